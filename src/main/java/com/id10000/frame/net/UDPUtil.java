@@ -1,0 +1,8 @@
+package com.id10000.frame.net;
+
+/**
+ * 
+ * Udp网络请求的方法类
+ */
+public class UDPUtil {
+}

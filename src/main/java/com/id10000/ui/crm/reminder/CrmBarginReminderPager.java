@@ -1,0 +1,33 @@
+package com.id10000.ui.crm.reminder;
+
+import android.view.View;
+
+import com.id10000.frame.xutils.util.LogUtils;
+import com.id10000.http.CrmHttp;
+import com.id10000.ui.crm.base.BasePager;
+
+/**
+ * Tab 4 of the reminder pager, built with viewPre "0"… no: viewPre "4", opened from
+ * rl_bargin_reminder. Its badge shows contract_count. Each raw result is logged before processing.
+ */
+public class CrmBarginReminderPager extends BasePager {
+    public CrmBarginReminderPager(CrmReminderActivity mcontext,String viewPre) {
+        super(mcontext, viewPre);
+    }
+
+    @Override
+    public View initView() {
+        return null;
+    }
+
+    @Override
+    public void initData() {
+        loadData(new CrmHttp.CrmRequestCallBack() {
+            @Override
+            public void requestResult(String result) {
+                LogUtils.d("提醒：result"+result);
+                processData(result);
+            }
+        });
+    }
+}
