@@ -24,12 +24,17 @@ import com.id10000.frame.common.UIUtil;
 import com.id10000.frame.jni.Liblksjni;
 import com.id10000.frame.jni.callback.LiblksjniCallBack;
 import com.id10000.frame.jni.entity.MsgSend;
+import com.id10000.frame.net.data.ParamCommon;
 import com.id10000.frame.net.data.UDPCallback;
 import com.id10000.frame.photo.PhotoUtils;
 import com.id10000.frame.ui.text.ExpressionUtil;
 import com.id10000.frame.urlconnection.UrlConnectionUtil;
 import com.id10000.frame.urlconnection.listener.FileUploadListener;
+import com.id10000.frame.xutils.HttpUtils;
 import com.id10000.frame.xutils.exception.HttpException;
+import com.id10000.frame.xutils.http.HttpHandler;
+import com.id10000.frame.xutils.http.RequestParams;
+import com.id10000.frame.xutils.http.client.HttpRequest;
 import com.id10000.frame.xutils.http.ResponseInfo;
 import com.id10000.frame.xutils.http.callback.RequestCallBack;
 import com.id10000.ui.SendMsgActivity;
@@ -983,6 +988,17 @@ public class MsgHttp {
                 }
             });
         }
+    }
+
+    /**
+     * Http 上传文件到 url，文件放在表单字段 filename 中
+     */
+    public HttpHandler<String> fileupload(String url, File file, RequestCallBack<String> callback){
+        RequestParams params = new RequestParams();
+        ParamCommon.getInstance().setCommonParamPost(params);
+        params.addBodyParameter("filename", file);
+        HttpUtils http = new HttpUtils();
+        return http.send(HttpRequest.HttpMethod.POST, url, params, callback);
     }
 
     public String fileupload(File file,RequestCallBack<String> callback){

@@ -388,7 +388,7 @@ public class ClientVersionResp implements HttpConnectionCallback {
 		    mBuilder.setContent(view);
 		    mBuilder.setAutoCancel(false);  
 		    mBuilder.setOngoing(true);  
-		    nf = mBuilder.build();
+		    nf = mBuilder.getNotification();
 		    nm = (NotificationManager)activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		}
 		else
@@ -446,7 +446,7 @@ public class ClientVersionResp implements HttpConnectionCallback {
 	                	if(nf==null&&(downloadDialog==null||!downloadDialog.isShowing()))
 	                	{
 		                	NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(activity);
-		                    TaskStackBuilder stackBuilder = TaskStackBuilder.create(activity);  
+		                    TaskStackBuilder stackBuilder = TaskStackBuilder.from(activity);  
 		                    stackBuilder.addNextIntent(getInstallIntent());
 		                    PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT); 
 		                    mBuilder.setContentIntent(resultPendingIntent);  
@@ -459,7 +459,7 @@ public class ClientVersionResp implements HttpConnectionCallback {
 		                    mBuilder.setAutoCancel(true);  
 		                    NotificationManager mNotificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		        			Notification notification=null;  
-		                    notification = mBuilder.build();
+		                    notification = mBuilder.getNotification();
 		        			mNotificationManager.notify("id10000_notice",INSTALL_ID, notification);
 	                	}
 	                	else

@@ -1,6 +1,7 @@
 package com.id10000.httpCallback.emoticons;
 
 import com.id10000.db.entity.XemojiEntity;
+import com.id10000.frame.Emoticons.bean.EmoticonBean;
 import com.id10000.frame.common.StringUtils;
 
 import java.util.ArrayList;
@@ -12,6 +13,8 @@ public class AddUserExpressResp {
     public String code;
     public String msg;
     public ArrayList<XemojiEntity> favoriteXemojis;
+    /** 收藏成功的表情，EmoticonsHttp 存入表情库 */
+    public ArrayList<EmoticonBean> favoriteEmoticons;
 
     /**
      * Parses an add-favorites reply. Returns true only when the code text is exactly "0" at the
@@ -22,6 +25,7 @@ public class AddUserExpressResp {
         try {
             // Reset on every call, so entries from an earlier reply never carry over.
             favoriteXemojis = new ArrayList<XemojiEntity>();
+            favoriteEmoticons = new ArrayList<EmoticonBean>();
             XemojiEntity xemojis = null;
             while (parser != null && parser.getEventType() != XmlPullParser.END_DOCUMENT) {
                 String tempName = parser.getName();
@@ -62,6 +66,7 @@ public class AddUserExpressResp {
                         xemojis.setContent("收藏表情");
                         xemojis.setSetname("收藏");
                         favoriteXemojis.add(xemojis);
+                        favoriteEmoticons.add(toEmoticonBean(xemojis));
                         xemojis = null;
                     }
 
@@ -83,5 +88,17 @@ public class AddUserExpressResp {
             e.printStackTrace();
         }
         return false;
+    }
+
+    private static EmoticonBean toEmoticonBean(XemojiEntity xemoji) {
+        EmoticonBean bean = new EmoticonBean();
+        bean.setId(xemoji.getId());
+        bean.setMd5(xemoji.getMd5());
+        bean.setWidth(xemoji.getWidth());
+        bean.setHeight(xemoji.getHeight());
+        bean.setSize(xemoji.getSize());
+        bean.setIconUri(xemoji.getUri());
+        bean.setContent(xemoji.getContent());
+        return bean;
     }
 }

@@ -2,6 +2,7 @@ package com.id10000.httpCallback.emoticons;
 
 import com.id10000.db.entity.XemojiEntity;
 import com.id10000.db.entity.XemojiSetEntity;
+import com.id10000.frame.Emoticons.bean.EmoticonBean;
 import com.id10000.frame.common.StringUtils;
 
 import java.util.ArrayList;
@@ -15,6 +16,8 @@ public class GetUserExpressResp {
     public ArrayList<XemojiSetEntity> xemojiSets;
     private XemojiSetEntity monkeyXemojiSet;
     private XemojiSetEntity favoriteXemojiSet;
+    /** 收藏的表情，EmoticonsHttp 存入表情库 */
+    public ArrayList<EmoticonBean> favoriteEmoticons = new ArrayList<EmoticonBean>();
 
     /**
      * Builds xemojiSets from the monkey and shoucang sections, adding each set when its section
@@ -44,7 +47,7 @@ public class GetUserExpressResp {
                     }
                     if ("monkey".equals(tempName)) {
                         monkeyXemojiSet = new XemojiSetEntity();
-                        monkeyXemojiSet.setId("2");
+                        monkeyXemojiSet.setId(2);
                         monkeyXemojiSet.setSetname("万有候");
                         monkeyXemojiSet.setUri("drawable://xemoji_monkey");
 
@@ -52,7 +55,7 @@ public class GetUserExpressResp {
 
                     if ("shoucang".equals(tempName)) {
                         favoriteXemojiSet = new XemojiSetEntity();
-                        favoriteXemojiSet.setId("3");
+                        favoriteXemojiSet.setId(3);
                         favoriteXemojiSet.setSetname("收藏");
                         favoriteXemojiSet.setUri("drawable://xemoji_favorite");
 
@@ -132,6 +135,7 @@ public class GetUserExpressResp {
                             xemoji.setUid(StringUtils.getUid());
                             xemoji.setSetname("收藏");
                             favoriteXemojiSet.xemojis.add(xemoji);
+                            favoriteEmoticons.add(toEmoticonBean(xemoji));
                             xemoji = null;
                         }
 
@@ -155,5 +159,17 @@ public class GetUserExpressResp {
             e.printStackTrace();
         }
         return false;
+    }
+
+    private static EmoticonBean toEmoticonBean(XemojiEntity xemoji) {
+        EmoticonBean bean = new EmoticonBean();
+        bean.setId(xemoji.getId());
+        bean.setMd5(xemoji.getMd5());
+        bean.setWidth(xemoji.getWidth());
+        bean.setHeight(xemoji.getHeight());
+        bean.setSize(xemoji.getSize());
+        bean.setIconUri(xemoji.getUri());
+        bean.setContent(xemoji.getContent());
+        return bean;
     }
 }

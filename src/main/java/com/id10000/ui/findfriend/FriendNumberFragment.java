@@ -269,7 +269,7 @@ public class FriendNumberFragment extends Fragment implements View.OnClickListen
 
         // The child fragment manager ties the dialog to this fragment. The animations are set on
         // the transaction before show commits it.
-        FragmentManager childFragmentManager = getChildFragmentManager();
+        FragmentManager childFragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = childFragmentManager
                 .beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.fragment_dialog_enter,

@@ -333,11 +333,11 @@ public class MemberSelectActivity extends BaseActivity implements View.OnClickLi
 		// fList takes types 1, 2 and 3, while the tree below shows only 1 and 3, so a preselected
 		// id can match a friend absent from the tree.
 		fList = db.findAllByWhere(FriendEntity.class, "uid ='" + StringUtils.getUid() + "' and type in ('1','2','3') order by spelling asc");
-		memberSelectAdapter = new MemberSelectAdapter(activity,groupList, childList, options, checkboxMap);
+		memberSelectAdapter = new MemberSelectAdapter(this,groupList, childList, options, checkboxMap);
 		wrapperAdapter = new WrapperExpandableListAdapter(memberSelectAdapter);
 		fgelv_friends.setAdapter(wrapperAdapter);
 		initComData();
-		dialog_adapter = new FriendListAdapter2(searchList, "", activity);
+		dialog_adapter = new FriendListAdapter2(searchList, "", this);
 		friendlist.setAdapter(dialog_adapter);
 		// uids may arrive as the literal string "null" as well as empty; both skip preselection.
 		if(StringUtils.isNotEmpty(uids) && !"null".equals(uids)){

@@ -29,7 +29,7 @@ public class HoloCircularProgressBar extends View {
     }
 
     public HoloCircularProgressBar(Context context, AttributeSet attrs) {
-        this(context, attrs, R.attr.circularProgressBarStyle);
+        this(context, attrs, 0);
     }
 
     public HoloCircularProgressBar(Context context, AttributeSet attrs, int defStyle) {
@@ -45,11 +45,11 @@ public class HoloCircularProgressBar extends View {
             try {
                 setProgressColor(Color.rgb(212, 240, 70));//设置当前动画的颜色
                 setProgressBackgroundColor(Color.rgb(158, 165, 165));//设置进度条的背景颜色
-                setProgress(attributes.getFloat(R.styleable.HoloCircularProgressBar_progres, 0.0f));//通过样式id得到动画进度
+                setProgress(attributes.getFloat(R.styleable.HoloCircularProgressBar_progress, 0.0f));//通过样式id得到动画进度
                 setMarkerProgress(attributes.getFloat(R.styleable.HoloCircularProgressBar_marker_progress, 0.0f));
                 setWheelSize((int) attributes.getDimension(R.styleable.HoloCircularProgressBar_stroke_width, 10));
-                setThumbEnabled(attributes.getBoolean(R.styleable.HoloCircularProgressBar_progress_handle, true));
-                setMarkerEnabled(attributes.getBoolean(R.styleable.HoloCircularProgressBar_drawMarkers, true));
+                setThumbEnabled(attributes.getBoolean(R.styleable.HoloCircularProgressBar_thumb_visible, true));
+                setMarkerEnabled(attributes.getBoolean(R.styleable.HoloCircularProgressBar_marker_visible, true));
                 mGravity = attributes.getInt(R.styleable.HoloCircularProgressBar_android_gravity, Gravity.CENTER);
             } finally {
                 attributes.recycle();

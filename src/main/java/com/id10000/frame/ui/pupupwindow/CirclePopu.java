@@ -11,6 +11,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.id10000.R;
+import com.id10000.frame.common.DensityUtil;
+import com.id10000.frame.ui.popu.ActionItem;
 
 import java.util.ArrayList;
 
@@ -73,7 +75,7 @@ public class CirclePopu extends PopupWindow {
 	 * split_view if setVisiblePopuItem is used for support.
 	 */
 	public CirclePopu(Context context, int layoutId) {
-		this(context, Util.dip2px(context, 180), Util.dip2px(context, 36));
+		this(context, DensityUtil.dip2px(context, 180), DensityUtil.dip2px(context, 36));
 		view = LayoutInflater.from(mContext).inflate(layoutId, null);
 		this.setShowView(view);
 	}
@@ -142,9 +144,9 @@ public class CirclePopu extends PopupWindow {
 	 */
 	public void show(View c, int type) {
 		c.getLocationOnScreen(mLocation);
-		transmit.setText(mActionItems.get(0).mTitle);
-		supporter.setText(mActionItems.get(1).mTitle);
-		comment.setText(mActionItems.get(2).mTitle);
+		transmit.setText(mActionItems.get(0).getmTitle());
+		supporter.setText(mActionItems.get(1).getmTitle());
+		comment.setText(mActionItems.get(2).getmTitle());
 		// 左
 		if (type == LOCATION_LEFT) {
 			// Sits left of the anchor and is centred on it vertically. For an anchor at (500, 800)

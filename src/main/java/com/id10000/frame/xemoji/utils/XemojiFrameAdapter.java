@@ -1,5 +1,7 @@
 package com.id10000.frame.xemoji.utils;
 
+import android.database.DataSetObservable;
+import android.database.DataSetObserver;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,6 +90,19 @@ public abstract class XemojiFrameAdapter extends PagerAdapter {
 		// The list is rebuilt before super, so ViewPager reads the new pages.
 		generateXemojiPages();
 		super.notifyDataSetChanged();
+		observable.notifyChanged();
+	}
+
+	// support-v4 r7 keeps PagerAdapter's observer methods package-private, so the toolbar's observer
+	// is kept here.
+	private final DataSetObservable observable = new DataSetObservable();
+
+	public void registerDataSetObserver(DataSetObserver observer) {
+		observable.registerObserver(observer);
+	}
+
+	public void unregisterDataSetObserver(DataSetObserver observer) {
+		observable.unregisterObserver(observer);
 	}
 
 	public abstract XemojiSetEntity getXemojiSet(int index);

@@ -192,7 +192,7 @@ public class CrmBusinessParentFragment extends BaseFragment implements View.OnCl
 		// lists together.
 		selectConditionEntity.addObserver(chanceFragment);
 		selectConditionEntity.addObserver(busBargainFragment);
-		FragmentManager childFragmentManager = getChildFragmentManager();
+		FragmentManager childFragmentManager = getFragmentManager();
 
 		mPagerAdapter = new ListFragmentPagerAdapter(childFragmentManager, mFragments);
 		viewPager.setAdapter(mPagerAdapter);

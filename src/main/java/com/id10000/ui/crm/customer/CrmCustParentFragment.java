@@ -253,7 +253,7 @@ public class CrmCustParentFragment extends BaseFragment implements View.OnClickL
         selectConditionEntity.addObserver(custPotentialFragment);
         selectConditionEntity.addObserver(crmCustIntentFragment);
 
-        FragmentManager fm = getChildFragmentManager();
+        FragmentManager fm = getFragmentManager();
         mPagerAdapter = new ListFragmentPagerAdapter(fm, mFragments);
         viewPager.setAdapter(mPagerAdapter);
     }

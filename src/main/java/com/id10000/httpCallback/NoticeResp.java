@@ -1,0 +1,408 @@
+package com.id10000.httpCallback;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+
+import com.id10000.PhoneApplication;
+import com.id10000.R;
+import com.id10000.db.entity.FriendEntity;
+import com.id10000.db.entity.MsgEntity;
+import com.id10000.db.entity.MsgViewEntity;
+import com.id10000.frame.afinal.FinalDb;
+import com.id10000.frame.common.ContentValue;
+import com.id10000.frame.common.StringUtils;
+import com.id10000.frame.common.UIUtil;
+import com.id10000.frame.ui.text.ExpressionUtil;
+import com.id10000.frame.net.data.resp.HttpConnectionCallback;
+import com.id10000.frame.service.IDService;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import java.util.List;
+
+/**
+ * 消息通道上收到的通知(命令10101)。一条通知是一个xml文档：
+ *
+ * <pre>
+ * &lt;xml&gt;
+ *   &lt;cmd&gt;msg | dismsg | online | notice&lt;/cmd&gt;
+ *   &lt;srcid&gt;发送方&lt;/srcid&gt; &lt;dstid&gt;接收方(讨论组消息为讨论组id)&lt;/dstid&gt;
+ *   &lt;msgid&gt;服务器消息id&lt;/msgid&gt; &lt;time&gt;秒&lt;/time&gt; &lt;guid&gt;..&lt;/guid&gt;
+ *   &lt;MsgData&gt;&lt;Data type="0"&gt;文字&lt;/Data&gt;...&lt;/MsgData&gt;       (msg、dismsg)
+ *   &lt;isonline&gt;..&lt;/isonline&gt; &lt;platform&gt;..&lt;/platform&gt;          (online，srcid为好友)
+ *   &lt;fid&gt;..&lt;/fid&gt; &lt;ftype&gt;..&lt;/ftype&gt; &lt;name&gt;..&lt;/name&gt; &lt;head&gt;..&lt;/head&gt; &lt;content&gt;..&lt;/content&gt; (notice)
+ * &lt;/xml&gt;
+ * </pre>
+ *
+ * msg是好友消息，dismsg是讨论组消息：消息存入msgTB，会话(msg_viewTB)未读数加1，通知聊天界面(add2)
+ * 和主界面(type 1)刷新，交给OnscreenBroadcast弹出浮动消息，程序在后台时显示通知栏。online是好友上下线，通知主界面(type 3)。
+ * notice是系统会话(好友申请、审批、企业通知、同校好友等，fid和ftype见ContentValue)：会话内容更新、
+ * 未读数加1，通知主界面刷新并显示通知栏。
+ */
+public class NoticeResp implements HttpConnectionCallback {
+	private static final String NOTICE_TAG = "id10000_notice";
+	private IDService service;
+	private FinalDb db;
+
+	private String cmd;
+	private String srcid;
+	private String dstid;
+	private int msgid;
+	private long time;
+	private String guid;
+	private String fid;
+	private String ftype;
+	private String name;
+	private String head;
+	private String content;
+	private String platform;
+	private int isonline;
+	/** MsgData解析出的消息 **/
+	private MsgEntity msgEntity;
+
+	public NoticeResp(IDService service) {
+		this.service = service;
+		this.db = FinalDb.create(service);
+	}
+
+	@Override
+	public void httpCallBack(XmlPullParser parser) {
+		clear();
+		try {
+			while (parser != null && parser.getEventType() != XmlPullParser.END_DOCUMENT) {
+				String tempName = parser.getName();
+				if (parser.getEventType() == XmlPullParser.START_TAG) {
+					if ("cmd".equals(tempName)) {
+						cmd = parser.nextText();
+					} else if ("srcid".equals(tempName)) {
+						srcid = parser.nextText();
+					} else if ("dstid".equals(tempName)) {
+						dstid = parser.nextText();
+					} else if ("msgid".equals(tempName)) {
+						String s = parser.nextText();
+						msgid = StringUtils.isNumeric(s) ? Integer.parseInt(s) : 0;
+					} else if ("time".equals(tempName)) {
+						String s = parser.nextText();
+						time = StringUtils.isNumeric(s) ? Long.parseLong(s) * 1000 : 0;
+					} else if ("guid".equals(tempName)) {
+						guid = parser.nextText();
+					} else if ("fid".equals(tempName)) {
+						fid = parser.nextText();
+					} else if ("ftype".equals(tempName)) {
+						ftype = parser.nextText();
+					} else if ("name".equals(tempName)) {
+						name = parser.nextText();
+					} else if ("head".equals(tempName)) {
+						head = parser.nextText();
+					} else if ("content".equals(tempName)) {
+						content = parser.nextText();
+					} else if ("platform".equals(tempName)) {
+						platform = parser.nextText();
+					} else if ("isonline".equals(tempName)) {
+						String s = parser.nextText();
+						isonline = StringUtils.isNumeric(s) ? Integer.parseInt(s) : 0;
+					} else if ("MsgData".equals(tempName)) {
+						msgEntity = new MsgEntity();
+						parseMsgData(parser, msgEntity);
+					}
+				}
+				if (parser.getEventType() == XmlPullParser.END_TAG && "xml".equals(tempName)) {
+					doNotice();
+					return;
+				}
+				parser.next();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void clear() {
+		cmd = srcid = dstid = guid = fid = ftype = name = head = content = platform = null;
+		msgid = 0;
+		time = 0;
+		isonline = 0;
+		msgEntity = null;
+	}
+
+	/**
+	 * 解析MsgData里的Data：0文字、2表情、3图片、4位置、5语音、6文件，得到消息的type和内容。
+	 * 文字和表情连成一条文字消息(表情写成"&amp;"加表情名)。
+	 */
+	private void parseMsgData(XmlPullParser parser, MsgEntity m) throws Exception {
+		StringBuilder text = new StringBuilder();
+		m.setType("0");
+		while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
+			String tempName = parser.getName();
+			if (parser.getEventType() == XmlPullParser.START_TAG && "Data".equals(tempName)) {
+				String type = parser.getAttributeValue(null, "type");
+				if ("0".equals(type)) {
+					text.append(parser.nextText());
+				} else if ("2".equals(type)) {
+					String index = parser.getAttributeValue(null, "sysfaceindex");
+					if (StringUtils.isNumeric(index)) {
+						int face = Integer.parseInt(index);
+						if (face > 0 && face <= ExpressionUtil.faceList.length) {
+							text.append("&").append(ExpressionUtil.faceList[face - 1]);
+						}
+					}
+				} else if ("3".equals(type)) {// 图片
+					m.setType("1");
+					m.setFilepath(parser.getAttributeValue(null, "url"));
+					m.setFileurl(parser.getAttributeValue(null, "url"));
+					String w = parser.getAttributeValue(null, "w");
+					String h = parser.getAttributeValue(null, "h");
+					m.setImaWidth(StringUtils.isNumeric(w) ? Integer.parseInt(w) : 0);
+					m.setImaHeght(StringUtils.isNumeric(h) ? Integer.parseInt(h) : 0);
+					m.setContent("[图片]");
+				} else if ("4".equals(type)) {// 位置
+					m.setType("3");
+					m.setTarget(parser.getAttributeValue(null, "x") + "," + parser.getAttributeValue(null, "y"));
+					String address = parser.nextText();
+					m.setFilename(address);
+					m.setContent("[位置]");
+				} else if ("5".equals(type)) {// 语音
+					m.setType("5");
+					m.setFilepath(parser.getAttributeValue(null, "url"));
+					m.setFileurl(parser.getAttributeValue(null, "url"));
+					m.setFilesize(parser.getAttributeValue(null, "time"));
+					m.setContent("[语音]");
+				} else if ("6".equals(type)) {// 文件
+					m.setType("4");
+					m.setFilepath(parser.getAttributeValue(null, "url"));
+					m.setFileurl(parser.getAttributeValue(null, "url"));
+					m.setFilename(parser.getAttributeValue(null, "name"));
+					m.setFilesize(parser.getAttributeValue(null, "size"));
+					m.setContent("[文件]");
+				}
+			}
+			if (parser.getEventType() == XmlPullParser.END_TAG && "MsgData".equals(tempName)) {
+				break;
+			}
+			parser.next();
+		}
+		if ("0".equals(m.getType())) {
+			m.setContent(text.toString());
+		}
+	}
+
+	private void doNotice() {
+		if ("msg".equals(cmd) || "dismsg".equals(cmd)) {
+			doMsg("dismsg".equals(cmd));
+		} else if ("online".equals(cmd)) {
+			Intent intent = new Intent();
+			intent.setAction(ContentValue.CENTER_BROADCAST);
+			intent.putExtra("type", "3");
+			intent.putExtra("uid", StringUtils.getUid());
+			intent.putExtra("fid", srcid);
+			intent.putExtra("isonline", isonline);
+			intent.putExtra("platform", platform);
+			PhoneApplication.getInstance().sendBroadcast(intent);
+		} else if ("notice".equals(cmd) && StringUtils.isNotEmpty(fid) && StringUtils.isNotEmpty(ftype)) {
+			doSystemNotice();
+		}
+	}
+
+	/**
+	 * 好友或讨论组消息
+	 */
+	private void doMsg(boolean isDis) {
+		if (msgEntity == null || StringUtils.isEmpty(srcid)) {
+			return;
+		}
+		String uid = StringUtils.getUid();
+		String friendId = isDis ? dstid : srcid;
+		// 已收到过的消息(同一guid)不再保存
+		if (StringUtils.isNotEmpty(guid)) {
+			List<MsgEntity> exist = db.findAllByWhere(MsgEntity.class, "uid=" + DatabaseUtils.sqlEscapeString(uid)
+					+ " and guid=" + DatabaseUtils.sqlEscapeString(guid));
+			if (exist != null && exist.size() > 0) {
+				return;
+			}
+		}
+		FriendEntity fEntity = null;
+		List<FriendEntity> flist = db.findAllByWhere(FriendEntity.class, "uid=" + DatabaseUtils.sqlEscapeString(uid)
+				+ " and fid=" + DatabaseUtils.sqlEscapeString(friendId) + (isDis ? " and type='4'" : " and type in ('1','2','3','5')"));
+		if (flist != null && flist.size() > 0) {
+			fEntity = flist.get(0);
+		}
+		long createtime = time > 0 ? time : System.currentTimeMillis();
+		msgEntity.setUid(uid);
+		msgEntity.setFid(friendId);
+		msgEntity.setSrcid(isDis ? dstid : srcid);
+		msgEntity.setDstid(isDis ? dstid : uid);
+		if (isDis) {
+			msgEntity.setDiscussionUid(srcid);
+		}
+		msgEntity.setMsgid(msgid);
+		msgEntity.setGuid(guid);
+		msgEntity.setCreatetime(createtime);
+		msgEntity.setSuccess("true");
+		db.save(msgEntity);
+
+		String ftype = isDis ? "4" : (fEntity != null ? fEntity.getType() : "1");
+		List<MsgViewEntity> mvlist = db.findAllByWhere(MsgViewEntity.class, "uid=" + DatabaseUtils.sqlEscapeString(uid)
+				+ " and fid=" + DatabaseUtils.sqlEscapeString(friendId) + " and type=" + DatabaseUtils.sqlEscapeString(ftype));
+		MsgViewEntity mv;
+		if (mvlist != null && mvlist.size() > 0) {
+			mv = mvlist.get(0);
+			mv.setUnview(mv.getUnview() + 1);
+			mv.setUnview2(mv.getUnview2() + 1);
+		} else {
+			mv = new MsgViewEntity();
+			mv.setUid(uid);
+			mv.setFid(friendId);
+			mv.setType(ftype);
+			if (fEntity != null) {
+				mv.setName(StringUtils.getUsername(fEntity));
+				mv.setHead(fEntity.getHeader());
+				mv.setHdurl(fEntity.getHdurl());
+				mv.setIsonline(fEntity.getIsonline());
+			} else {
+				mv.setName(friendId);
+			}
+			mv.setUnview(1);
+			mv.setUnview2(1);
+		}
+		mv.setContent(msgEntity.getContent());
+		mv.setTime(createtime);
+		mv.setMsgid(msgid);
+		mv.setGuid(guid);
+		mv.setState(0);
+		if (mv.getId() > 0) {
+			db.update(mv);
+		} else {
+			db.save(mv);
+		}
+
+		Intent sendIntent = new Intent();
+		sendIntent.setAction(ContentValue.SENDMSG_BROADCAST);
+		sendIntent.putExtra("type", "add2");
+		sendIntent.putExtra("msgEntity", msgEntity);
+		PhoneApplication.getInstance().sendBroadcast(sendIntent);
+		Intent centerIntent = new Intent();
+		centerIntent.setAction(ContentValue.CENTER_BROADCAST);
+		centerIntent.putExtra("type", "1");
+		centerIntent.putExtra("uid", uid);
+		centerIntent.putExtra("fid", friendId);
+		centerIntent.putExtra("ftype", ftype);
+		PhoneApplication.getInstance().sendBroadcast(centerIntent);
+		// 浮动消息，由OnscreenBroadcast按设置决定是否弹出
+		Intent onscreenIntent = new Intent();
+		onscreenIntent.setAction(ContentValue.ONSCREEN2_BROADCAST);
+		onscreenIntent.putExtra("receiverType", "0");
+		onscreenIntent.putExtra("onscreenType", 0);
+		onscreenIntent.putExtra("uid", uid);
+		onscreenIntent.putExtra("fid", friendId);
+		onscreenIntent.putExtra("type", ftype);
+		onscreenIntent.putExtra("time", createtime);
+		onscreenIntent.putExtra("content", msgEntity.getContent());
+		PhoneApplication.getInstance().sendBroadcast(onscreenIntent);
+		createNotification(mv);
+	}
+
+	/**
+	 * 系统会话：好友申请、审批、企业通知等
+	 */
+	private void doSystemNotice() {
+		String uid = StringUtils.getUid();
+		long createtime = time > 0 ? time : System.currentTimeMillis();
+		List<MsgViewEntity> mvlist = db.findAllByWhere(MsgViewEntity.class, "uid=" + DatabaseUtils.sqlEscapeString(uid)
+				+ " and fid=" + DatabaseUtils.sqlEscapeString(fid) + " and type=" + DatabaseUtils.sqlEscapeString(ftype));
+		MsgViewEntity mv;
+		if (mvlist != null && mvlist.size() > 0) {
+			mv = mvlist.get(0);
+			mv.setUnview(mv.getUnview() + 1);
+			mv.setUnview2(mv.getUnview2() + 1);
+		} else {
+			mv = new MsgViewEntity();
+			mv.setUid(uid);
+			mv.setFid(fid);
+			mv.setType(ftype);
+			mv.setIsonline(1);
+			mv.setUnview(1);
+			mv.setUnview2(1);
+		}
+		if (StringUtils.isNotEmpty(name)) {
+			mv.setName(name);
+		}
+		if (StringUtils.isNotEmpty(head)) {
+			mv.setHead(head);
+		}
+		mv.setContent(content);
+		mv.setTime(createtime);
+		mv.setMsgid(msgid);
+		if (mv.getId() > 0) {
+			db.update(mv);
+		} else {
+			db.save(mv);
+		}
+		Intent centerIntent = new Intent();
+		centerIntent.setAction(ContentValue.CENTER_BROADCAST);
+		centerIntent.putExtra("type", "1");
+		centerIntent.putExtra("uid", uid);
+		centerIntent.putExtra("fid", fid);
+		centerIntent.putExtra("ftype", ftype);
+		PhoneApplication.getInstance().sendBroadcast(centerIntent);
+		createNotification(mv);
+	}
+
+	/**
+	 * 通知栏id：1聊天和服务消息，2失败消息，3各类通知，4私人圈
+	 */
+	private int getNotificationId(String type) {
+		if ("14".equals(type)) {
+			return 2;
+		} else if ("18".equals(type)) {
+			return 4;
+		} else if ("6".equals(type) || "7".equals(type) || "8".equals(type) || "12".equals(type)
+				|| "13".equals(type) || "15".equals(type) || "16".equals(type) || "17".equals(type)
+				|| "19".equals(type) || "20".equals(type)) {
+			return 3;
+		}
+		return 1;
+	}
+
+	/**
+	 * 为一个会话显示通知栏，点击进入该会话。程序在前台时不显示。
+	 */
+	public void createNotification(MsgViewEntity mv) {
+		if (mv == null || service == null) {
+			return;
+		}
+		try {
+			if (!UIUtil.isBackground(service)) {
+				return;
+			}
+			int id = getNotificationId(mv.getType());
+			Intent intent = UIUtil.enterSubPageIntent(mv.getFid(), R.string.back, mv.getName(), mv.getType(), service);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			int flags = PendingIntent.FLAG_UPDATE_CURRENT;
+			if (Build.VERSION.SDK_INT >= 23) {
+				flags |= PendingIntent.FLAG_IMMUTABLE;
+			}
+			PendingIntent pendingIntent = PendingIntent.getActivity(service, id, intent, flags);
+			String text = mv.getContent() != null ? mv.getContent().replace("&", "") : "";
+			if (mv.getUnview() > 1) {
+				text = "[" + mv.getUnview() + "条]" + text;
+			}
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(service);
+			builder.setSmallIcon(R.drawable.ic_launcher_small);
+			builder.setContentTitle(mv.getName());
+			builder.setContentText(text);
+			builder.setTicker(mv.getName() + ":" + text);
+			builder.setWhen(mv.getTime());
+			builder.setAutoCancel(true);
+			builder.setContentIntent(pendingIntent);
+			NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+			nm.notify(NOTICE_TAG, id, builder.getNotification());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

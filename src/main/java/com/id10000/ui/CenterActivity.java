@@ -1,0 +1,419 @@
+package com.id10000.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.DatabaseUtils;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.id10000.R;
+import com.id10000.db.entity.MsgViewEntity;
+import com.id10000.db.entity.UserEntity;
+import com.id10000.frame.afinal.FinalDb;
+import com.id10000.frame.afinal.db.sqlite.SqlInfo;
+import com.id10000.db.sqlvalue.MsgViewSql;
+import com.id10000.frame.common.ContentValue;
+import com.id10000.frame.common.StringUtils;
+import com.id10000.http.UserHttp;
+import com.id10000.ui.card.CardActivity;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * 登录后的主界面：底部四个标签(消息、好友、应用、娱乐)，每个标签一个Fragment。
+ * 其他界面和服务通过action为"com.id10000.ui.CenterActivity.CenterBroadcast"的广播通知这里刷新，
+ * 广播里的type说明要做的事：
+ * 0 退出，1 刷新消息列表，2 消息发送状态改变(guid、state)，3 好友在线状态(uid、fid、isonline、platform)，
+ * 7 好友和分组改变，8 企业或个人资料改变，9 讨论组改变，10 应用未读改变，11 个人资料改变，12 企业和分组列表已刷新，
+ * 13 连接状态改变，14 登录成功，15 需要重新加载所有列表，18 同校好友已看完，19 私人圈有新动态，
+ * 20 ID电话状态(handletype、timeTalkText)，21 回到消息标签。
+ */
+public class CenterActivity extends BaseActivity implements View.OnTouchListener {
+	public static final int TAB_NOTICE = 0, TAB_FRIEND = 1, TAB_APP = 2, TAB_AMUSE = 3;
+	private static final int[] TAB_TITLES = { R.string.tab_msg, R.string.tab_friend, R.string.tab_app, R.string.tab_amuse };
+
+	/** 消息列表，NoticeAdapter通过它置顶、取消置顶和删除会话 **/
+	public NoticeFragment noticeF;
+	/** 拖动未读数时显示的view，不为null且可见时列表里的未读数不再显示 **/
+	public View draggableFlagView;
+	private FriendFragment friendF;
+	private Fragment appF;
+	private AmuseFragment amuseF;
+
+	private LinearLayout tab_notice, tab_friend, tab_app, tab_amuse;
+	private ImageView tab_notice_img, tab_friend_img, tab_app_img, tab_amuse_img;
+	private TextView tab_notice_tip;
+	private ImageView tab_app_tip, tab_amuse_tip;
+	private int selectTab = -1;
+	/** 消息列表里OA的未读数 **/
+	private int oaCount;
+
+	private FinalDb db;
+	private UserEntity uEntity;
+	/** 为true时列表先用本地数据，不从网络刷新 **/
+	private boolean noflush;
+	/** 拍照名片时照片的保存路径 **/
+	private String mTakePicturePath;
+	/** 服务器上的最新版本号 **/
+	private String version;
+	private CenterBroadcast centerBroadcast;
+	private float touchDownX, touchDownY;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		activity = this;
+		layoutId = R.layout.activity_center;
+		super.onCreate(savedInstanceState);
+		db = FinalDb.create(this);
+		noflush = getIntent().getBooleanExtra("noflush", false);
+		if (savedInstanceState != null) {
+			mTakePicturePath = savedInstanceState.getString("mTakePicturePath");
+		}
+		initUser();
+		initView();
+		// 重建时FragmentManager已恢复了加入过的标签页，按tag取回
+		FragmentManager fm = getSupportFragmentManager();
+		noticeF = (NoticeFragment) fm.findFragmentByTag("tab" + TAB_NOTICE);
+		friendF = (FriendFragment) fm.findFragmentByTag("tab" + TAB_FRIEND);
+		appF = fm.findFragmentByTag("tab" + TAB_APP);
+		amuseF = (AmuseFragment) fm.findFragmentByTag("tab" + TAB_AMUSE);
+		if (noticeF == null) {
+			noticeF = NoticeFragment.newInstance();
+		}
+		if (friendF == null) {
+			friendF = FriendFragment.newInstance();
+		}
+		if (appF == null) {
+			appF = AppFragmentNew.newInstance();
+		}
+		if (amuseF == null) {
+			amuseF = AmuseFragment.newInstance();
+		}
+		selectTab(savedInstanceState != null ? savedInstanceState.getInt("selectTab", TAB_NOTICE) : TAB_NOTICE);
+
+		centerBroadcast = new CenterBroadcast();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(ContentValue.CENTER_BROADCAST);
+		registerReceiver(centerBroadcast, filter);
+
+		// 检查新版本，不提示已是最新版本
+		UserHttp.getInstance().getClientVersion(StringUtils.getUid(), this, false);
+	}
+
+	private void initUser() {
+		List<UserEntity> list = db.findAllByWhere(UserEntity.class, "uid=" + DatabaseUtils.sqlEscapeString(StringUtils.getUid()));
+		if (list != null && list.size() > 0) {
+			uEntity = list.get(0);
+		}
+	}
+
+	private void initView() {
+		tab_notice = (LinearLayout) findViewById(R.id.tab_notice);
+		tab_friend = (LinearLayout) findViewById(R.id.tab_friend);
+		tab_app = (LinearLayout) findViewById(R.id.tab_app);
+		tab_amuse = (LinearLayout) findViewById(R.id.tab_amuse);
+		tab_notice_img = (ImageView) findViewById(R.id.tab_notice_img);
+		tab_friend_img = (ImageView) findViewById(R.id.tab_friend_img);
+		tab_app_img = (ImageView) findViewById(R.id.tab_app_img);
+		tab_amuse_img = (ImageView) findViewById(R.id.tab_amuse_img);
+		tab_notice_tip = (TextView) findViewById(R.id.tab_notice_tip);
+		tab_app_tip = (ImageView) findViewById(R.id.tab_app_tip);
+		tab_amuse_tip = (ImageView) findViewById(R.id.tab_amuse_tip);
+		tab_notice.setOnClickListener(this);
+		tab_friend.setOnClickListener(this);
+		tab_app.setOnClickListener(this);
+		tab_amuse.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.tab_notice:
+			selectTab(TAB_NOTICE);
+			break;
+		case R.id.tab_friend:
+			selectTab(TAB_FRIEND);
+			break;
+		case R.id.tab_app:
+			selectTab(TAB_APP);
+			break;
+		case R.id.tab_amuse:
+			selectTab(TAB_AMUSE);
+			break;
+		default:
+			super.onClick(v);
+			break;
+		}
+	}
+
+	/**
+	 * 切换底部标签。Fragment第一次选中时才加入，之后只显示和隐藏。
+	 */
+	public void selectTab(int tab) {
+		if (tab == selectTab) {
+			return;
+		}
+		FragmentManager fm = getSupportFragmentManager();
+		FragmentTransaction ft = fm.beginTransaction();
+		Fragment[] fragments = { noticeF, friendF, appF, amuseF };
+		for (int i = 0; i < fragments.length; i++) {
+			Fragment f = fragments[i];
+			if (i == tab) {
+				if (f.isAdded()) {
+					ft.show(f);
+				} else {
+					ft.add(R.id.center_content, f, "tab" + i);
+				}
+			} else if (f.isAdded()) {
+				ft.hide(f);
+			}
+		}
+		ft.commitAllowingStateLoss();
+		selectTab = tab;
+		top_content.setText(TAB_TITLES[tab]);
+		tab_notice_img.setSelected(tab == TAB_NOTICE);
+		tab_friend_img.setSelected(tab == TAB_FRIEND);
+		tab_app_img.setSelected(tab == TAB_APP);
+		tab_amuse_img.setSelected(tab == TAB_AMUSE);
+	}
+
+	/**
+	 * 消息标签上的未读数
+	 */
+	public void updateNoticetip() {
+		int count = getMsgCount();
+		if (count > 0) {
+			tab_notice_tip.setText(count > 99 ? "99+" : String.valueOf(count));
+			tab_notice_tip.setVisibility(View.VISIBLE);
+		} else {
+			tab_notice_tip.setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * 应用标签上的小红点：有客户管理提示或者OA未读时显示。OA未读数有变化时交给应用标签显示。
+	 */
+	public void updateApptip() {
+		int oaCount = 0;
+		if (noticeF != null) {
+			for (MsgViewEntity entity : noticeF.getList()) {
+				oaCount += entity.getUnview3();
+			}
+		}
+		if (oaCount != this.oaCount) {
+			this.oaCount = oaCount;
+			if (appF instanceof AppFragmentNew) {
+				((AppFragmentNew) appF).setOaTip(oaCount);
+			}
+		}
+		boolean show = oaCount > 0 || StringUtils.getPrefsBoolean("iv_crm_tip" + StringUtils.getUid());
+		tab_app_tip.setVisibility(show ? View.VISIBLE : View.GONE);
+	}
+
+	/**
+	 * 娱乐标签上的小红点：私人圈有未读或摇一摇、附近、话费有提示时显示。
+	 */
+	public void updateAmusetip(int private_circle_uid_count) {
+		String uid = StringUtils.getUid();
+		if (private_circle_uid_count > 0 || StringUtils.getPrefsBoolean("iv_private_circle" + uid)
+				|| StringUtils.getPrefsBoolean("iv_private_circle_count" + uid)
+				|| StringUtils.getPrefsBoolean("iv_shake_tip" + uid) || StringUtils.getPrefsBoolean("iv_near_tip" + uid)
+				|| StringUtils.getPrefsBoolean("iv_callfee_tip" + uid)) {
+			tab_amuse_tip.setVisibility(View.VISIBLE);
+		} else {
+			tab_amuse_tip.setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * 消息列表里的未读消息总数
+	 */
+	public int getMsgCount() {
+		int count = 0;
+		if (noticeF != null) {
+			for (MsgViewEntity entity : noticeF.getList()) {
+				count += entity.getUnview();
+			}
+		}
+		return count;
+	}
+
+	/**
+	 * 关闭工作台
+	 */
+	public void closeWork() {
+		Fragment work = getSupportFragmentManager().findFragmentByTag("work");
+		if (work != null) {
+			getSupportFragmentManager().beginTransaction().remove(work).commitAllowingStateLoss();
+		}
+	}
+
+	public void showwymall(boolean show) {
+		if (appF instanceof AppFragment) {
+			((AppFragment) appF).showwymall(show);
+		}
+	}
+
+	public boolean isNoflush() {
+		return noflush;
+	}
+
+	public UserEntity getuEntity() {
+		return uEntity;
+	}
+
+	public String getmTakePicturePath() {
+		return mTakePicturePath;
+	}
+
+	public void setmTakePicturePath(String mTakePicturePath) {
+		this.mTakePicturePath = mTakePicturePath;
+	}
+
+	public String getVersion() {
+		return version;
+	}
+
+	public void setVersion(String version) {
+		this.version = version;
+	}
+
+	/**
+	 * 拖动会话的未读数(tag为"fid,type")松开后，该会话标为已读。
+	 */
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		switch (event.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			touchDownX = event.getRawX();
+			touchDownY = event.getRawY();
+			break;
+		case MotionEvent.ACTION_UP:
+			float dx = event.getRawX() - touchDownX;
+			float dy = event.getRawY() - touchDownY;
+			if (Math.sqrt(dx * dx + dy * dy) > 40 * density && v.getTag() != null) {
+				String[] tag = v.getTag().toString().split(",");
+				if (tag.length == 2) {
+					SqlInfo sqlInfo = new SqlInfo();
+					sqlInfo.setSql(MsgViewSql.getInstance().updateHasView(StringUtils.getUid(), tag[0], tag[1]));
+					db.exeSqlInfo(sqlInfo);
+					v.setVisibility(View.INVISIBLE);
+					if (noticeF != null) {
+						noticeF.flush();
+					}
+				}
+				return true;
+			}
+			break;
+		}
+		return false;
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 名片拍照
+		if (requestCode == 4 && resultCode == RESULT_OK && StringUtils.isNotEmpty(mTakePicturePath)) {
+			File file = new File(mTakePicturePath);
+			if (file.exists() && file.length() > 0) {
+				Intent intent = new Intent();
+				intent.setClass(this, CardActivity.class);
+				intent.putExtra("path", mTakePicturePath);
+				startActivity(intent);
+			}
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mTakePicturePath", mTakePicturePath);
+		outState.putInt("selectTab", selectTab);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (centerBroadcast != null) {
+			unregisterReceiver(centerBroadcast);
+			centerBroadcast = null;
+		}
+		super.onDestroy();
+	}
+
+	/**
+	 * 主界面广播，见类说明里的type
+	 */
+	public class CenterBroadcast extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String type = intent.getStringExtra("type");
+			if (type == null) {
+				return;
+			}
+			if ("0".equals(type)) {
+				finish();
+			} else if ("1".equals(type) || "2".equals(type) || "11".equals(type)) {
+				if ("11".equals(type)) {
+					initUser();
+				}
+				noticeF.flush();
+			} else if ("3".equals(type)) {
+				friendF.updateIsonline(intent.getStringExtra("uid"), intent.getStringExtra("fid"),
+						intent.getIntExtra("isonline", 0), intent.getStringExtra("platform"));
+				noticeF.flush();
+			} else if ("7".equals(type)) {
+				friendF.flushGroupList();
+				noticeF.flush();
+			} else if ("8".equals(type)) {
+				initUser();
+				friendF.flushCompanyList();
+				noticeF.flush();
+			} else if ("9".equals(type)) {
+				friendF.flushDiscussionList();
+				noticeF.flush();
+			} else if ("10".equals(type)) {
+				noticeF.flush();
+			} else if ("12".equals(type)) {
+				friendF.flushCompanyList();
+				friendF.flushGroupList();
+			} else if ("13".equals(type)) {
+				noticeF.updateLineState();
+			} else if ("14".equals(type) || "15".equals(type)) {
+				initUser();
+				if ("15".equals(type)) {
+					friendF.flushCompanyList();
+					friendF.flushGroupList();
+					friendF.flushDiscussionList();
+				}
+				noticeF.updateLineState();
+				noticeF.flush();
+			} else if ("18".equals(type)) {
+				// 同校好友都已处理，去掉消息列表里的同校好友推荐
+				db.deleteByWhere(MsgViewEntity.class, "uid=" + DatabaseUtils.sqlEscapeString(StringUtils.getUid()) + " and fid='"
+						+ ContentValue.oldFriendId + "' and type='16'");
+				noticeF.flush();
+			} else if ("19".equals(type)) {
+				if (amuseF.isAdded()) {
+					amuseF.setTip();
+				} else {
+					updateAmusetip(StringUtils.getPrefsInt(ContentValue.PRIVATE_CIRCLE_UID_COUNT + StringUtils.getUid()));
+				}
+			} else if ("20".equals(type)) {
+				int handletype = intent.getIntExtra("handletype", 0);
+				noticeF.updateCall(handletype, intent.getStringExtra("timeTalkText"));
+			} else if ("21".equals(type)) {
+				selectTab(TAB_NOTICE);
+			}
+		}
+	}
+}

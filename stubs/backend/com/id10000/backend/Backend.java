@@ -1,0 +1,332 @@
+// Stand-in for the app's backend (stubs/backend): one server on 127.0.0.1 that answers the HTTP
+// endpoints (TCP) and the message channel (UDP) on the same port number, keeping its state in
+// memory (Store, seeded from stubs/backend/seed.properties). The channel's other end is the
+// Robolectric shadow of Liblksjni (stubs/robolectric). Not part of the app.
+//
+// Start:  mvn -q test-compile && java -cp target/test-classes com.id10000.backend.Backend
+//         (-Dbackend.port=17100 -Dbackend.seed=stubs/backend/seed.properties are the defaults)
+//
+// Channel datagrams are UTF-8 text "cmd,strParam". The stand-in answers with datagrams of the same
+// form, which the shadow hands to Liblksjni.lksudpcallback(cmd, strParam) as they are:
+//   11000 log-in   -> 110001,<xml LoginResp parses>  or  110002,<xml><err>code</err></xml>
+//   11003 log-out, 11011 login state (1 online, 6 hidden) -> no answer, the state changes
+//   12000 request  "guid,type,host,url,post,a=1&b=2" -> 12000,state,guid,type,<xml>  (state 0 ok, 1 failed)
+// Datagrams starting with "{" are the app's error logs (ErrorLogService); they are kept.
+package com.id10000.backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.SocketAddress;
+import java.net.SocketException;
+import java.net.URLDecoder;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+public class Backend {
+
+    public static final int DEFAULT_PORT = 17100;
+
+    private static Backend shared;
+
+    public final Store store;
+    private final Api api;
+    private final HttpServer http;
+    private final DatagramSocket udp;
+    private final int port;
+    private volatile boolean running = true;
+
+    /** the port from -Dbackend.port, else DEFAULT_PORT (the one res/values names) */
+    public static int configuredPort() {
+        return Integer.parseInt(System.getProperty("backend.port", String.valueOf(DEFAULT_PORT)));
+    }
+
+    public static File seedFile() {
+        String path = System.getProperty("backend.seed");
+        if (path != null) {
+            return new File(path);
+        }
+        File f = new File("stubs/backend/seed.properties");
+        if (!f.exists() && System.getProperty("basedir") != null) {
+            f = new File(System.getProperty("basedir"), "stubs/backend/seed.properties");
+        }
+        return f;
+    }
+
+    /** starts a stand-in with a fresh Store from the seed; port 0 picks a free one */
+    public static Backend start(int port) throws IOException {
+        return new Backend(Store.fromSeed(seedFile()), port);
+    }
+
+    /** the one in-process stand-in on the configured port, started on first use */
+    public static synchronized Backend startOnce() throws IOException {
+        if (shared == null) {
+            shared = start(configuredPort());
+        }
+        return shared;
+    }
+
+    public static void main(String[] args) throws Exception {
+        Backend b = start(args.length > 0 ? Integer.parseInt(args[0]) : configuredPort());
+        System.out.println("backend stand-in on 127.0.0.1:" + b.getPort() + " (HTTP and UDP channel)");
+        Thread.currentThread().join();
+    }
+
+    private Backend(Store store, int port) throws IOException {
+        this.store = store;
+        InetAddress lo = InetAddress.getByName("127.0.0.1");
+        http = HttpServer.create(new InetSocketAddress(lo, port), 0);
+        this.port = http.getAddress().getPort();
+        udp = new DatagramSocket(new InetSocketAddress(lo, this.port));
+        api = new Api(store, "127.0.0.1:" + this.port);
+        http.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                serveHttp(exchange);
+            }
+        });
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.start();
+        Thread t = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                serveChannel();
+            }
+        }, "backend-channel");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    public int getPort() {
+        return port;
+    }
+
+    public void stop() {
+        running = false;
+        udp.close();
+        http.stop(0);
+        synchronized (Backend.class) {
+            if (shared == this) {
+                shared = null;
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- HTTP
+
+    private void serveHttp(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            Map<String, String> params = new LinkedHashMap<String, String>();
+            parseForm(ex.getRequestURI().getRawQuery(), params);
+            String contentType = ex.getRequestHeaders().getFirst("Content-Type");
+            byte[] body = readAll(ex.getRequestBody());
+            if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
+                parseForm(new String(body, "UTF-8"), params);
+            } else if (contentType != null && contentType.startsWith("multipart/form-data")) {
+                parseMultipartFields(body, contentType, params);
+            }
+            Store.Session session = store.sessionByToken(params.get("channel"));
+            if (session == null) {
+                session = store.sessionByToken(cookie(ex.getRequestHeaders().getFirst("Cookie"), "sid"));
+            }
+            String method = path.substring(path.lastIndexOf('/') + 1);
+            String answer;
+            try {
+                answer = api.answer(method, params, session);
+            } catch (Api.NotFound e) {
+                send(ex, 404, "text/plain; charset=utf-8", "no endpoint " + method);
+                return;
+            }
+            send(ex, 200, "text/xml; charset=utf-8", answer);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            send(ex, 500, "text/plain; charset=utf-8", String.valueOf(e));
+        }
+    }
+
+    private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
+        byte[] out = text.getBytes("UTF-8");
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, out.length);
+        OutputStream os = ex.getResponseBody();
+        os.write(out);
+        os.close();
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) != -1) {
+            bos.write(buf, 0, n);
+        }
+        return bos.toByteArray();
+    }
+
+    static void parseForm(String form, Map<String, String> into) {
+        if (form == null || form.length() == 0) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            if (pair.length() == 0) {
+                continue;
+            }
+            int i = pair.indexOf('=');
+            try {
+                String k = URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), "UTF-8");
+                String v = i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), "UTF-8");
+                into.put(k, v);
+            } catch (java.io.UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** the text fields of a multipart body; file parts are counted by name with their size */
+    private static void parseMultipartFields(byte[] body, String contentType, Map<String, String> into)
+            throws IOException {
+        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9);
+        String text = new String(body, "ISO-8859-1");
+        for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+            int headEnd = part.indexOf("\r\n\r\n");
+            if (headEnd < 0) {
+                continue;
+            }
+            String head = part.substring(0, headEnd);
+            String value = part.substring(headEnd + 4);
+            if (value.endsWith("\r\n")) {
+                value = value.substring(0, value.length() - 2);
+            }
+            int n = head.indexOf("name=\"");
+            if (n < 0) {
+                continue;
+            }
+            String name = head.substring(n + 6, head.indexOf('"', n + 6));
+            if (head.contains("filename=\"")) {
+                into.put(name, String.valueOf(value.length()));
+            } else {
+                into.put(name, new String(value.getBytes("ISO-8859-1"), "UTF-8"));
+            }
+        }
+    }
+
+    private static String cookie(String header, String name) {
+        if (header == null) {
+            return null;
+        }
+        for (String c : header.split(";")) {
+            String[] kv = c.trim().split("=", 2);
+            if (kv.length == 2 && kv[0].equals(name)) {
+                return kv[1];
+            }
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------- channel
+
+    private void serveChannel() {
+        byte[] buf = new byte[65507];
+        while (running) {
+            DatagramPacket packet = new DatagramPacket(buf, buf.length);
+            try {
+                udp.receive(packet);
+            } catch (SocketException e) {
+                return;
+            } catch (IOException e) {
+                continue;
+            }
+            try {
+                String text = new String(packet.getData(), 0, packet.getLength(), "UTF-8");
+                String reply = channel(text, packet.getSocketAddress());
+                if (reply != null) {
+                    byte[] out = reply.getBytes("UTF-8");
+                    udp.send(new DatagramPacket(out, out.length, packet.getSocketAddress()));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /** one channel datagram; the answer datagram or null */
+    String channel(String text, SocketAddress from) {
+        if (text.startsWith("{")) {
+            store.errorLogs.add(text);
+            return null;
+        }
+        int comma = text.indexOf(',');
+        int cmd = Integer.parseInt(comma < 0 ? text : text.substring(0, comma));
+        String param = comma < 0 ? "" : text.substring(comma + 1);
+        String[] f = param.split(",", -1);
+        switch (cmd) {
+            case 11000: {
+                // relogin,account,2,login_state,0,fields,password,mac,,useragent
+                String[] err = new String[1];
+                int state = f.length > 3 ? parseInt(f[3], 1) : 1;
+                String xml = api.login(f.length > 1 ? f[1] : "", f.length > 6 ? f[6] : "", state, from, err);
+                return xml != null ? "110001," + xml : "110002," + Api.loginFail(err[0]);
+            }
+            case 11003: {
+                synchronized (store) {
+                    Store.Session s = store.sessionByAddress(from);
+                    if (s != null) {
+                        store.users.get(s.uid).loginState = 7;
+                        store.endSession(s);
+                    }
+                }
+                return null;
+            }
+            case 11011: {
+                synchronized (store) {
+                    Store.Session s = store.sessionByAddress(from);
+                    if (s != null) {
+                        store.users.get(s.uid).loginState = parseInt(f[0], 1);
+                    }
+                }
+                return null;
+            }
+            case 12000: {
+                // guid,type,host,url,post,params
+                String guid = f[0];
+                String type = f.length > 1 ? f[1] : "0";
+                Map<String, String> params = new LinkedHashMap<String, String>();
+                if (f.length > 5) {
+                    parseForm(f[5], params);
+                }
+                String method = f.length > 3 ? f[3] : "";
+                Store.Session session = store.sessionByAddress(from);
+                if (session == null) {
+                    session = store.sessionByToken(params.get("channel"));
+                }
+                try {
+                    return "12000,0," + guid + "," + type + "," + api.answer(method, params, session);
+                } catch (Api.NotFound e) {
+                    return "12000,1," + guid + "," + type + ",";
+                }
+            }
+            default:
+                return null;
+        }
+    }
+
+    private static int parseInt(String s, int def) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (Exception e) {
+            return def;
+        }
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Baidu map SDK's Marker (com.baidu.mapapi.map): an icon at a point.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public final class Marker extends Overlay {
+
+	LatLng position;
+	BitmapDescriptor icon;
+	float anchorX = 0.5f;
+	float anchorY = 1.0f;
+
+	public LatLng getPosition() {
+		return position;
+	}
+}

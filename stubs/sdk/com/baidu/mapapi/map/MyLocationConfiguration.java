@@ -1,0 +1,21 @@
+// Stand-in for the Baidu map SDK's MyLocationConfiguration (com.baidu.mapapi.map): how the
+// location layer is shown.
+package com.baidu.mapapi.map;
+
+public class MyLocationConfiguration {
+
+	public enum LocationMode {
+		NORMAL, FOLLOWING, COMPASS
+	}
+
+	public final LocationMode locationMode;
+	public final boolean enableDirection;
+	public final BitmapDescriptor customMarker;
+
+	public MyLocationConfiguration(LocationMode mode, boolean enableDirection,
+			BitmapDescriptor customMarker) {
+		this.locationMode = mode;
+		this.enableDirection = enableDirection;
+		this.customMarker = customMarker;
+	}
+}
