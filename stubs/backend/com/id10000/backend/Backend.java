@@ -11,6 +11,15 @@
 //   11000 log-in   -> 110001,<xml LoginResp parses>  or  110002,<xml><err>code</err></xml>
 //   11003 log-out, 11011 login state (1 online, 6 hidden) -> no answer, the state changes
 //   12000 request  "guid,type,host,url,post,a=1&b=2" -> 12000,state,guid,type,<xml>  (state 0 ok, 1 failed)
+//   1004  message  "uid,fid,type,msgtype,guid,<MsgData>" (type 1 to a user, 2 to a discussion)
+//                  -> 1005,time,msgid,record_id,fid,guid  or  1004,time,0,0,fid,guid (refused)
+//   7000  offline  "msgid,discmsgid," -> one 10101 datagram per message newer than these
+// Pushed to a logged-in channel client, as the real server does (NoticeResp parses them):
+//   10101,<xml><cmd>msg|dismsg</cmd>...<MsgData>..</MsgData></xml>  when someone writes to the user
+//   10101,<xml><cmd>online</cmd><srcid>uid</srcid><isonline>1|7</isonline>..</xml>  when a friend or
+//                  colleague logs in, out or changes state
+// Tests and the start command make a user write to another with write(srcid, dstid, text), or
+// over HTTP: GET /backend/write?srcid=10002&dstid=10001&text=...  -> <xml><code>0</code>..<msgid>n</msgid></xml>
 // Datagrams starting with "{" are the app's error logs (ErrorLogService); they are kept.
 package com.id10000.backend;
 
@@ -30,7 +39,9 @@ import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.net.SocketException;
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -96,6 +107,12 @@ public class Backend {
                 serveHttp(exchange);
             }
         });
+        http.createContext("/backend/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                serveControl(exchange);
+            }
+        });
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
         Thread t = new Thread(new Runnable() {
@@ -123,7 +140,80 @@ public class Backend {
         }
     }
 
+    /**
+     * srcid writes text to the user dstid, as from another client: the message is kept, and
+     * dstid's logged-in channel clients receive it at once (10101 msg), the others on their next
+     * offline request (7000).
+     *
+     * @return the message's msgid
+     */
+    public int write(String srcid, String dstid, String text) {
+        Store.Msg m;
+        synchronized (store) {
+            if (!store.users.containsKey(srcid) || !store.users.containsKey(dstid)) {
+                throw new IllegalArgumentException("no user " + srcid + " or " + dstid);
+            }
+            m = store.addMsg(srcid, dstid, null, guid(), Api.textMsgData(text));
+        }
+        deliver(m);
+        return m.msgid;
+    }
+
+    private String guid() {
+        return java.util.UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+    }
+
+    /** the message to each of its addressees that is logged in on the channel */
+    private void deliver(Store.Msg m) {
+        String notice = Api.msgNotice(m);
+        for (String uid : store.recipientsOf(m)) {
+            push(uid, notice);
+        }
+    }
+
+    /** a user's online state to those who see it */
+    private void announce(String uid) {
+        Store.User u = store.users.get(uid);
+        String notice = Api.onlineNotice(u);
+        for (String watcher : store.watchersOf(uid)) {
+            push(watcher, notice);
+        }
+    }
+
+    /** a 10101 notice to every channel client of uid */
+    private void push(String uid, String notice) {
+        for (Store.Session s : store.channelSessionsOf(uid)) {
+            send(s.address, "10101," + notice);
+        }
+    }
+
+    private void send(SocketAddress to, String datagram) {
+        try {
+            byte[] out = datagram.getBytes("UTF-8");
+            udp.send(new DatagramPacket(out, out.length, to));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     // ---------------------------------------------------------------- HTTP
+
+    /** /backend/write: what write(srcid, dstid, text) does, for the start command */
+    private void serveControl(HttpExchange ex) throws IOException {
+        Map<String, String> params = new LinkedHashMap<String, String>();
+        parseForm(ex.getRequestURI().getRawQuery(), params);
+        String path = ex.getRequestURI().getPath();
+        if (!path.equals("/backend/write")) {
+            send(ex, 404, "text/plain; charset=utf-8", "no control " + path);
+            return;
+        }
+        try {
+            int msgid = write(params.get("srcid"), params.get("dstid"), params.get("text") == null ? "" : params.get("text"));
+            send(ex, 200, "text/xml; charset=utf-8", Api.xml("0", "ok", Api.tag("msgid", msgid)));
+        } catch (IllegalArgumentException e) {
+            send(ex, 200, "text/xml; charset=utf-8", Api.xml("1001", e.getMessage(), null));
+        }
+    }
 
     private void serveHttp(HttpExchange ex) throws IOException {
         try {
@@ -277,7 +367,13 @@ public class Backend {
                 String[] err = new String[1];
                 int state = f.length > 3 ? parseInt(f[3], 1) : 1;
                 String xml = api.login(f.length > 1 ? f[1] : "", f.length > 6 ? f[6] : "", state, from, err);
-                return xml != null ? "110001," + xml : "110002," + Api.loginFail(err[0]);
+                if (xml == null) {
+                    return "110002," + Api.loginFail(err[0]);
+                }
+                synchronized (store) {
+                    announce(store.sessionByAddress(from).uid);
+                }
+                return "110001," + xml;
             }
             case 11003: {
                 synchronized (store) {
@@ -285,6 +381,7 @@ public class Backend {
                     if (s != null) {
                         store.users.get(s.uid).loginState = 7;
                         store.endSession(s);
+                        announce(s.uid);
                     }
                 }
                 return null;
@@ -294,8 +391,18 @@ public class Backend {
                     Store.Session s = store.sessionByAddress(from);
                     if (s != null) {
                         store.users.get(s.uid).loginState = parseInt(f[0], 1);
+                        announce(s.uid);
                     }
                 }
+                return null;
+            }
+            case 1004: {
+                // uid,fid,type,msgtype,guid,<MsgData ...>  (the MsgData may hold commas)
+                String[] m = param.split(",", 6);
+                return m.length < 6 ? null : sendMsg(m, from);
+            }
+            case 7000: {
+                offlineMsgs(parseInt(f[0], 0), f.length > 1 ? parseInt(f[1], 0) : 0, from);
                 return null;
             }
             case 12000: {
@@ -319,6 +426,54 @@ public class Backend {
             }
             default:
                 return null;
+        }
+    }
+
+    /**
+     * A message from the channel client's user: kept and relayed to its addressees. The sender is
+     * answered 1005 with the server's time and msgid, or 1004 when the message cannot go: not
+     * logged in, no such user, or a discussion the sender is not in.
+     */
+    private String sendMsg(String[] m, SocketAddress from) {
+        String fid = m[1];
+        String guid = m[4];
+        Store.Msg msg = null;
+        synchronized (store) {
+            Store.Session s = store.sessionByAddress(from);
+            if (s != null && s.uid.equals(m[0])) {
+                if ("2".equals(m[2])) {
+                    Store.Discussion d = store.discussions.get(fid);
+                    if (d != null && d.members.contains(s.uid)) {
+                        msg = store.addMsg(s.uid, null, fid, guid, m[5]);
+                    }
+                } else if (store.users.containsKey(fid)) {
+                    msg = store.addMsg(s.uid, fid, null, guid, m[5]);
+                }
+            }
+        }
+        if (msg == null) {
+            return "1004," + System.currentTimeMillis() / 1000 + ",0,0," + fid + "," + guid;
+        }
+        deliver(msg);
+        return "1005," + msg.time + "," + msg.msgid + "," + msg.msgid + "," + fid + "," + guid;
+    }
+
+    /** the messages to the channel client's user that are newer than what it holds, as 10101 notices */
+    private void offlineMsgs(int msgid, int discMsgid, SocketAddress from) {
+        List<Store.Msg> list = new ArrayList<Store.Msg>();
+        synchronized (store) {
+            Store.Session s = store.sessionByAddress(from);
+            if (s == null) {
+                return;
+            }
+            for (Store.Msg m : store.msgs) {
+                if (m.msgid > (m.did == null ? msgid : discMsgid) && store.recipientsOf(m).contains(s.uid)) {
+                    list.add(m);
+                }
+            }
+        }
+        for (Store.Msg m : list) {
+            send(from, "10101," + Api.msgNotice(m));
         }
     }
 

@@ -28,8 +28,76 @@ public class Store {
         public String sign = "";
         public String birthday = "";
         public long coid;
+        /** the company branch the user is in (coid > 0) */
+        public long branchid;
+        /** 1 the company's administrator */
+        public int admin;
+        public String header = "";
+        public String hdurl = "";
         /** 1 online, 6 hidden, 7 logged out (login_state of setLoginStat / 11011) */
         public int loginState = 7;
+        /** where the user is logged in from: 2 the Android client */
+        public String platform = "1";
+
+        /** the state the user's friends and colleagues see: hidden shows as logged out */
+        public int shownState() {
+            return loginState == 6 ? 7 : loginState;
+        }
+    }
+
+    public static class Company {
+        public long coid;
+        public String name = "";
+        /** 1 colleagues see each other's online state */
+        public int showonline = 1;
+    }
+
+    public static class Branch {
+        public long id;
+        public long coid;
+        /** the parent branch, 0 for the top */
+        public long pid;
+        public int order;
+        public String name = "";
+    }
+
+    /** a group of the owner's friend list */
+    public static class FriendGroup {
+        public String uid;
+        public String gid;
+        public String name = "";
+        public String order = "0";
+    }
+
+    /** uid keeps fid in its friend list */
+    public static class Friend {
+        public String uid;
+        public String fid;
+        /** 0 the default group "我的好友" */
+        public String gid = "0";
+        public String markname = "";
+    }
+
+    public static class Discussion {
+        public String id;
+        public String topic = "";
+        /** who created it */
+        public String uid;
+        public List<String> members = new ArrayList<String>();
+    }
+
+    /** a chat message: from srcid to the user dstid, or to the discussion did */
+    public static class Msg {
+        public int msgid;
+        public String srcid;
+        public String dstid;
+        /** the discussion, or null for a message between two users */
+        public String did;
+        /** seconds */
+        public long time;
+        public String guid;
+        /** the &lt;MsgData&gt; element as the sender wrote it */
+        public String msgData;
     }
 
     public static class Session {
@@ -44,6 +112,12 @@ public class Store {
     /** phone -> the verification code last sent to it (sendMessage) */
     public final Map<String, String> verifyCodes = new LinkedHashMap<String, String>();
     public final List<String> errorLogs = Collections.synchronizedList(new ArrayList<String>());
+    public final Map<Long, Company> companies = new LinkedHashMap<Long, Company>();
+    public final Map<Long, Branch> branches = new LinkedHashMap<Long, Branch>();
+    public final List<FriendGroup> friendGroups = new ArrayList<FriendGroup>();
+    public final List<Friend> friends = new ArrayList<Friend>();
+    public final Map<String, Discussion> discussions = new LinkedHashMap<String, Discussion>();
+    public final List<Msg> msgs = new ArrayList<Msg>();
     public String clientVersion = "1.0";
     public String clientContent = "";
 
@@ -74,11 +148,192 @@ public class Store {
             u.sign = p.getProperty("user." + uid + ".sign", "");
             u.birthday = p.getProperty("user." + uid + ".birthday", "");
             u.coid = Long.parseLong(p.getProperty("user." + uid + ".coid", "0"));
+            u.branchid = Long.parseLong(p.getProperty("user." + uid + ".branchid", "0"));
+            u.admin = Integer.parseInt(p.getProperty("user." + uid + ".admin", "0"));
             store.users.put(uid, u);
+        }
+        for (String id : ids(p, "company.")) {
+            Company c = new Company();
+            c.coid = Long.parseLong(id);
+            c.name = p.getProperty("company." + id + ".name", "");
+            c.showonline = Integer.parseInt(p.getProperty("company." + id + ".showonline", "1"));
+            store.companies.put(c.coid, c);
+        }
+        for (String id : ids(p, "branch.")) {
+            Branch b = new Branch();
+            b.id = Long.parseLong(id);
+            b.coid = Long.parseLong(p.getProperty("branch." + id + ".coid", "0"));
+            b.pid = Long.parseLong(p.getProperty("branch." + id + ".pid", "0"));
+            b.order = Integer.parseInt(p.getProperty("branch." + id + ".order", "0"));
+            b.name = p.getProperty("branch." + id + ".name", "");
+            store.branches.put(b.id, b);
+        }
+        // group.<uid>.<gid>.name / .order
+        for (String key : new TreeSet<String>(p.stringPropertyNames())) {
+            String[] k = key.split("\\.");
+            if (k.length == 4 && "group".equals(k[0]) && "name".equals(k[3])) {
+                FriendGroup g = new FriendGroup();
+                g.uid = k[1];
+                g.gid = k[2];
+                g.name = p.getProperty(key);
+                g.order = p.getProperty("group." + k[1] + "." + k[2] + ".order", "0");
+                store.friendGroups.add(g);
+            }
+        }
+        // friend.<uid>.<fid>.gid / .markname
+        for (String key : new TreeSet<String>(p.stringPropertyNames())) {
+            String[] k = key.split("\\.");
+            if (k.length == 4 && "friend".equals(k[0]) && "gid".equals(k[3])) {
+                Friend f = new Friend();
+                f.uid = k[1];
+                f.fid = k[2];
+                f.gid = p.getProperty(key);
+                f.markname = p.getProperty("friend." + k[1] + "." + k[2] + ".markname", "");
+                store.friends.add(f);
+            }
+        }
+        for (String id : ids(p, "discussion.")) {
+            Discussion d = new Discussion();
+            d.id = id;
+            d.topic = p.getProperty("discussion." + id + ".topic", "");
+            d.uid = p.getProperty("discussion." + id + ".uid", "");
+            for (String m : p.getProperty("discussion." + id + ".members", "").split(",")) {
+                if (m.trim().length() > 0) {
+                    d.members.add(m.trim());
+                }
+            }
+            store.discussions.put(id, d);
         }
         store.clientVersion = p.getProperty("client.version", "1.0");
         store.clientContent = p.getProperty("client.content", "");
         return store;
+    }
+
+    /** the ids of "prefix<id>.field" keys, in order */
+    private static TreeSet<String> ids(Properties p, String prefix) {
+        TreeSet<String> ids = new TreeSet<String>();
+        for (String key : p.stringPropertyNames()) {
+            if (key.startsWith(prefix)) {
+                ids.add(key.split("\\.")[1]);
+            }
+        }
+        return ids;
+    }
+
+    /** the entries of uid's friend list */
+    public synchronized List<Friend> friendsOf(String uid) {
+        List<Friend> list = new ArrayList<Friend>();
+        for (Friend f : friends) {
+            if (f.uid.equals(uid) && users.containsKey(f.fid)) {
+                list.add(f);
+            }
+        }
+        return list;
+    }
+
+    public synchronized List<FriendGroup> groupsOf(String uid) {
+        List<FriendGroup> list = new ArrayList<FriendGroup>();
+        for (FriendGroup g : friendGroups) {
+            if (g.uid.equals(uid)) {
+                list.add(g);
+            }
+        }
+        return list;
+    }
+
+    /** the users of a company, in uid order */
+    public synchronized List<User> usersOf(long coid) {
+        List<User> list = new ArrayList<User>();
+        if (coid > 0) {
+            for (User u : users.values()) {
+                if (u.coid == coid) {
+                    list.add(u);
+                }
+            }
+        }
+        return list;
+    }
+
+    public synchronized List<Branch> branchesOf(long coid) {
+        List<Branch> list = new ArrayList<Branch>();
+        for (Branch b : branches.values()) {
+            if (b.coid == coid) {
+                list.add(b);
+            }
+        }
+        return list;
+    }
+
+    public synchronized List<Discussion> discussionsOf(String uid) {
+        List<Discussion> list = new ArrayList<Discussion>();
+        for (Discussion d : discussions.values()) {
+            if (d.members.contains(uid)) {
+                list.add(d);
+            }
+        }
+        return list;
+    }
+
+    /** who sees uid's online state: the users whose friend list holds uid, and uid's colleagues */
+    public synchronized List<String> watchersOf(String uid) {
+        List<String> list = new ArrayList<String>();
+        for (Friend f : friends) {
+            if (f.fid.equals(uid) && !list.contains(f.uid)) {
+                list.add(f.uid);
+            }
+        }
+        User u = users.get(uid);
+        if (u != null) {
+            for (User c : usersOf(u.coid)) {
+                if (!c.uid.equals(uid) && !list.contains(c.uid)) {
+                    list.add(c.uid);
+                }
+            }
+        }
+        return list;
+    }
+
+    /** keeps a new message under the next msgid */
+    public synchronized Msg addMsg(String srcid, String dstid, String did, String guid, String msgData) {
+        Msg m = new Msg();
+        m.msgid = msgs.size() + 1;
+        m.srcid = srcid;
+        m.dstid = dstid;
+        m.did = did;
+        m.guid = guid;
+        m.msgData = msgData;
+        m.time = System.currentTimeMillis() / 1000;
+        msgs.add(m);
+        return m;
+    }
+
+    /** the users a message goes to: the addressee, or the discussion's members but the sender */
+    public synchronized List<String> recipientsOf(Msg m) {
+        List<String> list = new ArrayList<String>();
+        if (m.did == null) {
+            list.add(m.dstid);
+        } else {
+            Discussion d = discussions.get(m.did);
+            if (d != null) {
+                for (String member : d.members) {
+                    if (!member.equals(m.srcid)) {
+                        list.add(member);
+                    }
+                }
+            }
+        }
+        return list;
+    }
+
+    /** the sessions of uid that have a channel client */
+    public synchronized List<Session> channelSessionsOf(String uid) {
+        List<Session> list = new ArrayList<Session>();
+        for (Session s : sessions.values()) {
+            if (s.uid.equals(uid) && s.address != null) {
+                list.add(s);
+            }
+        }
+        return list;
     }
 
     public synchronized User userByPhone(String phone) {

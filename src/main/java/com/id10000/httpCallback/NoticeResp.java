@@ -131,7 +131,8 @@ public class NoticeResp implements HttpConnectionCallback {
 	}
 
 	/**
-	 * 解析MsgData里的Data：0文字、2表情、3图片、4位置、5语音、6文件，得到消息的type和内容。
+	 * 解析MsgData里的Data：0文字、2表情、3图片、4位置、5语音、6文件，得到消息的type和内容，
+	 * 字段的用法与发送时(MsgHttp)相同：消息type 0文字、1图片、3位置、4文件、5语音。
 	 * 文字和表情连成一条文字消息(表情写成"&amp;"加表情名)。
 	 */
 	private void parseMsgData(XmlPullParser parser, MsgEntity m) throws Exception {
@@ -153,32 +154,35 @@ public class NoticeResp implements HttpConnectionCallback {
 					}
 				} else if ("3".equals(type)) {// 图片
 					m.setType("1");
+					m.setTarget(parser.getAttributeValue(null, "url"));
 					m.setFilepath(parser.getAttributeValue(null, "url"));
-					m.setFileurl(parser.getAttributeValue(null, "url"));
+					m.setFilename(parser.getAttributeValue(null, "filepath"));
+					m.setFilesize(parser.getAttributeValue(null, "size"));
 					String w = parser.getAttributeValue(null, "w");
 					String h = parser.getAttributeValue(null, "h");
 					m.setImaWidth(StringUtils.isNumeric(w) ? Integer.parseInt(w) : 0);
 					m.setImaHeght(StringUtils.isNumeric(h) ? Integer.parseInt(h) : 0);
-					m.setContent("[图片]");
-				} else if ("4".equals(type)) {// 位置
+					m.setContent("图片");
+				} else if ("4".equals(type)) {// 位置：filename为"经度,纬度"，内容为地址
 					m.setType("3");
-					m.setTarget(parser.getAttributeValue(null, "x") + "," + parser.getAttributeValue(null, "y"));
+					m.setFilename(parser.getAttributeValue(null, "x") + "," + parser.getAttributeValue(null, "y"));
 					String address = parser.nextText();
-					m.setFilename(address);
-					m.setContent("[位置]");
+					m.setContent(StringUtils.isNotEmpty(address) ? address : "位置信息");
 				} else if ("5".equals(type)) {// 语音
+					String url = parser.getAttributeValue(null, "url");
 					m.setType("5");
-					m.setFilepath(parser.getAttributeValue(null, "url"));
-					m.setFileurl(parser.getAttributeValue(null, "url"));
-					m.setFilesize(parser.getAttributeValue(null, "time"));
-					m.setContent("[语音]");
+					m.setFilepath(url);
+					if (StringUtils.isNotEmpty(url)) {
+						m.setFilename(url.substring(url.lastIndexOf("/") + 1));
+					}
+					m.setContent("语音");
 				} else if ("6".equals(type)) {// 文件
 					m.setType("4");
+					m.setTarget(parser.getAttributeValue(null, "url"));
 					m.setFilepath(parser.getAttributeValue(null, "url"));
-					m.setFileurl(parser.getAttributeValue(null, "url"));
 					m.setFilename(parser.getAttributeValue(null, "name"));
 					m.setFilesize(parser.getAttributeValue(null, "size"));
-					m.setContent("[文件]");
+					m.setContent("文件");
 				}
 			}
 			if (parser.getEventType() == XmlPullParser.END_TAG && "MsgData".equals(tempName)) {
@@ -239,10 +243,13 @@ public class NoticeResp implements HttpConnectionCallback {
 		if (isDis) {
 			msgEntity.setDiscussionUid(srcid);
 		}
+		msgEntity.setCode(isDis ? "207" : "203");
+		msgEntity.setMsgtype("0");
 		msgEntity.setMsgid(msgid);
 		msgEntity.setGuid(guid);
 		msgEntity.setCreatetime(createtime);
 		msgEntity.setSuccess("true");
+		msgEntity.setLastRecord("true");
 		db.save(msgEntity);
 
 		String ftype = isDis ? "4" : (fEntity != null ? fEntity.getType() : "1");

@@ -14,6 +14,8 @@ public class SystemNoticeEntity implements Serializable {
     private long id;
     private String uid;
     private long createtime;
+    private String title;
+    private String content;
     @Transient
     private String createtimeString;
 
@@ -39,6 +41,22 @@ public class SystemNoticeEntity implements Serializable {
 
     public void setCreatetime(long createtime) {
         this.createtime = createtime;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
     }
 
     public String getCreatetimeString() {

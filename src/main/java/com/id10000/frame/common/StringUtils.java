@@ -415,35 +415,30 @@ public class StringUtils {
 	 * 生成二维码，logo 不为 null 时画在中间（边长 logoSize）。
 	 */
 	public static Bitmap createQrCode(String content, Bitmap logo, int width,
-			int height, int logoSize) {
-		try {
-			Hashtable<EncodeHintType, Object> hints = new Hashtable<EncodeHintType, Object>();
-			hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
-			hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
-			hints.put(EncodeHintType.MARGIN, 1);
-			BitMatrix matrix = new QRCodeWriter().encode(content,
-					BarcodeFormat.QR_CODE, width, height, hints);
-			int[] pixels = new int[width * height];
-			for (int y = 0; y < height; y++) {
-				for (int x = 0; x < width; x++) {
-					pixels[y * width + x] = matrix.get(x, y) ? Color.BLACK
-							: Color.WHITE;
-				}
+			int height, int logoSize) throws WriterException {
+		Hashtable<EncodeHintType, Object> hints = new Hashtable<EncodeHintType, Object>();
+		hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+		hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
+		hints.put(EncodeHintType.MARGIN, 1);
+		BitMatrix matrix = new QRCodeWriter().encode(content,
+				BarcodeFormat.QR_CODE, width, height, hints);
+		int[] pixels = new int[width * height];
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				pixels[y * width + x] = matrix.get(x, y) ? Color.BLACK
+						: Color.WHITE;
 			}
-			Bitmap bitmap = Bitmap.createBitmap(width, height,
-					Bitmap.Config.ARGB_8888);
-			bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
-			if (logo != null && logoSize > 0) {
-				Bitmap l = Bitmap.createScaledBitmap(logo, logoSize, logoSize,
-						true);
-				Canvas canvas = new Canvas(bitmap);
-				canvas.drawBitmap(l, (width - logoSize) / 2,
-						(height - logoSize) / 2, null);
-			}
-			return bitmap;
-		} catch (WriterException e) {
-			e.printStackTrace();
 		}
-		return null;
+		Bitmap bitmap = Bitmap.createBitmap(width, height,
+				Bitmap.Config.ARGB_8888);
+		bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+		if (logo != null && logoSize > 0) {
+			Bitmap l = Bitmap.createScaledBitmap(logo, logoSize, logoSize,
+					true);
+			Canvas canvas = new Canvas(bitmap);
+			canvas.drawBitmap(l, (width - logoSize) / 2,
+					(height - logoSize) / 2, null);
+		}
+		return bitmap;
 	}
 }

@@ -32,6 +32,8 @@ public class WheelView extends View {
 	private int currentItem = 0;
 	private int visibleItems = DEF_VISIBLE_ITEMS;
 	private int itemHeight = 0;
+	/** onMeasure 时的宽度，布局完成前量条目用 */
+	private int measureWidth = 0;
 
 	private boolean isScrollingPerformed;
 	private float lastTouchedY;
@@ -169,9 +171,9 @@ public class WheelView extends View {
 			view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT));
 		}
-		int width = getWidth() > 0 ? getWidth() : getMeasuredWidth();
-		view.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
-				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+		int width = getWidth() > 0 ? getWidth() : measureWidth;
+		view.measure(width > 0 ? MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY) : MeasureSpec
+				.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 		return view;
 	}
@@ -191,6 +193,10 @@ public class WheelView extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int width = MeasureSpec.getSize(widthMeasureSpec);
+		if (width != measureWidth) {
+			measureWidth = width;
+			itemHeight = 0;
+		}
 		int height = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY ? MeasureSpec
 				.getSize(heightMeasureSpec) : getItemHeight() * visibleItems;
 		if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {

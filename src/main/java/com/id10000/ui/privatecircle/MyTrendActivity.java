@@ -185,7 +185,7 @@ public class MyTrendActivity extends BaseActivity implements PullToZoomListView.
 		rl_emptyView = (RelativeLayout) findViewById(R.id.rl_emptyView);
 		weiboEntivityList = new ArrayList<>();
 		tempList = new ArrayList<>();
-		adapter = new MyTrendAdapter(activity, weiboEntivityList, uid);
+		adapter = new MyTrendAdapter(this, weiboEntivityList, uid);
 		lv_my_trend.setAdapter(adapter);
 	}
 

@@ -10,7 +10,6 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
-import android.support.v4.view.ViewCompat;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -245,8 +244,8 @@ public class CShakeActivity extends BaseActivity implements SensorEventListener 
 			e.printStackTrace();
 		}
 		
-		// 使用ViewCompat调用系统级别的触发动画
-		ViewCompat.postOnAnimation(cshake_touming, new Runnable() {
+		// 使用View.postOnAnimation调用系统级别的触发动画
+		cshake_touming.postOnAnimation(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -255,26 +254,26 @@ public class CShakeActivity extends BaseActivity implements SensorEventListener 
 							tmheight+=(int)(21*density);
 							cshake_touming.getLayoutParams().height = tmheight;
 							cshake_touming.requestLayout();
-							ViewCompat.postOnAnimation(cshake_touming, this);
+							cshake_touming.postOnAnimation(this);
 						}else{
 							type=2;
-							ViewCompat.postOnAnimation(cshake_touming, this);
+							cshake_touming.postOnAnimation(this);
 						}
 					}else if(type==2){
 						
 						// 晃一晃动画结束
 						if(statetime<25){
 							statetime++;
-							ViewCompat.postOnAnimation(cshake_touming, this);
+							cshake_touming.postOnAnimation(this);
 						}else{// 缩回原状
 							if(tmheight>0){
 								tmheight-=(int)(21*density);
 								cshake_touming.getLayoutParams().height = tmheight;
 								cshake_touming.requestLayout();
-								ViewCompat.postOnAnimation(cshake_touming, this);
+								cshake_touming.postOnAnimation(this);
 							}else{
 								type=3;
-								ViewCompat.postOnAnimation(cshake_touming, this);
+								cshake_touming.postOnAnimation(this);
 							}
 						}
 						
@@ -460,14 +459,14 @@ public class CShakeActivity extends BaseActivity implements SensorEventListener 
 				fail_tip.setVisibility(View.VISIBLE);
 				fail_tip.setText(entity.msgg);
 				alpha = 1f;
-				ViewCompat.postOnAnimation(fail_tip, new Runnable() {  
+				fail_tip.postOnAnimation(new Runnable() {  
 					@Override
 					public void run() {
 						alpha -= 0.008;
 						if(fail_tip.getVisibility()!=View.GONE&&!shaking
 								&&!(alpha<=0)){
 							ViewHelper.setAlpha(fail_tip, alpha);
-							ViewCompat.postOnAnimation(fail_tip, this);
+							fail_tip.postOnAnimation(this);
 						}else {
 							fail_tip.setVisibility(View.GONE);
 						}

@@ -43,8 +43,8 @@ public class RecordWalletActivity extends BaseActivity {
 		top_content.setText(R.string.recievewallet);
 		ListView listview = (ListView) findViewById(R.id.listview);
 		// The adapter gets this list, which starts empty and is not filled here, so the list view
-		// shows no rows.
-		adapter = new WalletRecordAdapter(list, this,options);
+		// shows no rows and the adapter never reads the header info or the red-packet screen.
+		adapter = new WalletRecordAdapter(null, list, null, options);
 		listview.setAdapter(adapter);
 	}
 

@@ -131,6 +131,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		}
 
 		mRefreshableView = createRefreshableView(context, attrs);
+		// 可刷新的 View 也读了布局里的属性，显隐只由外层控制
+		mRefreshableView.setVisibility(View.VISIBLE);
 		mHeaderLayout = new LoadingLayout(context, true);
 		mFooterLayout = new LoadingLayout(context, false);
 
