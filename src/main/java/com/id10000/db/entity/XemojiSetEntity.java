@@ -13,18 +13,18 @@ public class XemojiSetEntity implements Serializable {
     @Transient
     private static final long serialVersionUID = 1L;
 
-    private long id;
+    private String id;
     private String setname;
     private String uri;
     // 该套表情里的表情，不入库
     @Transient
     public List<XemojiEntity> xemojis = new ArrayList<XemojiEntity>();
 
-    public long getId() {
+    public String getId() {
         return id;
     }
 
-    public void setId(long id) {
+    public void setId(String id) {
         this.id = id;
     }
 

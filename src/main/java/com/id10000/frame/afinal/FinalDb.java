@@ -298,12 +298,32 @@ public class FinalDb {
     }
 
     /**
+     * 条件中的 ? 依次取 whereArgs 的值
+     */
+    public <T> List<T> findAllByWhere(Class<T> clazz, String strWhere, String[] whereArgs) {
+        return findAllByWhere(clazz, strWhere, whereArgs, null);
+    }
+
+    /**
+     * @param orderBy 排序字段，为 null 时不排序
+     */
+    public <T> List<T> findAllByWhere(Class<T> clazz, String strWhere, String[] whereArgs, String orderBy) {
+        checkTableExist(clazz);
+        String strSQL = SqlBuilder.getSelectSQLByWhere(clazz, strWhere);
+        return findAllBySql(clazz, orderBy == null ? strSQL : strSQL + " ORDER BY " + orderBy, whereArgs);
+    }
+
+    /**
      * 按 SQL 查出实体列表，结果列按列名对应到实体的字段；出错时返回 null
      */
     public <T> List<T> findAllBySql(Class<T> clazz, String strSQL) {
+        return findAllBySql(clazz, strSQL, null);
+    }
+
+    private <T> List<T> findAllBySql(Class<T> clazz, String strSQL, String[] selectionArgs) {
         checkTableExist(clazz);
         debugSql(strSQL);
-        Cursor cursor = db.rawQuery(strSQL, null);
+        Cursor cursor = db.rawQuery(strSQL, selectionArgs);
         try {
             List<T> list = new ArrayList<T>();
             while (cursor.moveToNext()) {

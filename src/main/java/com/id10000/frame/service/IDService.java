@@ -4,6 +4,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.id10000.frame.jni.Liblksjni;
+
 /**
  * 登录后一直在后台运行的服务，使应用在界面关闭后仍保持在线、能接收消息。
  * 运行期间 getInstance() 为它本身（消息通道的通知回调以它为 Context），停止后为 null。
@@ -20,6 +22,13 @@ public class IDService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		// 启动前收到的通知(Liblksjni.msgList)现在交给回调处理
+		synchronized (Liblksjni.msgList) {
+			for (String notice : Liblksjni.msgList) {
+				Liblksjni.lksudpcallback(10101, notice);
+			}
+			Liblksjni.msgList.clear();
+		}
 	}
 
 	@Override

@@ -65,8 +65,8 @@ public class QueueService extends Service {
 	/** 处理队列里的下一步 */
 	public void Http() {
 		try {
-			List<QueueEntity> list = db.findAllByWhere(QueueEntity.class, "uid='"
-					+ StringUtils.getUid().replace("'", "''") + "'", "createTime asc");
+			List<QueueEntity> list = db.findAllByWhere(QueueEntity.class, "uid=?",
+					new String[] { StringUtils.getUid() }, "createTime asc");
 			if (list != null) {
 				for (QueueEntity entity : list) {
 					Integer step = steps.get(entity.getId());
@@ -74,7 +74,7 @@ public class QueueService extends Service {
 						continue;
 					}
 					List<QueueValueEntity> values = db.findAllByWhere(
-							QueueValueEntity.class, "qid=" + entity.getId());
+							QueueValueEntity.class, "qid=?", new String[] { String.valueOf(entity.getId()) });
 					if (values == null) {
 						values = new ArrayList<QueueValueEntity>();
 					}

@@ -47,7 +47,7 @@ public class GetUserExpressResp {
                     }
                     if ("monkey".equals(tempName)) {
                         monkeyXemojiSet = new XemojiSetEntity();
-                        monkeyXemojiSet.setId(2);
+                        monkeyXemojiSet.setId("2");
                         monkeyXemojiSet.setSetname("万有候");
                         monkeyXemojiSet.setUri("drawable://xemoji_monkey");
 
@@ -55,7 +55,7 @@ public class GetUserExpressResp {
 
                     if ("shoucang".equals(tempName)) {
                         favoriteXemojiSet = new XemojiSetEntity();
-                        favoriteXemojiSet.setId(3);
+                        favoriteXemojiSet.setId("3");
                         favoriteXemojiSet.setSetname("收藏");
                         favoriteXemojiSet.setUri("drawable://xemoji_favorite");
 

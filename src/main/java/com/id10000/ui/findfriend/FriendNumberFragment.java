@@ -267,8 +267,7 @@ public class FriendNumberFragment extends Fragment implements View.OnClickListen
         faceNumAddDialogFragment = new FaceNumAddDialogFragment();
         faceNumAddDialogFragment.setArguments(bundle);
 
-        // The child fragment manager ties the dialog to this fragment. The animations are set on
-        // the transaction before show commits it.
+        // The animations are set on the transaction before show commits it.
         FragmentManager childFragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = childFragmentManager
                 .beginTransaction();

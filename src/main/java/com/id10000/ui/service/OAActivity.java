@@ -172,7 +172,8 @@ public class OAActivity extends BaseActivity {
 	 * mid 为 -1 时是全部申请类型，1 请假，8 报销。只有一种类型时直接打开，多种时先选择。
 	 */
 	public void createDialog(final int mid) {
-		List<ApplyTypeEntity> atList = db.findAllByWhere(ApplyTypeEntity.class, "uid='" + StringUtils.getUid() + "' and coid=" + StringUtils.getCoid());
+		List<ApplyTypeEntity> atList = db.findAllByWhere(ApplyTypeEntity.class, "uid=? and coid=?",
+				new String[] { String.valueOf(StringUtils.getUid()), String.valueOf(StringUtils.getCoid()) });
 		List<ApplyTypeEntity> atList2 = new ArrayList<ApplyTypeEntity>();
 		if (atList != null && atList.size() > 0) {
 			for (ApplyTypeEntity at : atList) {

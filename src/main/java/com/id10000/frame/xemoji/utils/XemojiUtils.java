@@ -37,10 +37,10 @@ public class XemojiUtils
 {
     public static final int XEMOJI_VERSION         = 8;//表情的版本号
 
-    public static final long   ID_RECENT          = 0;//最近的id
-    public static final long   ID_CLASSIC         = 1;//经典的id
-    public static final long   ID_MONKEY          = 2;//猴子id
-    public static final long   ID_FAVORITE        = 3;//收藏的id
+    public static final String ID_RECENT          = "0";//最近的id
+    public static final String ID_CLASSIC         = "1";//经典的id
+    public static final String ID_MONKEY          = "2";//猴子id
+    public static final String ID_FAVORITE        = "3";//收藏的id
 
     public static final String SET_RECENT         = "最近";//最近
     public static final String SET_CLASSIC        = "经典";//经典
