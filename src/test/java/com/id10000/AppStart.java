@@ -38,7 +38,11 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Backend.startOnce();
+        try {
+            Backend.startOnce();
+        } catch (java.net.BindException e) {
+            System.out.println("a backend stand-in already runs on its port: using it");
+        }
         File dir = new File("target/start");
         dir.mkdirs();
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

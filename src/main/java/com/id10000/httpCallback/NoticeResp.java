@@ -4,7 +4,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.database.DatabaseUtils;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
@@ -223,15 +222,15 @@ public class NoticeResp implements HttpConnectionCallback {
 		String friendId = isDis ? dstid : srcid;
 		// 已收到过的消息(同一guid)不再保存
 		if (StringUtils.isNotEmpty(guid)) {
-			List<MsgEntity> exist = db.findAllByWhere(MsgEntity.class, "uid=" + DatabaseUtils.sqlEscapeString(uid)
-					+ " and guid=" + DatabaseUtils.sqlEscapeString(guid));
+			List<MsgEntity> exist = db.findAllByWhere(MsgEntity.class, "uid=? and guid=?",
+					new String[] { uid, guid });
 			if (exist != null && exist.size() > 0) {
 				return;
 			}
 		}
 		FriendEntity fEntity = null;
-		List<FriendEntity> flist = db.findAllByWhere(FriendEntity.class, "uid=" + DatabaseUtils.sqlEscapeString(uid)
-				+ " and fid=" + DatabaseUtils.sqlEscapeString(friendId) + (isDis ? " and type='4'" : " and type in ('1','2','3','5')"));
+		List<FriendEntity> flist = db.findAllByWhere(FriendEntity.class, "uid=? and fid=?"
+				+ (isDis ? " and type='4'" : " and type in ('1','2','3','5')"), new String[] { uid, friendId });
 		if (flist != null && flist.size() > 0) {
 			fEntity = flist.get(0);
 		}
@@ -253,8 +252,8 @@ public class NoticeResp implements HttpConnectionCallback {
 		db.save(msgEntity);
 
 		String ftype = isDis ? "4" : (fEntity != null ? fEntity.getType() : "1");
-		List<MsgViewEntity> mvlist = db.findAllByWhere(MsgViewEntity.class, "uid=" + DatabaseUtils.sqlEscapeString(uid)
-				+ " and fid=" + DatabaseUtils.sqlEscapeString(friendId) + " and type=" + DatabaseUtils.sqlEscapeString(ftype));
+		List<MsgViewEntity> mvlist = db.findAllByWhere(MsgViewEntity.class, "uid=? and fid=? and type=?",
+				new String[] { uid, friendId, ftype });
 		MsgViewEntity mv;
 		if (mvlist != null && mvlist.size() > 0) {
 			mv = mvlist.get(0);
@@ -319,8 +318,8 @@ public class NoticeResp implements HttpConnectionCallback {
 	private void doSystemNotice() {
 		String uid = StringUtils.getUid();
 		long createtime = time > 0 ? time : System.currentTimeMillis();
-		List<MsgViewEntity> mvlist = db.findAllByWhere(MsgViewEntity.class, "uid=" + DatabaseUtils.sqlEscapeString(uid)
-				+ " and fid=" + DatabaseUtils.sqlEscapeString(fid) + " and type=" + DatabaseUtils.sqlEscapeString(ftype));
+		List<MsgViewEntity> mvlist = db.findAllByWhere(MsgViewEntity.class, "uid=? and fid=? and type=?",
+				new String[] { uid, fid, ftype });
 		MsgViewEntity mv;
 		if (mvlist != null && mvlist.size() > 0) {
 			mv = mvlist.get(0);

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.DatabaseUtils;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -20,6 +19,7 @@ import com.id10000.db.entity.MsgViewEntity;
 import com.id10000.db.entity.UserEntity;
 import com.id10000.frame.afinal.FinalDb;
 import com.id10000.frame.afinal.db.sqlite.SqlInfo;
+import com.id10000.frame.afinal.db.table.TableInfo;
 import com.id10000.db.sqlvalue.MsgViewSql;
 import com.id10000.frame.common.ContentValue;
 import com.id10000.frame.common.StringUtils;
@@ -111,7 +111,7 @@ public class CenterActivity extends BaseActivity implements View.OnTouchListener
 	}
 
 	private void initUser() {
-		List<UserEntity> list = db.findAllByWhere(UserEntity.class, "uid=" + DatabaseUtils.sqlEscapeString(StringUtils.getUid()));
+		List<UserEntity> list = db.findAllByWhere(UserEntity.class, "uid=?", new String[] { StringUtils.getUid() });
 		if (list != null && list.size() > 0) {
 			uEntity = list.get(0);
 		}
@@ -399,8 +399,11 @@ public class CenterActivity extends BaseActivity implements View.OnTouchListener
 				noticeF.flush();
 			} else if ("18".equals(type)) {
 				// 同校好友都已处理，去掉消息列表里的同校好友推荐
-				db.deleteByWhere(MsgViewEntity.class, "uid=" + DatabaseUtils.sqlEscapeString(StringUtils.getUid()) + " and fid='"
-						+ ContentValue.oldFriendId + "' and type='16'");
+				SqlInfo delInfo = new SqlInfo();
+				delInfo.setSql("DELETE FROM " + TableInfo.get(MsgViewEntity.class).getTableName() + " WHERE uid=? and fid=? and type='16'");
+				delInfo.addValue(StringUtils.getUid());
+				delInfo.addValue(ContentValue.oldFriendId);
+				db.exeSqlInfo(delInfo);
 				noticeF.flush();
 			} else if ("19".equals(type)) {
 				if (amuseF.isAdded()) {

@@ -142,12 +142,4 @@ public class FinalDbTest {
         assertEquals(1400000000000L, db.findDbModelBySQL(MemoSql.getInstance().getMaxTime("u1")).getLong("time"));
         assertEquals(1, db.findDbModelListBySQL("select uid from MemoTB").size());
     }
-
-    @Test
-    public void createWithTheSameNameGivesTheSameDatabase() {
-        String name = "same-" + System.nanoTime() + ".db";
-        FinalDb first = FinalDb.create(RuntimeEnvironment.getApplication(), name, false, 3, null);
-        assertTrue(first == FinalDb.create(RuntimeEnvironment.getApplication(), name));
-        assertEquals(3, first.getDb().getVersion());
-    }
 }

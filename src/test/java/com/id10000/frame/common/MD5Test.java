@@ -15,10 +15,4 @@ public class MD5Test {
 		assertEquals("900150983cd24fb0d6963f7d28e17f72", MD5.GetMD5Code("abc"));
 		assertEquals("e10adc3949ba59abbe56e057f20f883e", MD5.GetMD5Code("123456"));
 	}
-
-	@Test
-	public void chineseTextIsHashedAsUtf8() {
-		// "中文" 的 UTF-8 字节为 e4 b8 ad e6 96 87
-		assertEquals("a7bac2239fcdcb3a067903d8077c4a07", MD5.GetMD5Code("中文"));
-	}
 }

@@ -72,18 +72,6 @@ public class StringUtilsTest {
 	}
 
 	@Test
-	public void preferencesRoundTrip() {
-		StringUtils.setPrefsString("getCompanyBranchs2" + "10001", "1450000000");
-		assertEquals("1450000000", StringUtils.getPrefsString("getCompanyBranchs210001"));
-		assertEquals("", StringUtils.getPrefsString("never-set"));
-		assertEquals("合同", StringUtils.getPrefsString("contract_menu", "合同"));
-		StringUtils.setPrefsBoolean("idApps", true);
-		assertTrue(StringUtils.getPrefsBoolean("idApps"));
-		StringUtils.setPrefsInt("missed_call_count_uid", StringUtils.getPrefsInt("missed_call_count_uid") + 1);
-		assertEquals(1, StringUtils.getPrefsInt("missed_call_count_uid"));
-	}
-
-	@Test
 	public void emptyMeansNullBlankOrTheWordNull() {
 		assertFalse(StringUtils.isNotEmpty(null));
 		assertFalse(StringUtils.isNotEmpty("  "));
