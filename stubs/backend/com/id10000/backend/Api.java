@@ -3,6 +3,7 @@
 // (10101). Each answer is computed from the Store and the request. Not part of the app.
 package com.id10000.backend;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,9 +17,16 @@ public class Api {
         }
     }
 
+    /** an area's endpoints (stubs/backend/<Area>Api.java, on the same Store): its answer, null for a method it doesn't know */
+    public interface Area {
+        String answer(String method, Map<String, String> params, Store.Session session) throws NotFound;
+    }
+
     private final Store store;
     /** "127.0.0.1:port", where the stand-in serves HTTP (TCP) and the channel (UDP) */
     private final String hostPort;
+    /** the areas that the methods this class doesn't know are handed to, one line an area */
+    private final List<Area> areas = new ArrayList<Area>();
 
     public Api(Store store, String hostPort) {
         this.store = store;
@@ -54,6 +62,12 @@ public class Api {
                 return getCompanyUsers(params.get("coid"), params.get("fields"), session);
             } else if ("getDiscusstion".equals(method)) {
                 return getDiscusstion(session);
+            }
+            for (Area area : areas) {
+                String answer = area.answer(method, params, session);
+                if (answer != null) {
+                    return answer;
+                }
             }
         }
         throw new NotFound(method);

@@ -20,6 +20,7 @@
 //                  colleague logs in, out or changes state
 // Tests and the start command make a user write to another with write(srcid, dstid, text), or
 // over HTTP: GET /backend/write?srcid=10002&dstid=10001&text=...  -> <xml><code>0</code>..<msgid>n</msgid></xml>
+// Other control requests, GET /backend/NAME?..., go to the area that answers the method "backend.NAME".
 // Datagrams starting with "{" are the app's error logs (ErrorLogService); they are kept.
 package com.id10000.backend;
 
@@ -101,6 +102,12 @@ public class Backend {
         this.port = http.getAddress().getPort();
         udp = new DatagramSocket(new InetSocketAddress(lo, this.port));
         api = new Api(store, "127.0.0.1:" + this.port);
+        store.pusher = new Store.Pusher() {
+            @Override
+            public void push(String uid, String notice) {
+                Backend.this.push(uid, notice);
+            }
+        };
         http.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -198,13 +205,20 @@ public class Backend {
 
     // ---------------------------------------------------------------- HTTP
 
-    /** /backend/write: what write(srcid, dstid, text) does, for the start command */
+    /**
+     * /backend/write: what write(srcid, dstid, text) does, for the start command; /backend/NAME
+     * else: an area's control request, handed to Api as the method "backend.NAME"
+     */
     private void serveControl(HttpExchange ex) throws IOException {
         Map<String, String> params = new LinkedHashMap<String, String>();
         parseForm(ex.getRequestURI().getRawQuery(), params);
         String path = ex.getRequestURI().getPath();
         if (!path.equals("/backend/write")) {
-            send(ex, 404, "text/plain; charset=utf-8", "no control " + path);
+            try {
+                send(ex, 200, "text/xml; charset=utf-8", api.answer("backend." + path.substring(9), params, null));
+            } catch (Api.NotFound e) {
+                send(ex, 404, "text/plain; charset=utf-8", "no control " + path);
+            }
             return;
         }
         try {

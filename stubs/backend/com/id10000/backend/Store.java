@@ -1,5 +1,5 @@
 // Stand-in for the app's backend (stubs/backend): the state it keeps in memory, seeded from
-// stubs/backend/seed.properties. Not part of the app.
+// stubs/backend/seed.properties and each area's seed-<area>.properties beside it. Not part of the app.
 package com.id10000.backend;
 
 import java.io.File;
@@ -120,18 +120,36 @@ public class Store {
     public final List<Msg> msgs = new ArrayList<Msg>();
     public String clientVersion = "1.0";
     public String clientContent = "";
+    /** sends a channel notice (10101) to every channel client of a user; the Backend sets it */
+    public interface Pusher {
+        void push(String uid, String notice);
+    }
+
+    public Pusher pusher;
+    /** the seed as read, every seed file's keys together: each area's Api reads its own from it */
+    public final Properties seed = new Properties();
 
     private final SecureRandom random = new SecureRandom();
 
     public static Store fromSeed(File seed) throws IOException {
-        Properties p = new Properties();
-        Reader in = new InputStreamReader(new FileInputStream(seed), "UTF-8");
-        try {
-            p.load(in);
-        } finally {
-            in.close();
-        }
         Store store = new Store();
+        Properties p = store.seed;
+        List<File> files = new ArrayList<File>();
+        files.add(seed);
+        File[] areas = seed.getAbsoluteFile().getParentFile().listFiles();
+        for (File f : areas == null ? new File[0] : areas) {
+            if (f.getName().startsWith("seed-") && f.getName().endsWith(".properties")) {
+                files.add(f);
+            }
+        }
+        for (File f : files) {
+            Reader in = new InputStreamReader(new FileInputStream(f), "UTF-8");
+            try {
+                p.load(in);
+            } finally {
+                in.close();
+            }
+        }
         TreeSet<String> uids = new TreeSet<String>();
         for (String key : p.stringPropertyNames()) {
             if (key.startsWith("user.")) {

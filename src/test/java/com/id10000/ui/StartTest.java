@@ -8,40 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.id10000.R;
-import com.id10000.backend.Backend;
 import com.id10000.adapter.branch.BranchEntity;
 import com.id10000.db.entity.MsgViewEntity;
-import com.id10000.frame.ui.branchlist.BranchListView;
-import com.id10000.shadows.ShadowLiblksjni;
-import com.id10000.frame.service.IDService;
 import com.id10000.ui.init.InitActivity;
 
-import java.io.InputStream;
-import java.net.BindException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.concurrent.TimeUnit;
-
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -50,8 +29,7 @@ import org.robolectric.shadows.ShadowToast;
  * The channel's replies come back asynchronously (ShadowLiblksjni over UDP), so each step idles
  * the main looper until the screen shows what it waits for.
  */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppDriver {
 
     /** a seeded user (stubs/backend/seed.properties) with a friend in group 同学 and a company */
     private static final String UID = "10001", PASSWORD = "123456";
@@ -59,36 +37,6 @@ public class StartTest {
     private static final String FRIEND = "10002", FRIEND_NAME = "李四";
     /** a colleague of UID's company, not a friend */
     private static final String COLLEAGUE = "10003";
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        try {
-            Backend.startOnce();
-        } catch (BindException e) {
-            // .ci/run has one running on the port already
-        }
-    }
-
-    /** the service started by the last log-in, destroyed after each test as on leaving the app */
-    private static ServiceController<IDService> idService;
-
-    /**
-     * Each test is a fresh install: the app's statics (the channel, its callbacks, FinalDb) outlive
-     * a test in Robolectric's sandbox, so the channel gets a new socket, which the stand-in knows
-     * no session for.
-     */
-    @Before
-    public void freshChannel() {
-        ShadowLiblksjni.reset();
-    }
-
-    @After
-    public void stopService() {
-        if (idService != null) {
-            idService.destroy();
-            idService = null;
-        }
-    }
 
     /** a fresh install goes from the launcher to the guide; the next launch goes to the log-in screen */
     @Test
@@ -111,7 +59,7 @@ public class StartTest {
     /** a seeded user logs in and reaches the hub, whose tabs show the branches, groups, friends and discussions the stand-in holds */
     @Test
     public void loginReachesHubWithSeededData() throws Exception {
-        CenterActivity center = logIn();
+        CenterActivity center = logIn(UID, PASSWORD);
         String msgTab = texts(center.getWindow().getDecorView());
         assertTrue(msgTab, msgTab.contains(center.getString(R.string.tab_msg)));
 
@@ -144,7 +92,7 @@ public class StartTest {
     public void pushedMessageIsListed() throws Exception {
         String away = "离线测试" + System.nanoTime();
         write(COLLEAGUE, UID, away);
-        CenterActivity center = logIn();
+        CenterActivity center = logIn(UID, PASSWORD);
         MsgViewEntity offline = null;
         long wait = System.currentTimeMillis() + 10000;
         while ((offline == null || !away.equals(offline.getContent())) && System.currentTimeMillis() < wait) {
@@ -212,64 +160,6 @@ public class StartTest {
 
     // ------------------------------------------------------------------------------------------
 
-    /** the launcher on a second run, the log-in screen, the seeded user's log-in: the hub it opens */
-    private static CenterActivity logIn() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("init1", true).commit();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        Intent intent = nextStarted(5000);
-        assertNotNull(intent);
-        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        fill(login, UID, PASSWORD);
-        login.findViewById(R.id.loginButton).performClick();
-        Intent hub = nextStarted(15000);
-        assertNotNull("the log-in opened nothing: " + ShadowToast.getTextOfLatestToast(), hub);
-        assertEquals(CenterActivity.class.getName(), hub.getComponent().getClassName());
-        assertTrue(login.isFinishing());
-        startServices();
-        return Robolectric.buildActivity(CenterActivity.class, hub).setup().get();
-    }
-
-    /** the group list (of a BranchListView) that holds a group of this name */
-    private static ListView groupList(Activity activity, String name) {
-        java.util.List<View> all = new java.util.ArrayList<View>();
-        all.add(activity.getWindow().getDecorView());
-        for (int n = 0; n < all.size(); n++) {
-            View v = all.get(n);
-            if (v instanceof BranchListView) {
-                ListView lv = ((BranchListView) v).getGroupRefreshableView();
-                for (int i = 0; i < lv.getCount(); i++) {
-                    Object item = lv.getItemAtPosition(i);
-                    if (item instanceof BranchEntity && name.equals(((BranchEntity) item).name)) {
-                        return lv;
-                    }
-                }
-            } else if (v instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    all.add(((ViewGroup) v).getChildAt(i));
-                }
-            }
-        }
-        throw new AssertionError("no group list holds " + name);
-    }
-
-    /** what the system does with the services the app started: IDService, which files the channel's notices */
-    private static void startServices() {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (IDService.class.getName().equals(intent.getComponent().getClassName())) {
-                idService = Robolectric.buildService(IDService.class, intent).create().startCommand(0, 1);
-            }
-        }
-        assertNotNull("IDService was not started", IDService.getInstance());
-    }
-
-    private static void fill(LoginActivity login, String account, String password) {
-        ((EditText) login.findViewById(R.id.loginAccount)).setText(account);
-        ((EditText) login.findViewById(R.id.loginPassword)).setText(password);
-    }
-
     private static int unread(CenterActivity center, String fid) {
         MsgViewEntity row = row(center, fid);
         return row == null ? 0 : row.getUnview();
@@ -291,79 +181,5 @@ public class StartTest {
             }
         }
         return null;
-    }
-
-    /** srcid writes text to dstid through the stand-in's control endpoint, as from another client */
-    private static void write(String srcid, String dstid, String text) throws Exception {
-        URL url = new URL("http://127.0.0.1:" + Backend.configuredPort() + "/backend/write?srcid=" + srcid
-                + "&dstid=" + dstid + "&text=" + URLEncoder.encode(text, "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) url.openConnection();
-        InputStream in = c.getInputStream();
-        String answer = new String(in.readAllBytes(), "UTF-8");
-        in.close();
-        assertTrue(answer, answer.contains("<code>0</code>"));
-    }
-
-    private static Intent nextStarted(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (intent != null && intent.getComponent() != null) {
-                return intent;
-            }
-            Thread.sleep(50);
-        }
-        return null;
-    }
-
-    private static String waitForText(Activity activity, String text, long millis) throws InterruptedException {
-        String shown = "";
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            shown = texts(activity.getWindow().getDecorView());
-            if (shown.contains(text)) {
-                break;
-            }
-            Thread.sleep(100);
-        }
-        assertTrue(shown, shown.contains(text));
-        return shown;
-    }
-
-    private static void idleFor(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(50);
-        }
-    }
-
-    private static void idle() {
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** the visible texts under v, one a line */
-    private static String texts(View v) {
-        StringBuilder out = new StringBuilder();
-        texts(v, out);
-        return out.toString();
-    }
-
-    private static void texts(View v, StringBuilder out) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView) {
-            out.append(((TextView) v).getText()).append('\n');
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                texts(g.getChildAt(i), out);
-            }
-        }
     }
 }

@@ -1,0 +1,307 @@
+package com.id10000.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.id10000.R;
+import com.id10000.adapter.branch.BranchEntity;
+import com.id10000.backend.Backend;
+import com.id10000.frame.service.IDService;
+import com.id10000.frame.ui.branchlist.BranchListView;
+import com.id10000.shadows.ShadowLiblksjni;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.BindException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Drives the app as a person does, for every area's tests (which extend it): the launcher, the
+ * log-in screen with a seeded user (stubs/backend), the hub, typing and clicking, waiting while
+ * the channel answers, reading what a screen shows, another user writing through the stand-in.
+ * The channel's replies come back asynchronously (ShadowLiblksjni over UDP), so each step idles
+ * the main looper until the screen shows what it waits for.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppDriver {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        try {
+            Backend.startOnce();
+        } catch (BindException e) {
+            // .ci/run has one running on the port already
+        }
+    }
+
+    /** the service started by the last log-in, destroyed after each test as on leaving the app */
+    private static ServiceController<IDService> idService;
+
+    /**
+     * Each test is a fresh install: the app's statics (the channel, its callbacks, FinalDb) outlive
+     * a test in Robolectric's sandbox, so the channel gets a new socket, which the stand-in knows
+     * no session for.
+     */
+    @Before
+    public void freshChannel() {
+        ShadowLiblksjni.reset();
+    }
+
+    @After
+    public void stopService() {
+        if (idService != null) {
+            idService.destroy();
+            idService = null;
+        }
+    }
+
+    /** the launcher on a second run, the log-in screen, this user's log-in: the hub it opens */
+    public static CenterActivity logIn(String uid, String password) throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("init1", true).commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Intent intent = nextStarted(5000);
+        assertNotNull(intent);
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        fill(login, uid, password);
+        login.findViewById(R.id.loginButton).performClick();
+        Intent hub = nextStarted(15000);
+        assertNotNull("the log-in opened nothing: " + ShadowToast.getTextOfLatestToast(), hub);
+        assertEquals(CenterActivity.class.getName(), hub.getComponent().getClassName());
+        assertTrue(login.isFinishing());
+        startServices();
+        return Robolectric.buildActivity(CenterActivity.class, hub).setup().get();
+    }
+
+    /** what the system does with the services the app started: IDService, which files the channel's notices */
+    public static void startServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (IDService.class.getName().equals(intent.getComponent().getClassName())) {
+                idService = Robolectric.buildService(IDService.class, intent).create().startCommand(0, 1);
+            }
+        }
+        assertNotNull("IDService was not started", IDService.getInstance());
+    }
+
+    public static void fill(LoginActivity login, String account, String password) {
+        type(login, R.id.loginAccount, account);
+        type(login, R.id.loginPassword, password);
+    }
+
+    /** types text into the field of this id, replacing what it held */
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** srcid writes text to dstid through the stand-in's control endpoint, as from another client */
+    public static void write(String srcid, String dstid, String text) throws Exception {
+        String answer = control("/backend/write?srcid=" + srcid + "&dstid=" + dstid + "&text="
+                + URLEncoder.encode(text, "UTF-8"));
+        assertTrue(answer, answer.contains("<code>0</code>"));
+    }
+
+    /** a control request to the stand-in (path and query, e.g. "/backend/write?..."): its answer */
+    public static String control(String pathAndQuery) throws Exception {
+        URL url = new URL("http://127.0.0.1:" + Backend.configuredPort() + pathAndQuery);
+        HttpURLConnection c = (HttpURLConnection) url.openConnection();
+        InputStream in = c.getInputStream();
+        String answer = new String(in.readAllBytes(), "UTF-8");
+        in.close();
+        return answer;
+    }
+
+    /** the next activity the app starts within millis, or null */
+    public static Intent nextStarted(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null) {
+                return intent;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    /** the next activity the app starts, which must be of this class, built from its intent and shown */
+    public static <T extends Activity> T next(Class<T> type, long millis) throws InterruptedException {
+        Intent intent = nextStarted(millis);
+        assertNotNull("nothing opened " + type.getSimpleName() + ": " + ShadowToast.getTextOfLatestToast(), intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** waits until the activity shows text; what it shows then */
+    public static String waitForText(Activity activity, String text, long millis) throws InterruptedException {
+        String shown = "";
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            shown = texts(activity.getWindow().getDecorView());
+            if (shown.contains(text)) {
+                break;
+            }
+            Thread.sleep(100);
+        }
+        assertTrue(shown, shown.contains(text));
+        return shown;
+    }
+
+    /** the latest toast within millis, or null */
+    public static String waitForToast(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(100);
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static void idleFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(50);
+        }
+    }
+
+    public static void idle() {
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** the visible texts under v, one a line */
+    public static String texts(View v) {
+        StringBuilder out = new StringBuilder();
+        texts(v, out);
+        return out.toString();
+    }
+
+    private static void texts(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            out.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                texts(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    /**
+     * Picks what shows text, as a person does: the row of a list that shows it (the list's item
+     * click), else the visible view that shows it, or the nearest clickable one holding it.
+     */
+    public static void click(Activity activity, String text) {
+        List<View> all = new ArrayList<View>();
+        all.add(activity.getWindow().getDecorView());
+        for (int n = 0; n < all.size(); n++) {
+            View v = all.get(n);
+            if (v.getVisibility() != View.VISIBLE) {
+                continue;
+            }
+            if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+                AdapterView<?> list = (AdapterView<?>) v;
+                for (int i = 0; i < list.getCount(); i++) {
+                    View row = list.getAdapter().getView(i, null, list);
+                    if (texts(row).contains(text)) {
+                        list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                        idle();
+                        return;
+                    }
+                }
+            } else if (v instanceof TextView && String.valueOf(((TextView) v).getText()).contains(text)) {
+                View target = v;
+                while (!target.isClickable() && target.getParent() instanceof View) {
+                    target = (View) target.getParent();
+                }
+                (target.isClickable() ? target : v).performClick();
+                idle();
+                return;
+            } else if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    all.add(((ViewGroup) v).getChildAt(i));
+                }
+            }
+        }
+        throw new AssertionError("nothing shows " + text + " in:\n" + texts(activity.getWindow().getDecorView()));
+    }
+
+    /** the group list (of a BranchListView) that holds a group of this name */
+    public static ListView groupList(Activity activity, String name) {
+        List<View> all = new ArrayList<View>();
+        all.add(activity.getWindow().getDecorView());
+        for (int n = 0; n < all.size(); n++) {
+            View v = all.get(n);
+            if (v instanceof BranchListView) {
+                ListView lv = ((BranchListView) v).getGroupRefreshableView();
+                for (int i = 0; i < lv.getCount(); i++) {
+                    Object item = lv.getItemAtPosition(i);
+                    if (item instanceof BranchEntity && name.equals(((BranchEntity) item).name)) {
+                        return lv;
+                    }
+                }
+            } else if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    all.add(((ViewGroup) v).getChildAt(i));
+                }
+            }
+        }
+        throw new AssertionError("no group list holds " + name);
+    }
+
+    /**
+     * Saves a PNG of the activity's window, to look at: it shows what a person sees when the run
+     * draws natively (@GraphicsMode(NATIVE), or -Drobolectric.graphicsMode=NATIVE).
+     */
+    public static void snap(Activity activity, File png) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        int w = root.getWidth() > 0 ? root.getWidth() : 480;
+        int h = root.getHeight() > 0 ? root.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        png.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(png);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+}
