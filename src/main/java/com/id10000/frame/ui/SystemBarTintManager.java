@@ -1,13 +1,16 @@
 package com.id10000.frame.ui;
 
 import android.app.Activity;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowInsets;
 import android.widget.FrameLayout;
 
 /**
  * 状态栏着色：在半透明状态栏下面（窗口的 DecorView 顶部）放一条状态栏高度的色块。
+ * 色块高度随窗口顶部的系统边距（即 fitsSystemWindows 给内容的上边距），不盖住内容。
  */
 public class SystemBarTintManager {
 
@@ -22,6 +25,15 @@ public class SystemBarTintManager {
 		params.gravity = Gravity.TOP;
 		mStatusBarTintView.setLayoutParams(params);
 		mStatusBarTintView.setVisibility(View.GONE);
+		if (Build.VERSION.SDK_INT >= 20) {
+			mStatusBarTintView.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
+				@Override
+				public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
+					v.getLayoutParams().height = insets.getSystemWindowInsetTop();
+					return insets;
+				}
+			});
+		}
 		decorViewGroup.addView(mStatusBarTintView);
 	}
 
