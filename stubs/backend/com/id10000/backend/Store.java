@@ -100,6 +100,30 @@ public class Store {
         public String msgData;
     }
 
+    /** a change of a user's wallet balance, as the wallet's records list it */
+    public static class WalletRecord {
+        public int id;
+        public String uid;
+        /** fen (0.01 yuan): more than 0 in, less than 0 out */
+        public long amount;
+        public String title = "";
+        /** seconds */
+        public long time;
+    }
+
+    /** something to be paid from a wallet (a red packet, a transfer, a phone bill, a task's reward) */
+    public static class Order {
+        public String id;
+        /** who pays */
+        public String uid;
+        /** fen */
+        public long amount;
+        public String title = "";
+        public boolean paid;
+        /** what the area that made the order does once it is paid, or null */
+        public Runnable onPaid;
+    }
+
     public static class Session {
         public String token;
         public String uid;
@@ -118,6 +142,12 @@ public class Store {
     public final List<Friend> friends = new ArrayList<Friend>();
     public final Map<String, Discussion> discussions = new LinkedHashMap<String, Discussion>();
     public final List<Msg> msgs = new ArrayList<Msg>();
+    /** uid -> wallet balance in fen; seed wallet.<uid>.balance (yuan) */
+    public final Map<String, Long> balances = new LinkedHashMap<String, Long>();
+    /** uid -> the wallet's pay password (6 digits); seed wallet.<uid>.paypwd, none until set */
+    public final Map<String, String> payPasswords = new LinkedHashMap<String, String>();
+    public final List<WalletRecord> walletRecords = new ArrayList<WalletRecord>();
+    public final Map<String, Order> orders = new LinkedHashMap<String, Order>();
     public String clientVersion = "1.0";
     public String clientContent = "";
     /** sends a channel notice (10101) to every channel client of a user; the Backend sets it */
@@ -221,6 +251,15 @@ public class Store {
                 }
             }
             store.discussions.put(id, d);
+        }
+        // wallet.<uid>.balance / .paypwd
+        for (String key : new TreeSet<String>(p.stringPropertyNames())) {
+            String[] k = key.split("\\.");
+            if (k.length == 3 && "wallet".equals(k[0]) && "balance".equals(k[2])) {
+                store.balances.put(k[1], fen(p.getProperty(key)));
+            } else if (k.length == 3 && "wallet".equals(k[0]) && "paypwd".equals(k[2])) {
+                store.payPasswords.put(k[1], p.getProperty(key));
+            }
         }
         store.clientVersion = p.getProperty("client.version", "1.0");
         store.clientContent = p.getProperty("client.content", "");
@@ -368,6 +407,99 @@ public class Store {
         String code = String.valueOf(100000 + random.nextInt(900000));
         verifyCodes.put(phone, code);
         return code;
+    }
+
+    /** "12.5" yuan -> 1250 fen; -1 for what is not an amount */
+    public static long fen(String yuan) {
+        try {
+            return new java.math.BigDecimal(yuan.trim()).movePointRight(2).setScale(0, java.math.RoundingMode.DOWN).longValueExact();
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    /** 1250 fen -> "12.50" */
+    public static String yuan(long fen) {
+        return java.math.BigDecimal.valueOf(fen, 2).toPlainString();
+    }
+
+    public synchronized long balanceOf(String uid) {
+        Long b = balances.get(uid);
+        return b == null ? 0 : b;
+    }
+
+    /** adds amount fen (less than 0 takes it off) to uid's balance and keeps the record */
+    public synchronized WalletRecord changeBalance(String uid, long amount, String title) {
+        balances.put(uid, balanceOf(uid) + amount);
+        WalletRecord r = new WalletRecord();
+        r.id = walletRecords.size() + 1;
+        r.uid = uid;
+        r.amount = amount;
+        r.title = title;
+        r.time = System.currentTimeMillis() / 1000;
+        walletRecords.add(r);
+        return r;
+    }
+
+    /** pays amount fen from uid's balance; false, and nothing changes, when the balance is short */
+    public synchronized boolean payFromBalance(String uid, long amount, String title) {
+        if (amount <= 0 || balanceOf(uid) < amount) {
+            return false;
+        }
+        changeBalance(uid, -amount, title);
+        return true;
+    }
+
+    /** a new order for uid to pay; onPaid (or null) runs when it is paid */
+    public synchronized Order newOrder(String uid, long amount, String title, Runnable onPaid) {
+        Order o = new Order();
+        o.id = String.valueOf(System.currentTimeMillis() / 1000) + (orders.size() + 1001);
+        o.uid = uid;
+        o.amount = amount;
+        o.title = title;
+        o.onPaid = onPaid;
+        orders.put(o.id, o);
+        return o;
+    }
+
+    /** the records of uid's balance, newest first */
+    public synchronized List<WalletRecord> walletRecordsOf(String uid) {
+        List<WalletRecord> list = new ArrayList<WalletRecord>();
+        for (WalletRecord r : walletRecords) {
+            if (r.uid.equals(uid)) {
+                list.add(0, r);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Pays uid's order from the balance with the pay password (the wallet's balance pay).
+     *
+     * @return null when paid, else the reason it is not
+     */
+    public synchronized String payOrder(String orderId, String uid, String payPassword) {
+        Order o = orderId == null ? null : orders.get(orderId);
+        if (o == null || !o.uid.equals(uid)) {
+            return "订单不存在";
+        }
+        if (o.paid) {
+            return "订单已支付";
+        }
+        if (!payPasswords.containsKey(uid)) {
+            return "未设置支付密码";
+        }
+        if (!payPasswords.get(uid).equals(payPassword)) {
+            return "支付密码错误";
+        }
+        if (!payFromBalance(uid, o.amount, o.title)) {
+            return "钱包余额不足";
+        }
+        o.paid = true;
+        if (o.onPaid != null) {
+            o.onPaid.run();
+        }
+        return null;
     }
 
     public synchronized Session newSession(String uid, SocketAddress address) {
