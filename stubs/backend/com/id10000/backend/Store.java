@@ -453,7 +453,8 @@ public class Store {
     /** a new order for uid to pay; onPaid (or null) runs when it is paid */
     public synchronized Order newOrder(String uid, long amount, String title, Runnable onPaid) {
         Order o = new Order();
-        o.id = String.valueOf(System.currentTimeMillis() / 1000) + (orders.size() + 1001);
+        // a number the app keeps as an int (a transfer message's voteid)
+        o.id = String.valueOf(orders.size() + 1001);
         o.uid = uid;
         o.amount = amount;
         o.title = title;
