@@ -1,6 +1,7 @@
 package com.id10000.ui.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,13 +10,19 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.id10000.R;
 import com.id10000.ui.AppDriver;
 import com.id10000.ui.CenterActivity;
+import com.id10000.ui.wallet.setting.BankListActivity;
+import com.id10000.ui.wallet.setting.BindBankActivity;
+import com.id10000.ui.wallet.setting.BindBankMainActivity;
 import com.id10000.ui.wallet.setting.GetCodeActivity;
 import com.id10000.ui.wallet.setting.PswEditActivity;
+import com.id10000.ui.wallet.setting.WithdrawalsActivity;
+import com.id10000.ui.wallet.setting.WithdrawalsResultActivity;
 
 import java.io.File;
 
@@ -146,6 +153,91 @@ public class WalletTest extends AppDriver {
         typePassword(change.getWindow().getDecorView(), "135246");
         toast = toastAfter(click(change, R.id.button), 5000);
         assertEquals("修改支付密码成功", toast);
+    }
+
+    /** job 3: a card bound with the SMS code from the bank list, listed, then unbound with the pay password */
+    @Test
+    public void bankCardBoundListedAndUnbound() throws Exception {
+        CenterActivity center = logIn("27003", "270003");
+        openFromAmuse(center, "银行卡");
+        BindBankMainActivity cards = next(BindBankMainActivity.class, 5000);
+        idleFor(500);
+        assertFalse(texts(cards.getWindow().getDecorView()).contains("建设银行"));
+        // the list's footer button (its id is 1)
+        cards.findViewById(1).performClick();
+        Intent bindIntent = nextStarted(5000);
+        assertNotNull(bindIntent);
+        BindBankActivity bind = Robolectric.buildActivity(BindBankActivity.class, bindIntent).setup().get();
+        type(bind, R.id.bankname, "钱包丙");
+        type(bind, R.id.bankno, "6227003300449988");
+        // no bank chosen yet: the screen's own message
+        String toast = toastAfter(click(bind, R.id.button), 2000);
+        assertEquals("请选择开户行", toast);
+        bind.findViewById(R.id.type).performClick();
+        Intent listIntent = nextStarted(5000);
+        BankListActivity banks = Robolectric.buildActivity(BankListActivity.class, listIntent).setup().get();
+        waitForText(banks, "建设银行", 10000);
+        snapshot(banks, "banklist");
+        click(banks, "建设银行");
+        deliverResult(banks, bind, listIntent);
+        waitForText(bind, "建设银行   储蓄卡", 2000);
+        ((CheckBox) bind.findViewById(R.id.checkbox)).setChecked(true);
+        snapshot(bind, "bindbank");
+        bind.findViewById(R.id.button).performClick();
+        Intent codeIntent = nextStarted(5000);
+        GetCodeActivity getCode = Robolectric.buildActivity(GetCodeActivity.class, codeIntent).setup().get();
+        idleFor(1000);
+        type(getCode, R.id.et_verifyNum, smsCode("27003"));
+        toast = toastAfter(click(getCode, R.id.bt_registerUser), 5000);
+        assertEquals("绑定成功", toast);
+        deliverResult(getCode, bind, codeIntent);
+        deliverResult(bind, cards, bindIntent);
+        String shown = waitForText(cards, "建设银行", 10000);
+        assertTrue(shown, shown.contains("9988"));
+        snapshot(cards, "bankmain");
+
+        // unbind: the row's menu, the pay password; the list no longer holds it
+        click(cards, "建设银行");
+        latestDialog().findViewById(R.id.rl_wallet_t1).performClick();
+        Intent pswIntent = nextStarted(5000);
+        PswEditActivity psw = Robolectric.buildActivity(PswEditActivity.class, pswIntent).setup().get();
+        typePassword(psw.getWindow().getDecorView(), "246801");
+        toast = toastAfter(click(psw, R.id.button), 5000);
+        assertEquals("解除绑定成功", toast);
+        deliverResult(psw, cards, pswIntent);
+        long end = System.currentTimeMillis() + 10000;
+        while (texts(cards.getWindow().getDecorView()).contains("建设银行") && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        assertFalse(texts(cards.getWindow().getDecorView()).contains("建设银行"));
+    }
+
+    /** job 4: a withdrawal to the bound card lowers the balance; more than the balance is refused */
+    @Test
+    public void withdrawalLowersBalance() throws Exception {
+        CenterActivity center = logIn("27004", "270004");
+        openFromAmuse(center, "零钱");
+        MyWalletActivity wallet = next(MyWalletActivity.class, 5000);
+        waitForText(wallet, "￥200.00", 10000);
+        click(wallet, "提现");
+        WithdrawalsActivity withdraw = next(WithdrawalsActivity.class, 5000);
+        waitForText(withdraw, "工商银行 储蓄卡 (2233)", 10000);
+        waitForText(withdraw, "当前余额：200.00元", 1000);
+        type(withdraw, R.id.withdrawmoney, "250");
+        String toast = toastAfter(click(withdraw, R.id.button), 2000);
+        assertEquals("最多只能提现200.00元", toast);
+        type(withdraw, R.id.withdrawmoney, "50");
+        withdraw.findViewById(R.id.button).performClick();
+        idle();
+        snapshot(withdraw, "withdrawals");
+        typePassword(latestDialog().getWindow().getDecorView(), "112233");
+        WithdrawalsResultActivity result = next(WithdrawalsResultActivity.class, 5000);
+        waitForText(result, "50", 1000);
+        snapshot(result, "withdrawals-result");
+
+        openFromAmuse(center, "零钱");
+        wallet = next(MyWalletActivity.class, 5000);
+        waitForText(wallet, "￥150.00", 10000);
     }
 
     /** a click on the view of this id, as a Runnable for toastAfter */
