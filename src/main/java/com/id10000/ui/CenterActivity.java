@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.id10000.PhoneApplication;
+
 import com.id10000.R;
 import com.id10000.db.entity.MsgViewEntity;
 import com.id10000.db.entity.UserEntity;
@@ -24,7 +26,17 @@ import com.id10000.db.sqlvalue.MsgViewSql;
 import com.id10000.frame.common.ContentValue;
 import com.id10000.frame.common.StringUtils;
 import com.id10000.http.UserHttp;
+import com.id10000.ui.backup.BackupAndRecoveryActivity;
 import com.id10000.ui.card.CardActivity;
+import com.id10000.ui.myqrcode.MyQrCodeActivity;
+import com.id10000.ui.privatecircle.MyTrendActivity;
+import com.id10000.ui.setting.FeedBackActivity;
+import com.id10000.ui.setting.SettingAboutIDActivity;
+import com.id10000.ui.setting.SettingAccountActivity;
+import com.id10000.ui.setting.SettingActivity;
+import com.id10000.ui.setting.SettingMyinfoActivity;
+import com.id10000.ui.wallet.MyWalletActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.List;
@@ -68,6 +80,10 @@ public class CenterActivity extends BaseActivity implements View.OnTouchListener
 	private String version;
 	private CenterBroadcast centerBroadcast;
 	private float touchDownX, touchDownY;
+	/** 左上角菜单：头像、昵称、性别，检查更新上的新版本提示 **/
+	private View menu_scroll;
+	private ImageView menu_head, menu_gender;
+	private TextView menu_nickname, menu_tip;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -115,6 +131,7 @@ public class CenterActivity extends BaseActivity implements View.OnTouchListener
 		if (list != null && list.size() > 0) {
 			uEntity = list.get(0);
 		}
+		updateMenu();
 	}
 
 	private void initView() {
@@ -133,6 +150,125 @@ public class CenterActivity extends BaseActivity implements View.OnTouchListener
 		tab_friend.setOnClickListener(this);
 		tab_app.setOnClickListener(this);
 		tab_amuse.setOnClickListener(this);
+
+		top_leftLy.setVisibility(View.VISIBLE);
+		top_leftButton.setImageResource(R.drawable.icon_main_menu);
+		menu_scroll = findViewById(R.id.menu_scroll);
+		menu_head = (ImageView) findViewById(R.id.head);
+		menu_gender = (ImageView) findViewById(R.id.menu_gender);
+		menu_nickname = (TextView) findViewById(R.id.nickname);
+		menu_tip = (TextView) findViewById(R.id.menu_tip);
+		int[] menuIds = { R.id.menu_close, R.id.menu_user, R.id.ll_trend, R.id.ll_mywallet, R.id.ll_qrcode, R.id.ll_myinfo,
+				R.id.ll_setting, R.id.ll_checkupdate, R.id.ll_feedback, R.id.ll_backup, R.id.ll_about };
+		for (int id : menuIds) {
+			findViewById(id).setOnClickListener(this);
+		}
+		updateMenu();
+	}
+
+	/**
+	 * 菜单里的头像、昵称、性别和新版本提示
+	 */
+	private void updateMenu() {
+		if (menu_scroll == null) {
+			return;
+		}
+		if (uEntity != null) {
+			StringUtils.getIsNotUrl(uEntity.getHdurl(), uEntity.getHeader(), menu_head, options, ImageLoader.getInstance());
+			menu_nickname.setText(StringUtils.isNotEmpty(uEntity.getNickname()) ? uEntity.getNickname() : uEntity.getUid());
+			menu_gender.setImageResource("2".equals(uEntity.getGender()) ? R.drawable.center_menu_girl : R.drawable.center_menu_boy);
+		}
+		String versionLocal = PhoneApplication.getInstance().getVersionName();
+		try {
+			if (StringUtils.isNotEmpty(version) && StringUtils.isNotEmpty(versionLocal)
+					&& Double.parseDouble(versionLocal) < Double.parseDouble(version)) {
+				menu_tip.setText(getString(R.string.menu_newversion) + version);
+				menu_tip.setVisibility(View.VISIBLE);
+			} else {
+				menu_tip.setVisibility(View.GONE);
+			}
+		} catch (NumberFormatException e) {
+			menu_tip.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	protected void leftClick() {
+		if (menu_scroll.getVisibility() == View.VISIBLE) {
+			menu_scroll.setVisibility(View.GONE);
+		} else {
+			updateMenu();
+			menu_scroll.setVisibility(View.VISIBLE);
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (menu_scroll.getVisibility() == View.VISIBLE) {
+			menu_scroll.setVisibility(View.GONE);
+		} else {
+			super.onBackPressed();
+		}
+	}
+
+	/**
+	 * 菜单各项打开的界面
+	 */
+	private void menuClick(int id) {
+		Intent intent = new Intent();
+		switch (id) {
+		case R.id.menu_user:
+			intent.setClass(this, SettingAccountActivity.class);
+			break;
+		case R.id.ll_trend:
+			intent.setClass(this, MyTrendActivity.class);
+			intent.putExtra("uid", StringUtils.getUid());
+			if (uEntity != null) {
+				intent.putExtra("hdurl", uEntity.getHdurl());
+				intent.putExtra("header", uEntity.getHeader());
+				intent.putExtra("nickname", uEntity.getNickname());
+			}
+			break;
+		case R.id.ll_mywallet:
+			intent.setClass(this, MyWalletActivity.class);
+			intent.putExtra("leftText", R.string.back);
+			break;
+		case R.id.ll_qrcode:
+			intent.setClass(this, MyQrCodeActivity.class);
+			intent.putExtra("type", 0);
+			intent.putExtra("uEntity", uEntity);
+			break;
+		case R.id.ll_myinfo:
+			intent.setClass(this, SettingMyinfoActivity.class);
+			break;
+		case R.id.ll_setting:
+			intent.setClass(this, SettingActivity.class);
+			intent.putExtra("userEntity", uEntity);
+			if (uEntity != null) {
+				intent.putExtra("coid", uEntity.getCoid());
+			}
+			break;
+		case R.id.ll_checkupdate:
+			UserHttp.getInstance().getClientVersion(StringUtils.getUid(), this, true);
+			return;
+		case R.id.ll_feedback:
+			intent.setClass(this, FeedBackActivity.class);
+			intent.putExtra("leftText", R.string.back);
+			break;
+		case R.id.ll_backup:
+			intent.setClass(this, BackupAndRecoveryActivity.class);
+			intent.putExtra("leftText", R.string.back);
+			break;
+		case R.id.ll_about:
+			intent.setClass(this, SettingAboutIDActivity.class);
+			break;
+		default:
+			break;
+		}
+		menu_scroll.setVisibility(View.GONE);
+		if (intent.getComponent() != null) {
+			startActivity(intent);
+		}
 	}
 
 	@Override
@@ -149,6 +285,19 @@ public class CenterActivity extends BaseActivity implements View.OnTouchListener
 			break;
 		case R.id.tab_amuse:
 			selectTab(TAB_AMUSE);
+			break;
+		case R.id.menu_close:
+		case R.id.menu_user:
+		case R.id.ll_trend:
+		case R.id.ll_mywallet:
+		case R.id.ll_qrcode:
+		case R.id.ll_myinfo:
+		case R.id.ll_setting:
+		case R.id.ll_checkupdate:
+		case R.id.ll_feedback:
+		case R.id.ll_backup:
+		case R.id.ll_about:
+			menuClick(v.getId());
 			break;
 		default:
 			super.onClick(v);
@@ -286,6 +435,7 @@ public class CenterActivity extends BaseActivity implements View.OnTouchListener
 
 	public void setVersion(String version) {
 		this.version = version;
+		updateMenu();
 	}
 
 	/**
