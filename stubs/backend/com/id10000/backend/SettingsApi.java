@@ -19,6 +19,8 @@ public class SettingsApi implements Api.Area {
     public String answer(String method, Map<String, String> params, Store.Session session) throws Api.NotFound {
         if ("backend.clientVersion".equals(method)) {
             return clientVersion(params);
+        } else if ("backend.user".equals(method)) {
+            return user(params.get("uid"));
         }
         return null;
     }
@@ -33,5 +35,24 @@ public class SettingsApi implements Api.Area {
             store.clientContent = store.seed.getProperty("client.content", "");
         }
         return Api.xml("0", "ok", Api.tag("version", store.clientVersion));
+    }
+
+    /** what the stand-in holds of a user, as a person at the server would look it up */
+    private String user(String uid) {
+        Store.User u = uid == null ? null : store.users.get(uid);
+        if (u == null) {
+            return Api.xml("1001", "用户不存在", null);
+        }
+        StringBuilder sb = new StringBuilder();
+        sb.append(Api.tag("uid", u.uid));
+        sb.append(Api.tag("nickname", u.nickname));
+        sb.append(Api.tag("sign", u.sign));
+        sb.append(Api.tag("gender", u.gender));
+        sb.append(Api.tag("birthday", u.birthday));
+        sb.append(Api.tag("header", u.header));
+        sb.append(Api.tag("hdurl", u.hdurl));
+        sb.append(Api.tag("phone", u.phone));
+        sb.append(Api.tag("login_state", u.loginState));
+        return Api.xml("0", "ok", sb.toString());
     }
 }

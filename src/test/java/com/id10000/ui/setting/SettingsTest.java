@@ -1,16 +1,20 @@
 package com.id10000.ui.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 
+import com.id10000.PhoneApplication;
 import com.id10000.R;
 import com.id10000.ui.AppDriver;
 import com.id10000.ui.CenterActivity;
+import com.id10000.ui.MainActivity;
 import com.id10000.ui.backup.BackupAndRecoveryActivity;
 import com.id10000.ui.myqrcode.MyQrCodeActivity;
 import com.id10000.ui.privatecircle.MyTrendActivity;
@@ -59,5 +63,69 @@ public class SettingsTest extends AppDriver {
         } finally {
             control("/backend/clientVersion");
         }
+    }
+
+    /** hidden, then the switches off: the stand-in sees the user hidden, and all holds after the app restarts and logs in again */
+    @Test
+    public void settingsHoldAfterRestart() throws Exception {
+        CenterActivity center = logIn("29001", "290001");
+        SettingActivity setting = fromMenu(center, "设置", SettingActivity.class);
+        click(setting, "隐身");
+        waitForControl("/backend/user?uid=29001", "<login_state>6</login_state>");
+        for (int id : new int[] { R.id.vibratorSV, R.id.voiceSV, R.id.onscreenSV }) {
+            ((CheckBox) setting.findViewById(id)).performClick();
+        }
+        ((CheckBox) setting.findViewById(R.id.cb_nodisturb)).performClick();
+        snap(setting, new File("target/screens/settings-setting.png"));
+
+        center = restart();
+        assertTrue(control("/backend/user?uid=29001"), control("/backend/user?uid=29001").contains("<login_state>6</login_state>"));
+        setting = fromMenu(center, "设置", SettingActivity.class);
+        idleFor(300);
+        assertEquals(View.VISIBLE, setting.findViewById(R.id.hidelineSelect).getVisibility());
+        assertEquals(View.GONE, setting.findViewById(R.id.onlineSelect).getVisibility());
+        assertFalse(((CheckBox) setting.findViewById(R.id.vibratorSV)).isChecked());
+        assertFalse(((CheckBox) setting.findViewById(R.id.voiceSV)).isChecked());
+        assertFalse(((CheckBox) setting.findViewById(R.id.onscreenSV)).isChecked());
+        assertTrue(((CheckBox) setting.findViewById(R.id.onscreen_tipSV)).isChecked());
+        assertTrue(((CheckBox) setting.findViewById(R.id.cb_nodisturb)).isChecked());
+        click(setting, "在线");
+        waitForControl("/backend/user?uid=29001", "<login_state>1</login_state>");
+    }
+
+    // ------------------------------------------------------------------------------------------
+
+    /** the app's process ends and the launcher starts it again: the hub it opens after logging in by itself */
+    private static CenterActivity restart() throws Exception {
+        PhoneApplication.getInstance().setSessionUser(null);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        CenterActivity center = next(CenterActivity.class, 15000);
+        startServices();
+        return center;
+    }
+
+    /** opens the hub's menu and the item showing text: the screen it opens */
+    private static <T extends Activity> T fromMenu(CenterActivity center, String text, Class<T> type) throws Exception {
+        if (center.findViewById(R.id.menu_scroll).getVisibility() != View.VISIBLE) {
+            center.findViewById(R.id.top_leftLy).performClick();
+        }
+        click(center, text);
+        return next(type, 3000);
+    }
+
+    /** waits until the stand-in's answer to a control request holds text */
+    private static String waitForControl(String path, String text) throws Exception {
+        String answer = "";
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            answer = control(path);
+            if (answer.contains(text)) {
+                break;
+            }
+            Thread.sleep(100);
+        }
+        assertTrue(answer, answer.contains(text));
+        return answer;
     }
 }
