@@ -32,6 +32,7 @@ public class Api {
         this.store = store;
         this.hostPort = hostPort;
         areas.add(new WalletApi(store, hostPort));
+        areas.add(new SettingsApi(store, hostPort));
     }
 
     /**
