@@ -33,6 +33,7 @@ public class Api {
         this.hostPort = hostPort;
         areas.add(new WalletApi(store, hostPort));
         areas.add(new SettingsApi(store, hostPort));
+        areas.add(new FriendsApi(store, hostPort));
     }
 
     /**
