@@ -84,6 +84,14 @@ public class Store {
         /** who created it */
         public String uid;
         public List<String> members = new ArrayList<String>();
+        /** the members who manage it beside its creator, the owner */
+        public List<String> admins = new ArrayList<String>();
+        /** member -> the name the member goes by in it */
+        public Map<String, String> names = new LinkedHashMap<String, String>();
+        /** member -> how it notifies the member (send_type 0 to 3) */
+        public Map<String, Integer> sendTypes = new LinkedHashMap<String, Integer>();
+        /** the members who may not speak in it */
+        public List<String> muted = new ArrayList<String>();
     }
 
     /** a chat message: from srcid to the user dstid, or to the discussion did */
