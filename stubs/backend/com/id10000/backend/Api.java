@@ -34,6 +34,7 @@ public class Api {
         areas.add(new WalletApi(store, hostPort));
         areas.add(new SettingsApi(store, hostPort));
         areas.add(new FriendsApi(store, hostPort));
+        areas.add(new DiscussionsApi(store, hostPort));
     }
 
     /**
