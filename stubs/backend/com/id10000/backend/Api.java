@@ -31,6 +31,7 @@ public class Api {
     public Api(Store store, String hostPort) {
         this.store = store;
         this.hostPort = hostPort;
+        areas.add(new AttendanceApi(store, hostPort));
     }
 
     /**
@@ -411,7 +412,7 @@ public class Api {
             sb.append(tag("channel", s.token));
             sb.append(tag("url", "http://" + hostPort));
             sb.append(tag("tel", u.phone));
-            sb.append(tag("track", "0"));
+            sb.append(tag("track", store.seed.getProperty("user." + u.uid + ".track", "0")));
             sb.append(tag("location", ""));
             sb.append(tag("mst", "0"));
             sb.append(tag("cst", ""));
@@ -426,7 +427,7 @@ public class Api {
             sb.append(tag("gender", u.gender));
             sb.append(tag("birthday", u.birthday));
             sb.append(tag("coid", u.coid));
-            sb.append(tag("access", "0"));
+            sb.append(tag("access", store.seed.getProperty("user." + u.uid + ".access", "0")));
             sb.append(tag("csright", "0"));
             sb.append("</userinfo>");
             Store.Company c = store.companies.get(u.coid);
