@@ -33,12 +33,19 @@ public class DiscussionsApi implements Api.Area {
     }
 
     @Override
+    /** the methods answered below, which need the caller's session; others are not this area's */
+    private static final java.util.Set<String> METHODS = new java.util.HashSet<String>(java.util.Arrays.asList(
+            "setDiscussion", "addDiscussionUsers", "getDiscussionDetail", "getDiscInfo", "exitDiscussion", "endDisc",
+            "removeDiscussion", "setDiscussionUser", "setDiscussionMsg", "setDiscussionAdm", "setDiscussionAdmin",
+            "stopDiscussion", "getDiscMsg", "checkSyncDiscussionMsg", "searchDiscussion", "applyDisc",
+            "getDiscInviteList", "setDiscInvite", "addDiscussionUser", "getNumDisc", "setNumDisc", "backNumDisc"));
+
     public String answer(String method, Map<String, String> p, Store.Session session) throws Api.NotFound {
         if ("backend.discussions".equals(method)) {
             return discussionsOf(p.get("uid"));
         }
         String uid = session == null ? null : session.uid;
-        if (uid == null && !method.startsWith("backend.")) {
+        if (uid == null && METHODS.contains(method)) {
             return json(p) ? json("1005", "尚未登录", null) : Api.xml("1005", "尚未登录", null);
         }
         if ("setDiscussion".equals(method)) {
