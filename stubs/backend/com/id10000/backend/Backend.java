@@ -21,6 +21,7 @@
 // Tests and the start command make a user write to another with write(srcid, dstid, text), or
 // over HTTP: GET /backend/write?srcid=10002&dstid=10001&text=...  -> <xml><code>0</code>..<msgid>n</msgid></xml>
 // Other control requests, GET /backend/NAME?..., go to the area that answers the method "backend.NAME".
+// The file server that getCfg names is this one too (FileServer: uploads kept, served at /upload/).
 // Datagrams starting with "{" are the app's error logs (ErrorLogService); they are kept.
 package com.id10000.backend;
 
@@ -54,6 +55,7 @@ public class Backend {
 
     public final Store store;
     private final Api api;
+    private final FileServer files;
     private final HttpServer http;
     private final DatagramSocket udp;
     private final int port;
@@ -102,6 +104,7 @@ public class Backend {
         this.port = http.getAddress().getPort();
         udp = new DatagramSocket(new InetSocketAddress(lo, this.port));
         api = new Api(store, "127.0.0.1:" + this.port);
+        files = new FileServer(store);
         store.pusher = new Store.Pusher() {
             @Override
             public void push(String uid, String notice) {
@@ -118,6 +121,12 @@ public class Backend {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 serveControl(exchange);
+            }
+        });
+        http.createContext("/" + FileServer.DIR, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                files.download(exchange);
             }
         });
         http.setExecutor(Executors.newCachedThreadPool());
@@ -236,6 +245,10 @@ public class Backend {
             parseForm(ex.getRequestURI().getRawQuery(), params);
             String contentType = ex.getRequestHeaders().getFirst("Content-Type");
             byte[] body = readAll(ex.getRequestBody());
+            if (FileServer.isUpload(path, params, contentType)) {
+                files.upload(ex, params, body, contentType);
+                return;
+            }
             if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(new String(body, "UTF-8"), params);
             } else if (contentType != null && contentType.startsWith("multipart/form-data")) {

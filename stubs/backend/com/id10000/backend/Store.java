@@ -118,6 +118,10 @@ public class Store {
     public final List<Friend> friends = new ArrayList<Friend>();
     public final Map<String, Discussion> discussions = new LinkedHashMap<String, Discussion>();
     public final List<Msg> msgs = new ArrayList<Msg>();
+    /** the file server's files (FileServer): "upload/<md5>.<ext>" -> the bytes */
+    public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+    /** a file's MD5 -> the URL it was recorded under (SETFILEMD5), for an upload not to be repeated (GETFILEURL) */
+    public final Map<String, String> fileUrls = new LinkedHashMap<String, String>();
     public String clientVersion = "1.0";
     public String clientContent = "";
     /** sends a channel notice (10101) to every channel client of a user; the Backend sets it */

@@ -3,7 +3,10 @@
 // lksudpinitserver names, carries each lksudprequest as a UDP datagram "cmd,strParam" to the send
 // server (the backend stand-in, stubs/backend) and hands every answer datagram "cmd,strParam" to
 // Liblksjni.lksudpcallback, as the native library does. A log-in (11000) without an answer in
-// time is reported as 110003, a request over 12000 as "1,guid,type," (failed).
+// time is reported as 110003, a request over 12000 as "1,guid,type," (failed). A file upload (13000
+// "key,path") goes to the file server lksudpinitserver names, the backend stand-in's FileServer (over
+// HTTP here), and is reported as the native library does: 8011 "key,total,current,speed", then 13002
+// "100,key,url" with the URL the file is served at, or "101,key" when it failed.
 // Not part of the app. The shadowed class is named by string so that this file compiles while
 // Liblksjni is still kept out of the build; lksudpcallback is therefore called by reflection.
 package com.id10000.shadows;
@@ -35,6 +38,7 @@ public class ShadowLiblksjni {
     public static long timeoutMillis = 10000;
 
     private static volatile InetSocketAddress sendServer;
+    private static volatile InetSocketAddress fileServer;
     private static DatagramSocket socket;
     private static final Map<String, Object> pending = new ConcurrentHashMap<String, Object>();
     private static final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
@@ -52,6 +56,9 @@ public class ShadowLiblksjni {
             return -1;
         }
         sendServer = new InetSocketAddress(s[2], Integer.parseInt(s[3]));
+        if (s.length >= 6) {
+            fileServer = new InetSocketAddress(s[4], Integer.parseInt(s[5]));
+        }
         return 0;
     }
 
@@ -64,7 +71,11 @@ public class ShadowLiblksjni {
                 server = new InetSocketAddress("127.0.0.1",
                         Integer.parseInt(System.getProperty("backend.port", "17100")));
             }
-            if (cmd == 11000) {
+            if (cmd == 13000) {
+                String[] f = strParam.split(",", 2);
+                upload(f[0], f.length > 1 ? f[1] : "", fileServer != null ? fileServer : server);
+                return 0;
+            } else if (cmd == 11000) {
                 expect("11000", 110003, "");
             } else if (cmd == 12000) {
                 String[] f = strParam.split(",", 3);
@@ -123,7 +134,53 @@ public class ShadowLiblksjni {
             socket = null;
         }
         sendServer = null;
+        fileServer = null;
         pending.clear();
+    }
+
+    /** uploads the file at path to the file server, in the background, and reports it under key */
+    private static void upload(final String key, final String path, final InetSocketAddress server) {
+        timer.execute(new Runnable() {
+            @Override
+            public void run() {
+                File file = new File(path);
+                String base = "http://" + server.getHostString() + ":" + server.getPort();
+                String name = file.getName();
+                String ext = name.lastIndexOf('.') < 0 ? "file" : name.substring(name.lastIndexOf('.') + 1);
+                try {
+                    byte[] data = java.nio.file.Files.readAllBytes(file.toPath());
+                    String boundary = "lksjni" + System.nanoTime();
+                    java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(base
+                            + "/api?c=file&m=upFile&md=" + md5(file) + "&ext=" + ext).openConnection();
+                    c.setDoOutput(true);
+                    c.setRequestMethod("POST");
+                    c.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
+                    java.io.OutputStream out = c.getOutputStream();
+                    out.write(("--" + boundary + "\r\nContent-Disposition:form-data;name=\"filename\";filename=\""
+                            + name + "\"\r\n\r\n").getBytes("UTF-8"));
+                    out.write(data);
+                    out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+                    out.close();
+                    InputStream in = c.getInputStream();
+                    String answer = new String(in.readAllBytes(), "UTF-8");
+                    in.close();
+                    int at = answer.indexOf("<img_path>");
+                    if (at < 0) {
+                        throw new java.io.IOException(answer);
+                    }
+                    String img = answer.substring(at + 10, answer.indexOf("</img_path>"));
+                    callback(8011, key + "," + data.length + "," + data.length + "," + data.length);
+                    callback(13002, "100," + key + "," + base + "/" + img);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    callback(13002, "101," + key);
+                }
+            }
+        });
+    }
+
+    private static String md5(File file) {
+        return new ShadowLiblksjni().lksgetfilemd5(file.getPath());
     }
 
     /** reports a timeout (cmd, param) unless an answer for key arrives first */

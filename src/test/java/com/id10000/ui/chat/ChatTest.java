@@ -1,0 +1,220 @@
+package com.id10000.ui.chat;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.id10000.R;
+import com.id10000.adapter.branch.BranchEntity;
+import com.id10000.backend.Backend;
+import com.id10000.backend.Store;
+import com.id10000.ui.AppDriver;
+import com.id10000.ui.CenterActivity;
+import com.id10000.ui.SendMsgActivity;
+import com.id10000.ui.photo.PhotoUploadActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * The chat's jobs (issue 20) on the chat area's own users (stubs/backend/seed-chat.properties):
+ * 赵聊 (20001) writes to his friends 钱图 (20002), 孙转 (20003) and 李删 (20004).
+ */
+public class ChatTest extends AppDriver {
+
+    private static final String UID = "20001", PASSWORD = "200001";
+    private static final String FRIEND = "20002", FRIEND_NAME = "钱图";
+
+    /** a picture from the photos is uploaded to the file server, sent, and served back at the URL the message carries */
+    @Test
+    public void pictureFromPhotosIsSent() throws Exception {
+        File picture = devicePicture("photo.png");
+        CenterActivity center = logIn(UID, PASSWORD);
+        SendMsgActivity chat = openChat(center, FRIEND_NAME);
+
+        chat.findViewById(R.id.msg_add).performClick();
+        idleFor(300);
+        click(chat, chat.getString(R.string.photo));
+        PhotoUploadActivity photos = next(PhotoUploadActivity.class, 5000);
+        GridView grid = (GridView) photos.findViewById(R.id.gridview);
+        long end = System.currentTimeMillis() + 5000;
+        while (grid.getAdapter() == null && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        photos.findViewById(R.id.ll_upload).performClick();
+        Intent result = resultOf(photos, 10000);
+        shadowOf(chat).receiveResult(new Intent(chat, PhotoUploadActivity.class), Activity.RESULT_OK, result);
+
+        Store.Msg sent = waitForMsg(UID, FRIEND, "type=\"3\"", 15000);
+        String url = attr(sent.msgData, "url");
+        assertTrue(url, url.startsWith("http://127.0.0.1:" + Backend.configuredPort() + "/upload/"));
+        // what the friend downloads from that URL is the picture as the photo screen sent it
+        byte[] served = download(url);
+        assertTrue(served.length > 0);
+        assertEquals(attr(sent.msgData, "size"), String.valueOf(served.length));
+    }
+
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * a picture in the device's photos: a PNG of random pixels (so each upload is new) under the
+     * external storage, listed by the media store as the camera or gallery would
+     */
+    static File devicePicture(String name) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        dir.mkdirs();
+        File f = new File(dir, System.nanoTime() + name);
+        BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        Random r = new Random();
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 48; y++) {
+                img.setRGB(x, y, r.nextInt());
+            }
+        }
+        ImageIO.write(img, "png", f);
+        Gallery.pictures.clear();
+        Gallery.pictures.add(f.getPath());
+        ProviderInfo info = new ProviderInfo();
+        info.authority = MediaStore.AUTHORITY;
+        Robolectric.buildContentProvider(Gallery.class).create(info);
+        return f;
+    }
+
+    /** the device's media store, as far as the photo screens ask it: the pictures' paths, newest first */
+    public static class Gallery extends ContentProvider {
+        static final List<String> pictures = new ArrayList<String>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media._ID,
+                    MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME });
+            for (int i = pictures.size() - 1; i >= 0; i--) {
+                cursor.addRow(new Object[] { i + 1, pictures.get(i), "DCIM" });
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    /** the hub's friend tab, the friend list, group 我的好友, the friend: the chat with them */
+    static SendMsgActivity openChat(CenterActivity center, String name) throws Exception {
+        center.findViewById(R.id.tab_friend).performClick();
+        idle();
+        center.findViewById(R.id.friend_list).performClick();
+        waitForText(center, "我的好友", 10000);
+        ListView groups = groupList(center, "我的好友");
+        for (int i = 0; i < groups.getCount(); i++) {
+            if ("我的好友".equals(((BranchEntity) groups.getItemAtPosition(i)).name)) {
+                groups.performItemClick(groups.getAdapter().getView(i, null, groups), i, i);
+            }
+        }
+        waitForText(center, name, 10000);
+        click(center, name);
+        SendMsgActivity chat = next(SendMsgActivity.class, 5000);
+        // its controls answer once it has loaded (half a second)
+        idleFor(800);
+        return chat;
+    }
+
+    /** the result the activity finished with, within millis */
+    static Intent resultOf(Activity activity, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        assertTrue(activity.getClass().getSimpleName() + " did not finish", activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        return shadowOf(activity).getResultIntent();
+    }
+
+    /** the newest message from srcid to dstid whose MsgData holds the text, as the stand-in keeps it */
+    static Store.Msg waitForMsg(String srcid, String dstid, String text, long millis) throws Exception {
+        Store store = Backend.startOnce().store;
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            synchronized (store) {
+                for (int i = store.msgs.size() - 1; i >= 0; i--) {
+                    Store.Msg m = store.msgs.get(i);
+                    if (srcid.equals(m.srcid) && dstid.equals(m.dstid) && m.msgData.contains(text)) {
+                        return m;
+                    }
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no message from " + srcid + " to " + dstid + " holding " + text);
+    }
+
+    static String attr(String xml, String name) {
+        Matcher m = Pattern.compile(name + "=\"([^\"]*)\"").matcher(xml);
+        assertTrue(name + " in " + xml, m.find());
+        return m.group(1).replace("&amp;", "&");
+    }
+
+    static byte[] download(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, c.getResponseCode());
+        InputStream in = c.getInputStream();
+        byte[] b = in.readAllBytes();
+        in.close();
+        return b;
+    }
+}
