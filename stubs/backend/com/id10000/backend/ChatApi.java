@@ -23,8 +23,30 @@ public class ChatApi implements Api.Area {
             return setFileMd5(params.get("key"), params.get("url"));
         } else if ("getFileMd5".equals(method)) {
             return getFileMd5(params.get("url"));
+        } else if ("backend.send".equals(method)) {
+            return send(params.get("srcid"), params.get("dstid"), params.get("msgdata"));
         }
         return null;
+    }
+
+    // ---------------------------------------------------------------- control requests
+
+    /**
+     * srcid's client sends dstid a message of any kind (a picture, voice, a file: the MsgData its
+     * client writes, with the URL of what it uploaded to the file server): kept, and pushed to dstid
+     */
+    private String send(String srcid, String dstid, String msgData) {
+        if (!store.users.containsKey(srcid) || !store.users.containsKey(dstid) || msgData == null
+                || !msgData.startsWith("<MsgData>")) {
+            return Api.xml("1001", "no user " + srcid + " or " + dstid + ", or no MsgData", null);
+        }
+        Store.Msg m = store.addMsg(srcid, dstid, null, guid(), msgData);
+        store.pusher.push(dstid, Api.msgNotice(m));
+        return Api.xml("0", "ok", Api.tag("msgid", m.msgid));
+    }
+
+    private static String guid() {
+        return java.util.UUID.randomUUID().toString().replace("-", "").substring(0, 16);
     }
 
     // ---------------------------------------------------------------- files

@@ -7,15 +7,23 @@
 //   POST /api?c=file&m=upFile[&md=..&ext=..]  or  POST /   (multipart, the file in part "filename")
 //                  -> <xml><code>0</code>..<img_path>upload/<md5>.<ext></img_path></xml>
 //   GET  /upload/<md5>.<ext>  -> the file
+//   GET  /upload/<md5>.<ext>_<w>x<h>[_<quality>][.<ext>]  -> a picture scaled to fit w x h, as the app
+//                  asks for thumbnails (UIUtil.getTempImageUrl)
 // The files are named by the MD5 of their bytes, so the same file uploaded twice is kept once.
 package com.id10000.backend;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 public class FileServer {
 
@@ -73,14 +81,38 @@ public class FileServer {
     public void download(HttpExchange ex) throws IOException {
         String name = ex.getRequestURI().getPath().substring(1);
         byte[] data;
+        Matcher thumb = THUMB.matcher(name);
         synchronized (store) {
-            data = store.files.get(name);
+            data = store.files.get(thumb.matches() ? thumb.group(1) : name);
+        }
+        if (data != null && thumb.matches()) {
+            data = scaled(data, Integer.parseInt(thumb.group(3)), Integer.parseInt(thumb.group(4)), thumb.group(1));
         }
         if (data == null) {
             send(ex, 404, "text/plain; charset=utf-8", ("no file " + name).getBytes("UTF-8"));
             return;
         }
         send(ex, 200, "application/octet-stream", data);
+    }
+
+    private static final Pattern THUMB = Pattern.compile("(" + DIR + "[0-9a-f]+\\.(\\w+))_(\\d+)x(\\d+)(_\\d+)?(\\.\\w+)?");
+
+    /** the picture scaled down to fit w x h, in its own format; a file that is no picture as it is */
+    private static byte[] scaled(byte[] data, int w, int h, String name) throws IOException {
+        BufferedImage img = ImageIO.read(new ByteArrayInputStream(data));
+        if (img == null || w <= 0 || h <= 0 || (img.getWidth() <= w && img.getHeight() <= h)) {
+            return data;
+        }
+        double k = Math.min((double) w / img.getWidth(), (double) h / img.getHeight());
+        int sw = Math.max(1, (int) (img.getWidth() * k)), sh = Math.max(1, (int) (img.getHeight() * k));
+        BufferedImage out = new BufferedImage(sw, sh, BufferedImage.TYPE_INT_RGB);
+        out.getGraphics().drawImage(img, 0, 0, sw, sh, null);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        String format = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
+        if (!ImageIO.write(out, format.equals("jpg") ? "jpeg" : format, bytes)) {
+            return data;
+        }
+        return bytes.toByteArray();
     }
 
     private byte[] held(String md, String ext) {

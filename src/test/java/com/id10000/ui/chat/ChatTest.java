@@ -16,7 +16,12 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.id10000.R;
@@ -26,13 +31,17 @@ import com.id10000.backend.Store;
 import com.id10000.ui.AppDriver;
 import com.id10000.ui.CenterActivity;
 import com.id10000.ui.SendMsgActivity;
+import com.id10000.db.entity.MsgEntity;
+import com.id10000.frame.ui.listview.XListView;
 import com.id10000.ui.photo.PhotoUploadActivity;
+import com.id10000.ui.viewimage.ImageTouchActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,12 +53,15 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The chat's jobs (issue 20) on the chat area's own users (stubs/backend/seed-chat.properties):
- * 赵聊 (20001) writes to his friends 钱图 (20002), 孙转 (20003) and 李删 (20004).
+ * 赵聊 (20001) writes to his friends 钱图 (20002), 孙转 (20003) and 李删 (20004). Pictures are
+ * decoded for real (native graphics), as the screens show them.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatTest extends AppDriver {
 
     private static final String UID = "20001", PASSWORD = "200001";
@@ -86,7 +98,87 @@ public class ChatTest extends AppDriver {
         assertEquals(attr(sent.msgData, "size"), String.valueOf(served.length));
     }
 
+    /** a picture the friend sends is listed in the chat, downloaded from the file server and opened full size */
+    @Test
+    public void receivedPictureOpensFullSize() throws Exception {
+        CenterActivity center = logIn(UID, PASSWORD);
+        SendMsgActivity chat = openChat(center, FRIEND_NAME);
+        File picture = devicePicture("got.png");
+        String url = upload(picture);
+        friendSends(FRIEND, UID, "<MsgData><Data type=\"3\" filepath=\"" + picture.getName() + "\" url=\"" + url
+                + "\" w=\"64\" h=\"48\" size=\"" + picture.length() + "\"></Data></MsgData>");
+
+        int row = waitForRow(chat, url, 10000);
+        View item = rowView(chat, row);
+        item.findViewById(R.id.msg_friend_imgLy).performClick();
+        ImageTouchActivity full = next(ImageTouchActivity.class, 5000);
+        waitForText(full, "/", 5000);
+        // the viewer shows the picture it downloaded from the message's URL
+        ViewGroup pages = (ViewGroup) full.findViewById(R.id.imageswitch);
+        ImageView page = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && !(page != null && page.getDrawable() instanceof BitmapDrawable)) {
+            idleFor(100);
+            page = (ImageView) pages.findViewWithTag(url);
+        }
+        assertNotNull(page);
+        Bitmap shown = ((BitmapDrawable) page.getDrawable()).getBitmap();
+        assertEquals(64, shown.getWidth());
+        assertEquals(48, shown.getHeight());
+    }
+
     // ------------------------------------------------------------------------------------------
+
+    /** what the friend's client does to send a file: uploads it to the file server; the URL it is served at */
+    static String upload(File f) throws Exception {
+        String name = f.getName();
+        String boundary = "b" + System.nanoTime();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Backend.configuredPort()
+                + "/api?c=file&m=upFile&ext=" + name.substring(name.lastIndexOf('.') + 1)).openConnection();
+        c.setDoOutput(true);
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
+        java.io.OutputStream out = c.getOutputStream();
+        out.write(("--" + boundary + "\r\nContent-Disposition:form-data;name=\"filename\";filename=\"" + name
+                + "\"\r\n\r\n").getBytes("UTF-8"));
+        out.write(Files.readAllBytes(f.toPath()));
+        out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+        out.close();
+        String answer = new String(c.getInputStream().readAllBytes(), "UTF-8");
+        Matcher m = Pattern.compile("<img_path>(.*)</img_path>").matcher(answer);
+        assertTrue(answer, m.find());
+        return "http://127.0.0.1:" + Backend.configuredPort() + "/" + m.group(1);
+    }
+
+    /** srcid's client sends dstid a message with this MsgData (the stand-in's control request) */
+    static void friendSends(String srcid, String dstid, String msgData) throws Exception {
+        String answer = control("/backend/send?srcid=" + srcid + "&dstid=" + dstid + "&msgdata="
+                + URLEncoder.encode(msgData, "UTF-8"));
+        assertTrue(answer, answer.contains("<code>0</code>"));
+    }
+
+    /** the position of the chat's row whose message holds text (its content, URL or file), within millis */
+    static int waitForRow(SendMsgActivity chat, String text, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            List<MsgEntity> list = chat.getAdapter().getList();
+            for (int i = list.size() - 1; i >= 0; i--) {
+                MsgEntity m = list.get(i);
+                if (text.equals(m.getContent()) || text.equals(m.getTarget()) || text.equals(m.getFilepath())) {
+                    return i;
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("the chat lists no message holding " + text);
+    }
+
+    /** the chat's row at this position, as its list draws it */
+    static View rowView(SendMsgActivity chat, int position) {
+        ListView lv = (XListView) chat.findViewById(R.id.msg_list);
+        return chat.getAdapter().getView(position, null, lv);
+    }
 
     /**
      * a picture in the device's photos: a PNG of random pixels (so each upload is new) under the
