@@ -18,10 +18,13 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.id10000.R;
@@ -54,7 +57,10 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The chat's jobs (issue 20) on the chat area's own users (stubs/backend/seed-chat.properties):
@@ -127,7 +133,78 @@ public class ChatTest extends AppDriver {
         assertEquals(48, shown.getHeight());
     }
 
+    /** a voice message is recorded from the microphone (held 1.8 s), uploaded and sent */
+    @Test
+    public void voiceIsRecordedAndSent() throws Exception {
+        deviceStorage();
+        CenterActivity center = logIn(UID, PASSWORD);
+        SendMsgActivity chat = openChat(center, FRIEND_NAME);
+        chat.findViewById(R.id.msg_recordBT).performClick();
+        idle();
+        View record = chat.findViewById(R.id.iv_record);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.ll_record).getVisibility());
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        idleFor(1800);
+        // let go away from the delete circle: the recording is sent
+        chat.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 2000, 2000, 0));
+        idle();
+
+        Store.Msg sent = waitForMsg(UID, FRIEND, "type=\"5\"", 15000);
+        byte[] served = download(attr(sent.msgData, "url"));
+        assertEquals("#!AMR\n", new String(served, 0, 6, "ISO-8859-1"));
+        // 20 ms a frame: at least the 1.5 s the app asks of a voice message
+        assertTrue(String.valueOf(served.length), (served.length - 6) / 32 * 20 >= 1500);
+    }
+
+    /** a voice message the friend sends is downloaded, shows its seconds, and plays when tapped */
+    @Test
+    public void receivedVoicePlays() throws Exception {
+        deviceStorage();
+        CenterActivity center = logIn(UID, PASSWORD);
+        SendMsgActivity chat = openChat(center, FRIEND_NAME);
+        // what the friend's microphone recorded: 3 s of AMR
+        File voice = new File(RuntimeEnvironment.getApplication().getCacheDir(), System.nanoTime() + ".amr");
+        java.io.FileOutputStream out = new java.io.FileOutputStream(voice);
+        out.write("#!AMR\n".getBytes("ISO-8859-1"));
+        byte[] frame = new byte[32];
+        frame[0] = 0x3c;
+        frame[1] = (byte) new Random().nextInt();
+        for (int i = 0; i < 150; i++) {
+            out.write(frame);
+        }
+        out.close();
+        String url = upload(voice);
+        friendSends(FRIEND, UID, "<MsgData><Data type=\"5\" url=\"" + url + "\"></Data></MsgData>");
+
+        int row = waitForRow(chat, url, 10000);
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && !String.valueOf(chat.getAdapter().getList().get(row).getTarget()).startsWith("/")) {
+            idleFor(100);
+        }
+        View item = rowView(chat, row);
+        assertEquals("3 ''", ((TextView) item.findViewById(R.id.msg_friend_time)).getText().toString());
+        item.findViewById(R.id.msg_friend).performClick();
+        idle();
+        MediaPlayer player = (MediaPlayer) field(chat.getAdapter(), "mPlayer");
+        assertTrue(player.isPlaying());
+        String played = chat.getAdapter().getList().get(row).getTarget();
+        assertEquals(DataSource.toDataSource(played), shadowOf(player).getDataSource());
+        assertArrayEquals(Files.readAllBytes(voice.toPath()), Files.readAllBytes(new File(played).toPath()));
+    }
+
     // ------------------------------------------------------------------------------------------
+
+    /** the device's external storage: mounted, with room */
+    static void deviceStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
 
     /** what the friend's client does to send a file: uploads it to the file server; the URL it is served at */
     static String upload(File f) throws Exception {
@@ -185,7 +262,7 @@ public class ChatTest extends AppDriver {
      * external storage, listed by the media store as the camera or gallery would
      */
     static File devicePicture(String name) throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        deviceStorage();
         File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
         dir.mkdirs();
         File f = new File(dir, System.nanoTime() + name);
