@@ -156,6 +156,10 @@ public class Store {
     public final Map<String, String> payPasswords = new LinkedHashMap<String, String>();
     public final List<WalletRecord> walletRecords = new ArrayList<WalletRecord>();
     public final Map<String, Order> orders = new LinkedHashMap<String, Order>();
+    /** the file server's files (FileServer): "upload/<md5>.<ext>" -> the bytes */
+    public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+    /** a file's MD5 -> the URL it was recorded under (SETFILEMD5), for an upload not to be repeated (GETFILEURL) */
+    public final Map<String, String> fileUrls = new LinkedHashMap<String, String>();
     public String clientVersion = "1.0";
     public String clientContent = "";
     /** sends a channel notice (10101) to every channel client of a user; the Backend sets it */
