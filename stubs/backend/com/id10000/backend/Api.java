@@ -31,6 +31,7 @@ public class Api {
     public Api(Store store, String hostPort) {
         this.store = store;
         this.hostPort = hostPort;
+        areas.add(new CompanyApi(store, hostPort));
     }
 
     /**

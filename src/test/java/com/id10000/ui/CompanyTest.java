@@ -1,0 +1,157 @@
+package com.id10000.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.id10000.R;
+import com.id10000.adapter.branch.BranchEntity;
+import com.id10000.ui.companyno.CompanyAddActivity;
+
+import java.net.URLEncoder;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The company area (issue 23) through the app's screens against the backend stand-in
+ * (stubs/backend/CompanyApi, seed-company.properties): company 2301 星河贸易 with its administrator
+ * 23001; 23002..23004 have no company and apply to join it.
+ */
+public class CompanyTest extends AppDriver {
+
+    private static final String ADMIN = "23001", ADMIN_PASSWORD = "230001";
+    private static final String COMPANY = "2301", COMPANY_NAME = "星河贸易";
+
+    /**
+     * a user without a company: the friend tab's 加入公司, the companies about him, a search by
+     * name, the found company's profile (getCompanyInfo), 申请加入 with a text: the request is sent
+     */
+    @Test
+    public void findCompanyAndApply() throws Exception {
+        CenterActivity center = logIn("23002", "230002");
+        center.findViewById(R.id.tab_friend).performClick();
+        idle();
+        center.findViewById(R.id.company_list).performClick();
+        waitForText(center, center.getString(R.string.join_company), 10000);
+        center.findViewById(R.id.btn_join_company).performClick();
+        CompanyAddActivity add = next(CompanyAddActivity.class, 5000);
+        // the companies about him (getNearCompany), then a search by a part of the name
+        waitForText(add, COMPANY_NAME, 10000);
+        type(add, R.id.searchInput, "星河");
+        add.findViewById(R.id.findBT).performClick();
+        idleFor(500);
+        String shown = waitForText(add, COMPANY_NAME, 10000);
+        assertTrue(shown, shown.contains("进出口贸易"));
+
+        row((ListView) add.findViewById(R.id.company_list), COMPANY_NAME).findViewById(R.id.noticeRy).performClick();
+        CompanyInfoActivity info = next(CompanyInfoActivity.class, 5000);
+        shown = waitForText(info, "上海市浦东新区", 10000);
+        assertTrue(shown, shown.contains(COMPANY_NAME));
+        assertTrue(shown, shown.contains(COMPANY));
+        assertTrue(shown, shown.contains("021-87654321"));
+
+        info.findViewById(R.id.addCompanyButton).performClick();
+        CompanyConfirmActivity confirm = next(CompanyConfirmActivity.class, 5000);
+        waitForText(confirm, COMPANY_NAME, 2000);
+        type(confirm, R.id.comfirmText, "吴一");
+        ShadowToast.reset();
+        confirm.findViewById(R.id.top_rightLy).performClick();
+        assertEquals(confirm.getString(R.string.send_success), waitForToast(10000));
+        assertTrue(confirm.isFinishing());
+    }
+
+    /**
+     * the administrator gets a request as a notice in the message list, opens 新同事, agrees with
+     * the remark and branch; the user is a member in the friend tab's branch tree
+     */
+    @Test
+    public void adminApprovesRequest() throws Exception {
+        CenterActivity center = logIn(ADMIN, ADMIN_PASSWORD);
+        idleFor(500);
+        String answer = control("/backend/applyCompany?uid=23003&coid=" + COMPANY + "&text="
+                + URLEncoder.encode("我是：郑二", "UTF-8"));
+        assertTrue(answer, answer.contains("<code>0</code>"));
+        waitForText(center, "郑二申请加入" + COMPANY_NAME, 10000);
+        click(center, "郑二申请加入" + COMPANY_NAME);
+        NoticeApprovalActivity approval = next(NoticeApprovalActivity.class, 5000);
+        waitForText(approval, "我是：郑二", 10000);
+
+        ListView requests = (ListView) approval.findViewById(R.id.main_approval_list);
+        row(requests, "郑二").findViewById(R.id.agreeBT).performClick();
+        NoticeAgreeActivity agree = next(NoticeAgreeActivity.class, 5000);
+        String shown = waitForText(agree, "郑二", 2000);
+        // the branch he joins: 销售部, picked from the company's branches
+        agree.findViewById(R.id.findgroupLine).performClick();
+        GroupSelectActivity select = next(GroupSelectActivity.class, 5000);
+        click(select, "销售部");
+        assertTrue(select.isFinishing());
+        shadowOf(agree).receiveResult(shadowOf(agree).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        waitForText(agree, "销售部", 2000);
+        agree.findViewById(R.id.top_rightLy).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (!agree.isFinishing() && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        assertTrue(shown + ShadowToast.getTextOfLatestToast(), agree.isFinishing());
+        shadowOf(approval).receiveResult(shadowOf(approval).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, null);
+        waitForText(approval, "已同意", 5000);
+
+        // the friend tab's branch tree, pulled down to refresh, has him in the branch he joined
+        approval.finish();
+        center.findViewById(R.id.tab_friend).performClick();
+        idle();
+        center.findViewById(R.id.company_list).performClick();
+        waitForText(center, "周总", 10000);
+        pullDown(center.findViewById(R.id.main_companylist));
+        idleFor(2000);
+        pickBranch(center, "销售部");
+        String shown2 = waitForText(center, "郑二", 10000);
+        assertTrue(shown2, !shown2.contains("周总"));
+    }
+
+    /** picks a branch in the friend tab's branch tree, which then lists its members */
+    private static void pickBranch(Activity center, String name) {
+        ListView branches = groupList(center, name);
+        for (int i = 0; i < branches.getCount(); i++) {
+            if (name.equals(((BranchEntity) branches.getItemAtPosition(i)).name)) {
+                branches.performItemClick(branches.getAdapter().getView(i, null, branches), i, i);
+            }
+        }
+        idle();
+    }
+
+    // ------------------------------------------------------------------------------------------
+
+    /** a finger pulling the view down from its top, as to refresh a list */
+    private static void pullDown(View v) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 4f, y = 10;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + i * 30, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y + 600, 0));
+        idle();
+    }
+
+    /** the row a list's adapter makes for the item that shows text, with its listeners */
+    private static View row(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(text)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row shows " + text + " in " + texts(list));
+    }
+}
