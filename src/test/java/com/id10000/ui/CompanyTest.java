@@ -79,8 +79,7 @@ public class CompanyTest extends AppDriver {
         String answer = control("/backend/applyCompany?uid=23003&coid=" + COMPANY + "&text="
                 + URLEncoder.encode("我是：郑二", "UTF-8"));
         assertTrue(answer, answer.contains("<code>0</code>"));
-        waitForText(center, "郑二申请加入" + COMPANY_NAME, 10000);
-        click(center, "郑二申请加入" + COMPANY_NAME);
+        click(center, waitForNotice(center, "郑二申请加入" + COMPANY_NAME));
         NoticeApprovalActivity approval = next(NoticeApprovalActivity.class, 5000);
         waitForText(approval, "我是：郑二", 10000);
 
@@ -130,7 +129,52 @@ public class CompanyTest extends AppDriver {
         idle();
     }
 
+    /**
+     * the administrator's answers the code checks: agreeing with the remark emptied sends nothing;
+     * refusing with a reason marks the request 已拒绝 with it
+     */
+    @Test
+    public void adminRefusesRequest() throws Exception {
+        CenterActivity center = logIn(ADMIN, ADMIN_PASSWORD);
+        idleFor(500);
+        String answer = control("/backend/applyCompany?uid=23004&coid=" + COMPANY + "&text="
+                + URLEncoder.encode("我是：冯三", "UTF-8"));
+        assertTrue(answer, answer.contains("<code>0</code>"));
+        click(center, waitForNotice(center, "冯三申请加入" + COMPANY_NAME));
+        NoticeApprovalActivity approval = next(NoticeApprovalActivity.class, 5000);
+        waitForText(approval, "我是：冯三", 10000);
+        ListView requests = (ListView) approval.findViewById(R.id.main_approval_list);
+
+        row(requests, "冯三").findViewById(R.id.agreeBT).performClick();
+        NoticeAgreeActivity agree = next(NoticeAgreeActivity.class, 5000);
+        type(agree, R.id.marknameET, "");
+        agree.findViewById(R.id.top_rightLy).performClick();
+        idleFor(1000);
+        assertTrue(!agree.isFinishing());
+        agree.finish();
+
+        row(requests, "冯三").findViewById(R.id.rejectBT).performClick();
+        NoticeRejectActivity reject = next(NoticeRejectActivity.class, 5000);
+        type(reject, R.id.rejectreasonET, "暂不招人");
+        reject.findViewById(R.id.top_rightLy).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (!reject.isFinishing() && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), reject.isFinishing());
+        shadowOf(approval).receiveResult(shadowOf(approval).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, null);
+        String shown = waitForText(approval, "已拒绝", 5000);
+        assertTrue(shown, shown.contains("拒绝：暂不招人"));
+    }
+
     // ------------------------------------------------------------------------------------------
+
+    /** waits until the message list shows the notice: its text */
+    private static String waitForNotice(CenterActivity center, String text) throws InterruptedException {
+        waitForText(center, text, 10000);
+        return text;
+    }
 
     /** a finger pulling the view down from its top, as to refresh a list */
     private static void pullDown(View v) {
