@@ -372,6 +372,7 @@ public class TrendsListActivity extends BaseActivity {
 				CompanyTrendsEntity ctEntity = new CompanyTrendsEntity();
 				ctEntity.setId(-1L);
 				list.add(0, ctEntity);
+				adapter.setList(list);
 				adapter.notifyDataSetChanged();
 			}
 		}

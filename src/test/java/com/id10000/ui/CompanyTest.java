@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.id10000.R;
+import com.id10000.frame.ui.flush.PullToRefreshListView;
 import com.id10000.adapter.branch.BranchEntity;
 import com.id10000.ui.companyno.CompanyAddActivity;
 
@@ -28,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 public class CompanyTest extends AppDriver {
 
     private static final String ADMIN = "23001", ADMIN_PASSWORD = "230001";
+    /** a seeded user of company 1 示例科技, whose trends are seeded */
+    private static final String USER = "10003", PASSWORD = "111111";
     private static final String COMPANY = "2301", COMPANY_NAME = "星河贸易";
 
     /**
@@ -168,7 +172,47 @@ public class CompanyTest extends AppDriver {
         assertTrue(shown, shown.contains("拒绝：暂不招人"));
     }
 
+    /** the apps tab's 企业动态: the company's trends, newest first; one opens its page, which the stand-in serves */
+    @Test
+    public void companyTrends() throws Exception {
+        CenterActivity center = logIn(USER, PASSWORD);
+        TrendsListActivity trends = openTrends(center);
+        String shown = waitForText(trends, "新产品发布", 10000);
+        assertTrue(shown, shown.indexOf("新产品发布") < shown.indexOf("公司成立十周年"));
+        assertTrue(shown, shown.contains("新一代办公软件上线"));
+
+        ListView rows = ((PullToRefreshListView) trends.findViewById(R.id.trends_list)).getRefreshableView();
+        row(rows, "新产品发布").findViewById(R.id.trades_contentLy).performClick();
+        TrendsDetailActivity detail = next(TrendsDetailActivity.class, 5000);
+        String url = shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertNotNull(url);
+        String page = control(url.substring(url.indexOf('/', "http://".length())));
+        assertTrue(page, page.contains("新一代办公软件今日上线"));
+    }
+
+    /** the user's own company: the trends' head opens its profile (getCompanyInfo), with no 申请加入 */
+    @Test
+    public void ownCompanyInfo() throws Exception {
+        CenterActivity center = logIn(USER, PASSWORD);
+        TrendsListActivity trends = openTrends(center);
+        waitForText(trends, "示例科技", 10000);
+        trends.findViewById(R.id.headIV).performClick();
+        CompanyInfoActivity info = next(CompanyInfoActivity.class, 5000);
+        String shown = waitForText(info, "软件开发", 10000);
+        assertTrue(shown, shown.contains("示例科技"));
+        assertTrue(shown, shown.contains("北京市海淀区"));
+        assertEquals(View.GONE, info.findViewById(R.id.addCompanyButton).getVisibility());
+    }
+
     // ------------------------------------------------------------------------------------------
+
+    /** the apps tab's 企业动态 */
+    private static TrendsListActivity openTrends(CenterActivity center) throws Exception {
+        center.findViewById(R.id.tab_app).performClick();
+        idle();
+        center.findViewById(R.id.ll_companyTrends).performClick();
+        return next(TrendsListActivity.class, 5000);
+    }
 
     /** waits until the message list shows the notice: its text */
     private static String waitForNotice(CenterActivity center, String text) throws InterruptedException {
