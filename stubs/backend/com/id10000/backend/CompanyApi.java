@@ -9,6 +9,7 @@ import static com.id10000.backend.Api.tag;
 import static com.id10000.backend.Api.xml;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
@@ -43,6 +44,8 @@ public class CompanyApi implements Api.Area {
     private final String hostPort;
     private final List<Apply> applies = new ArrayList<Apply>();
     private final List<Trend> trends = new ArrayList<Trend>();
+    /** uid -> the company numbers (coids) he follows, in the order followed */
+    private final Map<String, List<Long>> follows = new LinkedHashMap<String, List<Long>>();
 
     public CompanyApi(Store store, String hostPort) {
         this.store = store;
@@ -91,6 +94,12 @@ public class CompanyApi implements Api.Area {
             return getCompanyTrends(params, session);
         } else if ("trendPage".equals(method)) {
             return trendPage(params.get("id"));
+        } else if ("getPublicInfo".equals(method)) {
+            return getPublicInfo(params.get("coid"));
+        } else if ("followPublic".equals(method)) {
+            return followPublic(params, session);
+        } else if ("getMinePublic".equals(method)) {
+            return getMinePublic(session);
         }
         return null;
     }
@@ -347,6 +356,65 @@ public class CompanyApi implements Api.Area {
             sb.append(tag("create_time", t.createTime)).append(tag("title", t.title)).append(tag("summary", t.summary));
             sb.append(tag("url", "http://" + hostPort + "/trendPage?id=" + t.id)).append(tag("nid", 0));
             sb.append("</element>");
+        }
+        sb.append("</data>");
+        return xml("0", "ok", sb.toString());
+    }
+
+    /** a company number's fields (GetPublicInfoResp, MinePublicResp) */
+    private String publicNumber(Store.Company c) {
+        return tag("coid", c.coid) + tag("coname", c.name) + tag("logo", "") + tag("cosign", info(c.coid, "cosign"))
+                + tag("menu", info(c.coid, "menu")) + tag("welcome", info(c.coid, "welcome"))
+                + tag("auth_state", info(c.coid, "auth_state"));
+    }
+
+    /** a company's public number */
+    private String getPublicInfo(String coid) {
+        Store.Company c = coid == null ? null : store.companies.get(parseLong(coid));
+        if (c == null) {
+            return xml("1", "企业号不存在", null);
+        }
+        return xml("0", "ok", "<data>" + publicNumber(c) + "</data>");
+    }
+
+    /** uid follows (state 1) or leaves (state 0) the company number coid */
+    private String followPublic(Map<String, String> params, Store.Session session) {
+        if (session == null || !session.uid.equals(params.get("uid"))) {
+            return xml("1005", NOT_LOGGED_IN, null);
+        }
+        Store.Company c = params.get("coid") == null ? null : store.companies.get(parseLong(params.get("coid")));
+        if (c == null) {
+            return xml("1", "企业号不存在", null);
+        }
+        List<Long> mine = follows.get(session.uid);
+        if (mine == null) {
+            mine = new ArrayList<Long>();
+            follows.put(session.uid, mine);
+        }
+        if ("1".equals(params.get("state"))) {
+            if (!mine.contains(c.coid)) {
+                mine.add(c.coid);
+            }
+        } else if ("0".equals(params.get("state"))) {
+            mine.remove(c.coid);
+        } else {
+            return xml("1", "state 错误", null);
+        }
+        return xml("0", "ok", null);
+    }
+
+    /** the company numbers the caller follows */
+    private String getMinePublic(Store.Session session) {
+        if (session == null) {
+            return xml("1005", NOT_LOGGED_IN, null);
+        }
+        StringBuilder sb = new StringBuilder("<data>");
+        List<Long> mine = follows.get(session.uid);
+        for (Long coid : mine == null ? new ArrayList<Long>() : mine) {
+            Store.Company c = store.companies.get(coid);
+            if (c != null) {
+                sb.append("<element>").append(publicNumber(c)).append("</element>");
+            }
         }
         sb.append("</data>");
         return xml("0", "ok", sb.toString());

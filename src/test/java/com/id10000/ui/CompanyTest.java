@@ -16,6 +16,9 @@ import com.id10000.R;
 import com.id10000.frame.ui.flush.PullToRefreshListView;
 import com.id10000.adapter.branch.BranchEntity;
 import com.id10000.ui.companyno.CompanyAddActivity;
+import com.id10000.ui.companyno.CompanynoActivity;
+import com.id10000.ui.companyno.CompanynoInfoActivity;
+import com.id10000.ui.service.ServiceActivity;
 
 import java.net.URLEncoder;
 
@@ -202,6 +205,38 @@ public class CompanyTest extends AppDriver {
         assertTrue(shown, shown.contains("示例科技"));
         assertTrue(shown, shown.contains("北京市海淀区"));
         assertEquals(View.GONE, info.findViewById(R.id.addCompanyButton).getVisibility());
+    }
+
+    /**
+     * the apps tab's 企业号: a search by name finds the company's number (getPublicInfo), 加关注
+     * follows it and opens its service; his numbers then list it (getMinePublic)
+     */
+    @Test
+    public void followCompanyNumber() throws Exception {
+        CenterActivity center = logIn("23005", "230005");
+        center.findViewById(R.id.tab_app).performClick();
+        idle();
+        center.findViewById(R.id.ll_companyNo).performClick();
+        CompanynoActivity numbers = next(CompanynoActivity.class, 5000);
+        idleFor(500);
+        type(numbers, R.id.searchInput, "星河");
+        ListView list = (ListView) numbers.findViewById(R.id.listview);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        CompanynoInfoActivity info = next(CompanynoInfoActivity.class, 10000);
+        String shown = waitForText(info, "诚信经营", 10000);
+        assertTrue(shown, shown.contains(COMPANY_NAME));
+        assertTrue(shown, shown.contains("加关注"));
+
+        info.findViewById(R.id.addattentionLy).performClick();
+        next(ServiceActivity.class, 10000);
+        assertTrue(info.isFinishing());
+
+        // his numbers, as the server keeps them, on the next visit
+        numbers.finish();
+        center.findViewById(R.id.ll_companyNo).performClick();
+        numbers = next(CompanynoActivity.class, 5000);
+        idleFor(1500);
+        waitForText(numbers, COMPANY_NAME, 10000);
     }
 
     // ------------------------------------------------------------------------------------------
