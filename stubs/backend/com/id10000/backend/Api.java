@@ -37,6 +37,7 @@ public class Api {
         areas.add(new DiscussionsApi(store, hostPort));
         areas.add(new AttendanceApi(store, hostPort));
         areas.add(new ChatApi(store, hostPort));
+        areas.add(new CompanyApi(store, hostPort));
     }
 
     /**
