@@ -32,9 +32,44 @@ public class FriendsApi implements Api.Area {
             return setUserRemark(params, session);
         } else if ("findUserV2".equals(method)) {
             return findUserV2(params, session);
+        } else if ("getUserAddConfig".equals(method)) {
+            return getUserAddConfig(params.get("uid"), session);
+        } else if ("sendVerifyNotify".equals(method)) {
+            return session == null ? Api.xml("1005", NOT_LOGGED_IN, null)
+                    : sendVerifyNotify(session.uid, params);
+        } else if ("addUser".equals(method)) {
+            return addUser(params, session);
+        } else if ("getUserApply".equals(method)) {
+            return getUserApply(session);
+        } else if ("backend.friendRequest".equals(method)) {
+            // another user's client asks dstid to be his friend (text: his words), or answers
+            // (attc_type 102 agree, 103 refuse with cause) a request from dstid
+            Map<String, String> p = new LinkedHashMap<String, String>(params);
+            p.put("answer", params.get("text"));
+            if (p.get("attc_type") == null) {
+                p.put("attc_type", "101");
+            }
+            return store.users.containsKey(params.get("srcid")) ? sendVerifyNotify(params.get("srcid"), p)
+                    : Api.xml("1001", "用户不存在", null);
+        } else if ("backend.friends".equals(method)) {
+            return friends(params.get("uid"));
         }
         return null;
     }
+
+    /** a friend request: uid asks fid, in the group gid of his list under the remark markname */
+    static class Request {
+        String uid;
+        String fid;
+        String answer = "";
+        String gid = "0";
+        String markname = "";
+        /** 0 waiting, 1 agreed, 2 refused */
+        int apply;
+        String reason = "";
+    }
+
+    private final List<Request> requests = new ArrayList<Request>();
 
     // ---------------------------------------------------------------- groups and remarks
 
@@ -153,11 +188,41 @@ public class FriendsApi implements Api.Area {
             if (online && u.shownState() == 7) {
                 continue;
             }
+            if (!inRegion(u.uid, "country", params.get("country"))
+                    || !inRegion(u.uid, "oldcountry", params.get("oldcountry"))) {
+                continue;
+            }
             sb.append("<element>").append(person(u, session.uid)).append("</element>");
             n++;
         }
         sb.append("</data>");
         return Api.xml("0", "ok", sb.toString());
+    }
+
+    /**
+     * whether the user's region (seed user.UID.country / .oldcountry, a code of the regions table:
+     * one byte a level, country, province, city) lies in the region asked for (0: anywhere)
+     */
+    private boolean inRegion(String uid, String field, String asked) {
+        long region = parseLong(asked);
+        if (region == 0) {
+            return true;
+        }
+        long mine = parseLong(store.seed.getProperty("user." + uid + "." + field, "0"));
+        // the levels the region names: its trailing zero bytes are left out of the comparison
+        long mask = 0xFFFFFFFFL;
+        while ((region & mask & ~(mask << 8)) == 0) {
+            mask = (mask << 8) & 0xFFFFFFFFL;
+        }
+        return (mine & mask) == (region & mask);
+    }
+
+    private static long parseLong(String s) {
+        try {
+            return Long.parseLong(s.trim());
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     /** the upper end of the age range that starts at age (FindFriendOrCompanyHttp's ranges) */
@@ -185,6 +250,184 @@ public class FriendsApi implements Api.Area {
         sb.append(Api.tag("stats", 0));
         sb.append(Api.tag("stats2", u.uid.equals(viewer) ? 3 : friend(viewer, u.uid) != null ? 1 : 0));
         return sb.toString();
+    }
+
+    // ---------------------------------------------------------------- friend requests
+
+    /**
+     * Who may add uid (seed user.UID.addpermit): 0 after his consent, 1 anyone at once, 2 nobody,
+     * 3 whoever answers his question (addquestion, addanswer).
+     */
+    private String getUserAddConfig(String uid, Store.Session session) {
+        if (session == null) {
+            return Api.xml("1005", NOT_LOGGED_IN, null);
+        }
+        if (uid == null || !store.users.containsKey(uid)) {
+            return Api.xml("1001", "用户不存在", null);
+        }
+        String key = "user." + uid + ".";
+        return Api.xml("0", "ok", Api.tag("addpermit", store.seed.getProperty(key + "addpermit", "0"))
+                + Api.tag("addquestion", store.seed.getProperty(key + "addquestion", ""))
+                + Api.tag("addanswer", store.seed.getProperty(key + "addanswer", "")));
+    }
+
+    /**
+     * srcid's word to dstid: 101 asks him (answer: the words), 102 agrees to dstid's request (or,
+     * to a user who asks a question, is the right answer) and puts srcid in dstid's list as dstid
+     * asked, 103 refuses dstid's request for the cause given. The other side gets a notice.
+     */
+    private String sendVerifyNotify(String srcid, Map<String, String> params) {
+        String dstid = params.get("dstid");
+        String type = params.get("attc_type");
+        Store.User src = store.users.get(srcid);
+        Store.User dst = dstid == null ? null : store.users.get(dstid);
+        if (dst == null || srcid.equals(dstid)) {
+            return Api.xml("1001", "用户不存在", null);
+        }
+        if ("101".equals(type)) {
+            if (friend(srcid, dstid) != null) {
+                return Api.xml("1", "对方已是你的好友", null);
+            }
+            if ("2".equals(store.seed.getProperty("user." + dstid + ".addpermit"))) {
+                return Api.xml("1", "对方不允许任何人添加", null);
+            }
+            Request r = request(srcid, dstid);
+            if (r == null) {
+                r = new Request();
+                r.uid = srcid;
+                r.fid = dstid;
+                requests.add(r);
+            }
+            r.apply = 0;
+            r.answer = params.get("answer") == null ? "" : params.get("answer");
+            r.gid = params.get("gid") == null ? "0" : params.get("gid");
+            r.markname = params.get("markname") == null ? "" : params.get("markname");
+            notice(dstid, "7", "新的朋友", src.nickname + "请求添加你为好友");
+            return Api.xml("0", "ok", null);
+        }
+        Request r = request(dstid, srcid);
+        if ("102".equals(type)) {
+            if (r == null && "3".equals(store.seed.getProperty("user." + dstid + ".addpermit"))) {
+                // the question answered: both are friends at once
+                befriend(dstid, srcid, "0", "");
+                befriend(srcid, dstid, params.get("gid") == null ? "0" : params.get("gid"), "");
+                return Api.xml("0", "ok", null);
+            }
+            if (r == null) {
+                return Api.xml("1", "没有该好友申请", null);
+            }
+            r.apply = 1;
+            befriend(r.uid, r.fid, r.gid, r.markname);
+            notice(dstid, "7", "新的朋友", src.nickname + "同意了你的好友申请");
+            return Api.xml("0", "ok", null);
+        }
+        if ("103".equals(type)) {
+            if (r == null) {
+                return Api.xml("1", "没有该好友申请", null);
+            }
+            r.apply = 2;
+            r.reason = params.get("cause") == null ? "" : params.get("cause");
+            notice(dstid, "7", "新的朋友", src.nickname + "拒绝了你的好友申请");
+            return Api.xml("0", "ok", null);
+        }
+        return Api.xml("1", "attc_type 错误", null);
+    }
+
+    /**
+     * fid into uid's list (group gid, remark nickname): one who lets anyone add him, or one whose
+     * request to uid is in, or who is already a friend of uid's in the other direction
+     */
+    private String addUser(Map<String, String> params, Store.Session session) {
+        if (session == null || !session.uid.equals(params.get("uid"))) {
+            return Api.xml("1005", NOT_LOGGED_IN, null);
+        }
+        String fid = params.get("fid");
+        if (fid == null || !store.users.containsKey(fid) || fid.equals(session.uid)) {
+            return Api.xml("1001", "用户不存在", null);
+        }
+        String gid = params.get("gid") == null || params.get("gid").length() == 0 ? "0" : params.get("gid");
+        Request r = request(fid, session.uid);
+        boolean open = "1".equals(store.seed.getProperty("user." + fid + ".addpermit"));
+        if (!open && r == null && friend(fid, session.uid) == null) {
+            return Api.xml("1", "需要对方验证", null);
+        }
+        befriend(session.uid, fid, gid, params.get("nickname"));
+        if (open && friend(fid, session.uid) == null) {
+            befriend(fid, session.uid, "0", "");
+        }
+        return Api.xml("0", "ok", null);
+    }
+
+    /** the requests made to the caller, newest first (JSON: FriendAddEntity's fields) */
+    private String getUserApply(Store.Session session) {
+        if (session == null) {
+            return "{\"code\":1005,\"msg\":\"" + NOT_LOGGED_IN + "\"}";
+        }
+        StringBuilder sb = new StringBuilder("{\"code\":0,\"msg\":\"ok\",\"data\":[");
+        boolean first = true;
+        for (int i = requests.size() - 1; i >= 0; i--) {
+            Request r = requests.get(i);
+            if (!r.fid.equals(session.uid)) {
+                continue;
+            }
+            Store.User u = store.users.get(r.uid);
+            Store.Company c = store.companies.get(u.coid);
+            sb.append(first ? "" : ",").append('{');
+            sb.append(json("uid", r.uid)).append(',').append(json("fid", r.fid)).append(',');
+            sb.append(json("nickname", u.nickname)).append(',').append(json("header", u.header)).append(',');
+            sb.append(json("hdurl", u.hdurl)).append(',').append(json("coname", c == null ? "" : c.name)).append(',');
+            sb.append(json("answer", r.answer)).append(',').append(json("reason", r.reason)).append(',');
+            sb.append(json("gid", r.gid)).append(',').append(json("markname", r.markname)).append(',');
+            sb.append("\"coid\":").append(u.coid).append(",\"apply\":").append(r.apply).append('}');
+            first = false;
+        }
+        return sb.append("]}").toString();
+    }
+
+    /** uid's friend list as the stand-in holds it, for a test or a person to look at */
+    private String friends(String uid) {
+        StringBuilder sb = new StringBuilder("<data>");
+        for (Store.Friend f : store.friendsOf(uid)) {
+            sb.append("<element>").append(Api.tag("fid", f.fid)).append(Api.tag("gid", f.gid))
+                    .append(Api.tag("markname", f.markname)).append("</element>");
+        }
+        return Api.xml("0", "ok", sb.append("</data>").toString());
+    }
+
+    private Request request(String uid, String fid) {
+        for (Request r : requests) {
+            if (r.uid.equals(uid) && r.fid.equals(fid)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /** fid into uid's friend list, or moved there to group gid */
+    private void befriend(String uid, String fid, String gid, String markname) {
+        Store.Friend f = friend(uid, fid);
+        if (f == null) {
+            f = new Store.Friend();
+            f.uid = uid;
+            f.fid = fid;
+            store.friends.add(f);
+        }
+        f.gid = gid == null || group(uid, gid) == null ? "0" : gid;
+        f.markname = markname == null ? "" : markname;
+    }
+
+    /** a system notice (NoticeResp's cmd notice: the conversation fid of type ftype) pushed to uid */
+    private void notice(String uid, String fid, String name, String content) {
+        if (store.pusher != null) {
+            store.pusher.push(uid, "<?xml version=\"1.0\" encoding=\"utf-8\"?><xml>" + Api.tag("cmd", "notice")
+                    + Api.tag("fid", fid) + Api.tag("ftype", fid) + Api.tag("name", name)
+                    + Api.tag("content", content) + Api.tag("time", System.currentTimeMillis() / 1000) + "</xml>");
+        }
+    }
+
+    private static String json(String name, String value) {
+        String v = value == null ? "" : value.replace("\\", "\\\\").replace("\"", "\\\"");
+        return "\"" + name + "\":\"" + v + "\"";
     }
 
     // ---------------------------------------------------------------- helpers

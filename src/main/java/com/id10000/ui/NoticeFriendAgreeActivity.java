@@ -44,8 +44,8 @@ public class NoticeFriendAgreeActivity extends BaseActivity {
 		// runs.
 		nickname = getIntent().getStringExtra("nickname");
 		fid = getIntent().getStringExtra("fid");
-		// fgid arrives as a long and is kept as a string; a missing extra gives "0".
-		fgid = getIntent().getLongExtra("fgid", 0) + "";
+		// fgid, the group the applicant chose, arrives as a string (FriendAddEntity's and FriendEntity's gid).
+		fgid = getIntent().getStringExtra("fgid");
 		fmarkname = getIntent().getStringExtra("fmarkname");
 		leftText = getIntent().getIntExtra("leftText", 0);
 		activity = this;

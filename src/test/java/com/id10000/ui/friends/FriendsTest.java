@@ -16,20 +16,27 @@ import android.widget.PopupWindow;
 
 import com.id10000.R;
 import com.id10000.adapter.branch.BranchEntity;
+import com.id10000.db.entity.MsgViewEntity;
 import com.id10000.ui.AppDriver;
 import com.id10000.ui.CenterActivity;
 import com.id10000.ui.FriendGroupSelectActivity;
 import com.id10000.ui.MyinfoActivity;
+import com.id10000.ui.NoticeFriendAgreeActivity;
+import com.id10000.ui.NoticeFriendApprovalActivity;
+import com.id10000.ui.findfriend.FindConditionFriendActivity;
 import com.id10000.ui.findfriend.FindFriendResultActivity;
 import com.id10000.ui.findfriend.FriendSearchActivity;
 import com.id10000.ui.group.GroupManagerActivity;
 
 import java.io.File;
+import java.net.URLEncoder;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The friends area (stubs/backend/seed-friends.properties): groups, finding people, friend
@@ -93,7 +100,127 @@ public class FriendsTest extends AppDriver {
         look(center, "friend-list");
     }
 
+    /**
+     * 添加朋友: a number typed finds 小丽 and opens her profile; the conditions (a part of the name,
+     * women, any age, online or not, the region shown: 合肥) find the women called 小… who live
+     * there, no man, nobody from elsewhere.
+     */
+    @Test
+    public void personFoundByNumberAndByConditions() throws Exception {
+        CenterActivity center = logIn(MING, MING_PASSWORD);
+        MyinfoActivity profile = findByNumber(center, "21004", "小丽");
+        waitForText(profile, "小丽", 3000);
+        profile.finish();
+
+        FriendSearchActivity search = openSearch(center);
+        click(search, search.getString(R.string.find_by_condition));
+        FindConditionFriendActivity condition = next(FindConditionFriendActivity.class, 3000);
+        condition.findViewById(R.id.ll_search).performClick();
+        type(condition, R.id.et_search, "小");
+        condition.findViewById(R.id.ll_gender).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.girl).performClick();
+        condition.findViewById(R.id.ll_age).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.norestrict).performClick();
+        condition.findViewById(R.id.ll_status).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.norestrict).performClick();
+        idle();
+        look(condition, "conditions");
+        condition.findViewById(R.id.bt_search).performClick();
+        FindFriendResultActivity result = next(FindFriendResultActivity.class, 10000);
+        String shown = waitForText(result, "小丽", 3000);
+        assertTrue(shown, shown.contains("小红"));
+        assertFalse(shown, shown.contains("小刚"));
+        assertFalse(shown, shown.contains("小明"));
+        assertFalse(shown, shown.contains("小美"));
+        close(search);
+    }
+
+    /**
+     * 小强 asks 小刚 to be his friend (from his client): 小刚's message tab lists the notice, which
+     * opens the requests; he agrees, and each is in the other's friend list.
+     */
+    @Test
+    public void friendRequestArrivesAndIsAgreed() throws Exception {
+        CenterActivity center = logIn("21003", "210003");
+        String answer = control("/backend/friendRequest?srcid=21005&dstid=21003&text=" + URLEncoder.encode("我是小强", "UTF-8"));
+        assertTrue(answer, answer.contains("<code>0</code>"));
+        waitForRow(center, "小强请求添加你为好友", 10000);
+        click(center, "新的朋友");
+        NoticeFriendApprovalActivity requests = next(NoticeFriendApprovalActivity.class, 3000);
+        String shown = waitForText(requests, "小强", 10000);
+        assertTrue(shown, shown.contains("我是小强"));
+        look(requests, "requests");
+        rowOf(requests, "小强").findViewById(R.id.agreeBT).performClick();
+        NoticeFriendAgreeActivity agree = next(NoticeFriendAgreeActivity.class, 3000);
+        look(agree, "agree");
+        agree.findViewById(R.id.top_rightLy).performClick();
+        waitFor(agree, 10000);
+        returnTo(requests, agree);
+        waitForText(requests, "已同意", 10000);
+
+        center.findViewById(R.id.tab_friend).performClick();
+        idle();
+        selectGroup(center, center.getString(R.string.myfriend));
+        waitForText(center, "小强", 10000);
+        assertTrue(control("/backend/friends?uid=21005").contains("<fid>21003</fid>"));
+    }
+
     // ------------------------------------------------------------------------------------------
+
+    /** what the system does when a screen started for a result finishes: its caller gets the result */
+    private static void returnTo(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        idle();
+    }
+
+    /** waits until the message tab's list holds a row that shows text */
+    private static void waitForRow(CenterActivity center, String text, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            for (MsgViewEntity row : center.noticeF.getList()) {
+                if (text.equals(row.getContent()) || text.equals(row.getName())) {
+                    return;
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /**
+     * A screen left for good (its fragments removed, as when the system destroys it): the search
+     * screen's fragments are single instances (FindFriendFragment.instance) that the next search
+     * screen adds again.
+     */
+    private static void close(Activity activity) {
+        activity.finish();
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+        controller.pause().stop().destroy();
+        idle();
+    }
+
+    /** waits until the activity finishes */
+    private static void waitFor(Activity activity, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(100);
+        }
+        assertTrue(activity.getClass().getSimpleName() + " stays open: " + ShadowToast.getTextOfLatestToast(),
+                activity.isFinishing());
+    }
+
+    /** the app tab's 添加朋友 */
+    private static FriendSearchActivity openSearch(CenterActivity center) throws Exception {
+        center.findViewById(R.id.tab_app).performClick();
+        idle();
+        center.findViewById(R.id.ll_addfriend).performClick();
+        FriendSearchActivity search = next(FriendSearchActivity.class, 3000);
+        idle();
+        return search;
+    }
 
     /** a PNG of the screen under target/screens/friends-NAME.png, to look at (drawn with -Drobolectric.graphicsMode=NATIVE) */
     private static void look(Activity activity, String name) throws Exception {
@@ -103,11 +230,7 @@ public class FriendsTest extends AppDriver {
 
     /** the app tab's 添加朋友, the number typed and searched, the person found: his profile */
     private static MyinfoActivity findByNumber(CenterActivity center, String number, String name) throws Exception {
-        center.findViewById(R.id.tab_app).performClick();
-        idle();
-        center.findViewById(R.id.ll_addfriend).performClick();
-        FriendSearchActivity search = next(FriendSearchActivity.class, 3000);
-        idle();
+        FriendSearchActivity search = openSearch(center);
         search.findViewById(R.id.ll_search).performClick();
         type(search, R.id.et_search, number);
         search.findViewById(R.id.icon_searchf).performClick();
@@ -115,7 +238,7 @@ public class FriendsTest extends AppDriver {
         waitForText(result, name, 3000);
         look(result, "found");
         click(result, name);
-        search.finish();
+        close(search);
         result.finish();
         return next(MyinfoActivity.class, 3000);
     }
