@@ -13,12 +13,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.id10000.R;
 import com.id10000.adapter.branch.BranchEntity;
 import com.id10000.db.entity.MsgViewEntity;
 import com.id10000.ui.AppDriver;
 import com.id10000.ui.CenterActivity;
+import com.id10000.ui.FriendAgreeActivity;
+import com.id10000.ui.FriendConfirmActivity;
 import com.id10000.ui.FriendGroupSelectActivity;
 import com.id10000.ui.MyinfoActivity;
 import com.id10000.ui.NoticeFriendAgreeActivity;
@@ -165,7 +168,64 @@ public class FriendsTest extends AppDriver {
         assertTrue(control("/backend/friends?uid=21005").contains("<fid>21003</fid>"));
     }
 
+    /**
+     * Adding from a profile follows what the other allows: 小丽 lets anyone add her and is in the
+     * list at once; 小刚 is asked (his consent screen, the words typed), refuses, and the notice
+     * says so; 小美 lets nobody add her, which the code's message says.
+     */
+    @Test
+    public void friendAddedAsTheOtherAllows() throws Exception {
+        CenterActivity center = logIn(MING, MING_PASSWORD);
+        FriendConfirmActivity confirm = confirmAdding(center, "21004", "小丽");
+        waitForText(confirm, confirm.getString(R.string.finish), 10000);
+        ShadowToast.reset();
+        confirm.findViewById(R.id.top_rightLy).performClick();
+        waitFor(confirm, 10000);
+        assertEquals(confirm.getString(R.string.add_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(control("/backend/friends?uid=21004").contains("<fid>21001</fid>"));
+
+        confirm = confirmAdding(center, "21003", "小刚");
+        waitForText(confirm, confirm.getString(R.string.next), 10000);
+        type(confirm, R.id.comfirmText, "我是小明");
+        confirm.findViewById(R.id.top_rightLy).performClick();
+        FriendAgreeActivity words = next(FriendAgreeActivity.class, 3000);
+        look(words, "request");
+        words.findViewById(R.id.top_rightLy).performClick();
+        waitFor(words, 10000);
+        String answer = control("/backend/friendRequest?srcid=21003&dstid=21001&attc_type=103&cause="
+                + URLEncoder.encode("不认识", "UTF-8"));
+        assertTrue(answer, answer.contains("<code>0</code>"));
+        waitForRow(center, "小刚拒绝了你的好友申请", 10000);
+        assertFalse(control("/backend/friends?uid=21001").contains("<fid>21003</fid>"));
+
+        confirm = confirmAdding(center, "21006", "小美");
+        String refused = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (!confirm.getString(R.string.noadduser).equals(refused) && System.currentTimeMillis() < end) {
+            idle();
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing() && d.findViewById(R.id.message) != null) {
+                refused = ((TextView) d.findViewById(R.id.message)).getText().toString();
+            }
+            Thread.sleep(100);
+        }
+        assertEquals(confirm.getString(R.string.noadduser), refused);
+
+        center.findViewById(R.id.tab_friend).performClick();
+        idle();
+        selectGroup(center, center.getString(R.string.myfriend));
+        waitForText(center, "小丽", 10000);
+    }
+
     // ------------------------------------------------------------------------------------------
+
+    /** the person's profile (found by number), its 加为好友: the screen that confirms it */
+    private static FriendConfirmActivity confirmAdding(CenterActivity center, String number, String name) throws Exception {
+        MyinfoActivity profile = findByNumber(center, number, name);
+        profile.findViewById(R.id.addFriendButton).performClick();
+        profile.finish();
+        return next(FriendConfirmActivity.class, 3000);
+    }
 
     /** what the system does when a screen started for a result finishes: its caller gets the result */
     private static void returnTo(Activity caller, Activity finished) {
