@@ -41,6 +41,8 @@ public class FriendsApi implements Api.Area {
             return addUser(params, session);
         } else if ("getUserApply".equals(method)) {
             return getUserApply(session);
+        } else if ("geoNearUser".equals(method)) {
+            return geoNearUser(params, session);
         } else if ("backend.friendRequest".equals(method)) {
             // another user's client asks dstid to be his friend (text: his words), or answers
             // (attc_type 102 agree, 103 refuse with cause) a request from dstid
@@ -250,6 +252,83 @@ public class FriendsApi implements Api.Area {
         sb.append(Api.tag("stats", 0));
         sb.append(Api.tag("stats2", u.uid.equals(viewer) ? 3 : friend(viewer, u.uid) != null ? 1 : 0));
         return sb.toString();
+    }
+
+    // ---------------------------------------------------------------- nearby people
+
+    /** the people within this many kilometres are nearby */
+    private static final double NEAR_KM = 50;
+
+    /** uid -> {latitude, longitude}: where each user last was (seed user.UID.latitude / .longitude) */
+    private Map<String, double[]> places;
+
+    private Map<String, double[]> places() {
+        if (places == null) {
+            places = new LinkedHashMap<String, double[]>();
+            for (String uid : store.users.keySet()) {
+                String lat = store.seed.getProperty("user." + uid + ".latitude");
+                String lng = store.seed.getProperty("user." + uid + ".longitude");
+                if (lat != null && lng != null) {
+                    places.put(uid, new double[] { Double.parseDouble(lat), Double.parseDouble(lng) });
+                }
+            }
+        }
+        return places;
+    }
+
+    /**
+     * The caller is where he says; the others nearby, nearest first, pagesize of them from numBegin
+     * (JSON: NearFriendEntity's fields, dis in kilometres).
+     */
+    private String geoNearUser(Map<String, String> params, Store.Session session) {
+        if (session == null) {
+            return "{\"code\":1005,\"msg\":\"" + NOT_LOGGED_IN + "\"}";
+        }
+        double lat, lng;
+        try {
+            lat = Double.parseDouble(params.get("latitude"));
+            lng = Double.parseDouble(params.get("longitude"));
+        } catch (Exception e) {
+            return "{\"code\":1,\"msg\":\"位置错误\"}";
+        }
+        final Map<String, double[]> at = places();
+        at.put(session.uid, new double[] { lat, lng });
+        final Map<String, Double> dis = new LinkedHashMap<String, Double>();
+        for (Map.Entry<String, double[]> e : at.entrySet()) {
+            double d = km(lat, lng, e.getValue()[0], e.getValue()[1]);
+            if (!e.getKey().equals(session.uid) && d <= NEAR_KM && store.users.containsKey(e.getKey())) {
+                dis.put(e.getKey(), d);
+            }
+        }
+        List<String> near = new ArrayList<String>(dis.keySet());
+        java.util.Collections.sort(near, new java.util.Comparator<String>() {
+            @Override
+            public int compare(String a, String b) {
+                return Double.compare(dis.get(a), dis.get(b));
+            }
+        });
+        int begin = Math.max(0, parse(params.get("numBegin")));
+        int size = params.get("pagesize") == null ? 10 : parse(params.get("pagesize"));
+        StringBuilder sb = new StringBuilder("{\"code\":0,\"msg\":\"ok\",\"data\":[");
+        for (int i = begin; i < near.size() && i < begin + size; i++) {
+            Store.User u = store.users.get(near.get(i));
+            Store.Company c = store.companies.get(u.coid);
+            sb.append(i == begin ? "" : ",").append('{');
+            sb.append(json("uid", u.uid)).append(',').append(json("nickname", u.nickname)).append(',');
+            sb.append(json("header", u.header)).append(',').append(json("hdurl", u.hdurl)).append(',');
+            sb.append(json("coname", c == null ? "" : c.name)).append(',').append(json("sign", u.sign)).append(',');
+            sb.append("\"gender\":").append(parse(u.gender)).append(",\"age\":").append(age(u.birthday));
+            sb.append(",\"dis\":").append(Math.round(dis.get(u.uid) * 100) / 100.0).append('}');
+        }
+        return sb.append("]}").toString();
+    }
+
+    /** the great-circle distance in kilometres */
+    static double km(double lat1, double lng1, double lat2, double lng2) {
+        double p1 = Math.toRadians(lat1), p2 = Math.toRadians(lat2);
+        double dp = p2 - p1, dl = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
+        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
     // ---------------------------------------------------------------- friend requests

@@ -27,6 +27,7 @@ import com.id10000.ui.MyinfoActivity;
 import com.id10000.ui.NoticeFriendAgreeActivity;
 import com.id10000.ui.NoticeFriendApprovalActivity;
 import com.id10000.ui.findfriend.FindConditionFriendActivity;
+import com.id10000.ui.findfriend.NearFriendActivity;
 import com.id10000.ui.findfriend.FindFriendResultActivity;
 import com.id10000.ui.findfriend.FriendSearchActivity;
 import com.id10000.ui.group.GroupManagerActivity;
@@ -215,6 +216,25 @@ public class FriendsTest extends AppDriver {
         idle();
         selectGroup(center, center.getString(R.string.myfriend));
         waitForText(center, "小丽", 10000);
+    }
+
+    /**
+     * The fun tab's 附近的人: where the location stand-in puts the user (天安门), 小强 (王府井) is
+     * listed with his distance, 小美 (Shanghai) is not; his row opens his profile.
+     */
+    @Test
+    public void nearbyPeopleListed() throws Exception {
+        CenterActivity center = logIn(MING, MING_PASSWORD);
+        center.findViewById(R.id.tab_amuse).performClick();
+        idle();
+        center.findViewById(R.id.ll_near).performClick();
+        NearFriendActivity near = next(NearFriendActivity.class, 3000);
+        String shown = waitForText(near, "小强", 10000);
+        assertFalse(shown, shown.contains("小美"));
+        look(near, "nearby");
+        click(near, "小强");
+        MyinfoActivity profile = next(MyinfoActivity.class, 3000);
+        waitForText(profile, "小强", 3000);
     }
 
     // ------------------------------------------------------------------------------------------
