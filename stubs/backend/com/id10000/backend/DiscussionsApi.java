@@ -36,6 +36,10 @@ public class DiscussionsApi implements Api.Area {
     public String answer(String method, Map<String, String> p, Store.Session session) throws Api.NotFound {
         if ("backend.discussions".equals(method)) {
             return discussionsOf(p.get("uid"));
+        } else if ("backend.discwrite".equals(method)) {
+            return write(p.get("srcid"), p.get("did"), p.get("text") == null ? "" : p.get("text"));
+        } else if ("backend.discmsgs".equals(method)) {
+            return msgsOf(p.get("did"));
         }
         String uid = session == null ? null : session.uid;
         if (uid == null && !method.startsWith("backend.")) {
@@ -578,6 +582,33 @@ public class DiscussionsApi implements Api.Area {
                     .append("</element>");
         }
         return Api.xml("0", "ok", "<data>" + sb + "</data>");
+    }
+
+    /**
+     * backend.discwrite?srcid=&did=&text=: a member writes to the discussion, as from another
+     * client: kept, and pushed to the other members (10101 dismsg)
+     */
+    private String write(String srcid, String did, String text) {
+        Store.Discussion d = did == null ? null : store.discussions.get(did);
+        if (d == null || srcid == null || !d.members.contains(srcid)) {
+            return Api.xml("9201", "不是该群组成员", null);
+        }
+        Store.Msg m = store.addMsg(srcid, null, did, Long.toHexString(System.nanoTime()), Api.textMsgData(text));
+        for (String uid : store.recipientsOf(m)) {
+            store.pusher.push(uid, Api.msgNotice(m));
+        }
+        return Api.xml("0", "ok", Api.tag("msgid", m.msgid));
+    }
+
+    /** backend.discmsgs?did=: who wrote what in the discussion, one element a message */
+    private String msgsOf(String did) {
+        StringBuilder sb = new StringBuilder("<data>");
+        for (Store.Msg m : store.msgs) {
+            if (m.did != null && m.did.equals(did)) {
+                sb.append("<element>").append(Api.tag("srcid", m.srcid)).append(Api.tag("msgdata", m.msgData)).append("</element>");
+            }
+        }
+        return Api.xml("0", "ok", sb.append("</data>").toString());
     }
 
     private static String join(List<String> list) {

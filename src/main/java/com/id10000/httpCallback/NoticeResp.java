@@ -238,7 +238,7 @@ public class NoticeResp implements HttpConnectionCallback {
 		msgEntity.setUid(uid);
 		msgEntity.setFid(friendId);
 		msgEntity.setSrcid(isDis ? dstid : srcid);
-		msgEntity.setDstid(isDis ? dstid : uid);
+		msgEntity.setDstid(uid);
 		if (isDis) {
 			msgEntity.setDiscussionUid(srcid);
 		}

@@ -58,7 +58,76 @@ public class DiscussionsTest extends AppDriver {
         }
     }
 
+    /**
+     * the discussion's chat: what the user sends reaches the stand-in, what another member writes
+     * shows, and pulling the list down brings older messages from the server's history
+     */
+    @Test
+    public void chatSendReceiveHistory() throws Exception {
+        String tag = String.valueOf(System.nanoTime() % 100000);
+        for (int i = 1; i <= 16; i++) {
+            discWrite("22002", "2201", "旧" + tag + "-" + i);
+        }
+        CenterActivity center = logIn(ME, PASSWORD);
+        SendMsgActivity chat = openDiscussion(center, "周会");
+        com.id10000.frame.ui.listview.XListView list = (com.id10000.frame.ui.listview.XListView) chat.findViewById(R.id.msg_list);
+        waitForRow(list, "旧" + tag + "-16", 10000);
+        type(chat, R.id.msg, "我来了" + tag);
+        chat.findViewById(R.id.sendmsg_btn).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (!control("/backend/discmsgs?did=2201").contains("我来了" + tag) && System.currentTimeMillis() < end) {
+            idleFor(200);
+        }
+        assertTrue(control("/backend/discmsgs?did=2201").contains("我来了" + tag));
+        discWrite("22003", "2201", "收到" + tag);
+        waitForRow(list, "收到" + tag, 10000);
+        waitForText(chat, "收到" + tag, 5000);
+        snap(chat, new File("target/screens/discussions-chat.png"));
+
+        assertFalse(rows(list).contains("旧" + tag + "-1\n"));
+        pullDown(list);
+        waitForRow(list, "旧" + tag + "-1\n", 10000);
+    }
+
+    /** the texts of the messages the chat's list holds, one a line */
+    private static String rows(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof com.id10000.db.entity.MsgEntity) {
+                sb.append(((com.id10000.db.entity.MsgEntity) item).getContent()).append('\n');
+            }
+        }
+        return sb.toString();
+    }
+
+    private static void waitForRow(ListView list, String text, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!rows(list).contains(text) && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        assertTrue(rows(list), rows(list).contains(text));
+    }
+
     // ------------------------------------------------------------------------------------------
+
+    private static void discWrite(String srcid, String did, String text) throws Exception {
+        String answer = control("/backend/discwrite?srcid=" + srcid + "&did=" + did + "&text="
+                + java.net.URLEncoder.encode(text, "UTF-8"));
+        assertTrue(answer, answer.contains("<code>0</code>"));
+    }
+
+    /**
+     * what a finger pulling the chat's list down from its top ends in: the list's refresh. (The
+     * gesture itself needs the list drawn with a height, which activity_sendmesg.xml doesn't give
+     * it yet; issue 30 mends that layout.)
+     */
+    private static void pullDown(android.widget.ListView list) throws Exception {
+        java.lang.reflect.Method refresh = com.id10000.frame.ui.listview.XListView.class.getDeclaredMethod("startRefresh");
+        refresh.setAccessible(true);
+        refresh.invoke(list);
+        idle();
+    }
 
     /** the friend list's 我的好友 group, the friend's row: the chat it opens */
     private static SendMsgActivity openFriendChat(CenterActivity center, String name) throws Exception {
@@ -74,9 +143,7 @@ public class DiscussionsTest extends AppDriver {
         }
         waitForText(center, name, 10000);
         click(center, name);
-        SendMsgActivity chat = next(SendMsgActivity.class, 5000);
-        idleFor(800); // the chat sets its listeners half a second after it opens
-        return chat;
+        return chat();
     }
 
     /** the hub's discussion list, the discussion's row: its chat */
@@ -84,8 +151,23 @@ public class DiscussionsTest extends AppDriver {
         center.findViewById(R.id.tab_friend).performClick();
         idle();
         center.findViewById(R.id.discussion_list).performClick();
-        waitForText(center, topic, 10000);
-        click(center, topic);
+        waitForText(center, "讨论组", 10000);
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            try {
+                click(center, topic); // the list's row, shown or scrolled to
+                return chat();
+            } catch (AssertionError e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                idleFor(200);
+            }
+        }
+    }
+
+    /** the chat the app opens next */
+    private static SendMsgActivity chat() throws Exception {
         SendMsgActivity chat = next(SendMsgActivity.class, 5000);
         idleFor(800); // the chat sets its listeners half a second after it opens
         return chat;
