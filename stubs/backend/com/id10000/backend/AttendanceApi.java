@@ -45,7 +45,25 @@ public class AttendanceApi implements Api.Area {
         String photo = "";
     }
 
+    /** a memo and its reminder */
+    static class Memo {
+        int id;
+        String uid;
+        String title = "", content = "", note = "";
+        int important;
+        /** 1 the reminder is on */
+        int open;
+        /** the reminder: "day" once on day, "everyweek" on the week's days (Calendar's 1..7, comma separated) */
+        String type = "", day = "", week = "";
+        int h, m;
+        /** seconds */
+        long updateTime;
+        /** 0 kept, 1 deleted */
+        int state;
+    }
+
     private final Store store;
+    private final List<Memo> memos = new ArrayList<Memo>();
     private final List<Rule> rules = new ArrayList<Rule>();
     private final List<Log> logs = new ArrayList<Log>();
 
@@ -69,6 +87,27 @@ public class AttendanceApi implements Api.Area {
                 r.off = minutes(p.getProperty(prefix + "off", "18:00"));
                 r.setPhoto = Integer.parseInt(p.getProperty(prefix + "set_photo", "1"));
                 rules.add(r);
+            }
+        }
+        // memo.<uid>.<id>.<field>
+        for (String key : new TreeSet<String>(p.stringPropertyNames())) {
+            String[] k = key.split("\\.");
+            if (k.length == 4 && "memo".equals(k[0]) && "title".equals(k[3])) {
+                String prefix = "memo." + k[1] + "." + k[2] + ".";
+                Memo m = new Memo();
+                m.id = memos.size() + 1;
+                m.uid = k[1];
+                m.title = p.getProperty(key);
+                m.content = p.getProperty(prefix + "content", m.title);
+                m.note = m.title;
+                m.open = Integer.parseInt(p.getProperty(prefix + "open", "0"));
+                m.type = p.getProperty(prefix + "type", "");
+                m.week = p.getProperty(prefix + "week", "");
+                m.day = p.getProperty(prefix + "day", "");
+                m.h = Integer.parseInt(p.getProperty(prefix + "h", "0"));
+                m.m = Integer.parseInt(p.getProperty(prefix + "m", "0"));
+                m.updateTime = now() - 3600;
+                memos.add(m);
             }
         }
         // attendance.log.<uid>.<n> = days ago,HH:mm,type,state,address
@@ -105,6 +144,12 @@ public class AttendanceApi implements Api.Area {
             return getUserDkLog(params, session);
         } else if ("getDayLogList".equals(method)) {
             return getDayLogList(params, session);
+        } else if ("setUserMemo".equals(method) || "SetUserMemo".equals(method)) {
+            return setUserMemo(params, session);
+        } else if ("getMemo".equals(method) || "GetMemo".equals(method)) {
+            return getMemo(params, session);
+        } else if ("deleteMemo".equals(method) || "DeleteMemo".equals(method)) {
+            return deleteMemo(params, session);
         }
         return null;
     }
@@ -288,6 +333,114 @@ public class AttendanceApi implements Api.Area {
         e.put("dk_sort", "0");
         e.put("dk_addr", l.addr);
         return e;
+    }
+
+    // ---------------------------------------------------------------- memos
+
+    /** a new memo, or the caller's memo of memo_id changed; its id and time */
+    private String setUserMemo(Map<String, String> params, Store.Session session) {
+        if (session == null) {
+            return fail("尚未登录");
+        }
+        String content = params.get("content");
+        if (content == null || content.length() == 0) {
+            return fail("备忘内容不能为空");
+        }
+        Memo m;
+        if (params.get("memo_id") != null) {
+            m = memo(session.uid, parse(params.get("memo_id"), 0));
+            if (m == null) {
+                return fail("备忘不存在");
+            }
+        } else {
+            m = new Memo();
+            m.id = memos.size() + 1;
+            m.uid = session.uid;
+            memos.add(m);
+        }
+        m.title = params.get("title") == null ? "" : params.get("title");
+        m.content = content;
+        m.note = params.get("note") == null ? m.note : params.get("note");
+        m.important = parse(params.get("is_important"), m.important);
+        m.open = parse(params.get("open"), 0);
+        if (params.get("type") != null) {
+            m.type = params.get("type");
+            m.h = parse(params.get("h"), 0);
+            m.m = parse(params.get("m"), 0);
+            m.day = params.get("day") == null ? "" : params.get("day");
+            m.week = params.get("week") == null ? "" : params.get("week");
+        }
+        // a second change within the same second still comes after the app's last sync
+        m.updateTime = Math.max(now(), m.updateTime + 1);
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("memo_id", m.id);
+        data.put("time", m.updateTime);
+        return ok(data);
+    }
+
+    /** the caller's memos changed after "time" (seconds), deleted ones with state 1 */
+    private String getMemo(Map<String, String> params, Store.Session session) {
+        if (session == null) {
+            return fail("尚未登录");
+        }
+        long time = parseLong(params.get("time"), 0);
+        List<Object> list = new ArrayList<Object>();
+        for (Memo m : memos) {
+            if (m.uid.equals(session.uid) && m.updateTime > time) {
+                Map<String, Object> e = new LinkedHashMap<String, Object>();
+                e.put("memo_id", m.id);
+                e.put("uid", m.uid);
+                e.put("title", m.title);
+                e.put("content", m.content);
+                e.put("note", m.note);
+                e.put("is_important", m.important);
+                e.put("update_time", m.updateTime);
+                e.put("state", m.state);
+                Map<String, Object> timer = new LinkedHashMap<String, Object>();
+                timer.put("type", m.type);
+                timer.put("open", m.open);
+                Map<String, Object> at = new LinkedHashMap<String, Object>();
+                at.put("h", m.h);
+                at.put("m", m.m);
+                timer.put("time", at);
+                timer.put("day", m.day);
+                List<Object> week = new ArrayList<Object>();
+                for (String w : m.week.split(",")) {
+                    if (w.trim().length() > 0) {
+                        week.add(w.trim());
+                    }
+                }
+                timer.put("week", week);
+                // the app reads the timer as a string holding JSON
+                e.put("timer", json(timer));
+                list.add(e);
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("memolist", list);
+        return ok(data);
+    }
+
+    private String deleteMemo(Map<String, String> params, Store.Session session) {
+        if (session == null) {
+            return fail("尚未登录");
+        }
+        Memo m = memo(session.uid, parse(params.get("memo_id"), 0));
+        if (m == null) {
+            return fail("备忘不存在");
+        }
+        m.state = 1;
+        m.updateTime = Math.max(now(), m.updateTime + 1);
+        return ok(new LinkedHashMap<String, Object>());
+    }
+
+    private Memo memo(String uid, int id) {
+        for (Memo m : memos) {
+            if (m.id == id && m.uid.equals(uid) && m.state == 0) {
+                return m;
+            }
+        }
+        return null;
     }
 
     // ---------------------------------------------------------------- helpers

@@ -47,7 +47,7 @@ public class CalendarPagerFragment extends Fragment {
 
     public static final String MONTH_INDEX = "month_index";
     private int monthIndex;
-    private static CustomDate mShowDate;    // 自定义的日期（包括年月日）
+    private CustomDate mShowDate;    // 自定义的日期（包括年月日）
 
     Map<String, Integer> map = new HashMap<>();
     Calendar calendar = Calendar.getInstance();

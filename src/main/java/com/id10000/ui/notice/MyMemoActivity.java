@@ -225,13 +225,18 @@ public class MyMemoActivity extends Activity implements View.OnClickListener {
 	}
 	
 	/**
-	 * Both adapters must already exist. They are only created in instantiateItem.
+	 * The adapters are only created in instantiateItem; a page not laid out yet gets the lists
+	 * when it is.
 	 */
 	public void updateView() {
 		List<MemoEntity> memolist = db.findAllByWhere(MemoEntity.class, "uid='" + StringUtils.getUid() + "'", "update_time desc");
 		setMemoList(memolist);
-		memoadapter.notifyDataSetChanged();
-		memoadapter2.notifyDataSetChanged();
+		if (memoadapter != null) {
+			memoadapter.notifyDataSetChanged();
+		}
+		if (memoadapter2 != null) {
+			memoadapter2.notifyDataSetChanged();
+		}
 	}
 	
 	public void removeMemo(MemoEntity entity) {
