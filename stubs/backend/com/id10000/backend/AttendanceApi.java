@@ -62,7 +62,19 @@ public class AttendanceApi implements Api.Area {
         int state;
     }
 
+    /** a place a user's phone reported (state 1), or a check-in (state 5, from the logs) */
+    static class Track {
+        String uid;
+        /** seconds */
+        long time;
+        String addr = "";
+        double lat, lng;
+    }
+
     private final Store store;
+    private final List<Track> tracks = new ArrayList<Track>();
+    /** uid -> 1 the user keeps tracks, 2 not (setTrackState) */
+    private final Map<String, Integer> trackStates = new LinkedHashMap<String, Integer>();
     private final List<Memo> memos = new ArrayList<Memo>();
     private final List<Rule> rules = new ArrayList<Rule>();
     private final List<Log> logs = new ArrayList<Log>();
@@ -110,6 +122,20 @@ public class AttendanceApi implements Api.Area {
                 memos.add(m);
             }
         }
+        // track.log.<uid>.<n> = days ago,HH:mm,latitude,longitude,address
+        for (String key : new TreeSet<String>(p.stringPropertyNames())) {
+            String[] k = key.split("\\.");
+            if (k.length == 4 && "track".equals(k[0]) && "log".equals(k[1])) {
+                String[] v = p.getProperty(key).split(",", 5);
+                Calendar c = Calendar.getInstance();
+                c.add(Calendar.DAY_OF_MONTH, -Integer.parseInt(v[0].trim()));
+                int m = minutes(v[1].trim());
+                c.set(Calendar.HOUR_OF_DAY, m / 60);
+                c.set(Calendar.MINUTE, m % 60);
+                c.set(Calendar.SECOND, 0);
+                addTrack(k[2], c.getTimeInMillis() / 1000, Double.parseDouble(v[2].trim()), Double.parseDouble(v[3].trim()), v[4].trim());
+            }
+        }
         // attendance.log.<uid>.<n> = days ago,HH:mm,type,state,address
         for (String key : new TreeSet<String>(p.stringPropertyNames())) {
             String[] k = key.split("\\.");
@@ -144,6 +170,18 @@ public class AttendanceApi implements Api.Area {
             return getUserDkLog(params, session);
         } else if ("getDayLogList".equals(method)) {
             return getDayLogList(params, session);
+        } else if ("getUserTrackConf".equals(method)) {
+            return getUserTrackConf(session);
+        } else if ("setTrackState".equals(method)) {
+            return setTrackState(params, session);
+        } else if ("setUserTrackLog".equals(method)) {
+            return setUserTrackLog(params, session);
+        } else if ("setUserGeo".equals(method)) {
+            return setUserGeo(params, session);
+        } else if ("getUserTrackLog".equals(method)) {
+            return getUserTrackLog(params, session);
+        } else if ("getLastTrackLog".equals(method)) {
+            return getLastTrackLog(params, session);
         } else if ("setUserMemo".equals(method) || "SetUserMemo".equals(method)) {
             return setUserMemo(params, session);
         } else if ("getMemo".equals(method) || "GetMemo".equals(method)) {
@@ -333,6 +371,218 @@ public class AttendanceApi implements Api.Area {
         e.put("dk_sort", "0");
         e.put("dk_addr", l.addr);
         return e;
+    }
+
+    // ---------------------------------------------------------------- tracks
+
+    /** when the company keeps its staff's tracks: every day in these hours (track.<coid>.time) */
+    private String getUserTrackConf(Store.Session session) {
+        Store.User u = session == null ? null : store.users.get(session.uid);
+        if (u == null) {
+            return fail("尚未登录");
+        }
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("track_type", "2");
+        Map<String, Object> timeData = new LinkedHashMap<String, Object>();
+        List<Object> times = new ArrayList<Object>();
+        for (String span : store.seed.getProperty("track." + u.coid + ".time", "08:00-18:00").split(",")) {
+            List<Object> t = new ArrayList<Object>();
+            t.add(span.split("-")[0].trim());
+            t.add(span.split("-")[1].trim());
+            times.add(t);
+        }
+        timeData.put("time", times);
+        data.put("time_data", timeData);
+        data.put("next_time", nextTrackTime(u));
+        return ok(data);
+    }
+
+    /** state 1 keeps the caller's tracks from now on, 2 stops */
+    private String setTrackState(Map<String, String> params, Store.Session session) {
+        Store.User u = session == null ? null : store.users.get(session.uid);
+        if (u == null) {
+            return fail("尚未登录");
+        }
+        int state = parse(params.get("state"), 0);
+        if (state != 1 && state != 2) {
+            return fail("state 错误");
+        }
+        trackStates.put(u.uid, state);
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("next_time", state == 1 ? nextTrackTime(u) : 0);
+        return ok(data);
+    }
+
+    /** a place the caller's phone reports; the next time it should */
+    private String setUserTrackLog(Map<String, String> params, Store.Session session) {
+        Store.User u = session == null ? null : store.users.get(session.uid);
+        if (u == null) {
+            return fail("尚未登录");
+        }
+        if (Integer.valueOf(2).equals(trackStates.get(u.uid))) {
+            return fail("足迹未开启");
+        }
+        try {
+            addTrack(u.uid, now(), Double.parseDouble(params.get("latitude")), Double.parseDouble(params.get("longitude")),
+                    params.get("addr"));
+        } catch (Exception e) {
+            return fail("位置错误");
+        }
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("next_time", nextTrackTime(u));
+        return ok(data);
+    }
+
+    /** the caller's place, without an address */
+    private String setUserGeo(Map<String, String> params, Store.Session session) {
+        if (session == null) {
+            return fail("尚未登录");
+        }
+        try {
+            addTrack(session.uid, now(), Double.parseDouble(params.get("latitude")), Double.parseDouble(params.get("longitude")), "");
+        } catch (Exception e) {
+            return fail("位置错误");
+        }
+        return ok(new LinkedHashMap<String, Object>());
+    }
+
+    /** uid's places and check-ins on the day "time" (yyyyMMdd), with the day's and all distances; for uid or a colleague */
+    private String getUserTrackLog(Map<String, String> params, Store.Session session) {
+        Store.User me = session == null ? null : store.users.get(session.uid);
+        if (me == null) {
+            return fail("尚未登录");
+        }
+        Store.User u = store.users.get(params.get("uid"));
+        if (u == null || (u != me && (u.coid == 0 || u.coid != me.coid))) {
+            return fail("没有权限查看该用户的足迹");
+        }
+        long day;
+        try {
+            java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyyMMdd");
+            day = f.parse(params.get("time")).getTime() / 1000;
+        } catch (Exception e) {
+            day = now();
+        }
+        List<Object> list = new ArrayList<Object>();
+        List<Track> mine = new ArrayList<Track>();
+        for (Track t : points(u.uid)) {
+            if (sameDay(t.time, day)) {
+                mine.add(t);
+                list.add(track(t, "1", ""));
+            }
+        }
+        for (Log l : logsOn(u.uid, day)) {
+            String[] p = l.point.split(",");
+            if (p.length == 2) {
+                Track t = new Track();
+                t.uid = l.uid;
+                t.time = l.time;
+                t.addr = l.addr;
+                t.lng = Double.parseDouble(p[0]);
+                t.lat = Double.parseDouble(p[1]);
+                list.add(track(t, "5", (l.type == 1 ? "上班考勤" : "下班考勤") + " " + hhmm(l.time)));
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("today_km", km(mine));
+        data.put("total_km", km(points(u.uid)));
+        data.put("log_data", list);
+        return ok(data);
+    }
+
+    /**
+     * The last place of each of the caller's colleagues (of these branches, when given); user_type
+     * 1 for the company's administrator or one who may see the staff's tracks, with the branches.
+     */
+    private String getLastTrackLog(Map<String, String> params, Store.Session session) {
+        Store.User me = session == null ? null : store.users.get(session.uid);
+        if (me == null || me.coid == 0) {
+            return fail("尚未登录");
+        }
+        String access = store.seed.getProperty("user." + me.uid + ".access", "0");
+        boolean boss = me.admin == 1 || (Integer.parseInt(access) & 65536) == 65536;
+        if (!boss) {
+            return fail("没有权限查看员工足迹");
+        }
+        List<String> branchids = new ArrayList<String>();
+        for (String b : (params.get("branchid") == null ? "" : params.get("branchid")).split(",")) {
+            if (b.trim().length() > 0) {
+                branchids.add(b.trim());
+            }
+        }
+        List<Object> list = new ArrayList<Object>();
+        for (Store.User u : store.usersOf(me.coid)) {
+            List<Track> mine = points(u.uid);
+            if (u != me && !mine.isEmpty() && (branchids.isEmpty() || branchids.contains(String.valueOf(u.branchid)))) {
+                list.add(track(mine.get(mine.size() - 1), "1", ""));
+            }
+        }
+        List<Object> branches = new ArrayList<Object>();
+        for (Store.Branch b : store.branchesOf(me.coid)) {
+            branches.add(String.valueOf(b.id));
+        }
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("user_type", "1");
+        data.put("user_branchid", branches);
+        data.put("track_log", list);
+        return ok(data);
+    }
+
+    private void addTrack(String uid, long time, double lat, double lng, String addr) {
+        Track t = new Track();
+        t.uid = uid;
+        t.time = time;
+        t.lat = lat;
+        t.lng = lng;
+        t.addr = addr == null ? "" : addr;
+        tracks.add(t);
+    }
+
+    /** uid's places, oldest first */
+    private List<Track> points(String uid) {
+        List<Track> list = new ArrayList<Track>();
+        for (Track t : tracks) {
+            if (t.uid.equals(uid)) {
+                list.add(t);
+            }
+        }
+        java.util.Collections.sort(list, new java.util.Comparator<Track>() {
+            @Override
+            public int compare(Track a, Track b) {
+                return a.time < b.time ? -1 : a.time > b.time ? 1 : 0;
+            }
+        });
+        return list;
+    }
+
+    private static Map<String, Object> track(Track t, String state, String remark) {
+        Map<String, Object> e = new LinkedHashMap<String, Object>();
+        e.put("uid", t.uid);
+        e.put("state", state);
+        e.put("time", hhmm(t.time));
+        e.put("remark", remark);
+        e.put("addr", t.addr);
+        e.put("latitude", String.valueOf(t.lat));
+        e.put("longitude", String.valueOf(t.lng));
+        return e;
+    }
+
+    /** kilometres along the places, to two decimals */
+    private static double km(List<Track> list) {
+        double m = 0;
+        for (int i = 1; i < list.size(); i++) {
+            m += distance(list.get(i - 1).lat, list.get(i - 1).lng, list.get(i).lat, list.get(i).lng);
+        }
+        return Math.round(m / 10) / 100.0;
+    }
+
+    /** seconds: half an hour from now, when the phone reports its place next */
+    private long nextTrackTime(Store.User u) {
+        return now() + 30 * 60;
+    }
+
+    private static String hhmm(long time) {
+        return new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date(time * 1000));
     }
 
     // ---------------------------------------------------------------- memos

@@ -168,6 +168,7 @@ public class Store {
             u.coid = Long.parseLong(p.getProperty("user." + uid + ".coid", "0"));
             u.branchid = Long.parseLong(p.getProperty("user." + uid + ".branchid", "0"));
             u.admin = Integer.parseInt(p.getProperty("user." + uid + ".admin", "0"));
+            u.header = p.getProperty("user." + uid + ".header", "");
             store.users.put(uid, u);
         }
         for (String id : ids(p, "company.")) {

@@ -9,19 +9,29 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TimePicker;
 
 import com.id10000.adapter.attendance.CalendarSelectionAdapter;
 import com.id10000.ui.attendance.entity.Cell;
 import com.id10000.ui.attendance.entity.CustomDate;
+import com.id10000.ui.locus.LocusBossActivity;
+import com.id10000.ui.locus.LocusBranchActivity;
+import com.id10000.ui.locus.LocusFriendActivity;
+import com.id10000.ui.locus.LocusUserActivity;
 import com.id10000.ui.notice.MemoAddActivity;
 import com.id10000.ui.notice.MyMemoActivity;
 
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.model.LatLng;
 import com.id10000.R;
 import com.id10000.ui.AppDriver;
 import com.id10000.ui.CenterActivity;
@@ -145,6 +155,148 @@ public class AttendanceTest extends AppDriver {
         assertTrue(shown, shown.contains("上班:08:50") && shown.contains("下班:18:20"));
         assertTrue(shown, shown.contains("考勤情况:正常"));
         snap(records, new File("target/screens/attendance-day.png"));
+    }
+
+    /**
+     * the check-in screen's reminder button: a reminder is added on Monday at 08:30, changed to
+     * 07:45 and deleted; without a day the code's 请选择 message shows and nothing is added
+     */
+    @Test
+    public void remindersSetChangeDelete() throws Exception {
+        AttendanceTimeActivity time = openCheckIn(STAFF2, STAFF2_PASSWORD);
+        time.findViewById(R.id.top_rightLy2).performClick();
+        AttendanceRemindActivity remind = next(AttendanceRemindActivity.class, 5000);
+        ListView list = (ListView) remind.findViewById(R.id.lv_list);
+
+        click(remind, "添加新提醒");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_finish).performClick();
+        idle();
+        assertEquals(remind.getString(R.string.select_week), ShadowToast.getTextOfLatestToast());
+        dialog.findViewById(R.id.ll_week1).performClick();
+        setTime(dialog, 8, 30);
+        dialog.findViewById(R.id.tv_finish).performClick();
+        idle();
+        String shown = rows(list);
+        assertTrue(shown, shown.contains("提醒1") && shown.contains("08:30"));
+        snap(remind, new File("target/screens/attendance-remind.png"));
+
+        click(remind, "08:30");
+        dialog = ShadowDialog.getLatestDialog();
+        setTime(dialog, 7, 45);
+        dialog.findViewById(R.id.tv_finish).performClick();
+        idle();
+        shown = rows(list);
+        assertTrue(shown, shown.contains("07:45") && !shown.contains("08:30"));
+
+        remind.findViewById(R.id.top_rightLy).performClick();
+        idle();
+        rowShowing(list, "07:45").findViewById(R.id.ll_del).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sureBT).performClick();
+        idle();
+        assertTrue(rows(list), !rows(list).contains("07:45"));
+    }
+
+    private static void setTime(Dialog dialog, int hour, int minute) {
+        TimePicker picker = (TimePicker) dialog.findViewById(R.id.tp_timepicker);
+        picker.setCurrentHour(hour);
+        picker.setCurrentMinute(minute);
+    }
+
+    /**
+     * the boss's 员工足迹 shows the staff's last places on the map; a tap on one shows who and
+     * where, and opens that person's tracks of the day; picking a branch or a person shows theirs
+     */
+    @Test
+    public void tracksBossView() throws Exception {
+        CenterActivity center = logIn(BOSS, BOSS_PASSWORD);
+        center.findViewById(R.id.tab_app).performClick();
+        idle();
+        click(center, center.getString(R.string.work12));
+        LocusBossActivity boss = next(LocusBossActivity.class, 5000);
+        MapView map = views(boss.getWindow().getDecorView(), MapView.class).get(0);
+        waitForMarkers(map, 2);
+        snap(boss, new File("target/screens/locus-boss.png"));
+        tap(map, new LatLng(39.923210, 116.417200));
+        String shown = waitForText(boss, "地址: 北京市东城区东四大街", 5000);
+        assertTrue(shown, shown.contains("钱员工") && shown.contains("部门: 外勤部"));
+
+        boss.findViewById(R.id.b_locus_user).performClick();
+        LocusUserActivity user = next(LocusUserActivity.class, 5000);
+        ListView points = (ListView) user.findViewById(R.id.lv_list);
+        long end = System.currentTimeMillis() + 10000;
+        while (!rows(points).contains("王府井大街") && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        shown = rows(points);
+        assertTrue(shown, shown.contains("时间：08:10") && shown.contains("地址：北京市东城区东四大街"));
+        waitForText(user, "今日里程：", 5000);
+        snap(user, new File("target/screens/locus-user.png"));
+        user.finish();
+
+        boss.findViewById(R.id.b_grouop_search).performClick();
+        Intent pick = shadowOf(boss).peekNextStartedActivityForResult().intent;
+        LocusBranchActivity branches = next(LocusBranchActivity.class, 5000);
+        click(branches, "内勤部");
+        branches.findViewById(R.id.top_rightLy).performClick();
+        end = System.currentTimeMillis() + 10000;
+        while (!branches.isFinishing() && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        assertEquals("26003", shadowOf(branches).getResultIntent().getStringExtra("uids"));
+        shadowOf(boss).receiveResult(pick, Activity.RESULT_OK, shadowOf(branches).getResultIntent());
+        waitForMarkers(map, 1);
+
+        boss.findViewById(R.id.b_friend_search).performClick();
+        pick = shadowOf(boss).peekNextStartedActivityForResult().intent;
+        LocusFriendActivity friends = next(LocusFriendActivity.class, 5000);
+        click(friends, "钱员工");
+        friends.findViewById(R.id.sendBT).performClick();
+        assertEquals("26002", shadowOf(friends).getResultIntent().getStringExtra("uids"));
+    }
+
+    /** waits until the map shows this many markers */
+    private static void waitForMarkers(MapView map, int n) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (markers(map) != n && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        assertEquals(n, markers(map));
+    }
+
+    /** the markers the map shows (the map stand-in keeps its overlays to itself) */
+    private static int markers(MapView map) throws Exception {
+        java.lang.reflect.Method overlays = BaiduMap.class.getDeclaredMethod("getOverlays");
+        overlays.setAccessible(true);
+        int n = 0;
+        for (Object o : (List<?>) overlays.invoke(map.getMap())) {
+            if (o instanceof Marker) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** a finger's tap on the top of the marker of this place, which a marker below can't cover */
+    private static void tap(MapView map, LatLng place) throws Exception {
+        java.lang.reflect.Method overlays = BaiduMap.class.getDeclaredMethod("getOverlays");
+        overlays.setAccessible(true);
+        java.lang.reflect.Method bounds = MapView.class.getDeclaredMethod("iconBounds", Marker.class,
+                com.baidu.mapapi.map.Projection.class);
+        bounds.setAccessible(true);
+        for (Object o : (List<?>) overlays.invoke(map.getMap())) {
+            if (o instanceof Marker && ((Marker) o).getPosition().latitude == place.latitude
+                    && ((Marker) o).getPosition().longitude == place.longitude) {
+                android.graphics.Rect r = (android.graphics.Rect) bounds.invoke(null, o, map.getMap().getProjection());
+                long t = android.os.SystemClock.uptimeMillis();
+                map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.top + 3, 0));
+                map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.centerX(), r.top + 3, 0));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no marker at " + place);
     }
 
     /**
