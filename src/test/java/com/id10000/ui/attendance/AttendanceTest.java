@@ -12,6 +12,8 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.preference.PreferenceManager;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import com.id10000.ui.attendance.entity.Cell;
 import com.id10000.ui.attendance.entity.CustomDate;
 import com.id10000.ui.locus.LocusBossActivity;
 import com.id10000.ui.locus.LocusBranchActivity;
+import com.id10000.ui.locus.LocusConfActivity;
 import com.id10000.ui.locus.LocusFriendActivity;
 import com.id10000.ui.locus.LocusUserActivity;
 import com.id10000.ui.notice.MemoAddActivity;
@@ -35,6 +38,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.id10000.R;
 import com.id10000.ui.AppDriver;
 import com.id10000.ui.CenterActivity;
+import com.id10000.ui.IdAppAddActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -254,6 +258,39 @@ public class AttendanceTest extends AppDriver {
         click(friends, "钱员工");
         friends.findViewById(R.id.sendBT).performClick();
         assertEquals("26002", shadowOf(friends).getResultIntent().getStringExtra("uids"));
+    }
+
+    /** 我的足迹 (from the app tab's 更多) shows the day's places; its settings show the hours and turn tracking on */
+    @Test
+    public void tracksMineAndSettings() throws Exception {
+        CenterActivity center = logIn(STAFF2, STAFF2_PASSWORD);
+        center.findViewById(R.id.tab_app).performClick();
+        idle();
+        click(center, "更多");
+        IdAppAddActivity apps = next(IdAppAddActivity.class, 5000);
+        click(apps, "我的足迹");
+        LocusUserActivity mine = next(LocusUserActivity.class, 5000);
+        ListView points = (ListView) mine.findViewById(R.id.lv_list);
+        long end = System.currentTimeMillis() + 10000;
+        while (!rows(points).contains("东长安街33号") && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        assertTrue(rows(points), rows(points).contains("时间：09:15"));
+
+        mine.findViewById(R.id.iv_locus_conf).performClick();
+        LocusConfActivity conf = next(LocusConfActivity.class, 5000);
+        ListView hours = (ListView) conf.findViewById(R.id.lv_list);
+        end = System.currentTimeMillis() + 10000;
+        while ((hours.getAdapter() == null || !rows(hours).contains("18:00")) && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        assertTrue(rows(hours), rows(hours).contains("08:00"));
+        CheckBox on = (CheckBox) conf.findViewById(R.id.cb_locus_user);
+        on.performClick();
+        idleFor(1500);
+        assertTrue(on.isChecked());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(conf).getBoolean("locusconfState" + STAFF2, false));
+        snap(conf, new File("target/screens/locus-conf.png"));
     }
 
     /** waits until the map shows this many markers */
