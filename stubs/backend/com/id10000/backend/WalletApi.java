@@ -4,8 +4,11 @@
 // seed-wallet.properties. Paying from the balance works; the pay SDK (com.alipay.sdk stand-in) never
 // pays. Not part of the app.
 //
-// Control request (what the user's phone receives by SMS): GET /backend/wallet_code?uid=27001 -> the
-// code last sent to the user's phone (send_msg_code), <xml><code>0</code>..<data>123456</data></xml>
+// Control requests: GET /backend/wallet_code?uid=27001 -> the code last sent to the user's phone
+// (send_msg_code), as the phone receives it: <xml><code>0</code>..<data>123456</data></xml>;
+// GET /backend/wallet_hongbao?uid=27005&mid=27006&mtype=2&type=1&nob=1&money=6.66&title=..
+// -> a red packet another client sends (setHongBao's parameters) and pays from its balance:
+// <xml><code>0</code>..<hbid>n</hbid></xml>
 package com.id10000.backend;
 
 import java.util.ArrayList;
@@ -94,6 +97,8 @@ public class WalletApi implements Api.Area {
             Store.User u = store.users.get(params.get("uid"));
             String code = u == null ? null : store.verifyCodes.get(u.phone);
             return code == null ? Api.xml("1", "没有验证码", null) : Api.xml("0", "ok", Api.tag("data", code));
+        } else if ("backend.wallet_hongbao".equals(method)) {
+            return sendHongBao(params);
         }
         boolean known = "get_member_info".equals(method) || "bonus_balance_pay".equals(method)
                 || "mobile_balance_pay".equals(method) || "send_msg_code".equals(method) || "veri_code".equals(method)
@@ -354,6 +359,21 @@ public class WalletApi implements Api.Area {
         });
         return Api.xml("0", "ok", Api.tag("hbid", hb.id) + Api.tag("hborder", o.id)
                 + Api.tag("idwallet", Store.yuan(store.balanceOf(uid))) + Api.tag("quick_pwd", payPasswordSet(uid)));
+    }
+
+    /** a red packet sent and paid as from another client (the control request wallet_hongbao) */
+    private String sendHongBao(Map<String, String> params) {
+        String uid = params.get("uid");
+        if (!store.users.containsKey(uid)) {
+            return Api.xml("1001", "用户不存在", null);
+        }
+        String answer = setHongBao(uid, params);
+        if (!answer.contains("<code>0</code>")) {
+            return answer;
+        }
+        String order = answer.replaceAll("(?s).*<hborder>([0-9]+)</hborder>.*", "$1");
+        String refused = store.payOrder(order, uid, store.payPasswords.get(uid));
+        return refused == null ? Api.xml("0", "ok", Api.tag("hbid", hongbaos.size())) : Api.xml("1", refused, null);
     }
 
     /** a paid red packet goes to its chat as a message (Data type 20) */

@@ -130,8 +130,8 @@ public class NoticeResp implements HttpConnectionCallback {
 	}
 
 	/**
-	 * 解析MsgData里的Data：0文字、2表情、3图片、4位置、5语音、6文件，得到消息的type和内容，
-	 * 字段的用法与发送时(MsgHttp)相同：消息type 0文字、1图片、3位置、4文件、5语音。
+	 * 解析MsgData里的Data：0文字、2表情、3图片、4位置、5语音、6文件、20红包、30转账，得到消息的type和内容，
+	 * 字段的用法与发送时(MsgHttp)相同：消息type 0文字、1图片、3位置、4文件、5语音、7红包、9转账。
 	 * 文字和表情连成一条文字消息(表情写成"&amp;"加表情名)。
 	 */
 	private void parseMsgData(XmlPullParser parser, MsgEntity m) throws Exception {
@@ -182,6 +182,21 @@ public class NoticeResp implements HttpConnectionCallback {
 					m.setFilename(parser.getAttributeValue(null, "name"));
 					m.setFilesize(parser.getAttributeValue(null, "size"));
 					m.setContent("文件");
+				} else if ("20".equals(type)) {// 红包：voteid为红包id
+					m.setAccept(true);
+					m.setType("7");
+					m.setTarget(parser.getAttributeValue(null, "title"));
+					String hbid = parser.getAttributeValue(null, "hbid");
+					m.setVoteid(StringUtils.isNumeric(hbid) ? Integer.parseInt(hbid) : 0);
+					m.setContent("[ID红包] " + m.getTarget());
+				} else if ("30".equals(type)) {// 转账：voteid为转账id，filetype为金额
+					m.setAccept(true);
+					m.setType("9");
+					m.setTarget(parser.getAttributeValue(null, "title"));
+					m.setFiletype(parser.getAttributeValue(null, "m"));
+					String tid = parser.getAttributeValue(null, "tid");
+					m.setVoteid(StringUtils.isNumeric(tid) ? Integer.parseInt(tid) : 0);
+					m.setContent("[ID转账] " + m.getTarget());
 				}
 			}
 			if (parser.getEventType() == XmlPullParser.END_TAG && "MsgData".equals(tempName)) {

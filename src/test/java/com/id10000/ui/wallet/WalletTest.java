@@ -10,12 +10,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.id10000.R;
+import com.id10000.db.entity.MsgViewEntity;
 import com.id10000.ui.AppDriver;
 import com.id10000.ui.CenterActivity;
+import com.id10000.ui.SendMsgActivity;
 import com.id10000.ui.wallet.setting.BankListActivity;
 import com.id10000.ui.wallet.setting.BindBankActivity;
 import com.id10000.ui.wallet.setting.BindBankMainActivity;
@@ -25,9 +29,13 @@ import com.id10000.ui.wallet.setting.WithdrawalsActivity;
 import com.id10000.ui.wallet.setting.WithdrawalsResultActivity;
 
 import java.io.File;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -238,6 +246,92 @@ public class WalletTest extends AppDriver {
         openFromAmuse(center, "零钱");
         wallet = next(MyWalletActivity.class, 5000);
         waitForText(wallet, "￥150.00", 10000);
+    }
+
+    /**
+     * job 5, the receiving side: a red packet another client sends (the stand-in's control) comes
+     * into the chat; its row opens it, the receiver takes it and sees who got what; the balance,
+     * the records and the ranking show it
+     */
+    @Test
+    public void redPacketTakenByReceiver() throws Exception {
+        String answer = control("/backend/wallet_hongbao?uid=27005&mid=27006&mtype=2&type=1&nob=1&money=6.66&title="
+                + URLEncoder.encode("恭喜发财", "UTF-8"));
+        assertTrue(answer, answer.contains("<code>0</code>"));
+        CenterActivity center = logIn("27006", "270006");
+        waitForRow(center, "27005", "[ID红包] 恭喜发财", 15000);
+        click(center, "[ID红包] 恭喜发财");
+        SendMsgActivity chat = next(SendMsgActivity.class, 5000);
+        waitForText(chat, "恭喜发财", 10000);
+        snapshot(chat, "chat-hongbao");
+        viewShowing(chat, R.id.wallet_ly, "恭喜发财").performClick();
+        idleFor(1000);
+        Dialog open = latestDialog();
+        assertEquals("给你发了一个红包", ((TextView) open.findViewById(R.id.desc)).getText().toString());
+        open.findViewById(R.id.wallet_grab).performClick();
+        RecieveWalletActivity got = next(RecieveWalletActivity.class, 10000);
+        String shown = waitForText(got, "6.66", 10000);
+        assertTrue(shown, shown.contains("红包发"));
+        snapshot(got, "recieve");
+
+        // the on-screen pop-up the arriving message started is not what this test follows
+        drainStarted();
+        // the list's footer link (AppDriver.click would pick the footer as a list row)
+        viewShowing(got, View.NO_ID, "查看排行榜").performClick();
+        TopWalletActivity top = next(TopWalletActivity.class, 5000);
+        shown = waitForText(top, "我共抢了1个红包", 10000);
+        snapshot(top, "top");
+
+        openFromAmuse(center, "零钱");
+        MyWalletActivity wallet = next(MyWalletActivity.class, 5000);
+        waitForText(wallet, "￥16.66", 10000);
+        click(wallet, "红包记录");
+        MyWalletRecordActivity records = next(MyWalletRecordActivity.class, 5000);
+        shown = waitForText(records, "6.66", 10000);
+        assertTrue(shown, shown.contains("红包发"));
+    }
+
+    /** forgets the activities started so far */
+    static void drainStarted() {
+        idle();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            idle();
+        }
+    }
+
+    /** waits until the hub's message list holds fid's conversation with this last content */
+    static void waitForRow(CenterActivity center, String fid, String content, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            for (MsgViewEntity e : center.noticeF.getList()) {
+                if (fid.equals(e.getFid()) && content.equals(e.getContent())) {
+                    return;
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no row " + fid + " " + content);
+    }
+
+    /** the visible view of this id under the activity that shows text (View.NO_ID: the text view showing just text) */
+    static View viewShowing(Activity activity, int id, String text) {
+        List<View> all = new ArrayList<View>();
+        all.add(activity.getWindow().getDecorView());
+        for (int n = 0; n < all.size(); n++) {
+            View v = all.get(n);
+            boolean match = id == View.NO_ID ? v instanceof TextView && text.equals(((TextView) v).getText().toString())
+                    : v.getId() == id && texts(v).contains(text);
+            if (match && v.getVisibility() == View.VISIBLE) {
+                return v;
+            }
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    all.add(((ViewGroup) v).getChildAt(i));
+                }
+            }
+        }
+        throw new AssertionError("no view shows " + text + " in:\n" + texts(activity.getWindow().getDecorView()));
     }
 
     /** a click on the view of this id, as a Runnable for toastAfter */
