@@ -8,7 +8,9 @@
 // (send_msg_code), as the phone receives it: <xml><code>0</code>..<data>123456</data></xml>;
 // GET /backend/wallet_hongbao?uid=27005&mid=27006&mtype=2&type=1&nob=1&money=6.66&title=..
 // -> a red packet another client sends (setHongBao's parameters) and pays from its balance:
-// <xml><code>0</code>..<hbid>n</hbid></xml>
+// <xml><code>0</code>..<hbid>n</hbid></xml>; GET /backend/wallet_take?uid=27007[&hbid=n] -> uid takes
+// one of the red packet (the newest sent to uid's chats without hbid), as from another client:
+// getHongBao's answer
 package com.id10000.backend;
 
 import java.util.ArrayList;
@@ -99,6 +101,14 @@ public class WalletApi implements Api.Area {
             return code == null ? Api.xml("1", "没有验证码", null) : Api.xml("0", "ok", Api.tag("data", code));
         } else if ("backend.wallet_hongbao".equals(method)) {
             return sendHongBao(params);
+        } else if ("backend.wallet_take".equals(method)) {
+            String hbid = params.get("hbid");
+            for (HongBao hb : hongbaos.values()) {
+                if (params.get("hbid") == null && hb.paid && isFor(hb, params.get("uid"))) {
+                    hbid = String.valueOf(hb.id);
+                }
+            }
+            return getHongBao(params.get("uid"), hbid);
         }
         boolean known = "get_member_info".equals(method) || "bonus_balance_pay".equals(method)
                 || "mobile_balance_pay".equals(method) || "send_msg_code".equals(method) || "veri_code".equals(method)
@@ -479,14 +489,18 @@ public class WalletApi implements Api.Area {
         return sb.append("</list>").toString();
     }
 
+    /** whether uid may take one: a member of its discussion, or whom it was sent to */
+    private boolean isFor(HongBao hb, String uid) {
+        return hb.mtype == 1 ? store.discussions.get(hb.mid).members.contains(uid) : hb.mid.equals(uid);
+    }
+
     /** takes one of a red packet (GetHongbaoResp): state 0 taken, 1 all taken, 2 taken before */
     private String getHongBao(String uid, String hbid) {
         HongBao hb = hongbao(hbid);
         if (hb == null) {
             return Api.xml("1", "红包不存在", null);
         }
-        boolean member = hb.mtype == 1 ? store.discussions.get(hb.mid).members.contains(uid) : hb.mid.equals(uid);
-        if (!member) {
+        if (!isFor(hb, uid)) {
             return Api.xml("1", "这不是给你的红包", null);
         }
         int hbstate = hbstate(hb, uid);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -20,6 +21,7 @@ import com.id10000.db.entity.MsgViewEntity;
 import com.id10000.ui.AppDriver;
 import com.id10000.ui.CenterActivity;
 import com.id10000.ui.SendMsgActivity;
+import com.id10000.ui.redirect.FriendRedirectActivity;
 import com.id10000.ui.wallet.setting.BankListActivity;
 import com.id10000.ui.wallet.setting.BindBankActivity;
 import com.id10000.ui.wallet.setting.BindBankMainActivity;
@@ -312,6 +314,53 @@ public class WalletTest extends AppDriver {
             Thread.sleep(100);
         }
         throw new AssertionError("no row " + fid + " " + content);
+    }
+
+    /**
+     * job 5, the sending side: a red packet of random amounts shared among a discussion's members,
+     * from the wallet's home, paid from the balance with the pay password; a member takes one (as
+     * from another client); the sent records show it
+     */
+    @Test
+    public void redPacketSentToDiscussion() throws Exception {
+        CenterActivity center = logIn("27005", "270005");
+        openFromAmuse(center, "钱包");
+        MainWalletActivity home = next(MainWalletActivity.class, 5000);
+        snapshot(home, "home");
+        click(home, "拼手气红包");
+        FriendRedirectActivity pick = next(FriendRedirectActivity.class, 5000);
+        idleFor(500);
+        click(pick, "红包群");
+        SendWalletActivity send = next(SendWalletActivity.class, 5000);
+        type(send, R.id.countET, "2");
+        type(send, R.id.sumET, "10");
+        type(send, R.id.titleET, "大家抢");
+        waitForText(send, "10.00", 1000);
+        snapshot(send, "send");
+        send.findViewById(R.id.send).performClick();
+        idleFor(1000);
+        String toast = toastAfter(new Runnable() {
+            @Override
+            public void run() {
+                typePassword(latestDialog().getWindow().getDecorView(), "123123");
+            }
+        }, 5000);
+        assertEquals("发送成功", toast);
+        assertTrue(send.isFinishing());
+
+        String answer = control("/backend/wallet_take?uid=27007");
+        assertTrue(answer, answer.contains("<state>0</state>"));
+        openFromAmuse(center, "零钱");
+        MyWalletActivity wallet = next(MyWalletActivity.class, 5000);
+        waitForText(wallet, "￥490.00", 10000);
+        click(wallet, "红包记录");
+        MyWalletRecordActivity records = next(MyWalletRecordActivity.class, 5000);
+        waitForText(records, "收到的红包", 5000);
+        View sentTab = records.findViewById(R.id.wallet_tab_right_fy);
+        sentTab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        String shown = waitForText(records, "1/2", 10000);
+        assertTrue(shown, shown.contains("发出红包 1 个") && shown.contains("10.00"));
+        snapshot(records, "records-sent");
     }
 
     /** the visible view of this id under the activity that shows text (View.NO_ID: the text view showing just text) */
