@@ -10,7 +10,8 @@
 // -> a red packet another client sends (setHongBao's parameters) and pays from its balance:
 // <xml><code>0</code>..<hbid>n</hbid></xml>; GET /backend/wallet_take?uid=27007[&hbid=n] -> uid takes
 // one of the red packet (the newest sent to uid's chats without hbid), as from another client:
-// getHongBao's answer
+// getHongBao's answer; GET /backend/wallet_balance?uid=27009 -> <data>the balance</data>, for a test
+// to see the other side's balance
 package com.id10000.backend;
 
 import java.util.ArrayList;
@@ -101,6 +102,8 @@ public class WalletApi implements Api.Area {
             return code == null ? Api.xml("1", "没有验证码", null) : Api.xml("0", "ok", Api.tag("data", code));
         } else if ("backend.wallet_hongbao".equals(method)) {
             return sendHongBao(params);
+        } else if ("backend.wallet_balance".equals(method)) {
+            return Api.xml("0", "ok", Api.tag("data", Store.yuan(store.balanceOf(params.get("uid")))));
         } else if ("backend.wallet_take".equals(method)) {
             String hbid = params.get("hbid");
             for (HongBao hb : hongbaos.values()) {

@@ -213,7 +213,8 @@ public class AddFragment extends Fragment{
     
     /**
      * Photo, camera and file (ids 0 to 2) always come first. Location and wallet (3, 4) appear
-     * only when uid differs from fid. Voice (6) also requires ftype to be neither "4" nor "5".
+     * only when uid differs from fid. Voice (6) and transfer (8) also require ftype to be neither
+     * "4" nor "5".
      * Vote (5) appears only for ftype "4". For example, another fid with ftype "4" gives 0, 1, 2,
      * 3, 4, 5. uid must not be null.
      */
@@ -257,6 +258,13 @@ public class AddFragment extends Fragment{
 			addIocn3.setId(6);
 			addIocn3.setIocn(R.drawable.msg_voice);
 			addIocn3.setTitle(R.string.id_phone);
+			list.add(addIocn3);
+		}
+		if (!uid.equals(fid) && !"4".equals(ftype) && !"5".equals(ftype)) {
+			AddIocn addIocn3 = new AddIocn();
+			addIocn3.setId(8);
+			addIocn3.setIocn(R.drawable.msg_wallet_btn);
+			addIocn3.setTitle(R.string.idtransfer);
 			list.add(addIocn3);
 		}
 		if ("4".equals(ftype)) {

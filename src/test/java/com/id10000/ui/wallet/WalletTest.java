@@ -363,6 +363,56 @@ public class WalletTest extends AppDriver {
         snapshot(records, "records-sent");
     }
 
+    /**
+     * job 6: a transfer to a friend from the chat's panel, paid from the balance with the pay
+     * password: the money is in the friend's balance and the chat's transfer row opens its detail
+     */
+    @Test
+    public void transferToFriendAndItsDetail() throws Exception {
+        write("27009", "27008", "借我点钱");
+        CenterActivity center = logIn("27008", "270008");
+        waitForRow(center, "27009", "借我点钱", 15000);
+        click(center, "借我点钱");
+        SendMsgActivity chat = next(SendMsgActivity.class, 5000);
+        idleFor(500);
+        drainStarted();
+        // the "+" button opens the chat's panel of actions
+        chat.findViewById(R.id.msg_add).performClick();
+        waitForText(chat, "ID转账", 5000);
+        click(chat, "ID转账");
+        TransferWalletActivity transfer = next(TransferWalletActivity.class, 5000);
+        type(transfer, R.id.moneyET, "12.5");
+        type(transfer, R.id.remarkET, "午饭钱");
+        snapshot(transfer, "transfer");
+        transfer.findViewById(R.id.sureBT).performClick();
+        idleFor(1000);
+        String toast = toastAfter(new Runnable() {
+            @Override
+            public void run() {
+                typePassword(latestDialog().getWindow().getDecorView(), "808080");
+            }
+        }, 5000);
+        assertEquals("付款成功", toast);
+        assertTrue(transfer.isFinishing());
+        assertEquals("17.50", balance("27009"));
+
+        waitForText(chat, "午饭钱", 5000);
+        viewShowing(chat, R.id.transfer_ly, "午饭钱").performClick();
+        TransferDetailActivity detail = next(TransferDetailActivity.class, 5000);
+        String shown = waitForText(detail, "￥12.50", 1000);
+        assertTrue(shown, shown.contains("转账成功") && shown.contains("已转入收款乙的余额"));
+        snapshot(detail, "transfer-detail");
+        openFromAmuse(center, "零钱");
+        MyWalletActivity wallet = next(MyWalletActivity.class, 5000);
+        waitForText(wallet, "￥287.50", 10000);
+    }
+
+    /** the balance the stand-in keeps for uid */
+    static String balance(String uid) throws Exception {
+        String answer = control("/backend/wallet_balance?uid=" + uid);
+        return answer.replaceAll("(?s).*<data>([0-9.]+)</data>.*", "$1");
+    }
+
     /** the visible view of this id under the activity that shows text (View.NO_ID: the text view showing just text) */
     static View viewShowing(Activity activity, int id, String text) {
         List<View> all = new ArrayList<View>();
