@@ -6,14 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.id10000.R;
@@ -21,6 +27,9 @@ import com.id10000.db.entity.MsgViewEntity;
 import com.id10000.ui.AppDriver;
 import com.id10000.ui.CenterActivity;
 import com.id10000.ui.SendMsgActivity;
+import com.id10000.ui.pay.PayCodeActivity;
+import com.id10000.ui.pay.PayScanActivity;
+import com.id10000.ui.sweep.CaptureActivity;
 import com.id10000.ui.redirect.FriendRedirectActivity;
 import com.id10000.ui.wallet.setting.BankListActivity;
 import com.id10000.ui.wallet.setting.BindBankActivity;
@@ -30,7 +39,16 @@ import com.id10000.ui.wallet.setting.PswEditActivity;
 import com.id10000.ui.wallet.setting.WithdrawalsActivity;
 import com.id10000.ui.wallet.setting.WithdrawalsResultActivity;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeWriter;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -411,6 +429,73 @@ public class WalletTest extends AppDriver {
     static String balance(String uid) throws Exception {
         String answer = control("/backend/wallet_balance?uid=" + uid);
         return answer.replaceAll("(?s).*<data>([0-9.]+)</data>.*", "$1");
+    }
+
+    /**
+     * job 7: the user's own pay code names the user; scanning another's pay code (the camera's
+     * frame shows it) opens the pay screen, paid from the balance: the payee's balance rises
+     */
+    @Test
+    public void payCodeShownAndScannedToPay() throws Exception {
+        CenterActivity center = logIn("27011", "270011");
+        openFromAmuse(center, "付款码");
+        PayCodeActivity code = next(PayCodeActivity.class, 5000);
+        ImageView qr = (ImageView) code.findViewById(R.id.iv_qrcode);
+        String shown = decodeQr(((BitmapDrawable) qr.getDrawable()).getBitmap());
+        assertTrue(shown, shown.startsWith("http://m.paycode.example/?pay=27011&"));
+        snapshot(code, "paycode");
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        openFromAmuse(center, "我的二维码");
+        CaptureActivity scan = next(CaptureActivity.class, 5000);
+        SurfaceView preview = (SurfaceView) scan.findViewById(R.id.sv_preview);
+        scan.surfaceCreated(preview.getHolder());
+        showToCamera(scan, "http://m.paycode.example/?pay=27012&name=" + URLEncoder.encode("收款商户", "UTF-8")
+                + "&header=&hdurl=");
+        PayScanActivity pay = next(PayScanActivity.class, 10000);
+        waitForText(pay, "收款商户", 1000);
+        type(pay, R.id.et_number, "8.80");
+        snapshot(pay, "payscan");
+        pay.findViewById(R.id.b_pay).performClick();
+        idleFor(1000);
+        String toast = toastAfter(new Runnable() {
+            @Override
+            public void run() {
+                typePassword(latestDialog().getWindow().getDecorView(), "111222");
+            }
+        }, 5000);
+        assertEquals("付款成功", toast);
+        assertEquals("8.80", balance("27012"));
+        assertEquals("91.20", balance("27011"));
+    }
+
+    /** the text of the QR code in the picture */
+    static String decodeQr(Bitmap bitmap) throws Exception {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+    }
+
+    /** the camera of the scanning screen sees a QR code of this text: one preview frame (its luminance) */
+    static void showToCamera(CaptureActivity scan, String text) throws Exception {
+        Field f = CaptureActivity.class.getDeclaredField("camera");
+        f.setAccessible(true);
+        Camera camera = (Camera) f.get(scan);
+        assertNotNull("the camera is not open", camera);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        int side = Math.min(size.width, size.height) * 3 / 4;
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 0xff);
+        int left = (size.width - side) / 2, top = (size.height - side) / 2;
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                frame[(top + y) * size.width + left + x] = matrix.get(x, y) ? 0 : (byte) 0xff;
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        idleFor(500);
     }
 
     /** the visible view of this id under the activity that shows text (View.NO_ID: the text view showing just text) */
