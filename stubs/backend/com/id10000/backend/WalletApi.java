@@ -67,7 +67,7 @@ public class WalletApi implements Api.Area {
     private final Map<String, Card> cards = new LinkedHashMap<String, Card>();
     private final Map<Integer, HongBao> hongbaos = new LinkedHashMap<Integer, HongBao>();
     /** phone-bill amount -> what it costs, fen */
-    private final Map<Long, Long> phoneBills = new LinkedHashMap<Long, Long>();
+    private final Map<Long, Long> phoneBills = new java.util.TreeMap<Long, Long>();
     private final Random random = new Random();
     private int nextCard = 1;
 

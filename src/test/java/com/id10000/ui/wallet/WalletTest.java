@@ -27,6 +27,8 @@ import com.id10000.db.entity.MsgViewEntity;
 import com.id10000.ui.AppDriver;
 import com.id10000.ui.CenterActivity;
 import com.id10000.ui.SendMsgActivity;
+import com.id10000.ui.contacts.PhoneBillActivity;
+import com.id10000.ui.contacts.PhoneBillSuccessActivity;
 import com.id10000.ui.pay.PayCodeActivity;
 import com.id10000.ui.pay.PayScanActivity;
 import com.id10000.ui.sweep.CaptureActivity;
@@ -496,6 +498,45 @@ public class WalletTest extends AppDriver {
         }
         shadowOf(camera).invokePreviewCallback(frame);
         idleFor(500);
+    }
+
+    /**
+     * job 8: a phone-bill top-up; through the pay SDK it stays unpaid (billing), from the balance
+     * it succeeds and the balance drops
+     */
+    @Test
+    public void phoneBillPaidFromBalanceNotBySdk() throws Exception {
+        CenterActivity center = logIn("27010", "270010");
+        openFromAmuse(center, "话费充值");
+        PhoneBillActivity bill = next(PhoneBillActivity.class, 5000);
+        idleFor(500);
+        type(bill, R.id.contacts, "13800138000");
+        waitForText(bill, "售价49.80", 10000);
+        waitForText(bill, "移动", 5000);
+        snapshot(bill, "phonebill");
+
+        // the pay SDK: the wallet's dialog offers other ways; Alipay answers unpaid
+        click(bill, "售价49.80");
+        idleFor(1000);
+        latestDialog().findViewById(R.id.pay_type).performClick();
+        idle();
+        String toast = toastAfter(new Runnable() {
+            @Override
+            public void run() {
+                latestDialog().findViewById(R.id.pay_type2).performClick();
+            }
+        }, 5000);
+        assertEquals("支付失败", toast);
+        assertEquals("60.00", balance("27010"));
+
+        click(bill, "售价49.80");
+        idleFor(1000);
+        typePassword(latestDialog().getWindow().getDecorView(), "909090");
+        PhoneBillSuccessActivity done = next(PhoneBillSuccessActivity.class, 10000);
+        String shown = waitForText(done, "49.80元", 1000);
+        assertTrue(shown, shown.contains("余额"));
+        snapshot(done, "phonebill-success");
+        assertEquals("10.20", balance("27010"));
     }
 
     /** the visible view of this id under the activity that shows text (View.NO_ID: the text view showing just text) */
