@@ -250,7 +250,7 @@ public class CenterActivity extends BaseActivity implements View.OnTouchListener
 			break;
 		case R.id.ll_checkupdate:
 			UserHttp.getInstance().getClientVersion(StringUtils.getUid(), this, true);
-			return;
+			break;
 		case R.id.ll_feedback:
 			intent.setClass(this, FeedBackActivity.class);
 			intent.putExtra("leftText", R.string.back);

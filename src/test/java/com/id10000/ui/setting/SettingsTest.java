@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -21,9 +22,11 @@ import com.id10000.ui.privatecircle.MyTrendActivity;
 import com.id10000.ui.wallet.MyWalletActivity;
 
 import java.io.File;
+import java.net.URLEncoder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Settings, account and background: the hub's menu and the screens it opens, run from the log-in
@@ -34,7 +37,7 @@ public class SettingsTest extends AppDriver {
     /** the hub's menu shows the user and the new-version tip; each item opens its screen */
     @Test
     public void menuOpensItsScreens() throws Exception {
-        control("/backend/clientVersion?version=9.0&content=" + java.net.URLEncoder.encode("新功能", "UTF-8"));
+        control("/backend/clientVersion?version=9.0&content=" + URLEncoder.encode("新功能", "UTF-8"));
         try {
             CenterActivity center = logIn("10001", "123456");
             center.findViewById(R.id.top_leftLy).performClick();
@@ -93,7 +96,44 @@ public class SettingsTest extends AppDriver {
         waitForControl("/backend/user?uid=29001", "<login_state>1</login_state>");
     }
 
+    /** check for updates from the menu: "latest" while the server offers none, the new version's notes when it offers one */
+    @Test
+    public void checkForUpdates() throws Exception {
+        CenterActivity center = logIn("10001", "123456");
+        center.findViewById(R.id.top_leftLy).performClick();
+        click(center, "检查更新");
+        waitForDialog("已经是最新版本").dismiss();
+        control("/backend/clientVersion?version=9.0&content=" + URLEncoder.encode("修复若干问题", "UTF-8"));
+        try {
+            center.findViewById(R.id.top_leftLy).performClick();
+            click(center, "检查更新");
+            Dialog offer = waitForDialog("修复若干问题");
+            assertEquals("9.0", center.getVersion());
+            offer.dismiss();
+        } finally {
+            control("/backend/clientVersion");
+        }
+    }
+
     // ------------------------------------------------------------------------------------------
+
+    /** waits until the latest dialog shows text: that dialog */
+    private static Dialog waitForDialog(String text) throws Exception {
+        String shown = "";
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing()) {
+                shown = texts(d.getWindow().getDecorView());
+                if (shown.contains(text)) {
+                    return d;
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no dialog shows " + text + ": " + shown);
+    }
 
     /** the app's process ends and the launcher starts it again: the hub it opens after logging in by itself */
     private static CenterActivity restart() throws Exception {
