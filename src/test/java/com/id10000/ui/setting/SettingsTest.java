@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -13,8 +14,14 @@ import android.widget.CheckBox;
 
 import com.id10000.PhoneApplication;
 import com.id10000.R;
+import com.id10000.frame.service.IDService;
+import com.id10000.frame.service.IDService2;
+import com.id10000.frame.service.LogService;
+import com.id10000.frame.service.MediaService;
+import com.id10000.frame.service.QueueService;
 import com.id10000.ui.AppDriver;
 import com.id10000.ui.CenterActivity;
+import com.id10000.ui.LoginActivity;
 import com.id10000.ui.MainActivity;
 import com.id10000.ui.backup.BackupAndRecoveryActivity;
 import com.id10000.ui.myqrcode.MyQrCodeActivity;
@@ -23,9 +30,12 @@ import com.id10000.ui.wallet.MyWalletActivity;
 
 import java.io.File;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -113,6 +123,35 @@ public class SettingsTest extends AppDriver {
         } finally {
             control("/backend/clientVersion");
         }
+    }
+
+    /** log out from the settings: back to the log-in screen, the services stopped, the stand-in sees the user gone; the next log-in works */
+    @Test
+    public void logOutThenLogInAgain() throws Exception {
+        CenterActivity center = logIn("29003", "290003");
+        SettingActivity setting = fromMenu(center, "设置", SettingActivity.class);
+        click(setting, "退出登录");
+        waitForDialog("确定退出登录吗").findViewById(R.id.sureBT).performClick();
+        Intent login = nextStarted(5000);
+        assertNotNull(login);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        idle();
+        assertTrue(center.isFinishing());
+        List<String> stopped = new ArrayList<String>();
+        Intent service;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+            stopped.add(service.getComponent().getClassName());
+        }
+        for (Class<?> c : new Class<?>[] { IDService.class, IDService2.class, LogService.class, MediaService.class, QueueService.class }) {
+            assertTrue(c + " still runs: " + stopped, stopped.contains(c.getName()));
+        }
+        waitForControl("/backend/user?uid=29003", "<login_state>7</login_state>");
+
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        fill(again, "29003", "290003");
+        again.findViewById(R.id.loginButton).performClick();
+        next(CenterActivity.class, 15000);
+        waitForControl("/backend/user?uid=29003", "<login_state>1</login_state>");
     }
 
     // ------------------------------------------------------------------------------------------
