@@ -3,6 +3,8 @@
 // control requests, computed from the Store. Not part of the app.
 package com.id10000.backend;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.util.Map;
 
 public class SettingsApi implements Api.Area {
@@ -21,6 +23,8 @@ public class SettingsApi implements Api.Area {
             return clientVersion(params);
         } else if ("backend.user".equals(method)) {
             return user(params.get("uid"));
+        } else if ("resetPwd".equals(method)) {
+            return resetPwd(params, session);
         }
         return null;
     }
@@ -54,5 +58,36 @@ public class SettingsApi implements Api.Area {
         sb.append(Api.tag("phone", u.phone));
         sb.append(Api.tag("login_state", u.loginState));
         return Api.xml("0", "ok", sb.toString());
+    }
+
+    static String json(int code, String msg) {
+        return "{\"code\":" + code + ",\"msg\":\"" + msg.replace("\\", "\\\\").replace("\"", "\\\"") + "\"}";
+    }
+
+    /** a value the client URL-encoded itself before the request encoded it again */
+    static String decoded(String s) {
+        try {
+            return s == null ? null : URLDecoder.decode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** the caller's own password: old_pwd is its MD5, new_pwd the new one in plain text (JSON answer) */
+    private String resetPwd(Map<String, String> params, Store.Session session) {
+        String uid = params.get("uid");
+        if (session == null || !session.uid.equals(uid)) {
+            return json(1005, "尚未登录");
+        }
+        Store.User u = store.users.get(uid);
+        if (!Api.md5(u.password).equals(params.get("old_pwd"))) {
+            return json(1002, "原密码错误");
+        }
+        String pwd = decoded(params.get("new_pwd"));
+        if (pwd == null || pwd.length() < 6 || pwd.length() > 18) {
+            return json(1, "密码须为6-18位");
+        }
+        u.password = pwd;
+        return json(0, "修改成功");
     }
 }

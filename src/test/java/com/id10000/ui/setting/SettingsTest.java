@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Settings, account and background: the hub's menu and the screens it opens, run from the log-in
@@ -152,6 +153,40 @@ public class SettingsTest extends AppDriver {
         again.findViewById(R.id.loginButton).performClick();
         next(CenterActivity.class, 15000);
         waitForControl("/backend/user?uid=29003", "<login_state>1</login_state>");
+    }
+
+    /** the password changed in the settings (a wrong old one and a mistyped confirmation refused first); the next log-in takes the new one and refuses the old */
+    @Test
+    public void changePassword() throws Exception {
+        CenterActivity center = logIn("29002", "290002");
+        SettingActivity setting = fromMenu(center, "设置", SettingActivity.class);
+        click(setting, "修改密码");
+        SettingUpdatePwdActivity pwd = next(SettingUpdatePwdActivity.class, 3000);
+        type(pwd, R.id.et_old_pwd, "290009");
+        type(pwd, R.id.et_new_pwd, "new29002");
+        type(pwd, R.id.et_confirm_pwd, "new29002");
+        pwd.findViewById(R.id.top_rightLy).performClick();
+        assertEquals("原密码错误", waitForToast(1000));
+        type(pwd, R.id.et_old_pwd, "290002");
+        type(pwd, R.id.et_confirm_pwd, "new29003");
+        pwd.findViewById(R.id.top_rightLy).performClick();
+        assertEquals(pwd.getString(R.string.register_pass_check), ShadowToast.getTextOfLatestToast());
+        type(pwd, R.id.et_confirm_pwd, "new29002");
+        snap(pwd, new File("target/screens/settings-password.png"));
+        ShadowToast.reset();
+        pwd.findViewById(R.id.top_rightLy).performClick();
+        assertEquals(pwd.getString(R.string.update_success), waitForToast(10000));
+        assertTrue(pwd.isFinishing());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        fill(login, "29002", "290002");
+        ShadowToast.reset();
+        login.findViewById(R.id.loginButton).performClick();
+        assertEquals("密码错误", waitForToast(15000));
+        fill(login, "29002", "new29002");
+        Thread.sleep(1100); // login() ignores a second click within a second
+        login.findViewById(R.id.loginButton).performClick();
+        next(CenterActivity.class, 15000);
     }
 
     // ------------------------------------------------------------------------------------------
