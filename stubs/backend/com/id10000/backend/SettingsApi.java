@@ -23,6 +23,8 @@ public class SettingsApi implements Api.Area {
             return clientVersion(params);
         } else if ("backend.user".equals(method)) {
             return user(params.get("uid"));
+        } else if ("setUserInfo".equals(method)) {
+            return setUserInfo(params, session);
         } else if ("resetPwd".equals(method)) {
             return resetPwd(params, session);
         }
@@ -89,5 +91,39 @@ public class SettingsApi implements Api.Area {
         }
         u.password = pwd;
         return json(0, "修改成功");
+    }
+
+    /** the caller's own profile: the fields sent (sign, gender 1/2, birthday yyyyMMdd, nickname) are kept */
+    private String setUserInfo(Map<String, String> params, Store.Session session) {
+        String uid = params.get("uid");
+        if (session == null || !session.uid.equals(uid)) {
+            return Api.xml("1005", "尚未登录", null);
+        }
+        String gender = params.get("gender");
+        if (gender != null && !"1".equals(gender) && !"2".equals(gender)) {
+            return Api.xml("1", "性别错误", null);
+        }
+        String birthday = params.get("birthday");
+        if (birthday != null && !birthday.matches("[0-9]{8}")) {
+            return Api.xml("1", "生日错误", null);
+        }
+        String nickname = params.get("nickname");
+        if (nickname != null && nickname.trim().length() == 0) {
+            return Api.xml("1", "昵称不能为空", null);
+        }
+        Store.User u = store.users.get(uid);
+        if (params.get("sign") != null) {
+            u.sign = params.get("sign");
+        }
+        if (gender != null) {
+            u.gender = gender;
+        }
+        if (birthday != null) {
+            u.birthday = birthday;
+        }
+        if (nickname != null) {
+            u.nickname = nickname;
+        }
+        return Api.xml("0", "ok", null);
     }
 }

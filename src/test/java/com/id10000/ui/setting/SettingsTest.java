@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
 
 import com.id10000.PhoneApplication;
 import com.id10000.R;
@@ -189,7 +190,76 @@ public class SettingsTest extends AppDriver {
         next(CenterActivity.class, 15000);
     }
 
+    /** my info from the menu: nickname, signature, gender and birthday reach the stand-in and show there and in the hub's menu; a friend's list shows the new name */
+    @Test
+    public void myInfoChanges() throws Exception {
+        CenterActivity center = logIn("29004", "290004");
+        SettingMyinfoActivity myinfo = fromMenu(center, "我的资料", SettingMyinfoActivity.class);
+        waitForText(myinfo, "资料甲", 3000);
+
+        click(myinfo, "昵称");
+        SettingNicknameActivity nickname = next(SettingNicknameActivity.class, 3000);
+        type(nickname, R.id.nicknameET, "新名字");
+        nickname.findViewById(R.id.top_rightLy).performClick();
+        returnTo(myinfo, nickname);
+        click(myinfo, "个性签名");
+        SettingSignActivity sign = next(SettingSignActivity.class, 3000);
+        type(sign, R.id.signET, "新的签名");
+        sign.findViewById(R.id.top_rightLy).performClick();
+        returnTo(myinfo, sign);
+
+        click(myinfo, "性别");
+        waitForDialog("女").findViewById(R.id.girl).performClick();
+        waitForText(myinfo, "女", 10000);
+        click(myinfo, "生日");
+        Dialog birthday = waitForDialog("完成");
+        ((DatePicker) birthday.findViewById(R.id.dp_birthday)).updateDate(1995, 6, 15);
+        birthday.findViewById(R.id.tv_finish).performClick();
+        String shown = waitForText(myinfo, "1995年07月15日", 10000);
+        assertTrue(shown, shown.contains("新名字"));
+        assertTrue(shown, shown.contains("新的签名"));
+        snap(myinfo, new File("target/screens/settings-myinfo.png"));
+        String user = control("/backend/user?uid=29004");
+        for (String held : new String[] { "<nickname>新名字</nickname>", "<sign>新的签名</sign>", "<gender>2</gender>",
+                "<birthday>19950715</birthday>" }) {
+            assertTrue(user, user.contains(held));
+        }
+
+        center.findViewById(R.id.top_leftLy).performClick();
+        waitForText(center, "新名字", 3000);
+
+        CenterActivity friend = logInAgain("29005", "290005");
+        friend.findViewById(R.id.tab_friend).performClick();
+        idleFor(500);
+        friend.findViewById(R.id.friend_list).performClick();
+        waitForText(friend, "我的好友", 10000);
+        click(friend, "我的好友");
+        waitForText(friend, "新名字", 10000);
+    }
+
     // ------------------------------------------------------------------------------------------
+
+    /** another log-in on the log-in screen while the app runs (logIn's launcher would go straight to the hub) */
+    private static CenterActivity logInAgain(String uid, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        fill(login, uid, password);
+        login.findViewById(R.id.loginButton).performClick();
+        CenterActivity center = next(CenterActivity.class, 15000);
+        startServices();
+        return center;
+    }
+
+    /** waits until a screen opened for a result finishes, and hands its result to the screen that opened it */
+    private static void returnTo(Activity caller, Activity opened) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!opened.isFinishing() && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(100);
+        }
+        assertTrue(opened + " did not finish: " + ShadowToast.getTextOfLatestToast(), opened.isFinishing());
+        shadowOf(caller).receiveResult(opened.getIntent(), shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
+        idle();
+    }
 
     /** waits until the latest dialog shows text: that dialog */
     private static Dialog waitForDialog(String text) throws Exception {
