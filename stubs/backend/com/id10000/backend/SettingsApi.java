@@ -5,12 +5,16 @@ package com.id10000.backend;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 public class SettingsApi implements Api.Area {
 
     private final Store store;
     private final String hostPort;
+    /** the feedback received (SETOPINION): uid and content */
+    private final List<String[]> opinions = new ArrayList<String[]>();
 
     public SettingsApi(Store store, String hostPort) {
         this.store = store;
@@ -25,6 +29,10 @@ public class SettingsApi implements Api.Area {
             return user(params.get("uid"));
         } else if ("setUserInfo".equals(method)) {
             return setUserInfo(params, session);
+        } else if ("setOpinion".equals(method)) {
+            return setOpinion(params, session);
+        } else if ("backend.opinions".equals(method)) {
+            return opinions(params.get("uid"));
         } else if ("resetPwd".equals(method)) {
             return resetPwd(params, session);
         }
@@ -125,5 +133,30 @@ public class SettingsApi implements Api.Area {
             u.nickname = nickname;
         }
         return Api.xml("0", "ok", null);
+    }
+
+    /** a user's feedback, kept for the people who read it */
+    private String setOpinion(Map<String, String> params, Store.Session session) {
+        String uid = params.get("uid");
+        if (session == null || !session.uid.equals(uid)) {
+            return Api.xml("1005", "尚未登录", null);
+        }
+        String content = params.get("content");
+        if (content == null || content.trim().length() == 0) {
+            return Api.xml("1", "请输入您的反馈", null);
+        }
+        opinions.add(new String[] { uid, content });
+        return Api.xml("0", "ok", null);
+    }
+
+    /** the feedback a user sent, one &lt;content&gt; each */
+    private String opinions(String uid) {
+        StringBuilder sb = new StringBuilder();
+        for (String[] o : opinions) {
+            if (o[0].equals(uid)) {
+                sb.append(Api.tag("content", o[1]));
+            }
+        }
+        return Api.xml("0", "ok", sb.toString());
     }
 }

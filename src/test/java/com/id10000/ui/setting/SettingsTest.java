@@ -15,6 +15,7 @@ import android.widget.DatePicker;
 
 import com.id10000.PhoneApplication;
 import com.id10000.R;
+import com.id10000.frame.ui.edittext.CountEditText;
 import com.id10000.frame.service.IDService;
 import com.id10000.frame.service.IDService2;
 import com.id10000.frame.service.LogService;
@@ -235,6 +236,43 @@ public class SettingsTest extends AppDriver {
         waitForText(friend, "我的好友", 10000);
         click(friend, "我的好友");
         waitForText(friend, "新名字", 10000);
+    }
+
+    /**
+     * feedback (empty refused, then sent and kept by the stand-in), about and share (WeChat not
+     * installed), the account's hidden state, and the debug screen the settings show coid 10000's users
+     */
+    @Test
+    public void feedbackAboutAccountDebug() throws Exception {
+        CenterActivity center = logIn("29006", "290006");
+        FeedBackActivity feedback = fromMenu(center, "意见反馈", FeedBackActivity.class);
+        feedback.findViewById(R.id.top_rightLy).performClick();
+        assertEquals("请输入您的反馈", ShadowToast.getTextOfLatestToast());
+        String text = "希望增加夜间模式" + System.nanoTime();
+        ((CountEditText) feedback.findViewById(R.id.edit_count)).getmEditText().setText(text);
+        ShadowToast.reset();
+        feedback.findViewById(R.id.top_rightLy).performClick();
+        assertEquals(feedback.getString(R.string.opera_success), waitForToast(10000));
+        assertTrue(feedback.isFinishing());
+        assertTrue(control("/backend/opinions?uid=29006").contains(text));
+
+        SettingAboutIDActivity about = fromMenu(center, "关于ID", SettingAboutIDActivity.class);
+        waitForText(about, about.getString(R.string.aboutid_version), 3000);
+        click(about, "微信");
+        waitForDialog("您还没有安装微信").dismiss();
+
+        center.findViewById(R.id.top_leftLy).performClick();
+        center.findViewById(R.id.menu_user).performClick();
+        SettingAccountActivity account = next(SettingAccountActivity.class, 3000);
+        waitForText(account, "29006", 3000);
+        click(account, "隐身");
+        waitForControl("/backend/user?uid=29006", "<login_state>6</login_state>");
+        assertEquals(View.VISIBLE, account.findViewById(R.id.hidelineSelect).getVisibility());
+
+        SettingActivity setting = fromMenu(center, "设置", SettingActivity.class);
+        click(setting, setting.getString(R.string.setting_debug));
+        SettingDebugActivity debug = next(SettingDebugActivity.class, 3000);
+        waitForText(debug, debug.getString(R.string.setting_debug), 3000);
     }
 
     // ------------------------------------------------------------------------------------------
