@@ -6,6 +6,7 @@ package com.id10000.backend;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -15,10 +16,17 @@ public class SettingsApi implements Api.Area {
     private final String hostPort;
     /** the feedback received (SETOPINION): uid and content */
     private final List<String[]> opinions = new ArrayList<String[]>();
+    /** uid -> the phone that protects the account (protect.<uid> in the seed) */
+    private final Map<String, String> protectPhones = new LinkedHashMap<String, String>();
 
     public SettingsApi(Store store, String hostPort) {
         this.store = store;
         this.hostPort = hostPort;
+        for (String key : store.seed.stringPropertyNames()) {
+            if (key.startsWith("protect.")) {
+                protectPhones.put(key.substring(8), store.seed.getProperty(key));
+            }
+        }
     }
 
     @Override
@@ -33,6 +41,16 @@ public class SettingsApi implements Api.Area {
             return setOpinion(params, session);
         } else if ("backend.opinions".equals(method)) {
             return opinions(params.get("uid"));
+        } else if ("getUserProtectPhone".equals(method)) {
+            return getUserProtectPhone(params.get("fid"), session);
+        } else if ("setProtectCode".equals(method)) {
+            return setProtectCode(params, session);
+        } else if ("setProtectPhone".equals(method)) {
+            return setProtectPhone(params, session);
+        } else if ("delProtectPhone".equals(method)) {
+            return delProtectPhone(params, session);
+        } else if ("backend.smsCode".equals(method)) {
+            return smsCode(params.get("phone"));
         } else if ("resetPwd".equals(method)) {
             return resetPwd(params, session);
         }
@@ -67,6 +85,7 @@ public class SettingsApi implements Api.Area {
         sb.append(Api.tag("hdurl", u.hdurl));
         sb.append(Api.tag("phone", u.phone));
         sb.append(Api.tag("login_state", u.loginState));
+        sb.append(Api.tag("protect_phone", protectPhones.containsKey(uid) ? protectPhones.get(uid) : ""));
         return Api.xml("0", "ok", sb.toString());
     }
 
@@ -158,5 +177,71 @@ public class SettingsApi implements Api.Area {
             }
         }
         return Api.xml("0", "ok", sb.toString());
+    }
+
+    /** the SMS code last sent to a phone, as the phone shows it: a test or a person reads it here */
+    private String smsCode(String phone) {
+        String code = phone == null ? null : store.verifyCodes.get(phone);
+        return Api.xml(code == null ? "1" : "0", code == null ? "没有发给该手机的验证码" : "ok", Api.tag("code", code == null ? "" : code));
+    }
+
+    /** whether code is the one last sent to phone; a code is good once */
+    private boolean takeCode(String phone, String code) {
+        if (phone == null || code == null || !code.equals(store.verifyCodes.get(phone))) {
+            return false;
+        }
+        store.verifyCodes.remove(phone);
+        return true;
+    }
+
+    /** the phone protecting a user's account, empty when none */
+    private String getUserProtectPhone(String fid, Store.Session session) {
+        if (session == null) {
+            return Api.xml("1005", "尚未登录", null);
+        }
+        String phone = protectPhones.get(fid == null ? session.uid : fid);
+        return Api.xml("0", "ok", Api.tag("protect_phone", phone == null ? "" : phone));
+    }
+
+    /** an SMS code: state 1 to the number about to be bound, state 2 to the phone bound now */
+    private String setProtectCode(Map<String, String> params, Store.Session session) {
+        if (session == null || !session.uid.equals(params.get("uid"))) {
+            return Api.xml("1005", "尚未登录", null);
+        }
+        String phone = "1".equals(params.get("state")) ? params.get("number") : protectPhones.get(session.uid);
+        if (phone == null || !phone.matches("1[0-9]{10}")) {
+            return Api.xml("1", "手机号码错误", null);
+        }
+        store.newVerifyCode(phone);
+        return Api.xml("0", "发送成功", null);
+    }
+
+    /** binds the number whose SMS code the user typed */
+    private String setProtectPhone(Map<String, String> params, Store.Session session) {
+        if (session == null || !session.uid.equals(params.get("uid"))) {
+            return Api.xml("1005", "尚未登录", null);
+        }
+        String phone = params.get("number");
+        if (!takeCode(phone, params.get("code"))) {
+            return Api.xml("200002", "验证码错误", null);
+        }
+        protectPhones.put(session.uid, phone);
+        return Api.xml("0", "绑定成功", null);
+    }
+
+    /** removes the protect phone, given the SMS code sent to it */
+    private String delProtectPhone(Map<String, String> params, Store.Session session) {
+        if (session == null || !session.uid.equals(params.get("uid"))) {
+            return Api.xml("1005", "尚未登录", null);
+        }
+        String phone = protectPhones.get(session.uid);
+        if (phone == null) {
+            return Api.xml("1", "没有绑定手机", null);
+        }
+        if (!takeCode(phone, params.get("code"))) {
+            return Api.xml("200002", "验证码错误", null);
+        }
+        protectPhones.remove(session.uid);
+        return Api.xml("0", "解除成功", null);
     }
 }

@@ -275,7 +275,54 @@ public class SettingsTest extends AppDriver {
         waitForText(debug, debug.getString(R.string.setting_debug), 3000);
     }
 
+    /** protect phone from the settings: bound with the SMS code sent to it (a wrong code refused), then removed with the code sent to the bound phone */
+    @Test
+    public void protectPhoneBindAndRemove() throws Exception {
+        String phone = "13929000077";
+        CenterActivity center = logIn("29007", "290007");
+        SettingActivity setting = fromMenu(center, "设置", SettingActivity.class);
+        waitForText(setting, "未绑定", 10000);
+        click(setting, "手机保护");
+        AttachPhoneActivity attach = next(AttachPhoneActivity.class, 3000);
+        click(attach, "立即绑定");
+        type(attach, R.id.et_phone, phone);
+        click(attach, attach.getString(R.string.get_verify_number));
+        assertEquals(attach.getString(R.string.getcode_success), waitForToast(10000));
+        String code = smsCode(phone);
+        type(attach, R.id.etVerify, code.equals("111111") ? "222222" : "111111");
+        ShadowToast.reset();
+        click(attach, "确认绑定");
+        assertEquals("验证码错误", waitForToast(10000));
+        type(attach, R.id.etVerify, code);
+        ShadowToast.reset();
+        click(attach, "确认绑定");
+        assertEquals(attach.getString(R.string.bind_success), waitForToast(10000));
+        returnTo(setting, attach);
+        waitForText(setting, "已绑定", 5000);
+        assertTrue(control("/backend/user?uid=29007").contains("<protect_phone>" + phone + "</protect_phone>"));
+
+        click(setting, "手机保护");
+        attach = next(AttachPhoneActivity.class, 3000);
+        waitForText(attach, "当前的绑定手机为：" + phone, 3000);
+        click(attach, "更换绑定");
+        attach.findViewById(R.id.btGetValidate).performClick();
+        waitForToast(10000);
+        type(attach, R.id.etValidate, smsCode(phone));
+        ShadowToast.reset();
+        click(attach, "确定");
+        assertEquals(attach.getString(R.string.unattach_success), waitForToast(10000));
+        assertEquals(View.VISIBLE, attach.findViewById(R.id.ll_stateAttach).getVisibility());
+        assertTrue(control("/backend/user?uid=29007").contains("<protect_phone></protect_phone>"));
+    }
+
     // ------------------------------------------------------------------------------------------
+
+    /** the SMS code the stand-in last sent to a phone */
+    private static String smsCode(String phone) throws Exception {
+        String answer = control("/backend/smsCode?phone=" + phone);
+        assertTrue(answer, answer.contains("<code>0</code>"));
+        return answer.replaceAll("(?s).*<code>0</code>.*<code>([0-9]+)</code>.*", "$1");
+    }
 
     /** another log-in on the log-in screen while the app runs (logIn's launcher would go straight to the hub) */
     private static CenterActivity logInAgain(String uid, String password) throws Exception {
