@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
@@ -16,6 +17,7 @@ import android.widget.DatePicker;
 import com.id10000.PhoneApplication;
 import com.id10000.R;
 import com.id10000.frame.ui.edittext.CountEditText;
+import com.id10000.frame.ui.lock.Lock9View;
 import com.id10000.frame.service.IDService;
 import com.id10000.frame.service.IDService2;
 import com.id10000.frame.service.LogService;
@@ -315,7 +317,76 @@ public class SettingsTest extends AppDriver {
         assertTrue(control("/backend/user?uid=29007").contains("<protect_phone></protect_phone>"));
     }
 
+    /**
+     * pattern lock from the settings: set (too short and a mismatch refused), unlocked to change
+     * it (a wrong pattern counted), changed to a number code (a mismatch refused)
+     */
+    @Test
+    public void patternLockSetUnlockChange() throws Exception {
+        CenterActivity center = logIn("29008", "290008");
+        SettingActivity setting = fromMenu(center, "设置", SettingActivity.class);
+        waitForText(setting, "未设置", 3000);
+        click(setting, "密码锁");
+        PswLockEditChooseActivity choose = next(PswLockEditChooseActivity.class, 3000);
+        click(choose, "图案密码");
+        PswLockEditActivity edit = next(PswLockEditActivity.class, 3000);
+        Lock9View pattern = (Lock9View) edit.findViewById(R.id.lock_9_view);
+        snap(edit, new File("target/screens/settings-lock-edit.png"));
+        draw(pattern, 0, 1, 2);
+        assertEquals("至少连接4个点", ShadowToast.getTextOfLatestToast());
+        draw(pattern, 0, 1, 2, 5);
+        waitForText(edit, "再次确认图案", 1000);
+        draw(pattern, 0, 1, 2, 4);
+        assertEquals("与上次绘制图案不一致", ShadowToast.getTextOfLatestToast());
+        draw(pattern, 0, 1, 2, 5);
+        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+        returnTo(choose, edit);
+        returnTo(setting, choose);
+        waitForText(setting, "已开启", 3000);
+
+        click(setting, "密码锁");
+        PswLockActivity lock = next(PswLockActivity.class, 3000);
+        click(lock, "修改密码锁");
+        PswLockShowActivity show = next(PswLockShowActivity.class, 3000);
+        snap(show, new File("target/screens/settings-lock-show.png"));
+        draw((Lock9View) show.findViewById(R.id.lock1), 6, 7, 8, 5);
+        assertEquals("密码错误，还可以再试4次", ShadowToast.getTextOfLatestToast());
+        draw((Lock9View) show.findViewById(R.id.lock1), 0, 1, 2, 5);
+        choose = next(PswLockEditChooseActivity.class, 3000);
+        assertTrue(show.isFinishing());
+        click(choose, "数字密码");
+        edit = next(PswLockEditActivity.class, 3000);
+        type(edit, R.id.numET, "1234");
+        click(edit, "下一步");
+        type(edit, R.id.numET, "5678");
+        click(edit, "确定");
+        assertEquals("与上次输入密码不一致", ShadowToast.getTextOfLatestToast());
+        type(edit, R.id.numET, "1234");
+        click(edit, "确定");
+        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(edit.isFinishing());
+    }
+
     // ------------------------------------------------------------------------------------------
+
+    /** draws a pattern through these nodes (0-8, row by row) with one finger */
+    private static void draw(Lock9View view, int... nodes) {
+        float cell = Math.min(view.getWidth(), view.getHeight()) / 3f;
+        assertTrue("the pattern view is not laid out", cell > 0);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i < nodes.length; i++) {
+            float x = cell * (nodes[i] % 3 + 0.5f), y = cell * (nodes[i] / 3 + 0.5f);
+            MotionEvent e = MotionEvent.obtain(t, t + i * 10, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0);
+            view.dispatchTouchEvent(e);
+            e.recycle();
+            if (i == nodes.length - 1) {
+                e = MotionEvent.obtain(t, t + i * 10 + 5, MotionEvent.ACTION_UP, x, y, 0);
+                view.dispatchTouchEvent(e);
+                e.recycle();
+            }
+        }
+        idle();
+    }
 
     /** the SMS code the stand-in last sent to a phone */
     private static String smsCode(String phone) throws Exception {
