@@ -24,6 +24,7 @@ import com.id10000.backend.Backend;
 import com.id10000.frame.service.IDService;
 import com.id10000.frame.ui.branchlist.BranchListView;
 import com.id10000.shadows.ShadowLiblksjni;
+import com.id10000.ui.onscreen.OnscreenActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -144,23 +145,33 @@ public abstract class AppDriver {
         return answer;
     }
 
-    /** the next activity the app starts within millis, or null */
+    /**
+     * the next activity the app starts within millis, or null; the on-screen pop-up of a new
+     * message (OnscreenActivity), which a message may start over any screen, is passed over
+     */
     public static Intent nextStarted(long millis) throws InterruptedException {
+        return nextStarted(millis, true);
+    }
+
+    private static Intent nextStarted(long millis, boolean skipPopups) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             idle();
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (intent != null && intent.getComponent() != null) {
+            if (intent != null && intent.getComponent() != null && !(skipPopups
+                    && OnscreenActivity.class.getName().equals(intent.getComponent().getClassName()))) {
                 return intent;
             }
-            Thread.sleep(50);
+            if (intent == null) {
+                Thread.sleep(50);
+            }
         }
         return null;
     }
 
     /** the next activity the app starts, which must be of this class, built from its intent and shown */
     public static <T extends Activity> T next(Class<T> type, long millis) throws InterruptedException {
-        Intent intent = nextStarted(millis);
+        Intent intent = nextStarted(millis, type != OnscreenActivity.class);
         assertNotNull("nothing opened " + type.getSimpleName() + ": " + ShadowToast.getTextOfLatestToast(), intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
