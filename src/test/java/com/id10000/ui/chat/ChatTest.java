@@ -36,6 +36,10 @@ import com.id10000.ui.CenterActivity;
 import com.id10000.ui.SendMsgActivity;
 import com.id10000.db.entity.MsgEntity;
 import com.id10000.frame.ui.listview.XListView;
+import com.id10000.frame.common.ContentValue;
+import com.id10000.ui.file.FileDetailActivity;
+import com.id10000.ui.file.FileListActivity;
+import com.id10000.ui.file.FilePreviewActivity;
 import com.id10000.ui.photo.PhotoUploadActivity;
 import com.id10000.ui.viewimage.ImageTouchActivity;
 
@@ -190,6 +194,60 @@ public class ChatTest extends AppDriver {
         String played = chat.getAdapter().getList().get(row).getTarget();
         assertEquals(DataSource.toDataSource(played), shadowOf(player).getDataSource());
         assertArrayEquals(Files.readAllBytes(voice.toPath()), Files.readAllBytes(new File(played).toPath()));
+    }
+
+    /** a file picked on the SD card (file list, folder, the file, send) is uploaded and sent */
+    @Test
+    public void fileIsPickedAndSent() throws Exception {
+        deviceStorage();
+        File file = new File(Environment.getExternalStorageDirectory(), "报告" + System.nanoTime() + ".txt");
+        Files.write(file.toPath(), ("周报 " + new Random().nextLong()).getBytes("UTF-8"));
+        CenterActivity center = logIn(UID, PASSWORD);
+        SendMsgActivity chat = openChat(center, FRIEND_NAME);
+        chat.findViewById(R.id.msg_add).performClick();
+        idleFor(300);
+        click(chat, chat.getString(R.string.file_select));
+        FileListActivity files = next(FileListActivity.class, 5000);
+        files.findViewById(R.id.sdstoreLy).performClick();
+        FileDetailActivity folder = next(FileDetailActivity.class, 5000);
+        waitForText(folder, file.getName(), 5000);
+        click(folder, file.getName());
+        waitForText(folder, "发送(1)", 2000);
+        folder.findViewById(R.id.sendBT).performClick();
+        shadowOf(files).receiveResult(new Intent(files, FileDetailActivity.class), Activity.RESULT_OK, resultOf(folder, 2000));
+        shadowOf(chat).receiveResult(new Intent(chat, FileListActivity.class), Activity.RESULT_OK, resultOf(files, 2000));
+
+        Store.Msg sent = waitForMsg(UID, FRIEND, "type=\"6\"", 15000);
+        assertArrayEquals(Files.readAllBytes(file.toPath()), download(attr(sent.msgData, "url")));
+        assertEquals(file.getName(), attr(sent.msgData, "name"));
+    }
+
+    /** a file the friend sends is listed; its preview downloads it to the download folder */
+    @Test
+    public void receivedFileIsDownloaded() throws Exception {
+        deviceStorage();
+        CenterActivity center = logIn(UID, PASSWORD);
+        SendMsgActivity chat = openChat(center, FRIEND_NAME);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "合同" + System.nanoTime() + ".txt");
+        Files.write(file.toPath(), ("条款 " + new Random().nextLong()).getBytes("UTF-8"));
+        String url = upload(file);
+        friendSends(FRIEND, UID, "<MsgData><Data type=\"6\" url=\"" + url + "\" name=\"" + file.getName()
+                + "\" size=\"" + file.length() + "\"></Data></MsgData>");
+
+        int row = waitForRow(chat, url, 10000);
+        View item = rowView(chat, row);
+        assertTrue(texts(item), texts(item).contains(file.getName()));
+        item.findViewById(R.id.msg_self_imgLy).performClick();
+        FilePreviewActivity preview = next(FilePreviewActivity.class, 5000);
+        waitForText(preview, file.getName(), 2000);
+        preview.findViewById(R.id.ll_download).performClick();
+        File got = new File(ContentValue.DOWNLOAD_PATH, file.getName());
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && got.length() < file.length()) {
+            idleFor(100);
+        }
+        assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(got.toPath()));
+        waitForText(preview, preview.getString(R.string.file_open), 5000);
     }
 
     // ------------------------------------------------------------------------------------------
