@@ -23,10 +23,102 @@ public class ChatApi implements Api.Area {
             return setFileMd5(params.get("key"), params.get("url"));
         } else if ("getFileMd5".equals(method)) {
             return getFileMd5(params.get("url"));
+        } else if ("getUserInfo".equals(method)) {
+            return getUserInfo(params.get("uid"), session);
+        } else if ("getRightUserInfo".equals(method)) {
+            return getRightUserInfo(params.get("fid"), session);
+        } else if ("setUserRemark".equals(method)) {
+            return setUserRemark(params.get("uid"), params.get("fid"), params.get("nickname"), params.get("gid"), session);
+        } else if ("removeUser".equals(method)) {
+            return removeUser(params.get("uid"), params.get("fid"), params.get("alldel"), session);
         } else if ("backend.send".equals(method)) {
             return send(params.get("srcid"), params.get("dstid"), params.get("msgdata"));
         }
         return null;
+    }
+
+    // ---------------------------------------------------------------- friends' profiles
+
+    private static final String NOT_LOGGED_IN = "尚未登录";
+
+    /** the caller's entry for fid in its friend list, or null */
+    private Store.Friend friendOf(String uid, String fid) {
+        for (Store.Friend f : store.friendsOf(uid)) {
+            if (f.fid.equals(fid)) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** a user's profile as the caller sees it, with the caller's remark (GetUserInfoResp) */
+    private String getUserInfo(String uid, Store.Session session) {
+        Store.User u = uid == null ? null : store.users.get(uid);
+        if (session == null) {
+            return Api.xml("1005", NOT_LOGGED_IN, null);
+        } else if (u == null) {
+            return Api.xml("1001", "用户不存在", null);
+        }
+        Store.Friend f = friendOf(session.uid, uid);
+        Store.Company c = store.companies.get(u.coid);
+        return Api.xml("0", "ok", "<data>" + profile(u) + Api.tag("coname", c == null ? "" : c.name)
+                + Api.tag("description", f == null ? "" : f.markname) + "</data>");
+    }
+
+    /** a user's profile and where the caller has them: company branch, friend group (GetRightUserInfo) */
+    private String getRightUserInfo(String fid, Store.Session session) {
+        Store.User u = fid == null ? null : store.users.get(fid);
+        if (session == null) {
+            return Api.xml("1005", NOT_LOGGED_IN, null);
+        } else if (u == null) {
+            return Api.xml("1001", "用户不存在", null);
+        }
+        Store.Friend f = friendOf(session.uid, fid);
+        Store.Company c = store.companies.get(u.coid);
+        return Api.xml("0", "ok", profile(u) + Api.tag("coname", c == null ? "" : c.name)
+                + Api.tag("branchid", u.branchid) + Api.tag("gid", f == null ? "" : f.gid));
+    }
+
+    private static String profile(Store.User u) {
+        return Api.tag("uid", u.uid) + Api.tag("nickname", u.nickname) + Api.tag("header", u.header)
+                + Api.tag("hdurl", u.hdurl) + Api.tag("sign", u.sign) + Api.tag("mobile", u.phone)
+                + Api.tag("phone", u.phone) + Api.tag("gender", u.gender) + Api.tag("birthday", u.birthday)
+                + Api.tag("coid", u.coid);
+    }
+
+    /** the caller's remark (nickname) for a friend, or the group (gid) the friend is in */
+    private String setUserRemark(String uid, String fid, String remark, String gid, Store.Session session) {
+        if (session == null || !session.uid.equals(uid)) {
+            return Api.xml("1005", NOT_LOGGED_IN, null);
+        }
+        Store.Friend f = friendOf(uid, fid);
+        if (f == null) {
+            return Api.xml("1", "对方不是你的好友", null);
+        }
+        if (gid != null) {
+            f.gid = gid;
+        }
+        if (remark != null || gid == null) {
+            f.markname = remark == null ? "" : remark;
+        }
+        return Api.xml("0", "ok", null);
+    }
+
+    /** fid leaves the caller's friend list; with alldel=1 the caller leaves fid's too */
+    private String removeUser(String uid, String fid, String alldel, Store.Session session) {
+        if (session == null || !session.uid.equals(uid)) {
+            return Api.xml("1005", NOT_LOGGED_IN, null);
+        }
+        Store.Friend f = friendOf(uid, fid);
+        if (f == null) {
+            return Api.xml("1", "对方不是你的好友", null);
+        }
+        store.friends.remove(f);
+        Store.Friend back = friendOf(fid, uid);
+        if ("1".equals(alldel) && back != null) {
+            store.friends.remove(back);
+        }
+        return Api.xml("0", "ok", null);
     }
 
     // ---------------------------------------------------------------- control requests

@@ -2395,7 +2395,7 @@ public class SendMsgActivity extends BaseActivity {
 	}
 
 	/**
-	 * 右上角按钮点击事件(打开聊天记录)
+	 * 右上角按钮点击事件(讨论组打开聊天记录，好友打开聊天信息)
 	 */
 	@Override
 	protected void rightClick() {
@@ -2408,12 +2408,14 @@ public class SendMsgActivity extends BaseActivity {
 				intent2.putExtra("leftText", R.string.talkinfo);
 				activity.startActivity(intent2);
 			} else {
+				// 聊天信息：资料、备注、分组、聊天记录
 				Intent intent6 = new Intent();
-				intent6.setClass(activity, FriendRoamingActivity.class);
+				intent6.setClass(activity, SendMsgInfoActivity.class);
 				intent6.putExtra("uid", uid);
 				intent6.putExtra("fid", friendEntity.getFid());
 				intent6.putExtra("nickname", fname);
-				intent6.putExtra("leftText", R.string.talkinfo);
+				intent6.putExtra("hdurl", friendEntity.getHdurl());
+				intent6.putExtra("header", friendEntity.getHeader());
 				activity.startActivity(intent6);
 			}
 		}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -33,7 +34,10 @@ import com.id10000.backend.Backend;
 import com.id10000.backend.Store;
 import com.id10000.ui.AppDriver;
 import com.id10000.ui.CenterActivity;
+import com.id10000.ui.FriendRemarkActivity;
+import com.id10000.ui.MyinfoActivity;
 import com.id10000.ui.SendMsgActivity;
+import com.id10000.ui.SendMsgInfoActivity;
 import com.id10000.db.entity.MsgEntity;
 import com.id10000.frame.ui.listview.XListView;
 import com.id10000.frame.common.ContentValue;
@@ -62,6 +66,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
@@ -250,7 +255,67 @@ public class ChatTest extends AppDriver {
         waitForText(preview, preview.getString(R.string.file_open), 5000);
     }
 
+    /** the chat's info (top right): the friend's profile from the server, and a remark kept by it */
+    @Test
+    public void chatInfoShowsProfileAndSetsRemark() throws Exception {
+        CenterActivity center = logIn(UID, PASSWORD);
+        SendMsgActivity chat = openChat(center, "孙转");
+        chat.findViewById(R.id.top_rightLy).performClick();
+        SendMsgInfoActivity info = next(SendMsgInfoActivity.class, 5000);
+        waitForText(info, "孙转", 2000);
+
+        String remark = "老孙" + new Random().nextInt(1000);
+        info.findViewById(R.id.ll_remark).performClick();
+        FriendRemarkActivity edit = next(FriendRemarkActivity.class, 5000);
+        type(edit, R.id.et_remark, remark);
+        edit.findViewById(R.id.confirmBT).performClick();
+        Intent result = resultOf(edit, 10000);
+        shadowOf(info).receiveResult(new Intent(info, FriendRemarkActivity.class), Activity.RESULT_OK, result);
+        waitForText(info, remark, 2000);
+        assertEquals(remark, friendEntry(UID, "20003").markname);
+
+        info.findViewById(R.id.ll_myinfo).performClick();
+        MyinfoActivity profile = next(MyinfoActivity.class, 5000);
+        String shown = waitForText(profile, "在出差", 10000);
+        assertTrue(shown, shown.contains(remark));
+    }
+
+    /** the friend's profile deletes the friend: gone from the server's list and from the friend list */
+    @Test
+    public void profileDeletesFriend() throws Exception {
+        CenterActivity center = logIn(UID, PASSWORD);
+        SendMsgActivity chat = openChat(center, "李删");
+        chat.findViewById(R.id.top_rightLy).performClick();
+        SendMsgInfoActivity info = next(SendMsgInfoActivity.class, 5000);
+        info.findViewById(R.id.ll_myinfo).performClick();
+        MyinfoActivity profile = next(MyinfoActivity.class, 5000);
+        idleFor(500);
+        profile.findViewById(R.id.delFriendButton).performClick();
+        idle();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.sureBT).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && friendEntry(UID, "20004") != null) {
+            idleFor(100);
+        }
+        assertEquals(null, friendEntry(UID, "20004"));
+        assertEquals(null, friendEntry("20004", UID));
+    }
+
     // ------------------------------------------------------------------------------------------
+
+    /** uid's entry for fid in the stand-in's friend lists, or null */
+    static Store.Friend friendEntry(String uid, String fid) throws Exception {
+        Store store = Backend.startOnce().store;
+        synchronized (store) {
+            for (Store.Friend f : store.friendsOf(uid)) {
+                if (f.fid.equals(fid)) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
 
     /** the device's external storage: mounted, with room */
     static void deviceStorage() {
