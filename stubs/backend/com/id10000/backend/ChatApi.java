@@ -2,7 +2,13 @@
 // shared Store, with its seed in seed-chat.properties. Not part of the app.
 package com.id10000.backend;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class ChatApi implements Api.Area {
 
@@ -31,6 +37,12 @@ public class ChatApi implements Api.Area {
             return setUserRemark(params.get("uid"), params.get("fid"), params.get("nickname"), params.get("gid"), session);
         } else if ("removeUser".equals(method)) {
             return removeUser(params.get("uid"), params.get("fid"), params.get("alldel"), session);
+        } else if ("getRecordMsg".equals(method)) {
+            return getRecordMsg(params, session);
+        } else if ("removeRecordMsg".equals(method)) {
+            return removeRecordMsg(params.get("uid"), params.get("idolf"), session);
+        } else if ("clearRecordMsg".equals(method)) {
+            return clearRecordMsg(params.get("uid"), params.get("fid"), session);
         } else if ("backend.send".equals(method)) {
             return send(params.get("srcid"), params.get("dstid"), params.get("msgdata"));
         }
@@ -119,6 +131,107 @@ public class ChatApi implements Api.Area {
             store.friends.remove(back);
         }
         return Api.xml("0", "ok", null);
+    }
+
+    // ---------------------------------------------------------------- history
+
+    /** "uid:msgid" of the messages a user removed from their history */
+    private final Set<String> removed = new HashSet<String>();
+
+    /** the messages between uid and fid that uid has not removed, oldest first */
+    private List<Store.Msg> history(String uid, String fid) {
+        List<Store.Msg> list = new ArrayList<Store.Msg>();
+        for (Store.Msg m : store.msgs) {
+            if (m.did == null && !removed.contains(uid + ":" + m.msgid)
+                    && ((uid.equals(m.srcid) && fid.equals(m.dstid)) || (fid.equals(m.srcid) && uid.equals(m.dstid)))) {
+                list.add(m);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * a page of the history between the caller and fid (GetRecordMsgResp, JSON): numBegin the page,
+     * from 1, 0 the last one; numCount a page's size; key only messages holding it
+     */
+    private String getRecordMsg(Map<String, String> params, Store.Session session) {
+        String uid = params.get("uid");
+        if (session == null || !session.uid.equals(uid)) {
+            return "{\"code\":\"1005\",\"msg\":\"" + NOT_LOGGED_IN + "\"}";
+        }
+        List<Store.Msg> all = new ArrayList<Store.Msg>();
+        String key = params.get("key");
+        for (Store.Msg m : history(uid, params.get("fid") == null ? "" : params.get("fid"))) {
+            if (key == null || key.length() == 0 || m.msgData.contains(Api.esc(key))) {
+                all.add(m);
+            }
+        }
+        int count = Math.max(1, parseInt(params.get("numCount"), 20));
+        int pages = (all.size() + count - 1) / count;
+        int page = parseInt(params.get("numBegin"), 0);
+        if (page <= 0 || page > pages) {
+            page = pages;
+        }
+        SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat time = new SimpleDateFormat("HH:mm:ss");
+        StringBuilder sb = new StringBuilder("{\"code\":\"0\",\"msg\":\"ok\",\"data\":{\"total\":" + all.size() + ",\"list\":[");
+        for (int i = Math.max(0, (page - 1) * count); i < Math.min(all.size(), page * count); i++) {
+            Store.Msg m = all.get(i);
+            Date at = new Date(m.time * 1000);
+            sb.append(i > (page - 1) * count ? "," : "").append('{');
+            sb.append(json("idolf", String.valueOf(m.msgid))).append(',').append(json("idfrom", m.srcid)).append(',');
+            sb.append(json("idto", m.dstid)).append(',').append(json("unique_id", m.guid)).append(',');
+            sb.append(json("msg_type", "203")).append(',').append(json("msgdata", m.msgData)).append(',');
+            sb.append(json("date", date.format(at))).append(',').append(json("time", time.format(at))).append('}');
+        }
+        return sb.append("]}}").toString();
+    }
+
+    /** one message (its idolf, the msgid) leaves the caller's history */
+    private String removeRecordMsg(String uid, String idolf, Store.Session session) {
+        if (session == null || !session.uid.equals(uid)) {
+            return Api.xml("1005", NOT_LOGGED_IN, null);
+        }
+        for (Store.Msg m : store.msgs) {
+            if (String.valueOf(m.msgid).equals(idolf) && (uid.equals(m.srcid) || uid.equals(m.dstid))) {
+                removed.add(uid + ":" + m.msgid);
+                return Api.xml("0", "ok", null);
+            }
+        }
+        return Api.xml("1", "消息不存在", null);
+    }
+
+    /** the caller's history with fid is cleared */
+    private String clearRecordMsg(String uid, String fid, Store.Session session) {
+        if (session == null || !session.uid.equals(uid)) {
+            return Api.xml("1005", NOT_LOGGED_IN, null);
+        }
+        for (Store.Msg m : history(uid, fid == null ? "" : fid)) {
+            removed.add(uid + ":" + m.msgid);
+        }
+        return Api.xml("0", "ok", null);
+    }
+
+    private static String json(String name, String value) {
+        StringBuilder sb = new StringBuilder("\"").append(name).append("\":\"");
+        for (char c : (value == null ? "" : value).toCharArray()) {
+            if (c == '"' || c == '\\') {
+                sb.append('\\').append(c);
+            } else if (c < 0x20) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.append('"').toString();
+    }
+
+    private static int parseInt(String s, int def) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (Exception e) {
+            return def;
+        }
     }
 
     // ---------------------------------------------------------------- control requests

@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ListView;
 
@@ -45,6 +46,7 @@ import com.id10000.ui.file.FileDetailActivity;
 import com.id10000.ui.file.FileListActivity;
 import com.id10000.ui.file.FilePreviewActivity;
 import com.id10000.ui.photo.PhotoUploadActivity;
+import com.id10000.ui.record.FriendRoamingActivity;
 import com.id10000.ui.viewimage.ImageTouchActivity;
 
 import java.awt.image.BufferedImage;
@@ -302,7 +304,77 @@ public class ChatTest extends AppDriver {
         assertEquals(null, friendEntry("20004", UID));
     }
 
+    /** the chat info's history from the server lists both messages; one is deleted, then all are cleared */
+    @Test
+    public void historyListsDeletesAndClears() throws Exception {
+        String first = "历史一" + System.nanoTime(), second = "历史二" + System.nanoTime();
+        write("20003", UID, first);
+        write("20003", UID, second);
+        CenterActivity center = logIn(UID, PASSWORD);
+        SendMsgActivity chat = openChat(center, "孙转");
+        chat.findViewById(R.id.top_rightLy).performClick();
+        SendMsgInfoActivity info = next(SendMsgInfoActivity.class, 5000);
+        info.findViewById(R.id.ll_roaming).performClick();
+        FriendRoamingActivity history = next(FriendRoamingActivity.class, 5000);
+        ListView lv = (ListView) history.findViewById(R.id.lv_list);
+        String shown = waitForRows(lv, second, 10000);
+        assertTrue(shown, shown.contains(first));
+
+        View row = null;
+        for (int i = 0; i < lv.getCount(); i++) {
+            View v = lv.getAdapter().getView(i, null, lv);
+            if (texts(v).contains(first)) {
+                row = v;
+            }
+        }
+        assertNotNull(row);
+        row.findViewById(R.id.tv_content).performLongClick();
+        idle();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        pop.getContentView().findViewWithTag("l_content3").performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && rows(lv).contains(first)) {
+            idleFor(100);
+        }
+        shown = waitForRows(lv, second, 5000);
+        assertTrue(shown, !shown.contains(first));
+
+        history.findViewById(R.id.delBT).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sureBT).performClick();
+        end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && rows(lv).contains(second)) {
+            idleFor(100);
+        }
+        assertTrue(!rows(lv).contains(second));
+        // the list is what the server answered: reopened, it is still empty
+        history.findViewById(R.id.ll_page_tolast).performClick();
+        idleFor(1000);
+        assertTrue(!rows(lv).contains(second));
+    }
+
     // ------------------------------------------------------------------------------------------
+
+    /** the texts of all the list's rows, drawn by its adapter */
+    static String rows(ListView lv) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+            sb.append(texts(lv.getAdapter().getView(i, null, lv)));
+        }
+        return sb.toString();
+    }
+
+    /** waits until a row of the list shows text; what the rows show then */
+    static String waitForRows(ListView lv, String text, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        String shown = rows(lv);
+        while (!shown.contains(text) && System.currentTimeMillis() < end) {
+            idleFor(100);
+            shown = rows(lv);
+        }
+        assertTrue(shown, shown.contains(text));
+        return shown;
+    }
 
     /** uid's entry for fid in the stand-in's friend lists, or null */
     static Store.Friend friendEntry(String uid, String fid) throws Exception {
