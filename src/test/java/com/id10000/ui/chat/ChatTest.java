@@ -47,6 +47,7 @@ import com.id10000.ui.file.FileListActivity;
 import com.id10000.ui.file.FilePreviewActivity;
 import com.id10000.ui.photo.PhotoUploadActivity;
 import com.id10000.ui.record.FriendRoamingActivity;
+import com.id10000.ui.redirect.FriendRedirectActivity;
 import com.id10000.ui.viewimage.ImageTouchActivity;
 
 import java.awt.image.BufferedImage;
@@ -351,6 +352,28 @@ public class ChatTest extends AppDriver {
         history.findViewById(R.id.ll_page_tolast).performClick();
         idleFor(1000);
         assertTrue(!rows(lv).contains(second));
+    }
+
+    /** a friend's message is forwarded (long press, 转发) to another friend chosen in the friend list */
+    @Test
+    public void messageIsForwarded() throws Exception {
+        String text = "转发我" + System.nanoTime();
+        write(FRIEND, UID, text);
+        CenterActivity center = logIn(UID, PASSWORD);
+        SendMsgActivity chat = openChat(center, FRIEND_NAME);
+        View row = rowView(chat, waitForRow(chat, text, 10000));
+        row.findViewById(R.id.msg_friend).performLongClick();
+        idle();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        pop.getContentView().findViewWithTag("l_content2").performClick();
+        FriendRedirectActivity redirect = next(FriendRedirectActivity.class, 5000);
+        idleFor(500);
+        click(redirect, "我的好友");
+        idleFor(300);
+        click(redirect, "孙转");
+        redirect.findViewById(R.id.sendBT).performClick();
+        idle();
+        waitForMsg(UID, "20003", text, 10000);
     }
 
     // ------------------------------------------------------------------------------------------
