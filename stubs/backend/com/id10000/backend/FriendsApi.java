@@ -43,6 +43,14 @@ public class FriendsApi implements Api.Area {
             return getUserApply(session);
         } else if ("geoNearUser".equals(method)) {
             return geoNearUser(params, session);
+        } else if ("getNumAround".equals(method) || "backend.numAround".equals(method)) {
+            return getNumAround(params, session);
+        } else if ("backNumAround".equals(method)) {
+            return leave(numRooms, params, session);
+        } else if ("getAround".equals(method) || "backend.around".equals(method)) {
+            return getAround(params, session);
+        } else if ("backAround".equals(method)) {
+            return leave(radar, params, session);
         } else if ("backend.friendRequest".equals(method)) {
             // another user's client asks dstid to be his friend (text: his words), or answers
             // (attc_type 102 agree, 103 refuse with cause) a request from dstid
@@ -51,8 +59,15 @@ public class FriendsApi implements Api.Area {
             if (p.get("attc_type") == null) {
                 p.put("attc_type", "101");
             }
-            return store.users.containsKey(params.get("srcid")) ? sendVerifyNotify(params.get("srcid"), p)
-                    : Api.xml("1001", "用户不存在", null);
+            if (!store.users.containsKey(params.get("srcid"))) {
+                return Api.xml("1001", "用户不存在", null);
+            }
+            String answer = sendVerifyNotify(params.get("srcid"), p);
+            if ("102".equals(p.get("attc_type")) && answer.contains("<code>0</code>")) {
+                // his client then adds the applicant to his own list (NoticeFriendAgreeActivity)
+                befriend(params.get("srcid"), params.get("dstid"), "0", "");
+            }
+            return answer;
         } else if ("backend.friends".equals(method)) {
             return friends(params.get("uid"));
         }
@@ -329,6 +344,119 @@ public class FriendsApi implements Api.Area {
         double dp = p2 - p1, dl = Math.toRadians(lng2 - lng1);
         double a = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
         return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    // ---------------------------------------------------------------- radar and face-to-face by number
+
+    /** who has been on the radar for this long without asking again has left it */
+    private static final long AROUND_MILLIS = 60 * 1000;
+    /** the radar finds those within this many kilometres */
+    private static final double AROUND_KM = 1;
+
+    /** someone on the radar or in a number's room: where, since when */
+    static class Around {
+        String uid;
+        String num;
+        double lat;
+        double lon;
+        long time;
+    }
+
+    /** uid -> where he is on the radar */
+    private final Map<String, Around> radar = new LinkedHashMap<String, Around>();
+    /** uid -> the number he entered face to face */
+    private final Map<String, Around> numRooms = new LinkedHashMap<String, Around>();
+
+    /**
+     * The caller (or, as a control request, uid's client) enters the four digits num: those who
+     * entered the same are listed (FaceToFaceInfo's JSON).
+     */
+    private String getNumAround(Map<String, String> params, Store.Session session) {
+        String uid = session != null ? session.uid : params.get("uid");
+        String num = params.get("num");
+        if (uid == null || !store.users.containsKey(uid)) {
+            return "{\"code\":1005,\"msg\":\"" + NOT_LOGGED_IN + "\"}";
+        }
+        if (num == null || !num.matches("\\d{4}")) {
+            return "{\"code\":1,\"msg\":\"请输入四位数字\"}";
+        }
+        Around me = enter(numRooms, uid, params);
+        me.num = num;
+        List<Around> same = new ArrayList<Around>();
+        for (Around a : numRooms.values()) {
+            if (num.equals(a.num) && !a.uid.equals(uid)) {
+                same.add(a);
+            }
+        }
+        return aroundList(same, uid);
+    }
+
+    /** the caller is on the radar where he says: the others on it nearby are listed */
+    private String getAround(Map<String, String> params, Store.Session session) {
+        String uid = session != null ? session.uid : params.get("uid");
+        if (uid == null || !store.users.containsKey(uid)) {
+            return "{\"code\":1005,\"msg\":\"" + NOT_LOGGED_IN + "\"}";
+        }
+        Around me = enter(radar, uid, params);
+        List<Around> near = new ArrayList<Around>();
+        for (Around a : radar.values()) {
+            if (!a.uid.equals(uid) && km(me.lat, me.lon, a.lat, a.lon) <= AROUND_KM) {
+                near.add(a);
+            }
+        }
+        return aroundList(near, uid);
+    }
+
+    /** uid (re)enters: where he says he is, now; those who stayed away too long have left */
+    private Around enter(Map<String, Around> where, String uid, Map<String, String> params) {
+        long now = System.currentTimeMillis();
+        for (java.util.Iterator<Around> i = where.values().iterator(); i.hasNext();) {
+            if (now - i.next().time > AROUND_MILLIS) {
+                i.remove();
+            }
+        }
+        Around a = where.get(uid);
+        if (a == null) {
+            a = new Around();
+            a.uid = uid;
+            where.put(uid, a);
+        }
+        try {
+            a.lat = Double.parseDouble(params.get("lat"));
+            a.lon = Double.parseDouble(params.get("lon"));
+        } catch (Exception e) {
+            // no place given: where he was
+        }
+        a.time = now;
+        return a;
+    }
+
+    private String leave(Map<String, Around> where, Map<String, String> params, Store.Session session) {
+        String uid = session != null ? session.uid : params.get("uid");
+        where.remove(uid);
+        return "{\"code\":0,\"msg\":\"ok\"}";
+    }
+
+    /** the people found face to face, as FaceToFriendEntity's fields */
+    private String aroundList(List<Around> found, String viewer) {
+        StringBuilder sb = new StringBuilder("{\"code\":0,\"msg\":\"ok\",\"data\":{\"list\":[");
+        for (int i = 0; i < found.size(); i++) {
+            Around a = found.get(i);
+            Store.User u = store.users.get(a.uid);
+            Store.Friend f = friend(viewer, a.uid);
+            sb.append(i == 0 ? "" : ",").append('{');
+            sb.append(json("uid", u.uid)).append(',').append(json("id", u.uid)).append(',');
+            sb.append(json("name", u.nickname)).append(',').append(json("header", u.header)).append(',');
+            sb.append(json("hdurl", u.hdurl)).append(',').append(json("age", String.valueOf(age(u.birthday)))).append(',');
+            sb.append(json("ctime", String.valueOf(a.time / 1000))).append(',');
+            sb.append(json("fmarkName", f == null ? "" : f.markname)).append(',');
+            sb.append("\"gender\":").append(parse(u.gender)).append(",\"lat\":").append(a.lat);
+            sb.append(",\"lon\":").append(a.lon).append(",\"state\":").append(f == null ? 0 : 1);
+            sb.append(",\"fgid\":").append(f == null ? 0 : parse(f.gid));
+            sb.append(",\"country\":").append(parseLong(store.seed.getProperty("user." + u.uid + ".country", "0")));
+            sb.append('}');
+        }
+        return sb.append("]}}").toString();
     }
 
     // ---------------------------------------------------------------- friend requests

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,7 +27,9 @@ import com.id10000.ui.FriendGroupSelectActivity;
 import com.id10000.ui.MyinfoActivity;
 import com.id10000.ui.NoticeFriendAgreeActivity;
 import com.id10000.ui.NoticeFriendApprovalActivity;
+import com.id10000.ui.findfriend.FaceAddFriendActivity;
 import com.id10000.ui.findfriend.FindConditionFriendActivity;
+import com.id10000.ui.findfriend.FindFriendFacToFaceActivity;
 import com.id10000.ui.findfriend.NearFriendActivity;
 import com.id10000.ui.findfriend.FindFriendResultActivity;
 import com.id10000.ui.findfriend.FriendSearchActivity;
@@ -235,6 +238,69 @@ public class FriendsTest extends AppDriver {
         click(near, "小强");
         MyinfoActivity profile = next(MyinfoActivity.class, 3000);
         waitForText(profile, "小强", 3000);
+    }
+
+    /**
+     * 面对面加好友: on the radar 小明 sees 小丽, who has it open a few steps away (and she sees him),
+     * and her card. By number: 小强 has entered 4321 on his phone; 小明 enters the same and sees
+     * him, asks him from his card, 小强 (who sees 小明 under that number too) agrees: each is in the
+     * other's list.
+     */
+    @Test
+    public void faceToFaceByRadarAndNumber() throws Exception {
+        CenterActivity center = logIn(MING, MING_PASSWORD);
+        assertTrue(control("/backend/around?uid=21004&lat=39.9153&lon=116.4041").contains("\"code\":0"));
+        assertTrue(control("/backend/numAround?uid=21005&num=4321").contains("\"code\":0"));
+        FriendSearchActivity search = openSearch(center);
+        click(search, search.getString(R.string.friendfacetoface));
+        FindFriendFacToFaceActivity face = next(FindFriendFacToFaceActivity.class, 3000);
+        View seen = null;
+        long until = System.currentTimeMillis() + 10000;
+        while (seen == null && System.currentTimeMillis() < until) {
+            idle();
+            seen = face.getWindow().getDecorView().findViewWithTag("21004");
+            Thread.sleep(100);
+        }
+        assertNotNull("小丽 is not on the radar", seen);
+        look(face, "radar");
+        assertTrue(control("/backend/around?uid=21004").contains("小明"));
+        ((ViewGroup) seen).getChildAt(0).performClick();
+        FaceAddFriendActivity her = next(FaceAddFriendActivity.class, 3000);
+        waitForText(her, "小丽", 1000);
+        her.finish();
+
+        face.findViewById(R.id.tv_number).performClick();
+        idle();
+        for (int key : new int[] { R.id.btn_num4, R.id.btn_num3, R.id.btn_num2, R.id.btn_num1 }) {
+            face.findViewById(key).performClick();
+        }
+        View room = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            DialogFragment shown = (DialogFragment) face.getSupportFragmentManager().findFragmentByTag("faceNumAddDialogFragment");
+            if (shown != null && shown.getView() != null) {
+                ListView people = (ListView) shown.getView().findViewById(R.id.lv_num_friends);
+                if (people.getCount() > 0 && texts(people.getAdapter().getView(0, null, people)).contains("小强")) {
+                    room = people.getAdapter().getView(0, null, people);
+                    break;
+                }
+            }
+            Thread.sleep(100);
+        }
+        assertNotNull("小强 is not in the room", room);
+        assertTrue(control("/backend/numAround?uid=21005&num=4321").contains("小明"));
+        room.findViewById(R.id.tv_confirm_arrow_right).performClick();
+        FaceAddFriendActivity card = next(FaceAddFriendActivity.class, 3000);
+        look(card, "face-card");
+        ShadowToast.reset();
+        card.findViewById(R.id.bt_add_friend).performClick();
+        assertEquals(card.getString(R.string.add_success), waitForToast(10000));
+        assertTrue(control("/backend/friendRequest?srcid=21005&dstid=21001&attc_type=102").contains("<code>0</code>"));
+        assertTrue(control("/backend/friends?uid=21001").contains("<fid>21005</fid>"));
+        assertTrue(control("/backend/friends?uid=21005").contains("<fid>21001</fid>"));
+        face.finish();
+        close(search);
     }
 
     // ------------------------------------------------------------------------------------------
