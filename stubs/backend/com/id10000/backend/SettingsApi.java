@@ -1,0 +1,247 @@
+// Stand-in for the app's backend (stubs/backend): the settings and account area's endpoints
+// (profile, password, protect phone, feedback, register, lost password, logs, sync) and its
+// control requests, computed from the Store. Not part of the app.
+package com.id10000.backend;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class SettingsApi implements Api.Area {
+
+    private final Store store;
+    private final String hostPort;
+    /** the feedback received (SETOPINION): uid and content */
+    private final List<String[]> opinions = new ArrayList<String[]>();
+    /** uid -> the phone that protects the account (protect.<uid> in the seed) */
+    private final Map<String, String> protectPhones = new LinkedHashMap<String, String>();
+
+    public SettingsApi(Store store, String hostPort) {
+        this.store = store;
+        this.hostPort = hostPort;
+        for (String key : store.seed.stringPropertyNames()) {
+            if (key.startsWith("protect.")) {
+                protectPhones.put(key.substring(8), store.seed.getProperty(key));
+            }
+        }
+    }
+
+    @Override
+    public String answer(String method, Map<String, String> params, Store.Session session) throws Api.NotFound {
+        if ("backend.clientVersion".equals(method)) {
+            return clientVersion(params);
+        } else if ("backend.user".equals(method)) {
+            return user(params.get("uid"));
+        } else if ("setUserInfo".equals(method)) {
+            return setUserInfo(params, session);
+        } else if ("setOpinion".equals(method)) {
+            return setOpinion(params, session);
+        } else if ("backend.opinions".equals(method)) {
+            return opinions(params.get("uid"));
+        } else if ("getUserProtectPhone".equals(method)) {
+            return getUserProtectPhone(params.get("fid"), session);
+        } else if ("setProtectCode".equals(method)) {
+            return setProtectCode(params, session);
+        } else if ("setProtectPhone".equals(method)) {
+            return setProtectPhone(params, session);
+        } else if ("delProtectPhone".equals(method)) {
+            return delProtectPhone(params, session);
+        } else if ("backend.smsCode".equals(method)) {
+            return smsCode(params.get("phone"));
+        } else if ("resetPwd".equals(method)) {
+            return resetPwd(params, session);
+        }
+        return null;
+    }
+
+    /** the newest client the server offers (GETCLIENTVERSION answers it): version, content; without them the seed's */
+    private String clientVersion(Map<String, String> params) {
+        if (params.get("version") != null) {
+            store.clientVersion = params.get("version");
+            store.clientContent = params.get("content") == null ? "" : params.get("content");
+        } else {
+            store.clientVersion = store.seed.getProperty("client.version", "1.0");
+            store.clientContent = store.seed.getProperty("client.content", "");
+        }
+        return Api.xml("0", "ok", Api.tag("version", store.clientVersion));
+    }
+
+    /** what the stand-in holds of a user, as a person at the server would look it up */
+    private String user(String uid) {
+        Store.User u = uid == null ? null : store.users.get(uid);
+        if (u == null) {
+            return Api.xml("1001", "用户不存在", null);
+        }
+        StringBuilder sb = new StringBuilder();
+        sb.append(Api.tag("uid", u.uid));
+        sb.append(Api.tag("nickname", u.nickname));
+        sb.append(Api.tag("sign", u.sign));
+        sb.append(Api.tag("gender", u.gender));
+        sb.append(Api.tag("birthday", u.birthday));
+        sb.append(Api.tag("header", u.header));
+        sb.append(Api.tag("hdurl", u.hdurl));
+        sb.append(Api.tag("phone", u.phone));
+        sb.append(Api.tag("login_state", u.loginState));
+        sb.append(Api.tag("protect_phone", protectPhones.containsKey(uid) ? protectPhones.get(uid) : ""));
+        return Api.xml("0", "ok", sb.toString());
+    }
+
+    static String json(int code, String msg) {
+        return "{\"code\":" + code + ",\"msg\":\"" + msg.replace("\\", "\\\\").replace("\"", "\\\"") + "\"}";
+    }
+
+    /** a value the client URL-encoded itself before the request encoded it again */
+    static String decoded(String s) {
+        try {
+            return s == null ? null : URLDecoder.decode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** the caller's own password: old_pwd is its MD5, new_pwd the new one in plain text (JSON answer) */
+    private String resetPwd(Map<String, String> params, Store.Session session) {
+        String uid = params.get("uid");
+        if (session == null || !session.uid.equals(uid)) {
+            return json(1005, "尚未登录");
+        }
+        Store.User u = store.users.get(uid);
+        if (!Api.md5(u.password).equals(params.get("old_pwd"))) {
+            return json(1002, "原密码错误");
+        }
+        String pwd = decoded(params.get("new_pwd"));
+        if (pwd == null || pwd.length() < 6 || pwd.length() > 18) {
+            return json(1, "密码须为6-18位");
+        }
+        u.password = pwd;
+        return json(0, "修改成功");
+    }
+
+    /** the caller's own profile: the fields sent (sign, gender 1/2, birthday yyyyMMdd, nickname) are kept */
+    private String setUserInfo(Map<String, String> params, Store.Session session) {
+        String uid = params.get("uid");
+        if (session == null || !session.uid.equals(uid)) {
+            return Api.xml("1005", "尚未登录", null);
+        }
+        String gender = params.get("gender");
+        if (gender != null && !"1".equals(gender) && !"2".equals(gender)) {
+            return Api.xml("1", "性别错误", null);
+        }
+        String birthday = params.get("birthday");
+        if (birthday != null && !birthday.matches("[0-9]{8}")) {
+            return Api.xml("1", "生日错误", null);
+        }
+        String nickname = params.get("nickname");
+        if (nickname != null && nickname.trim().length() == 0) {
+            return Api.xml("1", "昵称不能为空", null);
+        }
+        Store.User u = store.users.get(uid);
+        if (params.get("sign") != null) {
+            u.sign = params.get("sign");
+        }
+        if (gender != null) {
+            u.gender = gender;
+        }
+        if (birthday != null) {
+            u.birthday = birthday;
+        }
+        if (nickname != null) {
+            u.nickname = nickname;
+        }
+        return Api.xml("0", "ok", null);
+    }
+
+    /** a user's feedback, kept for the people who read it */
+    private String setOpinion(Map<String, String> params, Store.Session session) {
+        String uid = params.get("uid");
+        if (session == null || !session.uid.equals(uid)) {
+            return Api.xml("1005", "尚未登录", null);
+        }
+        String content = params.get("content");
+        if (content == null || content.trim().length() == 0) {
+            return Api.xml("1", "请输入您的反馈", null);
+        }
+        opinions.add(new String[] { uid, content });
+        return Api.xml("0", "ok", null);
+    }
+
+    /** the feedback a user sent, one &lt;content&gt; each */
+    private String opinions(String uid) {
+        StringBuilder sb = new StringBuilder();
+        for (String[] o : opinions) {
+            if (o[0].equals(uid)) {
+                sb.append(Api.tag("content", o[1]));
+            }
+        }
+        return Api.xml("0", "ok", sb.toString());
+    }
+
+    /** the SMS code last sent to a phone, as the phone shows it: a test or a person reads it here */
+    private String smsCode(String phone) {
+        String code = phone == null ? null : store.verifyCodes.get(phone);
+        return Api.xml(code == null ? "1" : "0", code == null ? "没有发给该手机的验证码" : "ok", Api.tag("code", code == null ? "" : code));
+    }
+
+    /** whether code is the one last sent to phone; a code is good once */
+    private boolean takeCode(String phone, String code) {
+        if (phone == null || code == null || !code.equals(store.verifyCodes.get(phone))) {
+            return false;
+        }
+        store.verifyCodes.remove(phone);
+        return true;
+    }
+
+    /** the phone protecting a user's account, empty when none */
+    private String getUserProtectPhone(String fid, Store.Session session) {
+        if (session == null) {
+            return Api.xml("1005", "尚未登录", null);
+        }
+        String phone = protectPhones.get(fid == null ? session.uid : fid);
+        return Api.xml("0", "ok", Api.tag("protect_phone", phone == null ? "" : phone));
+    }
+
+    /** an SMS code: state 1 to the number about to be bound, state 2 to the phone bound now */
+    private String setProtectCode(Map<String, String> params, Store.Session session) {
+        if (session == null || !session.uid.equals(params.get("uid"))) {
+            return Api.xml("1005", "尚未登录", null);
+        }
+        String phone = "1".equals(params.get("state")) ? params.get("number") : protectPhones.get(session.uid);
+        if (phone == null || !phone.matches("1[0-9]{10}")) {
+            return Api.xml("1", "手机号码错误", null);
+        }
+        store.newVerifyCode(phone);
+        return Api.xml("0", "发送成功", null);
+    }
+
+    /** binds the number whose SMS code the user typed */
+    private String setProtectPhone(Map<String, String> params, Store.Session session) {
+        if (session == null || !session.uid.equals(params.get("uid"))) {
+            return Api.xml("1005", "尚未登录", null);
+        }
+        String phone = params.get("number");
+        if (!takeCode(phone, params.get("code"))) {
+            return Api.xml("200002", "验证码错误", null);
+        }
+        protectPhones.put(session.uid, phone);
+        return Api.xml("0", "绑定成功", null);
+    }
+
+    /** removes the protect phone, given the SMS code sent to it */
+    private String delProtectPhone(Map<String, String> params, Store.Session session) {
+        if (session == null || !session.uid.equals(params.get("uid"))) {
+            return Api.xml("1005", "尚未登录", null);
+        }
+        String phone = protectPhones.get(session.uid);
+        if (phone == null) {
+            return Api.xml("1", "没有绑定手机", null);
+        }
+        if (!takeCode(phone, params.get("code"))) {
+            return Api.xml("200002", "验证码错误", null);
+        }
+        protectPhones.remove(session.uid);
+        return Api.xml("0", "解除成功", null);
+    }
+}
