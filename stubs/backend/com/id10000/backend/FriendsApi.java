@@ -51,6 +51,8 @@ public class FriendsApi implements Api.Area {
             return getAround(params, session);
         } else if ("backAround".equals(method)) {
             return leave(radar, params, session);
+        } else if ("upUserAddressList".equals(method)) {
+            return upUserAddressList(params, session);
         } else if ("backend.friendRequest".equals(method)) {
             // another user's client asks dstid to be his friend (text: his words), or answers
             // (attc_type 102 agree, 103 refuse with cause) a request from dstid
@@ -457,6 +459,37 @@ public class FriendsApi implements Api.Area {
             sb.append('}');
         }
         return sb.append("]}}").toString();
+    }
+
+    // ---------------------------------------------------------------- phone contacts
+
+    /**
+     * The caller's phone book (postdata: a JSON list of {"n": name, "t": number}): the contacts
+     * whose number belongs to a user, as ContactsFriendsHttp reads them.
+     */
+    private String upUserAddressList(Map<String, String> params, Store.Session session) {
+        if (session == null || !session.uid.equals(params.get("uid"))) {
+            return "{\"code\":1005,\"msg\":\"" + NOT_LOGGED_IN + "\"}";
+        }
+        String postdata = params.get("postdata") == null ? "" : params.get("postdata");
+        java.util.regex.Matcher m = java.util.regex.Pattern
+                .compile("\\{[^}]*?\"n\":\"((?:[^\"\\\\]|\\\\.)*)\"[^}]*?\"t\":\"([^\"]*)\"[^}]*\\}").matcher(postdata);
+        StringBuilder sb = new StringBuilder("{\"code\":0,\"msg\":\"ok\",\"data\":[");
+        boolean first = true;
+        while (m.find()) {
+            String number = m.group(2).replace(" ", "").replace("-", "");
+            Store.User u = store.userByPhone(number);
+            if (u == null || u.uid.equals(session.uid)) {
+                continue;
+            }
+            sb.append(first ? "" : ",").append('{');
+            sb.append(json("uid", u.uid)).append(',').append(json("phone", number)).append(',');
+            sb.append(json("name", m.group(1))).append(',').append(json("nickname", u.nickname)).append(',');
+            sb.append(json("header", u.header)).append(',').append(json("hdurl", u.hdurl)).append(',');
+            sb.append("\"new_f\":0}");
+            first = false;
+        }
+        return sb.append("]}").toString();
     }
 
     // ---------------------------------------------------------------- friend requests

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.provider.ContactsContract;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,9 @@ import com.id10000.ui.FriendAgreeActivity;
 import com.id10000.ui.FriendConfirmActivity;
 import com.id10000.ui.FriendGroupSelectActivity;
 import com.id10000.ui.MyinfoActivity;
+import com.id10000.ui.SendMsgActivity;
+import com.id10000.ui.contacts.ContactsFriendsActivity;
+import com.id10000.shadows.PhoneContactsProvider;
 import com.id10000.ui.NoticeFriendAgreeActivity;
 import com.id10000.ui.NoticeFriendApprovalActivity;
 import com.id10000.ui.findfriend.FaceAddFriendActivity;
@@ -39,6 +44,7 @@ import java.io.File;
 import java.net.URLEncoder;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -303,7 +309,71 @@ public class FriendsTest extends AppDriver {
         close(search);
     }
 
+    /**
+     * The message tab's 通讯录好友: the phone's contacts go to the stand-in, which knows 小红's and
+     * 小刚's numbers: their rows offer a message (小刚's opens the chat), the other contact's an
+     * SMS invitation, which opens the SMS composer for her number with the invitation.
+     */
+    @Test
+    public void phoneContactsThatUseTheAppAndInvitation() throws Exception {
+        phoneBook("小红", "13921000002", "小刚", "139 2100 0003", "张阿姨", "+8613900000099");
+        CenterActivity center = logIn(MING, MING_PASSWORD);
+        waitForRow(center, "通讯录好友", 10000);
+        click(center, "通讯录好友");
+        ContactsFriendsActivity contacts = next(ContactsFriendsActivity.class, 3000);
+        View aunt = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            ListView list = listShowing(contacts.getWindow().getDecorView(), "张阿姨");
+            if (list != null && texts(rowOf(contacts, "小刚")).contains("发消息")) {
+                aunt = rowOf(contacts, "张阿姨");
+                break;
+            }
+            Thread.sleep(100);
+        }
+        assertNotNull("the contacts are not listed", aunt);
+        assertTrue(texts(rowOf(contacts, "小红")), texts(rowOf(contacts, "小红")).contains("发消息"));
+        look(contacts, "contacts");
+        assertTrue(texts(aunt), texts(aunt).contains("短信邀请"));
+        ((TextView) findByText(aunt, "短信邀请")).performClick();
+        Intent sms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:13900000099", sms.getDataString());
+        assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains(MING));
+
+        ((TextView) findByText(rowOf(contacts, "小刚"), "发消息")).performClick();
+        Intent chat = nextStarted(3000);
+        assertEquals(SendMsgActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("21003", chat.getStringExtra("fid"));
+    }
+
     // ------------------------------------------------------------------------------------------
+
+    /** the phone's contacts (name, number, ...), as the person keeps them */
+    private static void phoneBook(String... nameNumber) {
+        Robolectric.setupContentProvider(PhoneContactsProvider.class, ContactsContract.AUTHORITY);
+        PhoneContactsProvider.clear();
+        for (int i = 0; i < nameNumber.length; i += 2) {
+            PhoneContactsProvider.add(nameNumber[i], nameNumber[i + 1]);
+        }
+    }
+
+    /** the view under v that shows text */
+    private static View findByText(View v, String text) {
+        if (v instanceof TextView && String.valueOf(((TextView) v).getText()).contains(text)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findByText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 
     /** the person's profile (found by number), its 加为好友: the screen that confirms it */
     private static FriendConfirmActivity confirmAdding(CenterActivity center, String number, String name) throws Exception {

@@ -1,0 +1,126 @@
+// Stand-in for the phone's contacts (the device's ContactsContract provider, authority
+// com.android.contacts), which Robolectric does not have: a test registers it
+// (Robolectric.setupContentProvider(PhoneContactsProvider.class, ContactsContract.AUTHORITY)) and
+// fills it with add(name, number), as the person's phone book. Every table the app reads
+// (Contacts, Data, Phone) answers one row a contact with the columns asked for; a "like"
+// selection (the app's search) keeps the rows whose name or number holds the text; an insert
+// (a restore) adds what it names. Not part of the app.
+package com.id10000.shadows;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PhoneContactsProvider extends ContentProvider {
+
+    /** a contact of the phone book: {name, number} */
+    private static final List<String[]> contacts = new ArrayList<String[]>();
+    /** the raw contact a restore is writing: its name and number arrive in separate inserts */
+    private static String[] writing;
+
+    /** a contact in the phone book */
+    public static synchronized void add(String name, String number) {
+        contacts.add(new String[] { name, number });
+    }
+
+    /** the phone book emptied */
+    public static synchronized void clear() {
+        contacts.clear();
+    }
+
+    /** the phone book: {name, number} a contact */
+    public static synchronized List<String[]> all() {
+        return new ArrayList<String[]>(contacts);
+    }
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        String[] columns = projection != null ? projection : new String[] { ContactsContract.Contacts._ID,
+                ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER };
+        MatrixCursor cursor = new MatrixCursor(columns);
+        String like = null;
+        if (selection != null && selection.contains("like") && args != null && args.length > 0) {
+            like = args[0].replace("%", "");
+        }
+        boolean groups = uri.toString().startsWith(ContactsContract.Groups.CONTENT_URI.toString());
+        for (int i = 0; i < contacts.size() && !groups; i++) {
+            String[] c = contacts.get(i);
+            if (like != null && !c[0].contains(like) && !c[1].contains(like)) {
+                continue;
+            }
+            Object[] row = new Object[columns.length];
+            for (int j = 0; j < columns.length; j++) {
+                row[j] = value(columns[j], i + 1, c);
+            }
+            cursor.addRow(row);
+        }
+        return cursor;
+    }
+
+    /** a column of contact number id, of every table the app reads */
+    private static Object value(String column, int id, String[] c) {
+        String name = column.contains(".") ? column.substring(column.lastIndexOf('.') + 1) : column;
+        if ("_id".equals(name) || "contact_id".equals(name) || "raw_contact_id".equals(name)) {
+            return id;
+        } else if ("display_name".equals(name) || "sort_key".equals(name) || "sort_key_alt".equals(name)) {
+            return c[0];
+        } else if ("data1".equals(name)) {
+            return c[1];
+        } else if ("data2".equals(name)) {
+            return ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE;
+        } else if ("mimetype".equals(name)) {
+            return ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE;
+        } else if ("has_phone_number".equals(name)) {
+            return 1;
+        } else if ("lookup".equals(name)) {
+            return "lookup" + id;
+        } else if ("photo_id".equals(name)) {
+            return 0L;
+        }
+        return null;
+    }
+
+    @Override
+    public synchronized Uri insert(Uri uri, ContentValues values) {
+        if (uri.toString().startsWith(ContactsContract.RawContacts.CONTENT_URI.toString())) {
+            writing = new String[] { "", "" };
+            contacts.add(writing);
+            return Uri.withAppendedPath(uri, String.valueOf(contacts.size()));
+        }
+        if (writing != null && values != null) {
+            String type = values.getAsString(ContactsContract.Data.MIMETYPE);
+            if (ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE.equals(type)) {
+                writing[0] = values.getAsString(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME);
+            } else if (ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE.equals(type) && writing[1].length() == 0) {
+                writing[1] = values.getAsString(ContactsContract.CommonDataKinds.Phone.NUMBER);
+            }
+        }
+        return Uri.withAppendedPath(uri, String.valueOf(contacts.size()));
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] args) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+        return 0;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+}
