@@ -4,7 +4,8 @@
 // fills it with add(name, number), as the person's phone book. Every table the app reads
 // (Contacts, Data, Phone) answers one row a contact with the columns asked for; a "like"
 // selection (the app's search) keeps the rows whose name or number holds the text; an insert
-// (a restore) adds what it names. Not part of the app.
+// (a restore) adds what it names. Registered for the call log too (CallLog.AUTHORITY), it answers
+// the calls made with call(number, type, ...): none unless a test adds them. Not part of the app.
 package com.id10000.shadows;
 
 import android.content.ContentProvider;
@@ -21,6 +22,8 @@ public class PhoneContactsProvider extends ContentProvider {
 
     /** a contact of the phone book: {name, number} */
     private static final List<String[]> contacts = new ArrayList<String[]>();
+    /** the call log: {number, type, date millis, duration seconds} */
+    private static final List<String[]> calls = new ArrayList<String[]>();
     /** the raw contact a restore is writing: its name and number arrive in separate inserts */
     private static String[] writing;
 
@@ -29,9 +32,15 @@ public class PhoneContactsProvider extends ContentProvider {
         contacts.add(new String[] { name, number });
     }
 
-    /** the phone book emptied */
+    /** a call in the call log (type: CallLog.Calls.INCOMING_TYPE ...) */
+    public static synchronized void call(String number, int type, long date, int duration) {
+        calls.add(new String[] { number, String.valueOf(type), String.valueOf(date), String.valueOf(duration) });
+    }
+
+    /** the phone book and the call log emptied */
     public static synchronized void clear() {
         contacts.clear();
+        calls.clear();
     }
 
     /** the phone book: {name, number} a contact */
@@ -46,6 +55,9 @@ public class PhoneContactsProvider extends ContentProvider {
 
     @Override
     public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        if (android.provider.CallLog.AUTHORITY.equals(uri.getAuthority())) {
+            return callLog(projection, selection, args);
+        }
         String[] columns = projection != null ? projection : new String[] { ContactsContract.Contacts._ID,
                 ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER };
         MatrixCursor cursor = new MatrixCursor(columns);
@@ -62,6 +74,29 @@ public class PhoneContactsProvider extends ContentProvider {
             Object[] row = new Object[columns.length];
             for (int j = 0; j < columns.length; j++) {
                 row[j] = value(columns[j], i + 1, c);
+            }
+            cursor.addRow(row);
+        }
+        return cursor;
+    }
+
+    /** the calls ("number = ?" selects one number's), newest first */
+    private static Cursor callLog(String[] projection, String selection, String[] args) {
+        String[] columns = projection != null ? projection : new String[] { "_id", android.provider.CallLog.Calls.NUMBER,
+                android.provider.CallLog.Calls.TYPE, android.provider.CallLog.Calls.DATE,
+                android.provider.CallLog.Calls.DURATION, android.provider.CallLog.Calls.CACHED_NAME };
+        MatrixCursor cursor = new MatrixCursor(columns);
+        for (int i = calls.size() - 1; i >= 0; i--) {
+            String[] c = calls.get(i);
+            if (selection != null && selection.startsWith("number") && args != null && !c[0].equals(args[0])) {
+                continue;
+            }
+            Object[] row = new Object[columns.length];
+            for (int j = 0; j < columns.length; j++) {
+                String col = columns[j];
+                row[j] = "_id".equals(col) ? (Object) (i + 1) : android.provider.CallLog.Calls.NUMBER.equals(col) ? c[0]
+                        : android.provider.CallLog.Calls.TYPE.equals(col) ? c[1] : android.provider.CallLog.Calls.DATE.equals(col)
+                        ? c[2] : android.provider.CallLog.Calls.DURATION.equals(col) ? c[3] : null;
             }
             cursor.addRow(row);
         }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -28,6 +29,7 @@ import com.id10000.ui.FriendConfirmActivity;
 import com.id10000.ui.FriendGroupSelectActivity;
 import com.id10000.ui.MyinfoActivity;
 import com.id10000.ui.SendMsgActivity;
+import com.id10000.ui.contacts.ContactsDetailActivity;
 import com.id10000.ui.contacts.ContactsFriendsActivity;
 import com.id10000.shadows.PhoneContactsProvider;
 import com.id10000.ui.NoticeFriendAgreeActivity;
@@ -348,11 +350,46 @@ public class FriendsTest extends AppDriver {
         assertEquals("21003", chat.getStringExtra("fid"));
     }
 
+    /**
+     * The friend tab's company tree (the seeded company): 市场部 chosen shows 王五, whose row opens
+     * the chat with him; the phone tab lists the phone's contacts, a row opens the contact's page.
+     */
+    @Test
+    public void companyPeopleAndPhoneContacts() throws Exception {
+        phoneBook("张阿姨", "13900000099", "李老师", "13900000098");
+        CenterActivity center = logIn("10001", "123456");
+        center.findViewById(R.id.tab_friend).performClick();
+        idle();
+        waitForText(center, "市场部", 10000);
+        ListView branches = groupList(center, "市场部");
+        for (int i = 0; i < branches.getCount(); i++) {
+            if ("市场部".equals(((BranchEntity) branches.getItemAtPosition(i)).name)) {
+                branches.performItemClick(branches.getAdapter().getView(i, null, branches), i, i);
+            }
+        }
+        waitForText(center, "王五", 10000);
+        look(center, "company");
+        click(center, "王五");
+        Intent chat = nextStarted(3000);
+        assertEquals(SendMsgActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("10003", chat.getStringExtra("fid"));
+
+        center.findViewById(R.id.phone_list).performClick();
+        waitForText(center, "李老师", 10000);
+        look(center, "phone");
+        click(center, "张阿姨");
+        ContactsDetailActivity detail = next(ContactsDetailActivity.class, 3000);
+        String shown = waitForText(detail, "张阿姨", 3000);
+        assertTrue(shown, shown.contains("13900000099"));
+        look(detail, "contact");
+    }
+
     // ------------------------------------------------------------------------------------------
 
     /** the phone's contacts (name, number, ...), as the person keeps them */
     private static void phoneBook(String... nameNumber) {
         Robolectric.setupContentProvider(PhoneContactsProvider.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(PhoneContactsProvider.class, CallLog.AUTHORITY);
         PhoneContactsProvider.clear();
         for (int i = 0; i < nameNumber.length; i += 2) {
             PhoneContactsProvider.add(nameNumber[i], nameNumber[i + 1]);
