@@ -7,7 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.Manifest;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.ImageView;
 import android.content.Intent;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -28,6 +35,8 @@ import com.id10000.ui.FriendAgreeActivity;
 import com.id10000.ui.FriendConfirmActivity;
 import com.id10000.ui.FriendGroupSelectActivity;
 import com.id10000.ui.MyinfoActivity;
+import com.id10000.ui.myqrcode.MyQrCodeActivity;
+import com.id10000.ui.sweep.CaptureActivity;
 import com.id10000.ui.SendMsgActivity;
 import com.id10000.ui.contacts.ContactsDetailActivity;
 import com.id10000.ui.contacts.ContactsFriendsActivity;
@@ -42,8 +51,19 @@ import com.id10000.ui.findfriend.FindFriendResultActivity;
 import com.id10000.ui.findfriend.FriendSearchActivity;
 import com.id10000.ui.group.GroupManagerActivity;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URLEncoder;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -384,7 +404,80 @@ public class FriendsTest extends AppDriver {
         look(detail, "contact");
     }
 
+    /**
+     * The hub menu's 我的二维码 shows 小明's code, which reads as his card; the app tab's 扫一扫
+     * points the camera at 小红's code (a picture of it): her profile opens.
+     */
+    @Test
+    public void qrCodeShownAndScanned() throws Exception {
+        CenterActivity center = logIn(MING, MING_PASSWORD);
+        center.findViewById(R.id.top_leftLy).performClick();
+        idle();
+        center.findViewById(R.id.menu_scroll).findViewById(R.id.ll_qrcode).performClick();
+        MyQrCodeActivity mine = next(MyQrCodeActivity.class, 3000);
+        waitForText(mine, "小明", 3000);
+        look(mine, "my-qrcode");
+        Bitmap code = ((BitmapDrawable) ((ImageView) mine.findViewById(R.id.iv_qrcode)).getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        String read = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+        assertTrue(read, read.contains("user=21001"));
+        mine.finish();
+
+        File picture = new File("target/screens/friends-qrcode-21002.png");
+        BitMatrix matrix = new QRCodeWriter().encode("http://m.chatapp.example/?user=21002&coid=0&name="
+                + URLEncoder.encode("小红", "UTF-8"), BarcodeFormat.QR_CODE, 240, 240);
+        BufferedImage image = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 240; y++) {
+            for (int x = 0; x < 240; x++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        ImageIO.write(image, "png", picture);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        center.findViewById(R.id.tab_app).performClick();
+        idle();
+        center.getSupportFragmentManager().findFragmentByTag("tab" + CenterActivity.TAB_APP).getView()
+                .findViewById(R.id.ll_qrcode).performClick();
+        CaptureActivity capture = next(CaptureActivity.class, 3000);
+        look(capture, "scan");
+        point(capture, picture);
+        MyinfoActivity profile = next(MyinfoActivity.class, 5000);
+        waitForText(profile, "小红", 3000);
+    }
+
     // ------------------------------------------------------------------------------------------
+
+    /**
+     * The camera (a device) sees the picture: the preview surface comes up, the camera opens, and
+     * its next preview frame is the picture's luminance (NV21, the camera's preview format).
+     */
+    private static void point(CaptureActivity capture, File picture) throws Exception {
+        SurfaceView preview = (SurfaceView) capture.findViewById(R.id.sv_preview);
+        SurfaceHolder holder = preview.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        Camera camera = ReflectionHelpers.getField(capture, "camera");
+        assertNotNull("the camera did not open", camera);
+        BufferedImage image = ImageIO.read(picture);
+        int w = image.getWidth(), h = image.getHeight();
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(w, h);
+        camera.setParameters(parameters);
+        byte[] frame = new byte[w * h * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int rgb = image.getRGB(x, y);
+                frame[y * w + x] = (byte) ((((rgb >> 16) & 0xff) * 299 + ((rgb >> 8) & 0xff) * 587 + (rgb & 0xff) * 114) / 1000);
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        idle();
+    }
 
     /** the phone's contacts (name, number, ...), as the person keeps them */
     private static void phoneBook(String... nameNumber) {
@@ -477,7 +570,7 @@ public class FriendsTest extends AppDriver {
 
     /** a PNG of the screen under target/screens/friends-NAME.png, to look at (drawn with -Drobolectric.graphicsMode=NATIVE) */
     private static void look(Activity activity, String name) throws Exception {
-        idle();
+        idleFor(300);
         snap(activity, new File("target/screens/friends-" + name + ".png"));
     }
 
