@@ -304,6 +304,14 @@ public class Backend {
             try {
                 String k = URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), "UTF-8");
                 String v = i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), "UTF-8");
+                if (k.endsWith("[]")) {
+                    // a list (name[]=a&name[]=b): each value also under name[0], name[1], ...
+                    int n = 0;
+                    while (into.containsKey(k.substring(0, k.length() - 1) + n + "]")) {
+                        n++;
+                    }
+                    into.put(k.substring(0, k.length() - 1) + n + "]", v);
+                }
                 into.put(k, v);
             } catch (java.io.UnsupportedEncodingException e) {
                 throw new IllegalStateException(e);

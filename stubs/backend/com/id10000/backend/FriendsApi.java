@@ -53,6 +53,10 @@ public class FriendsApi implements Api.Area {
             return leave(radar, params, session);
         } else if ("upUserAddressList".equals(method)) {
             return upUserAddressList(params, session);
+        } else if ("bakAddressBook".equals(method)) {
+            return bakAddressBook(params, session);
+        } else if ("getAddressBook".equals(method)) {
+            return getAddressBook(params, session);
         } else if ("backend.friendRequest".equals(method)) {
             // another user's client asks dstid to be his friend (text: his words), or answers
             // (attc_type 102 agree, 103 refuse with cause) a request from dstid
@@ -490,6 +494,67 @@ public class FriendsApi implements Api.Area {
             first = false;
         }
         return sb.append("]}").toString();
+    }
+
+    /** the fields of a backed up contact, in the order RecoveryContacts' parser reads them (remark last) */
+    private static final String[] BOOK_FIELDS = { "name", "home_addr", "tels", "email", "birthday", "company", "addr",
+            "group_name", "remark" };
+
+    /** uid -> his phone book as last backed up: a contact a map of BOOK_FIELDS */
+    private final Map<String, List<Map<String, String>>> books = new LinkedHashMap<String, List<Map<String, String>>>();
+
+    /** the caller's phone book (name[], tels[], ... one value a contact) kept, replacing the last backup */
+    private String bakAddressBook(Map<String, String> params, Store.Session session) {
+        if (session == null || !session.uid.equals(params.get("uid"))) {
+            return Api.xml("1005", NOT_LOGGED_IN, null);
+        }
+        List<Map<String, String>> book = new ArrayList<Map<String, String>>();
+        for (int i = 0; params.containsKey("name[" + i + "]"); i++) {
+            Map<String, String> c = new LinkedHashMap<String, String>();
+            for (String field : BOOK_FIELDS) {
+                String v = params.get(field + "[" + i + "]");
+                c.put(field, v == null ? "" : v);
+            }
+            book.add(c);
+        }
+        if (book.isEmpty()) {
+            return Api.xml("1", "通讯录为空", null);
+        }
+        books.put(session.uid, book);
+        return Api.xml("0", "ok", Api.tag("count", book.size()));
+    }
+
+    /** the caller's backed up phone book: its contacts, then their groups (RecoveryResp) */
+    private String getAddressBook(Map<String, String> params, Store.Session session) {
+        if (session == null || !session.uid.equals(params.get("uid"))) {
+            return Api.xml("1005", NOT_LOGGED_IN, null);
+        }
+        List<Map<String, String>> book = books.get(session.uid);
+        if (book == null) {
+            return Api.xml("1", "没有备份", null);
+        }
+        List<String> groups = new ArrayList<String>();
+        StringBuilder sb = new StringBuilder("<list>");
+        for (Map<String, String> c : book) {
+            String group = c.get("group_name");
+            if (group.length() > 0 && !groups.contains(group)) {
+                groups.add(group);
+            }
+            sb.append("<element>");
+            for (String field : BOOK_FIELDS) {
+                if ("group_name".equals(field)) {
+                    sb.append(Api.tag("gid", group.length() == 0 ? "" : String.valueOf(groups.indexOf(group) + 1)));
+                } else {
+                    sb.append(Api.tag(field, c.get(field)));
+                }
+            }
+            sb.append("</element>");
+        }
+        sb.append("</list><group>");
+        for (int i = 0; i < groups.size(); i++) {
+            sb.append("<element>").append(Api.tag("gid", i + 1)).append(Api.tag("name", groups.get(i))).append("</element>");
+        }
+        return Api.xml("0", "ok", sb.append("</group>").toString());
     }
 
     // ---------------------------------------------------------------- friend requests

@@ -58,17 +58,25 @@ public class PhoneContactsProvider extends ContentProvider {
         if (android.provider.CallLog.AUTHORITY.equals(uri.getAuthority())) {
             return callLog(projection, selection, args);
         }
-        String[] columns = projection != null ? projection : new String[] { ContactsContract.Contacts._ID,
-                ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER };
+        String[] columns = projection != null ? projection : new String[] { "_id", "contact_id", "raw_contact_id",
+                "display_name", "data1", "data2", "mimetype", "has_phone_number", "lookup", "photo_id" };
         MatrixCursor cursor = new MatrixCursor(columns);
         String like = null;
         if (selection != null && selection.contains("like") && args != null && args.length > 0) {
             like = args[0].replace("%", "");
         }
-        boolean groups = uri.toString().startsWith(ContactsContract.Groups.CONTENT_URI.toString());
-        for (int i = 0; i < contacts.size() && !groups; i++) {
+        // one contact's rows (contact_id = N); no contact is in a group, nor has other data than his number
+        java.util.regex.Matcher one = java.util.regex.Pattern.compile("contact_id\\s*=\\s*(\\d+)")
+                .matcher(selection == null ? "" : selection);
+        int only = one.find() ? Integer.parseInt(one.group(1)) : 0;
+        boolean none = uri.toString().startsWith(ContactsContract.Groups.CONTENT_URI.toString())
+                || (selection != null && selection.contains("mimetype") && !selection.contains("phone_v2"));
+        for (int i = 0; i < contacts.size() && !none; i++) {
             String[] c = contacts.get(i);
             if (like != null && !c[0].contains(like) && !c[1].contains(like)) {
+                continue;
+            }
+            if (only > 0 && only != i + 1) {
                 continue;
             }
             Object[] row = new Object[columns.length];

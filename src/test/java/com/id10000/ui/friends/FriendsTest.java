@@ -35,6 +35,7 @@ import com.id10000.ui.FriendAgreeActivity;
 import com.id10000.ui.FriendConfirmActivity;
 import com.id10000.ui.FriendGroupSelectActivity;
 import com.id10000.ui.MyinfoActivity;
+import com.id10000.ui.backup.BackupAndRecoveryActivity;
 import com.id10000.ui.myqrcode.MyQrCodeActivity;
 import com.id10000.ui.sweep.CaptureActivity;
 import com.id10000.ui.SendMsgActivity;
@@ -62,6 +63,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URLEncoder;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -231,17 +233,7 @@ public class FriendsTest extends AppDriver {
         assertFalse(control("/backend/friends?uid=21001").contains("<fid>21003</fid>"));
 
         confirm = confirmAdding(center, "21006", "小美");
-        String refused = null;
-        long end = System.currentTimeMillis() + 10000;
-        while (!confirm.getString(R.string.noadduser).equals(refused) && System.currentTimeMillis() < end) {
-            idle();
-            Dialog d = ShadowDialog.getLatestDialog();
-            if (d != null && d.isShowing() && d.findViewById(R.id.message) != null) {
-                refused = ((TextView) d.findViewById(R.id.message)).getText().toString();
-            }
-            Thread.sleep(100);
-        }
-        assertEquals(confirm.getString(R.string.noadduser), refused);
+        waitForDialog(confirm.getString(R.string.noadduser), 10000);
 
         center.findViewById(R.id.tab_friend).performClick();
         idle();
@@ -448,7 +440,51 @@ public class FriendsTest extends AppDriver {
         waitForText(profile, "小红", 3000);
     }
 
+    /**
+     * The hub menu's 备份与恢复: the phone's two contacts are backed up; on an emptied phone the
+     * restore writes them back, name and number.
+     */
+    @Test
+    public void phoneContactsBackedUpAndRestored() throws Exception {
+        phoneBook("张阿姨", "13900000099", "李老师", "13900000098");
+        CenterActivity center = logIn("21002", "210002");
+        center.findViewById(R.id.top_leftLy).performClick();
+        idle();
+        center.findViewById(R.id.menu_scroll).findViewById(R.id.ll_backup).performClick();
+        BackupAndRecoveryActivity backup = next(BackupAndRecoveryActivity.class, 3000);
+        look(backup, "backup");
+        backup.findViewById(R.id.backupRL).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.backupBT).performClick();
+        waitForDialog(backup.getString(R.string.backup_ok), 10000);
+
+        PhoneContactsProvider.clear();
+        backup.findViewById(R.id.recoveryRy).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.backupBT).performClick();
+        waitForDialog(backup.getString(R.string.recovery_ok), 10000);
+        List<String[]> restored = PhoneContactsProvider.all();
+        assertEquals(2, restored.size());
+        assertEquals("张阿姨", restored.get(0)[0]);
+        assertEquals("13900000099", restored.get(0)[1]);
+        assertEquals("李老师", restored.get(1)[0]);
+        assertEquals("13900000098", restored.get(1)[1]);
+    }
+
     // ------------------------------------------------------------------------------------------
+
+    /** waits until the dialog showing now says message (dialog_alert's message) */
+    private static void waitForDialog(String message, long millis) throws InterruptedException {
+        String said = null;
+        long end = System.currentTimeMillis() + millis;
+        while (!message.equals(said) && System.currentTimeMillis() < end) {
+            idle();
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing() && d.findViewById(R.id.message) != null) {
+                said = ((TextView) d.findViewById(R.id.message)).getText().toString();
+            }
+            Thread.sleep(100);
+        }
+        assertEquals(message, said);
+    }
 
     /**
      * The camera (a device) sees the picture: the preview surface comes up, the camera opens, and
