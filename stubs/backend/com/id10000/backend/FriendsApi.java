@@ -57,6 +57,17 @@ public class FriendsApi implements Api.Area {
             return bakAddressBook(params, session);
         } else if ("getAddressBook".equals(method)) {
             return getAddressBook(params, session);
+        } else if ("identificateCard".equals(method)) {
+            return identificateCard(params.get("photo_url"), session);
+        } else if ("backend.card".equals(method)) {
+            // what reading the card in the picture of this MD5 gives: its fields (FN, ORG, ...)
+            Map<String, String> fields = new LinkedHashMap<String, String>(params);
+            String md5 = fields.remove("md5");
+            if (md5 == null || !md5.matches("[0-9a-f]{32}")) {
+                return Api.xml("1", "md5 错误", null);
+            }
+            cards.put(md5, fields);
+            return Api.xml("0", "ok", null);
         } else if ("backend.friendRequest".equals(method)) {
             // another user's client asks dstid to be his friend (text: his words), or answers
             // (attc_type 102 agree, 103 refuse with cause) a request from dstid
@@ -555,6 +566,34 @@ public class FriendsApi implements Api.Area {
             sb.append("<element>").append(Api.tag("gid", i + 1)).append(Api.tag("name", groups.get(i))).append("</element>");
         }
         return Api.xml("0", "ok", sb.append("</group>").toString());
+    }
+
+    // ---------------------------------------------------------------- business cards
+
+    /**
+     * the MD5 of a card's picture -> what reading it gives (vCard keys: FN, TEL;CELL;VOICE, ORG,
+     * ...); reading text off a picture is the real server's and is not rebuilt: a control request
+     * (backend.card) registers the fields of a picture
+     */
+    private final Map<String, Map<String, String>> cards = new LinkedHashMap<String, Map<String, String>>();
+
+    /** the fields of the card in the uploaded picture (photo_url: the file server's path, named by its MD5) */
+    private String identificateCard(String photoUrl, Store.Session session) {
+        if (session == null) {
+            return "{\"code\":1005,\"msg\":\"" + NOT_LOGGED_IN + "\"}";
+        }
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("([0-9a-f]{32})").matcher(photoUrl == null ? "" : photoUrl);
+        Map<String, String> fields = m.find() ? cards.get(m.group(1)) : null;
+        if (fields == null) {
+            return "{\"code\":1,\"msg\":\"未能识别名片\",\"data\":[]}";
+        }
+        StringBuilder sb = new StringBuilder("{\"code\":0,\"msg\":\"ok\",\"data\":[{");
+        boolean first = true;
+        for (Map.Entry<String, String> e : fields.entrySet()) {
+            sb.append(first ? "" : ",").append(json(e.getKey(), e.getValue()));
+            first = false;
+        }
+        return sb.append("}]}").toString();
     }
 
     // ---------------------------------------------------------------- friend requests

@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.ImageView;
@@ -35,6 +37,7 @@ import com.id10000.ui.FriendAgreeActivity;
 import com.id10000.ui.FriendConfirmActivity;
 import com.id10000.ui.FriendGroupSelectActivity;
 import com.id10000.ui.MyinfoActivity;
+import com.id10000.ui.card.CardActivity;
 import com.id10000.ui.backup.BackupAndRecoveryActivity;
 import com.id10000.ui.myqrcode.MyQrCodeActivity;
 import com.id10000.ui.sweep.CaptureActivity;
@@ -467,6 +470,53 @@ public class FriendsTest extends AppDriver {
         assertEquals("13900000099", restored.get(0)[1]);
         assertEquals("李老师", restored.get(1)[0]);
         assertEquals("13900000098", restored.get(1)[1]);
+    }
+
+    /**
+     * The app tab's 扫名片: the camera takes the card's photo, which is uploaded and read (the
+     * stand-in answers the fields registered for that picture); the card shows them, and 保存
+     * hands the person to the phone's contacts.
+     */
+    @Test
+    public void businessCardRead() throws Exception {
+        CenterActivity center = logIn(MING, MING_PASSWORD);
+        BufferedImage photo = new BufferedImage(320, 200, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = photo.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, 320, 200);
+        g.setColor(java.awt.Color.BLACK);
+        g.drawString("ZHAO 13900000077", 40, 100);
+        g.dispose();
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        ImageIO.write(photo, "jpg", jpeg);
+        byte[] bytes = jpeg.toByteArray();
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(bytes)) {
+            md5.append(String.format("%02x", b));
+        }
+        String answer = control("/backend/card?md5=" + md5 + "&FN=" + URLEncoder.encode("赵经理", "UTF-8")
+                + "&" + URLEncoder.encode("TEL;CELL;VOICE", "UTF-8") + "=13900000077&ORG="
+                + URLEncoder.encode("赵氏贸易", "UTF-8"));
+        assertTrue(answer, answer.contains("<code>0</code>"));
+
+        center.findViewById(R.id.tab_app).performClick();
+        idle();
+        center.findViewById(R.id.ll_card).performClick();
+        Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        java.nio.file.Files.write(new File(out.getPath()).toPath(), bytes);
+        shadowOf(center).receiveResult(camera, Activity.RESULT_OK, null);
+        CardActivity card = next(CardActivity.class, 3000);
+        String shown = waitForText(card, "赵经理", 15000);
+        assertTrue(shown, shown.contains("13900000077"));
+        assertTrue(shown, shown.contains("赵氏贸易"));
+        look(card, "card");
+        card.findViewById(R.id.top_rightLy).performClick();
+        Intent save = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, save.getAction());
+        assertEquals("赵经理", save.getCharSequenceExtra(ContactsContract.Intents.Insert.NAME).toString());
+        assertEquals("13900000077", save.getStringExtra(ContactsContract.Intents.Insert.PHONE));
     }
 
     // ------------------------------------------------------------------------------------------
