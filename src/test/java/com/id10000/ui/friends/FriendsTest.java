@@ -35,6 +35,7 @@ import com.id10000.ui.AppDriver;
 import com.id10000.ui.CenterActivity;
 import com.id10000.ui.FriendAgreeActivity;
 import com.id10000.ui.FriendConfirmActivity;
+import com.id10000.ui.FriendRemarkActivity;
 import com.id10000.ui.FriendGroupSelectActivity;
 import com.id10000.ui.MyinfoActivity;
 import com.id10000.ui.card.CardActivity;
@@ -517,6 +518,28 @@ public class FriendsTest extends AppDriver {
         assertEquals(Intent.ACTION_INSERT, save.getAction());
         assertEquals("赵经理", save.getCharSequenceExtra(ContactsContract.Intents.Insert.NAME).toString());
         assertEquals("13900000077", save.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+    }
+
+    /**
+     * A friend's remark, from his profile (found by his number): typed and kept by the stand-in,
+     * the profile shows it.
+     */
+    @Test
+    public void friendRemarkSet() throws Exception {
+        CenterActivity center = logIn("21002", "210002");
+        center.findViewById(R.id.tab_friend).performClick();
+        idle();
+        selectGroup(center, center.getString(R.string.myfriend));
+        waitForText(center, "小明", 10000);
+        MyinfoActivity profile = findByNumber(center, "21001", "小明");
+        profile.findViewById(R.id.desRy).performClick();
+        FriendRemarkActivity remark = next(FriendRemarkActivity.class, 3000);
+        type(remark, R.id.et_remark, "老同学");
+        remark.findViewById(R.id.top_rightLy).performClick();
+        waitFor(remark, 10000);
+        returnTo(profile, remark);
+        waitForText(profile, "老同学", 3000);
+        assertTrue(control("/backend/friends?uid=21002").contains("<markname>老同学</markname>"));
     }
 
     // ------------------------------------------------------------------------------------------
