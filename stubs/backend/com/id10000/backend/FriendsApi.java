@@ -68,6 +68,8 @@ public class FriendsApi implements Api.Area {
             }
             cards.put(md5, fields);
             return Api.xml("0", "ok", null);
+        } else if ("getWorkInfo".equals(method)) {
+            return getWorkInfo(params, session);
         } else if ("backend.friendRequest".equals(method)) {
             // another user's client asks dstid to be his friend (text: his words), or answers
             // (attc_type 102 agree, 103 refuse with cause) a request from dstid
@@ -257,6 +259,30 @@ public class FriendsApi implements Api.Area {
         } catch (Exception e) {
             return 0;
         }
+    }
+
+    /**
+     * A colleague's work card (GetWorkInfoResp): his branch and name, and his duty, extension,
+     * office, joining date and job (seed user.UID.duty ...); only his colleagues may see it.
+     */
+    private String getWorkInfo(Map<String, String> params, Store.Session session) {
+        if (session == null) {
+            return Api.xml("1005", NOT_LOGGED_IN, null);
+        }
+        Store.User u = params.get("uid") == null ? null : store.users.get(params.get("uid"));
+        Store.User me = store.users.get(session.uid);
+        if (u == null) {
+            return Api.xml("1001", "用户不存在", null);
+        }
+        if (u.coid == 0 || u.coid != me.coid || !String.valueOf(u.coid).equals(params.get("coid"))) {
+            return Api.xml("1", "不是该企业的成员", null);
+        }
+        StringBuilder sb = new StringBuilder("<data>");
+        sb.append(Api.tag("branchid", u.branchid)).append(Api.tag("nickname", u.nickname));
+        for (String field : new String[] { "duty", "subphone", "officeaddr", "jointime", "jobfunction" }) {
+            sb.append(Api.tag(field, store.seed.getProperty("user." + u.uid + "." + field, "")));
+        }
+        return Api.xml("0", "ok", sb.append("</data>").toString());
     }
 
     /** the upper end of the age range that starts at age (FindFriendOrCompanyHttp's ranges) */

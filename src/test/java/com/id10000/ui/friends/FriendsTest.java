@@ -368,7 +368,7 @@ public class FriendsTest extends AppDriver {
 
     /**
      * The friend tab's company tree (the seeded company): 市场部 chosen shows 王五, whose row opens
-     * the chat with him; the phone tab lists the phone's contacts, a row opens the contact's page.
+     * the chat with him; his profile shows his work card to his colleague; the phone tab lists the phone's contacts, a row opens the contact's page.
      */
     @Test
     public void companyPeopleAndPhoneContacts() throws Exception {
@@ -389,7 +389,13 @@ public class FriendsTest extends AppDriver {
         Intent chat = nextStarted(3000);
         assertEquals(SendMsgActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("10003", chat.getStringExtra("fid"));
+        MyinfoActivity colleague = findByNumber(center, "10003", "王五");
+        waitForText(colleague, "销售经理", 10000);
+        look(colleague, "colleague");
+        colleague.finish();
 
+        center.findViewById(R.id.tab_friend).performClick();
+        idle();
         center.findViewById(R.id.phone_list).performClick();
         waitForText(center, "李老师", 10000);
         look(center, "phone");
