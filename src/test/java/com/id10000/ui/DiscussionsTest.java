@@ -109,6 +109,42 @@ public class DiscussionsTest extends AppDriver {
         assertTrue(rows(list), rows(list).contains(text));
     }
 
+    /** a member quits one discussion and the owner dismisses another: both leave the hub's list and the stand-in */
+    @Test
+    public void quitAndDismiss() throws Exception {
+        CenterActivity center = logIn(ME, PASSWORD);
+        SendMsgActivity chat = openDiscussion(center, "读书会");
+        idleFor(1000); // its members and roles come in (getDiscussionDetail)
+        chat.findViewById(R.id.ll_content).performClick();
+        idle();
+        window("退出讨论组").findViewById(R.id.ll_logout).performClick();
+        idle();
+        dialog().findViewById(R.id.sureBT).performClick();
+        assertEquals("已退出讨论组", waitForToast(10000));
+        assertTrue(chat.isFinishing());
+        assertFalse(control("/backend/discussions?uid=" + ME).contains("读书会"));
+
+        ShadowToast.reset();
+        chat = openDiscussion(center, "旧项目");
+        idleFor(1000);
+        chat.findViewById(R.id.ll_content).performClick();
+        idle();
+        window("讨论组管理").findViewById(R.id.ll_admin).performClick();
+        Activity manage = next(com.id10000.ui.discussion.DiscussionManageActivity.class, 5000);
+        snap(manage, new File("target/screens/discussions-manage.png"));
+        manage.findViewById(R.id.ll_dissolve).performClick();
+        idle();
+        dialog().findViewById(R.id.sureBT).performClick();
+        assertEquals("解散成功", waitForToast(10000));
+        assertTrue(manage.isFinishing());
+        assertFalse(control("/backend/discussions?uid=22002").contains("旧项目"));
+        pullDown((ListView) center.findViewById(R.id.main_discussionlist)); // the hub's list, refreshed
+        idleFor(1500);
+        String list = texts(center.getWindow().getDecorView());
+        assertTrue(list, list.contains("周会"));
+        assertFalse(list, list.contains("读书会") || list.contains("旧项目"));
+    }
+
     // ------------------------------------------------------------------------------------------
 
     private static void discWrite(String srcid, String did, String text) throws Exception {
@@ -118,9 +154,9 @@ public class DiscussionsTest extends AppDriver {
     }
 
     /**
-     * what a finger pulling the chat's list down from its top ends in: the list's refresh. (The
+     * what a finger pulling a list (XListView) down from its top ends in: the list's refresh. (The
      * gesture itself needs the list drawn with a height, which activity_sendmesg.xml doesn't give
-     * it yet; issue 30 mends that layout.)
+     * the chat's list yet; issue 30 mends that layout.)
      */
     private static void pullDown(android.widget.ListView list) throws Exception {
         java.lang.reflect.Method refresh = com.id10000.frame.ui.listview.XListView.class.getDeclaredMethod("startRefresh");
