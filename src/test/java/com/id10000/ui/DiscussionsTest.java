@@ -145,6 +145,84 @@ public class DiscussionsTest extends AppDriver {
         assertFalse(list, list.contains("读书会") || list.contains("旧项目"));
     }
 
+    /** the chat's info card: the discussion's card and admins, its members, and a friend added to it */
+    @Test
+    public void infoMembersAndAdd() throws Exception {
+        CenterActivity center = logIn(ME, PASSWORD);
+        SendMsgActivity chat = openDiscussion(center, "周会");
+        idleFor(1000);
+        chat.findViewById(R.id.ll_content).performClick();
+        idle();
+        View card = window("讨论组成员");
+        String shown = texts(card);
+        assertTrue(shown, shown.contains("周会") && shown.contains("人"));
+        card.findViewById(R.id.ll_name).performClick();
+        Activity info = next(com.id10000.ui.discussion.DiscussionInfoActivity.class, 5000);
+        shown = waitForText(info, "赵一", 10000); // its owner, among the admins
+        assertTrue(shown, shown.contains("周会"));
+        snap(info, new File("target/screens/discussions-info.png"));
+
+        card.findViewById(R.id.ll_discssion_setting).performClick();
+        Activity people = next(com.id10000.ui.discussion.DiscPeopleActivity.class, 5000);
+        shown = waitForText(people, "钱二", 5000);
+        assertTrue(shown, shown.contains("孙三"));
+        snap(people, new File("target/screens/discussions-people.png"));
+
+        android.widget.GridView heads = (android.widget.GridView) card.findViewById(R.id.dicussionHeadGy);
+        int add = heads.getCount() - 1; // the last tile adds members
+        heads.performItemClick(heads.getAdapter().getView(add, null, heads), add, add);
+        FriendDiscussionActivity choose = next(FriendDiscussionActivity.class, 5000);
+        clickWhenListed(choose, "周四", 5000);
+        choose.findViewById(R.id.sendBT).performClick();
+        idle();
+        dialog().findViewById(R.id.sureBT).performClick();
+        assertEquals("邀请成功", waitForToast(10000));
+        assertTrue(control("/backend/discussions?uid=22004").contains("周会"));
+    }
+
+    /** my name in a discussion, its topic and how it notifies me, changed from the chat's info card */
+    @Test
+    public void myNameTopicAndNotify() throws Exception {
+        CenterActivity center = logIn(ME, PASSWORD);
+        SendMsgActivity chat = openDiscussion(center, "改名前");
+        idleFor(1000);
+        chat.findViewById(R.id.ll_content).performClick();
+        idle();
+        View card = window("讨论组成员");
+        card.findViewById(R.id.ll_mymarkname).performClick();
+        EditDiscussionTopicActivity name = next(EditDiscussionTopicActivity.class, 5000);
+        type(name, R.id.topicET, "老赵");
+        name.findViewById(R.id.top_rightLy).performClick();
+        waitForToast(10000);
+        assertTrue(name.isFinishing());
+        assertTrue(control("/backend/discussions?uid=" + ME).contains("<name>老赵</name>"));
+
+        ShadowToast.reset();
+        card.findViewById(R.id.ll_remind).performClick();
+        idle();
+        dialog().findViewById(R.id.rl_remind_t2).performClick();
+        waitForToast(10000);
+        assertEquals(chat.getString(R.string.remind_setting_t2),
+                ((android.widget.TextView) card.findViewById(R.id.tv_remind)).getText().toString());
+        assertTrue(control("/backend/discussions?uid=" + ME).contains("<send_type>1</send_type>"));
+
+        card.findViewById(R.id.ll_admin).performClick();
+        Activity manage = next(com.id10000.ui.discussion.DiscussionManageActivity.class, 5000);
+        manage.findViewById(R.id.ll_dis_update).performClick();
+        Activity update = next(com.id10000.ui.discussion.DiscussionUpdateActivity.class, 5000);
+        waitForText(update, "改名前", 10000);
+        update.findViewById(R.id.ll_name).performClick();
+        EditDiscussionTopicActivity topic = next(EditDiscussionTopicActivity.class, 5000);
+        type(topic, R.id.topicET, "改名后");
+        topic.findViewById(R.id.top_rightLy).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (!topic.isFinishing() && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        assertTrue(topic.isFinishing());
+        assertTrue(control("/backend/discussions?uid=22002").contains("<topic>改名后</topic>"));
+    }
+
     // ------------------------------------------------------------------------------------------
 
     private static void discWrite(String srcid, String did, String text) throws Exception {
@@ -188,11 +266,17 @@ public class DiscussionsTest extends AppDriver {
         idle();
         center.findViewById(R.id.discussion_list).performClick();
         waitForText(center, "讨论组", 10000);
-        long end = System.currentTimeMillis() + 10000;
+        clickWhenListed(center, topic, 10000);
+        return chat();
+    }
+
+    /** clicks what shows text, a list's row shown or scrolled to, once the screen has it */
+    private static void clickWhenListed(Activity activity, String text, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
         while (true) {
             try {
-                click(center, topic); // the list's row, shown or scrolled to
-                return chat();
+                click(activity, text);
+                return;
             } catch (AssertionError e) {
                 if (System.currentTimeMillis() > end) {
                     throw e;
