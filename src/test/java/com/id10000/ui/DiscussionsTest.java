@@ -223,7 +223,60 @@ public class DiscussionsTest extends AppDriver {
         assertTrue(control("/backend/discussions?uid=22002").contains("<topic>改名后</topic>"));
     }
 
+    /** the owner manages a discussion: makes an admin, mutes a member, removes one, hands the owner's role on */
+    @Test
+    public void manageAdminsMuteRemoveOwner() throws Exception {
+        CenterActivity center = logIn(ME, PASSWORD);
+        SendMsgActivity chat = openDiscussion(center, "管理组");
+        idleFor(1000);
+        chat.findViewById(R.id.ll_content).performClick();
+        idle();
+        window("讨论组管理").findViewById(R.id.ll_admin).performClick();
+        Activity manage = next(com.id10000.ui.discussion.DiscussionManageActivity.class, 5000);
+        manage.findViewById(R.id.ll_manage).performClick();
+        Activity people = next(com.id10000.ui.discussion.DiscPeopleActivity.class, 5000);
+
+        clickWhenListed(people, "钱二", 5000);
+        clickIn(dialog(), "设置管理员");
+        assertEquals("修改成功", waitForToast(10000));
+        assertTrue(discussion("管理组").contains("<admins>22002</admins>"));
+
+        ShadowToast.reset();
+        clickWhenListed(people, "孙三", 5000);
+        clickIn(dialog(), "禁言");
+        assertEquals("修改成功", waitForToast(10000));
+        assertTrue(discussion("管理组").contains("<muted>22003</muted>"));
+
+        ShadowToast.reset();
+        people.findViewById(R.id.top_rightLy).performClick(); // 管理: rows get check boxes
+        clickWhenListed(people, "周四", 5000);
+        people.findViewById(R.id.top_rightLy).performClick(); // 删除
+        idle();
+        dialog().findViewById(R.id.sureBT).performClick();
+        assertEquals("删除成功", waitForToast(10000));
+        assertFalse(discussion("管理组").contains("22004"));
+
+        ShadowToast.reset();
+        manage.findViewById(R.id.ll_assignment).performClick();
+        Activity assign = next(DiscussionSelectFriendActivity.class, 5000);
+        clickWhenListed(assign, "孙三", 5000);
+        dialog().findViewById(R.id.sureBT).performClick();
+        assertEquals("转让成功", waitForToast(10000));
+        assertTrue(discussion("管理组").contains("<uid>22003</uid>"));
+    }
+
     // ------------------------------------------------------------------------------------------
+
+    /** what the stand-in holds of the discussion of this topic that ME is in */
+    private static String discussion(String topic) throws Exception {
+        String all = control("/backend/discussions?uid=" + ME);
+        for (String e : all.split("<element>")) {
+            if (e.contains("<topic>" + topic + "</topic>")) {
+                return e;
+            }
+        }
+        throw new AssertionError("no " + topic + " in " + all);
+    }
 
     private static void discWrite(String srcid, String did, String text) throws Exception {
         String answer = control("/backend/discwrite?srcid=" + srcid + "&did=" + did + "&text="
