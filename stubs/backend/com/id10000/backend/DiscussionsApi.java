@@ -40,6 +40,10 @@ public class DiscussionsApi implements Api.Area {
             return write(p.get("srcid"), p.get("did"), p.get("text") == null ? "" : p.get("text"));
         } else if ("backend.discmsgs".equals(method)) {
             return msgsOf(p.get("did"));
+        } else if ("backend.applydisc".equals(method)) {
+            return p.get("uid") == null ? Api.xml("1001", "用户不存在", null) : apply(p.get("uid"), p.get("did"), p.get("text"));
+        } else if ("backend.applies".equals(method)) {
+            return applies(p.get("uid") == null ? "" : p.get("uid"), "0", "100");
         }
         String uid = session == null ? null : session.uid;
         if (uid == null && !method.startsWith("backend.")) {

@@ -265,6 +265,56 @@ public class DiscussionsTest extends AppDriver {
         assertTrue(discussion("管理组").contains("<uid>22003</uid>"));
     }
 
+    /** a discussion found by a word of its topic, its card, a request to join it, which its owner is asked about */
+    @Test
+    public void findAndApply() throws Exception {
+        CenterActivity center = logIn(ME, PASSWORD);
+        center.findViewById(R.id.tab_app).performClick();
+        idle();
+        center.findViewById(R.id.ll_addfriend).performClick();
+        Activity search = next(com.id10000.ui.findfriend.FriendSearchActivity.class, 5000);
+        search.findViewById(R.id.tv_discussion).performClick();
+        idleFor(500);
+        View page = com.id10000.ui.findfriend.FindDiscussionFragment.instance.getView();
+        page.findViewById(R.id.ll_search).performClick();
+        ((android.widget.EditText) page.findViewById(R.id.et_search)).setText("摄影");
+        page.findViewById(R.id.icon_searchf).performClick();
+        Activity found = next(com.id10000.ui.findfriend.FindDiscussionResultActivity.class, 10000);
+        clickWhenListed(found, "摄影爱好者", 5000);
+        Activity info = next(com.id10000.ui.discussion.DiscussionInfoActivity.class, 5000);
+        waitForText(info, "钱二", 10000); // its owner
+        info.findViewById(R.id.b_apply).performClick();
+        Activity apply = next(com.id10000.ui.discussion.DiscApplyActivity.class, 5000);
+        type(apply, R.id.et_content, "我也爱摄影");
+        ShadowToast.reset(); // the search screen's other pages load what other areas answer
+        apply.findViewById(R.id.top_rightLy).performClick();
+        assertEquals(apply.getString(R.string.apply_success), waitForToast(10000));
+        assertTrue(apply.isFinishing());
+        String asked = control("/backend/applies?uid=22002");
+        assertTrue(asked, asked.contains("\"invited_uid\":\"" + ME + "\"") && asked.contains("\"discussion_id\":\"2205\""));
+    }
+
+    /** someone asks to join the user's discussion: the hub lists the notice, its screen lists the request, the user agrees */
+    @Test
+    public void requestNoticeAgreed() throws Exception {
+        CenterActivity center = logIn(ME, PASSWORD);
+        idleFor(1000);
+        String answer = control("/backend/applydisc?uid=22004&did=2208");
+        assertTrue(answer, answer.contains("\"code\":0"));
+        long end = System.currentTimeMillis() + 10000;
+        while (!texts(center.getWindow().getDecorView()).contains("申请加入群组") && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        clickWhenListed(center, "申请加入群组", 5000);
+        NoticeDiscussionActivity notices = next(NoticeDiscussionActivity.class, 5000);
+        String shown = waitForText(notices, "周四", 10000);
+        assertTrue(shown, shown.contains("招新群"));
+        snap(notices, new File("target/screens/discussions-notices.png"));
+        notices.findViewById(R.id.agreeBT).performClick();
+        waitForText(notices, "已同意", 10000);
+        assertTrue(control("/backend/discussions?uid=22004").contains("招新群"));
+    }
+
     // ------------------------------------------------------------------------------------------
 
     /** what the stand-in holds of the discussion of this topic that ME is in */
