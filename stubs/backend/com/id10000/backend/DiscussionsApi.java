@@ -126,7 +126,12 @@ public class DiscussionsApi implements Api.Area {
         if (err != null) {
             return json ? json("9201", err, null) : Api.xml("9201", err, null);
         }
-        if (p.get("topic") != null && p.get("topic").length() > 0) {
+        if (p.get("is_invite") != null && p.get("is_invite").length() > 0) {
+            if (!manages(d, uid)) {
+                return json ? json("9202", "只有群主和管理员可以修改", null) : Api.xml("9202", "只有群主和管理员可以修改", null);
+            }
+            d.isInvite = "1".equals(p.get("is_invite")) ? "1" : "0";
+        } else if (p.get("topic") != null && p.get("topic").length() > 0) {
             if (!manages(d, uid)) {
                 return json ? json("9202", "只有群主和管理员可以修改", null) : Api.xml("9202", "只有群主和管理员可以修改", null);
             }
@@ -138,7 +143,7 @@ public class DiscussionsApi implements Api.Area {
     }
 
     private String addUsersXml(Store.Discussion d, String uid, String uids) {
-        addMembers(d, uids);
+        invite(d, uid, uids);
         return Api.xml("0", "ok", null);
     }
 
@@ -151,8 +156,25 @@ public class DiscussionsApi implements Api.Area {
         if (uids == null || uids.length() == 0) {
             return json("1", "请选择成员", null);
         }
-        addMembers(d, uids);
+        invite(d, uid, uids);
         return json("0", "ok", null);
+    }
+
+    /**
+     * The owner, an admin, or any member where members may add others, adds them at once; else
+     * each one invited waits for the owner or an admin to agree (a request, as one to join).
+     */
+    private void invite(Store.Discussion d, String uid, String uids) {
+        if (manages(d, uid) || "1".equals(d.isInvite)) {
+            addMembers(d, uids);
+            return;
+        }
+        for (String m : uids.split(",")) {
+            m = m.trim();
+            if (store.users.containsKey(m) && !d.members.contains(m)) {
+                request(d, m, "");
+            }
+        }
     }
 
     private void addMembers(Store.Discussion d, String uids) {
@@ -423,19 +445,24 @@ public class DiscussionsApi implements Api.Area {
                 return json("9207", "已申请，请等待群主审核", null);
             }
         }
+        request(d, uid, text);
+        return json("0", "ok", null);
+    }
+
+    /** keeps a request for m to join, and tells the owner and the admins */
+    private void request(Store.Discussion d, String m, String text) {
         Apply a = new Apply();
         a.id = applies.size() + 1;
-        a.did = did;
-        a.applicant = uid;
+        a.did = d.id;
+        a.applicant = m;
         a.text = text == null ? "" : text;
         applies.add(a);
-        Store.User u = store.users.get(uid);
-        for (String m : d.members) {
-            if (manages(d, m) && store.pusher != null) {
-                store.pusher.push(m, notice(a, (u == null ? uid : u.nickname) + " 申请加入群组 " + d.topic));
+        Store.User u = store.users.get(m);
+        for (String member : d.members) {
+            if (manages(d, member) && store.pusher != null) {
+                store.pusher.push(member, notice(a, (u == null ? m : u.nickname) + " 申请加入群组 " + d.topic));
             }
         }
-        return json("0", "ok", null);
     }
 
     /** the 13 ("群组通知") row of the hub's message list */

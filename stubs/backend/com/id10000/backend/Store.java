@@ -92,6 +92,8 @@ public class Store {
         public Map<String, Integer> sendTypes = new LinkedHashMap<String, Integer>();
         /** the members who may not speak in it */
         public List<String> muted = new ArrayList<String>();
+        /** "1" members may add others; else the owner or an admin agrees to each one a member invites */
+        public String isInvite = "0";
     }
 
     /** a chat message: from srcid to the user dstid, or to the discussion did */

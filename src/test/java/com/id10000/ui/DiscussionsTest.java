@@ -69,6 +69,11 @@ public class DiscussionsTest extends AppDriver {
             discWrite("22002", "2201", "旧" + tag + "-" + i);
         }
         CenterActivity center = logIn(ME, PASSWORD);
+        long wait = System.currentTimeMillis() + 10000;
+        while (unread(center, "2201") < 16 && System.currentTimeMillis() < wait) {
+            idleFor(100); // the messages written while away come with the log-in
+        }
+        assertEquals(16, unread(center, "2201"));
         SendMsgActivity chat = openDiscussion(center, "周会");
         com.id10000.frame.ui.listview.XListView list = (com.id10000.frame.ui.listview.XListView) chat.findViewById(R.id.msg_list);
         waitForRow(list, "旧" + tag + "-16", 10000);
@@ -87,6 +92,15 @@ public class DiscussionsTest extends AppDriver {
         assertFalse(rows(list).contains("旧" + tag + "-1\n"));
         pullDown(list);
         waitForRow(list, "旧" + tag + "-1\n", 10000);
+    }
+
+    /** what each row of a list shows, scrolled to or not */
+    private static String listed(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            sb.append(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return sb.toString();
     }
 
     /** the texts of the messages the chat's list holds, one a line */
@@ -140,7 +154,7 @@ public class DiscussionsTest extends AppDriver {
         assertFalse(control("/backend/discussions?uid=22002").contains("旧项目"));
         pullDown((ListView) center.findViewById(R.id.main_discussionlist)); // the hub's list, refreshed
         idleFor(1500);
-        String list = texts(center.getWindow().getDecorView());
+        String list = listed((ListView) center.findViewById(R.id.main_discussionlist));
         assertTrue(list, list.contains("周会"));
         assertFalse(list, list.contains("读书会") || list.contains("旧项目"));
     }
@@ -315,6 +329,30 @@ public class DiscussionsTest extends AppDriver {
         assertTrue(control("/backend/discussions?uid=22004").contains("招新群"));
     }
 
+    /** a member who isn't an admin invites a friend: the friend waits for the owner, who is asked (the screen above agrees) */
+    @Test
+    public void memberInvitesForOwner() throws Exception {
+        CenterActivity center = logIn(ME, PASSWORD);
+        SendMsgActivity chat = openDiscussion(center, "邀请群");
+        idleFor(1000);
+        chat.findViewById(R.id.ll_content).performClick();
+        idle();
+        View card = window("讨论组成员");
+        assertEquals(View.GONE, card.findViewById(R.id.ll_admin).getVisibility()); // not an admin here
+        android.widget.GridView heads = (android.widget.GridView) card.findViewById(R.id.dicussionHeadGy);
+        int add = heads.getCount() - 1;
+        heads.performItemClick(heads.getAdapter().getView(add, null, heads), add, add);
+        FriendDiscussionActivity choose = next(FriendDiscussionActivity.class, 5000);
+        clickWhenListed(choose, "周四", 5000);
+        choose.findViewById(R.id.sendBT).performClick();
+        idle();
+        dialog().findViewById(R.id.sureBT).performClick();
+        assertEquals("邀请成功", waitForToast(10000));
+        assertFalse(control("/backend/discussions?uid=22004").contains("邀请群"));
+        String asked = control("/backend/applies?uid=22002");
+        assertTrue(asked, asked.contains("\"discussion_id\":\"2209\",\"invited_uid\":\"22004\""));
+    }
+
     // ------------------------------------------------------------------------------------------
 
     /** what the stand-in holds of the discussion of this topic that ME is in */
@@ -326,6 +364,16 @@ public class DiscussionsTest extends AppDriver {
             }
         }
         throw new AssertionError("no " + topic + " in " + all);
+    }
+
+    /** the unread count of the hub's row for this discussion */
+    private static int unread(CenterActivity center, String did) {
+        for (com.id10000.db.entity.MsgViewEntity e : center.noticeF.getList()) {
+            if (did.equals(e.getFid()) && "4".equals(e.getType())) {
+                return e.getUnview();
+            }
+        }
+        return 0;
     }
 
     private static void discWrite(String srcid, String did, String text) throws Exception {
