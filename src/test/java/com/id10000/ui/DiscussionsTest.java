@@ -353,6 +353,39 @@ public class DiscussionsTest extends AppDriver {
         assertTrue(asked, asked.contains("\"discussion_id\":\"2209\",\"invited_uid\":\"22004\""));
     }
 
+    /** the camera shows a discussion's QR code (as its members' MyQrCodeActivity draws it): its card, joined */
+    @Test
+    public void joinByQrCode() throws Exception {
+        CenterActivity center = logIn(ME, PASSWORD);
+        center.findViewById(R.id.tab_app).performClick();
+        idle();
+        center.findViewById(R.id.ll_qrcode).performClick();
+        com.id10000.ui.sweep.CaptureActivity scan = next(com.id10000.ui.sweep.CaptureActivity.class, 5000);
+        int size = 300;
+        com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter().encode(
+                "http://m.chatapp.example/?disc_id=2206", com.google.zxing.BarcodeFormat.QR_CODE, size, size);
+        byte[] frame = new byte[size * size * 3 / 2]; // a preview frame (NV21): its brightness first
+        for (int y = 0; y < size; y++) {
+            for (int x = 0; x < size; x++) {
+                frame[y * size + x] = (byte) (code.get(x, y) ? 0 : 255);
+            }
+        }
+        scan.handleDecode(scan.decode(frame, size, size));
+        Activity join = next(com.id10000.ui.myqrcode.DisQrcodeAddActivity.class, 5000);
+        waitForText(join, "羽毛球队", 10000);
+        snap(join, new File("target/screens/discussions-qrcode.png"));
+        join.findViewById(R.id.b_add).performClick();
+        assertEquals("加入成功", waitForToast(10000));
+        assertTrue(join.isFinishing());
+        assertTrue(control("/backend/discussions?uid=" + ME).contains("羽毛球队"));
+        center.findViewById(R.id.tab_friend).performClick();
+        idle();
+        center.findViewById(R.id.discussion_list).performClick();
+        idleFor(500);
+        String list = listed((ListView) center.findViewById(R.id.main_discussionlist));
+        assertTrue(list, list.contains("羽毛球队"));
+    }
+
     // ------------------------------------------------------------------------------------------
 
     /** what the stand-in holds of the discussion of this topic that ME is in */
