@@ -42,6 +42,8 @@ public class DiscussionsApi implements Api.Area {
             return msgsOf(p.get("did"));
         } else if ("backend.applydisc".equals(method)) {
             return p.get("uid") == null ? Api.xml("1001", "用户不存在", null) : apply(p.get("uid"), p.get("did"), p.get("text"));
+        } else if ("backend.numdisc".equals(method)) {
+            return numberFrom(p.get("uid"), p.get("num"));
         } else if ("backend.applies".equals(method)) {
             return applies(p.get("uid") == null ? "" : p.get("uid"), "0", "100");
         }
@@ -107,7 +109,8 @@ public class DiscussionsApi implements Api.Area {
         if (id == null || "0".equals(id) || id.length() == 0) {
             String topic = p.get("topic");
             if (topic == null || topic.trim().length() == 0) {
-                return Api.xml("1", "请输入群组名称", null);
+                // made face to face without a name: named after its creator
+                topic = store.users.get(uid).nickname + "的讨论组";
             }
             Store.Discussion d = new Store.Discussion();
             d.id = String.valueOf(nextDid++);
@@ -588,6 +591,19 @@ public class DiscussionsApi implements Api.Area {
             }
         }
         return json("0", "ok", null);
+    }
+
+    /**
+     * backend.numdisc?uid=&num=: what another phone does face to face: enters the number, and
+     * enters the discussion made for it, if one is
+     */
+    private String numberFrom(String uid, String num) {
+        if (uid == null || !store.users.containsKey(uid)) {
+            return Api.xml("1001", "用户不存在", null);
+        }
+        String answer = number(uid, num);
+        String did = numberDiscs.get(num);
+        return did == null ? answer : apply(uid, did, "");
     }
 
     private String numberOf(String did) {

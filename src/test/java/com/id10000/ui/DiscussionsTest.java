@@ -386,6 +386,41 @@ public class DiscussionsTest extends AppDriver {
         assertTrue(list, list.contains("羽毛球队"));
     }
 
+    /** face to face: the user enters a number and makes the discussion; another phone entering the same number is in it */
+    @Test
+    public void faceToFaceByNumber() throws Exception {
+        CenterActivity center = logIn(ME, PASSWORD);
+        center.findViewById(R.id.tab_app).performClick();
+        idle();
+        center.findViewById(R.id.ll_addfriend).performClick();
+        Activity search = next(com.id10000.ui.findfriend.FriendSearchActivity.class, 5000);
+        search.findViewById(R.id.tv_discussion).performClick();
+        idleFor(500);
+        clickWhenListed(search, "面对面加/建群组", 5000);
+        Activity face = next(com.id10000.ui.findfriend.FaceCreateDiscusActivity.class, 5000);
+        for (int id : new int[] { R.id.btn_num5, R.id.btn_num8, R.id.btn_num2, R.id.btn_num7 }) {
+            face.findViewById(id).performClick();
+            idle();
+        }
+        View create = null;
+        long end = System.currentTimeMillis() + 10000;
+        while ((create == null || create.getVisibility() != View.VISIBLE) && System.currentTimeMillis() < end) {
+            idleFor(100);
+            create = face.findViewById(R.id.btn_go_creater);
+        }
+        assertNotNull(create);
+        assertEquals(View.VISIBLE, create.getVisibility());
+        snap(face, new File("target/screens/discussions-face.png"));
+        create.performClick();
+        SendMsgActivity chat = next(SendMsgActivity.class, 10000);
+        String did = chat.getIntent().getStringExtra("fid");
+        assertEquals("4", chat.getIntent().getStringExtra("ftype"));
+        String answer = control("/backend/numdisc?uid=22003&num=5827");
+        assertTrue(answer, answer.contains("\"code\":0"));
+        String mine = control("/backend/discussions?uid=22003");
+        assertTrue(mine, mine.contains("<id>" + did + "</id>") && mine.contains("<members>" + ME + ",22003</members>"));
+    }
+
     // ------------------------------------------------------------------------------------------
 
     /** what the stand-in holds of the discussion of this topic that ME is in */
