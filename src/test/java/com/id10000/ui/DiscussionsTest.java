@@ -286,7 +286,7 @@ public class DiscussionsTest extends AppDriver {
         center.findViewById(R.id.tab_app).performClick();
         idle();
         center.findViewById(R.id.ll_addfriend).performClick();
-        Activity search = next(com.id10000.ui.findfriend.FriendSearchActivity.class, 5000);
+        Activity search = searchScreen();
         search.findViewById(R.id.tv_discussion).performClick();
         idleFor(500);
         View page = com.id10000.ui.findfriend.FindDiscussionFragment.instance.getView();
@@ -393,7 +393,7 @@ public class DiscussionsTest extends AppDriver {
         center.findViewById(R.id.tab_app).performClick();
         idle();
         center.findViewById(R.id.ll_addfriend).performClick();
-        Activity search = next(com.id10000.ui.findfriend.FriendSearchActivity.class, 5000);
+        Activity search = searchScreen();
         search.findViewById(R.id.tv_discussion).performClick();
         idleFor(500);
         clickWhenListed(search, "面对面加/建群组", 5000);
@@ -433,6 +433,29 @@ public class DiscussionsTest extends AppDriver {
         }
         throw new AssertionError("no " + topic + " in " + all);
     }
+
+    /** the search screen (friends, discussions, companies) the hub's 添加 opens */
+    private Activity searchScreen() throws Exception {
+        Intent intent = nextStarted(5000);
+        assertNotNull(intent);
+        assertEquals(com.id10000.ui.findfriend.FriendSearchActivity.class.getName(), intent.getComponent().getClassName());
+        search = org.robolectric.Robolectric.buildActivity(com.id10000.ui.findfriend.FriendSearchActivity.class, intent).setup();
+        return search.get();
+    }
+
+    /**
+     * The search screen's pages are single fragments kept for the whole process: the screen is
+     * left (destroyed) after each test, as a person goes back from it, so the next one gets them.
+     */
+    @org.junit.After
+    public void leaveSearchScreen() {
+        if (search != null) {
+            search.pause().stop().destroy();
+            search = null;
+        }
+    }
+
+    private org.robolectric.android.controller.ActivityController<com.id10000.ui.findfriend.FriendSearchActivity> search;
 
     /** the unread count of the hub's row for this discussion */
     private static int unread(CenterActivity center, String did) {
