@@ -18,6 +18,9 @@ import com.id10000.adapter.branch.BranchEntity;
 import com.id10000.ui.companyno.CompanyAddActivity;
 import com.id10000.ui.companyno.CompanynoActivity;
 import com.id10000.ui.companyno.CompanynoInfoActivity;
+import com.id10000.ui.previewwork.PreIdAppAddActivity;
+import com.id10000.ui.previewwork.PreviewActivity;
+import com.id10000.ui.previewwork.SuggestJoinActivity;
 import com.id10000.ui.service.ServiceActivity;
 
 import java.net.URLEncoder;
@@ -237,6 +240,33 @@ public class CompanyTest extends AppDriver {
         numbers = next(CompanynoActivity.class, 5000);
         idleFor(1500);
         waitForText(numbers, COMPANY_NAME, 10000);
+    }
+
+    /**
+     * a user without a company: the apps tab's 企业动态 previews the work, which suggests joining
+     * a company (加入公司 opens the companies to join); 更多>> lists the apps to add, each previewed
+     */
+    @Test
+    public void previewWorkWithoutCompany() throws Exception {
+        CenterActivity center = logIn("23006", "230006");
+        center.findViewById(R.id.tab_app).performClick();
+        idle();
+        center.findViewById(R.id.ll_companyTrends).performClick();
+        PreviewActivity preview = next(PreviewActivity.class, 5000);
+        waitForText(preview, preview.getString(R.string.trends), 2000);
+        preview.findViewById(R.id.iv_preview).performClick();
+        SuggestJoinActivity suggest = next(SuggestJoinActivity.class, 5000);
+        suggest.findViewById(R.id.btn_join_company).performClick();
+        CompanyAddActivity add = next(CompanyAddActivity.class, 5000);
+        waitForText(add, COMPANY_NAME, 10000);
+
+        click(center, "更多>>");
+        PreIdAppAddActivity apps = next(PreIdAppAddActivity.class, 5000);
+        String shown = waitForText(apps, "写日报", 2000);
+        assertTrue(shown, shown.contains("员工足迹"));
+        click(apps, "写日报");
+        preview = next(PreviewActivity.class, 5000);
+        waitForText(preview, preview.getString(R.string.work18), 2000);
     }
 
     // ------------------------------------------------------------------------------------------
