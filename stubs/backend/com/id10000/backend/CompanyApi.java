@@ -100,6 +100,16 @@ public class CompanyApi implements Api.Area {
             return followPublic(params, session);
         } else if ("getMinePublic".equals(method)) {
             return getMinePublic(session);
+        } else if ("getUserApplyType".equals(method)) {
+            return getUserApplyType(session);
+        } else if ("applyPage".equals(method)) {
+            return applyPage(params.get("coid"), params.get("n"));
+        } else if ("getOaIndexInfo".equals(method)) {
+            return getOaIndexInfo(session);
+        } else if ("getBossWorkBench".equals(method)) {
+            return getBossWorkBench(session);
+        } else if ("workbench".equals(method)) {
+            return workbench(session);
         }
         return null;
     }
@@ -417,6 +427,109 @@ public class CompanyApi implements Api.Area {
             }
         }
         sb.append("</data>");
+        return xml("0", "ok", sb.toString());
+    }
+
+    /** the caller's company, or null with no company */
+    private Store.Company companyOf(Store.Session session) {
+        return store.companies.get(store.users.get(session.uid).coid);
+    }
+
+    /**
+     * The company's kinds of request (applytype.<coid>.<n>.mid / .name: mid -1 an application,
+     * 1 leave, 8 expenses), each with the page that files it (GetUserApplyTypeResponse).
+     */
+    private String getUserApplyType(Store.Session session) {
+        if (session == null) {
+            return xml("1005", NOT_LOGGED_IN, null);
+        }
+        Store.Company c = companyOf(session);
+        if (c == null) {
+            return xml("1", "您还没有加入企业", null);
+        }
+        String[][] groups = { { "all", "-1" }, { "off", "1" }, { "fee", "8" } };
+        StringBuilder sb = new StringBuilder("<data>");
+        for (String[] g : groups) {
+            sb.append("<").append(g[0]).append(">");
+            for (int n = 1; store.seed.getProperty("applytype." + c.coid + "." + n + ".name") != null; n++) {
+                if (g[1].equals(store.seed.getProperty("applytype." + c.coid + "." + n + ".mid"))) {
+                    sb.append("<element>").append(tag("name", store.seed.getProperty("applytype." + c.coid + "." + n + ".name")));
+                    sb.append(tag("url", "http://" + hostPort + "/applyPage?coid=" + c.coid + "&n=" + n)).append("</element>");
+                }
+            }
+            sb.append("</").append(g[0]).append(">");
+        }
+        sb.append("</data>");
+        return xml("0", "ok", sb.toString());
+    }
+
+    /** the page that files a kind of request */
+    private String applyPage(String coid, String n) {
+        String name = store.seed.getProperty("applytype." + coid + "." + n + ".name");
+        if (name == null) {
+            return "<html><body>申请类型不存在</body></html>";
+        }
+        return "<html><head><meta charset=\"utf-8\"><title>" + esc(name) + "</title></head><body><h3>" + esc(name)
+                + "</h3><form><textarea name=\"text\"></textarea><input type=\"submit\" value=\"提交\"></form></body></html>";
+    }
+
+    /** the join requests waiting for the caller, if he administers his company */
+    private int waitingRequests(Store.Session session) {
+        Store.User u = store.users.get(session.uid);
+        int n = 0;
+        if (u.admin == 1) {
+            for (Apply a : applies) {
+                if (a.coid == u.coid && a.apply == 0) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    /** the counts of the OA apps (WorkHttp.parseOaIndexInfo): what waits for the caller's approval */
+    private String getOaIndexInfo(Store.Session session) {
+        if (session == null) {
+            return xml("1005", NOT_LOGGED_IN, null);
+        }
+        StringBuilder sb = new StringBuilder("<data>");
+        sb.append(tag("toexamine", waitingRequests(session))).append(tag("attendance", 0)).append(tag("todotask", 0));
+        sb.append(tag("myapply", 0)).append(tag("meeting", 0)).append(tag("summery", 0)).append(tag("mytask", 0));
+        sb.append("</data>");
+        return xml("0", "ok", sb.toString());
+    }
+
+    /** the workbench's red dots (GetBossWorkBenchResponse): requests to approve, tasks to do */
+    private String getBossWorkBench(Store.Session session) {
+        if (session == null) {
+            return xml("1005", NOT_LOGGED_IN, null);
+        }
+        return xml("0", "ok", "<data>" + tag("apply", waitingRequests(session)) + tag("task", 0) + "</data>");
+    }
+
+    /** the boss's check of the company (WorkbenchResponse): its members, branches and waiting requests */
+    private String workbench(Store.Session session) {
+        if (session == null) {
+            return xml("1005", NOT_LOGGED_IN, null);
+        }
+        Store.Company c = companyOf(session);
+        if (c == null) {
+            return xml("1", "您还没有加入企业", null);
+        }
+        int members = store.usersOf(c.coid).size();
+        int branches = store.branchesOf(c.coid).size();
+        int waiting = waitingRequests(session);
+        int score = Math.max(0, 100 - 10 * waiting);
+        StringBuilder sb = new StringBuilder("<data>");
+        sb.append(tag("score", score)).append(tag("result", score >= 90 ? "企业运转良好" : "有待处理的事项"));
+        sb.append(tag("soulsoup", "每天进步一点点"));
+        sb.append("<element>").append(tag("key", "member")).append(tag("name", "成员")).append(tag("img", ""));
+        sb.append(tag("text", members + "名成员，" + branches + "个部门")).append(tag("warning", "")).append(tag("mark", 0));
+        sb.append(tag("type", "1")).append(tag("use", 1)).append(tag("more", "")).append("</element>");
+        sb.append("<element>").append(tag("key", "apply")).append(tag("name", "加入申请")).append(tag("img", ""));
+        sb.append(tag("text", waiting + "条待审批")).append(tag("warning", waiting > 0 ? "请及时审批" : ""));
+        sb.append(tag("mark", waiting > 0 ? 1 : 0)).append(tag("type", "1")).append(tag("use", 1)).append(tag("more", ""));
+        sb.append("</element></data>");
         return xml("0", "ok", sb.toString());
     }
 

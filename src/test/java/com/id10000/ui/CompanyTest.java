@@ -269,6 +269,34 @@ public class CompanyTest extends AppDriver {
         waitForText(preview, preview.getString(R.string.work18), 2000);
     }
 
+    /**
+     * the apps tab's work apps for a company user: 发起申请 before the kinds of request are known
+     * says so; 更多>> fetches them (getUserApplyType), then 发起申请 opens the company's
+     * application page, which the stand-in serves
+     */
+    @Test
+    public void workbenchApplyTypes() throws Exception {
+        CenterActivity center = logIn(ADMIN, ADMIN_PASSWORD);
+        center.findViewById(R.id.tab_app).performClick();
+        idle();
+        String apply = center.getString(R.string.work11);
+        ShadowToast.reset();
+        click(center, apply);
+        assertNotNull(waitForToast(2000));
+        assertEquals(null, shadowOf(center.getApplication()).getNextStartedActivity());
+
+        click(center, "更多>>");
+        IdAppAddActivity apps = next(IdAppAddActivity.class, 5000);
+        idleFor(1500);
+        apps.finish();
+        click(center, apply);
+        TrendsDetailActivity page = next(TrendsDetailActivity.class, 5000);
+        waitForText(page, "采购申请", 2000);
+        String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
+        String served = control(url.substring(url.indexOf('/', "http://".length())));
+        assertTrue(served, served.contains("采购申请"));
+    }
+
     // ------------------------------------------------------------------------------------------
 
     /** the apps tab's 企业动态 */
