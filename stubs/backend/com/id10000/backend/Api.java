@@ -427,7 +427,7 @@ public class Api {
             sb.append(tag("gender", u.gender));
             sb.append(tag("birthday", u.birthday));
             sb.append(tag("coid", u.coid));
-            sb.append(tag("access", "0"));
+            sb.append(tag("access", u.access));
             sb.append(tag("csright", "0"));
             sb.append("</userinfo>");
             Store.Company c = store.companies.get(u.coid);

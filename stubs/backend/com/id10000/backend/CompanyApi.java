@@ -26,6 +26,24 @@ public class CompanyApi implements Api.Area {
         String reason = "";
     }
 
+    /** a company notice, to the members of its branches and their sub-branches */
+    static class Notice {
+        long id;
+        long coid;
+        String uid;
+        String title = "";
+        String summary = "";
+        String content = "";
+        long createTime;
+        long endTime;
+        /** the chosen branches, comma separated */
+        String branchids = "";
+        /** 1 released, 0 saved as a draft */
+        int issend;
+        /** uid -> seconds, the members who read it */
+        Map<String, Long> reads = new LinkedHashMap<String, Long>();
+    }
+
     /** a company trend (getCompanyTrends' element) */
     static class Trend {
         long id;
@@ -44,6 +62,7 @@ public class CompanyApi implements Api.Area {
     private final String hostPort;
     private final List<Apply> applies = new ArrayList<Apply>();
     private final List<Trend> trends = new ArrayList<Trend>();
+    private final List<Notice> notices = new ArrayList<Notice>();
     /** uid -> the company numbers (coids) he follows, in the order followed */
     private final Map<String, List<Long>> follows = new LinkedHashMap<String, List<Long>>();
 
@@ -63,6 +82,21 @@ public class CompanyApi implements Api.Area {
                 t.content = store.seed.getProperty("trend." + k[1] + "." + k[2] + ".content", "");
                 t.createTime = now - 3600 * (10 - Integer.parseInt(k[2]));
                 trends.add(t);
+            }
+            // notice.<coid>.<n>.title / .summary / .content / .branchids / .uid (released)
+            if (k.length == 4 && "notice".equals(k[0]) && "title".equals(k[3])) {
+                Notice n = new Notice();
+                n.id = 2300 + notices.size() + 1;
+                n.coid = Long.parseLong(k[1]);
+                n.uid = store.seed.getProperty("notice." + k[1] + "." + k[2] + ".uid", "");
+                n.title = store.seed.getProperty(key);
+                n.content = store.seed.getProperty("notice." + k[1] + "." + k[2] + ".content", "");
+                n.summary = store.seed.getProperty("notice." + k[1] + "." + k[2] + ".summary", n.content);
+                n.branchids = store.seed.getProperty("notice." + k[1] + "." + k[2] + ".branchids", "");
+                n.createTime = now - 600 * (10 - Integer.parseInt(k[2]));
+                n.endTime = now + 7 * 24 * 3600;
+                n.issend = 1;
+                notices.add(n);
             }
         }
     }
@@ -100,6 +134,28 @@ public class CompanyApi implements Api.Area {
             return followPublic(params, session);
         } else if ("getMinePublic".equals(method)) {
             return getMinePublic(session);
+        } else if ("sendCompanyNotice".equals(method)) {
+            return sendCompanyNotice(params, session);
+        } else if ("getNotice".equals(method)) {
+            return getNotice(params, session);
+        } else if ("updateNoticeState".equals(method)) {
+            return updateNoticeState(params, session);
+        } else if ("getNoticeState".equals(method)) {
+            return getNoticeState(params, session);
+        } else if ("getFetchNotice".equals(method)) {
+            return getFetchNotice(params, session);
+        } else if ("removeNotice".equals(method)) {
+            return removeNotice(params, session);
+        } else if ("backend.readNotice".equals(method)) {
+            // a member reads a notice (by its title) on his own client
+            Store.User u = store.users.get(params.get("uid"));
+            for (Notice n : notices) {
+                if (u != null && n.title.equals(params.get("title")) && n.coid == u.coid && recipients(n).contains(u)) {
+                    n.reads.put(u.uid, System.currentTimeMillis() / 1000);
+                    return xml("0", "ok", null);
+                }
+            }
+            return xml("1", "公告不存在", null);
         } else if ("getUserApplyType".equals(method)) {
             return getUserApplyType(session);
         } else if ("applyPage".equals(method)) {
@@ -353,18 +409,37 @@ public class CompanyApi implements Api.Area {
         }
         int begin = parseInt(params.get("numStart"), 0);
         int count = parseInt(params.get("numCount"), 20);
-        List<Trend> list = new ArrayList<Trend>();
-        for (int i = trends.size() - 1; i >= 0; i--) {
-            if (trends.get(i).coid == u.coid) {
-                list.add(trends.get(i));
+        // the company's news (trend_type 2) and the released notices he receives (trend_type 1), newest first
+        List<Object> list = new ArrayList<Object>();
+        for (Trend t : trends) {
+            if (t.coid == u.coid) {
+                list.add(t);
             }
         }
+        for (Notice n : notices) {
+            if (n.coid == u.coid && n.issend == 1 && recipients(n).contains(u)) {
+                list.add(n);
+            }
+        }
+        java.util.Collections.sort(list, new java.util.Comparator<Object>() {
+            @Override
+            public int compare(Object a, Object b) {
+                return Long.compare(createTime(b), createTime(a));
+            }
+        });
         StringBuilder sb = new StringBuilder(tag("time", System.currentTimeMillis() / 1000)).append("<data>");
         for (int i = Math.max(begin, 0); i < list.size() && i < begin + count; i++) {
-            Trend t = list.get(i);
-            sb.append("<element>").append(tag("coid", t.coid)).append(tag("trend_type", 2));
-            sb.append(tag("create_time", t.createTime)).append(tag("title", t.title)).append(tag("summary", t.summary));
-            sb.append(tag("url", "http://" + hostPort + "/trendPage?id=" + t.id)).append(tag("nid", 0));
+            if (list.get(i) instanceof Trend) {
+                Trend t = (Trend) list.get(i);
+                sb.append("<element>").append(tag("coid", t.coid)).append(tag("trend_type", 2));
+                sb.append(tag("create_time", t.createTime)).append(tag("title", t.title)).append(tag("summary", t.summary));
+                sb.append(tag("url", "http://" + hostPort + "/trendPage?id=" + t.id)).append(tag("nid", 0));
+            } else {
+                Notice n = (Notice) list.get(i);
+                sb.append("<element>").append(tag("coid", n.coid)).append(tag("trend_type", 1));
+                sb.append(tag("create_time", n.createTime)).append(tag("title", n.title)).append(tag("summary", n.summary));
+                sb.append(tag("url", "")).append(tag("nid", n.id));
+            }
             sb.append("</element>");
         }
         sb.append("</data>");
@@ -531,6 +606,212 @@ public class CompanyApi implements Api.Area {
         sb.append(tag("mark", waiting > 0 ? 1 : 0)).append(tag("type", "1")).append(tag("use", 1)).append(tag("more", ""));
         sb.append("</element></data>");
         return xml("0", "ok", sb.toString());
+    }
+
+    private static long createTime(Object o) {
+        return o instanceof Trend ? ((Trend) o).createTime : ((Notice) o).createTime;
+    }
+
+    /** the members a notice goes to: those of its branches and their sub-branches */
+    private List<Store.User> recipients(Notice n) {
+        List<Long> chosen = new ArrayList<Long>();
+        for (String b : n.branchids.split(",")) {
+            if (parseLong(b) > 0) {
+                chosen.add(parseLong(b));
+            }
+        }
+        List<Store.User> list = new ArrayList<Store.User>();
+        for (Store.User u : store.usersOf(n.coid)) {
+            for (long b = u.branchid; b > 0; ) {
+                if (chosen.contains(b)) {
+                    list.add(u);
+                    break;
+                }
+                Store.Branch branch = store.branches.get(b);
+                b = branch == null ? 0 : branch.pid;
+            }
+        }
+        return list;
+    }
+
+    private Notice noticeOf(String id, long coid) {
+        for (Notice n : notices) {
+            if (String.valueOf(n.id).equals(id) && n.coid == coid) {
+                return n;
+            }
+        }
+        return null;
+    }
+
+    /** the caller's company, if he may write its notices (access 8) */
+    private Store.Company noticeWriter(String coid, Store.Session session) {
+        if (session == null) {
+            return null;
+        }
+        Store.User u = store.users.get(session.uid);
+        Store.Company c = coid == null ? null : store.companies.get(parseLong(coid));
+        return c != null && u.coid == c.coid && (u.access & 8) == 8 ? c : null;
+    }
+
+    /** a notice's fields (GetNoticeResp, GetFetchNoticeResp) */
+    private String noticeFields(Notice n) {
+        int read = 0;
+        List<Store.User> to = recipients(n);
+        for (Store.User u : to) {
+            if (n.reads.containsKey(u.uid)) {
+                read++;
+            }
+        }
+        return tag("id", n.id) + tag("title", n.title) + tag("summary", n.summary) + tag("content", n.content)
+                + tag("create_time", n.createTime) + tag("end_time", n.endTime) + tag("issend", n.issend)
+                + tag("branchid", n.branchids) + tag("read_num", read) + tag("noread_num", to.size() - read);
+    }
+
+    /**
+     * A new notice (id 0) or a draft changed, saved (issend 0) or released to the chosen
+     * branches (issend 1), whose members get the 企业公告 notice.
+     */
+    private String sendCompanyNotice(Map<String, String> params, Store.Session session) {
+        if (session == null) {
+            return xml("1005", NOT_LOGGED_IN, null);
+        }
+        Store.Company c = noticeWriter(params.get("coid"), session);
+        if (c == null) {
+            return xml("1", "您没有发布公告的权限", null);
+        }
+        String title = params.get("title") == null ? "" : params.get("title").trim();
+        if (title.length() == 0 || params.get("content") == null || params.get("content").length() == 0) {
+            return xml("1", "请输入公告标题和内容", null);
+        }
+        Notice n = parseLong(params.get("id")) > 0 ? noticeOf(params.get("id"), c.coid) : null;
+        if (n == null) {
+            n = new Notice();
+            n.id = 2300 + notices.size() + 1;
+            while (noticeOf(String.valueOf(n.id), c.coid) != null) {
+                n.id++;
+            }
+            n.coid = c.coid;
+            notices.add(n);
+        }
+        n.uid = session.uid;
+        n.title = title;
+        n.content = params.get("content");
+        n.summary = params.get("summary") == null ? n.content : params.get("summary");
+        n.createTime = System.currentTimeMillis() / 1000;
+        n.endTime = Math.max(0, parseLong(params.get("end_time")));
+        n.branchids = params.get("branchid") == null ? "" : params.get("branchid");
+        n.issend = "1".equals(params.get("issend")) ? 1 : 0;
+        if (n.issend == 1) {
+            String notice = notice("16", "12", "企业公告", n.title);
+            for (Store.User u : recipients(n)) {
+                if (!u.uid.equals(session.uid)) {
+                    store.pusher.push(u.uid, notice);
+                }
+            }
+        }
+        return xml("0", "ok", tag("nid", n.id));
+    }
+
+    /** a notice, to its writer or a member it goes to; read=1 marks it read by the member */
+    private String getNotice(Map<String, String> params, Store.Session session) {
+        if (session == null) {
+            return xml("1005", NOT_LOGGED_IN, null);
+        }
+        Store.User u = store.users.get(session.uid);
+        Notice n = noticeOf(params.get("id"), u.coid);
+        if (n == null || !(u.uid.equals(n.uid) || n.issend == 1 && recipients(n).contains(u))) {
+            return xml("1", "公告不存在", null);
+        }
+        if ("1".equals(params.get("read")) && recipients(n).contains(u) && !n.reads.containsKey(u.uid)) {
+            n.reads.put(u.uid, System.currentTimeMillis() / 1000);
+        }
+        return xml("0", "ok", "<data>" + noticeFields(n) + "</data>");
+    }
+
+    /** the caller has read the notice (state 2) */
+    private String updateNoticeState(Map<String, String> params, Store.Session session) {
+        if (session == null) {
+            return xml("1005", NOT_LOGGED_IN, null);
+        }
+        Store.User u = store.users.get(session.uid);
+        Notice n = noticeOf(params.get("notice_id"), u.coid);
+        if (n == null || n.issend != 1 || !recipients(n).contains(u)) {
+            return xml("1", "公告不存在", null);
+        }
+        if ("2".equals(params.get("state")) && !n.reads.containsKey(u.uid)) {
+            n.reads.put(u.uid, System.currentTimeMillis() / 1000);
+        }
+        return xml("0", "ok", null);
+    }
+
+    /** who of the notice's members (in branchids, or all with 0) read it: u, t (seconds), s (2 read, 0 not) */
+    private String getNoticeState(Map<String, String> params, Store.Session session) {
+        if (session == null) {
+            return xml("1005", NOT_LOGGED_IN, null);
+        }
+        Store.User me = store.users.get(session.uid);
+        Notice n = noticeOf(params.get("notice_id"), me.coid);
+        if (n == null) {
+            return xml("1", "公告不存在", null);
+        }
+        List<Long> only = new ArrayList<Long>();
+        for (String b : (params.get("branchids") == null ? "0" : params.get("branchids")).split(",")) {
+            if (parseLong(b) > 0) {
+                only.add(parseLong(b));
+            }
+        }
+        StringBuilder sb = new StringBuilder("<data>");
+        for (Store.User u : recipients(n)) {
+            if (only.isEmpty() || only.contains(u.branchid)) {
+                Long t = n.reads.get(u.uid);
+                sb.append("<element>").append(tag("u", u.uid)).append(tag("t", t == null ? 0 : t));
+                sb.append(tag("s", t == null ? 0 : 2)).append("</element>");
+            }
+        }
+        sb.append("</data>");
+        return xml("0", "ok", sb.toString());
+    }
+
+    /** the company's notices, newest first, for their writers (GetFetchNoticeResp) */
+    private String getFetchNotice(Map<String, String> params, Store.Session session) {
+        if (session == null) {
+            return xml("1005", NOT_LOGGED_IN, null);
+        }
+        Store.Company c = noticeWriter(params.get("coid"), session);
+        if (c == null) {
+            return xml("1", "您没有发布公告的权限", null);
+        }
+        int begin = parseInt(params.get("numStart"), 0);
+        int count = parseInt(params.get("numCount"), 20);
+        List<Notice> list = new ArrayList<Notice>();
+        for (int i = notices.size() - 1; i >= 0; i--) {
+            if (notices.get(i).coid == c.coid) {
+                list.add(notices.get(i));
+            }
+        }
+        StringBuilder sb = new StringBuilder("<data>");
+        for (int i = Math.max(begin, 0); i < list.size() && i < begin + count; i++) {
+            sb.append("<element>").append(noticeFields(list.get(i))).append("</element>");
+        }
+        sb.append("</data>");
+        return xml("0", "ok", sb.toString());
+    }
+
+    /** deletes a notice of the company */
+    private String removeNotice(Map<String, String> params, Store.Session session) {
+        if (session == null) {
+            return xml("1005", NOT_LOGGED_IN, null);
+        }
+        Store.Company c = noticeWriter(params.get("coid"), session);
+        if (c == null) {
+            return xml("1", "您没有发布公告的权限", null);
+        }
+        Notice n = noticeOf(params.get("id"), c.coid);
+        if (n == null) {
+            return xml("1", "公告不存在", null);
+        }
+        notices.remove(n);
+        return xml("0", "ok", null);
     }
 
     /** the page of a trend, as TrendsDetailActivity's web view shows it */

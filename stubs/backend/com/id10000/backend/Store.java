@@ -32,6 +32,8 @@ public class Store {
         public long branchid;
         /** 1 the company's administrator */
         public int admin;
+        /** the rights the log-in grants, bits as StringUtils.hasThisAccess reads them (8 company notices) */
+        public int access;
         public String header = "";
         public String hdurl = "";
         /** 1 online, 6 hidden, 7 logged out (login_state of setLoginStat / 11011) */
@@ -168,6 +170,7 @@ public class Store {
             u.coid = Long.parseLong(p.getProperty("user." + uid + ".coid", "0"));
             u.branchid = Long.parseLong(p.getProperty("user." + uid + ".branchid", "0"));
             u.admin = Integer.parseInt(p.getProperty("user." + uid + ".admin", "0"));
+            u.access = Integer.parseInt(p.getProperty("user." + uid + ".access", "0"));
             store.users.put(uid, u);
         }
         for (String id : ids(p, "company.")) {

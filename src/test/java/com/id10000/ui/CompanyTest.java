@@ -11,11 +11,17 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.id10000.R;
 import com.id10000.frame.ui.flush.PullToRefreshListView;
 import com.id10000.adapter.branch.BranchEntity;
 import com.id10000.ui.companyno.CompanyAddActivity;
+import com.id10000.ui.companynotice.ChooseBranchActivity;
+import com.id10000.ui.companynotice.CompanyNoticeAddActivity;
+import com.id10000.ui.companynotice.CompanyNoticeDetailActivity;
+import com.id10000.ui.companynotice.CompanyNoticeHistoryActivity;
+import com.id10000.ui.companynotice.CompanyNoticeReadActivity;
 import com.id10000.ui.companyno.CompanynoActivity;
 import com.id10000.ui.companyno.CompanynoInfoActivity;
 import com.id10000.ui.previewwork.PreIdAppAddActivity;
@@ -26,6 +32,7 @@ import com.id10000.ui.service.ServiceActivity;
 import java.net.URLEncoder;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -295,6 +302,125 @@ public class CompanyTest extends AppDriver {
         String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
         String served = control(url.substring(url.indexOf('/', "http://".length())));
         assertTrue(served, served.contains("采购申请"));
+    }
+
+    /**
+     * the apps tab's 发布公告: releasing without a title says so; a notice with its end time,
+     * released to 销售部 only (ChooseBranchActivity), is kept and listed in the history
+     */
+    @Test
+    public void writeNoticeToBranch() throws Exception {
+        CenterActivity center = logIn(ADMIN, ADMIN_PASSWORD);
+        center.findViewById(R.id.tab_app).performClick();
+        idle();
+        center.findViewById(R.id.ll_companyNotice).performClick();
+        CompanyNoticeAddActivity add = next(CompanyNoticeAddActivity.class, 5000);
+        add.findViewById(R.id.release_notice).performClick();
+        assertEquals(add.getString(R.string.inputcompanynoticeT), waitForToast(2000));
+
+        String title = "季度例会" + System.nanoTime() % 10000;
+        type(add, R.id.tv_title, title);
+        type(add, R.id.tv_content, "周一上午九点开季度例会。");
+        add.findViewById(R.id.tv_endtimery).performClick();
+        idle();
+        // the date, then the time
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_finish).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_finish).performClick();
+        idle();
+        add.findViewById(R.id.tv_branchidsry).performClick();
+        ChooseBranchActivity choose = next(ChooseBranchActivity.class, 5000);
+        waitForText(choose, "销售部", 5000);
+        click(choose, "销售部");
+        choose.findViewById(R.id.top_rightLy).performClick();
+        assertTrue(choose.isFinishing());
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+        waitForText(add, "销售部", 2000);
+        ShadowToast.reset();
+        add.findViewById(R.id.release_notice).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sureBT).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (!add.isFinishing() && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), add.isFinishing());
+
+        // the history (getFetchNotice) holds it, released to 销售部
+        center.findViewById(R.id.ll_companyNotice).performClick();
+        add = next(CompanyNoticeAddActivity.class, 5000);
+        add.findViewById(R.id.top_rightLy).performClick();
+        CompanyNoticeHistoryActivity history = next(CompanyNoticeHistoryActivity.class, 5000);
+        waitForText(history, title, 10000);
+    }
+
+    /**
+     * a member of 销售部: the notice to his branch is in 企业动态; opening it shows it and reads it
+     * (getNotice, updateNoticeState)
+     */
+    @Test
+    public void memberReadsNotice() throws Exception {
+        CenterActivity center = logIn("23007", "230007");
+        TrendsListActivity trends = openTrends(center);
+        waitForText(trends, "年会通知", 10000);
+        ListView rows = ((PullToRefreshListView) trends.findViewById(R.id.trends_list)).getRefreshableView();
+        row(rows, "年会通知").findViewById(R.id.trades_contentLy).performClick();
+        CompanyNoticeDetailActivity detail = next(CompanyNoticeDetailActivity.class, 5000);
+        String shown = waitForText(detail, "请销售部全体参加", 10000);
+        assertTrue(shown, shown.contains("销售部"));
+        idleFor(1000);
+        assertEquals(View.GONE, detail.findViewById(R.id.readcount).getVisibility());
+    }
+
+    /** the writer's history: a released notice shows how many read it, and who (getNoticeState) */
+    @Test
+    public void whoReadNotice() throws Exception {
+        control("/backend/readNotice?uid=23007&title=" + URLEncoder.encode("周报提醒", "UTF-8"));
+        CenterActivity center = logIn(ADMIN, ADMIN_PASSWORD);
+        center.findViewById(R.id.tab_app).performClick();
+        idle();
+        center.findViewById(R.id.ll_companyNotice).performClick();
+        CompanyNoticeAddActivity add = next(CompanyNoticeAddActivity.class, 5000);
+        add.findViewById(R.id.top_rightLy).performClick();
+        CompanyNoticeHistoryActivity history = next(CompanyNoticeHistoryActivity.class, 5000);
+        waitForText(history, "周报提醒", 10000);
+        click(history, "周报提醒");
+        CompanyNoticeDetailActivity detail = next(CompanyNoticeDetailActivity.class, 5000);
+        waitForText(detail, "1人已阅", 10000);
+        detail.findViewById(R.id.readcount).performClick();
+        CompanyNoticeReadActivity read = next(CompanyNoticeReadActivity.class, 5000);
+        String shown = waitForText(read, "卫七", 10000);
+        assertTrue(shown, shown.contains("已阅"));
+    }
+
+    /** the history's long press deletes a notice (removeNotice): it leaves the list */
+    @Test
+    public void deleteNotice() throws Exception {
+        CenterActivity center = logIn(ADMIN, ADMIN_PASSWORD);
+        center.findViewById(R.id.tab_app).performClick();
+        idle();
+        center.findViewById(R.id.ll_companyNotice).performClick();
+        CompanyNoticeAddActivity add = next(CompanyNoticeAddActivity.class, 5000);
+        add.findViewById(R.id.top_rightLy).performClick();
+        CompanyNoticeHistoryActivity history = next(CompanyNoticeHistoryActivity.class, 5000);
+        waitForText(history, "旧的通知", 10000);
+        ListView rows = (ListView) history.findViewById(R.id.cnhislistview);
+        for (int i = 0; i < rows.getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (texts(row).contains("旧的通知")) {
+                rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildCount() > 0 ? rows.getChildAt(0) : row, i, i);
+            }
+        }
+        idle();
+        PopupWindow pop = shadowOf(history.getApplication()).getLatestPopupWindow();
+        pop.getContentView().findViewWithTag("l_content3").performClick();
+        long end = System.currentTimeMillis() + 10000;
+        String shown = texts(history.getWindow().getDecorView());
+        while (shown.contains("旧的通知") && System.currentTimeMillis() < end) {
+            idleFor(100);
+            shown = texts(history.getWindow().getDecorView());
+        }
+        assertTrue(shown, !shown.contains("旧的通知"));
     }
 
     // ------------------------------------------------------------------------------------------
