@@ -146,6 +146,38 @@ public class CompanyApi implements Api.Area {
             return getFetchNotice(params, session);
         } else if ("removeNotice".equals(method)) {
             return removeNotice(params, session);
+        } else if ("backend.answerApply".equals(method)) {
+            // the company's administrator answers a request on his own client
+            Store.Company c = params.get("coid") == null ? null : store.companies.get(parseLong(params.get("coid")));
+            for (Store.User admin : c == null ? new ArrayList<Store.User>() : store.usersOf(c.coid)) {
+                if (admin.admin == 1) {
+                    Store.Session s = new Store.Session();
+                    s.uid = admin.uid;
+                    Map<String, String> answer = new LinkedHashMap<String, String>(params);
+                    answer.put("adminId", admin.uid);
+                    return applyCompanyResult(answer, s);
+                }
+            }
+            return xml("1", "企业不存在", null);
+        } else if ("backend.sendNotice".equals(method)) {
+            // the writer releases a notice on his own client
+            if (!store.users.containsKey(params.get("uid"))) {
+                return xml("1001", "用户不存在", null);
+            }
+            Store.Session s = new Store.Session();
+            s.uid = params.get("uid");
+            Map<String, String> notice = new LinkedHashMap<String, String>(params);
+            notice.put("coid", String.valueOf(store.users.get(s.uid).coid));
+            notice.put("issend", "1");
+            return sendCompanyNotice(notice, s);
+        } else if ("backend.systemNotice".equals(method)) {
+            // the service's operators write to a user
+            if (!store.users.containsKey(params.get("uid"))) {
+                return xml("1001", "用户不存在", null);
+            }
+            store.pusher.push(params.get("uid"), notice("21", "19", "系统通知", params.get("content"),
+                    tag("title", params.get("title"))));
+            return xml("0", "ok", null);
         } else if ("backend.readNotice".equals(method)) {
             // a member reads a notice (by its title) on his own client
             Store.User u = store.users.get(params.get("uid"));
@@ -387,15 +419,21 @@ public class CompanyApi implements Api.Area {
         } else {
             return xml("1", "apply 错误", null);
         }
-        store.pusher.push(uid, notice(RESULT_FID, RESULT_FTYPE, c.name, content));
+        store.pusher.push(uid, notice(RESULT_FID, RESULT_FTYPE, c.name, content, tag("coid", c.coid)
+                + tag("state", a.apply) + tag("text", a.apply == 1 ? a.explain : a.reason)));
         return xml("0", "ok", null);
     }
 
     /** a system notice of the message list (NoticeResp's notice) */
     private static String notice(String fid, String ftype, String name, String content) {
+        return notice(fid, ftype, name, content, "");
+    }
+
+    /** a system notice with the fields the screen it opens files (coid, state, text, nid, title) */
+    private static String notice(String fid, String ftype, String name, String content, String fields) {
         return "<?xml version=\"1.0\" encoding=\"utf-8\"?><xml>" + tag("cmd", "notice") + tag("fid", fid)
                 + tag("ftype", ftype) + tag("name", name) + tag("head", "_applynotice")
-                + tag("time", System.currentTimeMillis() / 1000) + tag("content", content) + "</xml>";
+                + tag("time", System.currentTimeMillis() / 1000) + tag("content", content) + fields + "</xml>";
     }
 
     /** the trends of the caller's company, newest first, from numStart, at most numCount (GetCompanyTreadsResponse) */
@@ -702,7 +740,7 @@ public class CompanyApi implements Api.Area {
         n.branchids = params.get("branchid") == null ? "" : params.get("branchid");
         n.issend = "1".equals(params.get("issend")) ? 1 : 0;
         if (n.issend == 1) {
-            String notice = notice("16", "12", "企业公告", n.title);
+            String notice = notice("16", "12", "企业公告", n.summary, tag("nid", n.id) + tag("title", n.title));
             for (Store.User u : recipients(n)) {
                 if (!u.uid.equals(session.uid)) {
                     store.pusher.push(u.uid, notice);

@@ -18,10 +18,12 @@ import com.id10000.frame.ui.flush.PullToRefreshListView;
 import com.id10000.adapter.branch.BranchEntity;
 import com.id10000.ui.companyno.CompanyAddActivity;
 import com.id10000.ui.companynotice.ChooseBranchActivity;
+import com.id10000.ui.companynotice.CompanyNoticeActivity;
 import com.id10000.ui.companynotice.CompanyNoticeAddActivity;
 import com.id10000.ui.companynotice.CompanyNoticeDetailActivity;
 import com.id10000.ui.companynotice.CompanyNoticeHistoryActivity;
 import com.id10000.ui.companynotice.CompanyNoticeReadActivity;
+import com.id10000.ui.companynotice.SystemNoticeActivity;
 import com.id10000.ui.companyno.CompanynoActivity;
 import com.id10000.ui.companyno.CompanynoInfoActivity;
 import com.id10000.ui.previewwork.PreIdAppAddActivity;
@@ -49,7 +51,8 @@ public class CompanyTest extends AppDriver {
 
     /**
      * a user without a company: the friend tab's 加入公司, the companies about him, a search by
-     * name, the found company's profile (getCompanyInfo), 申请加入 with a text: the request is sent
+     * name, the found company's profile (getCompanyInfo), 申请加入 with a text: the request is sent;
+     * the administrator's answer comes as a notice that lists it (NoticeApprovalResultActivity)
      */
     @Test
     public void findCompanyAndApply() throws Exception {
@@ -83,6 +86,16 @@ public class CompanyTest extends AppDriver {
         confirm.findViewById(R.id.top_rightLy).performClick();
         assertEquals(confirm.getString(R.string.send_success), waitForToast(10000));
         assertTrue(confirm.isFinishing());
+
+        // the administrator agrees on his client: the result comes as a notice, which lists it
+        String answer = control("/backend/answerApply?coid=" + COMPANY + "&uid=23002&apply=1&branchid=2303");
+        assertTrue(answer, answer.contains("<code>0</code>"));
+        center.findViewById(R.id.tab_notice).performClick();
+        click(center, waitForNotice(center, COMPANY_NAME + "已同意您的加入申请"));
+        NoticeApprovalResultActivity result = next(NoticeApprovalResultActivity.class, 5000);
+        shown = waitForText(result, "已同意", 5000);
+        assertTrue(shown, shown.contains(COMPANY_NAME));
+        assertTrue(shown, shown.contains("我是：吴一"));
     }
 
     /**
@@ -355,20 +368,25 @@ public class CompanyTest extends AppDriver {
     }
 
     /**
-     * a member of 销售部: the notice to his branch is in 企业动态; opening it shows it and reads it
-     * (getNotice, updateNoticeState)
+     * a member of 销售部: a notice released to his branch comes as 企业公告, whose list holds it
+     * (CompanyNoticeActivity); opening it shows it whole and reads it (getNotice, updateNoticeState)
      */
     @Test
-    public void memberReadsNotice() throws Exception {
+    public void memberGetsAndReadsNotice() throws Exception {
         CenterActivity center = logIn("23007", "230007");
-        TrendsListActivity trends = openTrends(center);
-        waitForText(trends, "年会通知", 10000);
-        ListView rows = ((PullToRefreshListView) trends.findViewById(R.id.trends_list)).getRefreshableView();
-        row(rows, "年会通知").findViewById(R.id.trades_contentLy).performClick();
+        idleFor(500);
+        String title = "消防演练" + System.nanoTime() % 10000;
+        String answer = control("/backend/sendNotice?uid=" + ADMIN + "&branchid=2303&title=" + URLEncoder.encode(title, "UTF-8")
+                + "&summary=" + URLEncoder.encode("下午三点消防演练", "UTF-8")
+                + "&content=" + URLEncoder.encode("下午三点消防演练，请到楼下集合。", "UTF-8"));
+        assertTrue(answer, answer.contains("<code>0</code>"));
+        click(center, waitForNotice(center, "下午三点消防演练"));
+        CompanyNoticeActivity notices = next(CompanyNoticeActivity.class, 5000);
+        waitForText(notices, title, 5000);
+        ListView rows = ((PullToRefreshListView) notices.findViewById(R.id.cnlistview)).getRefreshableView();
+        row(rows, title).findViewById(R.id.tv_ly).performClick();
         CompanyNoticeDetailActivity detail = next(CompanyNoticeDetailActivity.class, 5000);
-        String shown = waitForText(detail, "请销售部全体参加", 10000);
-        assertTrue(shown, shown.contains("销售部"));
-        idleFor(1000);
+        waitForText(detail, "请到楼下集合", 10000);
         assertEquals(View.GONE, detail.findViewById(R.id.readcount).getVisibility());
     }
 
@@ -423,6 +441,20 @@ public class CompanyTest extends AppDriver {
         assertTrue(shown, !shown.contains("旧的通知"));
     }
 
+    /** a system notice the service sends comes as 系统通知, which lists it (SystemNoticeActivity) */
+    @Test
+    public void systemNotice() throws Exception {
+        CenterActivity center = logIn("23006", "230006");
+        idleFor(500);
+        String answer = control("/backend/systemNotice?uid=23006&title=" + URLEncoder.encode("服务升级", "UTF-8")
+                + "&content=" + URLEncoder.encode("本周六凌晨服务升级一小时。", "UTF-8"));
+        assertTrue(answer, answer.contains("<code>0</code>"));
+        click(center, waitForNotice(center, "本周六凌晨服务升级一小时。"));
+        SystemNoticeActivity notices = next(SystemNoticeActivity.class, 5000);
+        String shown = waitForText(notices, "服务升级", 5000);
+        assertTrue(shown, shown.contains("本周六凌晨服务升级一小时。"));
+    }
+
     // ------------------------------------------------------------------------------------------
 
     /** the apps tab's 企业动态 */
@@ -433,10 +465,20 @@ public class CompanyTest extends AppDriver {
         return next(TrendsListActivity.class, 5000);
     }
 
-    /** waits until the message list shows the notice: its text */
+    /** waits until a row of the message list (however far down) shows the notice: its text */
     private static String waitForNotice(CenterActivity center, String text) throws InterruptedException {
-        waitForText(center, text, 10000);
-        return text;
+        ListView list = (ListView) center.findViewById(R.id.lv_notice);
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                    return text;
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no notice shows " + text);
     }
 
     /** a finger pulling the view down from its top, as to refresh a list */
