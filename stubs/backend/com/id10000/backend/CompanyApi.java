@@ -159,6 +159,19 @@ public class CompanyApi implements Api.Area {
                 }
             }
             return xml("1", "企业不存在", null);
+        } else if ("getServiceInfo".equals(method)) {
+            return getServiceInfo(params.get("sid"));
+        } else if ("serviceAction".equals(method)) {
+            return serviceAction(params, session);
+        } else if ("backend.serviceMessage".equals(method)) {
+            // a service (sid) writes to a user
+            String name = store.seed.getProperty("service." + params.get("sid") + ".name");
+            if (name == null || !store.users.containsKey(params.get("uid"))) {
+                return xml("1", "服务号或用户不存在", null);
+            }
+            store.pusher.push(params.get("uid"), notice(params.get("sid"), "11", name, params.get("text"),
+                    tag("title", name)));
+            return xml("0", "ok", null);
         } else if ("backend.sendNotice".equals(method)) {
             // the writer releases a notice on his own client
             if (!store.users.containsKey(params.get("uid"))) {
@@ -849,6 +862,47 @@ public class CompanyApi implements Api.Area {
             return xml("1", "公告不存在", null);
         }
         notices.remove(n);
+        return xml("0", "ok", null);
+    }
+
+    /** a service number (service.<sid>.name / .description / .menu): its menu (ServiceInfoResponse) */
+    private String getServiceInfo(String sid) {
+        String name = store.seed.getProperty("service." + sid + ".name");
+        if (name == null) {
+            return xml("1", "服务号不存在", null);
+        }
+        StringBuilder sb = new StringBuilder(tag("time", System.currentTimeMillis() / 1000)).append("<data>");
+        sb.append(tag("id", sid)).append(tag("name", name));
+        sb.append(tag("description", store.seed.getProperty("service." + sid + ".description", "")));
+        sb.append(tag("head", "")).append(tag("menu", store.seed.getProperty("service." + sid + ".menu", "")));
+        sb.append("</data>");
+        return xml("0", "ok", sb.toString());
+    }
+
+    /**
+     * A menu's click (event_key) on a service (sid) or a company number (coid): the service answers
+     * with its reply for the key as a message to the caller (notice 11 or 20).
+     */
+    private String serviceAction(Map<String, String> params, Store.Session session) {
+        if (session == null) {
+            return xml("1005", NOT_LOGGED_IN, null);
+        }
+        String key = params.get("event_key");
+        String reply;
+        String notice;
+        if (params.get("coid") != null) {
+            Store.Company c = store.companies.get(parseLong(params.get("coid")));
+            reply = c == null ? null : store.seed.getProperty("coinfo." + c.coid + ".reply." + key);
+            notice = reply == null ? null : notice(String.valueOf(c.coid), "20", c.name, reply, tag("title", c.name));
+        } else {
+            String name = store.seed.getProperty("service." + params.get("sid") + ".name");
+            reply = name == null ? null : store.seed.getProperty("service." + params.get("sid") + ".reply." + key);
+            notice = reply == null ? null : notice(params.get("sid"), "11", name, reply, tag("title", name));
+        }
+        if (notice == null) {
+            return xml("1", "菜单不存在", null);
+        }
+        store.pusher.push(session.uid, notice);
         return xml("0", "ok", null);
     }
 

@@ -14,6 +14,7 @@ import com.id10000.db.entity.FriendAddEntity;
 import com.id10000.db.entity.FriendEntity;
 import com.id10000.db.entity.MsgEntity;
 import com.id10000.db.entity.MsgViewEntity;
+import com.id10000.db.entity.NoticeEntity;
 import com.id10000.db.entity.SystemNoticeEntity;
 import com.id10000.frame.afinal.FinalDb;
 import com.id10000.frame.common.ContentValue;
@@ -38,7 +39,7 @@ import java.util.List;
  *   &lt;MsgData&gt;&lt;Data type="0"&gt;文字&lt;/Data&gt;...&lt;/MsgData&gt;       (msg、dismsg)
  *   &lt;isonline&gt;..&lt;/isonline&gt; &lt;platform&gt;..&lt;/platform&gt;          (online，srcid为好友)
  *   &lt;fid&gt;..&lt;/fid&gt; &lt;ftype&gt;..&lt;/ftype&gt; &lt;name&gt;..&lt;/name&gt; &lt;head&gt;..&lt;/head&gt; &lt;content&gt;..&lt;/content&gt; (notice)
- *   &lt;coid&gt;..&lt;/coid&gt; &lt;state&gt;..&lt;/state&gt; &lt;text&gt;..&lt;/text&gt; &lt;nid&gt;..&lt;/nid&gt; &lt;title&gt;..&lt;/title&gt; (notice 8、12、19 的内容)
+ *   &lt;coid&gt;..&lt;/coid&gt; &lt;state&gt;..&lt;/state&gt; &lt;text&gt;..&lt;/text&gt; &lt;nid&gt;..&lt;/nid&gt; &lt;title&gt;..&lt;/title&gt; (notice 8、11、12、19、20 的内容)
  * &lt;/xml&gt;
  * </pre>
  *
@@ -385,7 +386,8 @@ public class NoticeResp implements HttpConnectionCallback {
 
 	/**
 	 * 通知的内容存入打开它的界面所读的表：审批结果(8)给NoticeApprovalResultActivity，
-	 * 企业公告(12)给CompanyNoticeActivity(并广播给打开着的列表)，系统通知(19)给SystemNoticeActivity
+	 * 企业公告(12)给CompanyNoticeActivity(并广播给打开着的列表)，服务号(11)和企业号(20)的消息给
+	 * ServiceActivity(并广播给打开着的服务页)，系统通知(19)给SystemNoticeActivity
 	 */
 	private void fileNotice(String uid, long createtime) {
 		if ("8".equals(ftype) && coid > 0) {
@@ -420,6 +422,20 @@ public class NoticeResp implements HttpConnectionCallback {
 			Intent intent = new Intent(ContentValue.COMPANYNOTICE_BROADCAST);
 			intent.putExtra("type", 1);
 			intent.putExtra("cnEntity", cn);
+			PhoneApplication.getInstance().sendBroadcast(intent);
+		} else if ("11".equals(ftype) || "20".equals(ftype)) {
+			NoticeEntity n = new NoticeEntity();
+			n.setUid(uid);
+			n.setFid(fid);
+			n.setType("11".equals(ftype) ? "2" : "3");
+			n.setHasview("0");
+			n.setCreatetime(createtime);
+			n.setTitle(title);
+			n.setContent(content);
+			n.setServicetype("text");
+			db.save(n);
+			Intent intent = new Intent("com.id10000.ui.ServiceActivity.ServiceBroadcast");
+			intent.putExtra("type", "1");
 			PhoneApplication.getInstance().sendBroadcast(intent);
 		} else if ("19".equals(ftype)) {
 			SystemNoticeEntity sn = new SystemNoticeEntity();

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -29,6 +30,7 @@ import com.id10000.ui.companyno.CompanynoInfoActivity;
 import com.id10000.ui.previewwork.PreIdAppAddActivity;
 import com.id10000.ui.previewwork.PreviewActivity;
 import com.id10000.ui.previewwork.SuggestJoinActivity;
+import com.id10000.ui.service.OAActivity;
 import com.id10000.ui.service.ServiceActivity;
 
 import java.net.URLEncoder;
@@ -232,7 +234,7 @@ public class CompanyTest extends AppDriver {
 
     /**
      * the apps tab's 企业号: a search by name finds the company's number (getPublicInfo), 加关注
-     * follows it and opens its service; his numbers then list it (getMinePublic)
+     * follows it and opens its service, whose menu it answers; his numbers then list it (getMinePublic)
      */
     @Test
     public void followCompanyNumber() throws Exception {
@@ -251,8 +253,12 @@ public class CompanyTest extends AppDriver {
         assertTrue(shown, shown.contains("加关注"));
 
         info.findViewById(R.id.addattentionLy).performClick();
-        next(ServiceActivity.class, 10000);
+        ServiceActivity service = next(ServiceActivity.class, 10000);
         assertTrue(info.isFinishing());
+        // its menu: a click is answered with the number's message (serviceAction)
+        click(service, "联系我们");
+        waitForText(service, "联系电话：021-87654321", 10000);
+        service.finish();
 
         // his numbers, as the server keeps them, on the next visit
         numbers.finish();
@@ -453,6 +459,31 @@ public class CompanyTest extends AppDriver {
         SystemNoticeActivity notices = next(SystemNoticeActivity.class, 5000);
         String shown = waitForText(notices, "服务升级", 5000);
         assertTrue(shown, shown.contains("本周六凌晨服务升级一小时。"));
+    }
+
+    /**
+     * the OA service's message opens the OA screen; its 消息 cell opens the service (getServiceInfo)
+     * with the message and the service's menu, whose click the service answers (serviceAction)
+     */
+    @Test
+    public void oaService() throws Exception {
+        CenterActivity center = logIn(ADMIN, ADMIN_PASSWORD);
+        idleFor(500);
+        String answer = control("/backend/serviceMessage?uid=" + ADMIN + "&sid=1&text="
+                + URLEncoder.encode("OA已开通", "UTF-8"));
+        assertTrue(answer, answer.contains("<code>0</code>"));
+        click(center, waitForNotice(center, "OA已开通"));
+        OAActivity oa = next(OAActivity.class, 5000);
+        String shown = waitForText(oa, oa.getString(R.string.work1), 2000);
+        assertTrue(shown, shown.contains(oa.getString(R.string.work7)));
+        // the last cell, 消息 (OAAdapter gives each cell its index as id, 16 for it)
+        GridView grid = (GridView) oa.findViewById(R.id.gridview);
+        grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).findViewById(16).performClick();
+        ServiceActivity service = next(ServiceActivity.class, 5000);
+        waitForText(service, "OA已开通", 5000);
+        waitForText(service, "今日待办", 10000);
+        click(service, "今日待办");
+        waitForText(service, "今天没有待办事项。", 10000);
     }
 
     // ------------------------------------------------------------------------------------------
