@@ -36,9 +36,12 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.id10000.R;
+import com.id10000.db.entity.MsgViewEntity;
 import com.id10000.ui.AppDriver;
 import com.id10000.ui.CenterActivity;
 import com.id10000.ui.IdAppAddActivity;
+import com.id10000.ui.SendMsgActivity;
+import com.id10000.ui.controls.ControlsMapActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -291,6 +294,49 @@ public class AttendanceTest extends AppDriver {
         assertTrue(on.isChecked());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(conf).getBoolean("locusconfState" + STAFF2, false));
         snap(conf, new File("target/screens/locus-conf.png"));
+    }
+
+    /**
+     * in a chat, the + panel's 位置 opens the controls map at the device's place with the places
+     * near it; a place picked is sent and the chat shows it
+     */
+    @Test
+    public void controlsMapPickAndSend() throws Exception {
+        write(BOSS, STAFF, "你在哪里");
+        CenterActivity center = logIn(STAFF, STAFF_PASSWORD);
+        long end = System.currentTimeMillis() + 10000;
+        boolean listed = false;
+        while (!listed && System.currentTimeMillis() < end) {
+            idleFor(100);
+            for (MsgViewEntity row : center.noticeF.getList()) {
+                listed |= BOSS.equals(row.getFid()) && "你在哪里".equals(row.getContent());
+            }
+        }
+        assertTrue("the boss's message is not listed", listed);
+        ListView rows = (ListView) center.noticeF.getView().findViewById(R.id.lv_notice);
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItemAtPosition(i) instanceof MsgViewEntity && BOSS.equals(((MsgViewEntity) rows.getItemAtPosition(i)).getFid())) {
+                rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
+            }
+        }
+        SendMsgActivity chat = next(SendMsgActivity.class, 5000);
+        // the chat settles first (its list's first layout closes the + panel)
+        idleFor(1000);
+        chat.findViewById(R.id.msg_add).performClick();
+        idleFor(500);
+        click(chat, chat.getString(R.string.location));
+        Intent pick = shadowOf(chat).peekNextStartedActivityForResult().intent;
+        ControlsMapActivity place = next(ControlsMapActivity.class, 5000);
+        String shown = waitForText(place, "王府井", 10000);
+        snap(place, new File("target/screens/controls-map.png"));
+        click(place, "王府井");
+        place.findViewById(R.id.top_rightLy).performClick();
+        assertTrue(place.isFinishing());
+        Intent picked = shadowOf(place).getResultIntent();
+        assertEquals(39.914101, picked.getDoubleExtra("latitude", 0), 1e-6);
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, picked);
+        waitForText(chat, "北京市东城区王府井大街王府井", 10000);
+        snap(chat, new File("target/screens/controls-sent.png"));
     }
 
     /** waits until the map shows this many markers */
