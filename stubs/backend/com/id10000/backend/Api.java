@@ -31,7 +31,13 @@ public class Api {
     public Api(Store store, String hostPort) {
         this.store = store;
         this.hostPort = hostPort;
+        areas.add(new WalletApi(store, hostPort));
+        areas.add(new SettingsApi(store, hostPort));
+        areas.add(new FriendsApi(store, hostPort));
+        areas.add(new DiscussionsApi(store, hostPort));
         areas.add(new AttendanceApi(store, hostPort));
+        areas.add(new ChatApi(store, hostPort));
+        areas.add(new CompanyApi(store, hostPort));
     }
 
     /**
