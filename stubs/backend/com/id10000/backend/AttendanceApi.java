@@ -71,7 +71,22 @@ public class AttendanceApi implements Api.Area {
         double lat, lng;
     }
 
+    /** a task launched: its people get it once its reward (if any) is paid */
+    static class Task {
+        int id;
+        String uid;
+        String name = "", content = "";
+        /** the people it names: head, execute, supervise, assess (uids, comma separated) */
+        String head = "", execute = "", supervise = "", assess = "";
+        /** fen, the rewards paid in before the task goes out */
+        long reward;
+        String order;
+        /** true once its people have it */
+        boolean sent;
+    }
+
     private final Store store;
+    private final List<Task> tasks = new ArrayList<Task>();
     private final List<Track> tracks = new ArrayList<Track>();
     /** uid -> 1 the user keeps tracks, 2 not (setTrackState) */
     private final Map<String, Integer> trackStates = new LinkedHashMap<String, Integer>();
@@ -79,8 +94,11 @@ public class AttendanceApi implements Api.Area {
     private final List<Rule> rules = new ArrayList<Rule>();
     private final List<Log> logs = new ArrayList<Log>();
 
+    private final String hostPort;
+
     public AttendanceApi(Store store, String hostPort) {
         this.store = store;
+        this.hostPort = hostPort;
         java.util.Properties p = store.seed;
         // attendance.<coid>.<id>.<field>
         for (String key : new TreeSet<String>(p.stringPropertyNames())) {
@@ -182,6 +200,12 @@ public class AttendanceApi implements Api.Area {
             return getUserTrackLog(params, session);
         } else if ("getLastTrackLog".equals(method)) {
             return getLastTrackLog(params, session);
+        } else if ("mlaunch".equals(method)) {
+            return mlaunch(params, session);
+        } else if ("ready_to_pay".equals(method)) {
+            return readyToPay(params, session);
+        } else if ("backend.tasks".equals(method)) {
+            return tasksOf(params.get("uid"));
         } else if ("setUserMemo".equals(method) || "SetUserMemo".equals(method)) {
             return setUserMemo(params, session);
         } else if ("getMemo".equals(method) || "GetMemo".equals(method)) {
@@ -583,6 +607,132 @@ public class AttendanceApi implements Api.Area {
 
     private static String hhmm(long time) {
         return new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date(time * 1000));
+    }
+
+    // ---------------------------------------------------------------- tasks
+
+    /**
+     * A task launched (mlaunch, read by mlaunchPre and the queue's mlaunch): with red-packet
+     * rewards (rewards_type 2) an order of their sum is made for the launcher to pay from the
+     * wallet, and the task goes out to its people when it is paid; else it goes out now.
+     */
+    private String mlaunch(Map<String, String> params, Store.Session session) {
+        Store.User u = session == null ? null : store.users.get(session.uid);
+        if (u == null) {
+            return launchFail("尚未登录");
+        }
+        String name = params.get("name");
+        if (name == null || name.trim().length() == 0) {
+            return launchFail("主题不能为空！");
+        }
+        final Task t = new Task();
+        t.id = tasks.size() + 1;
+        t.uid = u.uid;
+        t.name = name;
+        t.content = params.get("content") == null ? "" : params.get("content");
+        t.head = params.get("head") == null ? "" : params.get("head");
+        t.execute = params.get("execute") == null ? "" : params.get("execute");
+        t.supervise = params.get("supervise") == null ? "" : params.get("supervise");
+        t.assess = params.get("assess") == null ? "" : params.get("assess");
+        if (t.head.length() == 0 || t.execute.length() == 0) {
+            return launchFail(t.head.length() == 0 ? "请选择任务负责人！" : "请选择任务执行人！");
+        }
+        for (String uid : people(t)) {
+            Store.User w = store.users.get(uid);
+            if (w == null || w.coid != u.coid) {
+                return launchFail("任务人员不是本企业的成员");
+            }
+        }
+        if ("2".equals(params.get("rewards_type"))) {
+            t.reward = rewardSum(params.get("rewards_head")) + rewardSum(params.get("rewards_execute"));
+        }
+        tasks.add(t);
+        Map<String, Object> answer = new LinkedHashMap<String, Object>();
+        answer.put("code", 0);
+        answer.put("err_code", "0");
+        answer.put("msg", "ok");
+        if (t.reward > 0) {
+            Store.Order o = store.newOrder(u.uid, t.reward, "任务奖金：" + t.name, new Runnable() {
+                @Override
+                public void run() {
+                    t.sent = true;
+                }
+            });
+            t.order = o.id;
+            answer.put("pay_order", o.id);
+            answer.put("money", Store.yuan(t.reward));
+            answer.put("title", "任务奖金");
+            answer.put("desc", t.name);
+        } else {
+            t.sent = true;
+            answer.put("pay_order", "0");
+        }
+        return json(answer);
+    }
+
+    private static String launchFail(String msg) {
+        return "{\"code\":1,\"err_code\":\"1\",\"msg\":" + json(msg) + "}";
+    }
+
+    /** fen: the rewards ("1") of {"uid":{"1":reward,"2":penalty},...} */
+    private static long rewardSum(String rewards) {
+        long sum = 0;
+        if (rewards == null) {
+            return 0;
+        }
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"1\"\\s*:\\s*([0-9.]+)").matcher(rewards);
+        while (m.find()) {
+            sum += new java.math.BigDecimal(m.group(1)).movePointRight(2).longValue();
+        }
+        return sum;
+    }
+
+    private static List<String> people(Task t) {
+        List<String> list = new ArrayList<String>();
+        for (String group : new String[] { t.head, t.execute, t.supervise, t.assess }) {
+            for (String uid : group.split(",")) {
+                if (uid.trim().length() > 0 && !list.contains(uid.trim())) {
+                    list.add(uid.trim());
+                }
+            }
+        }
+        return list;
+    }
+
+    /**
+     * What paying a task's order takes (ReadyToPayResp): the sum, whether the payer has a pay
+     * password, the wallet's balance; the wallet's balance pay (mobile_balance_pay) pays it.
+     */
+    private String readyToPay(Map<String, String> params, Store.Session session) {
+        if (session == null) {
+            return Api.xml("1005", "尚未登录", null);
+        }
+        Store.Order o = store.orders.get(params.get("com_id"));
+        if (o == null || !o.uid.equals(session.uid)) {
+            return Api.xml("1", "订单不存在", null);
+        }
+        if (o.paid) {
+            return Api.xml("1", "订单已支付", null);
+        }
+        StringBuilder sb = new StringBuilder("<data>");
+        sb.append(Api.tag("amount", Store.yuan(o.amount)));
+        sb.append(Api.tag("pay_pwd", store.payPasswords.containsKey(session.uid) ? 1 : 0));
+        sb.append(Api.tag("member_balance", Store.yuan(store.balanceOf(session.uid))));
+        sb.append(Api.tag("alipay_mobile", "http://" + hostPort + "/alipay_notify"));
+        sb.append("<list><element>").append(Api.tag("name", o.title)).append(Api.tag("info", o.title));
+        sb.append(Api.tag("seller", "")).append(Api.tag("seller_name", "")).append("</element></list>");
+        return Api.xml("0", "ok", sb.append("</data>").toString());
+    }
+
+    /** control: the names of the tasks uid has (launched to uid and gone out), one a line */
+    private String tasksOf(String uid) {
+        StringBuilder sb = new StringBuilder();
+        for (Task t : tasks) {
+            if (t.sent && people(t).contains(uid)) {
+                sb.append(Api.tag("name", t.name));
+            }
+        }
+        return Api.xml("0", "ok", "<data>" + sb + "</data>");
     }
 
     // ---------------------------------------------------------------- memos

@@ -29,6 +29,10 @@ import com.id10000.ui.locus.LocusConfActivity;
 import com.id10000.ui.locus.LocusFriendActivity;
 import com.id10000.ui.locus.LocusUserActivity;
 import com.id10000.ui.notice.MemoAddActivity;
+import com.id10000.ui.service.MemberSelectActivity;
+import com.id10000.ui.tasklaunch.TaskLaunchActivity;
+import com.id10000.ui.tasklaunch.TaskLaunchPeopleActivity;
+import com.id10000.ui.tasklaunch.TaskLaunchRewardActivity;
 import com.id10000.ui.notice.MyMemoActivity;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -327,7 +331,12 @@ public class AttendanceTest extends AppDriver {
         click(chat, chat.getString(R.string.location));
         Intent pick = shadowOf(chat).peekNextStartedActivityForResult().intent;
         ControlsMapActivity place = next(ControlsMapActivity.class, 5000);
-        String shown = waitForText(place, "王府井", 10000);
+        ListView places = (ListView) place.findViewById(R.id.place_list);
+        end = System.currentTimeMillis() + 10000;
+        while (!rows(places).contains("王府井") && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        assertTrue(rows(places), rows(places).contains("北京市东城区王府井大街"));
         snap(place, new File("target/screens/controls-map.png"));
         click(place, "王府井");
         place.findViewById(R.id.top_rightLy).performClick();
@@ -337,6 +346,112 @@ public class AttendanceTest extends AppDriver {
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, picked);
         waitForText(chat, "北京市东城区王府井大街王府井", 10000);
         snap(chat, new File("target/screens/controls-sent.png"));
+    }
+
+    /**
+     * 发起任务 with a red-packet reward: the people are picked, the reward of 5 yuan goes to the
+     * executor; paying it through the pay SDK answers unpaid and the task stays back; paid from
+     * the wallet's balance with the pay password, it goes out to its people
+     */
+    @Test
+    public void taskLaunchWithReward() throws Exception {
+        CenterActivity center = logIn(BOSS, BOSS_PASSWORD);
+        String before = control("/backend/wallet_balance?uid=" + BOSS).replaceAll("(?s).*<data>(.*)</data>.*", "$1");
+        center.findViewById(R.id.tab_app).performClick();
+        idle();
+        click(center, center.getString(R.string.work5));
+        TaskLaunchActivity launch = next(TaskLaunchActivity.class, 5000);
+        String name = "客户回访" + System.nanoTime() % 1000;
+        type(launch, R.id.tv_title, name);
+
+        launch.findViewById(R.id.tasklaunch_people).performClick();
+        Intent peopleIntent = shadowOf(launch).peekNextStartedActivityForResult().intent;
+        TaskLaunchPeopleActivity people = next(TaskLaunchPeopleActivity.class, 5000);
+        people.findViewById(R.id.reward_ry).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
+        Intent rewardIntent = shadowOf(people).peekNextStartedActivityForResult().intent;
+        TaskLaunchRewardActivity reward = next(TaskLaunchRewardActivity.class, 5000);
+        type(reward, R.id.rewardjmoney, "5");
+        reward.findViewById(R.id.right).performClick();
+        idle();
+        assertTrue(reward.isFinishing());
+        shadowOf(people).receiveResult(rewardIntent, Activity.RESULT_OK, shadowOf(reward).getResultIntent());
+        idle();
+        pick(people, R.id.listview1, "外勤部", "钱员工");
+        pick(people, R.id.listview2, "内勤部", "孙员工");
+        pick(people, R.id.listview4, "外勤部", "钱员工");
+        snap(people, new File("target/screens/task-people.png"));
+        people.findViewById(R.id.right).performClick();
+        idle();
+        assertTrue(ShadowToast.getTextOfLatestToast(), people.isFinishing());
+        shadowOf(launch).receiveResult(peopleIntent, Activity.RESULT_OK, shadowOf(people).getResultIntent());
+        idle();
+        snap(launch, new File("target/screens/task-launch.png"));
+
+        launch.findViewById(R.id.right).performClick();
+        Dialog ready = null;
+        long end = System.currentTimeMillis() + 10000;
+        while ((ready == null || !texts(ready.getWindow().getDecorView()).contains("立即充值")) && System.currentTimeMillis() < end) {
+            idleFor(100);
+            ready = ShadowDialog.getLatestDialog();
+        }
+        assertTrue(texts(ready.getWindow().getDecorView()), texts(ready.getWindow().getDecorView()).contains("5.00元"));
+        // the pay SDK: unpaid, so the task does not go out
+        ready.findViewById(R.id.sureBT).performClick();
+        Dialog pay = waitForDialog(R.id.pay_type, 10000);
+        pay.findViewById(R.id.pay_type).performClick();
+        idle();
+        ShadowToast.reset();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pay_type2).performClick();
+        String toast = waitForToast(10000);
+        assertTrue(toast, toast.startsWith("支付"));
+        assertTrue(!control("/backend/tasks?uid=26003").contains(name));
+        // the wallet's balance with the pay password: paid, the task goes to its people
+        ready.findViewById(R.id.sureBT).performClick();
+        pay = waitForDialog(R.id.pwd_1, 10000);
+        EditText box = (EditText) pay.findViewById(R.id.pwd_1);
+        for (char c : "262626".toCharArray()) {
+            box.setText(String.valueOf(c));
+        }
+        end = System.currentTimeMillis() + 10000;
+        while (!launch.isFinishing() && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(control("/backend/tasks?uid=26003").contains(name));
+        assertTrue(control("/backend/tasks?uid=26002").contains(name));
+        String after = control("/backend/wallet_balance?uid=" + BOSS).replaceAll("(?s).*<data>(.*)</data>.*", "$1");
+        assertEquals(new java.math.BigDecimal(before).subtract(new java.math.BigDecimal("5")), new java.math.BigDecimal(after));
+    }
+
+    /** the add cell of a role's people list, then that person of that branch in the member picker, handed back */
+    private static void pick(TaskLaunchPeopleActivity people, int list, String branch, String person) throws Exception {
+        ListView role = (ListView) people.findViewById(list);
+        View add = role.getAdapter().getView(role.getCount() - 1, null, role);
+        add.findViewById(R.id.taskpeoplehb_add).performClick();
+        Intent started = shadowOf(people).peekNextStartedActivityForResult().intent;
+        MemberSelectActivity select = next(MemberSelectActivity.class, 5000);
+        click(select, branch);
+        waitForText(select, person, 5000);
+        click(select, person);
+        select.findViewById(R.id.sendBT).performClick();
+        assertTrue(select.isFinishing());
+        shadowOf(people).receiveResult(started, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        idle();
+    }
+
+    /** the latest dialog once it holds a view of this id */
+    private static Dialog waitForDialog(int id, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            idleFor(100);
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing() && d.findViewById(id) != null) {
+                return d;
+            }
+        }
+        throw new AssertionError("no dialog shows " + id);
     }
 
     /** waits until the map shows this many markers */
