@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -48,6 +52,7 @@ import com.id10000.ui.SendMsgActivity;
 import com.id10000.ui.controls.ControlsMapActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -98,6 +103,27 @@ public class AttendanceTest extends AppDriver {
         String shown = waitForText(records, "地址:" + ADDRESS, 10000);
         assertTrue(shown, shown.contains("上班:"));
         snap(records, new File("target/screens/attendance-records.png"));
+    }
+
+    /** where the rule asks for a photo, the camera takes one, it is uploaded and sent with the check-in */
+    @Test
+    public void checkInWithPhoto() throws Exception {
+        AttendanceTimeActivity time = openCheckIn("26004", "260004");
+        time.findViewById(R.id.bt_attendance_camera).performClick();
+        AttendanceSubmitActivity submit = next(AttendanceSubmitActivity.class, 5000);
+        Intent camera = shadowOf(submit).peekNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // the camera writes its picture where it is told
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Bitmap picture = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(200, 120, 60));
+        FileOutputStream out = new FileOutputStream(photo);
+        picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(submit).receiveResult(camera, Activity.RESULT_OK, null);
+        AttendanceResultActivity result = next(AttendanceResultActivity.class, 15000);
+        waitForText(result, "您是第", 5000);
+        snap(submit, new File("target/screens/attendance-submit.png"));
     }
 
     /** out of range the screen shows the code's 地点异常 dialog; forced, the record keeps the fault */
