@@ -276,6 +276,7 @@ public class AttendanceTest extends AppDriver {
         Intent pick = shadowOf(boss).peekNextStartedActivityForResult().intent;
         LocusBranchActivity branches = next(LocusBranchActivity.class, 5000);
         click(branches, "内勤部");
+        snap(branches, new File("target/screens/locus-branch.png"));
         branches.findViewById(R.id.top_rightLy).performClick();
         end = System.currentTimeMillis() + 10000;
         while (!branches.isFinishing() && System.currentTimeMillis() < end) {
@@ -289,6 +290,7 @@ public class AttendanceTest extends AppDriver {
         pick = shadowOf(boss).peekNextStartedActivityForResult().intent;
         LocusFriendActivity friends = next(LocusFriendActivity.class, 5000);
         click(friends, "钱员工");
+        snap(friends, new File("target/screens/locus-friend.png"));
         friends.findViewById(R.id.sendBT).performClick();
         assertEquals("26002", shadowOf(friends).getResultIntent().getStringExtra("uids"));
     }
@@ -387,6 +389,8 @@ public class AttendanceTest extends AppDriver {
         idle();
         click(center, center.getString(R.string.work5));
         TaskLaunchActivity launch = next(TaskLaunchActivity.class, 5000);
+        launch.findViewById(R.id.right).performClick();
+        assertEquals("主题不能为空！", ShadowToast.getTextOfLatestToast());
         String name = "客户回访" + System.nanoTime() % 1000;
         type(launch, R.id.tv_title, name);
 
@@ -399,6 +403,7 @@ public class AttendanceTest extends AppDriver {
         Intent rewardIntent = shadowOf(people).peekNextStartedActivityForResult().intent;
         TaskLaunchRewardActivity reward = next(TaskLaunchRewardActivity.class, 5000);
         type(reward, R.id.rewardjmoney, "5");
+        snap(reward, new File("target/screens/task-reward.png"));
         reward.findViewById(R.id.right).performClick();
         idle();
         assertTrue(reward.isFinishing());
