@@ -216,8 +216,22 @@ public class WalletApi implements Api.Area {
 
     /** pays an order from the caller's balance with the pay password (BonusBalancePayResp) */
     private String balancePay(String order, String pwd, String uid) {
+        Store.Order o = store.orders.get(order);
         String refused = store.payOrder(order, uid, pwd);
-        return refused == null ? Api.xml("0", "支付成功", null) : Api.xml("1", refused, null);
+        if (refused != null) {
+            return Api.xml("1", refused, null);
+        }
+        payNotice(uid, "付款成功：" + o.title + " " + Store.yuan(o.amount) + "元");
+        return Api.xml("0", "支付成功", null);
+    }
+
+    /** a notice in the user's 交易通知 conversation (fid _22, ftype 17), as the server sends one */
+    private void payNotice(String uid, String text) {
+        if (store.pusher != null) {
+            store.pusher.push(uid, "<?xml version=\"1.0\" encoding=\"utf-8\"?><xml>" + Api.tag("cmd", "notice")
+                    + Api.tag("fid", "_22") + Api.tag("ftype", "17") + Api.tag("name", "交易通知")
+                    + Api.tag("content", text) + Api.tag("time", System.currentTimeMillis() / 1000) + "</xml>");
+        }
     }
 
     // ---------------------------------------------------------------- pay password
@@ -315,6 +329,7 @@ public class WalletApi implements Api.Area {
         if (!store.payFromBalance(uid, amount, "提现到" + banks.get(c.bankId))) {
             return Api.xml("1", "最多只能提现" + Store.yuan(store.balanceOf(uid)) + "元", null);
         }
+        payNotice(uid, "提现申请已提交：" + Store.yuan(amount) + "元到" + banks.get(c.bankId));
         return Api.xml("0", "ok", null);
     }
 

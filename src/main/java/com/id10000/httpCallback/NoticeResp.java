@@ -12,6 +12,7 @@ import com.id10000.R;
 import com.id10000.db.entity.FriendEntity;
 import com.id10000.db.entity.MsgEntity;
 import com.id10000.db.entity.MsgViewEntity;
+import com.id10000.db.entity.PayNoticeEntity;
 import com.id10000.frame.afinal.FinalDb;
 import com.id10000.frame.common.ContentValue;
 import com.id10000.frame.common.StringUtils;
@@ -362,6 +363,18 @@ public class NoticeResp implements HttpConnectionCallback {
 			db.update(mv);
 		} else {
 			db.save(mv);
+		}
+		if ("17".equals(ftype)) {// 交易通知：也记进交易通知页(PayNoticeActivity)的列表
+			PayNoticeEntity pay = new PayNoticeEntity();
+			pay.setUid(uid);
+			pay.setType(1);
+			pay.setCreatetime(createtime);
+			pay.setTitle(content);
+			db.save(pay);
+			Intent payIntent = new Intent();
+			payIntent.setAction(ContentValue.PAY_BROADCAST);
+			payIntent.putExtra("payNotice", pay);
+			PhoneApplication.getInstance().sendBroadcast(payIntent);
 		}
 		Intent centerIntent = new Intent();
 		centerIntent.setAction(ContentValue.CENTER_BROADCAST);

@@ -20,14 +20,17 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.id10000.R;
 import com.id10000.db.entity.MsgViewEntity;
+import com.id10000.frame.ui.flush.PullToRefreshListView;
 import com.id10000.ui.AppDriver;
 import com.id10000.ui.CenterActivity;
 import com.id10000.ui.SendMsgActivity;
 import com.id10000.ui.contacts.PhoneBillActivity;
+import com.id10000.ui.onscreen.OnscreenActivity;
 import com.id10000.ui.contacts.PhoneBillSuccessActivity;
 import com.id10000.ui.pay.PayCodeActivity;
 import com.id10000.ui.pay.PayScanActivity;
@@ -277,11 +280,11 @@ public class WalletTest extends AppDriver {
      */
     @Test
     public void redPacketTakenByReceiver() throws Exception {
-        String answer = control("/backend/wallet_hongbao?uid=27005&mid=27006&mtype=2&type=1&nob=1&money=6.66&title="
+        String answer = control("/backend/wallet_hongbao?uid=27013&mid=27006&mtype=2&type=1&nob=1&money=6.66&title="
                 + URLEncoder.encode("恭喜发财", "UTF-8"));
         assertTrue(answer, answer.contains("<code>0</code>"));
         CenterActivity center = logIn("27006", "270006");
-        waitForRow(center, "27005", "[ID红包] 恭喜发财", 15000);
+        waitForRow(center, "27013", "[ID红包] 恭喜发财", 15000);
         click(center, "[ID红包] 恭喜发财");
         SendMsgActivity chat = next(SendMsgActivity.class, 5000);
         waitForText(chat, "恭喜发财", 10000);
@@ -291,16 +294,16 @@ public class WalletTest extends AppDriver {
         Dialog open = latestDialog();
         assertEquals("给你发了一个红包", ((TextView) open.findViewById(R.id.desc)).getText().toString());
         open.findViewById(R.id.wallet_grab).performClick();
-        RecieveWalletActivity got = next(RecieveWalletActivity.class, 10000);
+        RecieveWalletActivity got = nextSkippingPopUp(RecieveWalletActivity.class, 10000);
         String shown = waitForText(got, "6.66", 10000);
-        assertTrue(shown, shown.contains("红包发"));
+        assertTrue(shown, shown.contains("红包友"));
         snapshot(got, "recieve");
 
-        // the on-screen pop-up the arriving message started is not what this test follows
-        drainStarted();
-        // the list's footer link (AppDriver.click would pick the footer as a list row)
+        // the list's footer link, scrolled to (AppDriver.click would pick the footer as a list row)
+        ListView list = ((PullToRefreshListView) got.findViewById(R.id.listview)).getRefreshableView();
+        list.setSelection(list.getCount() - 1);
         viewShowing(got, View.NO_ID, "查看排行榜").performClick();
-        TopWalletActivity top = next(TopWalletActivity.class, 5000);
+        TopWalletActivity top = nextSkippingPopUp(TopWalletActivity.class, 5000);
         shown = waitForText(top, "我共抢了1个红包", 10000);
         snapshot(top, "top");
 
@@ -310,7 +313,21 @@ public class WalletTest extends AppDriver {
         click(wallet, "红包记录");
         MyWalletRecordActivity records = next(MyWalletRecordActivity.class, 5000);
         shown = waitForText(records, "6.66", 10000);
-        assertTrue(shown, shown.contains("红包发"));
+        assertTrue(shown, shown.contains("红包友"));
+    }
+
+    /**
+     * the next activity started of this class, built and shown; the on-screen pop-up of an
+     * arriving message (OnscreenActivity) is not what the test follows
+     */
+    static <T extends Activity> T nextSkippingPopUp(Class<T> type, long millis) throws InterruptedException {
+        Intent intent = nextStarted(millis);
+        while (intent != null && OnscreenActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            intent = nextStarted(millis);
+        }
+        assertNotNull("nothing opened " + type.getSimpleName() + ": " + ShadowToast.getTextOfLatestToast(), intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** forgets the activities started so far */
@@ -435,7 +452,8 @@ public class WalletTest extends AppDriver {
 
     /**
      * job 7: the user's own pay code names the user; scanning another's pay code (the camera's
-     * frame shows it) opens the pay screen, paid from the balance: the payee's balance rises
+     * frame shows it) opens the pay screen, paid from the balance: the payee's balance rises, and
+     * the pay notice is listed
      */
     @Test
     public void payCodeShownAndScannedToPay() throws Exception {
@@ -469,6 +487,12 @@ public class WalletTest extends AppDriver {
         assertEquals("付款成功", toast);
         assertEquals("8.80", balance("27012"));
         assertEquals("91.20", balance("27011"));
+
+        // the payment's notice is in the user's 交易通知 (the amuse tab's 账单)
+        openFromAmuse(center, "账单");
+        PayNoticeActivity notices = next(PayNoticeActivity.class, 5000);
+        waitForText(notices, "付款成功：转账给收款商户 8.80元", 5000);
+        snapshot(notices, "paynotice");
     }
 
     /** the text of the QR code in the picture */
@@ -540,7 +564,19 @@ public class WalletTest extends AppDriver {
     }
 
     /** the visible view of this id under the activity that shows text (View.NO_ID: the text view showing just text) */
-    static View viewShowing(Activity activity, int id, String text) {
+    static View viewShowing(Activity activity, int id, String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        View v;
+        while ((v = findShowing(activity, id, text)) == null && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        if (v == null) {
+            throw new AssertionError("no view shows " + text + " in:\n" + texts(activity.getWindow().getDecorView()));
+        }
+        return v;
+    }
+
+    private static View findShowing(Activity activity, int id, String text) {
         List<View> all = new ArrayList<View>();
         all.add(activity.getWindow().getDecorView());
         for (int n = 0; n < all.size(); n++) {
@@ -556,7 +592,7 @@ public class WalletTest extends AppDriver {
                 }
             }
         }
-        throw new AssertionError("no view shows " + text + " in:\n" + texts(activity.getWindow().getDecorView()));
+        return null;
     }
 
     /** a click on the view of this id, as a Runnable for toastAfter */
