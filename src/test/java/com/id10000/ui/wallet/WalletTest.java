@@ -19,6 +19,7 @@ import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -280,13 +281,13 @@ public class WalletTest extends AppDriver {
      */
     @Test
     public void redPacketTakenByReceiver() throws Exception {
+        CenterActivity center = logIn("27006", "270006");
         String answer = control("/backend/wallet_hongbao?uid=27013&mid=27006&mtype=2&type=1&nob=1&money=6.66&title="
                 + URLEncoder.encode("恭喜发财", "UTF-8"));
         assertTrue(answer, answer.contains("<code>0</code>"));
-        CenterActivity center = logIn("27006", "270006");
         waitForRow(center, "27013", "[ID红包] 恭喜发财", 15000);
         click(center, "[ID红包] 恭喜发财");
-        SendMsgActivity chat = next(SendMsgActivity.class, 5000);
+        SendMsgActivity chat = nextSkippingPopUp(SendMsgActivity.class, 5000);
         waitForText(chat, "恭喜发财", 10000);
         snapshot(chat, "chat-hongbao");
         viewShowing(chat, R.id.wallet_ly, "恭喜发财").performClick();
@@ -328,6 +329,25 @@ public class WalletTest extends AppDriver {
         assertNotNull("nothing opened " + type.getSimpleName() + ": " + ShadowToast.getTextOfLatestToast(), intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** the item of the chat's "+" panel (AddFragment's grid) that shows just this title */
+    static void panelItem(SendMsgActivity chat, String title) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (chat.findViewById(R.id.gv_selection) == null && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        GridView grid = (GridView) chat.findViewById(R.id.gv_selection);
+        assertNotNull("the panel did not open", grid);
+        for (int i = 0; i < grid.getCount(); i++) {
+            View item = grid.getAdapter().getView(i, null, grid);
+            if (texts(item).trim().equals(title)) {
+                grid.performItemClick(item, i, grid.getAdapter().getItemId(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no panel item " + title);
     }
 
     /** forgets the activities started so far */
@@ -406,17 +426,16 @@ public class WalletTest extends AppDriver {
      */
     @Test
     public void transferToFriendAndItsDetail() throws Exception {
-        write("27009", "27008", "借我点钱");
         CenterActivity center = logIn("27008", "270008");
+        write("27009", "27008", "借我点钱");
         waitForRow(center, "27009", "借我点钱", 15000);
         click(center, "借我点钱");
-        SendMsgActivity chat = next(SendMsgActivity.class, 5000);
+        SendMsgActivity chat = nextSkippingPopUp(SendMsgActivity.class, 5000);
         idleFor(500);
         drainStarted();
         // the "+" button opens the chat's panel of actions
         chat.findViewById(R.id.msg_add).performClick();
-        waitForText(chat, "ID转账", 5000);
-        click(chat, "ID转账");
+        panelItem(chat, "ID转账");
         TransferWalletActivity transfer = next(TransferWalletActivity.class, 5000);
         type(transfer, R.id.moneyET, "12.5");
         type(transfer, R.id.remarkET, "午饭钱");
@@ -561,6 +580,77 @@ public class WalletTest extends AppDriver {
         assertTrue(shown, shown.contains("余额"));
         snapshot(done, "phonebill-success");
         assertEquals("10.20", balance("27010"));
+    }
+
+    /**
+     * paying from the balance: more than the balance is refused in the pay dialog, a wrong pay
+     * password by the stand-in, each with the code's message; the balance stays
+     */
+    @Test
+    public void balancePayRefusedWhenShortOrWrongPassword() throws Exception {
+        CenterActivity center = logIn("27014", "270014");
+        write("27006", "27014", "在吗");
+        waitForRow(center, "27006", "在吗", 15000);
+        click(center, "在吗");
+        SendMsgActivity chat = nextSkippingPopUp(SendMsgActivity.class, 5000);
+        chat.findViewById(R.id.msg_add).performClick();
+        drainStarted();
+        panelItem(chat, "红包");
+        SendWalletActivity send = next(SendWalletActivity.class, 5000);
+        type(send, R.id.sumET, "8");
+        send.findViewById(R.id.send).performClick();
+        idleFor(1000);
+        Dialog choose = latestDialog();
+        assertEquals("钱包（剩余￥5.00）", ((TextView) choose.findViewById(R.id.money_type1)).getText().toString());
+        String toast = toastAfter(click(choose, R.id.pay_type1), 2000);
+        assertEquals("钱包余额不足", toast);
+        choose.dismiss();
+
+        type(send, R.id.sumET, "3");
+        send.findViewById(R.id.send).performClick();
+        idleFor(1000);
+        toast = toastAfter(new Runnable() {
+            @Override
+            public void run() {
+                typePassword(latestDialog().getWindow().getDecorView(), "000000");
+            }
+        }, 5000);
+        assertEquals("支付密码错误", toast);
+        assertFalse(send.isFinishing());
+        assertEquals("5.00", balance("27014"));
+    }
+
+    /** a discussion's red packet all taken by others: opening it says so, and who got it shows */
+    @Test
+    public void redPacketAllTakenSaysSo() throws Exception {
+        CenterActivity center = logIn("27006", "270006");
+        String answer = control("/backend/wallet_hongbao?uid=27013&mid=2702&mtype=1&type=2&nob=1&allmoney=1.00&title="
+                + URLEncoder.encode("手慢无", "UTF-8"));
+        assertTrue(answer, answer.contains("<code>0</code>"));
+        answer = control("/backend/wallet_take?uid=27007");
+        assertTrue(answer, answer.contains("<state>0</state>"));
+        waitForRow(center, "2702", "[ID红包] 手慢无", 15000);
+        click(center, "[ID红包] 手慢无");
+        SendMsgActivity chat = nextSkippingPopUp(SendMsgActivity.class, 5000);
+        viewShowing(chat, R.id.wallet_ly, "手慢无").performClick();
+        idleFor(1000);
+        Dialog open = latestDialog();
+        assertEquals("发了一个红包，金额随机", ((TextView) open.findViewById(R.id.desc)).getText().toString());
+        assertEquals("手慢了，红包派完了", ((TextView) open.findViewById(R.id.title)).getText().toString());
+        open.findViewById(R.id.wallet_record).performClick();
+        RecieveWalletActivity got = nextSkippingPopUp(RecieveWalletActivity.class, 5000);
+        String shown = waitForText(got, "红包抢", 10000);
+        assertTrue(shown, shown.contains("1.00"));
+    }
+
+    /** a click on the view of this id in a dialog, as a Runnable for toastAfter */
+    static Runnable click(final Dialog dialog, final int id) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                dialog.findViewById(id).performClick();
+            }
+        };
     }
 
     /** the visible view of this id under the activity that shows text (View.NO_ID: the text view showing just text) */
