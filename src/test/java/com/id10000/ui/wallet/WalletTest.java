@@ -59,6 +59,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -70,6 +71,15 @@ import org.robolectric.shadows.ShadowToast;
  * each test logs in as its own seeded user, so what one changes no other reads.
  */
 public class WalletTest extends AppDriver {
+
+    /**
+     * the log-in's background requests (friends, discussions) finish within the test, so their
+     * replies do not reach the next test's app
+     */
+    @After
+    public void settle() throws InterruptedException {
+        idleFor(1500);
+    }
 
     /** the amuse tab's entry of this text (钱包, 零钱, 银行卡, 付款码, 账单, 话费充值) */
     static void openFromAmuse(CenterActivity center, String entry) {
