@@ -93,6 +93,18 @@ public class WalletTest extends AppDriver {
         snap(activity, new File("target/screens/wallet-" + name + ".png"));
     }
 
+    /** the PNG of a dialog's window (target/screens/wallet-NAME.png) */
+    static void snapshot(Dialog dialog, String name) throws Exception {
+        View root = dialog.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        File png = new File("target/screens/wallet-" + name + ".png");
+        png.getParentFile().mkdirs();
+        java.io.FileOutputStream out = new java.io.FileOutputStream(png);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+
     /** the digits typed one by one into the six pay-password boxes under root */
     static void typePassword(View root, String digits) {
         EditText box = (EditText) root.findViewById(R.id.pwd_1);
@@ -304,6 +316,7 @@ public class WalletTest extends AppDriver {
         idleFor(1000);
         Dialog open = latestDialog();
         assertEquals("给你发了一个红包", ((TextView) open.findViewById(R.id.desc)).getText().toString());
+        snapshot(open, "open-dialog");
         open.findViewById(R.id.wallet_grab).performClick();
         RecieveWalletActivity got = nextSkippingPopUp(RecieveWalletActivity.class, 10000);
         String shown = waitForText(got, "6.66", 10000);
@@ -397,6 +410,7 @@ public class WalletTest extends AppDriver {
         click(home, "拼手气红包");
         FriendRedirectActivity pick = next(FriendRedirectActivity.class, 5000);
         idleFor(500);
+        snapshot(pick, "pick");
         click(pick, "红包群");
         SendWalletActivity send = next(SendWalletActivity.class, 5000);
         type(send, R.id.countET, "2");
@@ -406,6 +420,7 @@ public class WalletTest extends AppDriver {
         snapshot(send, "send");
         send.findViewById(R.id.send).performClick();
         idleFor(1000);
+        snapshot(latestDialog(), "pay-dialog");
         String toast = toastAfter(new Runnable() {
             @Override
             public void run() {
@@ -611,6 +626,7 @@ public class WalletTest extends AppDriver {
         send.findViewById(R.id.send).performClick();
         idleFor(1000);
         Dialog choose = latestDialog();
+        snapshot(choose, "choose-dialog");
         assertEquals("钱包（剩余￥5.00）", ((TextView) choose.findViewById(R.id.money_type1)).getText().toString());
         String toast = toastAfter(click(choose, R.id.pay_type1), 2000);
         assertEquals("钱包余额不足", toast);
