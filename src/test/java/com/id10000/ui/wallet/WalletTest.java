@@ -510,7 +510,10 @@ public class WalletTest extends AppDriver {
         snapshot(code, "paycode");
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        openFromAmuse(center, "我的二维码");
+        // the amuse tab's scan entry (ll_qrcode opens the scanner)
+        center.findViewById(R.id.tab_amuse).performClick();
+        idle();
+        center.findViewById(R.id.ll_qrcode).performClick();
         CaptureActivity scan = next(CaptureActivity.class, 5000);
         SurfaceView preview = (SurfaceView) scan.findViewById(R.id.sv_preview);
         scan.surfaceCreated(preview.getHolder());
