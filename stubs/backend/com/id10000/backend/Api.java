@@ -146,18 +146,23 @@ public class Api {
     }
 
     /**
-     * An SMS verification code to the phone in "code". With check=1 a phone that already belongs
-     * to a user is refused (registration).
+     * An SMS verification code to the phone in "phone" (the code in "code"), or to the phone in
+     * "code". With check=1 a phone that already belongs to a user is refused (registration).
      */
     private String sendMessage(Map<String, String> params) {
-        String phone = params.get("code");
+        // the register screens send the phone in "phone" and the code they made up in "code"
+        String phone = params.get("phone") != null ? params.get("phone") : params.get("code");
         if (phone == null || !phone.matches("1[0-9]{10}")) {
             return xml("1", "手机号码错误", null);
         }
         if ("1".equals(params.get("check")) && store.userByPhone(phone) != null) {
             return xml("1009", "该手机号已注册", null);
         }
-        store.newVerifyCode(phone);
+        if (params.get("phone") != null && params.get("code") != null) {
+            store.verifyCodes.put(phone, params.get("code"));
+        } else {
+            store.newVerifyCode(phone);
+        }
         return xml("0", "发送成功", null);
     }
 

@@ -32,7 +32,6 @@ public class DiscussionsApi implements Api.Area {
         this.store = store;
     }
 
-    @Override
     /** the methods answered below, which need the caller's session; others are not this area's */
     private static final java.util.Set<String> METHODS = new java.util.HashSet<String>(java.util.Arrays.asList(
             "setDiscussion", "addDiscussionUsers", "getDiscussionDetail", "getDiscInfo", "exitDiscussion", "endDisc",
@@ -40,6 +39,7 @@ public class DiscussionsApi implements Api.Area {
             "stopDiscussion", "getDiscMsg", "checkSyncDiscussionMsg", "searchDiscussion", "applyDisc",
             "getDiscInviteList", "setDiscInvite", "addDiscussionUser", "getNumDisc", "setNumDisc", "backNumDisc"));
 
+    @Override
     public String answer(String method, Map<String, String> p, Store.Session session) throws Api.NotFound {
         if ("backend.discussions".equals(method)) {
             return discussionsOf(p.get("uid"));

@@ -51,6 +51,10 @@ public class SettingsApi implements Api.Area {
             return delProtectPhone(params, session);
         } else if ("backend.smsCode".equals(method)) {
             return smsCode(params.get("phone"));
+        } else if ("sendAudioMessage".equals(method)) {
+            return sendAudioMessage(params);
+        } else if ("regIndividual".equals(method)) {
+            return regIndividual(params);
         } else if ("resetPwd".equals(method)) {
             return resetPwd(params, session);
         }
@@ -243,5 +247,55 @@ public class SettingsApi implements Api.Area {
         }
         protectPhones.remove(session.uid);
         return Api.xml("0", "解除成功", null);
+    }
+
+    /** a voice call reading the code in "code" to the phone in "phone": kept as an SMS code is */
+    private String sendAudioMessage(Map<String, String> params) {
+        String phone = params.get("phone");
+        if (phone == null || !phone.matches("1[0-9]{10}") || params.get("code") == null) {
+            return Api.xml("1", "手机号码错误", null);
+        }
+        if ("1".equals(params.get("check")) && store.userByPhone(phone) != null) {
+            return Api.xml("1009", "该手机号已注册", null);
+        }
+        store.verifyCodes.put(phone, params.get("code"));
+        return Api.xml("0", "发送成功", null);
+    }
+
+    /** the first uid the stand-in hands a new account: the settings area's range, above its seeded users */
+    private static final int FIRST_NEW_UID = 29090;
+
+    private String newUid() {
+        int uid = FIRST_NEW_UID;
+        while (store.users.containsKey(String.valueOf(uid))) {
+            uid++;
+        }
+        return String.valueOf(uid);
+    }
+
+    /** a person's account on a phone that got a code: its new uid in &lt;number&gt; */
+    private String regIndividual(Map<String, String> params) {
+        String phone = params.get("phone");
+        String name = params.get("name");
+        String pwd = decoded(params.get("pwd"));
+        if (phone == null || !store.verifyCodes.containsKey(phone)) {
+            return Api.xml("1", "请先获取验证码", null);
+        }
+        if (store.userByPhone(phone) != null) {
+            return Api.xml("1009", "该手机号已注册", null);
+        }
+        if (name == null || name.trim().length() == 0 || pwd == null || pwd.length() < 6) {
+            return Api.xml("1", "昵称或密码错误", null);
+        }
+        Store.User u = new Store.User();
+        u.uid = newUid();
+        u.phone = phone;
+        u.nickname = name;
+        u.password = pwd;
+        u.gender = "2".equals(params.get("sex")) ? "2" : "1";
+        u.hdurl = params.get("hdurl") == null ? "" : params.get("hdurl");
+        store.users.put(u.uid, u);
+        store.verifyCodes.remove(phone);
+        return Api.xml("0", "注册成功", Api.tag("number", u.uid));
     }
 }

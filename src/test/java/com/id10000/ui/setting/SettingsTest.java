@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
+import android.widget.EditText;
 
 import com.id10000.PhoneApplication;
 import com.id10000.R;
@@ -30,8 +32,10 @@ import com.id10000.ui.MainActivity;
 import com.id10000.ui.backup.BackupAndRecoveryActivity;
 import com.id10000.ui.myqrcode.MyQrCodeActivity;
 import com.id10000.ui.privatecircle.MyTrendActivity;
+import com.id10000.ui.register.RegisterActivity;
 import com.id10000.ui.wallet.MyWalletActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -367,7 +371,72 @@ public class SettingsTest extends AppDriver {
         assertTrue(edit.isFinishing());
     }
 
+    /**
+     * register from the log-in screen: a registered phone refused, a wrong code refused, the code
+     * filled in from the incoming SMS; the new account logs in by itself and reaches the hub
+     */
+    @Test
+    public void registerPersonAndLogIn() throws Exception {
+        String phone = "13929000091";
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("init1", true).commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        LoginActivity login = next(LoginActivity.class, 5000);
+        login.findViewById(R.id.tv_register).performClick();
+        RegisterActivity register = next(RegisterActivity.class, 3000);
+        type(register, R.id.et_phoneNum, "13800000001");
+        register.findViewById(R.id.bt_getVerify).performClick();
+        assertEquals(register.getString(R.string.phone_registed), waitForToast(10000));
+
+        type(register, R.id.et_phoneNum, phone);
+        ShadowToast.reset();
+        register.findViewById(R.id.bt_getVerify).performClick();
+        assertEquals(register.getString(R.string.getcode_success), waitForToast(10000));
+        String code = smsCode(phone);
+        type(register, R.id.et_verifyNum, code.equals("1111") ? "2222" : "1111");
+        register.findViewById(R.id.bt_registerUser).performClick();
+        assertEquals(register.getString(R.string.verify_failed), ShadowToast.getTextOfLatestToast());
+        receiveSms(register.getString(R.string.sms_server), "您的注册验证码是" + code + "，请勿告诉他人");
+        assertEquals(code, ((EditText) register.findViewById(R.id.et_verifyNum)).getText().toString());
+        register.findViewById(R.id.bt_registerUser).performClick();
+        assertEquals(View.VISIBLE, register.findViewById(R.id.ll_stateRegist).getVisibility());
+        type(register, R.id.et_nickName, "新来的");
+        type(register, R.id.et_passwd, "reg291");
+        snap(register, new File("target/screens/settings-register.png"));
+        register.findViewById(R.id.bt_finishRegist).performClick();
+
+        LoginActivity again = next(LoginActivity.class, 10000);
+        CenterActivity center = next(CenterActivity.class, 15000);
+        assertTrue(again.isFinishing());
+        center.findViewById(R.id.top_leftLy).performClick();
+        waitForText(center, "新来的", 3000);
+    }
+
     // ------------------------------------------------------------------------------------------
+
+    /** an SMS from sender arrives, as the phone's radio hands it to the apps (an SMS-DELIVER PDU, UCS-2 text) */
+    private static void receiveSms(String sender, String text) throws Exception {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(0x00); // no service centre
+        pdu.write(0x04); // SMS-DELIVER
+        pdu.write(sender.length());
+        pdu.write(0x81);
+        String digits = sender.length() % 2 == 1 ? sender + "F" : sender;
+        for (int i = 0; i < digits.length(); i += 2) {
+            pdu.write(Character.digit(digits.charAt(i + 1), 16) << 4 | Character.digit(digits.charAt(i), 16));
+        }
+        pdu.write(0x00); // protocol
+        pdu.write(0x08); // UCS-2
+        pdu.write(new byte[] { 0x62, 0x21, 0x71, 0x21, 0x43, 0x00, 0x00 });
+        byte[] body = text.getBytes("UTF-16BE");
+        pdu.write(body.length);
+        pdu.write(body);
+        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        sms.putExtra("pdus", new Object[] { pdu.toByteArray() });
+        sms.putExtra("format", "3gpp");
+        RuntimeEnvironment.getApplication().sendBroadcast(sms);
+        idle();
+    }
 
     /** draws a pattern through these nodes (0-8, row by row) with one finger */
     private static void draw(Lock9View view, int... nodes) {
