@@ -55,6 +55,8 @@ public class SettingsApi implements Api.Area {
             return sendAudioMessage(params);
         } else if ("regIndividual".equals(method)) {
             return regIndividual(params);
+        } else if ("applyCreateCompany".equals(method)) {
+            return applyCreateCompany(params, session);
         } else if ("resetPwd".equals(method)) {
             return resetPwd(params, session);
         }
@@ -297,5 +299,44 @@ public class SettingsApi implements Api.Area {
         store.users.put(u.uid, u);
         store.verifyCodes.remove(phone);
         return Api.xml("0", "注册成功", Api.tag("number", u.uid));
+    }
+
+    /** the first coid (and branch id) the stand-in hands a new organisation: the settings area's range */
+    private static final long FIRST_NEW_COID = 2901;
+
+    /** an organisation made by the caller, who becomes its administrator, with its contact's phone (JSON answer) */
+    private String applyCreateCompany(Map<String, String> params, Store.Session session) {
+        if (session == null) {
+            return json(1005, "尚未登录");
+        }
+        String name = params.get("name");
+        if (name == null || name.trim().length() == 0) {
+            return json(1, "请输入组织名称");
+        }
+        if (params.get("phone") == null || !store.verifyCodes.containsKey(params.get("phone"))) {
+            return json(1, "请先获取验证码");
+        }
+        Store.User u = store.users.get(session.uid);
+        if (u.coid > 0) {
+            return json(1, "您已加入企业");
+        }
+        long coid = FIRST_NEW_COID;
+        while (store.companies.containsKey(coid) || store.branches.containsKey(coid)) {
+            coid++;
+        }
+        Store.Company c = new Store.Company();
+        c.coid = coid;
+        c.name = name;
+        store.companies.put(coid, c);
+        Store.Branch b = new Store.Branch();
+        b.id = coid;
+        b.coid = coid;
+        b.name = name;
+        store.branches.put(b.id, b);
+        u.coid = coid;
+        u.branchid = b.id;
+        u.admin = 1;
+        store.verifyCodes.remove(params.get("phone"));
+        return json(0, "提交成功");
     }
 }

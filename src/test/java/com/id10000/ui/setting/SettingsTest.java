@@ -33,6 +33,7 @@ import com.id10000.ui.backup.BackupAndRecoveryActivity;
 import com.id10000.ui.myqrcode.MyQrCodeActivity;
 import com.id10000.ui.privatecircle.MyTrendActivity;
 import com.id10000.ui.register.RegisterActivity;
+import com.id10000.ui.register.RegisterOrgActivity;
 import com.id10000.ui.wallet.MyWalletActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -410,6 +411,34 @@ public class SettingsTest extends AppDriver {
         assertTrue(again.isFinishing());
         center.findViewById(R.id.top_leftLy).performClick();
         waitForText(center, "新来的", 3000);
+    }
+
+    /** an organisation registered from the hub's company list by a user without one: after the app restarts the list shows it */
+    @Test
+    public void registerOrganisation() throws Exception {
+        String phone = "13929000092";
+        CenterActivity center = logIn("29009", "290009");
+        center.findViewById(R.id.tab_friend).performClick();
+        waitForText(center, center.getString(R.string.suggest_create), 10000);
+        click(center, center.getString(R.string.suggest_create));
+        RegisterOrgActivity org = next(RegisterOrgActivity.class, 3000);
+        type(org, R.id.et_org_name, "九号工作室");
+        type(org, R.id.et_org_leader_name, "周九");
+        type(org, R.id.et_phoneNum, phone);
+        org.findViewById(R.id.bt_getVerify).performClick();
+        assertEquals(org.getString(R.string.getcode_success), waitForToast(10000));
+        receiveSms(org.getString(R.string.sms_server), "您的验证码是" + smsCode(phone));
+        type(org, R.id.et_org_name, "");
+        org.findViewById(R.id.bt_registerOrg).performClick();
+        assertEquals(org.getString(R.string.input_org_name), ShadowToast.getTextOfLatestToast());
+        type(org, R.id.et_org_name, "九号工作室");
+        org.findViewById(R.id.bt_registerOrg).performClick();
+        waitForText(org, org.getString(R.string.register_success), 10000);
+        snap(org, new File("target/screens/settings-register-org.png"));
+
+        center = restart();
+        center.findViewById(R.id.tab_friend).performClick();
+        waitForText(center, "九号工作室", 10000);
     }
 
     // ------------------------------------------------------------------------------------------
