@@ -57,6 +57,8 @@ public class SettingsApi implements Api.Area {
             return regIndividual(params);
         } else if ("applyCreateCompany".equals(method)) {
             return applyCreateCompany(params, session);
+        } else if ("getPassWordNew".equals(method)) {
+            return getPassWordNew(params);
         } else if ("resetPwd".equals(method)) {
             return resetPwd(params, session);
         }
@@ -338,5 +340,35 @@ public class SettingsApi implements Api.Area {
         u.admin = 1;
         store.verifyCodes.remove(params.get("phone"));
         return json(0, "提交成功");
+    }
+
+    /**
+     * A lost password by the account's phone (JSON answer): without a code, one is sent to the
+     * phone; with the code, it is checked; with the code and pw, the password becomes pw.
+     */
+    private String getPassWordNew(Map<String, String> params) {
+        String phone = params.get("number");
+        Store.User u = store.userByPhone(phone);
+        if (u == null) {
+            return json(1008, "该手机号没有注册");
+        }
+        String code = params.get("code");
+        if (code == null) {
+            store.newVerifyCode(phone);
+            return json(0, "发送成功");
+        }
+        if (!code.equals(store.verifyCodes.get(phone))) {
+            return json(200002, "验证码错误");
+        }
+        String pw = params.get("pw");
+        if (pw == null) {
+            return json(0, "验证成功");
+        }
+        if (pw.length() < 6 || pw.length() > 18) {
+            return json(1, "密码须为6-18位");
+        }
+        u.password = pw;
+        store.verifyCodes.remove(phone);
+        return json(0, "密码重置成功");
     }
 }

@@ -30,6 +30,7 @@ import com.id10000.ui.CenterActivity;
 import com.id10000.ui.LoginActivity;
 import com.id10000.ui.MainActivity;
 import com.id10000.ui.backup.BackupAndRecoveryActivity;
+import com.id10000.ui.findpw.FindPwActivity;
 import com.id10000.ui.myqrcode.MyQrCodeActivity;
 import com.id10000.ui.privatecircle.MyTrendActivity;
 import com.id10000.ui.register.RegisterActivity;
@@ -439,6 +440,42 @@ public class SettingsTest extends AppDriver {
         center = restart();
         center.findViewById(R.id.tab_friend).performClick();
         waitForText(center, "九号工作室", 10000);
+    }
+
+    /** a lost password found from the log-in screen by the account's phone (an unknown phone and a wrong code refused), reset, and the new one logs in */
+    @Test
+    public void lostPasswordResetByPhone() throws Exception {
+        String phone = "13929000010";
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("init1", true).commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        LoginActivity login = next(LoginActivity.class, 5000);
+        login.findViewById(R.id.tv_findpw).performClick();
+        FindPwActivity find = next(FindPwActivity.class, 3000);
+        type(find, R.id.et_phoneNum, "13929000098");
+        find.findViewById(R.id.bt_getVerify).performClick();
+        assertEquals("该手机号没有注册", waitForToast(10000));
+        type(find, R.id.et_phoneNum, phone);
+        ShadowToast.reset();
+        idleFor(1100);
+        find.findViewById(R.id.bt_getVerify).performClick();
+        assertEquals(find.getString(R.string.getcode_success), waitForToast(10000));
+        String code = smsCode(phone);
+        type(find, R.id.et_verifyNum, code.equals("111111") ? "222222" : "111111");
+        ShadowToast.reset();
+        find.findViewById(R.id.btn_next_step).performClick();
+        assertEquals("验证码错误", waitForToast(10000));
+        type(find, R.id.et_verifyNum, code);
+        find.findViewById(R.id.btn_next_step).performClick();
+        waitForText(find, "密码重置", 10000);
+        type(find, R.id.et_pw, "found2910");
+        find.findViewById(R.id.btn_sure).performClick();
+        waitForDialog("密码重置成功").findViewById(R.id.sureBT).performClick();
+        assertTrue(find.isFinishing());
+
+        fill(login, "29010", "found2910");
+        login.findViewById(R.id.loginButton).performClick();
+        next(CenterActivity.class, 15000);
     }
 
     // ------------------------------------------------------------------------------------------
