@@ -36,6 +36,8 @@ public class Api {
         areas.add(new FriendsApi(store, hostPort));
         areas.add(new DiscussionsApi(store, hostPort));
         areas.add(new AttendanceApi(store, hostPort));
+        areas.add(new ChatApi(store, hostPort));
+        areas.add(new CompanyApi(store, hostPort));
     }
 
     /**

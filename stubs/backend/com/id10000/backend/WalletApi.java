@@ -4,8 +4,14 @@
 // seed-wallet.properties. Paying from the balance works; the pay SDK (com.alipay.sdk stand-in) never
 // pays. Not part of the app.
 //
-// Control request (what the user's phone receives by SMS): GET /backend/wallet_code?uid=27001 -> the
-// code last sent to the user's phone (send_msg_code), <xml><code>0</code>..<data>123456</data></xml>
+// Control requests: GET /backend/wallet_code?uid=27001 -> the code last sent to the user's phone
+// (send_msg_code), as the phone receives it: <xml><code>0</code>..<data>123456</data></xml>;
+// GET /backend/wallet_hongbao?uid=27005&mid=27006&mtype=2&type=1&nob=1&money=6.66&title=..
+// -> a red packet another client sends (setHongBao's parameters) and pays from its balance:
+// <xml><code>0</code>..<hbid>n</hbid></xml>; GET /backend/wallet_take?uid=27007[&hbid=n] -> uid takes
+// one of the red packet (the newest sent to uid's chats without hbid), as from another client:
+// getHongBao's answer; GET /backend/wallet_balance?uid=27009 -> <data>the balance</data>, for a test
+// to see the other side's balance
 package com.id10000.backend;
 
 import java.util.ArrayList;
@@ -61,7 +67,7 @@ public class WalletApi implements Api.Area {
     private final Map<String, Card> cards = new LinkedHashMap<String, Card>();
     private final Map<Integer, HongBao> hongbaos = new LinkedHashMap<Integer, HongBao>();
     /** phone-bill amount -> what it costs, fen */
-    private final Map<Long, Long> phoneBills = new LinkedHashMap<Long, Long>();
+    private final Map<Long, Long> phoneBills = new java.util.TreeMap<Long, Long>();
     private final Random random = new Random();
     private int nextCard = 1;
 
@@ -94,6 +100,18 @@ public class WalletApi implements Api.Area {
             Store.User u = store.users.get(params.get("uid"));
             String code = u == null ? null : store.verifyCodes.get(u.phone);
             return code == null ? Api.xml("1", "没有验证码", null) : Api.xml("0", "ok", Api.tag("data", code));
+        } else if ("backend.wallet_hongbao".equals(method)) {
+            return sendHongBao(params);
+        } else if ("backend.wallet_balance".equals(method)) {
+            return Api.xml("0", "ok", Api.tag("data", Store.yuan(store.balanceOf(params.get("uid")))));
+        } else if ("backend.wallet_take".equals(method)) {
+            String hbid = params.get("hbid");
+            for (HongBao hb : hongbaos.values()) {
+                if (params.get("hbid") == null && hb.paid && isFor(hb, params.get("uid"))) {
+                    hbid = String.valueOf(hb.id);
+                }
+            }
+            return getHongBao(params.get("uid"), hbid);
         }
         boolean known = "get_member_info".equals(method) || "bonus_balance_pay".equals(method)
                 || "mobile_balance_pay".equals(method) || "send_msg_code".equals(method) || "veri_code".equals(method)
@@ -356,6 +374,21 @@ public class WalletApi implements Api.Area {
                 + Api.tag("idwallet", Store.yuan(store.balanceOf(uid))) + Api.tag("quick_pwd", payPasswordSet(uid)));
     }
 
+    /** a red packet sent and paid as from another client (the control request wallet_hongbao) */
+    private String sendHongBao(Map<String, String> params) {
+        String uid = params.get("uid");
+        if (!store.users.containsKey(uid)) {
+            return Api.xml("1001", "用户不存在", null);
+        }
+        String answer = setHongBao(uid, params);
+        if (!answer.contains("<code>0</code>")) {
+            return answer;
+        }
+        String order = answer.replaceAll("(?s).*<hborder>([0-9]+)</hborder>.*", "$1");
+        String refused = store.payOrder(order, uid, store.payPasswords.get(uid));
+        return refused == null ? Api.xml("0", "ok", Api.tag("hbid", hongbaos.size())) : Api.xml("1", refused, null);
+    }
+
     /** a paid red packet goes to its chat as a message (Data type 20) */
     private void sent(HongBao hb) {
         hb.paid = true;
@@ -459,14 +492,18 @@ public class WalletApi implements Api.Area {
         return sb.append("</list>").toString();
     }
 
+    /** whether uid may take one: a member of its discussion, or whom it was sent to */
+    private boolean isFor(HongBao hb, String uid) {
+        return hb.mtype == 1 ? store.discussions.get(hb.mid).members.contains(uid) : hb.mid.equals(uid);
+    }
+
     /** takes one of a red packet (GetHongbaoResp): state 0 taken, 1 all taken, 2 taken before */
     private String getHongBao(String uid, String hbid) {
         HongBao hb = hongbao(hbid);
         if (hb == null) {
             return Api.xml("1", "红包不存在", null);
         }
-        boolean member = hb.mtype == 1 ? store.discussions.get(hb.mid).members.contains(uid) : hb.mid.equals(uid);
-        if (!member) {
+        if (!isFor(hb, uid)) {
             return Api.xml("1", "这不是给你的红包", null);
         }
         int hbstate = hbstate(hb, uid);

@@ -1,20 +1,44 @@
 package com.id10000.ui.attendance;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.preference.PreferenceManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TimePicker;
 
 import com.id10000.adapter.attendance.CalendarSelectionAdapter;
 import com.id10000.ui.attendance.entity.Cell;
 import com.id10000.ui.attendance.entity.CustomDate;
+import com.id10000.ui.locus.LocusBossActivity;
+import com.id10000.ui.locus.LocusBranchActivity;
+import com.id10000.ui.locus.LocusConfActivity;
+import com.id10000.ui.locus.LocusFriendActivity;
+import com.id10000.ui.locus.LocusUserActivity;
+import com.id10000.ui.notice.MemoAddActivity;
+import com.id10000.ui.notice.MyMemoActivity;
 
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.model.LatLng;
 import com.id10000.R;
 import com.id10000.ui.AppDriver;
 import com.id10000.ui.CenterActivity;
+import com.id10000.ui.IdAppAddActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,7 +46,9 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The attendance and work area: check-in and out against the company's rule (stubs/backend
@@ -124,10 +150,284 @@ public class AttendanceTest extends AppDriver {
         }
         assertTrue("yesterday is not marked normal: " + texts(pager), position >= 0);
         days.performItemClick(days.getAdapter().getView(position, null, days), position, position);
-        String shown = waitForText(records, "下班:18:20", 10000);
-        assertTrue(shown, shown.contains("上班:08:50"));
+        ListView day = views((View) days.getParent(), ListView.class).get(0);
+        end = System.currentTimeMillis() + 10000;
+        while (!rows(day).contains("下班:18:20") && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        String shown = rows(day);
+        assertTrue(shown, shown.contains("上班:08:50") && shown.contains("下班:18:20"));
         assertTrue(shown, shown.contains("考勤情况:正常"));
         snap(records, new File("target/screens/attendance-day.png"));
+    }
+
+    /**
+     * the check-in screen's reminder button: a reminder is added on Monday at 08:30, changed to
+     * 07:45 and deleted; without a day the code's 请选择 message shows and nothing is added
+     */
+    @Test
+    public void remindersSetChangeDelete() throws Exception {
+        AttendanceTimeActivity time = openCheckIn(STAFF2, STAFF2_PASSWORD);
+        time.findViewById(R.id.top_rightLy2).performClick();
+        AttendanceRemindActivity remind = next(AttendanceRemindActivity.class, 5000);
+        ListView list = (ListView) remind.findViewById(R.id.lv_list);
+
+        click(remind, "添加新提醒");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_finish).performClick();
+        idle();
+        assertEquals(remind.getString(R.string.select_week), ShadowToast.getTextOfLatestToast());
+        dialog.findViewById(R.id.ll_week1).performClick();
+        setTime(dialog, 8, 30);
+        dialog.findViewById(R.id.tv_finish).performClick();
+        idle();
+        String shown = rows(list);
+        assertTrue(shown, shown.contains("提醒1") && shown.contains("08:30"));
+        snap(remind, new File("target/screens/attendance-remind.png"));
+
+        click(remind, "08:30");
+        dialog = ShadowDialog.getLatestDialog();
+        setTime(dialog, 7, 45);
+        dialog.findViewById(R.id.tv_finish).performClick();
+        idle();
+        shown = rows(list);
+        assertTrue(shown, shown.contains("07:45") && !shown.contains("08:30"));
+
+        remind.findViewById(R.id.top_rightLy).performClick();
+        idle();
+        rowShowing(list, "07:45").findViewById(R.id.ll_del).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sureBT).performClick();
+        idle();
+        assertTrue(rows(list), !rows(list).contains("07:45"));
+    }
+
+    private static void setTime(Dialog dialog, int hour, int minute) {
+        TimePicker picker = (TimePicker) dialog.findViewById(R.id.tp_timepicker);
+        picker.setCurrentHour(hour);
+        picker.setCurrentMinute(minute);
+    }
+
+    /**
+     * the boss's 员工足迹 shows the staff's last places on the map; a tap on one shows who and
+     * where, and opens that person's tracks of the day; picking a branch or a person shows theirs
+     */
+    @Test
+    public void tracksBossView() throws Exception {
+        CenterActivity center = logIn(BOSS, BOSS_PASSWORD);
+        center.findViewById(R.id.tab_app).performClick();
+        idle();
+        click(center, center.getString(R.string.work12));
+        LocusBossActivity boss = next(LocusBossActivity.class, 5000);
+        MapView map = views(boss.getWindow().getDecorView(), MapView.class).get(0);
+        waitForMarkers(map, 2);
+        snap(boss, new File("target/screens/locus-boss.png"));
+        tap(map, new LatLng(39.923210, 116.417200));
+        String shown = waitForText(boss, "地址: 北京市东城区东四大街", 5000);
+        assertTrue(shown, shown.contains("钱员工") && shown.contains("部门: 外勤部"));
+
+        boss.findViewById(R.id.b_locus_user).performClick();
+        LocusUserActivity user = next(LocusUserActivity.class, 5000);
+        ListView points = (ListView) user.findViewById(R.id.lv_list);
+        long end = System.currentTimeMillis() + 10000;
+        while (!rows(points).contains("王府井大街") && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        shown = rows(points);
+        assertTrue(shown, shown.contains("时间：08:10") && shown.contains("地址：北京市东城区东四大街"));
+        waitForText(user, "今日里程：", 5000);
+        snap(user, new File("target/screens/locus-user.png"));
+        user.finish();
+
+        boss.findViewById(R.id.b_grouop_search).performClick();
+        Intent pick = shadowOf(boss).peekNextStartedActivityForResult().intent;
+        LocusBranchActivity branches = next(LocusBranchActivity.class, 5000);
+        click(branches, "内勤部");
+        branches.findViewById(R.id.top_rightLy).performClick();
+        end = System.currentTimeMillis() + 10000;
+        while (!branches.isFinishing() && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        assertEquals("26003", shadowOf(branches).getResultIntent().getStringExtra("uids"));
+        shadowOf(boss).receiveResult(pick, Activity.RESULT_OK, shadowOf(branches).getResultIntent());
+        waitForMarkers(map, 1);
+
+        boss.findViewById(R.id.b_friend_search).performClick();
+        pick = shadowOf(boss).peekNextStartedActivityForResult().intent;
+        LocusFriendActivity friends = next(LocusFriendActivity.class, 5000);
+        click(friends, "钱员工");
+        friends.findViewById(R.id.sendBT).performClick();
+        assertEquals("26002", shadowOf(friends).getResultIntent().getStringExtra("uids"));
+    }
+
+    /** 我的足迹 (from the app tab's 更多) shows the day's places; its settings show the hours and turn tracking on */
+    @Test
+    public void tracksMineAndSettings() throws Exception {
+        CenterActivity center = logIn(STAFF2, STAFF2_PASSWORD);
+        center.findViewById(R.id.tab_app).performClick();
+        idle();
+        click(center, "更多");
+        IdAppAddActivity apps = next(IdAppAddActivity.class, 5000);
+        click(apps, "我的足迹");
+        LocusUserActivity mine = next(LocusUserActivity.class, 5000);
+        ListView points = (ListView) mine.findViewById(R.id.lv_list);
+        long end = System.currentTimeMillis() + 10000;
+        while (!rows(points).contains("东长安街33号") && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        assertTrue(rows(points), rows(points).contains("时间：09:15"));
+
+        mine.findViewById(R.id.iv_locus_conf).performClick();
+        LocusConfActivity conf = next(LocusConfActivity.class, 5000);
+        ListView hours = (ListView) conf.findViewById(R.id.lv_list);
+        end = System.currentTimeMillis() + 10000;
+        while ((hours.getAdapter() == null || !rows(hours).contains("18:00")) && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        assertTrue(rows(hours), rows(hours).contains("08:00"));
+        CheckBox on = (CheckBox) conf.findViewById(R.id.cb_locus_user);
+        on.performClick();
+        idleFor(1500);
+        assertTrue(on.isChecked());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(conf).getBoolean("locusconfState" + STAFF2, false));
+        snap(conf, new File("target/screens/locus-conf.png"));
+    }
+
+    /** waits until the map shows this many markers */
+    private static void waitForMarkers(MapView map, int n) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (markers(map) != n && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        assertEquals(n, markers(map));
+    }
+
+    /** the markers the map shows (the map stand-in keeps its overlays to itself) */
+    private static int markers(MapView map) throws Exception {
+        java.lang.reflect.Method overlays = BaiduMap.class.getDeclaredMethod("getOverlays");
+        overlays.setAccessible(true);
+        int n = 0;
+        for (Object o : (List<?>) overlays.invoke(map.getMap())) {
+            if (o instanceof Marker) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** a finger's tap on the top of the marker of this place, which a marker below can't cover */
+    private static void tap(MapView map, LatLng place) throws Exception {
+        java.lang.reflect.Method overlays = BaiduMap.class.getDeclaredMethod("getOverlays");
+        overlays.setAccessible(true);
+        java.lang.reflect.Method bounds = MapView.class.getDeclaredMethod("iconBounds", Marker.class,
+                com.baidu.mapapi.map.Projection.class);
+        bounds.setAccessible(true);
+        for (Object o : (List<?>) overlays.invoke(map.getMap())) {
+            if (o instanceof Marker && ((Marker) o).getPosition().latitude == place.latitude
+                    && ((Marker) o).getPosition().longitude == place.longitude) {
+                android.graphics.Rect r = (android.graphics.Rect) bounds.invoke(null, o, map.getMap().getProjection());
+                long t = android.os.SystemClock.uptimeMillis();
+                map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.top + 3, 0));
+                map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.centerX(), r.top + 3, 0));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no marker at " + place);
+    }
+
+    /**
+     * 备忘 in the app tab lists the memo the server keeps; a memo added with a weekly reminder is
+     * listed under both pages, opens again, and once deleted is gone from the list and the server
+     */
+    @Test
+    public void memoAddListOpenDelete() throws Exception {
+        CenterActivity center = logIn(BOSS, BOSS_PASSWORD);
+        center.findViewById(R.id.tab_app).performClick();
+        idle();
+        center.findViewById(R.id.ll_memo).performClick();
+        MyMemoActivity memos = next(MyMemoActivity.class, 5000);
+        waitForText(memos, "周一例会", 10000);
+
+        memos.findViewById(R.id.bt_add).performClick();
+        Intent addIntent = shadowOf(memos).peekNextStartedActivityForResult().intent;
+        MemoAddActivity add = next(MemoAddActivity.class, 5000);
+        String text = "拜访客户带合同" + System.nanoTime() % 1000;
+        type(add, R.id.et_content, text);
+        add.findViewById(R.id.top_rightLy).performClick();
+        idle();
+        View popup = latestPopup().getContentView();
+        ((android.widget.CheckBox) popup.findViewById(R.id.ck_memo_noremind)).setChecked(true);
+        popup.findViewById(R.id.ll_remind_week).performClick();
+        idle();
+        Dialog weeks = ShadowDialog.getLatestDialog();
+        weeks.findViewById(R.id.ll_week1).performClick();
+        weeks.findViewById(R.id.tv_finish).performClick();
+        idle();
+        snap(add, new File("target/screens/memo-add.png"));
+        latestPopup().dismiss();
+        add.findViewById(R.id.bt_sava).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (!add.isFinishing() && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        assertTrue("the memo was not saved: " + ShadowToast.getTextOfLatestToast(), add.isFinishing());
+        shadowOf(memos).receiveResult(addIntent, Activity.RESULT_OK, null);
+        waitForText(memos, text, 5000);
+        snap(memos, new File("target/screens/memo-list.png"));
+        memos.findViewById(R.id.title_remind).performClick();
+        idle();
+        ListView reminding = (ListView) ((ViewPager) memos.findViewById(R.id.memopage)).findViewWithTag(1);
+        assertTrue(texts(reminding), texts(reminding).contains(text));
+
+        // open it again
+        memos.findViewById(R.id.title_memo).performClick();
+        idle();
+        ListView all = (ListView) ((ViewPager) memos.findViewById(R.id.memopage)).findViewWithTag(0);
+        View row = rowShowing(all, text);
+        row.findViewById(R.id.memo_ll).performClick();
+        MemoAddActivity open = next(MemoAddActivity.class, 5000);
+        assertEquals(text, ((EditText) open.findViewById(R.id.et_content)).getText().toString().trim());
+        open.finish();
+
+        // delete it: the long press's menu
+        rowShowing(all, text).findViewById(R.id.memo_ll).performLongClick();
+        idle();
+        latestPopup().getContentView().findViewWithTag("l_content3").performClick();
+        end = System.currentTimeMillis() + 10000;
+        while (texts(all).contains(text) && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        assertTrue(texts(all), !texts(all).contains(text));
+        assertEquals(memos.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
+        // the server keeps it deleted: a refresh does not bring it back
+        memos.findViewById(R.id.memo_right_img1).performClick();
+        idleFor(1500);
+        assertTrue(texts(all), texts(all).contains("周一例会") && !texts(all).contains(text));
+    }
+
+    /** the texts of all the rows of a list, shown or scrolled away */
+    private static String rows(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getCount(); i++) {
+            sb.append(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return sb.toString();
+    }
+
+    /** the row of a list that shows text, laid out as the list shows it */
+    private static View rowShowing(ListView list, String text) {
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(text)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row shows " + text + " in " + texts(list));
+    }
+
+    private static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     /** the views of this class under v */
