@@ -431,8 +431,8 @@ public class Api {
             sb.append(tag("sync_value", s.token));
             sb.append("<userinfo>");
             sb.append(tag("uid", u.uid));
-            sb.append(tag("header", ""));
-            sb.append(tag("hdurl", ""));
+            sb.append(tag("header", u.header));
+            sb.append(tag("hdurl", u.hdurl));
             sb.append(tag("nickname", u.nickname));
             sb.append(tag("sign", u.sign));
             sb.append(tag("gender", u.gender));

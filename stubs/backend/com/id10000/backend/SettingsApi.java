@@ -128,7 +128,7 @@ public class SettingsApi implements Api.Area {
         return json(0, "修改成功");
     }
 
-    /** the caller's own profile: the fields sent (sign, gender 1/2, birthday yyyyMMdd, nickname) are kept */
+    /** the caller's own profile: the fields sent (sign, gender 1/2, birthday yyyyMMdd, nickname, hdurl of an uploaded head) are kept */
     private String setUserInfo(Map<String, String> params, Store.Session session) {
         String uid = params.get("uid");
         if (session == null || !session.uid.equals(uid)) {
@@ -158,6 +158,9 @@ public class SettingsApi implements Api.Area {
         }
         if (nickname != null) {
             u.nickname = nickname;
+        }
+        if (params.get("hdurl") != null) {
+            u.hdurl = params.get("hdurl");
         }
         return Api.xml("0", "ok", null);
     }

@@ -261,7 +261,7 @@ public class ChatTest extends AppDriver {
      * a picture in the device's photos: a PNG of random pixels (so each upload is new) under the
      * external storage, listed by the media store as the camera or gallery would
      */
-    static File devicePicture(String name) throws Exception {
+    public static File devicePicture(String name) throws Exception {
         deviceStorage();
         File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
         dir.mkdirs();

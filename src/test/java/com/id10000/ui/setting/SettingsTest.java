@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -18,6 +21,9 @@ import android.widget.EditText;
 
 import com.id10000.PhoneApplication;
 import com.id10000.R;
+import com.id10000.db.entity.FriendEntity;
+import com.id10000.frame.afinal.FinalDb;
+import com.id10000.frame.photo.CropPhotoActivity;
 import com.id10000.frame.ui.edittext.CountEditText;
 import com.id10000.frame.ui.lock.Lock9View;
 import com.id10000.frame.service.IDService;
@@ -30,6 +36,7 @@ import com.id10000.ui.CenterActivity;
 import com.id10000.ui.LoginActivity;
 import com.id10000.ui.MainActivity;
 import com.id10000.ui.backup.BackupAndRecoveryActivity;
+import com.id10000.ui.chat.ChatTest;
 import com.id10000.ui.findpw.FindPwActivity;
 import com.id10000.ui.myqrcode.MyQrCodeActivity;
 import com.id10000.ui.privatecircle.MyTrendActivity;
@@ -39,6 +46,8 @@ import com.id10000.ui.wallet.MyWalletActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -476,6 +485,39 @@ public class SettingsTest extends AppDriver {
         fill(login, "29010", "found2910");
         login.findViewById(R.id.loginButton).performClick();
         next(CenterActivity.class, 15000);
+    }
+
+    /** a head picture chosen from the photos in my info, cropped, uploaded to the file server: the stand-in serves it and a friend's list carries it */
+    @Test
+    public void headPictureUploaded() throws Exception {
+        File picture = ChatTest.devicePicture("head.png");
+        CenterActivity center = logIn("29011", "290011");
+        SettingMyinfoActivity myinfo = fromMenu(center, "我的资料", SettingMyinfoActivity.class);
+        click(myinfo, "头像");
+        waitForDialog(myinfo.getString(R.string.company_album)).findViewById(R.id.albumRL).performClick();
+        Intent pick = shadowOf(myinfo).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(myinfo).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+        CropPhotoActivity crop = next(CropPhotoActivity.class, 3000);
+        assertEquals(picture.getPath(), crop.getIntent().getStringExtra("path"));
+        click(crop, crop.getString(R.string.confirm));
+        returnTo(myinfo, crop);
+        String user = waitForControl("/backend/user?uid=29011", "<hdurl>http");
+        String hdurl = user.replaceAll("(?s).*<hdurl>([^<]+)</hdurl>.*", "$1");
+        HttpURLConnection head = (HttpURLConnection) new URL(hdurl).openConnection();
+        assertEquals(200, head.getResponseCode());
+        assertTrue(BitmapFactory.decodeStream(head.getInputStream()) != null);
+        idleFor(500);
+        assertEquals(hdurl, center.getuEntity().getHdurl());
+        assertEquals(hdurl, restart().getuEntity().getHdurl());
+
+        CenterActivity friend = logInAgain("29005", "290005");
+        idleFor(1000);
+        FinalDb db = FinalDb.create(friend);
+        List<FriendEntity> rows = db.findAllByWhere(FriendEntity.class, "uid=? and fid=?", new String[] { "29005", "29011" });
+        assertTrue(rows.size() > 0);
+        assertEquals(hdurl, rows.get(0).getHdurl());
     }
 
     // ------------------------------------------------------------------------------------------
