@@ -35,6 +35,8 @@ public class SettingsApi implements Api.Area {
             return clientVersion(params);
         } else if ("backend.user".equals(method)) {
             return user(params.get("uid"));
+        } else if ("backend.offline".equals(method)) {
+            return offline(params.get("uid"));
         } else if ("setUserInfo".equals(method)) {
             return setUserInfo(params, session);
         } else if ("setOpinion".equals(method)) {
@@ -373,5 +375,20 @@ public class SettingsApi implements Api.Area {
         u.password = pw;
         store.verifyCodes.remove(phone);
         return json(0, "密码重置成功");
+    }
+
+    /** the server loses a user's channel (the device switched off): its sessions end, it shows as logged out */
+    private String offline(String uid) {
+        Store.User u = uid == null ? null : store.users.get(uid);
+        if (u == null) {
+            return Api.xml("1001", "用户不存在", null);
+        }
+        for (Store.Session s : new ArrayList<Store.Session>(store.sessions.values())) {
+            if (s.uid.equals(uid)) {
+                store.endSession(s);
+            }
+        }
+        u.loginState = 7;
+        return Api.xml("0", "ok", null);
     }
 }

@@ -55,6 +55,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -334,7 +335,8 @@ public class SettingsTest extends AppDriver {
 
     /**
      * pattern lock from the settings: set (too short and a mismatch refused), unlocked to change
-     * it (a wrong pattern counted), changed to a number code (a mismatch refused)
+     * it (a wrong pattern counted), changed to a number code (a mismatch refused); after the
+     * screen goes off the code unlocks the app (a wrong one counted)
      */
     @Test
     public void patternLockSetUnlockChange() throws Exception {
@@ -362,13 +364,16 @@ public class SettingsTest extends AppDriver {
         click(setting, "密码锁");
         PswLockActivity lock = next(PswLockActivity.class, 3000);
         click(lock, "修改密码锁");
-        PswLockShowActivity show = next(PswLockShowActivity.class, 3000);
+        ActivityController<PswLockShowActivity> shown = Robolectric.buildActivity(PswLockShowActivity.class,
+                nextStarted(3000)).setup();
+        PswLockShowActivity show = shown.get();
         snap(show, new File("target/screens/settings-lock-show.png"));
         draw((Lock9View) show.findViewById(R.id.lock1), 6, 7, 8, 5);
         assertEquals("密码错误，还可以再试4次", ShadowToast.getTextOfLatestToast());
         draw((Lock9View) show.findViewById(R.id.lock1), 0, 1, 2, 5);
         choose = next(PswLockEditChooseActivity.class, 3000);
         assertTrue(show.isFinishing());
+        shown.pause().stop().destroy();
         click(choose, "数字密码");
         edit = next(PswLockEditActivity.class, 3000);
         type(edit, R.id.numET, "1234");
@@ -380,6 +385,36 @@ public class SettingsTest extends AppDriver {
         click(edit, "确定");
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
         assertTrue(edit.isFinishing());
+
+        // the screen goes off (OnscreenBroadcast): the next screen shown asks for the code first
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle();
+        fromMenu(center, "我的资料", SettingMyinfoActivity.class);
+        show = next(PswLockShowActivity.class, 3000);
+        for (int digit : new int[] { 4, 3, 2, 1 }) {
+            press(show.findViewById(ROUNDS[digit]));
+        }
+        assertEquals("密码错误，还可以再试4次", ShadowToast.getTextOfLatestToast());
+        idleFor(1100);
+        for (int digit : new int[] { 1, 2, 3, 4 }) {
+            press(show.findViewById(ROUNDS[digit]));
+        }
+        assertTrue(show.isFinishing());
+    }
+
+    private static final int[] ROUNDS = { R.id.round0, R.id.round1, R.id.round2, R.id.round3, R.id.round4, R.id.round5,
+            R.id.round6, R.id.round7, R.id.round8, R.id.round9 };
+
+    /** a finger pressed on a view and lifted */
+    private static void press(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0);
+        v.dispatchTouchEvent(down);
+        down.recycle();
+        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0);
+        v.dispatchTouchEvent(up);
+        up.recycle();
+        idle();
     }
 
     /**
@@ -518,6 +553,23 @@ public class SettingsTest extends AppDriver {
         List<FriendEntity> rows = db.findAllByWhere(FriendEntity.class, "uid=? and fid=?", new String[] { "29005", "29011" });
         assertTrue(rows.size() > 0);
         assertEquals(hdurl, rows.get(0).getHdurl());
+    }
+
+    /** the phone restarts while the user stayed logged in: the boot receiver logs in again (the stand-in sees the user online) and starts the message service */
+    @Test
+    public void bootLogsInAgain() throws Exception {
+        logIn("29012", "290012");
+        control("/backend/offline?uid=29012");
+        PhoneApplication.getInstance().setSessionUser(null);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+        }
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull("the boot receiver started no service", service);
+        assertEquals(IDService.class.getName(), service.getComponent().getClassName());
+        assertEquals("29012", PhoneApplication.getInstance().getSessionUser().getUid());
+        waitForControl("/backend/user?uid=29012", "<login_state>1</login_state>");
     }
 
     // ------------------------------------------------------------------------------------------
