@@ -304,6 +304,7 @@ public class SettingsTest extends AppDriver {
         AttachPhoneActivity attach = next(AttachPhoneActivity.class, 3000);
         click(attach, "立即绑定");
         type(attach, R.id.et_phone, phone);
+        ShadowToast.reset();
         click(attach, attach.getString(R.string.get_verify_number));
         assertEquals(attach.getString(R.string.getcode_success), waitForToast(10000));
         String code = smsCode(phone);
@@ -323,8 +324,9 @@ public class SettingsTest extends AppDriver {
         attach = next(AttachPhoneActivity.class, 3000);
         waitForText(attach, "当前的绑定手机为：" + phone, 3000);
         click(attach, "更换绑定");
+        ShadowToast.reset();
         attach.findViewById(R.id.btGetValidate).performClick();
-        waitForToast(10000);
+        assertEquals(attach.getString(R.string.getcode_success), waitForToast(10000));
         type(attach, R.id.etValidate, smsCode(phone));
         ShadowToast.reset();
         click(attach, "确定");
@@ -431,6 +433,7 @@ public class SettingsTest extends AppDriver {
         login.findViewById(R.id.tv_register).performClick();
         RegisterActivity register = next(RegisterActivity.class, 3000);
         type(register, R.id.et_phoneNum, "13800000001");
+        ShadowToast.reset();
         register.findViewById(R.id.bt_getVerify).performClick();
         assertEquals(register.getString(R.string.phone_registed), waitForToast(10000));
 
@@ -470,6 +473,7 @@ public class SettingsTest extends AppDriver {
         type(org, R.id.et_org_name, "九号工作室");
         type(org, R.id.et_org_leader_name, "周九");
         type(org, R.id.et_phoneNum, phone);
+        ShadowToast.reset();
         org.findViewById(R.id.bt_getVerify).performClick();
         assertEquals(org.getString(R.string.getcode_success), waitForToast(10000));
         receiveSms(org.getString(R.string.sms_server), "您的验证码是" + smsCode(phone));
@@ -497,6 +501,7 @@ public class SettingsTest extends AppDriver {
         login.findViewById(R.id.tv_findpw).performClick();
         FindPwActivity find = next(FindPwActivity.class, 3000);
         type(find, R.id.et_phoneNum, "13929000098");
+        ShadowToast.reset();
         find.findViewById(R.id.bt_getVerify).performClick();
         assertEquals("该手机号没有注册", waitForToast(10000));
         type(find, R.id.et_phoneNum, phone);
