@@ -35,6 +35,8 @@ public class SettingsApi implements Api.Area {
             return clientVersion(params);
         } else if ("backend.user".equals(method)) {
             return user(params.get("uid"));
+        } else if ("backend.offline".equals(method)) {
+            return offline(params.get("uid"));
         } else if ("setUserInfo".equals(method)) {
             return setUserInfo(params, session);
         } else if ("setOpinion".equals(method)) {
@@ -51,6 +53,14 @@ public class SettingsApi implements Api.Area {
             return delProtectPhone(params, session);
         } else if ("backend.smsCode".equals(method)) {
             return smsCode(params.get("phone"));
+        } else if ("sendAudioMessage".equals(method)) {
+            return sendAudioMessage(params);
+        } else if ("regIndividual".equals(method)) {
+            return regIndividual(params);
+        } else if ("applyCreateCompany".equals(method)) {
+            return applyCreateCompany(params, session);
+        } else if ("getPassWordNew".equals(method)) {
+            return getPassWordNew(params);
         } else if ("resetPwd".equals(method)) {
             return resetPwd(params, session);
         }
@@ -120,7 +130,7 @@ public class SettingsApi implements Api.Area {
         return json(0, "修改成功");
     }
 
-    /** the caller's own profile: the fields sent (sign, gender 1/2, birthday yyyyMMdd, nickname) are kept */
+    /** the caller's own profile: the fields sent (sign, gender 1/2, birthday yyyyMMdd, nickname, hdurl of an uploaded head) are kept */
     private String setUserInfo(Map<String, String> params, Store.Session session) {
         String uid = params.get("uid");
         if (session == null || !session.uid.equals(uid)) {
@@ -150,6 +160,9 @@ public class SettingsApi implements Api.Area {
         }
         if (nickname != null) {
             u.nickname = nickname;
+        }
+        if (params.get("hdurl") != null) {
+            u.hdurl = params.get("hdurl");
         }
         return Api.xml("0", "ok", null);
     }
@@ -243,5 +256,139 @@ public class SettingsApi implements Api.Area {
         }
         protectPhones.remove(session.uid);
         return Api.xml("0", "解除成功", null);
+    }
+
+    /** a voice call reading the code in "code" to the phone in "phone": kept as an SMS code is */
+    private String sendAudioMessage(Map<String, String> params) {
+        String phone = params.get("phone");
+        if (phone == null || !phone.matches("1[0-9]{10}") || params.get("code") == null) {
+            return Api.xml("1", "手机号码错误", null);
+        }
+        if ("1".equals(params.get("check")) && store.userByPhone(phone) != null) {
+            return Api.xml("1009", "该手机号已注册", null);
+        }
+        store.verifyCodes.put(phone, params.get("code"));
+        return Api.xml("0", "发送成功", null);
+    }
+
+    /** the first uid the stand-in hands a new account: the settings area's range, above its seeded users */
+    private static final int FIRST_NEW_UID = 29090;
+
+    private String newUid() {
+        int uid = FIRST_NEW_UID;
+        while (store.users.containsKey(String.valueOf(uid))) {
+            uid++;
+        }
+        return String.valueOf(uid);
+    }
+
+    /** a person's account on a phone that got a code: its new uid in &lt;number&gt; */
+    private String regIndividual(Map<String, String> params) {
+        String phone = params.get("phone");
+        String name = params.get("name");
+        String pwd = decoded(params.get("pwd"));
+        if (phone == null || !store.verifyCodes.containsKey(phone)) {
+            return Api.xml("1", "请先获取验证码", null);
+        }
+        if (store.userByPhone(phone) != null) {
+            return Api.xml("1009", "该手机号已注册", null);
+        }
+        if (name == null || name.trim().length() == 0 || pwd == null || pwd.length() < 6) {
+            return Api.xml("1", "昵称或密码错误", null);
+        }
+        Store.User u = new Store.User();
+        u.uid = newUid();
+        u.phone = phone;
+        u.nickname = name;
+        u.password = pwd;
+        u.gender = "2".equals(params.get("sex")) ? "2" : "1";
+        u.hdurl = params.get("hdurl") == null ? "" : params.get("hdurl");
+        store.users.put(u.uid, u);
+        store.verifyCodes.remove(phone);
+        return Api.xml("0", "注册成功", Api.tag("number", u.uid));
+    }
+
+    /** the first coid (and branch id) the stand-in hands a new organisation: the settings area's range */
+    private static final long FIRST_NEW_COID = 2901;
+
+    /** an organisation made by the caller, who becomes its administrator, with its contact's phone (JSON answer) */
+    private String applyCreateCompany(Map<String, String> params, Store.Session session) {
+        if (session == null) {
+            return json(1005, "尚未登录");
+        }
+        String name = params.get("name");
+        if (name == null || name.trim().length() == 0) {
+            return json(1, "请输入组织名称");
+        }
+        if (params.get("phone") == null || !store.verifyCodes.containsKey(params.get("phone"))) {
+            return json(1, "请先获取验证码");
+        }
+        Store.User u = store.users.get(session.uid);
+        if (u.coid > 0) {
+            return json(1, "您已加入企业");
+        }
+        long coid = FIRST_NEW_COID;
+        while (store.companies.containsKey(coid) || store.branches.containsKey(coid)) {
+            coid++;
+        }
+        Store.Company c = new Store.Company();
+        c.coid = coid;
+        c.name = name;
+        store.companies.put(coid, c);
+        Store.Branch b = new Store.Branch();
+        b.id = coid;
+        b.coid = coid;
+        b.name = name;
+        store.branches.put(b.id, b);
+        u.coid = coid;
+        u.branchid = b.id;
+        u.admin = 1;
+        store.verifyCodes.remove(params.get("phone"));
+        return json(0, "提交成功");
+    }
+
+    /**
+     * A lost password by the account's phone (JSON answer): without a code, one is sent to the
+     * phone; with the code, it is checked; with the code and pw, the password becomes pw.
+     */
+    private String getPassWordNew(Map<String, String> params) {
+        String phone = params.get("number");
+        Store.User u = store.userByPhone(phone);
+        if (u == null) {
+            return json(1008, "该手机号没有注册");
+        }
+        String code = params.get("code");
+        if (code == null) {
+            store.newVerifyCode(phone);
+            return json(0, "发送成功");
+        }
+        if (!code.equals(store.verifyCodes.get(phone))) {
+            return json(200002, "验证码错误");
+        }
+        String pw = params.get("pw");
+        if (pw == null) {
+            return json(0, "验证成功");
+        }
+        if (pw.length() < 6 || pw.length() > 18) {
+            return json(1, "密码须为6-18位");
+        }
+        u.password = pw;
+        store.verifyCodes.remove(phone);
+        return json(0, "密码重置成功");
+    }
+
+    /** the server loses a user's channel (the device switched off): its sessions end, it shows as logged out */
+    private String offline(String uid) {
+        Store.User u = uid == null ? null : store.users.get(uid);
+        if (u == null) {
+            return Api.xml("1001", "用户不存在", null);
+        }
+        for (Store.Session s : new ArrayList<Store.Session>(store.sessions.values())) {
+            if (s.uid.equals(uid)) {
+                store.endSession(s);
+            }
+        }
+        u.loginState = 7;
+        return Api.xml("0", "ok", null);
     }
 }

@@ -9,13 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
+import android.widget.EditText;
 
 import com.id10000.PhoneApplication;
 import com.id10000.R;
+import com.id10000.db.entity.FriendEntity;
+import com.id10000.frame.afinal.FinalDb;
+import com.id10000.frame.photo.CropPhotoActivity;
 import com.id10000.frame.ui.edittext.CountEditText;
 import com.id10000.frame.ui.lock.Lock9View;
 import com.id10000.frame.service.IDService;
@@ -28,11 +36,18 @@ import com.id10000.ui.CenterActivity;
 import com.id10000.ui.LoginActivity;
 import com.id10000.ui.MainActivity;
 import com.id10000.ui.backup.BackupAndRecoveryActivity;
+import com.id10000.ui.chat.ChatTest;
+import com.id10000.ui.findpw.FindPwActivity;
 import com.id10000.ui.myqrcode.MyQrCodeActivity;
 import com.id10000.ui.privatecircle.MyTrendActivity;
+import com.id10000.ui.register.RegisterActivity;
+import com.id10000.ui.register.RegisterOrgActivity;
 import com.id10000.ui.wallet.MyWalletActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +55,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -288,6 +304,7 @@ public class SettingsTest extends AppDriver {
         AttachPhoneActivity attach = next(AttachPhoneActivity.class, 3000);
         click(attach, "立即绑定");
         type(attach, R.id.et_phone, phone);
+        ShadowToast.reset();
         click(attach, attach.getString(R.string.get_verify_number));
         assertEquals(attach.getString(R.string.getcode_success), waitForToast(10000));
         String code = smsCode(phone);
@@ -307,8 +324,9 @@ public class SettingsTest extends AppDriver {
         attach = next(AttachPhoneActivity.class, 3000);
         waitForText(attach, "当前的绑定手机为：" + phone, 3000);
         click(attach, "更换绑定");
+        ShadowToast.reset();
         attach.findViewById(R.id.btGetValidate).performClick();
-        waitForToast(10000);
+        assertEquals(attach.getString(R.string.getcode_success), waitForToast(10000));
         type(attach, R.id.etValidate, smsCode(phone));
         ShadowToast.reset();
         click(attach, "确定");
@@ -319,7 +337,8 @@ public class SettingsTest extends AppDriver {
 
     /**
      * pattern lock from the settings: set (too short and a mismatch refused), unlocked to change
-     * it (a wrong pattern counted), changed to a number code (a mismatch refused)
+     * it (a wrong pattern counted), changed to a number code (a mismatch refused); after the
+     * screen goes off the code unlocks the app (a wrong one counted)
      */
     @Test
     public void patternLockSetUnlockChange() throws Exception {
@@ -347,13 +366,16 @@ public class SettingsTest extends AppDriver {
         click(setting, "密码锁");
         PswLockActivity lock = next(PswLockActivity.class, 3000);
         click(lock, "修改密码锁");
-        PswLockShowActivity show = next(PswLockShowActivity.class, 3000);
+        ActivityController<PswLockShowActivity> shown = Robolectric.buildActivity(PswLockShowActivity.class,
+                nextStarted(3000)).setup();
+        PswLockShowActivity show = shown.get();
         snap(show, new File("target/screens/settings-lock-show.png"));
         draw((Lock9View) show.findViewById(R.id.lock1), 6, 7, 8, 5);
         assertEquals("密码错误，还可以再试4次", ShadowToast.getTextOfLatestToast());
         draw((Lock9View) show.findViewById(R.id.lock1), 0, 1, 2, 5);
         choose = next(PswLockEditChooseActivity.class, 3000);
         assertTrue(show.isFinishing());
+        shown.pause().stop().destroy();
         click(choose, "数字密码");
         edit = next(PswLockEditActivity.class, 3000);
         type(edit, R.id.numET, "1234");
@@ -365,9 +387,221 @@ public class SettingsTest extends AppDriver {
         click(edit, "确定");
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
         assertTrue(edit.isFinishing());
+
+        // the screen goes off (OnscreenBroadcast): the next screen shown asks for the code first
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle();
+        fromMenu(center, "我的资料", SettingMyinfoActivity.class);
+        show = next(PswLockShowActivity.class, 3000);
+        for (int digit : new int[] { 4, 3, 2, 1 }) {
+            press(show.findViewById(ROUNDS[digit]));
+        }
+        assertEquals("密码错误，还可以再试4次", ShadowToast.getTextOfLatestToast());
+        idleFor(1100);
+        for (int digit : new int[] { 1, 2, 3, 4 }) {
+            press(show.findViewById(ROUNDS[digit]));
+        }
+        assertTrue(show.isFinishing());
+    }
+
+    private static final int[] ROUNDS = { R.id.round0, R.id.round1, R.id.round2, R.id.round3, R.id.round4, R.id.round5,
+            R.id.round6, R.id.round7, R.id.round8, R.id.round9 };
+
+    /** a finger pressed on a view and lifted */
+    private static void press(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0);
+        v.dispatchTouchEvent(down);
+        down.recycle();
+        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0);
+        v.dispatchTouchEvent(up);
+        up.recycle();
+        idle();
+    }
+
+    /**
+     * register from the log-in screen: a registered phone refused, a wrong code refused, the code
+     * filled in from the incoming SMS; the new account logs in by itself and reaches the hub
+     */
+    @Test
+    public void registerPersonAndLogIn() throws Exception {
+        String phone = "13929000091";
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("init1", true).commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        LoginActivity login = next(LoginActivity.class, 5000);
+        login.findViewById(R.id.tv_register).performClick();
+        RegisterActivity register = next(RegisterActivity.class, 3000);
+        type(register, R.id.et_phoneNum, "13800000001");
+        ShadowToast.reset();
+        register.findViewById(R.id.bt_getVerify).performClick();
+        assertEquals(register.getString(R.string.phone_registed), waitForToast(10000));
+
+        type(register, R.id.et_phoneNum, phone);
+        ShadowToast.reset();
+        register.findViewById(R.id.bt_getVerify).performClick();
+        assertEquals(register.getString(R.string.getcode_success), waitForToast(10000));
+        String code = smsCode(phone);
+        type(register, R.id.et_verifyNum, code.equals("1111") ? "2222" : "1111");
+        register.findViewById(R.id.bt_registerUser).performClick();
+        assertEquals(register.getString(R.string.verify_failed), ShadowToast.getTextOfLatestToast());
+        receiveSms(register.getString(R.string.sms_server), "您的注册验证码是" + code + "，请勿告诉他人");
+        assertEquals(code, ((EditText) register.findViewById(R.id.et_verifyNum)).getText().toString());
+        register.findViewById(R.id.bt_registerUser).performClick();
+        assertEquals(View.VISIBLE, register.findViewById(R.id.ll_stateRegist).getVisibility());
+        type(register, R.id.et_nickName, "新来的");
+        type(register, R.id.et_passwd, "reg291");
+        snap(register, new File("target/screens/settings-register.png"));
+        register.findViewById(R.id.bt_finishRegist).performClick();
+
+        LoginActivity again = next(LoginActivity.class, 10000);
+        CenterActivity center = next(CenterActivity.class, 15000);
+        assertTrue(again.isFinishing());
+        center.findViewById(R.id.top_leftLy).performClick();
+        waitForText(center, "新来的", 3000);
+    }
+
+    /** an organisation registered from the hub's company list by a user without one: after the app restarts the list shows it */
+    @Test
+    public void registerOrganisation() throws Exception {
+        String phone = "13929000092";
+        CenterActivity center = logIn("29009", "290009");
+        center.findViewById(R.id.tab_friend).performClick();
+        waitForText(center, center.getString(R.string.suggest_create), 10000);
+        click(center, center.getString(R.string.suggest_create));
+        RegisterOrgActivity org = next(RegisterOrgActivity.class, 3000);
+        type(org, R.id.et_org_name, "九号工作室");
+        type(org, R.id.et_org_leader_name, "周九");
+        type(org, R.id.et_phoneNum, phone);
+        ShadowToast.reset();
+        org.findViewById(R.id.bt_getVerify).performClick();
+        assertEquals(org.getString(R.string.getcode_success), waitForToast(10000));
+        receiveSms(org.getString(R.string.sms_server), "您的验证码是" + smsCode(phone));
+        type(org, R.id.et_org_name, "");
+        org.findViewById(R.id.bt_registerOrg).performClick();
+        assertEquals(org.getString(R.string.input_org_name), ShadowToast.getTextOfLatestToast());
+        type(org, R.id.et_org_name, "九号工作室");
+        org.findViewById(R.id.bt_registerOrg).performClick();
+        waitForText(org, org.getString(R.string.register_success), 10000);
+        snap(org, new File("target/screens/settings-register-org.png"));
+
+        center = restart();
+        center.findViewById(R.id.tab_friend).performClick();
+        waitForText(center, "九号工作室", 10000);
+    }
+
+    /** a lost password found from the log-in screen by the account's phone (an unknown phone and a wrong code refused), reset, and the new one logs in */
+    @Test
+    public void lostPasswordResetByPhone() throws Exception {
+        String phone = "13929000010";
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("init1", true).commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        LoginActivity login = next(LoginActivity.class, 5000);
+        login.findViewById(R.id.tv_findpw).performClick();
+        FindPwActivity find = next(FindPwActivity.class, 3000);
+        type(find, R.id.et_phoneNum, "13929000098");
+        ShadowToast.reset();
+        find.findViewById(R.id.bt_getVerify).performClick();
+        assertEquals("该手机号没有注册", waitForToast(10000));
+        type(find, R.id.et_phoneNum, phone);
+        ShadowToast.reset();
+        idleFor(1100);
+        find.findViewById(R.id.bt_getVerify).performClick();
+        assertEquals(find.getString(R.string.getcode_success), waitForToast(10000));
+        String code = smsCode(phone);
+        type(find, R.id.et_verifyNum, code.equals("111111") ? "222222" : "111111");
+        ShadowToast.reset();
+        find.findViewById(R.id.btn_next_step).performClick();
+        assertEquals("验证码错误", waitForToast(10000));
+        type(find, R.id.et_verifyNum, code);
+        find.findViewById(R.id.btn_next_step).performClick();
+        waitForText(find, "密码重置", 10000);
+        type(find, R.id.et_pw, "found2910");
+        find.findViewById(R.id.btn_sure).performClick();
+        waitForDialog("密码重置成功").findViewById(R.id.sureBT).performClick();
+        assertTrue(find.isFinishing());
+
+        fill(login, "29010", "found2910");
+        login.findViewById(R.id.loginButton).performClick();
+        next(CenterActivity.class, 15000);
+    }
+
+    /** a head picture chosen from the photos in my info, cropped, uploaded to the file server: the stand-in serves it and a friend's list carries it */
+    @Test
+    public void headPictureUploaded() throws Exception {
+        File picture = ChatTest.devicePicture("head.png");
+        CenterActivity center = logIn("29011", "290011");
+        SettingMyinfoActivity myinfo = fromMenu(center, "我的资料", SettingMyinfoActivity.class);
+        click(myinfo, "头像");
+        waitForDialog(myinfo.getString(R.string.company_album)).findViewById(R.id.albumRL).performClick();
+        Intent pick = shadowOf(myinfo).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(myinfo).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+        CropPhotoActivity crop = next(CropPhotoActivity.class, 3000);
+        assertEquals(picture.getPath(), crop.getIntent().getStringExtra("path"));
+        click(crop, crop.getString(R.string.confirm));
+        returnTo(myinfo, crop);
+        String user = waitForControl("/backend/user?uid=29011", "<hdurl>http");
+        String hdurl = user.replaceAll("(?s).*<hdurl>([^<]+)</hdurl>.*", "$1");
+        HttpURLConnection head = (HttpURLConnection) new URL(hdurl).openConnection();
+        assertEquals(200, head.getResponseCode());
+        assertTrue(BitmapFactory.decodeStream(head.getInputStream()) != null);
+        idleFor(500);
+        assertEquals(hdurl, center.getuEntity().getHdurl());
+        assertEquals(hdurl, restart().getuEntity().getHdurl());
+
+        CenterActivity friend = logInAgain("29005", "290005");
+        idleFor(1000);
+        FinalDb db = FinalDb.create(friend);
+        List<FriendEntity> rows = db.findAllByWhere(FriendEntity.class, "uid=? and fid=?", new String[] { "29005", "29011" });
+        assertTrue(rows.size() > 0);
+        assertEquals(hdurl, rows.get(0).getHdurl());
+    }
+
+    /** the phone restarts while the user stayed logged in: the boot receiver logs in again (the stand-in sees the user online) and starts the message service */
+    @Test
+    public void bootLogsInAgain() throws Exception {
+        logIn("29012", "290012");
+        control("/backend/offline?uid=29012");
+        PhoneApplication.getInstance().setSessionUser(null);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+        }
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull("the boot receiver started no service", service);
+        assertEquals(IDService.class.getName(), service.getComponent().getClassName());
+        assertEquals("29012", PhoneApplication.getInstance().getSessionUser().getUid());
+        waitForControl("/backend/user?uid=29012", "<login_state>1</login_state>");
     }
 
     // ------------------------------------------------------------------------------------------
+
+    /** an SMS from sender arrives, as the phone's radio hands it to the apps (an SMS-DELIVER PDU, UCS-2 text) */
+    private static void receiveSms(String sender, String text) throws Exception {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(0x00); // no service centre
+        pdu.write(0x04); // SMS-DELIVER
+        pdu.write(sender.length());
+        pdu.write(0x81);
+        String digits = sender.length() % 2 == 1 ? sender + "F" : sender;
+        for (int i = 0; i < digits.length(); i += 2) {
+            pdu.write(Character.digit(digits.charAt(i + 1), 16) << 4 | Character.digit(digits.charAt(i), 16));
+        }
+        pdu.write(0x00); // protocol
+        pdu.write(0x08); // UCS-2
+        pdu.write(new byte[] { 0x62, 0x21, 0x71, 0x21, 0x43, 0x00, 0x00 });
+        byte[] body = text.getBytes("UTF-16BE");
+        pdu.write(body.length);
+        pdu.write(body);
+        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        sms.putExtra("pdus", new Object[] { pdu.toByteArray() });
+        sms.putExtra("format", "3gpp");
+        RuntimeEnvironment.getApplication().sendBroadcast(sms);
+        idle();
+    }
 
     /** draws a pattern through these nodes (0-8, row by row) with one finger */
     private static void draw(Lock9View view, int... nodes) {
