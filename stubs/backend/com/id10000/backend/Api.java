@@ -38,6 +38,7 @@ public class Api {
         areas.add(new AttendanceApi(store, hostPort));
         areas.add(new ChatApi(store, hostPort));
         areas.add(new CompanyApi(store, hostPort));
+        areas.add(new CustomerApi(store, hostPort));
     }
 
     /**
@@ -421,7 +422,7 @@ public class Api {
             sb.append(tag("track", store.seed.getProperty("user." + u.uid + ".track", "0")));
             sb.append(tag("location", ""));
             sb.append(tag("mst", "0"));
-            sb.append(tag("cst", ""));
+            sb.append(tag("cst", store.customerStates.containsKey(u.uid) ? store.customerStates.get(u.uid) : ""));
             sb.append(tag("sync_name", "sid"));
             sb.append(tag("sync_value", s.token));
             sb.append("<userinfo>");
@@ -434,7 +435,7 @@ public class Api {
             sb.append(tag("birthday", u.birthday));
             sb.append(tag("coid", u.coid));
             sb.append(tag("access", store.seed.getProperty("user." + u.uid + ".access", "0")));
-            sb.append(tag("csright", "0"));
+            sb.append(tag("csright", store.seed.getProperty("user." + u.uid + ".csright", "0")));
             sb.append("</userinfo>");
             Store.Company c = store.companies.get(u.coid);
             if (c != null) {

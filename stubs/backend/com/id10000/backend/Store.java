@@ -160,6 +160,8 @@ public class Store {
     public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
     /** a file's MD5 -> the URL it was recorded under (SETFILEMD5), for an upload not to be repeated (GETFILEURL) */
     public final Map<String, String> fileUrls = new LinkedHashMap<String, String>();
+    /** uid -> a customer-service agent's reception state, 1 on duty or 7 off (the log-in's cst); CustomerApi keeps it */
+    public final Map<String, String> customerStates = new LinkedHashMap<String, String>();
     public String clientVersion = "1.0";
     public String clientContent = "";
     /** sends a channel notice (10101) to every channel client of a user; the Backend sets it */

@@ -9,11 +9,14 @@ import android.support.v4.app.NotificationCompat;
 
 import com.id10000.PhoneApplication;
 import com.id10000.R;
+import com.id10000.db.entity.CustomerEntity;
+import com.id10000.db.entity.CustomerMsgEntity;
 import com.id10000.db.entity.FriendEntity;
 import com.id10000.db.entity.MsgEntity;
 import com.id10000.db.entity.MsgViewEntity;
 import com.id10000.frame.afinal.FinalDb;
 import com.id10000.frame.common.ContentValue;
+import com.id10000.frame.common.DateUtil;
 import com.id10000.frame.common.StringUtils;
 import com.id10000.frame.common.UIUtil;
 import com.id10000.frame.ui.text.ExpressionUtil;
@@ -29,19 +32,21 @@ import java.util.List;
  *
  * <pre>
  * &lt;xml&gt;
- *   &lt;cmd&gt;msg | dismsg | online | notice&lt;/cmd&gt;
+ *   &lt;cmd&gt;msg | dismsg | online | notice | customer&lt;/cmd&gt;
  *   &lt;srcid&gt;发送方&lt;/srcid&gt; &lt;dstid&gt;接收方(讨论组消息为讨论组id)&lt;/dstid&gt;
  *   &lt;msgid&gt;服务器消息id&lt;/msgid&gt; &lt;time&gt;秒&lt;/time&gt; &lt;guid&gt;..&lt;/guid&gt;
  *   &lt;MsgData&gt;&lt;Data type="0"&gt;文字&lt;/Data&gt;...&lt;/MsgData&gt;       (msg、dismsg)
  *   &lt;isonline&gt;..&lt;/isonline&gt; &lt;platform&gt;..&lt;/platform&gt;          (online，srcid为好友)
  *   &lt;fid&gt;..&lt;/fid&gt; &lt;ftype&gt;..&lt;/ftype&gt; &lt;name&gt;..&lt;/name&gt; &lt;head&gt;..&lt;/head&gt; &lt;content&gt;..&lt;/content&gt; (notice)
+ *   &lt;name&gt;访客名&lt;/name&gt; &lt;platform&gt;..&lt;/platform&gt; &lt;site_id&gt;..&lt;/site_id&gt; &lt;MsgData&gt;..  (customer，srcid为访客unique_id)
  * &lt;/xml&gt;
  * </pre>
  *
  * msg是好友消息，dismsg是讨论组消息：消息存入msgTB，会话(msg_viewTB)未读数加1，通知聊天界面(add2)
  * 和主界面(type 1)刷新，交给OnscreenBroadcast弹出浮动消息，程序在后台时显示通知栏。online是好友上下线，通知主界面(type 3)。
  * notice是系统会话(好友申请、审批、企业通知、同校好友等，fid和ftype见ContentValue)：会话内容更新、
- * 未读数加1，通知主界面刷新并显示通知栏。
+ * 未读数加1，通知主界面刷新并显示通知栏。customer是访客发给客服的消息：存入CustomerMsgTB(未读)，访客存入customerTB，
+ * 客服会话(fid 15，type 10)更新，通知客服列表、客服聊天界面和主界面刷新。
  */
 public class NoticeResp implements HttpConnectionCallback {
 	private static final String NOTICE_TAG = "id10000_notice";
@@ -60,6 +65,7 @@ public class NoticeResp implements HttpConnectionCallback {
 	private String head;
 	private String content;
 	private String platform;
+	private String site_id;
 	private int isonline;
 	/** MsgData解析出的消息 **/
 	private MsgEntity msgEntity;
@@ -102,6 +108,8 @@ public class NoticeResp implements HttpConnectionCallback {
 						content = parser.nextText();
 					} else if ("platform".equals(tempName)) {
 						platform = parser.nextText();
+					} else if ("site_id".equals(tempName)) {
+						site_id = parser.nextText();
 					} else if ("isonline".equals(tempName)) {
 						String s = parser.nextText();
 						isonline = StringUtils.isNumeric(s) ? Integer.parseInt(s) : 0;
@@ -122,7 +130,7 @@ public class NoticeResp implements HttpConnectionCallback {
 	}
 
 	private void clear() {
-		cmd = srcid = dstid = guid = fid = ftype = name = head = content = platform = null;
+		cmd = srcid = dstid = guid = fid = ftype = name = head = content = platform = site_id = null;
 		msgid = 0;
 		time = 0;
 		isonline = 0;
@@ -223,7 +231,87 @@ public class NoticeResp implements HttpConnectionCallback {
 			PhoneApplication.getInstance().sendBroadcast(intent);
 		} else if ("notice".equals(cmd) && StringUtils.isNotEmpty(fid) && StringUtils.isNotEmpty(ftype)) {
 			doSystemNotice();
+		} else if ("customer".equals(cmd)) {
+			doCustomerMsg();
 		}
+	}
+
+	/**
+	 * 访客消息：字段的用法与客服发送时(CustomerMsgHttp)相同，type 0文字、3图片(url)、6文件(filepath为地址)
+	 */
+	private void doCustomerMsg() {
+		if (msgEntity == null || StringUtils.isEmpty(srcid)) {
+			return;
+		}
+		String uid = StringUtils.getUid();
+		long createtime = time > 0 ? time : System.currentTimeMillis();
+		CustomerMsgEntity m = new CustomerMsgEntity();
+		m.setUid(uid);
+		m.setUnique_id(srcid);
+		m.setSrcid(srcid);
+		m.setDstid(uid);
+		m.setCreatetime(DateUtil.longToString("yyyy-MM-dd HH:mm:ss", createtime));
+		m.setCurrenttime("" + createtime);
+		m.setCode("1103");
+		m.setMsgtype("0");
+		m.setMsgid(msgid);
+		m.setPlatform(platform);
+		m.setContent(msgEntity.getContent());
+		if ("1".equals(msgEntity.getType())) {
+			m.setType("3");
+			m.setUrl(msgEntity.getTarget());
+			m.setFilepath(msgEntity.getFilename());
+			m.setImaWidth(msgEntity.getImaWidth());
+			m.setImaHeght(msgEntity.getImaHeght());
+		} else if ("4".equals(msgEntity.getType())) {
+			m.setType("6");
+			m.setFilepath(msgEntity.getFilepath());
+			m.setFilename(msgEntity.getFilename());
+			m.setFilesize(msgEntity.getFilesize());
+		} else {
+			m.setType("0");
+		}
+		m.setHasView("0");
+		m.setLastRecord("true");
+		m.setSuccess("true");
+		db.save(m);
+		List<CustomerEntity> clist = db.findAllByWhere(CustomerEntity.class, "uid=? and unique_id=?",
+				new String[] { uid, srcid });
+		if (clist == null || clist.size() < 1) {
+			CustomerEntity c = new CustomerEntity();
+			c.setUid(uid);
+			c.setUnique_id(srcid);
+			c.setName(name);
+			c.setSite_id(site_id);
+			c.setPlatform(platform);
+			db.save(c);
+		}
+		List<MsgViewEntity> mvlist = db.findAllByWhere(MsgViewEntity.class, "uid=? and fid=? and type=?",
+				new String[] { uid, ContentValue.customerFid, "10" });
+		if (mvlist != null && mvlist.size() > 0) {
+			MsgViewEntity mv = mvlist.get(0);
+			mv.setContent(m.getContent());
+			mv.setTime(createtime);
+			mv.setUnview(mv.getUnview() + 1);
+			mv.setUnview2(mv.getUnview2() + 1);
+			db.update(mv);
+			createNotification(mv);
+		}
+		Intent listIntent = new Intent();
+		listIntent.setAction(ContentValue.CUSTOMER_BROADCAST);
+		listIntent.putExtra("type", "1");
+		PhoneApplication.getInstance().sendBroadcast(listIntent);
+		Intent msgIntent = new Intent();
+		msgIntent.setAction(ContentValue.CUSTOMERMSG_BROADCAST);
+		msgIntent.putExtra("type", "1");
+		PhoneApplication.getInstance().sendBroadcast(msgIntent);
+		Intent centerIntent = new Intent();
+		centerIntent.setAction(ContentValue.CENTER_BROADCAST);
+		centerIntent.putExtra("type", "1");
+		centerIntent.putExtra("uid", uid);
+		centerIntent.putExtra("fid", ContentValue.customerFid);
+		centerIntent.putExtra("ftype", "10");
+		PhoneApplication.getInstance().sendBroadcast(centerIntent);
 	}
 
 	/**
