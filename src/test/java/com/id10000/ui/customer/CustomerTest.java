@@ -2,8 +2,10 @@ package com.id10000.ui.customer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
+import android.app.Activity;
+import android.content.Intent;
 
 import com.id10000.R;
 import com.id10000.frame.ui.floatingactionbutton.FloatingActionsMenu;
@@ -14,6 +16,9 @@ import java.io.File;
 import java.net.URLEncoder;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -30,15 +35,30 @@ public class CustomerTest extends AppDriver {
     /** an agent off duty to begin with */
     private static final String AGENT3 = "24003", AGENT3_PASSWORD = "240003";
 
+    /** the console, stopped as the system does when a screen opens over it */
+    private static ActivityController<CustomerActivity> consoleController;
+
     /** the hub's apps tab, 在线客服: the console */
     private static CustomerActivity openConsole(String uid, String password) throws Exception {
         CenterActivity center = logIn(uid, password);
         center.findViewById(R.id.tab_app).performClick();
         idle();
         click(center, center.getString(R.string.label_ll_onlinecustomservice));
-        CustomerActivity console = next(CustomerActivity.class, 5000);
+        Intent intent = nextStarted(5000);
+        assertEquals(CustomerActivity.class.getName(), intent.getComponent().getClassName());
+        consoleController = Robolectric.buildActivity(CustomerActivity.class, intent).setup();
         idleFor(300);
-        return console;
+        return consoleController.get();
+    }
+
+    /** the console's group of today's visitors, opened: what it shows once it lists the visitor name */
+    private static String showVisitor(CustomerActivity console, String name) throws Exception {
+        waitForText(console, "今天沟通的用户", 5000);
+        idleFor(300);
+        if (!texts(console.getWindow().getDecorView()).contains(name + "\n")) {
+            click(console, "今天沟通的用户");
+        }
+        return waitForText(console, name + "\n", 5000);
     }
 
     /** the visitor writes text to the agent uid from the site, as its web page does */
@@ -65,11 +85,98 @@ public class CustomerTest extends AppDriver {
         assertEquals(console.getString(R.string.customer_state_1), state(console, R.id.action_b));
         assertTrue(control("/backend/visitor?unique_id=v24301&coid=24&text=hi").contains("<dstid>"));
         visitorWrites("v24302", "访客丙", AGENT3, "在吗");
-        waitForText(console, "今天沟通的用户", 5000);
-        click(console, "今天沟通的用户");
-        String shown = waitForText(console, "访客丙", 5000);
+        String shown = showVisitor(console, "访客丙");
         assertTrue(shown, shown.contains("在吗"));
         snap(console, new File("target/screens/customer-console.png"));
         assertEquals(console.getString(R.string.customer_state_7), state(console, R.id.action_a));
+    }
+
+    /** a visitor writes to AGENT while the console is open; the row (with its unread count) opens the chat */
+    private static CustomerMsgActivity openChat(String uniqueId, String name, String text) throws Exception {
+        CustomerActivity console = openConsole(AGENT, AGENT_PASSWORD);
+        visitorWrites(uniqueId, name, AGENT, text);
+        // the row: the visitor, the text, online, one unread
+        String shown = showVisitor(console, name);
+        assertTrue(shown, shown.contains(text + "\n在线\n1\n"));
+        click(console, name);
+        CustomerMsgActivity chat = next(CustomerMsgActivity.class, 5000);
+        consoleController.pause().stop();
+        waitForText(chat, text, 5000);
+        return chat;
+    }
+
+    /** what the stand-in keeps of the visitor: agent, details and the conversation */
+    private static String visitorRecord(String uniqueId) throws Exception {
+        return control("/backend/visitorrecord?unique_id=" + uniqueId);
+    }
+
+    /** the visitor's message is listed unread and shown in the chat; the agent's answer reaches the visitor */
+    @Test
+    public void visitorMessageAnswered() throws Exception {
+        CustomerMsgActivity chat = openChat("v24201", "访客乙", "请问有货吗");
+        type(chat, R.id.msg, "有货，欢迎下单");
+        chat.findViewById(R.id.sendmsg_btn).performClick();
+        waitForText(chat, "有货，欢迎下单", 5000);
+        long end = System.currentTimeMillis() + 5000;
+        while (!visitorRecord("v24201").contains("有货，欢迎下单") && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        assertTrue(visitorRecord("v24201").contains("<from>" + AGENT + "</from><msgdata>&lt;MsgData"));
+        visitorWrites("v24201", "访客乙", AGENT, "好的谢谢");
+        waitForText(chat, "好的谢谢", 5000);
+        snap(chat, new File("target/screens/customer-chat.png"));
+    }
+
+    /** the add panel's 评价 asks the visitor to rate the service; the chat says so */
+    @Test
+    public void evaluationRequested() throws Exception {
+        CustomerMsgActivity chat = openChat("v24202", "访客丁", "服务不错");
+        chat.findViewById(R.id.msg_add).performClick();
+        idleFor(300);
+        chat.findViewById(R.id.evaluationLy).performClick();
+        waitForText(chat, "已成功发起对方对您的评价邀请", 5000);
+        snap(chat, new File("target/screens/customer-evaluation.png"));
+        long end = System.currentTimeMillis() + 5000;
+        while (!visitorRecord("v24202").contains("<evaluations>1</evaluations>") && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        assertTrue(visitorRecord("v24202"), visitorRecord("v24202").contains("<evaluations>1</evaluations>"));
+    }
+
+    /** the chat's top right: the visitor's info; its name, phone and remark edited; then removed */
+    @Test
+    public void visitorInfoEditedAndRemoved() throws Exception {
+        CustomerMsgActivity chat = openChat("v24203", "访客戊", "我想留个电话");
+        chat.findViewById(R.id.top_rightLy).performClick();
+        CustomerInfoActivity info = next(CustomerInfoActivity.class, 5000);
+        waitForText(info, "访客戊", 2000);
+        click(info, "访客戊");
+        Intent edit = shadowOf(info).peekNextStartedActivityForResult().intent;
+        CustomerRemarkActivity remark = next(CustomerRemarkActivity.class, 5000);
+        type(remark, R.id.et_name, "王先生");
+        type(remark, R.id.et_mobile, "13800000000");
+        type(remark, R.id.et_remark, "想买十台");
+        snap(remark, new File("target/screens/customer-remark.png"));
+        ShadowToast.reset();
+        remark.findViewById(R.id.top_rightLy).performClick();
+        assertEquals(remark.getString(R.string.update_success), waitForToast(5000));
+        assertTrue(remark.isFinishing());
+        shadowOf(info).receiveResult(edit, Activity.RESULT_OK, null);
+        String shown = waitForText(info, "王先生", 2000);
+        assertTrue(shown, shown.contains("13800000000") && shown.contains("想买十台"));
+        snap(info, new File("target/screens/customer-info.png"));
+        String kept = visitorRecord("v24203");
+        assertTrue(kept, kept.contains("<name>王先生</name><tel>13800000000</tel><remark>想买十台</remark>"));
+
+        // the top right's sheet: 删除, confirmed
+        info.findViewById(R.id.top_rightLy).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.albumRL).performClick();
+        idle();
+        ShadowToast.reset();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sureBT).performClick();
+        assertEquals(info.getString(R.string.delete_success), waitForToast(5000));
+        assertTrue(info.isFinishing());
+        assertTrue(visitorRecord("v24203").contains("no visitor"));
     }
 }
