@@ -280,8 +280,10 @@ public class CustomerActivity extends BaseActivity {
 			@Override
 			public void onRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
 				getDate();
-				cfList.clear();
-				cList.clear();
+				// new lists for the task to fill: the adapter keeps the shown ones until
+				// onPostExecute hands these over on the UI thread
+				cfList = new ArrayList<List<CustomerMsgEntity>>();
+				cList = new ArrayList<Map<String, String>>();
 				if (android.os.Build.VERSION.SDK_INT >= 11)
 					new GetDataTask().executeOnExecutor(
 							PhoneApplication.executorMian, "1");
@@ -529,8 +531,8 @@ public class CustomerActivity extends BaseActivity {
 			// This does the same reload as pull-to-refresh. The adapter is updated once the task
 			// posts its result.
 			getDate();
-			cfList.clear();
-			cList.clear();
+			cfList = new ArrayList<List<CustomerMsgEntity>>();
+			cList = new ArrayList<Map<String, String>>();
 			if (android.os.Build.VERSION.SDK_INT >= 11)
 				new GetDataTask().executeOnExecutor(
 						PhoneApplication.executorMian, "1");

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import com.id10000.R;
 import com.id10000.frame.ui.floatingactionbutton.FloatingActionsMenu;
@@ -17,6 +19,7 @@ import java.net.URLEncoder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,12 +56,17 @@ public class CustomerTest extends AppDriver {
 
     /** the console's group of today's visitors, opened: what it shows once it lists the visitor name */
     private static String showVisitor(CustomerActivity console, String name) throws Exception {
-        waitForText(console, "今天沟通的用户", 5000);
+        return openGroup(console, "今天沟通的用户", name);
+    }
+
+    /** a group of the screen's list opened, unless it shows item already: what it shows once it does */
+    private static String openGroup(Activity activity, String group, String item) throws Exception {
+        waitForText(activity, group, 5000);
         idleFor(300);
-        if (!texts(console.getWindow().getDecorView()).contains(name + "\n")) {
-            click(console, "今天沟通的用户");
+        if (!texts(activity.getWindow().getDecorView()).contains(item + "\n")) {
+            click(activity, group);
         }
-        return waitForText(console, name + "\n", 5000);
+        return waitForText(activity, item + "\n", 5000);
     }
 
     /** the visitor writes text to the agent uid from the site, as its web page does */
@@ -178,5 +186,79 @@ public class CustomerTest extends AppDriver {
         assertEquals(info.getString(R.string.delete_success), waitForToast(5000));
         assertTrue(info.isFinishing());
         assertTrue(visitorRecord("v24203").contains("no visitor"));
+    }
+
+    /** the console's menu, 快捷回复管理: the agent's own replies added, edited and deleted beside the company's */
+    @Test
+    public void quickRepliesManaged() throws Exception {
+        CustomerActivity console = openConsole(AGENT, AGENT_PASSWORD);
+        console.findViewById(R.id.top_rightLy).performClick();
+        idle();
+        latestPopup().getContentView().findViewById(R.id.ll_quick_admin).performClick();
+        CustomerQuickActivity quick = next(CustomerQuickActivity.class, 5000);
+        openGroup(quick, "公用的快捷回复", "感谢您的咨询，再见！");
+        openGroup(quick, "我的快捷回复", "您好，请问有什么可以帮您？");
+
+        // 新建
+        quick.findViewById(R.id.top_rightLy).performClick();
+        String added = "稍等，我帮您查一下", edited = "稍等，马上为您查询";
+        saveReply(quick, added, R.string.add_success);
+        openGroup(quick, "我的快捷回复", added);
+        snap(quick, new File("target/screens/customer-quick.png"));
+
+        // the reply's pop-up: 编辑
+        click(quick, added);
+        latestPopup().getContentView().findViewWithTag("l_content2").performClick();
+        saveReply(quick, edited, R.string.update_success);
+        String shown = openGroup(quick, "我的快捷回复", edited);
+        assertTrue(shown, !shown.contains(added));
+
+        // the reply's pop-up: 删除
+        click(quick, edited);
+        ShadowToast.reset();
+        latestPopup().getContentView().findViewWithTag("l_content3").performClick();
+        assertEquals(quick.getString(R.string.delete_success), waitForToast(5000));
+        idleFor(500);
+        shown = openGroup(quick, "我的快捷回复", "您好，请问有什么可以帮您？");
+        assertTrue(shown, !shown.contains(edited));
+    }
+
+    /** the reply screen the quick list opened: words typed and saved; the list gets its result */
+    private static void saveReply(CustomerQuickActivity quick, String words, int toast) throws Exception {
+        Intent intent = shadowOf(quick).peekNextStartedActivityForResult().intent;
+        CustomerQuickUpdateActivity update = next(CustomerQuickUpdateActivity.class, 5000);
+        type(update, R.id.et_remark, words);
+        ShadowToast.reset();
+        update.findViewById(R.id.top_rightLy).performClick();
+        assertEquals(update.getString(toast), waitForToast(5000));
+        assertTrue(update.isFinishing());
+        shadowOf(quick).receiveResult(intent, Activity.RESULT_OK, null);
+    }
+
+    /** the add panel's 快捷回复: the company's reply chosen, put in the field and sent to the visitor */
+    @Test
+    public void quickReplyUsed() throws Exception {
+        CustomerMsgActivity chat = openChat("v24205", "访客己", "谢谢你");
+        chat.findViewById(R.id.msg_add).performClick();
+        idleFor(300);
+        chat.findViewById(R.id.ll_quick).performClick();
+        Intent intent = shadowOf(chat).peekNextStartedActivityForResult().intent;
+        CustomerQuickActivity quick = next(CustomerQuickActivity.class, 5000);
+        openGroup(quick, "公用的快捷回复", "感谢您的咨询，再见！");
+        click(quick, "感谢您的咨询，再见！");
+        quick.findViewById(R.id.bt_send).performClick();
+        assertTrue(quick.isFinishing());
+        shadowOf(chat).receiveResult(intent, Activity.RESULT_OK, shadowOf(quick).getResultIntent());
+        assertEquals("感谢您的咨询，再见！", ((EditText) chat.findViewById(R.id.msg)).getText().toString());
+        chat.findViewById(R.id.sendmsg_btn).performClick();
+        long end = System.currentTimeMillis() + 5000;
+        while (!visitorRecord("v24205").contains("感谢您的咨询，再见！") && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        assertTrue(visitorRecord("v24205"), visitorRecord("v24205").contains("感谢您的咨询，再见！"));
+    }
+
+    private static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 }

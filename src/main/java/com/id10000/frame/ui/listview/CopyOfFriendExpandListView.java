@@ -136,6 +136,9 @@ public class CopyOfFriendExpandListView extends PullToRefreshBase<ExpandableList
 			}
 			mHeaderGroup = group;
 			adapter.configureFHeader(mHeaderView, group, child, 255);
+			// the texts just set are measured again, or they keep the width of the old ones
+			mHeaderView.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
+					MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
 			mHeaderView.layout(0, y, mHeaderView.getMeasuredWidth(), y + height);
 			mHeaderVisible = true;
 		}
