@@ -468,10 +468,9 @@ public class CustomerApi implements Api.Area {
         return json("0", "ok", sb.append(']').toString());
     }
 
-    /** 1 when the agent is on duty and logged in, else 7 */
+    /** 1 when the agent is on duty (receives visitors on the phone or the web), else 7 */
     private String agentState(String uid) {
-        Store.User agent = store.users.get(uid);
-        return agent != null && agent.loginState != 7 && "1".equals(store.customerStates.get(uid)) ? "1" : "7";
+        return "1".equals(store.customerStates.get(uid)) ? "1" : "7";
     }
 
     /** the visitor goes to the agent talk_uid, who gets the visitor's last message */

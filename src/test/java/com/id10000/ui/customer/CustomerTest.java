@@ -261,4 +261,35 @@ public class CustomerTest extends AppDriver {
     private static PopupWindow latestPopup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
+
+    /** 转接: group 售前, agent 客服小李; he gets the visitor, whose next message goes to him */
+    @Test
+    public void visitorTransferred() throws Exception {
+        CustomerMsgActivity chat = openChat("v24206", "访客庚", "我要退货");
+        chat.findViewById(R.id.top_rightLy2).performClick();
+        Intent toGroups = shadowOf(chat).peekNextStartedActivityForResult().intent;
+        CustomerGroupsSelectActivity groups = next(CustomerGroupsSelectActivity.class, 5000);
+        String shown = waitForText(groups, "售前", 5000);
+        assertTrue(shown, shown.contains("售后"));
+        click(groups, "售前");
+        Intent toAgents = shadowOf(groups).peekNextStartedActivityForResult().intent;
+        CustomerByGidsSelectActivity agents = next(CustomerByGidsSelectActivity.class, 5000);
+        waitForText(agents, AGENT2_NAME, 5000);
+        snap(agents, new File("target/screens/customer-transfer.png"));
+        // the code's own refusal: not to oneself
+        ShadowToast.reset();
+        click(agents, "客服小王");
+        assertEquals("不可以转接给自己", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        click(agents, AGENT2_NAME);
+        assertEquals(agents.getString(R.string.visitorLogin_on), waitForToast(5000));
+        assertTrue(agents.isFinishing());
+        shadowOf(groups).receiveResult(toAgents, Activity.RESULT_OK, null);
+        assertTrue(groups.isFinishing());
+        shadowOf(chat).receiveResult(toGroups, Activity.RESULT_OK, null);
+        assertTrue(chat.isFinishing());
+        assertTrue(visitorRecord("v24206").contains("<uid>" + AGENT2 + "</uid>"));
+        assertTrue(visitorWrites("v24206", "访客庚", AGENT, "还在吗").contains("<dstid>" + AGENT2 + "</dstid>"));
+    }
 }
