@@ -43,6 +43,33 @@ public class FriendsApi implements Api.Area {
             return getUserApply(session);
         } else if ("geoNearUser".equals(method)) {
             return geoNearUser(params, session);
+        } else if ("getNumAround".equals(method) || "backend.numAround".equals(method)) {
+            return getNumAround(params, session);
+        } else if ("backNumAround".equals(method)) {
+            return leave(numRooms, params, session);
+        } else if ("getAround".equals(method) || "backend.around".equals(method)) {
+            return getAround(params, session);
+        } else if ("backAround".equals(method)) {
+            return leave(radar, params, session);
+        } else if ("upUserAddressList".equals(method)) {
+            return upUserAddressList(params, session);
+        } else if ("bakAddressBook".equals(method)) {
+            return bakAddressBook(params, session);
+        } else if ("getAddressBook".equals(method)) {
+            return getAddressBook(params, session);
+        } else if ("identificateCard".equals(method)) {
+            return identificateCard(params.get("photo_url"), session);
+        } else if ("backend.card".equals(method)) {
+            // what reading the card in the picture of this MD5 gives: its fields (FN, ORG, ...)
+            Map<String, String> fields = new LinkedHashMap<String, String>(params);
+            String md5 = fields.remove("md5");
+            if (md5 == null || !md5.matches("[0-9a-f]{32}")) {
+                return Api.xml("1", "md5 错误", null);
+            }
+            cards.put(md5, fields);
+            return Api.xml("0", "ok", null);
+        } else if ("getWorkInfo".equals(method)) {
+            return getWorkInfo(params, session);
         } else if ("backend.friendRequest".equals(method)) {
             // another user's client asks dstid to be his friend (text: his words), or answers
             // (attc_type 102 agree, 103 refuse with cause) a request from dstid
@@ -51,8 +78,15 @@ public class FriendsApi implements Api.Area {
             if (p.get("attc_type") == null) {
                 p.put("attc_type", "101");
             }
-            return store.users.containsKey(params.get("srcid")) ? sendVerifyNotify(params.get("srcid"), p)
-                    : Api.xml("1001", "用户不存在", null);
+            if (!store.users.containsKey(params.get("srcid"))) {
+                return Api.xml("1001", "用户不存在", null);
+            }
+            String answer = sendVerifyNotify(params.get("srcid"), p);
+            if ("102".equals(p.get("attc_type")) && answer.contains("<code>0</code>")) {
+                // his client then adds the applicant to his own list (NoticeFriendAgreeActivity)
+                befriend(params.get("srcid"), params.get("dstid"), "0", "");
+            }
+            return answer;
         } else if ("backend.friends".equals(method)) {
             return friends(params.get("uid"));
         }
@@ -227,6 +261,30 @@ public class FriendsApi implements Api.Area {
         }
     }
 
+    /**
+     * A colleague's work card (GetWorkInfoResp): his branch and name, and his duty, extension,
+     * office, joining date and job (seed user.UID.duty ...); only his colleagues may see it.
+     */
+    private String getWorkInfo(Map<String, String> params, Store.Session session) {
+        if (session == null) {
+            return Api.xml("1005", NOT_LOGGED_IN, null);
+        }
+        Store.User u = params.get("uid") == null ? null : store.users.get(params.get("uid"));
+        Store.User me = store.users.get(session.uid);
+        if (u == null) {
+            return Api.xml("1001", "用户不存在", null);
+        }
+        if (u.coid == 0 || u.coid != me.coid || !String.valueOf(u.coid).equals(params.get("coid"))) {
+            return Api.xml("1", "不是该企业的成员", null);
+        }
+        StringBuilder sb = new StringBuilder("<data>");
+        sb.append(Api.tag("branchid", u.branchid)).append(Api.tag("nickname", u.nickname));
+        for (String field : new String[] { "duty", "subphone", "officeaddr", "jointime", "jobfunction" }) {
+            sb.append(Api.tag(field, store.seed.getProperty("user." + u.uid + "." + field, "")));
+        }
+        return Api.xml("0", "ok", sb.append("</data>").toString());
+    }
+
     /** the upper end of the age range that starts at age (FindFriendOrCompanyHttp's ranges) */
     private static int maxAge(int age) {
         return age == 16 ? 22 : age == 23 ? 30 : age == 31 ? 40 : 200;
@@ -329,6 +387,239 @@ public class FriendsApi implements Api.Area {
         double dp = p2 - p1, dl = Math.toRadians(lng2 - lng1);
         double a = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
         return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    // ---------------------------------------------------------------- radar and face-to-face by number
+
+    /** who has been on the radar for this long without asking again has left it */
+    private static final long AROUND_MILLIS = 60 * 1000;
+    /** the radar finds those within this many kilometres */
+    private static final double AROUND_KM = 1;
+
+    /** someone on the radar or in a number's room: where, since when */
+    static class Around {
+        String uid;
+        String num;
+        double lat;
+        double lon;
+        long time;
+    }
+
+    /** uid -> where he is on the radar */
+    private final Map<String, Around> radar = new LinkedHashMap<String, Around>();
+    /** uid -> the number he entered face to face */
+    private final Map<String, Around> numRooms = new LinkedHashMap<String, Around>();
+
+    /**
+     * The caller (or, as a control request, uid's client) enters the four digits num: those who
+     * entered the same are listed (FaceToFaceInfo's JSON).
+     */
+    private String getNumAround(Map<String, String> params, Store.Session session) {
+        String uid = session != null ? session.uid : params.get("uid");
+        String num = params.get("num");
+        if (uid == null || !store.users.containsKey(uid)) {
+            return "{\"code\":1005,\"msg\":\"" + NOT_LOGGED_IN + "\"}";
+        }
+        if (num == null || !num.matches("\\d{4}")) {
+            return "{\"code\":1,\"msg\":\"请输入四位数字\"}";
+        }
+        Around me = enter(numRooms, uid, params);
+        me.num = num;
+        List<Around> same = new ArrayList<Around>();
+        for (Around a : numRooms.values()) {
+            if (num.equals(a.num) && !a.uid.equals(uid)) {
+                same.add(a);
+            }
+        }
+        return aroundList(same, uid);
+    }
+
+    /** the caller is on the radar where he says: the others on it nearby are listed */
+    private String getAround(Map<String, String> params, Store.Session session) {
+        String uid = session != null ? session.uid : params.get("uid");
+        if (uid == null || !store.users.containsKey(uid)) {
+            return "{\"code\":1005,\"msg\":\"" + NOT_LOGGED_IN + "\"}";
+        }
+        Around me = enter(radar, uid, params);
+        List<Around> near = new ArrayList<Around>();
+        for (Around a : radar.values()) {
+            if (!a.uid.equals(uid) && km(me.lat, me.lon, a.lat, a.lon) <= AROUND_KM) {
+                near.add(a);
+            }
+        }
+        return aroundList(near, uid);
+    }
+
+    /** uid (re)enters: where he says he is, now; those who stayed away too long have left */
+    private Around enter(Map<String, Around> where, String uid, Map<String, String> params) {
+        long now = System.currentTimeMillis();
+        for (java.util.Iterator<Around> i = where.values().iterator(); i.hasNext();) {
+            if (now - i.next().time > AROUND_MILLIS) {
+                i.remove();
+            }
+        }
+        Around a = where.get(uid);
+        if (a == null) {
+            a = new Around();
+            a.uid = uid;
+            where.put(uid, a);
+        }
+        try {
+            a.lat = Double.parseDouble(params.get("lat"));
+            a.lon = Double.parseDouble(params.get("lon"));
+        } catch (Exception e) {
+            // no place given: where he was
+        }
+        a.time = now;
+        return a;
+    }
+
+    private String leave(Map<String, Around> where, Map<String, String> params, Store.Session session) {
+        String uid = session != null ? session.uid : params.get("uid");
+        where.remove(uid);
+        return "{\"code\":0,\"msg\":\"ok\"}";
+    }
+
+    /** the people found face to face, as FaceToFriendEntity's fields */
+    private String aroundList(List<Around> found, String viewer) {
+        StringBuilder sb = new StringBuilder("{\"code\":0,\"msg\":\"ok\",\"data\":{\"list\":[");
+        for (int i = 0; i < found.size(); i++) {
+            Around a = found.get(i);
+            Store.User u = store.users.get(a.uid);
+            Store.Friend f = friend(viewer, a.uid);
+            sb.append(i == 0 ? "" : ",").append('{');
+            sb.append(json("uid", u.uid)).append(',').append(json("id", u.uid)).append(',');
+            sb.append(json("name", u.nickname)).append(',').append(json("header", u.header)).append(',');
+            sb.append(json("hdurl", u.hdurl)).append(',').append(json("age", String.valueOf(age(u.birthday)))).append(',');
+            sb.append(json("ctime", String.valueOf(a.time / 1000))).append(',');
+            sb.append(json("fmarkName", f == null ? "" : f.markname)).append(',');
+            sb.append("\"gender\":").append(parse(u.gender)).append(",\"lat\":").append(a.lat);
+            sb.append(",\"lon\":").append(a.lon).append(",\"state\":").append(f == null ? 0 : 1);
+            sb.append(",\"fgid\":").append(f == null ? 0 : parse(f.gid));
+            sb.append(",\"country\":").append(parseLong(store.seed.getProperty("user." + u.uid + ".country", "0")));
+            sb.append('}');
+        }
+        return sb.append("]}}").toString();
+    }
+
+    // ---------------------------------------------------------------- phone contacts
+
+    /**
+     * The caller's phone book (postdata: a JSON list of {"n": name, "t": number}): the contacts
+     * whose number belongs to a user, as ContactsFriendsHttp reads them.
+     */
+    private String upUserAddressList(Map<String, String> params, Store.Session session) {
+        if (session == null || !session.uid.equals(params.get("uid"))) {
+            return "{\"code\":1005,\"msg\":\"" + NOT_LOGGED_IN + "\"}";
+        }
+        String postdata = params.get("postdata") == null ? "" : params.get("postdata");
+        java.util.regex.Matcher m = java.util.regex.Pattern
+                .compile("\\{[^}]*?\"n\":\"((?:[^\"\\\\]|\\\\.)*)\"[^}]*?\"t\":\"([^\"]*)\"[^}]*\\}").matcher(postdata);
+        StringBuilder sb = new StringBuilder("{\"code\":0,\"msg\":\"ok\",\"data\":[");
+        boolean first = true;
+        while (m.find()) {
+            String number = m.group(2).replace(" ", "").replace("-", "");
+            Store.User u = store.userByPhone(number);
+            if (u == null || u.uid.equals(session.uid)) {
+                continue;
+            }
+            sb.append(first ? "" : ",").append('{');
+            sb.append(json("uid", u.uid)).append(',').append(json("phone", number)).append(',');
+            sb.append(json("name", m.group(1))).append(',').append(json("nickname", u.nickname)).append(',');
+            sb.append(json("header", u.header)).append(',').append(json("hdurl", u.hdurl)).append(',');
+            sb.append("\"new_f\":0}");
+            first = false;
+        }
+        return sb.append("]}").toString();
+    }
+
+    /** the fields of a backed up contact, in the order RecoveryContacts' parser reads them (remark last) */
+    private static final String[] BOOK_FIELDS = { "name", "home_addr", "tels", "email", "birthday", "company", "addr",
+            "group_name", "remark" };
+
+    /** uid -> his phone book as last backed up: a contact a map of BOOK_FIELDS */
+    private final Map<String, List<Map<String, String>>> books = new LinkedHashMap<String, List<Map<String, String>>>();
+
+    /** the caller's phone book (name[], tels[], ... one value a contact) kept, replacing the last backup */
+    private String bakAddressBook(Map<String, String> params, Store.Session session) {
+        if (session == null || !session.uid.equals(params.get("uid"))) {
+            return Api.xml("1005", NOT_LOGGED_IN, null);
+        }
+        List<Map<String, String>> book = new ArrayList<Map<String, String>>();
+        for (int i = 0; params.containsKey("name[" + i + "]"); i++) {
+            Map<String, String> c = new LinkedHashMap<String, String>();
+            for (String field : BOOK_FIELDS) {
+                String v = params.get(field + "[" + i + "]");
+                c.put(field, v == null ? "" : v);
+            }
+            book.add(c);
+        }
+        if (book.isEmpty()) {
+            return Api.xml("1", "通讯录为空", null);
+        }
+        books.put(session.uid, book);
+        return Api.xml("0", "ok", Api.tag("count", book.size()));
+    }
+
+    /** the caller's backed up phone book: its contacts, then their groups (RecoveryResp) */
+    private String getAddressBook(Map<String, String> params, Store.Session session) {
+        if (session == null || !session.uid.equals(params.get("uid"))) {
+            return Api.xml("1005", NOT_LOGGED_IN, null);
+        }
+        List<Map<String, String>> book = books.get(session.uid);
+        if (book == null) {
+            return Api.xml("1", "没有备份", null);
+        }
+        List<String> groups = new ArrayList<String>();
+        StringBuilder sb = new StringBuilder("<list>");
+        for (Map<String, String> c : book) {
+            String group = c.get("group_name");
+            if (group.length() > 0 && !groups.contains(group)) {
+                groups.add(group);
+            }
+            sb.append("<element>");
+            for (String field : BOOK_FIELDS) {
+                if ("group_name".equals(field)) {
+                    sb.append(Api.tag("gid", group.length() == 0 ? "" : String.valueOf(groups.indexOf(group) + 1)));
+                } else {
+                    sb.append(Api.tag(field, c.get(field)));
+                }
+            }
+            sb.append("</element>");
+        }
+        sb.append("</list><group>");
+        for (int i = 0; i < groups.size(); i++) {
+            sb.append("<element>").append(Api.tag("gid", i + 1)).append(Api.tag("name", groups.get(i))).append("</element>");
+        }
+        return Api.xml("0", "ok", sb.append("</group>").toString());
+    }
+
+    // ---------------------------------------------------------------- business cards
+
+    /**
+     * the MD5 of a card's picture -> what reading it gives (vCard keys: FN, TEL;CELL;VOICE, ORG,
+     * ...); reading text off a picture is the real server's and is not rebuilt: a control request
+     * (backend.card) registers the fields of a picture
+     */
+    private final Map<String, Map<String, String>> cards = new LinkedHashMap<String, Map<String, String>>();
+
+    /** the fields of the card in the uploaded picture (photo_url: the file server's path, named by its MD5) */
+    private String identificateCard(String photoUrl, Store.Session session) {
+        if (session == null) {
+            return "{\"code\":1005,\"msg\":\"" + NOT_LOGGED_IN + "\"}";
+        }
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("([0-9a-f]{32})").matcher(photoUrl == null ? "" : photoUrl);
+        Map<String, String> fields = m.find() ? cards.get(m.group(1)) : null;
+        if (fields == null) {
+            return "{\"code\":1,\"msg\":\"未能识别名片\",\"data\":[]}";
+        }
+        StringBuilder sb = new StringBuilder("{\"code\":0,\"msg\":\"ok\",\"data\":[{");
+        boolean first = true;
+        for (Map.Entry<String, String> e : fields.entrySet()) {
+            sb.append(first ? "" : ",").append(json(e.getKey(), e.getValue()));
+            first = false;
+        }
+        return sb.append("}]}").toString();
     }
 
     // ---------------------------------------------------------------- friend requests
