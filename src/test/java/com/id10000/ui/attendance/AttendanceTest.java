@@ -289,6 +289,7 @@ public class AttendanceTest extends AppDriver {
         boss.findViewById(R.id.b_friend_search).performClick();
         pick = shadowOf(boss).peekNextStartedActivityForResult().intent;
         LocusFriendActivity friends = next(LocusFriendActivity.class, 5000);
+        waitForText(friends, "钱员工", 5000);
         click(friends, "钱员工");
         snap(friends, new File("target/screens/locus-friend.png"));
         friends.findViewById(R.id.sendBT).performClick();
