@@ -263,7 +263,7 @@ public class CrmApi implements Api.Area {
         access.put("data_access", dataAccess);
         access.put("custom", list("do_add_custom"));
         access.put("contract", list("do_add_contract"));
-        access.put("sell", list("do_add_sell"));
+        access.put("sell", list("do_add_chance"));
         access.put("touch", list("do_add_touch"));
         data.put("access", access);
         List<String> team = team(u);
@@ -571,14 +571,18 @@ public class CrmApi implements Api.Area {
     }
 
     /**
-     * view 0 (visits) or 1 (invites): the user's own on the day of times, and the days of its
-     * month that have some; else the staff's totals on that day (view 5 a staff member's: uid)
+     * The visits (view 0) or invites (view 1) of the user's own on the day of times, with the
+     * days of its month that have some; a staff member's (uid; visits view 3, invites view 6,
+     * as the staff rows name it); else the staff's totals on that day, each staff member the
+     * user sees (visits view 1; invites 2, 3, 4 by branch or all), or those whose name or number
+     * holds the text searched for (uid; visits view 2, invites view 5).
      */
     private String events(String kind, Map<String, String> params, Store.Session session) {
         Store.User u = caller(params, session);
         if (u == null) {
             return fail("尚未登录");
         }
+        boolean visit = "visit".equals(kind);
         String view = params.get("view") == null ? "" : params.get("view");
         long times = parse(params.get("times"));
         if (times > 100000000000L) {
@@ -594,16 +598,25 @@ public class CrmApi implements Api.Area {
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
         long dayStart = c.getTimeInMillis() / 1000;
-        boolean own = "visit".equals(kind) ? "0".equals(view) : "1".equals(view);
-        String whose = own ? u.uid : null;
-        if (!own && params.get("staff") != null) {
-            whose = params.get("staff");
+        String whose = null;
+        if (view.equals(visit ? "0" : "1")) {
+            whose = u.uid;
+        } else if (view.equals(visit ? "3" : "6")) {
+            whose = str(params.get("uid"));
+            if (!sees(u, whose, "4")) {
+                return fail("您没有权限");
+            }
         }
+        String search = view.equals(visit ? "2" : "5") ? str(params.get("uid")) : null;
+        String seeView = visit ? "4" : view;
         TreeSet<Integer> days = new TreeSet<Integer>();
         List<Object> rows = new ArrayList<Object>();
         Map<String, Integer> totals = new LinkedHashMap<String, Integer>();
         for (Event e : events) {
-            if (!kind.equals(e.kind) || !(own ? u.uid.equals(e.uid) : sees(u, e.uid, "4"))) {
+            if (!kind.equals(e.kind)) {
+                continue;
+            }
+            if (whose != null ? !whose.equals(e.uid) : !(sees(u, e.uid, seeView) && matches(e.uid, search))) {
                 continue;
             }
             Calendar d = Calendar.getInstance();
@@ -614,7 +627,7 @@ public class CrmApi implements Api.Area {
             if (e.time < dayStart || e.time >= dayStart + 86400) {
                 continue;
             }
-            if (own) {
+            if (whose != null) {
                 rows.add(eventRow(e));
             } else {
                 Integer t = totals.get(e.uid);
@@ -627,7 +640,7 @@ public class CrmApi implements Api.Area {
             r.put("coid", String.valueOf(u.coid));
             r.put("times", dayStart);
             r.put("total", t.getValue());
-            r.put("view", 0);
+            r.put("view", visit ? 3 : 6);
             r.put("branchid", store.users.get(t.getKey()).branchid);
             rows.add(r);
         }
@@ -635,6 +648,15 @@ public class CrmApi implements Api.Area {
         data.put("list", rows);
         data.put("days_list", new ArrayList<Object>(days));
         return ok(data);
+    }
+
+    /** whether the user uid's name or number holds the text searched for (none: all do) */
+    private boolean matches(String uid, String search) {
+        if (search == null) {
+            return true;
+        }
+        Store.User o = store.users.get(uid);
+        return search.length() > 0 && o != null && (o.uid.contains(search) || o.nickname.contains(search));
     }
 
     private Map<String, Object> eventRow(Event e) {

@@ -6,12 +6,21 @@ import static org.junit.Assert.assertTrue;
 
 import com.id10000.R;
 import com.id10000.ui.AppDriver;
+import com.id10000.frame.service.QueueService;
 import com.id10000.ui.CenterActivity;
+import com.id10000.ui.controls.ControlsMapActivity;
+import com.id10000.ui.crm.visite.CrmAddVisitActivity;
+import com.id10000.ui.crm.visite.CrmVisitRecordActivity;
+import com.id10000.ui.crm.visite.CrmVisitRecordDetailActivity;
+import com.id10000.ui.crm.visite.CrmVisitRecordStaffActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -22,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +110,107 @@ public class CrmTest extends AppDriver {
         CrmSearchResultActivity result = next(CrmSearchResultActivity.class, 5000);
         waitForText(result, "东方商贸", 3000);
         assertFalse(texts(result.getWindow().getDecorView()).contains("华北机械"));
+    }
+
+    /**
+     * 新建 / 签到拜访: a customer picked from the CRM's customers, its place from the location
+     * stand-in, a record typed; the upload queue sends it and the visit records show it on its
+     * day (the footprints calendar marks the day), its detail, then it is deleted.
+     */
+    @Test
+    public void visitAddListDetailDelete() throws Exception {
+        CrmMainActivity crm = openCrm(MEMBER, MEMBER_PASSWORD);
+        crm.findViewById(R.id.bt_add).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        clickRow(popup.getContentView(), "签到拜访");
+        CrmAddVisitActivity add = next(CrmAddVisitActivity.class, 5000);
+
+        ShadowToast.reset();
+        add.findViewById(R.id.tv_visit).performClick();
+        assertEquals("请选择拜访的客户！", waitForToast(1000));
+
+        add.findViewById(R.id.rl_customer).performClick();
+        Intent pickCustomer = shadowOf(add).peekNextStartedActivityForResult().intent;
+        CustomerListActivity customers = next(CustomerListActivity.class, 5000);
+        waitForText(customers, "东方商贸", 5000);
+        click(customers, "东方商贸");
+        shadowOf(add).receiveResult(pickCustomer, Activity.RESULT_OK, shadowOf(customers).getResultIntent());
+        waitForText(add, "东方商贸", 2000);
+
+        add.findViewById(R.id.rl_location).performClick();
+        Intent pickPlace = shadowOf(add).peekNextStartedActivityForResult().intent;
+        ControlsMapActivity place = next(ControlsMapActivity.class, 5000);
+        ListView places = (ListView) place.findViewById(R.id.place_list);
+        long end = System.currentTimeMillis() + 10000;
+        while (places.getCount() == 0 && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        click(place, "王府井");
+        place.findViewById(R.id.top_rightLy).performClick();
+        shadowOf(add).receiveResult(pickPlace, Activity.RESULT_OK, shadowOf(place).getResultIntent());
+        String address = String.valueOf(((TextView) add.findViewById(R.id.tv_address)).getText());
+        assertTrue(address, address.contains("王府井"));
+
+        type(add, R.id.et_message, "谈妥了新订单");
+        snap(add, new File("target/screens/crm-visit-add.png"));
+        add.findViewById(R.id.tv_visit).performClick();
+        Intent queue = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(QueueService.class.getName(), queue.getComponent().getClassName());
+        Robolectric.buildService(QueueService.class, queue).create().startCommand(0, 1);
+        CrmVisitRecordActivity records = next(CrmVisitRecordActivity.class, 5000);
+        end = System.currentTimeMillis() + 10000;
+        while (!control("/backend/crm?kind=visit&name=" + URLEncoder.encode("谈妥了新订单", "UTF-8")).contains("王府井")
+                && System.currentTimeMillis() < end) {
+            idleFor(200);
+        }
+        // the records of the day, as the stand-in now holds them
+        records.findViewById(R.id.ll_left).performClick();
+        waitForText(records, "谈妥了新订单", 10000);
+        snap(records, new File("target/screens/crm-visits.png"));
+
+        click(records, "谈妥了新订单");
+        CrmVisitRecordDetailActivity detail = next(CrmVisitRecordDetailActivity.class, 5000);
+        waitForText(detail, "东方商贸", 3000);
+        assertTrue(texts(detail.getWindow().getDecorView()).contains("王府井"));
+        snap(detail, new File("target/screens/crm-visit-detail.png"));
+
+        ListView mine = (ListView) records.findViewById(R.id.lv_visit_record_myself);
+        ShadowToast.reset();
+        rowShowing(mine, "谈妥了新订单").findViewById(R.id.ll_delete).performClick();
+        assertEquals("删除记录成功！", waitForToast(5000));
+        assertEquals("", control("/backend/crm?kind=visit&name=" + URLEncoder.encode("谈妥了新订单", "UTF-8")));
+    }
+
+    /** the administrator's staff records: 吴销售's visits of today, and his own screen of them */
+    @Test
+    public void visitsOfTheStaff() throws Exception {
+        CrmMainActivity crm = openCrm(ADMIN, ADMIN_PASSWORD);
+        crm.findViewById(R.id.iv_visit_record).performClick();
+        CrmVisitRecordActivity records = next(CrmVisitRecordActivity.class, 5000);
+        records.findViewById(R.id.ll_rigth).performClick();
+
+        waitForText(records, "吴销售", 10000);
+        snap(records, new File("target/screens/crm-visits-staff.png"));
+        ListView others = (ListView) records.findViewById(R.id.lv_visit_record_others);
+        rowShowing(others, "吴销售").findViewById(R.id.ll_others).performClick();
+        CrmVisitRecordStaffActivity staff = next(CrmVisitRecordStaffActivity.class, 5000);
+        waitForText(staff, "商谈机床价格", 10000);
+        assertFalse(texts(staff.getWindow().getDecorView()).contains("送样品"));
+    }
+
+    /** clicks the row of the list under v that shows text */
+    static void clickRow(View v, String text) {
+        for (AdapterView<?> list : views(v, AdapterView.class)) {
+            for (int i = 0; i < list.getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (texts(row).contains(text)) {
+                    list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                    idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no row shows " + text + " in " + texts(v));
     }
 
     /** the list under v that shows text */
