@@ -9,6 +9,10 @@ import com.id10000.ui.AppDriver;
 import com.id10000.frame.service.QueueService;
 import com.id10000.ui.CenterActivity;
 import com.id10000.ui.controls.ControlsMapActivity;
+import com.id10000.ui.crm.invitedate.CrmCreateInviteDateActivity;
+import com.id10000.ui.crm.invitedate.CrmInviteDateActivity;
+import com.id10000.ui.crm.invitedate.CrmInviteDateDetailActivity;
+import com.id10000.ui.crm.invitedate.CrmInviteDateStaffActivity;
 import com.id10000.ui.crm.visite.CrmAddVisitActivity;
 import com.id10000.ui.crm.visite.CrmVisitRecordActivity;
 import com.id10000.ui.crm.visite.CrmVisitRecordDetailActivity;
@@ -196,6 +200,65 @@ public class CrmTest extends AppDriver {
         CrmVisitRecordStaffActivity staff = next(CrmVisitRecordStaffActivity.class, 5000);
         waitForText(staff, "商谈机床价格", 10000);
         assertFalse(texts(staff.getWindow().getDecorView()).contains("送样品"));
+    }
+
+    /**
+     * A customer row's 邀约: the aim typed, the invite goes through the upload queue and the
+     * invite calendar shows it on its day; its detail; then it is deleted.
+     */
+    @Test
+    public void inviteCreateListDetailDelete() throws Exception {
+        CrmMainActivity crm = openCrm(MEMBER, MEMBER_PASSWORD);
+        crm.findViewById(R.id.ll_customer).performClick();
+        waitForText(crm, "华北机械", 10000);
+        rowShowing(listShowing(crm, "华北机械"), "华北机械").findViewById(R.id.ll_crm_swip_yaoyu).performClick();
+        CrmCreateInviteDateActivity create = next(CrmCreateInviteDateActivity.class, 5000);
+        assertTrue(texts(create.getWindow().getDecorView()).contains("华北机械"));
+        ShadowToast.reset();
+        create.findViewById(R.id.tv_invite).performClick();
+        assertEquals("邀约内容不能为空！", waitForToast(1000));
+        type(create, R.id.et_invite_aim, "看新机床样机");
+        snap(create, new File("target/screens/crm-invite-create.png"));
+        create.findViewById(R.id.tv_invite).performClick();
+        Intent queue = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(QueueService.class.getName(), queue.getComponent().getClassName());
+        Robolectric.buildService(QueueService.class, queue).create().startCommand(0, 1);
+        CrmInviteDateActivity calendar = next(CrmInviteDateActivity.class, 5000);
+        String aim = URLEncoder.encode("看新机床样机", "UTF-8");
+        long end = System.currentTimeMillis() + 10000;
+        while (!control("/backend/crm?kind=invite&name=" + aim).contains("华北机械") && System.currentTimeMillis() < end) {
+            idleFor(200);
+        }
+        waitForText(calendar, "看新机床样机", 10000);
+        snap(calendar, new File("target/screens/crm-invites.png"));
+
+        click(calendar, "看新机床样机");
+        CrmInviteDateDetailActivity detail = next(CrmInviteDateDetailActivity.class, 5000);
+        waitForText(detail, "华北机械", 3000);
+        snap(detail, new File("target/screens/crm-invite-detail.png"));
+
+        ListView mine = (ListView) calendar.findViewById(R.id.lv_invite_date_myself);
+        ShadowToast.reset();
+        rowShowing(mine, "看新机床样机").findViewById(R.id.ll_date_delete).performClick();
+        assertEquals("删除邀约成功", waitForToast(5000));
+        assertEquals("", control("/backend/crm?kind=invite&name=" + aim));
+    }
+
+    /** the administrator's invite calendar, 全部: 吴销售's invites of today, and his own screen of them */
+    @Test
+    public void invitesOfTheStaff() throws Exception {
+        CrmMainActivity crm = openCrm(ADMIN, ADMIN_PASSWORD);
+        crm.findViewById(R.id.iv_invite_calendar).performClick();
+        CrmInviteDateActivity calendar = next(CrmInviteDateActivity.class, 5000);
+        calendar.findViewById(R.id.ll_setting).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.tv_screen_all).performClick();
+        waitForText(calendar, "吴销售", 10000);
+        ListView others = (ListView) calendar.findViewById(R.id.lv_invite_date_others);
+        rowShowing(others, "吴销售").findViewById(R.id.ll_others).performClick();
+        CrmInviteDateStaffActivity staff = next(CrmInviteDateStaffActivity.class, 5000);
+        waitForText(staff, "介绍新品", 10000);
+        snap(staff, new File("target/screens/crm-invites-staff.png"));
     }
 
     /** clicks the row of the list under v that shows text */
