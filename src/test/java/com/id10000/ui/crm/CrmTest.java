@@ -261,6 +261,34 @@ public class CrmTest extends AppDriver {
         snap(staff, new File("target/screens/crm-invites-staff.png"));
     }
 
+    /**
+     * The business tab: the member's chances with their sales stage, a stage picked from a row
+     * is kept; his contracts with what is still to be paid back.
+     */
+    @Test
+    public void chancesStageAndContracts() throws Exception {
+        CrmMainActivity crm = openCrm(MEMBER, MEMBER_PASSWORD);
+        crm.findViewById(R.id.ll_chance).performClick();
+        waitForText(crm, "机床采购", 10000);
+        ListView chances = listShowing(crm, "机床采购");
+        assertFalse(texts(chances), texts(chances).contains("芯片订单"));
+        View row = rowShowing(chances, "机床采购");
+        assertTrue(texts(row), texts(row).contains("初步接触"));
+        row.findViewById(R.id.ll_type).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        clickText(popup.getContentView(), "需求确认");
+        idleFor(1500);
+        assertTrue(texts(row), texts(row).contains("需求确认"));
+        assertTrue(control("/backend/crm?kind=sell&name=" + URLEncoder.encode("机床采购", "UTF-8")).contains("\"tageid\":2"));
+        snap(crm, new File("target/screens/crm-chances.png"));
+
+        crm.findViewById(R.id.rl_potential).performClick();
+        waitForText(crm, "机床合同", 10000);
+        ListView contracts = listShowing(crm, "机床合同");
+        assertTrue(texts(contracts), texts(contracts).contains("10000") && !texts(contracts).contains("芯片合同"));
+        snap(crm, new File("target/screens/crm-contracts.png"));
+    }
+
     /** clicks the row of the list under v that shows text */
     static void clickRow(View v, String text) {
         for (AdapterView<?> list : views(v, AdapterView.class)) {

@@ -192,6 +192,9 @@ public class CrmBusinessParentFragment extends BaseFragment implements View.OnCl
 		// lists together.
 		selectConditionEntity.addObserver(chanceFragment);
 		selectConditionEntity.addObserver(busBargainFragment);
+		// support-v4 r7 has no child fragment manager: the pages go to the activity's, where the
+		// customers' pager (also fl_container) already holds the tags this pager's id would give.
+		viewPager.setId(R.id.fl_business_container);
 		FragmentManager childFragmentManager = getFragmentManager();
 
 		mPagerAdapter = new ListFragmentPagerAdapter(childFragmentManager, mFragments);
