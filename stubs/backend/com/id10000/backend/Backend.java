@@ -266,7 +266,7 @@ public class Backend {
                 send(ex, 404, "text/plain; charset=utf-8", "no endpoint " + method);
                 return;
             }
-            send(ex, 200, "text/xml; charset=utf-8", answer);
+            send(ex, 200, answer.startsWith("<html") ? "text/html; charset=utf-8" : "text/xml; charset=utf-8", answer);
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(ex, 500, "text/plain; charset=utf-8", String.valueOf(e));

@@ -192,7 +192,7 @@ public class CrmApi implements Api.Area {
         } else if ("backend.crm".equals(method)) {
             return itemOf(params);
         }
-        return page(method, params);
+        return page(method, params, session);
     }
 
     // ---------------------------------------------------------------- who asks, what he may see
@@ -711,57 +711,71 @@ public class CrmApi implements Api.Area {
 
     // ---------------------------------------------------------------- reminders
 
-    /** the user's invites still to come and today's visits, as reminders (view: 0 all, 1 visits, 2 contracts, 3 plans, 4 tasks) */
+    /**
+     * The user's reminders on the day of times: his invite dates of that day (visit), and his
+     * contracts with money still to be paid back (plan); view 0 all, 1 tasks, 2 pay-backs,
+     * 3 visits, 4 contracts. The counts are of all the kinds.
+     */
     private String getMsgList(Map<String, String> params, Store.Session session) {
         Store.User u = caller(params, session);
         if (u == null) {
             return fail("尚未登录");
         }
         String view = params.get("view") == null ? "0" : params.get("view");
-        long now = System.currentTimeMillis() / 1000;
+        long times = parse(params.get("times"));
+        long dayStart = at(0, "00:00");
+        if (times > 0) {
+            Calendar c = Calendar.getInstance();
+            c.setTimeInMillis(times * 1000);
+            c.set(Calendar.HOUR_OF_DAY, 0);
+            c.set(Calendar.MINUTE, 0);
+            c.set(Calendar.SECOND, 0);
+            c.set(Calendar.MILLISECOND, 0);
+            dayStart = c.getTimeInMillis() / 1000;
+        }
         List<Object> list = new ArrayList<Object>();
-        int visits = 0, contracts = 0;
-        SimpleDateFormat f = new SimpleDateFormat("MM-dd HH:mm");
+        int visits = 0, plans = 0;
+        SimpleDateFormat f = new SimpleDateFormat("HH:mm");
         for (Event e : events) {
-            if (!"invite".equals(e.kind) || !e.uid.equals(u.uid) || e.time < now - 86400) {
+            if (!"invite".equals(e.kind) || !e.uid.equals(u.uid) || e.time < dayStart || e.time >= dayStart + 86400) {
                 continue;
             }
             visits++;
-            if ("0".equals(view) || "1".equals(view)) {
+            if ("0".equals(view) || "3".equals(view)) {
                 Item c = item("custom", e.cid);
-                Map<String, Object> r = new LinkedHashMap<String, Object>();
-                r.put("type", "1");
-                r.put("title", f.format(new Date(e.time * 1000)) + " 拜访" + (c == null ? "" : c.name));
-                r.put("times", e.time);
-                r.put("read", 0);
-                r.put("url", "http://" + hostPort + "/crm/invite/m_view?id=" + e.id);
-                list.add(r);
+                list.add(reminder("visit", f.format(new Date(e.time * 1000)) + " 拜访" + (c == null ? "" : c.name) + " " + e.aim,
+                        e.time, "http://" + hostPort + "/crm/invite/m_view?id=" + e.id));
             }
         }
         for (Item i : items) {
             if (!"contract".equals(i.kind) || !i.uid.equals(u.uid) || parse(i.notBackMoney) <= 0) {
                 continue;
             }
-            contracts++;
+            plans++;
             if ("0".equals(view) || "2".equals(view)) {
-                Map<String, Object> r = new LinkedHashMap<String, Object>();
-                r.put("type", "2");
-                r.put("title", i.name + " 待回款" + i.notBackMoney + "元");
-                r.put("times", i.createTime);
-                r.put("read", 0);
-                r.put("url", "http://" + hostPort + "/crm/contract/m_view?id=" + i.id);
-                list.add(r);
+                list.add(reminder("plan", i.name + " 待回款" + i.notBackMoney + "元", dayStart + 9 * 3600,
+                        "http://" + hostPort + "/crm/contract/m_view?id=" + i.id));
             }
         }
         Map<String, Object> count = new LinkedHashMap<String, Object>();
         count.put("visit_count", visits);
-        count.put("contract_count", contracts);
-        count.put("plan_count", 0);
+        count.put("contract_count", 0);
+        count.put("plan_count", plans);
         count.put("task_count", 0);
         Map<String, Object> data = new LinkedHashMap<String, Object>();
         data.put("list", list);
         data.put("count", count);
         return ok(data);
+    }
+
+    private static Map<String, Object> reminder(String type, String title, long times, String url) {
+        Map<String, Object> r = new LinkedHashMap<String, Object>();
+        r.put("type", type);
+        r.put("title", title);
+        r.put("times", times);
+        r.put("read", 0);
+        r.put("url", url);
+        return r;
     }
 
     // ---------------------------------------------------------------- control, web pages
@@ -781,28 +795,50 @@ public class CrmApi implements Api.Area {
         return "";
     }
 
-    /** a CRM web page (crm_url + /<section>/m_<page>): a plain page naming it and what it shows */
-    private String page(String method, Map<String, String> params) {
-        if (!method.startsWith("m_")) {
-            return null;
-        }
-        String title = method;
-        String body = "";
-        Item i = null;
-        int id = (int) parse(params.get("id"));
-        if ("m_view".equals(method)) {
+    /**
+     * a CRM web page (crm_url + /<section>/<page>): a plain page naming it and what it shows;
+     * the forms to add (m_add, m_plan_add), a customer's, chance's or contract's page (m_view),
+     * the performance pages (my_aim, aim_sort) from the contracts
+     */
+    private String page(String method, Map<String, String> params, Store.Session session) {
+        String title;
+        StringBuilder body = new StringBuilder();
+        if ("m_add".equals(method) || "m_plan_add".equals(method)) {
+            title = "m_add".equals(method) ? "新建" : "新建回款记录";
+            Item c = item("custom", (int) parse(params.get("cid")));
+            body.append("<form method=\"post\">");
+            if (c != null) {
+                body.append("<p>客户：").append(c.name).append("</p>");
+            }
+            body.append("<input name=\"name\"/><input type=\"submit\" value=\"保存\"/></form>");
+        } else if ("m_view".equals(method)) {
+            Item i = null;
             for (Item each : items) {
-                if (each.id == id) {
+                if (each.id == (int) parse(params.get("id"))) {
                     i = each;
                 }
             }
-            if (i != null) {
-                title = i.name;
-                body = "<p>" + i.name + "</p><p>" + i.mobile + "</p><p>" + i.money + "</p>";
+            if (i == null) {
+                return fail("记录不存在");
             }
-        } else if ("m_add".equals(method)) {
-            title = "新建";
-            body = "<form><input name=\"name\"/></form>";
+            title = i.name;
+            body.append("<p>").append(i.mobile).append("</p><p>").append(i.money).append("</p>");
+        } else if ("my_aim".equals(method) || "aim_sort".equals(method)) {
+            title = "my_aim".equals(method) ? "我的业绩" : "业绩排行";
+            Store.User u = caller(params, session);
+            if (u != null) {
+                for (String uid : "my_aim".equals(method) ? list(u.uid) : team(u)) {
+                    long money = 0;
+                    for (Item i : items) {
+                        if ("contract".equals(i.kind) && uid.equals(i.uid)) {
+                            money += parse(i.money);
+                        }
+                    }
+                    body.append("<p>").append(store.users.get(uid).nickname).append("：合同").append(money).append("元</p>");
+                }
+            }
+        } else {
+            return null;
         }
         return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
                 + "</h3>" + body + "</body></html>";

@@ -55,7 +55,7 @@ public class CrmWebActivity extends WebActivity {
 		top_content = (TextView) findViewById(R.id.top_content);
 		
 		if(contentText == R.string.nonecontent){
-			top_content.setText(getIntent().getStringExtra("content"));
+			top_content.setText(getIntent().getStringExtra("contentText"));
 		}else{
 			top_content.setText(contentText);
 		}

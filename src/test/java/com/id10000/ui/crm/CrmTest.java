@@ -13,6 +13,7 @@ import com.id10000.ui.crm.invitedate.CrmCreateInviteDateActivity;
 import com.id10000.ui.crm.invitedate.CrmInviteDateActivity;
 import com.id10000.ui.crm.invitedate.CrmInviteDateDetailActivity;
 import com.id10000.ui.crm.invitedate.CrmInviteDateStaffActivity;
+import com.id10000.ui.crm.reminder.CrmReminderActivity;
 import com.id10000.ui.crm.visite.CrmAddVisitActivity;
 import com.id10000.ui.crm.visite.CrmVisitRecordActivity;
 import com.id10000.ui.crm.visite.CrmVisitRecordDetailActivity;
@@ -24,6 +25,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -287,6 +289,63 @@ public class CrmTest extends AppDriver {
         ListView contracts = listShowing(crm, "机床合同");
         assertTrue(texts(contracts), texts(contracts).contains("10000") && !texts(contracts).contains("芯片合同"));
         snap(crm, new File("target/screens/crm-contracts.png"));
+    }
+
+    /** the home's reminder button: today's invite date and the contract still to be paid back */
+    @Test
+    public void reminders() throws Exception {
+        CrmMainActivity crm = openCrm(MEMBER, MEMBER_PASSWORD);
+        crm.findViewById(R.id.top_rightButton).performClick();
+        CrmReminderActivity reminders = next(CrmReminderActivity.class, 5000);
+        waitForText(reminders, "介绍新品", 10000);
+        String shown = waitForText(reminders, "机床合同 待回款10000元", 5000);
+        assertTrue(shown, shown.contains("我的回访提醒") && shown.contains("我的回款提醒"));
+        snap(reminders, new File("target/screens/crm-reminders.png"));
+    }
+
+    /**
+     * 生日管家 lists the contacts whose birthday is today (李采购, seeded with today's date),
+     * and 业绩 opens the performance page the stand-in serves
+     */
+    @Test
+    public void birthdaysAndPerformance() throws Exception {
+        CrmMainActivity crm = openCrm(MEMBER, MEMBER_PASSWORD);
+        crm.findViewById(R.id.iv_birthday_steward).performClick();
+        CrmBirthdayStewardActivity birthdays = next(CrmBirthdayStewardActivity.class, 5000);
+        String shown = waitForText(birthdays, "李采购", 10000);
+        assertFalse(shown, shown.contains("王经理"));
+        snap(birthdays, new File("target/screens/crm-birthdays.png"));
+
+        crm.findViewById(R.id.iv_performance).performClick();
+        CrmPerformanceActivity performance = next(CrmPerformanceActivity.class, 5000);
+        String url = shadowOf((WebView) performance.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("/crm/aim/my_aim"));
+        assertTrue(page(url).contains("<h3>我的业绩</h3>"));
+    }
+
+    /** a customer's row opens its CRM web page, which the stand-in serves with its name */
+    @Test
+    public void customerWebPage() throws Exception {
+        CrmMainActivity crm = openCrm(MEMBER, MEMBER_PASSWORD);
+        crm.findViewById(R.id.ll_customer).performClick();
+        waitForText(crm, "华北机械", 10000);
+        click(crm, "华北机械");
+        CrmWebActivity web = next(CrmWebActivity.class, 5000);
+        assertEquals("华北机械", String.valueOf(((TextView) web.findViewById(R.id.top_content)).getText()));
+        idleFor(500);
+        String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(web.getString(R.string.crm_url)));
+        assertTrue(page(url), page(url).contains("<h3>华北机械</h3>"));
+    }
+
+    /** the page at url, as a browser gets it */
+    static String page(String url) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        assertTrue(c.getContentType(), c.getContentType().startsWith("text/html"));
+        java.io.InputStream in = c.getInputStream();
+        String page = new String(in.readAllBytes(), "UTF-8");
+        in.close();
+        return page;
     }
 
     /** clicks the row of the list under v that shows text */
