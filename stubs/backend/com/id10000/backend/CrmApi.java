@@ -662,10 +662,13 @@ public class CrmApi implements Api.Area {
     private Map<String, Object> eventRow(Event e) {
         Map<String, Object> r = new LinkedHashMap<String, Object>();
         Item c = item("custom", e.cid);
-        Touch t = null;
-        for (Touch each : touches) {
-            if (String.valueOf(each.id).equals(e.tid)) {
-                t = each;
+        // tid: the contacts' ids, comma separated
+        StringBuilder tname = new StringBuilder();
+        for (String tid : e.tid.split(",")) {
+            for (Touch each : touches) {
+                if (String.valueOf(each.id).equals(tid.trim())) {
+                    tname.append(tname.length() > 0 ? "," : "").append(each.name);
+                }
             }
         }
         r.put("id", String.valueOf(e.id));
@@ -674,7 +677,7 @@ public class CrmApi implements Api.Area {
         r.put("cid", String.valueOf(e.cid));
         r.put("cname", c == null ? "" : c.name);
         r.put("tid", e.tid);
-        r.put("tname", t == null ? "" : t.name);
+        r.put("tname", tname.toString());
         r.put("ccuid", e.ccuid);
         r.put("addr", e.addr);
         r.put("photo", e.photo);

@@ -22,6 +22,7 @@ import com.id10000.ui.crm.visite.CrmVisitRecordStaffActivity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +40,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -138,10 +140,19 @@ public class CrmTest extends AppDriver {
         add.findViewById(R.id.rl_customer).performClick();
         Intent pickCustomer = shadowOf(add).peekNextStartedActivityForResult().intent;
         CustomerListActivity customers = next(CustomerListActivity.class, 5000);
-        waitForText(customers, "东方商贸", 5000);
-        click(customers, "东方商贸");
+        waitForText(customers, "华北机械", 5000);
+        click(customers, "华北机械");
         shadowOf(add).receiveResult(pickCustomer, Activity.RESULT_OK, shadowOf(customers).getResultIntent());
-        waitForText(add, "东方商贸", 2000);
+        waitForText(add, "华北机械", 2000);
+        // the customer's contacts
+        add.findViewById(R.id.rl_contact).performClick();
+        idleFor(1500);
+        Dialog contacts = ShadowDialog.getLatestDialog();
+        ListView touchList = (ListView) contacts.findViewById(R.id.lv_contact);
+        assertTrue(texts(touchList), texts(touchList).contains("王经理"));
+        clickRow(touchList, "李采购");
+        contacts.findViewById(R.id.sureBT).performClick();
+        assertEquals("李采购", String.valueOf(((TextView) add.findViewById(R.id.tv_choose_contact)).getText()));
 
         add.findViewById(R.id.rl_location).performClick();
         Intent pickPlace = shadowOf(add).peekNextStartedActivityForResult().intent;
@@ -176,8 +187,8 @@ public class CrmTest extends AppDriver {
 
         click(records, "谈妥了新订单");
         CrmVisitRecordDetailActivity detail = next(CrmVisitRecordDetailActivity.class, 5000);
-        waitForText(detail, "东方商贸", 3000);
-        assertTrue(texts(detail.getWindow().getDecorView()).contains("王府井"));
+        String shown = waitForText(detail, "华北机械", 3000);
+        assertTrue(shown, shown.contains("王府井") && shown.contains("李采购"));
         snap(detail, new File("target/screens/crm-visit-detail.png"));
 
         ListView mine = (ListView) records.findViewById(R.id.lv_visit_record_myself);
