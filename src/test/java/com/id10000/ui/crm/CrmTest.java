@@ -302,7 +302,10 @@ public class CrmTest extends AppDriver {
         snap(crm, new File("target/screens/crm-contracts.png"));
     }
 
-    /** the home's reminder button: today's invite date and the contract still to be paid back */
+    /**
+     * the home's reminder button: today's invite date and the contract still to be paid back;
+     * the notice button goes back to the hub's notices
+     */
     @Test
     public void reminders() throws Exception {
         CrmMainActivity crm = openCrm(MEMBER, MEMBER_PASSWORD);
@@ -312,6 +315,17 @@ public class CrmTest extends AppDriver {
         String shown = waitForText(reminders, "机床合同 待回款10000元", 5000);
         assertTrue(shown, shown.contains("我的回访提醒") && shown.contains("我的回款提醒"));
         snap(reminders, new File("target/screens/crm-reminders.png"));
+
+        // the CRM's notice button: back to the hub, on its notices tab
+        crm.findViewById(R.id.fl_drawer).performClick();
+        assertTrue(crm.isFinishing());
+        Intent toHub = null;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("com.id10000.ui.CenterActivity.CenterBroadcast".equals(sent.getAction())) {
+                toHub = sent;
+            }
+        }
+        assertEquals("21", toHub.getStringExtra("type"));
     }
 
     /**
