@@ -84,6 +84,14 @@ public class Store {
         /** who created it */
         public String uid;
         public List<String> members = new ArrayList<String>();
+        /** the members who manage it beside its creator, the owner */
+        public List<String> admins = new ArrayList<String>();
+        /** member -> the name the member goes by in it */
+        public Map<String, String> names = new LinkedHashMap<String, String>();
+        /** member -> how it notifies the member (send_type 0 to 3) */
+        public Map<String, Integer> sendTypes = new LinkedHashMap<String, Integer>();
+        /** the members who may not speak in it */
+        public List<String> muted = new ArrayList<String>();
     }
 
     /** a chat message: from srcid to the user dstid, or to the discussion did */
@@ -148,6 +156,10 @@ public class Store {
     public final Map<String, String> payPasswords = new LinkedHashMap<String, String>();
     public final List<WalletRecord> walletRecords = new ArrayList<WalletRecord>();
     public final Map<String, Order> orders = new LinkedHashMap<String, Order>();
+    /** the file server's files (FileServer): "upload/<md5>.<ext>" -> the bytes */
+    public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+    /** a file's MD5 -> the URL it was recorded under (SETFILEMD5), for an upload not to be repeated (GETFILEURL) */
+    public final Map<String, String> fileUrls = new LinkedHashMap<String, String>();
     public String clientVersion = "1.0";
     public String clientContent = "";
     /** sends a channel notice (10101) to every channel client of a user; the Backend sets it */
@@ -198,6 +210,7 @@ public class Store {
             u.coid = Long.parseLong(p.getProperty("user." + uid + ".coid", "0"));
             u.branchid = Long.parseLong(p.getProperty("user." + uid + ".branchid", "0"));
             u.admin = Integer.parseInt(p.getProperty("user." + uid + ".admin", "0"));
+            u.header = p.getProperty("user." + uid + ".header", "");
             store.users.put(uid, u);
         }
         for (String id : ids(p, "company.")) {

@@ -31,7 +31,6 @@ import com.id10000.ui.AppDriver;
 import com.id10000.ui.CenterActivity;
 import com.id10000.ui.SendMsgActivity;
 import com.id10000.ui.contacts.PhoneBillActivity;
-import com.id10000.ui.onscreen.OnscreenActivity;
 import com.id10000.ui.contacts.PhoneBillSuccessActivity;
 import com.id10000.ui.pay.PayCodeActivity;
 import com.id10000.ui.pay.PayScanActivity;
@@ -309,7 +308,7 @@ public class WalletTest extends AppDriver {
         assertTrue(answer, answer.contains("<code>0</code>"));
         waitForRow(center, "27013", "[ID红包] 恭喜发财", 15000);
         click(center, "[ID红包] 恭喜发财");
-        SendMsgActivity chat = nextSkippingPopUp(SendMsgActivity.class, 5000);
+        SendMsgActivity chat = next(SendMsgActivity.class, 5000);
         waitForText(chat, "恭喜发财", 10000);
         snapshot(chat, "chat-hongbao");
         viewShowing(chat, R.id.wallet_ly, "恭喜发财").performClick();
@@ -318,7 +317,7 @@ public class WalletTest extends AppDriver {
         assertEquals("给你发了一个红包", ((TextView) open.findViewById(R.id.desc)).getText().toString());
         snapshot(open, "open-dialog");
         open.findViewById(R.id.wallet_grab).performClick();
-        RecieveWalletActivity got = nextSkippingPopUp(RecieveWalletActivity.class, 10000);
+        RecieveWalletActivity got = next(RecieveWalletActivity.class, 10000);
         String shown = waitForText(got, "6.66", 10000);
         assertTrue(shown, shown.contains("红包友"));
         snapshot(got, "recieve");
@@ -327,7 +326,7 @@ public class WalletTest extends AppDriver {
         ListView list = ((PullToRefreshListView) got.findViewById(R.id.listview)).getRefreshableView();
         list.setSelection(list.getCount() - 1);
         viewShowing(got, View.NO_ID, "查看排行榜").performClick();
-        TopWalletActivity top = nextSkippingPopUp(TopWalletActivity.class, 5000);
+        TopWalletActivity top = next(TopWalletActivity.class, 5000);
         shown = waitForText(top, "我共抢了1个红包", 10000);
         snapshot(top, "top");
 
@@ -338,20 +337,6 @@ public class WalletTest extends AppDriver {
         MyWalletRecordActivity records = next(MyWalletRecordActivity.class, 5000);
         shown = waitForText(records, "6.66", 10000);
         assertTrue(shown, shown.contains("红包友"));
-    }
-
-    /**
-     * the next activity started of this class, built and shown; the on-screen pop-up of an
-     * arriving message (OnscreenActivity) is not what the test follows
-     */
-    static <T extends Activity> T nextSkippingPopUp(Class<T> type, long millis) throws InterruptedException {
-        Intent intent = nextStarted(millis);
-        while (intent != null && OnscreenActivity.class.getName().equals(intent.getComponent().getClassName())) {
-            intent = nextStarted(millis);
-        }
-        assertNotNull("nothing opened " + type.getSimpleName() + ": " + ShadowToast.getTextOfLatestToast(), intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** the item of the chat's "+" panel (AddFragment's grid) that shows just this title */
@@ -455,7 +440,7 @@ public class WalletTest extends AppDriver {
         write("27009", "27008", "借我点钱");
         waitForRow(center, "27009", "借我点钱", 15000);
         click(center, "借我点钱");
-        SendMsgActivity chat = nextSkippingPopUp(SendMsgActivity.class, 5000);
+        SendMsgActivity chat = next(SendMsgActivity.class, 5000);
         idleFor(500);
         drainStarted();
         // the "+" button opens the chat's panel of actions
@@ -620,7 +605,7 @@ public class WalletTest extends AppDriver {
         write("27006", "27014", "在吗");
         waitForRow(center, "27006", "在吗", 15000);
         click(center, "在吗");
-        SendMsgActivity chat = nextSkippingPopUp(SendMsgActivity.class, 5000);
+        SendMsgActivity chat = next(SendMsgActivity.class, 5000);
         chat.findViewById(R.id.msg_add).performClick();
         drainStarted();
         panelItem(chat, "红包");
@@ -660,14 +645,14 @@ public class WalletTest extends AppDriver {
         assertTrue(answer, answer.contains("<state>0</state>"));
         waitForRow(center, "2702", "[ID红包] 手慢无", 15000);
         click(center, "[ID红包] 手慢无");
-        SendMsgActivity chat = nextSkippingPopUp(SendMsgActivity.class, 5000);
+        SendMsgActivity chat = next(SendMsgActivity.class, 5000);
         viewShowing(chat, R.id.wallet_ly, "手慢无").performClick();
         idleFor(1000);
         Dialog open = latestDialog();
         assertEquals("发了一个红包，金额随机", ((TextView) open.findViewById(R.id.desc)).getText().toString());
         assertEquals("手慢了，红包派完了", ((TextView) open.findViewById(R.id.title)).getText().toString());
         open.findViewById(R.id.wallet_record).performClick();
-        RecieveWalletActivity got = nextSkippingPopUp(RecieveWalletActivity.class, 5000);
+        RecieveWalletActivity got = next(RecieveWalletActivity.class, 5000);
         String shown = waitForText(got, "红包抢", 10000);
         assertTrue(shown, shown.contains("1.00"));
     }

@@ -1,0 +1,389 @@
+package com.id10000.ui.chat;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.ListView;
+
+import com.id10000.R;
+import com.id10000.adapter.branch.BranchEntity;
+import com.id10000.backend.Backend;
+import com.id10000.backend.Store;
+import com.id10000.ui.AppDriver;
+import com.id10000.ui.CenterActivity;
+import com.id10000.ui.SendMsgActivity;
+import com.id10000.db.entity.MsgEntity;
+import com.id10000.frame.ui.listview.XListView;
+import com.id10000.ui.photo.PhotoUploadActivity;
+import com.id10000.ui.viewimage.ImageTouchActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The chat's jobs (issue 20) on the chat area's own users (stubs/backend/seed-chat.properties):
+ * 赵聊 (20001) writes to his friends 钱图 (20002), 孙转 (20003) and 李删 (20004). Pictures are
+ * decoded for real (native graphics), as the screens show them.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChatTest extends AppDriver {
+
+    private static final String UID = "20001", PASSWORD = "200001";
+    private static final String FRIEND = "20002", FRIEND_NAME = "钱图";
+
+    /** a picture from the photos is uploaded to the file server, sent, and served back at the URL the message carries */
+    @Test
+    public void pictureFromPhotosIsSent() throws Exception {
+        File picture = devicePicture("photo.png");
+        CenterActivity center = logIn(UID, PASSWORD);
+        SendMsgActivity chat = openChat(center, FRIEND_NAME);
+
+        chat.findViewById(R.id.msg_add).performClick();
+        idleFor(300);
+        click(chat, chat.getString(R.string.photo));
+        PhotoUploadActivity photos = next(PhotoUploadActivity.class, 5000);
+        GridView grid = (GridView) photos.findViewById(R.id.gridview);
+        long end = System.currentTimeMillis() + 5000;
+        while (grid.getAdapter() == null && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        photos.findViewById(R.id.ll_upload).performClick();
+        Intent result = resultOf(photos, 10000);
+        shadowOf(chat).receiveResult(new Intent(chat, PhotoUploadActivity.class), Activity.RESULT_OK, result);
+
+        Store.Msg sent = waitForMsg(UID, FRIEND, "type=\"3\"", 15000);
+        String url = attr(sent.msgData, "url");
+        assertTrue(url, url.startsWith("http://127.0.0.1:" + Backend.configuredPort() + "/upload/"));
+        // what the friend downloads from that URL is the picture as the photo screen sent it
+        byte[] served = download(url);
+        assertTrue(served.length > 0);
+        assertEquals(attr(sent.msgData, "size"), String.valueOf(served.length));
+    }
+
+    /** a picture the friend sends is listed in the chat, downloaded from the file server and opened full size */
+    @Test
+    public void receivedPictureOpensFullSize() throws Exception {
+        CenterActivity center = logIn(UID, PASSWORD);
+        SendMsgActivity chat = openChat(center, FRIEND_NAME);
+        File picture = devicePicture("got.png");
+        String url = upload(picture);
+        friendSends(FRIEND, UID, "<MsgData><Data type=\"3\" filepath=\"" + picture.getName() + "\" url=\"" + url
+                + "\" w=\"64\" h=\"48\" size=\"" + picture.length() + "\"></Data></MsgData>");
+
+        int row = waitForRow(chat, url, 10000);
+        View item = rowView(chat, row);
+        item.findViewById(R.id.msg_friend_imgLy).performClick();
+        ImageTouchActivity full = next(ImageTouchActivity.class, 5000);
+        waitForText(full, "/", 5000);
+        // the viewer shows the picture it downloaded from the message's URL
+        ViewGroup pages = (ViewGroup) full.findViewById(R.id.imageswitch);
+        ImageView page = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && !(page != null && page.getDrawable() instanceof BitmapDrawable)) {
+            idleFor(100);
+            page = (ImageView) pages.findViewWithTag(url);
+        }
+        assertNotNull(page);
+        Bitmap shown = ((BitmapDrawable) page.getDrawable()).getBitmap();
+        assertEquals(64, shown.getWidth());
+        assertEquals(48, shown.getHeight());
+    }
+
+    /** a voice message is recorded from the microphone (held 1.8 s), uploaded and sent */
+    @Test
+    public void voiceIsRecordedAndSent() throws Exception {
+        deviceStorage();
+        CenterActivity center = logIn(UID, PASSWORD);
+        SendMsgActivity chat = openChat(center, FRIEND_NAME);
+        chat.findViewById(R.id.msg_recordBT).performClick();
+        idle();
+        View record = chat.findViewById(R.id.iv_record);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.ll_record).getVisibility());
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        idleFor(1800);
+        // let go away from the delete circle: the recording is sent
+        chat.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 2000, 2000, 0));
+        idle();
+
+        Store.Msg sent = waitForMsg(UID, FRIEND, "type=\"5\"", 15000);
+        byte[] served = download(attr(sent.msgData, "url"));
+        assertEquals("#!AMR\n", new String(served, 0, 6, "ISO-8859-1"));
+        // 20 ms a frame: at least the 1.5 s the app asks of a voice message
+        assertTrue(String.valueOf(served.length), (served.length - 6) / 32 * 20 >= 1500);
+    }
+
+    /** a voice message the friend sends is downloaded, shows its seconds, and plays when tapped */
+    @Test
+    public void receivedVoicePlays() throws Exception {
+        deviceStorage();
+        CenterActivity center = logIn(UID, PASSWORD);
+        SendMsgActivity chat = openChat(center, FRIEND_NAME);
+        // what the friend's microphone recorded: 3 s of AMR
+        File voice = new File(RuntimeEnvironment.getApplication().getCacheDir(), System.nanoTime() + ".amr");
+        java.io.FileOutputStream out = new java.io.FileOutputStream(voice);
+        out.write("#!AMR\n".getBytes("ISO-8859-1"));
+        byte[] frame = new byte[32];
+        frame[0] = 0x3c;
+        frame[1] = (byte) new Random().nextInt();
+        for (int i = 0; i < 150; i++) {
+            out.write(frame);
+        }
+        out.close();
+        String url = upload(voice);
+        friendSends(FRIEND, UID, "<MsgData><Data type=\"5\" url=\"" + url + "\"></Data></MsgData>");
+
+        int row = waitForRow(chat, url, 10000);
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && !String.valueOf(chat.getAdapter().getList().get(row).getTarget()).startsWith("/")) {
+            idleFor(100);
+        }
+        View item = rowView(chat, row);
+        assertEquals("3 ''", ((TextView) item.findViewById(R.id.msg_friend_time)).getText().toString());
+        item.findViewById(R.id.msg_friend).performClick();
+        idle();
+        MediaPlayer player = (MediaPlayer) field(chat.getAdapter(), "mPlayer");
+        assertTrue(player.isPlaying());
+        String played = chat.getAdapter().getList().get(row).getTarget();
+        assertEquals(DataSource.toDataSource(played), shadowOf(player).getDataSource());
+        assertArrayEquals(Files.readAllBytes(voice.toPath()), Files.readAllBytes(new File(played).toPath()));
+    }
+
+    // ------------------------------------------------------------------------------------------
+
+    /** the device's external storage: mounted, with room */
+    static void deviceStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** what the friend's client does to send a file: uploads it to the file server; the URL it is served at */
+    static String upload(File f) throws Exception {
+        String name = f.getName();
+        String boundary = "b" + System.nanoTime();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Backend.configuredPort()
+                + "/api?c=file&m=upFile&ext=" + name.substring(name.lastIndexOf('.') + 1)).openConnection();
+        c.setDoOutput(true);
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
+        java.io.OutputStream out = c.getOutputStream();
+        out.write(("--" + boundary + "\r\nContent-Disposition:form-data;name=\"filename\";filename=\"" + name
+                + "\"\r\n\r\n").getBytes("UTF-8"));
+        out.write(Files.readAllBytes(f.toPath()));
+        out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+        out.close();
+        String answer = new String(c.getInputStream().readAllBytes(), "UTF-8");
+        Matcher m = Pattern.compile("<img_path>(.*)</img_path>").matcher(answer);
+        assertTrue(answer, m.find());
+        return "http://127.0.0.1:" + Backend.configuredPort() + "/" + m.group(1);
+    }
+
+    /** srcid's client sends dstid a message with this MsgData (the stand-in's control request) */
+    static void friendSends(String srcid, String dstid, String msgData) throws Exception {
+        String answer = control("/backend/send?srcid=" + srcid + "&dstid=" + dstid + "&msgdata="
+                + URLEncoder.encode(msgData, "UTF-8"));
+        assertTrue(answer, answer.contains("<code>0</code>"));
+    }
+
+    /** the position of the chat's row whose message holds text (its content, URL or file), within millis */
+    static int waitForRow(SendMsgActivity chat, String text, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            List<MsgEntity> list = chat.getAdapter().getList();
+            for (int i = list.size() - 1; i >= 0; i--) {
+                MsgEntity m = list.get(i);
+                if (text.equals(m.getContent()) || text.equals(m.getTarget()) || text.equals(m.getFilepath())) {
+                    return i;
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("the chat lists no message holding " + text);
+    }
+
+    /** the chat's row at this position, as its list draws it */
+    static View rowView(SendMsgActivity chat, int position) {
+        ListView lv = (XListView) chat.findViewById(R.id.msg_list);
+        return chat.getAdapter().getView(position, null, lv);
+    }
+
+    /**
+     * a picture in the device's photos: a PNG of random pixels (so each upload is new) under the
+     * external storage, listed by the media store as the camera or gallery would
+     */
+    static File devicePicture(String name) throws Exception {
+        deviceStorage();
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        dir.mkdirs();
+        File f = new File(dir, System.nanoTime() + name);
+        BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        Random r = new Random();
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 48; y++) {
+                img.setRGB(x, y, r.nextInt());
+            }
+        }
+        ImageIO.write(img, "png", f);
+        Gallery.pictures.clear();
+        Gallery.pictures.add(f.getPath());
+        ProviderInfo info = new ProviderInfo();
+        info.authority = MediaStore.AUTHORITY;
+        Robolectric.buildContentProvider(Gallery.class).create(info);
+        return f;
+    }
+
+    /** the device's media store, as far as the photo screens ask it: the pictures' paths, newest first */
+    public static class Gallery extends ContentProvider {
+        static final List<String> pictures = new ArrayList<String>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media._ID,
+                    MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME });
+            for (int i = pictures.size() - 1; i >= 0; i--) {
+                cursor.addRow(new Object[] { i + 1, pictures.get(i), "DCIM" });
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    /** the hub's friend tab, the friend list, group 我的好友, the friend: the chat with them */
+    static SendMsgActivity openChat(CenterActivity center, String name) throws Exception {
+        center.findViewById(R.id.tab_friend).performClick();
+        idle();
+        center.findViewById(R.id.friend_list).performClick();
+        waitForText(center, "我的好友", 10000);
+        ListView groups = groupList(center, "我的好友");
+        for (int i = 0; i < groups.getCount(); i++) {
+            if ("我的好友".equals(((BranchEntity) groups.getItemAtPosition(i)).name)) {
+                groups.performItemClick(groups.getAdapter().getView(i, null, groups), i, i);
+            }
+        }
+        waitForText(center, name, 10000);
+        click(center, name);
+        SendMsgActivity chat = next(SendMsgActivity.class, 5000);
+        // its controls answer once it has loaded (half a second)
+        idleFor(800);
+        return chat;
+    }
+
+    /** the result the activity finished with, within millis */
+    static Intent resultOf(Activity activity, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        assertTrue(activity.getClass().getSimpleName() + " did not finish", activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        return shadowOf(activity).getResultIntent();
+    }
+
+    /** the newest message from srcid to dstid whose MsgData holds the text, as the stand-in keeps it */
+    static Store.Msg waitForMsg(String srcid, String dstid, String text, long millis) throws Exception {
+        Store store = Backend.startOnce().store;
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            synchronized (store) {
+                for (int i = store.msgs.size() - 1; i >= 0; i--) {
+                    Store.Msg m = store.msgs.get(i);
+                    if (srcid.equals(m.srcid) && dstid.equals(m.dstid) && m.msgData.contains(text)) {
+                        return m;
+                    }
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no message from " + srcid + " to " + dstid + " holding " + text);
+    }
+
+    static String attr(String xml, String name) {
+        Matcher m = Pattern.compile(name + "=\"([^\"]*)\"").matcher(xml);
+        assertTrue(name + " in " + xml, m.find());
+        return m.group(1).replace("&amp;", "&");
+    }
+
+    static byte[] download(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, c.getResponseCode());
+        InputStream in = c.getInputStream();
+        byte[] b = in.readAllBytes();
+        in.close();
+        return b;
+    }
+}
