@@ -32,6 +32,8 @@ public class Store {
         public long branchid;
         /** 1 the company's administrator */
         public int admin;
+        /** the rights the log-in grants, bits as StringUtils.hasThisAccess reads them (8 company notices) */
+        public int access;
         public String header = "";
         public String hdurl = "";
         /** 1 online, 6 hidden, 7 logged out (login_state of setLoginStat / 11011) */
@@ -92,6 +94,8 @@ public class Store {
         public Map<String, Integer> sendTypes = new LinkedHashMap<String, Integer>();
         /** the members who may not speak in it */
         public List<String> muted = new ArrayList<String>();
+        /** "1" members may add others; else the owner or an admin agrees to each one a member invites */
+        public String isInvite = "0";
     }
 
     /** a chat message: from srcid to the user dstid, or to the discussion did */
@@ -160,6 +164,8 @@ public class Store {
     public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
     /** a file's MD5 -> the URL it was recorded under (SETFILEMD5), for an upload not to be repeated (GETFILEURL) */
     public final Map<String, String> fileUrls = new LinkedHashMap<String, String>();
+    /** uid -> a customer-service agent's reception state, 1 on duty or 7 off (the log-in's cst); CustomerApi keeps it */
+    public final Map<String, String> customerStates = new LinkedHashMap<String, String>();
     public String clientVersion = "1.0";
     public String clientContent = "";
     /** sends a channel notice (10101) to every channel client of a user; the Backend sets it */
@@ -211,6 +217,7 @@ public class Store {
             u.branchid = Long.parseLong(p.getProperty("user." + uid + ".branchid", "0"));
             u.admin = Integer.parseInt(p.getProperty("user." + uid + ".admin", "0"));
             u.header = p.getProperty("user." + uid + ".header", "");
+            u.access = Integer.parseInt(p.getProperty("user." + uid + ".access", "0"));
             store.users.put(uid, u);
         }
         for (String id : ids(p, "company.")) {
