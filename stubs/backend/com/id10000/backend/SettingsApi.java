@@ -61,6 +61,8 @@ public class SettingsApi implements Api.Area {
             return applyCreateCompany(params, session);
         } else if ("getPassWordNew".equals(method)) {
             return getPassWordNew(params);
+        } else if ("bindPhone".equals(method)) {
+            return bindPhone(params, session);
         } else if ("resetPwd".equals(method)) {
             return resetPwd(params, session);
         }
@@ -390,5 +392,23 @@ public class SettingsApi implements Api.Area {
         }
         u.loginState = 7;
         return Api.xml("0", "ok", null);
+    }
+
+    /** the caller's own phone (its log-in phone), once a code was sent to it (JSON answer) */
+    private String bindPhone(Map<String, String> params, Store.Session session) {
+        if (session == null) {
+            return json(1005, "尚未登录");
+        }
+        String phone = params.get("phone");
+        if (phone == null || !store.verifyCodes.containsKey(phone)) {
+            return json(1, "请先获取验证码");
+        }
+        Store.User owner = store.userByPhone(phone);
+        if (owner != null && !owner.uid.equals(session.uid)) {
+            return json(1009, "手机号已经被使用");
+        }
+        store.users.get(session.uid).phone = phone;
+        store.verifyCodes.remove(phone);
+        return json(0, "绑定成功");
     }
 }

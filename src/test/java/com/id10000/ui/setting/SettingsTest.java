@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.id10000.PhoneApplication;
 import com.id10000.R;
@@ -43,6 +44,7 @@ import com.id10000.ui.privatecircle.MyTrendActivity;
 import com.id10000.ui.register.RegisterActivity;
 import com.id10000.ui.register.RegisterOrgActivity;
 import com.id10000.ui.wallet.MyWalletActivity;
+import com.id10000.ui.wallet.setting.GetCodeActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -421,7 +423,8 @@ public class SettingsTest extends AppDriver {
 
     /**
      * register from the log-in screen: a registered phone refused, a wrong code refused, the code
-     * filled in from the incoming SMS; the new account logs in by itself and reaches the hub
+     * filled in from the incoming SMS, then a code by voice call; the new account logs in by
+     * itself and reaches the hub
      */
     @Test
     public void registerPersonAndLogIn() throws Exception {
@@ -447,6 +450,11 @@ public class SettingsTest extends AppDriver {
         assertEquals(register.getString(R.string.verify_failed), ShadowToast.getTextOfLatestToast());
         receiveSms(register.getString(R.string.sms_server), "您的注册验证码是" + code + "，请勿告诉他人");
         assertEquals(code, ((EditText) register.findViewById(R.id.et_verifyNum)).getText().toString());
+        // no SMS came after all: the code read out by a call (SENDREGISTAUDIOMSG) instead
+        click(register, register.getString(R.string.voiceVerify));
+        waitForText(register, register.getString(R.string.you_will_be_called), 10000);
+        code = smsCode(phone);
+        type(register, R.id.et_verifyNum, code);
         register.findViewById(R.id.bt_registerUser).performClick();
         assertEquals(View.VISIBLE, register.findViewById(R.id.ll_stateRegist).getVisibility());
         type(register, R.id.et_nickName, "新来的");
@@ -575,6 +583,38 @@ public class SettingsTest extends AppDriver {
         assertEquals(IDService.class.getName(), service.getComponent().getClassName());
         assertEquals("29012", PhoneApplication.getInstance().getSessionUser().getUid());
         waitForControl("/backend/user?uid=29012", "<login_state>1</login_state>");
+    }
+
+    /** a user without a phone setting the wallet's pay password is sent to attach one: the SMS code verifies it and the stand-in keeps it */
+    @Test
+    public void attachPhoneFromWallet() throws Exception {
+        String phone = "13929000093";
+        CenterActivity center = logIn("29013", "290013");
+        center.findViewById(R.id.tab_amuse).performClick();
+        idle();
+        click(center, "零钱");
+        MyWalletActivity wallet = next(MyWalletActivity.class, 5000);
+        idleFor(1000);
+        wallet.findViewById(R.id.top_rightLy).performClick();
+        Dialog menu = waitForDialog(wallet.getString(R.string.wallet_psw_create));
+        menu.findViewById(R.id.rl_wallet_t1).performClick();
+        Intent getCode = nextStarted(3000);
+        assertEquals(GetCodeActivity.class.getName(), getCode.getComponent().getClassName());
+        Robolectric.buildActivity(GetCodeActivity.class, getCode).setup();
+        RegisterActivity bind = next(RegisterActivity.class, 3000);
+        type(bind, R.id.et_phoneNum, phone);
+        ShadowToast.reset();
+        bind.findViewById(R.id.bt_getVerify).performClick();
+        assertEquals(bind.getString(R.string.getcode_success), waitForToast(10000));
+        receiveSms(bind.getString(R.string.sms_server), "验证码" + smsCode(phone));
+        assertEquals(bind.getString(R.string.verification), ((TextView) bind.findViewById(R.id.bt_registerUser)).getText().toString());
+        bind.findViewById(R.id.bt_registerUser).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (!bind.isFinishing() && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        assertTrue("not bound: " + ShadowToast.getTextOfLatestToast(), bind.isFinishing());
+        assertTrue(control("/backend/user?uid=29013").contains("<phone>" + phone + "</phone>"));
     }
 
     // ------------------------------------------------------------------------------------------
