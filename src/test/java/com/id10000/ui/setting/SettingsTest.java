@@ -459,6 +459,7 @@ public class SettingsTest extends AppDriver {
         assertEquals(View.VISIBLE, register.findViewById(R.id.ll_stateRegist).getVisibility());
         type(register, R.id.et_nickName, "新来的");
         type(register, R.id.et_passwd, "reg291");
+        idleFor(200);
         snap(register, new File("target/screens/settings-register.png"));
         register.findViewById(R.id.bt_finishRegist).performClick();
 
