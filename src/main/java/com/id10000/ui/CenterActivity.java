@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.id10000.PhoneApplication;
-
 import com.id10000.R;
 import com.id10000.db.entity.MsgViewEntity;
 import com.id10000.db.entity.UserEntity;
