@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +33,10 @@ import com.id10000.ui.locus.LocusConfActivity;
 import com.id10000.ui.locus.LocusFriendActivity;
 import com.id10000.ui.locus.LocusUserActivity;
 import com.id10000.ui.notice.MemoAddActivity;
+import com.id10000.ui.service.MemberSelectActivity;
+import com.id10000.ui.tasklaunch.TaskLaunchActivity;
+import com.id10000.ui.tasklaunch.TaskLaunchPeopleActivity;
+import com.id10000.ui.tasklaunch.TaskLaunchRewardActivity;
 import com.id10000.ui.notice.MyMemoActivity;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -36,11 +44,15 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.id10000.R;
+import com.id10000.db.entity.MsgViewEntity;
 import com.id10000.ui.AppDriver;
 import com.id10000.ui.CenterActivity;
 import com.id10000.ui.IdAppAddActivity;
+import com.id10000.ui.SendMsgActivity;
+import com.id10000.ui.controls.ControlsMapActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -91,6 +103,27 @@ public class AttendanceTest extends AppDriver {
         String shown = waitForText(records, "地址:" + ADDRESS, 10000);
         assertTrue(shown, shown.contains("上班:"));
         snap(records, new File("target/screens/attendance-records.png"));
+    }
+
+    /** where the rule asks for a photo, the camera takes one, it is uploaded and sent with the check-in */
+    @Test
+    public void checkInWithPhoto() throws Exception {
+        AttendanceTimeActivity time = openCheckIn("26004", "260004");
+        time.findViewById(R.id.bt_attendance_camera).performClick();
+        AttendanceSubmitActivity submit = next(AttendanceSubmitActivity.class, 5000);
+        Intent camera = shadowOf(submit).peekNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // the camera writes its picture where it is told
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Bitmap picture = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(200, 120, 60));
+        FileOutputStream out = new FileOutputStream(photo);
+        picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(submit).receiveResult(camera, Activity.RESULT_OK, null);
+        AttendanceResultActivity result = next(AttendanceResultActivity.class, 15000);
+        waitForText(result, "您是第", 5000);
+        snap(submit, new File("target/screens/attendance-submit.png"));
     }
 
     /** out of range the screen shows the code's 地点异常 dialog; forced, the record keeps the fault */
@@ -243,6 +276,7 @@ public class AttendanceTest extends AppDriver {
         Intent pick = shadowOf(boss).peekNextStartedActivityForResult().intent;
         LocusBranchActivity branches = next(LocusBranchActivity.class, 5000);
         click(branches, "内勤部");
+        snap(branches, new File("target/screens/locus-branch.png"));
         branches.findViewById(R.id.top_rightLy).performClick();
         end = System.currentTimeMillis() + 10000;
         while (!branches.isFinishing() && System.currentTimeMillis() < end) {
@@ -256,6 +290,7 @@ public class AttendanceTest extends AppDriver {
         pick = shadowOf(boss).peekNextStartedActivityForResult().intent;
         LocusFriendActivity friends = next(LocusFriendActivity.class, 5000);
         click(friends, "钱员工");
+        snap(friends, new File("target/screens/locus-friend.png"));
         friends.findViewById(R.id.sendBT).performClick();
         assertEquals("26002", shadowOf(friends).getResultIntent().getStringExtra("uids"));
     }
@@ -291,6 +326,163 @@ public class AttendanceTest extends AppDriver {
         assertTrue(on.isChecked());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(conf).getBoolean("locusconfState" + STAFF2, false));
         snap(conf, new File("target/screens/locus-conf.png"));
+    }
+
+    /**
+     * in a chat, the + panel's 位置 opens the controls map at the device's place with the places
+     * near it; a place picked is sent and the chat shows it
+     */
+    @Test
+    public void controlsMapPickAndSend() throws Exception {
+        write(BOSS, STAFF, "你在哪里");
+        CenterActivity center = logIn(STAFF, STAFF_PASSWORD);
+        long end = System.currentTimeMillis() + 10000;
+        boolean listed = false;
+        while (!listed && System.currentTimeMillis() < end) {
+            idleFor(100);
+            for (MsgViewEntity row : center.noticeF.getList()) {
+                listed |= BOSS.equals(row.getFid()) && "你在哪里".equals(row.getContent());
+            }
+        }
+        assertTrue("the boss's message is not listed", listed);
+        ListView rows = (ListView) center.noticeF.getView().findViewById(R.id.lv_notice);
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItemAtPosition(i) instanceof MsgViewEntity && BOSS.equals(((MsgViewEntity) rows.getItemAtPosition(i)).getFid())) {
+                rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
+            }
+        }
+        SendMsgActivity chat = next(SendMsgActivity.class, 5000);
+        // the chat settles first (its list's first layout closes the + panel)
+        idleFor(1000);
+        chat.findViewById(R.id.msg_add).performClick();
+        idleFor(500);
+        click(chat, chat.getString(R.string.location));
+        Intent pick = shadowOf(chat).peekNextStartedActivityForResult().intent;
+        ControlsMapActivity place = next(ControlsMapActivity.class, 5000);
+        ListView places = (ListView) place.findViewById(R.id.place_list);
+        end = System.currentTimeMillis() + 10000;
+        while (!rows(places).contains("王府井") && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        assertTrue(rows(places), rows(places).contains("北京市东城区王府井大街"));
+        snap(place, new File("target/screens/controls-map.png"));
+        click(place, "王府井");
+        place.findViewById(R.id.top_rightLy).performClick();
+        assertTrue(place.isFinishing());
+        Intent picked = shadowOf(place).getResultIntent();
+        assertEquals(39.914101, picked.getDoubleExtra("latitude", 0), 1e-6);
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, picked);
+        waitForText(chat, "北京市东城区王府井大街王府井", 10000);
+        snap(chat, new File("target/screens/controls-sent.png"));
+    }
+
+    /**
+     * 发起任务 with a red-packet reward: the people are picked, the reward of 5 yuan goes to the
+     * executor; paying it through the pay SDK answers unpaid and the task stays back; paid from
+     * the wallet's balance with the pay password, it goes out to its people
+     */
+    @Test
+    public void taskLaunchWithReward() throws Exception {
+        CenterActivity center = logIn(BOSS, BOSS_PASSWORD);
+        String before = control("/backend/wallet_balance?uid=" + BOSS).replaceAll("(?s).*<data>(.*)</data>.*", "$1");
+        center.findViewById(R.id.tab_app).performClick();
+        idle();
+        click(center, center.getString(R.string.work5));
+        TaskLaunchActivity launch = next(TaskLaunchActivity.class, 5000);
+        launch.findViewById(R.id.right).performClick();
+        assertEquals("主题不能为空！", ShadowToast.getTextOfLatestToast());
+        String name = "客户回访" + System.nanoTime() % 1000;
+        type(launch, R.id.tv_title, name);
+
+        launch.findViewById(R.id.tasklaunch_people).performClick();
+        Intent peopleIntent = shadowOf(launch).peekNextStartedActivityForResult().intent;
+        TaskLaunchPeopleActivity people = next(TaskLaunchPeopleActivity.class, 5000);
+        people.findViewById(R.id.reward_ry).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
+        Intent rewardIntent = shadowOf(people).peekNextStartedActivityForResult().intent;
+        TaskLaunchRewardActivity reward = next(TaskLaunchRewardActivity.class, 5000);
+        type(reward, R.id.rewardjmoney, "5");
+        snap(reward, new File("target/screens/task-reward.png"));
+        reward.findViewById(R.id.right).performClick();
+        idle();
+        assertTrue(reward.isFinishing());
+        shadowOf(people).receiveResult(rewardIntent, Activity.RESULT_OK, shadowOf(reward).getResultIntent());
+        idle();
+        pick(people, R.id.listview1, "外勤部", "钱员工");
+        pick(people, R.id.listview2, "内勤部", "孙员工");
+        pick(people, R.id.listview4, "外勤部", "钱员工");
+        snap(people, new File("target/screens/task-people.png"));
+        people.findViewById(R.id.right).performClick();
+        idle();
+        assertTrue(ShadowToast.getTextOfLatestToast(), people.isFinishing());
+        shadowOf(launch).receiveResult(peopleIntent, Activity.RESULT_OK, shadowOf(people).getResultIntent());
+        idle();
+        snap(launch, new File("target/screens/task-launch.png"));
+
+        launch.findViewById(R.id.right).performClick();
+        Dialog ready = null;
+        long end = System.currentTimeMillis() + 10000;
+        while ((ready == null || !texts(ready.getWindow().getDecorView()).contains("立即充值")) && System.currentTimeMillis() < end) {
+            idleFor(100);
+            ready = ShadowDialog.getLatestDialog();
+        }
+        assertTrue(texts(ready.getWindow().getDecorView()), texts(ready.getWindow().getDecorView()).contains("5.00元"));
+        // the pay SDK: unpaid, so the task does not go out
+        ready.findViewById(R.id.sureBT).performClick();
+        Dialog pay = waitForDialog(R.id.pay_type, 10000);
+        pay.findViewById(R.id.pay_type).performClick();
+        idle();
+        ShadowToast.reset();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pay_type2).performClick();
+        String toast = waitForToast(10000);
+        assertTrue(toast, toast.startsWith("支付"));
+        assertTrue(!control("/backend/tasks?uid=26003").contains(name));
+        // the wallet's balance with the pay password: paid, the task goes to its people
+        ready.findViewById(R.id.sureBT).performClick();
+        pay = waitForDialog(R.id.pwd_1, 10000);
+        EditText box = (EditText) pay.findViewById(R.id.pwd_1);
+        for (char c : "262626".toCharArray()) {
+            box.setText(String.valueOf(c));
+        }
+        end = System.currentTimeMillis() + 10000;
+        while (!launch.isFinishing() && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(control("/backend/tasks?uid=26003").contains(name));
+        assertTrue(control("/backend/tasks?uid=26002").contains(name));
+        String after = control("/backend/wallet_balance?uid=" + BOSS).replaceAll("(?s).*<data>(.*)</data>.*", "$1");
+        assertEquals(new java.math.BigDecimal(before).subtract(new java.math.BigDecimal("5")), new java.math.BigDecimal(after));
+    }
+
+    /** the add cell of a role's people list, then that person of that branch in the member picker, handed back */
+    private static void pick(TaskLaunchPeopleActivity people, int list, String branch, String person) throws Exception {
+        ListView role = (ListView) people.findViewById(list);
+        View add = role.getAdapter().getView(role.getCount() - 1, null, role);
+        add.findViewById(R.id.taskpeoplehb_add).performClick();
+        Intent started = shadowOf(people).peekNextStartedActivityForResult().intent;
+        MemberSelectActivity select = next(MemberSelectActivity.class, 5000);
+        click(select, branch);
+        waitForText(select, person, 5000);
+        click(select, person);
+        select.findViewById(R.id.sendBT).performClick();
+        assertTrue(select.isFinishing());
+        shadowOf(people).receiveResult(started, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        idle();
+    }
+
+    /** the latest dialog once it holds a view of this id */
+    private static Dialog waitForDialog(int id, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            idleFor(100);
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing() && d.findViewById(id) != null) {
+                return d;
+            }
+        }
+        throw new AssertionError("no dialog shows " + id);
     }
 
     /** waits until the map shows this many markers */
