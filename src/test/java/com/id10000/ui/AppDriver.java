@@ -301,8 +301,8 @@ public abstract class AppDriver {
     }
 
     /**
-     * Saves a PNG of the activity's window, to look at: it shows what a person sees when the run
-     * draws natively (@GraphicsMode(NATIVE), or -Drobolectric.graphicsMode=NATIVE).
+     * Saves a PNG of the activity's window, to look at: what a person sees (the tests draw
+     * natively, robolectric.properties' graphicsMode, in one sandbox for all test classes).
      */
     public static void snap(Activity activity, File png) throws Exception {
         View root = activity.getWindow().getDecorView();
