@@ -10,6 +10,7 @@
 // form, which the shadow hands to Liblksjni.lksudpcallback(cmd, strParam) as they are:
 //   11000 log-in   -> 110001,<xml LoginResp parses>  or  110002,<xml><err>code</err></xml>
 //   11003 log-out, 11011 login state (1 online, 6 hidden) -> no answer, the state changes
+//   11012 read     "fid,type,msgid," -> 11012,1,fid,type,msgid  (the read mark is kept)
 //   12000 request  "guid,type,host,url,post,a=1&b=2" -> 12000,state,guid,type,<xml>  (state 0 ok, 1 failed)
 //   1004  message  "uid,fid,type,msgtype,guid,<MsgData>" (type 1 to a user, 2 to a discussion)
 //                  -> 1005,time,msgid,record_id,fid,guid  or  1004,time,0,0,fid,guid (refused)
@@ -422,6 +423,18 @@ public class Backend {
                     }
                 }
                 return null;
+            }
+            case 11012: {
+                // fid,type,msgid,  the user has read fid's messages (type 1) or the discussion's
+                // (2) up to msgid (MsgHttp.msgRead): kept; answered "1,fid,type,msgid" (done)
+                synchronized (store) {
+                    Store.Session s = store.sessionByAddress(from);
+                    if (s == null || f.length < 3) {
+                        return null;
+                    }
+                    store.readMarks.put(s.uid + "," + f[0] + "," + f[1], parseInt(f[2], 0));
+                }
+                return "11012,1," + f[0] + "," + f[1] + "," + f[2];
             }
             case 1004: {
                 // uid,fid,type,msgtype,guid,<MsgData ...>  (the MsgData may hold commas)

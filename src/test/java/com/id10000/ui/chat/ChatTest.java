@@ -39,7 +39,9 @@ import com.id10000.ui.FriendRemarkActivity;
 import com.id10000.ui.MyinfoActivity;
 import com.id10000.ui.SendMsgActivity;
 import com.id10000.ui.SendMsgInfoActivity;
+import com.id10000.db.entity.CmdReadEntity;
 import com.id10000.db.entity.MsgEntity;
+import com.id10000.db.entity.MsgViewEntity;
 import com.id10000.frame.ui.listview.XListView;
 import com.id10000.frame.common.ContentValue;
 import com.id10000.ui.file.FileDetailActivity;
@@ -374,6 +376,48 @@ public class ChatTest extends AppDriver {
         redirect.findViewById(R.id.sendBT).performClick();
         idle();
         waitForMsg(UID, "20003", text, 10000);
+    }
+
+    /** opening the unread chat from the hub reports the friend's messages read: the server keeps the mark and acknowledges it */
+    @Test
+    public void openingChatMarksMessagesRead() throws Exception {
+        CenterActivity center = logIn(UID, PASSWORD);
+        // once the friend list is in (the friend tab lists 钱图), the friend writes
+        center.findViewById(R.id.tab_friend).performClick();
+        idle();
+        center.findViewById(R.id.friend_list).performClick();
+        waitForText(center, "我的好友", 10000);
+        center.findViewById(R.id.tab_notice).performClick();
+        idle();
+        String text = "未读" + System.nanoTime();
+        write(FRIEND, UID, text);
+        int msgid = waitForMsg(FRIEND, UID, text, 2000).msgid;
+        // the hub lists it unread
+        long end = System.currentTimeMillis() + 10000;
+        boolean unread = false;
+        while (System.currentTimeMillis() < end && !unread) {
+            idleFor(100);
+            for (MsgViewEntity row : center.noticeF.getList()) {
+                unread |= FRIEND.equals(row.getFid()) && row.getUnview() > 0 && String.valueOf(row.getContent()).contains(text);
+            }
+        }
+        assertTrue(unread);
+        click(center, text);
+        SendMsgActivity chat = next(SendMsgActivity.class, 5000);
+        waitForRow(chat, text, 10000);
+        Store store = Backend.startOnce().store;
+        end = System.currentTimeMillis() + 10000;
+        Integer mark = null;
+        while (System.currentTimeMillis() < end && (mark == null || mark < msgid)) {
+            idleFor(100);
+            synchronized (store) {
+                mark = store.readMarks.get(UID + "," + FRIEND + ",1");
+            }
+        }
+        assertEquals(Integer.valueOf(msgid), mark);
+        // acknowledged: the app no longer keeps the mark to send again
+        idleFor(500);
+        assertEquals(0, chat.getDb().findAllByWhere(CmdReadEntity.class, "fid='" + FRIEND + "'").size());
     }
 
     // ------------------------------------------------------------------------------------------
