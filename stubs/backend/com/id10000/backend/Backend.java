@@ -23,6 +23,7 @@
 // over HTTP: GET /backend/write?srcid=10002&dstid=10001&text=...  -> <xml><code>0</code>..<msgid>n</msgid></xml>
 // Other control requests, GET /backend/NAME?..., go to the area that answers the method "backend.NAME".
 // The file server that getCfg names is this one too (FileServer: uploads kept, served at /upload/).
+// Datagrams from a user in Store.unreachable are dropped unanswered (control request unreachable).
 // Datagrams starting with "{" are the app's error logs (ErrorLogService); they are kept.
 package com.id10000.backend;
 
@@ -383,6 +384,10 @@ public class Backend {
     String channel(String text, SocketAddress from) {
         if (text.startsWith("{")) {
             store.errorLogs.add(text);
+            return null;
+        }
+        Store.Session heard = store.sessionByAddress(from);
+        if (heard != null && store.unreachable.contains(heard.uid)) {
             return null;
         }
         int comma = text.indexOf(',');

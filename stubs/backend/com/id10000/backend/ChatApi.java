@@ -43,6 +43,17 @@ public class ChatApi implements Api.Area {
             return removeRecordMsg(params.get("uid"), params.get("idolf"), session);
         } else if ("clearRecordMsg".equals(method)) {
             return clearRecordMsg(params.get("uid"), params.get("fid"), session);
+        } else if ("backend.unreachable".equals(method)) {
+            return unreachable(params.get("uid"), "1".equals(params.get("on")));
+        } else if ("backend.msgs".equals(method)) {
+            return msgs(params.get("srcid"), params.get("dstid"));
+        } else if ("backend.friend".equals(method)) {
+            Store.Friend f = friendOf(String.valueOf(params.get("uid")), params.get("fid"));
+            return f == null ? Api.xml("1", "对方不是你的好友", null)
+                    : Api.xml("0", "ok", Api.tag("markname", f.markname) + Api.tag("gid", f.gid));
+        } else if ("backend.readmark".equals(method)) {
+            Integer mark = store.readMarks.get(params.get("uid") + "," + params.get("fid") + "," + params.get("type"));
+            return Api.xml("0", "ok", Api.tag("msgid", mark == null ? 0 : mark));
         } else if ("backend.send".equals(method)) {
             return send(params.get("srcid"), params.get("dstid"), params.get("msgdata"));
         }
@@ -248,6 +259,31 @@ public class ChatApi implements Api.Area {
         Store.Msg m = store.addMsg(srcid, dstid, null, guid(), msgData);
         store.pusher.push(dstid, Api.msgNotice(m));
         return Api.xml("0", "ok", Api.tag("msgid", m.msgid));
+    }
+
+    /** what the stand-in keeps of the messages from srcid to dstid (a user), newest first */
+    private String msgs(String srcid, String dstid) {
+        StringBuilder sb = new StringBuilder("<list>");
+        for (int i = store.msgs.size() - 1; i >= 0; i--) {
+            Store.Msg m = store.msgs.get(i);
+            if (m.did == null && m.srcid.equals(srcid) && m.dstid.equals(dstid)) {
+                sb.append("<element>").append(Api.tag("msgid", m.msgid)).append(Api.tag("msgdata", m.msgData)).append("</element>");
+            }
+        }
+        return Api.xml("0", "ok", sb.append("</list>").toString());
+    }
+
+    /** on: the stand-in no longer hears uid's channel clients, as when the network is down; off: again */
+    private String unreachable(String uid, boolean on) {
+        if (!store.users.containsKey(uid)) {
+            return Api.xml("1001", "no user " + uid, null);
+        }
+        if (on) {
+            store.unreachable.add(uid);
+        } else {
+            store.unreachable.remove(uid);
+        }
+        return Api.xml("0", "ok", null);
     }
 
     private static String guid() {

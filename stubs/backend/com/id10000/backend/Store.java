@@ -120,6 +120,8 @@ public class Store {
     public final List<Msg> msgs = new ArrayList<Msg>();
     /** "uid,fid,type" -> the msgid up to which uid has read fid's (type 1) or discussion fid's (2) messages */
     public final Map<String, Integer> readMarks = new LinkedHashMap<String, Integer>();
+    /** users whose channel clients the stand-in does not hear, as if the network between them were down */
+    public final java.util.Set<String> unreachable = new java.util.HashSet<String>();
     /** the file server's files (FileServer): "upload/<md5>.<ext>" -> the bytes */
     public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
     /** a file's MD5 -> the URL it was recorded under (SETFILEMD5), for an upload not to be repeated (GETFILEURL) */

@@ -3,7 +3,8 @@
 // lksudpinitserver names, carries each lksudprequest as a UDP datagram "cmd,strParam" to the send
 // server (the backend stand-in, stubs/backend) and hands every answer datagram "cmd,strParam" to
 // Liblksjni.lksudpcallback, as the native library does. A log-in (11000) without an answer in
-// time is reported as 110003, a request over 12000 as "1,guid,type," (failed). A file upload (13000
+// time is reported as 110003, a request over 12000 as "1,guid,type," (failed), a message (1004)
+// as 1004 "time,0,0,fid,guid" (not delivered). A file upload (13000
 // "key,path") goes to the file server lksudpinitserver names, the backend stand-in's FileServer (over
 // HTTP here), and is reported as the native library does: 8011 "key,total,current,speed", then 13002
 // "100,key,url" with the URL the file is served at, or "101,key" when it failed.
@@ -34,7 +35,7 @@ import org.robolectric.annotation.Resetter;
 @Implements(className = "com.id10000.frame.jni.Liblksjni")
 public class ShadowLiblksjni {
 
-    /** how long a log-in or a 12000 request waits for its answer */
+    /** how long a log-in, a 12000 request or a message waits for its answer */
     public static long timeoutMillis = 10000;
 
     private static volatile InetSocketAddress sendServer;
@@ -80,6 +81,12 @@ public class ShadowLiblksjni {
             } else if (cmd == 12000) {
                 String[] f = strParam.split(",", 3);
                 expect("12000," + f[0] + "," + f[1], 12000, "1," + f[0] + "," + f[1] + ",");
+            } else if (cmd == 1004) {
+                // uid,fid,type,msgtype,guid,<MsgData>
+                String[] f = strParam.split(",", 6);
+                if (f.length > 4) {
+                    expect("1004," + f[4], 1004, System.currentTimeMillis() / 1000 + ",0,0," + f[1] + "," + f[4]);
+                }
             }
             byte[] out = (cmd + "," + strParam).getBytes("UTF-8");
             sock.send(new DatagramPacket(out, out.length, server));
@@ -232,6 +239,12 @@ public class ShadowLiblksjni {
         String param = comma < 0 ? "" : text.substring(comma + 1);
         if (cmd == 110001 || cmd == 110002) {
             pending.remove("11000");
+        } else if (cmd == 1004 || cmd == 1005) {
+            // time,msgid,record_id,fid,guid
+            String[] f = param.split(",");
+            if (f.length > 4) {
+                pending.remove("1004," + f[4]);
+            }
         } else if (cmd == 12000) {
             // state,guid,type,payload
             String[] f = param.split(",", 4);

@@ -32,7 +32,6 @@ import android.widget.ListView;
 import com.id10000.R;
 import com.id10000.adapter.branch.BranchEntity;
 import com.id10000.backend.Backend;
-import com.id10000.backend.Store;
 import com.id10000.ui.AppDriver;
 import com.id10000.ui.CenterActivity;
 import com.id10000.ui.FriendRemarkActivity;
@@ -47,6 +46,9 @@ import com.id10000.frame.common.ContentValue;
 import com.id10000.ui.file.FileDetailActivity;
 import com.id10000.ui.file.FileListActivity;
 import com.id10000.ui.file.FilePreviewActivity;
+import com.id10000.shadows.ShadowLiblksjni;
+import com.id10000.ui.msg.MsgFailActivity;
+import com.id10000.ui.onscreen.OnscreenActivity;
 import com.id10000.ui.photo.PhotoUploadActivity;
 import com.id10000.ui.record.FriendRoamingActivity;
 import com.id10000.ui.redirect.FriendRedirectActivity;
@@ -78,7 +80,8 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * The chat's jobs (issue 20) on the chat area's own users (stubs/backend/seed-chat.properties):
- * 赵聊 (20001) writes to his friends 钱图 (20002), 孙转 (20003) and 李删 (20004). Pictures are
+ * 赵聊 (20001) writes to his friends 钱图 (20002), 孙转 (20003), 李删 (20004, deleted by a test)
+ * and 周备 (20005, given a remark by a test). Pictures are
  * decoded for real (native graphics), as the screens show them.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -109,7 +112,7 @@ public class ChatTest extends AppDriver {
         Intent result = resultOf(photos, 10000);
         shadowOf(chat).receiveResult(new Intent(chat, PhotoUploadActivity.class), Activity.RESULT_OK, result);
 
-        Store.Msg sent = waitForMsg(UID, FRIEND, "type=\"3\"", 15000);
+        Sent sent = waitForMsg(UID, FRIEND, "type=\"3\"", 15000);
         String url = attr(sent.msgData, "url");
         assertTrue(url, url.startsWith("http://127.0.0.1:" + Backend.configuredPort() + "/upload/"));
         // what the friend downloads from that URL is the picture as the photo screen sent it
@@ -163,7 +166,7 @@ public class ChatTest extends AppDriver {
         chat.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 2000, 2000, 0));
         idle();
 
-        Store.Msg sent = waitForMsg(UID, FRIEND, "type=\"5\"", 15000);
+        Sent sent = waitForMsg(UID, FRIEND, "type=\"5\"", 15000);
         byte[] served = download(attr(sent.msgData, "url"));
         assertEquals("#!AMR\n", new String(served, 0, 6, "ISO-8859-1"));
         // 20 ms a frame: at least the 1.5 s the app asks of a voice message
@@ -227,7 +230,7 @@ public class ChatTest extends AppDriver {
         shadowOf(files).receiveResult(new Intent(files, FileDetailActivity.class), Activity.RESULT_OK, resultOf(folder, 2000));
         shadowOf(chat).receiveResult(new Intent(chat, FileListActivity.class), Activity.RESULT_OK, resultOf(files, 2000));
 
-        Store.Msg sent = waitForMsg(UID, FRIEND, "type=\"6\"", 15000);
+        Sent sent = waitForMsg(UID, FRIEND, "type=\"6\"", 15000);
         assertArrayEquals(Files.readAllBytes(file.toPath()), download(attr(sent.msgData, "url")));
         assertEquals(file.getName(), attr(sent.msgData, "name"));
     }
@@ -264,12 +267,12 @@ public class ChatTest extends AppDriver {
     @Test
     public void chatInfoShowsProfileAndSetsRemark() throws Exception {
         CenterActivity center = logIn(UID, PASSWORD);
-        SendMsgActivity chat = openChat(center, "孙转");
+        SendMsgActivity chat = openChat(center, "周备");
         chat.findViewById(R.id.top_rightLy).performClick();
         SendMsgInfoActivity info = next(SendMsgInfoActivity.class, 5000);
-        waitForText(info, "孙转", 2000);
+        waitForText(info, "周备", 2000);
 
-        String remark = "老孙" + new Random().nextInt(1000);
+        String remark = "老周" + new Random().nextInt(1000);
         info.findViewById(R.id.ll_remark).performClick();
         FriendRemarkActivity edit = next(FriendRemarkActivity.class, 5000);
         type(edit, R.id.et_remark, remark);
@@ -277,7 +280,7 @@ public class ChatTest extends AppDriver {
         Intent result = resultOf(edit, 10000);
         shadowOf(info).receiveResult(new Intent(info, FriendRemarkActivity.class), Activity.RESULT_OK, result);
         waitForText(info, remark, 2000);
-        assertEquals(remark, friendEntry(UID, "20003").markname);
+        assertEquals(remark, friendEntry(UID, "20005"));
 
         info.findViewById(R.id.ll_myinfo).performClick();
         MyinfoActivity profile = next(MyinfoActivity.class, 5000);
@@ -360,9 +363,9 @@ public class ChatTest extends AppDriver {
     @Test
     public void messageIsForwarded() throws Exception {
         String text = "转发我" + System.nanoTime();
-        write(FRIEND, UID, text);
         CenterActivity center = logIn(UID, PASSWORD);
         SendMsgActivity chat = openChat(center, FRIEND_NAME);
+        write(FRIEND, UID, text);
         View row = rowView(chat, waitForRow(chat, text, 10000));
         row.findViewById(R.id.msg_friend).performLongClick();
         idle();
@@ -405,19 +408,66 @@ public class ChatTest extends AppDriver {
         click(center, text);
         SendMsgActivity chat = next(SendMsgActivity.class, 5000);
         waitForRow(chat, text, 10000);
-        Store store = Backend.startOnce().store;
         end = System.currentTimeMillis() + 10000;
         Integer mark = null;
         while (System.currentTimeMillis() < end && (mark == null || mark < msgid)) {
             idleFor(100);
-            synchronized (store) {
-                mark = store.readMarks.get(UID + "," + FRIEND + ",1");
-            }
+            mark = Integer.valueOf(tag(control("/backend/readmark?uid=" + UID + "&fid=" + FRIEND + "&type=1"), "msgid"));
         }
         assertEquals(Integer.valueOf(msgid), mark);
         // acknowledged: the app no longer keeps the mark to send again
         idleFor(500);
         assertEquals(0, chat.getDb().findAllByWhere(CmdReadEntity.class, "fid='" + FRIEND + "'").size());
+    }
+
+    /** a message sent while the stand-in is unreachable fails, is listed among the failed messages and resent from there */
+    @Test
+    public void failedMessageIsListedAndResent() throws Exception {
+        CenterActivity center = logIn(UID, PASSWORD);
+        SendMsgActivity chat = openChat(center, FRIEND_NAME);
+        String text = "失败" + System.nanoTime();
+        long timeout = ShadowLiblksjni.timeoutMillis;
+        control("/backend/unreachable?uid=" + UID + "&on=1");
+        try {
+            // the channel gives up on an unanswered message sooner than a phone would
+            ShadowLiblksjni.timeoutMillis = 300;
+            type(chat, R.id.msg, text);
+            chat.findViewById(R.id.sendmsg_btn).performClick();
+            int row = waitForRow(chat, text, 2000);
+            long end = System.currentTimeMillis() + 15000;
+            while (System.currentTimeMillis() < end && !"false".equals(chat.getAdapter().getList().get(row).getSuccess())) {
+                idleFor(100);
+            }
+            assertEquals("false", chat.getAdapter().getList().get(row).getSuccess());
+        } finally {
+            ShadowLiblksjni.timeoutMillis = timeout;
+            control("/backend/unreachable?uid=" + UID + "&on=0");
+        }
+        chat.finish();
+        center.findViewById(R.id.tab_notice).performClick();
+        waitForText(center, "失败消息", 5000);
+        click(center, "失败消息");
+        MsgFailActivity failed = next(MsgFailActivity.class, 5000);
+        ListView lv = (ListView) failed.findViewById(R.id.faillist);
+        waitForRows(lv, text, 5000);
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.resendBT).performClick();
+        waitForMsg(UID, FRIEND, text, 10000);
+    }
+
+    /** a new message pops up on screen (OnscreenBroadcast, OnscreenActivity); a reply typed there reaches the friend */
+    @Test
+    public void newMessagePopsUpAndIsAnswered() throws Exception {
+        logIn(UID, PASSWORD);
+        idleFor(500);
+        String text = "弹出" + System.nanoTime();
+        write(FRIEND, UID, text);
+        OnscreenActivity popup = next(OnscreenActivity.class, 10000);
+        waitForText(popup, text, 5000);
+        waitForText(popup, FRIEND_NAME, 2000);
+        String reply = "收到" + System.nanoTime();
+        ((TextView) popup.findViewById(R.id.et_msg)).setText(reply);
+        popup.findViewById(R.id.b_send).performClick();
+        waitForMsg(UID, FRIEND, reply, 10000);
     }
 
     // ------------------------------------------------------------------------------------------
@@ -443,17 +493,17 @@ public class ChatTest extends AppDriver {
         return shown;
     }
 
-    /** uid's entry for fid in the stand-in's friend lists, or null */
-    static Store.Friend friendEntry(String uid, String fid) throws Exception {
-        Store store = Backend.startOnce().store;
-        synchronized (store) {
-            for (Store.Friend f : store.friendsOf(uid)) {
-                if (f.fid.equals(fid)) {
-                    return f;
-                }
-            }
-        }
-        return null;
+    /** uid's remark for fid, as the stand-in keeps uid's friend list, or null when fid is not in it */
+    static String friendEntry(String uid, String fid) throws Exception {
+        String answer = control("/backend/friend?uid=" + uid + "&fid=" + fid);
+        return answer.contains("<code>0</code>") ? tag(answer, "markname") : null;
+    }
+
+    /** the text of the first element of this name in an XML answer */
+    static String tag(String xml, String name) {
+        Matcher m = Pattern.compile("<" + name + ">(.*?)</" + name + ">", Pattern.DOTALL).matcher(xml);
+        assertTrue(name + " in " + xml, m.find());
+        return m.group(1).replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
     }
 
     /** the device's external storage: mounted, with room */
@@ -596,8 +646,19 @@ public class ChatTest extends AppDriver {
                 groups.performItemClick(groups.getAdapter().getView(i, null, groups), i, i);
             }
         }
-        waitForText(center, name, 10000);
-        click(center, name);
+        // the friend's row, which may lie below the rows on screen
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            try {
+                click(center, name);
+                break;
+            } catch (AssertionError e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                idleFor(200);
+            }
+        }
         SendMsgActivity chat = next(SendMsgActivity.class, 5000);
         // its controls answer once it has loaded (half a second)
         idleFor(800);
@@ -615,18 +676,26 @@ public class ChatTest extends AppDriver {
         return shadowOf(activity).getResultIntent();
     }
 
+    /** a message as the stand-in keeps it */
+    static class Sent {
+        int msgid;
+        String msgData;
+    }
+
     /** the newest message from srcid to dstid whose MsgData holds the text, as the stand-in keeps it */
-    static Store.Msg waitForMsg(String srcid, String dstid, String text, long millis) throws Exception {
-        Store store = Backend.startOnce().store;
+    static Sent waitForMsg(String srcid, String dstid, String text, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             idle();
-            synchronized (store) {
-                for (int i = store.msgs.size() - 1; i >= 0; i--) {
-                    Store.Msg m = store.msgs.get(i);
-                    if (srcid.equals(m.srcid) && dstid.equals(m.dstid) && m.msgData.contains(text)) {
-                        return m;
-                    }
+            Matcher m = Pattern.compile("<element><msgid>(\\d+)</msgid><msgdata>(.*?)</msgdata></element>")
+                    .matcher(control("/backend/msgs?srcid=" + srcid + "&dstid=" + dstid));
+            while (m.find()) {
+                String msgData = m.group(2).replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
+                if (msgData.contains(text)) {
+                    Sent sent = new Sent();
+                    sent.msgid = Integer.parseInt(m.group(1));
+                    sent.msgData = msgData;
+                    return sent;
                 }
             }
             Thread.sleep(100);
