@@ -6,6 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -43,6 +44,18 @@ public class ChatApi implements Api.Area {
             return removeRecordMsg(params.get("uid"), params.get("idolf"), session);
         } else if ("clearRecordMsg".equals(method)) {
             return clearRecordMsg(params.get("uid"), params.get("fid"), session);
+        } else if ("getUserExpress".equals(method)) {
+            return getUserExpress(params.get("uid"), session);
+        } else if ("addBatchUserExpress".equals(method)) {
+            return addUserExpress(params, session);
+        } else if ("delUserExpress".equals(method)) {
+            return delUserExpress(params.get("uid"), params.get("md5"), session);
+        } else if ("backend.stickers".equals(method)) {
+            StringBuilder sb = new StringBuilder("<list>");
+            for (Sticker k : stickersOf(String.valueOf(params.get("uid")))) {
+                sb.append(sticker(k));
+            }
+            return Api.xml("0", "ok", sb.append("</list>").toString());
         } else if ("backend.unreachable".equals(method)) {
             return unreachable(params.get("uid"), "1".equals(params.get("on")));
         } else if ("backend.msgs".equals(method)) {
@@ -243,6 +256,99 @@ public class ChatApi implements Api.Area {
         } catch (Exception e) {
             return def;
         }
+    }
+
+    // ---------------------------------------------------------------- stickers
+
+    /** a sticker a user keeps (收藏): a picture on the file server */
+    static class Sticker {
+        long id;
+        String md5, url, w, h, size;
+    }
+
+    /** uid -> the stickers the user keeps, in the order added */
+    private final Map<String, List<Sticker>> stickers = new LinkedHashMap<String, List<Sticker>>();
+    private long nextStickerId = 1;
+
+    private List<Sticker> stickersOf(String uid) {
+        List<Sticker> list = stickers.get(uid);
+        if (list == null) {
+            list = new ArrayList<Sticker>();
+            stickers.put(uid, list);
+        }
+        return list;
+    }
+
+    private static String sticker(Sticker k) {
+        return "<element>" + Api.tag("id", k.id) + Api.tag("md5", k.md5) + Api.tag("url", k.url) + Api.tag("w", k.w)
+                + Api.tag("h", k.h) + Api.tag("size", k.size) + "</element>";
+    }
+
+    /** the caller's stickers (GetUserExpressResp: the set 收藏) */
+    private String getUserExpress(String uid, Store.Session session) {
+        if (session == null || !session.uid.equals(uid)) {
+            return Api.xml("1005", NOT_LOGGED_IN, null);
+        }
+        StringBuilder sb = new StringBuilder("<data><shoucang>");
+        for (Sticker k : stickersOf(uid)) {
+            sb.append(sticker(k));
+        }
+        return Api.xml("0", "ok", sb.append("</shoucang></data>").toString());
+    }
+
+    /**
+     * the pictures at url (comma separated, with their w, h and size) become the caller's
+     * stickers, named by the MD5 of the file the file server holds; one kept already is skipped
+     * (AddUserExpressResp: the new ones)
+     */
+    private String addUserExpress(Map<String, String> params, Store.Session session) {
+        String uid = params.get("uid");
+        if (session == null || !session.uid.equals(uid)) {
+            return Api.xml("1005", NOT_LOGGED_IN, null);
+        } else if (params.get("url") == null || params.get("url").length() == 0) {
+            return Api.xml("1", "没有表情", null);
+        }
+        String[] urls = params.get("url").split(",");
+        String[] w = String.valueOf(params.get("w")).split(",");
+        String[] h = String.valueOf(params.get("h")).split(",");
+        String[] size = String.valueOf(params.get("size")).split(",");
+        StringBuilder sb = new StringBuilder("<data>");
+        List<Sticker> list = stickersOf(uid);
+        for (int i = 0; i < urls.length; i++) {
+            String name = heldName(urls[i]);
+            String md5 = name == null ? Api.md5(urls[i]) : FileServer.md5(store.files.get(name));
+            boolean kept = false;
+            for (Sticker k : list) {
+                kept |= k.md5.equals(md5);
+            }
+            if (kept) {
+                continue;
+            }
+            Sticker k = new Sticker();
+            k.id = nextStickerId++;
+            k.md5 = md5;
+            k.url = urls[i];
+            k.w = i < w.length ? w[i] : "0";
+            k.h = i < h.length ? h[i] : "0";
+            k.size = i < size.length ? size[i] : "0";
+            list.add(k);
+            sb.append(sticker(k));
+        }
+        return Api.xml("0", "ok", sb.append("</data>").toString());
+    }
+
+    /** the caller's stickers of these MD5s (comma separated) are removed */
+    private String delUserExpress(String uid, String md5s, Store.Session session) {
+        if (session == null || !session.uid.equals(uid)) {
+            return Api.xml("1005", NOT_LOGGED_IN, null);
+        }
+        List<String> gone = java.util.Arrays.asList(String.valueOf(md5s).split(","));
+        for (java.util.Iterator<Sticker> it = stickersOf(uid).iterator(); it.hasNext();) {
+            if (gone.contains(it.next().md5)) {
+                it.remove();
+            }
+        }
+        return Api.xml("0", "ok", null);
     }
 
     // ---------------------------------------------------------------- control requests

@@ -48,6 +48,8 @@ import com.id10000.ui.file.FileListActivity;
 import com.id10000.ui.file.FilePreviewActivity;
 import com.id10000.shadows.ShadowLiblksjni;
 import com.id10000.ui.msg.MsgFailActivity;
+import com.id10000.ui.xemoji.XemojiManagerActivity;
+import com.id10000.db.entity.XemojiEntity;
 import com.id10000.ui.onscreen.OnscreenActivity;
 import com.id10000.ui.photo.PhotoUploadActivity;
 import com.id10000.ui.record.FriendRoamingActivity;
@@ -470,7 +472,67 @@ public class ChatTest extends AppDriver {
         waitForMsg(UID, FRIEND, reply, 10000);
     }
 
+    /** the sticker manager (the face panel's 收藏, 添加) adds a picture as a sticker kept by the server, then deletes it */
+    @Test
+    public void stickerIsAddedAndDeleted() throws Exception {
+        devicePicture("sticker.png");
+        CenterActivity center = logIn(UID, PASSWORD);
+        SendMsgActivity chat = openChat(center, FRIEND_NAME);
+        chat.findViewById(R.id.msg_face).performClick();
+        idleFor(300);
+        View add = stickerTile(chat.findViewById(R.id.faceLy), -2L);
+        if (add == null) {
+            // the panel opens on another set: its toolbar's last one, 收藏
+            ViewGroup toolbar = (ViewGroup) ((ViewGroup) chat.findViewById(R.id.faceLy)).getChildAt(0);
+            toolbar.getChildAt(toolbar.getChildCount() - 1).performClick();
+            idleFor(300);
+            add = stickerTile(chat.findViewById(R.id.faceLy), -2L);
+        }
+        assertNotNull("no 添加 tile", add);
+        add.performClick();
+        XemojiManagerActivity manager = next(XemojiManagerActivity.class, 5000);
+        waitForText(manager, "共0个表情", 2000);
+        GridView grid = (GridView) manager.findViewById(R.id.gv_xemojis);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        PhotoUploadActivity photos = next(PhotoUploadActivity.class, 5000);
+        GridView pictures = (GridView) photos.findViewById(R.id.gridview);
+        long end = System.currentTimeMillis() + 5000;
+        while (pictures.getAdapter() == null && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        pictures.performItemClick(pictures.getAdapter().getView(0, null, pictures), 0, 0);
+        photos.findViewById(R.id.ll_upload).performClick();
+        shadowOf(manager).receiveResult(new Intent(manager, PhotoUploadActivity.class), Activity.RESULT_OK, resultOf(photos, 10000));
+        waitForText(manager, "共1个表情", 15000);
+        String md5 = tag(control("/backend/stickers?uid=" + UID), "md5");
+
+        // 编辑, the sticker, 删除
+        manager.findViewById(R.id.top_rightLy).performClick();
+        idle();
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        manager.findViewById(R.id.ll_delete).performClick();
+        waitForText(manager, "共0个表情", 10000);
+        assertTrue(!control("/backend/stickers?uid=" + UID).contains(md5));
+    }
+
     // ------------------------------------------------------------------------------------------
+
+    /** the sticker tile of this id under v (tagged with its XemojiEntity), or null */
+    static View stickerTile(View v, long id) {
+        Object tag = v.getTag(R.id.key_xemoji);
+        if (tag instanceof XemojiEntity && ((XemojiEntity) tag).getId() == id) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = stickerTile(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 
     /** the texts of all the list's rows, drawn by its adapter */
     static String rows(ListView lv) {
