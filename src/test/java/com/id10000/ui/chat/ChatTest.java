@@ -33,6 +33,7 @@ import com.id10000.R;
 import com.id10000.adapter.branch.BranchEntity;
 import com.id10000.backend.Backend;
 import com.id10000.ui.AppDriver;
+import com.id10000.ui.CameraPreviewActivity;
 import com.id10000.ui.CenterActivity;
 import com.id10000.ui.FriendRemarkActivity;
 import com.id10000.ui.MyinfoActivity;
@@ -515,6 +516,41 @@ public class ChatTest extends AppDriver {
         assertTrue(!control("/backend/stickers?uid=" + UID).contains(md5));
     }
 
+    /** a picture taken with the camera (the device's camera app writes it where it is asked) is sent */
+    @Test
+    public void pictureFromCameraIsSent() throws Exception {
+        deviceStorage();
+        gallery();
+        CenterActivity center = logIn(UID, PASSWORD);
+        SendMsgActivity chat = openChat(center, FRIEND_NAME);
+        chat.findViewById(R.id.msg_add).performClick();
+        idleFor(300);
+        click(chat, chat.getString(R.string.camera));
+        CameraPreviewActivity preview = next(CameraPreviewActivity.class, 5000);
+        Intent capture = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        // the camera: a photo of random pixels where the app asked for it, saved to the media store
+        File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        photo.getParentFile().mkdirs();
+        BufferedImage img = new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB);
+        Random r = new Random();
+        for (int x = 0; x < 80; x++) {
+            for (int y = 0; y < 60; y++) {
+                img.setRGB(x, y, r.nextInt());
+            }
+        }
+        ImageIO.write(img, "jpg", photo);
+        Gallery.pictures.add(photo.getPath());
+        shadowOf(preview).receiveResult(capture, Activity.RESULT_OK, null);
+        idle();
+        preview.findViewById(R.id.uploadBT).performClick();
+        shadowOf(chat).receiveResult(new Intent(chat, CameraPreviewActivity.class), Activity.RESULT_OK, resultOf(preview, 2000));
+
+        Sent sent = waitForMsg(UID, FRIEND, "type=\"3\"", 15000);
+        assertEquals("80", attr(sent.msgData, "w"));
+        assertTrue(download(attr(sent.msgData, "url")).length > 0);
+    }
+
     // ------------------------------------------------------------------------------------------
 
     /** the sticker tile of this id under v (tagged with its XemojiEntity), or null */
@@ -648,12 +684,17 @@ public class ChatTest extends AppDriver {
             }
         }
         ImageIO.write(img, "png", f);
+        gallery().add(f.getPath());
+        return f;
+    }
+
+    /** the device's media store, empty: the pictures' paths it lists */
+    static List<String> gallery() {
         Gallery.pictures.clear();
-        Gallery.pictures.add(f.getPath());
         ProviderInfo info = new ProviderInfo();
         info.authority = MediaStore.AUTHORITY;
         Robolectric.buildContentProvider(Gallery.class).create(info);
-        return f;
+        return Gallery.pictures;
     }
 
     /** the device's media store, as far as the photo screens ask it: the pictures' paths, newest first */
@@ -665,7 +706,11 @@ public class ChatTest extends AppDriver {
             MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media._ID,
                     MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME });
             for (int i = pictures.size() - 1; i >= 0; i--) {
-                cursor.addRow(new Object[] { i + 1, pictures.get(i), "DCIM" });
+                // a picture asked for by its path (_data=?), or all of them
+                if (selectionArgs == null || !String.valueOf(selection).startsWith(MediaStore.Images.Media.DATA)
+                        || pictures.get(i).equals(selectionArgs[0])) {
+                    cursor.addRow(new Object[] { i + 1, pictures.get(i), "DCIM" });
+                }
             }
             return cursor;
         }
@@ -682,7 +727,8 @@ public class ChatTest extends AppDriver {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return null;
+            pictures.add(values.getAsString(MediaStore.Images.Media.DATA));
+            return Uri.withAppendedPath(uri, String.valueOf(pictures.size()));
         }
 
         @Override
