@@ -32,19 +32,26 @@ import android.widget.ListView;
 import com.id10000.R;
 import com.id10000.adapter.branch.BranchEntity;
 import com.id10000.backend.Backend;
-import com.id10000.backend.Store;
 import com.id10000.ui.AppDriver;
+import com.id10000.ui.CameraPreviewActivity;
 import com.id10000.ui.CenterActivity;
 import com.id10000.ui.FriendRemarkActivity;
 import com.id10000.ui.MyinfoActivity;
 import com.id10000.ui.SendMsgActivity;
 import com.id10000.ui.SendMsgInfoActivity;
+import com.id10000.db.entity.CmdReadEntity;
 import com.id10000.db.entity.MsgEntity;
+import com.id10000.db.entity.MsgViewEntity;
 import com.id10000.frame.ui.listview.XListView;
 import com.id10000.frame.common.ContentValue;
 import com.id10000.ui.file.FileDetailActivity;
 import com.id10000.ui.file.FileListActivity;
 import com.id10000.ui.file.FilePreviewActivity;
+import com.id10000.shadows.ShadowLiblksjni;
+import com.id10000.ui.msg.MsgFailActivity;
+import com.id10000.ui.xemoji.XemojiManagerActivity;
+import com.id10000.db.entity.XemojiEntity;
+import com.id10000.ui.onscreen.OnscreenActivity;
 import com.id10000.ui.photo.PhotoUploadActivity;
 import com.id10000.ui.record.FriendRoamingActivity;
 import com.id10000.ui.redirect.FriendRedirectActivity;
@@ -76,7 +83,8 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * The chat's jobs (issue 20) on the chat area's own users (stubs/backend/seed-chat.properties):
- * 赵聊 (20001) writes to his friends 钱图 (20002), 孙转 (20003) and 李删 (20004). Pictures are
+ * 赵聊 (20001) writes to his friends 钱图 (20002), 孙转 (20003), 李删 (20004, deleted by a test)
+ * and 周备 (20005, given a remark by a test). Pictures are
  * decoded for real (native graphics), as the screens show them.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -107,7 +115,7 @@ public class ChatTest extends AppDriver {
         Intent result = resultOf(photos, 10000);
         shadowOf(chat).receiveResult(new Intent(chat, PhotoUploadActivity.class), Activity.RESULT_OK, result);
 
-        Store.Msg sent = waitForMsg(UID, FRIEND, "type=\"3\"", 15000);
+        Sent sent = waitForMsg(UID, FRIEND, "type=\"3\"", 15000);
         String url = attr(sent.msgData, "url");
         assertTrue(url, url.startsWith("http://127.0.0.1:" + Backend.configuredPort() + "/upload/"));
         // what the friend downloads from that URL is the picture as the photo screen sent it
@@ -161,7 +169,7 @@ public class ChatTest extends AppDriver {
         chat.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 2000, 2000, 0));
         idle();
 
-        Store.Msg sent = waitForMsg(UID, FRIEND, "type=\"5\"", 15000);
+        Sent sent = waitForMsg(UID, FRIEND, "type=\"5\"", 15000);
         byte[] served = download(attr(sent.msgData, "url"));
         assertEquals("#!AMR\n", new String(served, 0, 6, "ISO-8859-1"));
         // 20 ms a frame: at least the 1.5 s the app asks of a voice message
@@ -225,7 +233,7 @@ public class ChatTest extends AppDriver {
         shadowOf(files).receiveResult(new Intent(files, FileDetailActivity.class), Activity.RESULT_OK, resultOf(folder, 2000));
         shadowOf(chat).receiveResult(new Intent(chat, FileListActivity.class), Activity.RESULT_OK, resultOf(files, 2000));
 
-        Store.Msg sent = waitForMsg(UID, FRIEND, "type=\"6\"", 15000);
+        Sent sent = waitForMsg(UID, FRIEND, "type=\"6\"", 15000);
         assertArrayEquals(Files.readAllBytes(file.toPath()), download(attr(sent.msgData, "url")));
         assertEquals(file.getName(), attr(sent.msgData, "name"));
     }
@@ -262,12 +270,12 @@ public class ChatTest extends AppDriver {
     @Test
     public void chatInfoShowsProfileAndSetsRemark() throws Exception {
         CenterActivity center = logIn(UID, PASSWORD);
-        SendMsgActivity chat = openChat(center, "孙转");
+        SendMsgActivity chat = openChat(center, "周备");
         chat.findViewById(R.id.top_rightLy).performClick();
         SendMsgInfoActivity info = next(SendMsgInfoActivity.class, 5000);
-        waitForText(info, "孙转", 2000);
+        waitForText(info, "周备", 2000);
 
-        String remark = "老孙" + new Random().nextInt(1000);
+        String remark = "老周" + new Random().nextInt(1000);
         info.findViewById(R.id.ll_remark).performClick();
         FriendRemarkActivity edit = next(FriendRemarkActivity.class, 5000);
         type(edit, R.id.et_remark, remark);
@@ -275,7 +283,7 @@ public class ChatTest extends AppDriver {
         Intent result = resultOf(edit, 10000);
         shadowOf(info).receiveResult(new Intent(info, FriendRemarkActivity.class), Activity.RESULT_OK, result);
         waitForText(info, remark, 2000);
-        assertEquals(remark, friendEntry(UID, "20003").markname);
+        assertEquals(remark, friendEntry(UID, "20005"));
 
         info.findViewById(R.id.ll_myinfo).performClick();
         MyinfoActivity profile = next(MyinfoActivity.class, 5000);
@@ -358,9 +366,9 @@ public class ChatTest extends AppDriver {
     @Test
     public void messageIsForwarded() throws Exception {
         String text = "转发我" + System.nanoTime();
-        write(FRIEND, UID, text);
         CenterActivity center = logIn(UID, PASSWORD);
         SendMsgActivity chat = openChat(center, FRIEND_NAME);
+        write(FRIEND, UID, text);
         View row = rowView(chat, waitForRow(chat, text, 10000));
         row.findViewById(R.id.msg_friend).performLongClick();
         idle();
@@ -376,7 +384,191 @@ public class ChatTest extends AppDriver {
         waitForMsg(UID, "20003", text, 10000);
     }
 
+    /** opening the unread chat from the hub reports the friend's messages read: the server keeps the mark and acknowledges it */
+    @Test
+    public void openingChatMarksMessagesRead() throws Exception {
+        CenterActivity center = logIn(UID, PASSWORD);
+        // once the friend list is in (the friend tab lists 钱图), the friend writes
+        center.findViewById(R.id.tab_friend).performClick();
+        idle();
+        center.findViewById(R.id.friend_list).performClick();
+        waitForText(center, "我的好友", 10000);
+        center.findViewById(R.id.tab_notice).performClick();
+        idle();
+        String text = "未读" + System.nanoTime();
+        write(FRIEND, UID, text);
+        int msgid = waitForMsg(FRIEND, UID, text, 2000).msgid;
+        // the hub lists it unread
+        long end = System.currentTimeMillis() + 10000;
+        boolean unread = false;
+        while (System.currentTimeMillis() < end && !unread) {
+            idleFor(100);
+            for (MsgViewEntity row : center.noticeF.getList()) {
+                unread |= FRIEND.equals(row.getFid()) && row.getUnview() > 0 && String.valueOf(row.getContent()).contains(text);
+            }
+        }
+        assertTrue(unread);
+        click(center, text);
+        SendMsgActivity chat = next(SendMsgActivity.class, 5000);
+        waitForRow(chat, text, 10000);
+        end = System.currentTimeMillis() + 10000;
+        Integer mark = null;
+        while (System.currentTimeMillis() < end && (mark == null || mark < msgid)) {
+            idleFor(100);
+            mark = Integer.valueOf(tag(control("/backend/readmark?uid=" + UID + "&fid=" + FRIEND + "&type=1"), "msgid"));
+        }
+        assertEquals(Integer.valueOf(msgid), mark);
+        // acknowledged: the app no longer keeps the mark to send again
+        idleFor(500);
+        assertEquals(0, chat.getDb().findAllByWhere(CmdReadEntity.class, "fid='" + FRIEND + "'").size());
+    }
+
+    /** a message sent while the stand-in is unreachable fails, is listed among the failed messages and resent from there */
+    @Test
+    public void failedMessageIsListedAndResent() throws Exception {
+        CenterActivity center = logIn(UID, PASSWORD);
+        SendMsgActivity chat = openChat(center, FRIEND_NAME);
+        String text = "失败" + System.nanoTime();
+        long timeout = ShadowLiblksjni.timeoutMillis;
+        control("/backend/unreachable?uid=" + UID + "&on=1");
+        try {
+            // the channel gives up on an unanswered message sooner than a phone would
+            ShadowLiblksjni.timeoutMillis = 300;
+            type(chat, R.id.msg, text);
+            chat.findViewById(R.id.sendmsg_btn).performClick();
+            int row = waitForRow(chat, text, 2000);
+            long end = System.currentTimeMillis() + 15000;
+            while (System.currentTimeMillis() < end && !"false".equals(chat.getAdapter().getList().get(row).getSuccess())) {
+                idleFor(100);
+            }
+            assertEquals("false", chat.getAdapter().getList().get(row).getSuccess());
+        } finally {
+            ShadowLiblksjni.timeoutMillis = timeout;
+            control("/backend/unreachable?uid=" + UID + "&on=0");
+        }
+        chat.finish();
+        center.findViewById(R.id.tab_notice).performClick();
+        waitForText(center, "失败消息", 5000);
+        click(center, "失败消息");
+        MsgFailActivity failed = next(MsgFailActivity.class, 5000);
+        ListView lv = (ListView) failed.findViewById(R.id.faillist);
+        waitForRows(lv, text, 5000);
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.resendBT).performClick();
+        waitForMsg(UID, FRIEND, text, 10000);
+    }
+
+    /** a new message pops up on screen (OnscreenBroadcast, OnscreenActivity); a reply typed there reaches the friend */
+    @Test
+    public void newMessagePopsUpAndIsAnswered() throws Exception {
+        logIn(UID, PASSWORD);
+        idleFor(500);
+        String text = "弹出" + System.nanoTime();
+        write(FRIEND, UID, text);
+        OnscreenActivity popup = next(OnscreenActivity.class, 10000);
+        waitForText(popup, text, 5000);
+        waitForText(popup, FRIEND_NAME, 2000);
+        String reply = "收到" + System.nanoTime();
+        ((TextView) popup.findViewById(R.id.et_msg)).setText(reply);
+        popup.findViewById(R.id.b_send).performClick();
+        waitForMsg(UID, FRIEND, reply, 10000);
+    }
+
+    /** the sticker manager (the face panel's 收藏, 添加) adds a picture as a sticker kept by the server, then deletes it */
+    @Test
+    public void stickerIsAddedAndDeleted() throws Exception {
+        devicePicture("sticker.png");
+        CenterActivity center = logIn(UID, PASSWORD);
+        SendMsgActivity chat = openChat(center, FRIEND_NAME);
+        chat.findViewById(R.id.msg_face).performClick();
+        idleFor(300);
+        View add = stickerTile(chat.findViewById(R.id.faceLy), -2L);
+        if (add == null) {
+            // the panel opens on another set: its toolbar's last one, 收藏
+            ViewGroup toolbar = (ViewGroup) ((ViewGroup) chat.findViewById(R.id.faceLy)).getChildAt(0);
+            toolbar.getChildAt(toolbar.getChildCount() - 1).performClick();
+            idleFor(300);
+            add = stickerTile(chat.findViewById(R.id.faceLy), -2L);
+        }
+        assertNotNull("no 添加 tile", add);
+        add.performClick();
+        XemojiManagerActivity manager = next(XemojiManagerActivity.class, 5000);
+        waitForText(manager, "共0个表情", 2000);
+        GridView grid = (GridView) manager.findViewById(R.id.gv_xemojis);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        PhotoUploadActivity photos = next(PhotoUploadActivity.class, 5000);
+        GridView pictures = (GridView) photos.findViewById(R.id.gridview);
+        long end = System.currentTimeMillis() + 5000;
+        while (pictures.getAdapter() == null && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        pictures.performItemClick(pictures.getAdapter().getView(0, null, pictures), 0, 0);
+        photos.findViewById(R.id.ll_upload).performClick();
+        shadowOf(manager).receiveResult(new Intent(manager, PhotoUploadActivity.class), Activity.RESULT_OK, resultOf(photos, 10000));
+        waitForText(manager, "共1个表情", 15000);
+        String md5 = tag(control("/backend/stickers?uid=" + UID), "md5");
+
+        // 编辑, the sticker, 删除
+        manager.findViewById(R.id.top_rightLy).performClick();
+        idle();
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        manager.findViewById(R.id.ll_delete).performClick();
+        waitForText(manager, "共0个表情", 10000);
+        assertTrue(!control("/backend/stickers?uid=" + UID).contains(md5));
+    }
+
+    /** a picture taken with the camera (the device's camera app writes it where it is asked) is sent */
+    @Test
+    public void pictureFromCameraIsSent() throws Exception {
+        deviceStorage();
+        gallery();
+        CenterActivity center = logIn(UID, PASSWORD);
+        SendMsgActivity chat = openChat(center, FRIEND_NAME);
+        chat.findViewById(R.id.msg_add).performClick();
+        idleFor(300);
+        click(chat, chat.getString(R.string.camera));
+        CameraPreviewActivity preview = next(CameraPreviewActivity.class, 5000);
+        Intent capture = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        // the camera: a photo of random pixels where the app asked for it, saved to the media store
+        File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        photo.getParentFile().mkdirs();
+        BufferedImage img = new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB);
+        Random r = new Random();
+        for (int x = 0; x < 80; x++) {
+            for (int y = 0; y < 60; y++) {
+                img.setRGB(x, y, r.nextInt());
+            }
+        }
+        ImageIO.write(img, "jpg", photo);
+        Gallery.pictures.add(photo.getPath());
+        shadowOf(preview).receiveResult(capture, Activity.RESULT_OK, null);
+        idle();
+        preview.findViewById(R.id.uploadBT).performClick();
+        shadowOf(chat).receiveResult(new Intent(chat, CameraPreviewActivity.class), Activity.RESULT_OK, resultOf(preview, 2000));
+
+        Sent sent = waitForMsg(UID, FRIEND, "type=\"3\"", 15000);
+        assertEquals("80", attr(sent.msgData, "w"));
+        assertTrue(download(attr(sent.msgData, "url")).length > 0);
+    }
+
     // ------------------------------------------------------------------------------------------
+
+    /** the sticker tile of this id under v (tagged with its XemojiEntity), or null */
+    static View stickerTile(View v, long id) {
+        Object tag = v.getTag(R.id.key_xemoji);
+        if (tag instanceof XemojiEntity && ((XemojiEntity) tag).getId() == id) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = stickerTile(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 
     /** the texts of all the list's rows, drawn by its adapter */
     static String rows(ListView lv) {
@@ -399,17 +591,17 @@ public class ChatTest extends AppDriver {
         return shown;
     }
 
-    /** uid's entry for fid in the stand-in's friend lists, or null */
-    static Store.Friend friendEntry(String uid, String fid) throws Exception {
-        Store store = Backend.startOnce().store;
-        synchronized (store) {
-            for (Store.Friend f : store.friendsOf(uid)) {
-                if (f.fid.equals(fid)) {
-                    return f;
-                }
-            }
-        }
-        return null;
+    /** uid's remark for fid, as the stand-in keeps uid's friend list, or null when fid is not in it */
+    static String friendEntry(String uid, String fid) throws Exception {
+        String answer = control("/backend/friend?uid=" + uid + "&fid=" + fid);
+        return answer.contains("<code>0</code>") ? tag(answer, "markname") : null;
+    }
+
+    /** the text of the first element of this name in an XML answer */
+    static String tag(String xml, String name) {
+        Matcher m = Pattern.compile("<" + name + ">(.*?)</" + name + ">", Pattern.DOTALL).matcher(xml);
+        assertTrue(name + " in " + xml, m.find());
+        return m.group(1).replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
     }
 
     /** the device's external storage: mounted, with room */
@@ -492,12 +684,17 @@ public class ChatTest extends AppDriver {
             }
         }
         ImageIO.write(img, "png", f);
+        gallery().add(f.getPath());
+        return f;
+    }
+
+    /** the device's media store, empty: the pictures' paths it lists */
+    static List<String> gallery() {
         Gallery.pictures.clear();
-        Gallery.pictures.add(f.getPath());
         ProviderInfo info = new ProviderInfo();
         info.authority = MediaStore.AUTHORITY;
         Robolectric.buildContentProvider(Gallery.class).create(info);
-        return f;
+        return Gallery.pictures;
     }
 
     /** the device's media store, as far as the photo screens ask it: the pictures' paths, newest first */
@@ -509,7 +706,11 @@ public class ChatTest extends AppDriver {
             MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media._ID,
                     MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME });
             for (int i = pictures.size() - 1; i >= 0; i--) {
-                cursor.addRow(new Object[] { i + 1, pictures.get(i), "DCIM" });
+                // a picture asked for by its path (_data=?), or all of them
+                if (selectionArgs == null || !String.valueOf(selection).startsWith(MediaStore.Images.Media.DATA)
+                        || pictures.get(i).equals(selectionArgs[0])) {
+                    cursor.addRow(new Object[] { i + 1, pictures.get(i), "DCIM" });
+                }
             }
             return cursor;
         }
@@ -526,7 +727,8 @@ public class ChatTest extends AppDriver {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return null;
+            pictures.add(values.getAsString(MediaStore.Images.Media.DATA));
+            return Uri.withAppendedPath(uri, String.valueOf(pictures.size()));
         }
 
         @Override
@@ -552,8 +754,19 @@ public class ChatTest extends AppDriver {
                 groups.performItemClick(groups.getAdapter().getView(i, null, groups), i, i);
             }
         }
-        waitForText(center, name, 10000);
-        click(center, name);
+        // the friend's row, which may lie below the rows on screen
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            try {
+                click(center, name);
+                break;
+            } catch (AssertionError e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                idleFor(200);
+            }
+        }
         SendMsgActivity chat = next(SendMsgActivity.class, 5000);
         // its controls answer once it has loaded (half a second)
         idleFor(800);
@@ -571,18 +784,26 @@ public class ChatTest extends AppDriver {
         return shadowOf(activity).getResultIntent();
     }
 
+    /** a message as the stand-in keeps it */
+    static class Sent {
+        int msgid;
+        String msgData;
+    }
+
     /** the newest message from srcid to dstid whose MsgData holds the text, as the stand-in keeps it */
-    static Store.Msg waitForMsg(String srcid, String dstid, String text, long millis) throws Exception {
-        Store store = Backend.startOnce().store;
+    static Sent waitForMsg(String srcid, String dstid, String text, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             idle();
-            synchronized (store) {
-                for (int i = store.msgs.size() - 1; i >= 0; i--) {
-                    Store.Msg m = store.msgs.get(i);
-                    if (srcid.equals(m.srcid) && dstid.equals(m.dstid) && m.msgData.contains(text)) {
-                        return m;
-                    }
+            Matcher m = Pattern.compile("<element><msgid>(\\d+)</msgid><msgdata>(.*?)</msgdata></element>")
+                    .matcher(control("/backend/msgs?srcid=" + srcid + "&dstid=" + dstid));
+            while (m.find()) {
+                String msgData = m.group(2).replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
+                if (msgData.contains(text)) {
+                    Sent sent = new Sent();
+                    sent.msgid = Integer.parseInt(m.group(1));
+                    sent.msgData = msgData;
+                    return sent;
                 }
             }
             Thread.sleep(100);
