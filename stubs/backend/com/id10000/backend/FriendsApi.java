@@ -642,9 +642,9 @@ public class FriendsApi implements Api.Area {
     }
 
     /**
-     * srcid's word to dstid: 101 asks him (answer: the words), 102 agrees to dstid's request (or,
-     * to a user who asks a question, is the right answer) and puts srcid in dstid's list as dstid
-     * asked, 103 refuses dstid's request for the cause given. The other side gets a notice.
+     * srcid's word to dstid: 101 asks him (answer: the words), 102 agrees to dstid's request and
+     * puts srcid in dstid's list as dstid asked, 103 refuses dstid's request for the cause given.
+     * The other side gets a notice.
      */
     private String sendVerifyNotify(String srcid, Map<String, String> params) {
         String dstid = params.get("dstid");
@@ -677,12 +677,6 @@ public class FriendsApi implements Api.Area {
         }
         Request r = request(dstid, srcid);
         if ("102".equals(type)) {
-            if (r == null && "3".equals(store.seed.getProperty("user." + dstid + ".addpermit"))) {
-                // the question answered: both are friends at once
-                befriend(dstid, srcid, "0", "");
-                befriend(srcid, dstid, params.get("gid") == null ? "0" : params.get("gid"), "");
-                return Api.xml("0", "ok", null);
-            }
             if (r == null) {
                 return Api.xml("1", "没有该好友申请", null);
             }
@@ -704,8 +698,8 @@ public class FriendsApi implements Api.Area {
     }
 
     /**
-     * fid into uid's list (group gid, remark nickname): one who lets anyone add him, or one whose
-     * request to uid is in, or who is already a friend of uid's in the other direction
+     * fid into uid's list (group gid, remark nickname): one who lets anyone add him (or asks a
+     * question), one whose request to uid is in, or who already has uid in his list
      */
     private String addUser(Map<String, String> params, Store.Session session) {
         if (session == null || !session.uid.equals(params.get("uid"))) {
@@ -717,7 +711,9 @@ public class FriendsApi implements Api.Area {
         }
         String gid = params.get("gid") == null || params.get("gid").length() == 0 ? "0" : params.get("gid");
         Request r = request(fid, session.uid);
-        boolean open = "1".equals(store.seed.getProperty("user." + fid + ".addpermit"));
+        // anyone may add him, or whoever answers his question (the client checks the answer)
+        String permit = store.seed.getProperty("user." + fid + ".addpermit", "0");
+        boolean open = "1".equals(permit) || "3".equals(permit);
         if (!open && r == null && friend(fid, session.uid) == null) {
             return Api.xml("1", "需要对方验证", null);
         }

@@ -548,6 +548,50 @@ public class FriendsTest extends AppDriver {
         assertTrue(control("/backend/friends?uid=21002").contains("<markname>老同学</markname>"));
     }
 
+    /**
+     * The rules the group manager and adding rest on, with the code's messages: a group needs a
+     * name, and a new name no other group has; a group that holds friends is not removed. A user
+     * who asks a question is added only with the right answer, which makes both friends.
+     */
+    @Test
+    public void groupAndAddingRules() throws Exception {
+        CenterActivity center = logIn("21005", "210005");
+        center.findViewById(R.id.tab_friend).performClick();
+        idle();
+        center.findViewById(R.id.friend_list).performClick();
+        waitForText(center, "球友", 10000);
+        longPressGroup(center, "球友");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
+        GroupManagerActivity manager = next(GroupManagerActivity.class, 3000);
+        waitForText(manager, "球友", 3000);
+        View add = ((ViewGroup) rowOf(manager, manager.getString(R.string.group_add))).getChildAt(0);
+        add.performClick();
+        answerDialog("");
+        assertEquals(manager.getString(R.string.group_name_hint), ShadowToast.getTextOfLatestToast());
+        add.performClick();
+        answerDialog("球友");
+        assertEquals("分组名称已存在", waitForToast(10000));
+        View mates = rowOf(manager, "球友");
+        mates.findViewById(R.id.groupDel).performClick();
+        ((ViewGroup) mates).getChildAt(0).performClick();
+        assertEquals(manager.getString(R.string.group_remove_tip2), ShadowToast.getTextOfLatestToast());
+        waitForText(manager, "球友", 1000);
+        manager.finish();
+
+        FriendConfirmActivity confirm = confirmAdding(center, "21007", "小兰");
+        waitForText(confirm, "我的生日是哪天？", 10000);
+        type(confirm, R.id.answer, "1231");
+        confirm.findViewById(R.id.top_rightLy).performClick();
+        assertEquals(confirm.getString(R.string.answer_fail), ShadowToast.getTextOfLatestToast());
+        type(confirm, R.id.answer, "0101");
+        confirm.findViewById(R.id.top_rightLy).performClick();
+        FriendAgreeActivity words = next(FriendAgreeActivity.class, 3000);
+        words.findViewById(R.id.top_rightLy).performClick();
+        waitFor(words, 10000);
+        assertTrue(control("/backend/friends?uid=21005").contains("<fid>21007</fid>"));
+        assertTrue(control("/backend/friends?uid=21007").contains("<fid>21005</fid>"));
+    }
+
     // ------------------------------------------------------------------------------------------
 
     /** waits until the dialog showing now says message (dialog_alert's message) */
