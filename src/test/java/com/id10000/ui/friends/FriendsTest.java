@@ -42,6 +42,8 @@ import com.id10000.ui.card.CardActivity;
 import com.id10000.ui.backup.BackupAndRecoveryActivity;
 import com.id10000.ui.myqrcode.MyQrCodeActivity;
 import com.id10000.ui.sweep.CaptureActivity;
+import com.id10000.ui.sweep.SweepActivity;
+import com.id10000.ui.sweep.SweepInfoActivity;
 import com.id10000.ui.SendMsgActivity;
 import com.id10000.ui.contacts.ContactsDetailActivity;
 import com.id10000.ui.contacts.ContactsFriendsActivity;
@@ -408,7 +410,8 @@ public class FriendsTest extends AppDriver {
 
     /**
      * The hub menu's 我的二维码 shows 小明's code, which reads as his card; the app tab's 扫一扫
-     * points the camera at 小红's code (a picture of it): her profile opens.
+     * points the camera at 小红's code (a picture of it): her profile opens; at a code that is
+     * not the app's: its text shows.
      */
     @Test
     public void qrCodeShownAndScanned() throws Exception {
@@ -427,27 +430,46 @@ public class FriendsTest extends AppDriver {
         assertTrue(read, read.contains("user=21001"));
         mine.finish();
 
-        File picture = new File("target/screens/friends-qrcode-21002.png");
-        BitMatrix matrix = new QRCodeWriter().encode("http://m.chatapp.example/?user=21002&coid=0&name="
-                + URLEncoder.encode("小红", "UTF-8"), BarcodeFormat.QR_CODE, 240, 240);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        center.findViewById(R.id.tab_app).performClick();
+        idle();
+        View scan = center.getSupportFragmentManager().findFragmentByTag("tab" + CenterActivity.TAB_APP).getView()
+                .findViewById(R.id.ll_qrcode);
+        scan.performClick();
+        CaptureActivity capture = next(CaptureActivity.class, 3000);
+        look(capture, "scan");
+        point(capture, qrPicture("http://m.chatapp.example/?user=21002&coid=0&name=" + URLEncoder.encode("小红", "UTF-8")));
+        MyinfoActivity profile = next(MyinfoActivity.class, 5000);
+        waitForText(profile, "小红", 3000);
+        profile.finish();
+
+        // a code that is not the app's: its text is shown, and in full from its row
+        scan.performClick();
+        capture = next(CaptureActivity.class, 3000);
+        point(capture, qrPicture("会议室在三楼"));
+        SweepActivity other = next(SweepActivity.class, 5000);
+        waitForText(other, "会议室在三楼", 3000);
+        look(other, "scanned-text");
+        other.findViewById(R.id.rl_ysxx).performClick();
+        SweepInfoActivity full = next(SweepInfoActivity.class, 3000);
+        waitForText(full, "会议室在三楼", 3000);
+    }
+
+    /** a picture of a QR code holding text, as a phone shows it (target/screens/friends-qr-N.png) */
+    private static File qrPicture(String text) throws Exception {
+        java.util.Hashtable<com.google.zxing.EncodeHintType, Object> hints = new java.util.Hashtable<com.google.zxing.EncodeHintType, Object>();
+        hints.put(com.google.zxing.EncodeHintType.CHARACTER_SET, "utf-8");
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240, hints);
         BufferedImage image = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < 240; y++) {
             for (int x = 0; x < 240; x++) {
                 image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
             }
         }
+        File picture = new File("target/screens/friends-qr-" + Integer.toHexString(text.hashCode()) + ".png");
+        picture.getParentFile().mkdirs();
         ImageIO.write(image, "png", picture);
-
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        center.findViewById(R.id.tab_app).performClick();
-        idle();
-        center.getSupportFragmentManager().findFragmentByTag("tab" + CenterActivity.TAB_APP).getView()
-                .findViewById(R.id.ll_qrcode).performClick();
-        CaptureActivity capture = next(CaptureActivity.class, 3000);
-        look(capture, "scan");
-        point(capture, picture);
-        MyinfoActivity profile = next(MyinfoActivity.class, 5000);
-        waitForText(profile, "小红", 3000);
+        return picture;
     }
 
     /**
