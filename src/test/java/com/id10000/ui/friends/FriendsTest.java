@@ -50,6 +50,7 @@ import com.id10000.ui.contacts.ContactsFriendsActivity;
 import com.id10000.shadows.PhoneContactsProvider;
 import com.id10000.ui.NoticeFriendAgreeActivity;
 import com.id10000.ui.NoticeFriendApprovalActivity;
+import com.id10000.ui.NoticeFriendRejectActivity;
 import com.id10000.ui.findfriend.FaceAddFriendActivity;
 import com.id10000.ui.findfriend.FindConditionFriendActivity;
 import com.id10000.ui.findfriend.FindFriendFacToFaceActivity;
@@ -179,20 +180,33 @@ public class FriendsTest extends AppDriver {
     }
 
     /**
-     * 小强 asks 小刚 to be his friend (from his client): 小刚's message tab lists the notice, which
-     * opens the requests; he agrees, and each is in the other's friend list.
+     * 小美 and 小强 ask 小刚 to be their friend (from their clients): 小刚's message tab lists the
+     * notice, which opens both requests; he refuses 小美 with a reason and agrees to 小强, who is
+     * then in his friend list, and he in 小强's.
      */
     @Test
-    public void friendRequestArrivesAndIsAgreed() throws Exception {
+    public void friendRequestsRefusedAndAgreed() throws Exception {
         CenterActivity center = logIn("21003", "210003");
-        String answer = control("/backend/friendRequest?srcid=21005&dstid=21003&text=" + URLEncoder.encode("我是小强", "UTF-8"));
+        String answer = control("/backend/friendRequest?srcid=21006&dstid=21003&text=" + URLEncoder.encode("我是小美", "UTF-8"));
+        assertTrue(answer, answer.contains("<code>0</code>"));
+        answer = control("/backend/friendRequest?srcid=21005&dstid=21003&text=" + URLEncoder.encode("我是小强", "UTF-8"));
         assertTrue(answer, answer.contains("<code>0</code>"));
         waitForRow(center, "小强请求添加你为好友", 10000);
         click(center, "新的朋友");
         NoticeFriendApprovalActivity requests = next(NoticeFriendApprovalActivity.class, 3000);
         String shown = waitForText(requests, "小强", 10000);
         assertTrue(shown, shown.contains("我是小强"));
+        assertTrue(shown, shown.contains("我是小美"));
         look(requests, "requests");
+
+        rowOf(requests, "小美").findViewById(R.id.rejectBT).performClick();
+        NoticeFriendRejectActivity refuse = next(NoticeFriendRejectActivity.class, 3000);
+        type(refuse, R.id.rejectreasonET, "不认识");
+        refuse.findViewById(R.id.top_rightLy).performClick();
+        waitFor(refuse, 10000);
+        returnTo(requests, refuse);
+        waitForText(requests, "已拒绝", 10000);
+        assertFalse(control("/backend/friends?uid=21006").contains("<fid>21003</fid>"));
         rowOf(requests, "小强").findViewById(R.id.agreeBT).performClick();
         NoticeFriendAgreeActivity agree = next(NoticeFriendAgreeActivity.class, 3000);
         look(agree, "agree");
