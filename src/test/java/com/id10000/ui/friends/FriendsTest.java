@@ -205,7 +205,7 @@ public class FriendsTest extends AppDriver {
         refuse.findViewById(R.id.top_rightLy).performClick();
         waitFor(refuse, 10000);
         returnTo(requests, refuse);
-        waitForText(requests, "已拒绝", 10000);
+        waitForRowText(requests, "小美", "已拒绝", 10000);
         assertFalse(control("/backend/friends?uid=21006").contains("<fid>21003</fid>"));
         rowOf(requests, "小强").findViewById(R.id.agreeBT).performClick();
         NoticeFriendAgreeActivity agree = next(NoticeFriendAgreeActivity.class, 3000);
@@ -213,7 +213,7 @@ public class FriendsTest extends AppDriver {
         agree.findViewById(R.id.top_rightLy).performClick();
         waitFor(agree, 10000);
         returnTo(requests, agree);
-        waitForText(requests, "已同意", 10000);
+        waitForRowText(requests, "小强", "已同意", 10000);
 
         center.findViewById(R.id.tab_friend).performClick();
         idle();
@@ -713,6 +713,21 @@ public class FriendsTest extends AppDriver {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
         idle();
+    }
+
+    /** waits until the row that shows who also shows text */
+    private static void waitForRowText(Activity activity, String who, String text, long millis) throws InterruptedException {
+        String row = "";
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            row = texts(rowOf(activity, who));
+            if (row.contains(text)) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError(who + "'s row shows no " + text + ": " + row);
     }
 
     /** waits until the message tab's list holds a row that shows text */
