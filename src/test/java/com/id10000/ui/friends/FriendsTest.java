@@ -240,6 +240,7 @@ public class FriendsTest extends AppDriver {
 
         confirm = confirmAdding(center, "21003", "小刚");
         waitForText(confirm, confirm.getString(R.string.next), 10000);
+        look(confirm, "confirm");
         type(confirm, R.id.comfirmText, "我是小明");
         confirm.findViewById(R.id.top_rightLy).performClick();
         FriendAgreeActivity words = next(FriendAgreeActivity.class, 3000);
@@ -576,6 +577,7 @@ public class FriendsTest extends AppDriver {
         MyinfoActivity profile = findByNumber(center, "21001", "小明");
         profile.findViewById(R.id.desRy).performClick();
         FriendRemarkActivity remark = next(FriendRemarkActivity.class, 3000);
+        look(remark, "remark");
         type(remark, R.id.et_remark, "老同学");
         remark.findViewById(R.id.top_rightLy).performClick();
         waitFor(remark, 10000);
