@@ -316,10 +316,11 @@ public class FriendsTest extends AppDriver {
             face.findViewById(key).performClick();
         }
         View room = null;
+        DialogFragment shown = null;
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             idle();
-            DialogFragment shown = (DialogFragment) face.getSupportFragmentManager().findFragmentByTag("faceNumAddDialogFragment");
+            shown = (DialogFragment) face.getSupportFragmentManager().findFragmentByTag("faceNumAddDialogFragment");
             if (shown != null && shown.getView() != null) {
                 ListView people = (ListView) shown.getView().findViewById(R.id.lv_num_friends);
                 if (people.getCount() > 0 && texts(people.getAdapter().getView(0, null, people)).contains("小强")) {
@@ -340,7 +341,13 @@ public class FriendsTest extends AppDriver {
         assertTrue(control("/backend/friendRequest?srcid=21005&dstid=21001&attc_type=102").contains("<code>0</code>"));
         assertTrue(control("/backend/friends?uid=21001").contains("<fid>21005</fid>"));
         assertTrue(control("/backend/friends?uid=21005").contains("<fid>21001</fid>"));
-        face.finish();
+
+        // 小明 leaves the number's room and the screen: nobody finds him there any more
+        shown.getView().findViewById(R.id.tv_back).performClick();
+        face.findViewById(R.id.iv_back).performClick();
+        idleFor(1000);
+        assertFalse(control("/backend/numAround?uid=21005&num=4321").contains("小明"));
+        assertFalse(control("/backend/around?uid=21004").contains("小明"));
         close(search);
     }
 
