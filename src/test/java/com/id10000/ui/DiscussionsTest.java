@@ -421,6 +421,42 @@ public class DiscussionsTest extends AppDriver {
         assertTrue(mine, mine.contains("<id>" + did + "</id>") && mine.contains("<members>" + ME + ",22003</members>"));
     }
 
+    /** what the code refuses: the owner quitting before handing it on (the server's message, to hand it on), an empty topic */
+    @Test
+    public void ownerCannotQuitTopicNotEmpty() throws Exception {
+        CenterActivity center = logIn(ME, PASSWORD);
+        SendMsgActivity chat = openDiscussion(center, "周会");
+        idleFor(1000);
+        chat.findViewById(R.id.ll_content).performClick();
+        idle();
+        View card = window("讨论组成员");
+        card.findViewById(R.id.ll_logout).performClick();
+        idle();
+        dialog().findViewById(R.id.sureBT).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (!texts(dialog()).contains("请先将群组转让") && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        String shown = texts(dialog());
+        assertTrue(shown, shown.contains("你是群主，请先将群组转让给其他成员") && shown.contains(chat.getString(R.string.assignment)));
+        assertFalse(chat.isFinishing());
+        assertTrue(discussion("周会").contains("<uid>" + ME + "</uid>"));
+
+        card.findViewById(R.id.ll_admin).performClick();
+        Activity manage = next(com.id10000.ui.discussion.DiscussionManageActivity.class, 5000);
+        manage.findViewById(R.id.ll_dis_update).performClick();
+        Activity update = next(com.id10000.ui.discussion.DiscussionUpdateActivity.class, 5000);
+        update.findViewById(R.id.ll_name).performClick();
+        EditDiscussionTopicActivity topic = next(EditDiscussionTopicActivity.class, 5000);
+        ShadowToast.reset();
+        type(topic, R.id.topicET, "");
+        topic.findViewById(R.id.top_rightLy).performClick();
+        idleFor(500);
+        assertEquals(topic.getString(R.string.content_null), ShadowToast.getTextOfLatestToast());
+        assertFalse(topic.isFinishing());
+        assertTrue(discussion("周会").contains("<topic>周会</topic>"));
+    }
+
     // ------------------------------------------------------------------------------------------
 
     /** what the stand-in holds of the discussion of this topic that ME is in */
