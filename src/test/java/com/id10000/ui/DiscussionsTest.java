@@ -86,6 +86,10 @@ public class DiscussionsTest extends AppDriver {
         assertTrue(control("/backend/discmsgs?did=2201").contains("我来了" + tag));
         discWrite("22003", "2201", "收到" + tag);
         waitForRow(list, "收到" + tag, 10000);
+        View badge = chat.findViewById(R.id.unviewCountTV);
+        if (badge.getVisibility() == View.VISIBLE) {
+            badge.performClick(); // the new messages' count, tapped: down to them
+        }
         waitForText(chat, "收到" + tag, 5000);
         snap(chat, new File("target/screens/discussions-chat.png"));
 
@@ -509,15 +513,16 @@ public class DiscussionsTest extends AppDriver {
         assertTrue(answer, answer.contains("<code>0</code>"));
     }
 
-    /**
-     * what a finger pulling a list (XListView) down from its top ends in: the list's refresh. (The
-     * gesture itself needs the list drawn with a height, which activity_sendmesg.xml doesn't give
-     * the chat's list yet; issue 30 mends that layout.)
-     */
-    private static void pullDown(android.widget.ListView list) throws Exception {
-        java.lang.reflect.Method refresh = com.id10000.frame.ui.listview.XListView.class.getDeclaredMethod("startRefresh");
-        refresh.setAccessible(true);
-        refresh.invoke(list);
+    /** a finger pulls a list (XListView) down from its top: the list refreshes */
+    private static void pullDown(ListView list) {
+        list.setSelection(0);
+        idle();
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 30; y <= 400; y += 20) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 100, 400, 0));
         idle();
     }
 
