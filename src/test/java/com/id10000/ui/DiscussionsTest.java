@@ -43,6 +43,7 @@ public class DiscussionsTest extends AppDriver {
         FriendDiscussionActivity choose = next(FriendDiscussionActivity.class, 5000);
         waitForText(choose, "孙三", 5000);
         click(choose, "孙三");
+        snap(choose, new File("target/screens/discussions-choose.png"));
         choose.findViewById(R.id.sendBT).performClick();
         idle();
         dialog().findViewById(R.id.sureBT).performClick();
@@ -210,6 +211,7 @@ public class DiscussionsTest extends AppDriver {
         card.findViewById(R.id.ll_mymarkname).performClick();
         EditDiscussionTopicActivity name = next(EditDiscussionTopicActivity.class, 5000);
         type(name, R.id.topicET, "老赵");
+        snap(name, new File("target/screens/discussions-myname.png"));
         name.findViewById(R.id.top_rightLy).performClick();
         waitForToast(10000);
         assertTrue(name.isFinishing());
@@ -229,6 +231,7 @@ public class DiscussionsTest extends AppDriver {
         manage.findViewById(R.id.ll_dis_update).performClick();
         Activity update = next(com.id10000.ui.discussion.DiscussionUpdateActivity.class, 5000);
         waitForText(update, "改名前", 10000);
+        snap(update, new File("target/screens/discussions-update.png"));
         update.findViewById(R.id.ll_name).performClick();
         EditDiscussionTopicActivity topic = next(EditDiscussionTopicActivity.class, 5000);
         type(topic, R.id.topicET, "改名后");
@@ -298,12 +301,14 @@ public class DiscussionsTest extends AppDriver {
         ((android.widget.EditText) page.findViewById(R.id.et_search)).setText("摄影");
         page.findViewById(R.id.icon_searchf).performClick();
         Activity found = next(com.id10000.ui.findfriend.FindDiscussionResultActivity.class, 10000);
+        snap(found, new File("target/screens/discussions-found.png"));
         clickWhenListed(found, "摄影爱好者", 5000);
         Activity info = next(com.id10000.ui.discussion.DiscussionInfoActivity.class, 5000);
         waitForText(info, "钱二", 10000); // its owner
         info.findViewById(R.id.b_apply).performClick();
         Activity apply = next(com.id10000.ui.discussion.DiscApplyActivity.class, 5000);
         type(apply, R.id.et_content, "我也爱摄影");
+        snap(apply, new File("target/screens/discussions-apply.png"));
         ShadowToast.reset(); // the search screen's other pages load what other areas answer
         apply.findViewById(R.id.top_rightLy).performClick();
         assertEquals(apply.getString(R.string.apply_success), waitForToast(10000));
