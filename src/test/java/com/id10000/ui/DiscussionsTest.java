@@ -43,6 +43,7 @@ public class DiscussionsTest extends AppDriver {
         FriendDiscussionActivity choose = next(FriendDiscussionActivity.class, 5000);
         waitForText(choose, "孙三", 5000);
         click(choose, "孙三");
+        snap(choose, new File("target/screens/discussions-choose.png"));
         choose.findViewById(R.id.sendBT).performClick();
         idle();
         dialog().findViewById(R.id.sureBT).performClick();
@@ -86,6 +87,10 @@ public class DiscussionsTest extends AppDriver {
         assertTrue(control("/backend/discmsgs?did=2201").contains("我来了" + tag));
         discWrite("22003", "2201", "收到" + tag);
         waitForRow(list, "收到" + tag, 10000);
+        View badge = chat.findViewById(R.id.unviewCountTV);
+        if (badge.getVisibility() == View.VISIBLE) {
+            badge.performClick(); // the new messages' count, tapped: down to them
+        }
         waitForText(chat, "收到" + tag, 5000);
         snap(chat, new File("target/screens/discussions-chat.png"));
 
@@ -206,6 +211,7 @@ public class DiscussionsTest extends AppDriver {
         card.findViewById(R.id.ll_mymarkname).performClick();
         EditDiscussionTopicActivity name = next(EditDiscussionTopicActivity.class, 5000);
         type(name, R.id.topicET, "老赵");
+        snap(name, new File("target/screens/discussions-myname.png"));
         name.findViewById(R.id.top_rightLy).performClick();
         waitForToast(10000);
         assertTrue(name.isFinishing());
@@ -225,6 +231,7 @@ public class DiscussionsTest extends AppDriver {
         manage.findViewById(R.id.ll_dis_update).performClick();
         Activity update = next(com.id10000.ui.discussion.DiscussionUpdateActivity.class, 5000);
         waitForText(update, "改名前", 10000);
+        snap(update, new File("target/screens/discussions-update.png"));
         update.findViewById(R.id.ll_name).performClick();
         EditDiscussionTopicActivity topic = next(EditDiscussionTopicActivity.class, 5000);
         type(topic, R.id.topicET, "改名后");
@@ -294,12 +301,14 @@ public class DiscussionsTest extends AppDriver {
         ((android.widget.EditText) page.findViewById(R.id.et_search)).setText("摄影");
         page.findViewById(R.id.icon_searchf).performClick();
         Activity found = next(com.id10000.ui.findfriend.FindDiscussionResultActivity.class, 10000);
+        snap(found, new File("target/screens/discussions-found.png"));
         clickWhenListed(found, "摄影爱好者", 5000);
         Activity info = next(com.id10000.ui.discussion.DiscussionInfoActivity.class, 5000);
         waitForText(info, "钱二", 10000); // its owner
         info.findViewById(R.id.b_apply).performClick();
         Activity apply = next(com.id10000.ui.discussion.DiscApplyActivity.class, 5000);
         type(apply, R.id.et_content, "我也爱摄影");
+        snap(apply, new File("target/screens/discussions-apply.png"));
         ShadowToast.reset(); // the search screen's other pages load what other areas answer
         apply.findViewById(R.id.top_rightLy).performClick();
         assertEquals(apply.getString(R.string.apply_success), waitForToast(10000));
@@ -421,6 +430,42 @@ public class DiscussionsTest extends AppDriver {
         assertTrue(mine, mine.contains("<id>" + did + "</id>") && mine.contains("<members>" + ME + ",22003</members>"));
     }
 
+    /** what the code refuses: the owner quitting before handing it on (the server's message, to hand it on), an empty topic */
+    @Test
+    public void ownerCannotQuitTopicNotEmpty() throws Exception {
+        CenterActivity center = logIn(ME, PASSWORD);
+        SendMsgActivity chat = openDiscussion(center, "周会");
+        idleFor(1000);
+        chat.findViewById(R.id.ll_content).performClick();
+        idle();
+        View card = window("讨论组成员");
+        card.findViewById(R.id.ll_logout).performClick();
+        idle();
+        dialog().findViewById(R.id.sureBT).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (!texts(dialog()).contains("请先将群组转让") && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        String shown = texts(dialog());
+        assertTrue(shown, shown.contains("你是群主，请先将群组转让给其他成员") && shown.contains(chat.getString(R.string.assignment)));
+        assertFalse(chat.isFinishing());
+        assertTrue(discussion("周会").contains("<uid>" + ME + "</uid>"));
+
+        card.findViewById(R.id.ll_admin).performClick();
+        Activity manage = next(com.id10000.ui.discussion.DiscussionManageActivity.class, 5000);
+        manage.findViewById(R.id.ll_dis_update).performClick();
+        Activity update = next(com.id10000.ui.discussion.DiscussionUpdateActivity.class, 5000);
+        update.findViewById(R.id.ll_name).performClick();
+        EditDiscussionTopicActivity topic = next(EditDiscussionTopicActivity.class, 5000);
+        ShadowToast.reset();
+        type(topic, R.id.topicET, "");
+        topic.findViewById(R.id.top_rightLy).performClick();
+        idleFor(500);
+        assertEquals(topic.getString(R.string.content_null), ShadowToast.getTextOfLatestToast());
+        assertFalse(topic.isFinishing());
+        assertTrue(discussion("周会").contains("<topic>周会</topic>"));
+    }
+
     // ------------------------------------------------------------------------------------------
 
     /** what the stand-in holds of the discussion of this topic that ME is in */
@@ -473,15 +518,16 @@ public class DiscussionsTest extends AppDriver {
         assertTrue(answer, answer.contains("<code>0</code>"));
     }
 
-    /**
-     * what a finger pulling a list (XListView) down from its top ends in: the list's refresh. (The
-     * gesture itself needs the list drawn with a height, which activity_sendmesg.xml doesn't give
-     * the chat's list yet; issue 30 mends that layout.)
-     */
-    private static void pullDown(android.widget.ListView list) throws Exception {
-        java.lang.reflect.Method refresh = com.id10000.frame.ui.listview.XListView.class.getDeclaredMethod("startRefresh");
-        refresh.setAccessible(true);
-        refresh.invoke(list);
+    /** a finger pulls a list (XListView) down from its top: the list refreshes */
+    private static void pullDown(ListView list) {
+        list.setSelection(0);
+        idle();
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 30; y <= 400; y += 20) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 100, 400, 0));
         idle();
     }
 
