@@ -235,10 +235,28 @@ public class CompanyApi implements Api.Area {
         return store.seed.getProperty("coinfo." + coid + "." + field, "");
     }
 
+    /** a number of the company's profile (trade: the app's trade list, cocity: its region code), 0 if none */
+    private long number(long coid, String field) {
+        return Math.max(0, parseLong(info(coid, field)));
+    }
+
+    /** the region code c lies in the region r (0 everywhere): r's trailing zero bytes are any place */
+    private static boolean within(long c, long r) {
+        if (r <= 0) {
+            return true;
+        }
+        long mask = ~0L;
+        for (long x = r; (x & 0xff) == 0; x >>= 8) {
+            mask <<= 8;
+        }
+        return (c & mask) == r;
+    }
+
     /** a company's fields as findCompany's and getNearCompany's elements hold them */
     private String listed(Store.Company c) {
         return "<element>" + tag("coid", c.coid) + tag("logo", "") + tag("coname", c.name)
-                + tag("producekey", info(c.coid, "producekey")) + tag("trade", 0) + tag("cocity", 0) + "</element>";
+                + tag("producekey", info(c.coid, "producekey")) + tag("trade", number(c.coid, "trade"))
+                + tag("cocity", number(c.coid, "cocity")) + "</element>";
     }
 
     /** a company's profile (GetCompanyInfoResp) */
@@ -248,9 +266,10 @@ public class CompanyApi implements Api.Area {
             return xml("1", "企业不存在", null);
         }
         StringBuilder sb = new StringBuilder("<data>");
-        sb.append(tag("coname", c.name)).append(tag("conick", c.name)).append(tag("trade", 0)).append(tag("logo", ""));
+        sb.append(tag("coname", c.name)).append(tag("conick", c.name)).append(tag("trade", number(c.coid, "trade")));
+        sb.append(tag("logo", ""));
         sb.append(tag("producekey", info(c.coid, "producekey"))).append(tag("cosign", info(c.coid, "cosign")));
-        sb.append(tag("cocity", 0)).append(tag("cophone", info(c.coid, "cophone")));
+        sb.append(tag("cocity", number(c.coid, "cocity"))).append(tag("cophone", info(c.coid, "cophone")));
         sb.append(tag("cofax", info(c.coid, "cofax"))).append(tag("coaddr", info(c.coid, "coaddr")));
         sb.append(tag("copage", info(c.coid, "copage")));
         for (Store.User u : store.usersOf(c.coid)) {
@@ -265,7 +284,8 @@ public class CompanyApi implements Api.Area {
 
     /**
      * Companies by number (id_or_name: the coid, or a part of the name) or by a part of the name
-     * (coname), from numBegin, at most numCount; with neither, every company (the recommended ones).
+     * (coname), of the trade and in the region (cocity) when given, from numBegin, at most numCount;
+     * with no condition, every company (the recommended ones).
      */
     private String findCompany(Map<String, String> params) {
         String idOrName = params.get("id_or_name");
@@ -281,6 +301,11 @@ public class CompanyApi implements Api.Area {
                 match = c.name.contains(coname);
             } else {
                 match = true;
+            }
+            long trade = Math.max(0, parseLong(String.valueOf(params.get("trade"))));
+            if (trade > 0 && number(c.coid, "trade") != trade
+                    || !within(number(c.coid, "cocity"), Math.max(0, parseLong(String.valueOf(params.get("cocity")))))) {
+                match = false;
             }
             if (match) {
                 found.add(c);

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -19,6 +20,10 @@ import com.id10000.frame.ui.flush.PullToRefreshListView;
 import com.id10000.adapter.branch.BranchEntity;
 import com.id10000.ui.companyno.CompanyAddActivity;
 import com.id10000.ui.companynotice.ChooseBranchActivity;
+import com.id10000.ui.findfriend.FindCompanyFragment;
+import com.id10000.ui.findfriend.FindCompanyResultActivity;
+import com.id10000.ui.findfriend.FindConditionCompanyActivity;
+import com.id10000.ui.findfriend.FriendSearchActivity;
 import com.id10000.ui.companynotice.CompanyNoticeActivity;
 import com.id10000.ui.companynotice.CompanyNoticeAddActivity;
 import com.id10000.ui.companynotice.CompanyNoticeDetailActivity;
@@ -79,6 +84,7 @@ public class CompanyTest extends AppDriver {
         assertTrue(shown, shown.contains(COMPANY_NAME));
         assertTrue(shown, shown.contains(COMPANY));
         assertTrue(shown, shown.contains("021-87654321"));
+        assertTrue(shown, shown.contains("计算机/互联网"));
 
         info.findViewById(R.id.addCompanyButton).performClick();
         CompanyConfirmActivity confirm = next(CompanyConfirmActivity.class, 5000);
@@ -486,6 +492,33 @@ public class CompanyTest extends AppDriver {
         waitForText(service, "今天没有待办事项。", 10000);
     }
 
+    /**
+     * the apps tab's 加好友, its company page: the recommended companies (findCompany), 按条件查找
+     * by a part of the name, the result's company opens its number (CompanynoInfoActivity)
+     */
+    @Test
+    public void findCompanyByCondition() throws Exception {
+        CenterActivity center = logIn("23005", "230005");
+        center.findViewById(R.id.tab_app).performClick();
+        idle();
+        center.findViewById(R.id.ll_addfriend).performClick();
+        FriendSearchActivity search = next(FriendSearchActivity.class, 5000);
+        search.findViewById(R.id.tv_findCompany).performClick();
+        idleFor(500);
+        ListView list = (ListView) FindCompanyFragment.instance.getView().findViewById(R.id.lv_list);
+        waitForRow(list, "示例科技");
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        FindConditionCompanyActivity condition = next(FindConditionCompanyActivity.class, 5000);
+        ((EditText) condition.findViewById(R.id.et_search)).setText("星河");
+        condition.findViewById(R.id.bt_search).performClick();
+        FindCompanyResultActivity result = next(FindCompanyResultActivity.class, 10000);
+        String shown = waitForText(result, COMPANY_NAME, 2000);
+        assertTrue(shown, !shown.contains("示例科技"));
+        click(result, COMPANY_NAME);
+        CompanynoInfoActivity info = next(CompanynoInfoActivity.class, 5000);
+        waitForText(info, "诚信经营", 10000);
+    }
+
     // ------------------------------------------------------------------------------------------
 
     /** the apps tab's 企业动态 */
@@ -498,7 +531,11 @@ public class CompanyTest extends AppDriver {
 
     /** waits until a row of the message list (however far down) shows the notice: its text */
     private static String waitForNotice(CenterActivity center, String text) throws InterruptedException {
-        ListView list = (ListView) center.findViewById(R.id.lv_notice);
+        return waitForRow((ListView) center.findViewById(R.id.lv_notice), text);
+    }
+
+    /** waits until a row of the list (however far down) shows the text */
+    private static String waitForRow(ListView list, String text) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             idle();
