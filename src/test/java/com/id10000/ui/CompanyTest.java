@@ -32,6 +32,7 @@ import com.id10000.ui.companynotice.CompanyNoticeReadActivity;
 import com.id10000.ui.companynotice.SystemNoticeActivity;
 import com.id10000.ui.companyno.CompanynoActivity;
 import com.id10000.ui.companyno.CompanynoInfoActivity;
+import com.id10000.ui.companyno.CompanynoSearchActivity;
 import com.id10000.ui.previewwork.PreIdAppAddActivity;
 import com.id10000.ui.previewwork.PreviewActivity;
 import com.id10000.ui.previewwork.SuggestJoinActivity;
@@ -239,7 +240,7 @@ public class CompanyTest extends AppDriver {
     }
 
     /**
-     * the apps tab's 企业号: a search by name finds the company's number (getPublicInfo), 加关注
+     * the apps tab's 企业号: a search by name finds two numbers; one shows (getPublicInfo), 加关注
      * follows it and opens its service, whose menu it answers; his numbers then list it (getMinePublic)
      */
     @Test
@@ -253,6 +254,11 @@ public class CompanyTest extends AppDriver {
         type(numbers, R.id.searchInput, "星河");
         ListView list = (ListView) numbers.findViewById(R.id.listview);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        // two numbers are found: the search page lists them
+        CompanynoSearchActivity found = next(CompanynoSearchActivity.class, 10000);
+        String listed = waitForText(found, "星河科技", 5000);
+        assertTrue(listed, listed.contains(COMPANY_NAME));
+        click(found, COMPANY_NAME);
         CompanynoInfoActivity info = next(CompanynoInfoActivity.class, 10000);
         String shown = waitForText(info, "诚信经营", 10000);
         assertTrue(shown, shown.contains(COMPANY_NAME));
@@ -509,6 +515,7 @@ public class CompanyTest extends AppDriver {
         waitForRow(list, "示例科技");
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         FindConditionCompanyActivity condition = next(FindConditionCompanyActivity.class, 5000);
+        condition.findViewById(R.id.ll_search).performClick();
         ((EditText) condition.findViewById(R.id.et_search)).setText("星河");
         condition.findViewById(R.id.bt_search).performClick();
         FindCompanyResultActivity result = next(FindCompanyResultActivity.class, 10000);
