@@ -1,0 +1,297 @@
+// Stand-in for the app's backend (stubs/backend): the chat area's endpoints (issue 20), on the
+// shared Store, with its seed in seed-chat.properties. Not part of the app.
+package com.id10000.backend;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class ChatApi implements Api.Area {
+
+    private final Store store;
+    /** "127.0.0.1:port", where the stand-in serves HTTP and its files */
+    private final String hostPort;
+
+    public ChatApi(Store store, String hostPort) {
+        this.store = store;
+        this.hostPort = hostPort;
+    }
+
+    @Override
+    public String answer(String method, Map<String, String> params, Store.Session session) throws Api.NotFound {
+        if ("getFileUrl".equals(method)) {
+            return getFileUrl(params.get("key"));
+        } else if ("setFileMd5".equals(method)) {
+            return setFileMd5(params.get("key"), params.get("url"));
+        } else if ("getFileMd5".equals(method)) {
+            return getFileMd5(params.get("url"));
+        } else if ("getUserInfo".equals(method)) {
+            return getUserInfo(params.get("uid"), session);
+        } else if ("getRightUserInfo".equals(method)) {
+            return getRightUserInfo(params.get("fid"), session);
+        } else if ("setUserRemark".equals(method)) {
+            return setUserRemark(params.get("uid"), params.get("fid"), params.get("nickname"), params.get("gid"), session);
+        } else if ("removeUser".equals(method)) {
+            return removeUser(params.get("uid"), params.get("fid"), params.get("alldel"), session);
+        } else if ("getRecordMsg".equals(method)) {
+            return getRecordMsg(params, session);
+        } else if ("removeRecordMsg".equals(method)) {
+            return removeRecordMsg(params.get("uid"), params.get("idolf"), session);
+        } else if ("clearRecordMsg".equals(method)) {
+            return clearRecordMsg(params.get("uid"), params.get("fid"), session);
+        } else if ("backend.send".equals(method)) {
+            return send(params.get("srcid"), params.get("dstid"), params.get("msgdata"));
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------- friends' profiles
+
+    private static final String NOT_LOGGED_IN = "尚未登录";
+
+    /** the caller's entry for fid in its friend list, or null */
+    private Store.Friend friendOf(String uid, String fid) {
+        for (Store.Friend f : store.friendsOf(uid)) {
+            if (f.fid.equals(fid)) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** a user's profile as the caller sees it, with the caller's remark (GetUserInfoResp) */
+    private String getUserInfo(String uid, Store.Session session) {
+        Store.User u = uid == null ? null : store.users.get(uid);
+        if (session == null) {
+            return Api.xml("1005", NOT_LOGGED_IN, null);
+        } else if (u == null) {
+            return Api.xml("1001", "用户不存在", null);
+        }
+        Store.Friend f = friendOf(session.uid, uid);
+        Store.Company c = store.companies.get(u.coid);
+        return Api.xml("0", "ok", "<data>" + profile(u) + Api.tag("coname", c == null ? "" : c.name)
+                + Api.tag("description", f == null ? "" : f.markname) + "</data>");
+    }
+
+    /** a user's profile and where the caller has them: company branch, friend group (GetRightUserInfo) */
+    private String getRightUserInfo(String fid, Store.Session session) {
+        Store.User u = fid == null ? null : store.users.get(fid);
+        if (session == null) {
+            return Api.xml("1005", NOT_LOGGED_IN, null);
+        } else if (u == null) {
+            return Api.xml("1001", "用户不存在", null);
+        }
+        Store.Friend f = friendOf(session.uid, fid);
+        Store.Company c = store.companies.get(u.coid);
+        return Api.xml("0", "ok", profile(u) + Api.tag("coname", c == null ? "" : c.name)
+                + Api.tag("branchid", u.branchid) + Api.tag("gid", f == null ? "" : f.gid));
+    }
+
+    private static String profile(Store.User u) {
+        return Api.tag("uid", u.uid) + Api.tag("nickname", u.nickname) + Api.tag("header", u.header)
+                + Api.tag("hdurl", u.hdurl) + Api.tag("sign", u.sign) + Api.tag("mobile", u.phone)
+                + Api.tag("phone", u.phone) + Api.tag("gender", u.gender) + Api.tag("birthday", u.birthday)
+                + Api.tag("coid", u.coid);
+    }
+
+    /** the caller's remark (nickname) for a friend, or the group (gid) the friend is in */
+    private String setUserRemark(String uid, String fid, String remark, String gid, Store.Session session) {
+        if (session == null || !session.uid.equals(uid)) {
+            return Api.xml("1005", NOT_LOGGED_IN, null);
+        }
+        Store.Friend f = friendOf(uid, fid);
+        if (f == null) {
+            return Api.xml("1", "对方不是你的好友", null);
+        }
+        if (gid != null) {
+            f.gid = gid;
+        }
+        if (remark != null || gid == null) {
+            f.markname = remark == null ? "" : remark;
+        }
+        return Api.xml("0", "ok", null);
+    }
+
+    /** fid leaves the caller's friend list; with alldel=1 the caller leaves fid's too */
+    private String removeUser(String uid, String fid, String alldel, Store.Session session) {
+        if (session == null || !session.uid.equals(uid)) {
+            return Api.xml("1005", NOT_LOGGED_IN, null);
+        }
+        Store.Friend f = friendOf(uid, fid);
+        if (f == null) {
+            return Api.xml("1", "对方不是你的好友", null);
+        }
+        store.friends.remove(f);
+        Store.Friend back = friendOf(fid, uid);
+        if ("1".equals(alldel) && back != null) {
+            store.friends.remove(back);
+        }
+        return Api.xml("0", "ok", null);
+    }
+
+    // ---------------------------------------------------------------- history
+
+    /** "uid:msgid" of the messages a user removed from their history */
+    private final Set<String> removed = new HashSet<String>();
+
+    /** the messages between uid and fid that uid has not removed, oldest first */
+    private List<Store.Msg> history(String uid, String fid) {
+        List<Store.Msg> list = new ArrayList<Store.Msg>();
+        for (Store.Msg m : store.msgs) {
+            if (m.did == null && !removed.contains(uid + ":" + m.msgid)
+                    && ((uid.equals(m.srcid) && fid.equals(m.dstid)) || (fid.equals(m.srcid) && uid.equals(m.dstid)))) {
+                list.add(m);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * a page of the history between the caller and fid (GetRecordMsgResp, JSON): numBegin the page,
+     * from 1, 0 the last one; numCount a page's size; key only messages holding it
+     */
+    private String getRecordMsg(Map<String, String> params, Store.Session session) {
+        String uid = params.get("uid");
+        if (session == null || !session.uid.equals(uid)) {
+            return "{\"code\":\"1005\",\"msg\":\"" + NOT_LOGGED_IN + "\"}";
+        }
+        List<Store.Msg> all = new ArrayList<Store.Msg>();
+        String key = params.get("key");
+        for (Store.Msg m : history(uid, params.get("fid") == null ? "" : params.get("fid"))) {
+            if (key == null || key.length() == 0 || m.msgData.contains(Api.esc(key))) {
+                all.add(m);
+            }
+        }
+        int count = Math.max(1, parseInt(params.get("numCount"), 20));
+        int pages = (all.size() + count - 1) / count;
+        int page = parseInt(params.get("numBegin"), 0);
+        if (page <= 0 || page > pages) {
+            page = pages;
+        }
+        SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat time = new SimpleDateFormat("HH:mm:ss");
+        StringBuilder sb = new StringBuilder("{\"code\":\"0\",\"msg\":\"ok\",\"data\":{\"total\":" + all.size() + ",\"list\":[");
+        for (int i = Math.max(0, (page - 1) * count); i < Math.min(all.size(), page * count); i++) {
+            Store.Msg m = all.get(i);
+            Date at = new Date(m.time * 1000);
+            sb.append(i > (page - 1) * count ? "," : "").append('{');
+            sb.append(json("idolf", String.valueOf(m.msgid))).append(',').append(json("idfrom", m.srcid)).append(',');
+            sb.append(json("idto", m.dstid)).append(',').append(json("unique_id", m.guid)).append(',');
+            sb.append(json("msg_type", "203")).append(',').append(json("msgdata", m.msgData)).append(',');
+            sb.append(json("date", date.format(at))).append(',').append(json("time", time.format(at))).append('}');
+        }
+        return sb.append("]}}").toString();
+    }
+
+    /** one message (its idolf, the msgid) leaves the caller's history */
+    private String removeRecordMsg(String uid, String idolf, Store.Session session) {
+        if (session == null || !session.uid.equals(uid)) {
+            return Api.xml("1005", NOT_LOGGED_IN, null);
+        }
+        for (Store.Msg m : store.msgs) {
+            if (String.valueOf(m.msgid).equals(idolf) && (uid.equals(m.srcid) || uid.equals(m.dstid))) {
+                removed.add(uid + ":" + m.msgid);
+                return Api.xml("0", "ok", null);
+            }
+        }
+        return Api.xml("1", "消息不存在", null);
+    }
+
+    /** the caller's history with fid is cleared */
+    private String clearRecordMsg(String uid, String fid, Store.Session session) {
+        if (session == null || !session.uid.equals(uid)) {
+            return Api.xml("1005", NOT_LOGGED_IN, null);
+        }
+        for (Store.Msg m : history(uid, fid == null ? "" : fid)) {
+            removed.add(uid + ":" + m.msgid);
+        }
+        return Api.xml("0", "ok", null);
+    }
+
+    private static String json(String name, String value) {
+        StringBuilder sb = new StringBuilder("\"").append(name).append("\":\"");
+        for (char c : (value == null ? "" : value).toCharArray()) {
+            if (c == '"' || c == '\\') {
+                sb.append('\\').append(c);
+            } else if (c < 0x20) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.append('"').toString();
+    }
+
+    private static int parseInt(String s, int def) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (Exception e) {
+            return def;
+        }
+    }
+
+    // ---------------------------------------------------------------- control requests
+
+    /**
+     * srcid's client sends dstid a message of any kind (a picture, voice, a file: the MsgData its
+     * client writes, with the URL of what it uploaded to the file server): kept, and pushed to dstid
+     */
+    private String send(String srcid, String dstid, String msgData) {
+        if (!store.users.containsKey(srcid) || !store.users.containsKey(dstid) || msgData == null
+                || !msgData.startsWith("<MsgData>")) {
+            return Api.xml("1001", "no user " + srcid + " or " + dstid + ", or no MsgData", null);
+        }
+        Store.Msg m = store.addMsg(srcid, dstid, null, guid(), msgData);
+        store.pusher.push(dstid, Api.msgNotice(m));
+        return Api.xml("0", "ok", Api.tag("msgid", m.msgid));
+    }
+
+    private static String guid() {
+        return java.util.UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+    }
+
+    // ---------------------------------------------------------------- files
+
+    /** the file server's name of the file at url ("upload/<md5>.<ext>"), if it holds it, else null */
+    private String heldName(String url) {
+        if (url == null) {
+            return null;
+        }
+        int at = url.indexOf(FileServer.DIR);
+        String name = at < 0 ? null : url.substring(at);
+        return name != null && store.files.containsKey(name) ? name : null;
+    }
+
+    /** the URL recorded for a file's MD5 (GetFileUrlResp), while the file server holds the file */
+    private String getFileUrl(String key) {
+        String url = key == null ? null : store.fileUrls.get(key);
+        if (heldName(url) == null) {
+            return Api.xml("1", "文件不存在", null);
+        }
+        return Api.xml("0", "ok", Api.tag("url", url));
+    }
+
+    /** records the URL of an uploaded file under its MD5; only a file the file server holds */
+    private String setFileMd5(String key, String url) {
+        String name = heldName(url);
+        if (key == null || name == null || !FileServer.md5(store.files.get(name)).equals(key)) {
+            return Api.xml("1", "文件不存在", null);
+        }
+        store.fileUrls.put(key, url);
+        return Api.xml("0", "ok", null);
+    }
+
+    /** the MD5 and size of the file at url (GetFileMd5Resp) */
+    private String getFileMd5(String url) {
+        String name = heldName(url);
+        if (name == null) {
+            return Api.xml("1", "文件不存在", null);
+        }
+        byte[] data = store.files.get(name);
+        return Api.xml("0", "ok", Api.tag("md5", FileServer.md5(data)) + Api.tag("url", url) + Api.tag("size", data.length));
+    }
+}
