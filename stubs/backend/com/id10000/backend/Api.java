@@ -440,7 +440,6 @@ public class Api {
             sb.append(tag("birthday", u.birthday));
             sb.append(tag("coid", u.coid));
             sb.append(tag("access", store.seed.getProperty("user." + u.uid + ".access", "0")));
-            sb.append(tag("access", u.access));
             sb.append(tag("csright", "0"));
             sb.append(tag("csright", store.seed.getProperty("user." + u.uid + ".csright", "0")));
             sb.append("</userinfo>");

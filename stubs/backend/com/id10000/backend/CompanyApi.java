@@ -726,7 +726,8 @@ public class CompanyApi implements Api.Area {
         }
         Store.User u = store.users.get(session.uid);
         Store.Company c = coid == null ? null : store.companies.get(parseLong(coid));
-        return c != null && u.coid == c.coid && (u.access & 8) == 8 ? c : null;
+        int access = (int) Math.max(0, parseLong(store.seed.getProperty("user." + u.uid + ".access", "0")));
+        return c != null && u.coid == c.coid && (access & 8) == 8 ? c : null;
     }
 
     /** a notice's fields (GetNoticeResp, GetFetchNoticeResp) */

@@ -32,8 +32,6 @@ public class Store {
         public long branchid;
         /** 1 the company's administrator */
         public int admin;
-        /** the rights the log-in grants, bits as StringUtils.hasThisAccess reads them (8 company notices) */
-        public int access;
         public String header = "";
         public String hdurl = "";
         /** 1 online, 6 hidden, 7 logged out (login_state of setLoginStat / 11011) */
@@ -217,7 +215,6 @@ public class Store {
             u.branchid = Long.parseLong(p.getProperty("user." + uid + ".branchid", "0"));
             u.admin = Integer.parseInt(p.getProperty("user." + uid + ".admin", "0"));
             u.header = p.getProperty("user." + uid + ".header", "");
-            u.access = Integer.parseInt(p.getProperty("user." + uid + ".access", "0"));
             store.users.put(uid, u);
         }
         for (String id : ids(p, "company.")) {
