@@ -323,8 +323,8 @@ public class IdAppAddActivity extends BaseActivity {
 	}
 
 	/**
-	 * msgNums needs at least 8 entries because index 7 is read. Index 2 is never used. Apps
-	 * without a case keep their old count.
+	 * msgNums holds the 7 counts in getOaIndexInfo's order (2 is 需办任务, 4099). Apps without a
+	 * case keep their old count.
 	 */
 	public void updateIdappMsgNum(int[] msgNums) {
 		Iterator<IdApp> iterator = allApp.iterator();
@@ -342,7 +342,7 @@ public class IdAppAddActivity extends BaseActivity {
 				app.appMsg = msgNums[6];
 				break;
 			case 4099:
-				app.appMsg = msgNums[7];
+				app.appMsg = msgNums[2];
 				break;
 			case 4101:
 				app.appMsg = msgNums[3];
@@ -370,7 +370,7 @@ public class IdAppAddActivity extends BaseActivity {
 				app.appMsg = msgNums[6];
 				break;
 			case 4099:
-				app.appMsg = msgNums[7];
+				app.appMsg = msgNums[2];
 				break;
 			case 4101:
 				app.appMsg = msgNums[3];

@@ -9,11 +9,13 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.id10000.R;
 import com.id10000.frame.ui.flush.PullToRefreshListView;
@@ -40,6 +42,8 @@ import com.id10000.ui.service.OAActivity;
 import com.id10000.ui.service.ServiceActivity;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -309,8 +313,8 @@ public class CompanyTest extends AppDriver {
 
     /**
      * the apps tab's work apps for a company user: 发起申请 before the kinds of request are known
-     * says so; 更多>> fetches them (getUserApplyType), then 发起申请 opens the company's
-     * application page, which the stand-in serves
+     * says so; 更多>> counts what waits for him (getOaIndexInfo) and fetches them (getUserApplyType),
+     * then 发起申请 opens the company's application page, which the stand-in serves
      */
     @Test
     public void workbenchApplyTypes() throws Exception {
@@ -323,9 +327,19 @@ public class CompanyTest extends AppDriver {
         assertNotNull(waitForToast(2000));
         assertEquals(null, shadowOf(center.getApplication()).getNextStartedActivity());
 
+        // a request waits for his approval: 更多>>'s 需我审批 counts it (getOaIndexInfo)
+        String request = control("/backend/applyCompany?uid=23006&coid=" + COMPANY + "&text="
+                + URLEncoder.encode("我是：褚六", "UTF-8"));
+        assertTrue(request, request.contains("<code>0</code>"));
         click(center, "更多>>");
         IdAppAddActivity apps = next(IdAppAddActivity.class, 5000);
-        idleFor(1500);
+        long end = System.currentTimeMillis() + 10000;
+        TextView count = appTag(apps, center.getString(R.string.work1));
+        while (!"1".equals(String.valueOf(count.getText())) && System.currentTimeMillis() < end) {
+            idleFor(100);
+            count = appTag(apps, center.getString(R.string.work1));
+        }
+        assertEquals("1", String.valueOf(count.getText()));
         apps.finish();
         click(center, apply);
         TrendsDetailActivity page = next(TrendsDetailActivity.class, 5000);
@@ -554,6 +568,23 @@ public class CompanyTest extends AppDriver {
             Thread.sleep(100);
         }
         throw new AssertionError("no notice shows " + text);
+    }
+
+    /** the count badge of the app cell named name */
+    private static TextView appTag(Activity activity, String name) {
+        List<View> all = new ArrayList<View>();
+        all.add(activity.getWindow().getDecorView());
+        for (int n = 0; n < all.size(); n++) {
+            View v = all.get(n);
+            if (v.getId() == R.id.tv_appName && name.contentEquals(((TextView) v).getText())) {
+                return (TextView) ((View) v.getParent()).findViewById(R.id.tv_appTag);
+            } else if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    all.add(((ViewGroup) v).getChildAt(i));
+                }
+            }
+        }
+        throw new AssertionError("no app " + name);
     }
 
     /** a finger pulling the view down from its top, as to refresh a list */
