@@ -9,16 +9,23 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.id10000.R;
 import com.id10000.frame.ui.flush.PullToRefreshListView;
 import com.id10000.adapter.branch.BranchEntity;
 import com.id10000.ui.companyno.CompanyAddActivity;
 import com.id10000.ui.companynotice.ChooseBranchActivity;
+import com.id10000.ui.findfriend.FindCompanyFragment;
+import com.id10000.ui.findfriend.FindCompanyResultActivity;
+import com.id10000.ui.findfriend.FindConditionCompanyActivity;
+import com.id10000.ui.findfriend.FriendSearchActivity;
 import com.id10000.ui.companynotice.CompanyNoticeActivity;
 import com.id10000.ui.companynotice.CompanyNoticeAddActivity;
 import com.id10000.ui.companynotice.CompanyNoticeDetailActivity;
@@ -27,6 +34,7 @@ import com.id10000.ui.companynotice.CompanyNoticeReadActivity;
 import com.id10000.ui.companynotice.SystemNoticeActivity;
 import com.id10000.ui.companyno.CompanynoActivity;
 import com.id10000.ui.companyno.CompanynoInfoActivity;
+import com.id10000.ui.companyno.CompanynoSearchActivity;
 import com.id10000.ui.previewwork.PreIdAppAddActivity;
 import com.id10000.ui.previewwork.PreviewActivity;
 import com.id10000.ui.previewwork.SuggestJoinActivity;
@@ -34,6 +42,8 @@ import com.id10000.ui.service.OAActivity;
 import com.id10000.ui.service.ServiceActivity;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -79,6 +89,7 @@ public class CompanyTest extends AppDriver {
         assertTrue(shown, shown.contains(COMPANY_NAME));
         assertTrue(shown, shown.contains(COMPANY));
         assertTrue(shown, shown.contains("021-87654321"));
+        assertTrue(shown, shown.contains("计算机/互联网"));
 
         info.findViewById(R.id.addCompanyButton).performClick();
         CompanyConfirmActivity confirm = next(CompanyConfirmActivity.class, 5000);
@@ -233,7 +244,7 @@ public class CompanyTest extends AppDriver {
     }
 
     /**
-     * the apps tab's 企业号: a search by name finds the company's number (getPublicInfo), 加关注
+     * the apps tab's 企业号: a search by name finds two numbers; one shows (getPublicInfo), 加关注
      * follows it and opens its service, whose menu it answers; his numbers then list it (getMinePublic)
      */
     @Test
@@ -247,6 +258,11 @@ public class CompanyTest extends AppDriver {
         type(numbers, R.id.searchInput, "星河");
         ListView list = (ListView) numbers.findViewById(R.id.listview);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        // two numbers are found: the search page lists them
+        CompanynoSearchActivity found = next(CompanynoSearchActivity.class, 10000);
+        String listed = waitForText(found, "星河科技", 5000);
+        assertTrue(listed, listed.contains(COMPANY_NAME));
+        click(found, COMPANY_NAME);
         CompanynoInfoActivity info = next(CompanynoInfoActivity.class, 10000);
         String shown = waitForText(info, "诚信经营", 10000);
         assertTrue(shown, shown.contains(COMPANY_NAME));
@@ -297,8 +313,8 @@ public class CompanyTest extends AppDriver {
 
     /**
      * the apps tab's work apps for a company user: 发起申请 before the kinds of request are known
-     * says so; 更多>> fetches them (getUserApplyType), then 发起申请 opens the company's
-     * application page, which the stand-in serves
+     * says so; 更多>> counts what waits for him (getOaIndexInfo) and fetches them (getUserApplyType),
+     * then 发起申请 opens the company's application page, which the stand-in serves
      */
     @Test
     public void workbenchApplyTypes() throws Exception {
@@ -311,9 +327,19 @@ public class CompanyTest extends AppDriver {
         assertNotNull(waitForToast(2000));
         assertEquals(null, shadowOf(center.getApplication()).getNextStartedActivity());
 
+        // a request waits for his approval: 更多>>'s 需我审批 counts it (getOaIndexInfo)
+        String request = control("/backend/applyCompany?uid=23006&coid=" + COMPANY + "&text="
+                + URLEncoder.encode("我是：褚六", "UTF-8"));
+        assertTrue(request, request.contains("<code>0</code>"));
         click(center, "更多>>");
         IdAppAddActivity apps = next(IdAppAddActivity.class, 5000);
-        idleFor(1500);
+        long end = System.currentTimeMillis() + 10000;
+        TextView count = appTag(apps, center.getString(R.string.work1));
+        while (!"1".equals(String.valueOf(count.getText())) && System.currentTimeMillis() < end) {
+            idleFor(100);
+            count = appTag(apps, center.getString(R.string.work1));
+        }
+        assertEquals("1", String.valueOf(count.getText()));
         apps.finish();
         click(center, apply);
         TrendsDetailActivity page = next(TrendsDetailActivity.class, 5000);
@@ -486,6 +512,34 @@ public class CompanyTest extends AppDriver {
         waitForText(service, "今天没有待办事项。", 10000);
     }
 
+    /**
+     * the apps tab's 加好友, its company page: the recommended companies (findCompany), 按条件查找
+     * by a part of the name, the result's company opens its number (CompanynoInfoActivity)
+     */
+    @Test
+    public void findCompanyByCondition() throws Exception {
+        CenterActivity center = logIn("23005", "230005");
+        center.findViewById(R.id.tab_app).performClick();
+        idle();
+        center.findViewById(R.id.ll_addfriend).performClick();
+        FriendSearchActivity search = next(FriendSearchActivity.class, 5000);
+        search.findViewById(R.id.tv_findCompany).performClick();
+        idleFor(500);
+        ListView list = (ListView) FindCompanyFragment.instance.getView().findViewById(R.id.lv_list);
+        waitForRow(list, "示例科技");
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        FindConditionCompanyActivity condition = next(FindConditionCompanyActivity.class, 5000);
+        condition.findViewById(R.id.ll_search).performClick();
+        ((EditText) condition.findViewById(R.id.et_search)).setText("星河");
+        condition.findViewById(R.id.bt_search).performClick();
+        FindCompanyResultActivity result = next(FindCompanyResultActivity.class, 10000);
+        String shown = waitForText(result, COMPANY_NAME, 2000);
+        assertTrue(shown, !shown.contains("示例科技"));
+        click(result, COMPANY_NAME);
+        CompanynoInfoActivity info = next(CompanynoInfoActivity.class, 5000);
+        waitForText(info, "诚信经营", 10000);
+    }
+
     // ------------------------------------------------------------------------------------------
 
     /** the apps tab's 企业动态 */
@@ -498,7 +552,11 @@ public class CompanyTest extends AppDriver {
 
     /** waits until a row of the message list (however far down) shows the notice: its text */
     private static String waitForNotice(CenterActivity center, String text) throws InterruptedException {
-        ListView list = (ListView) center.findViewById(R.id.lv_notice);
+        return waitForRow((ListView) center.findViewById(R.id.lv_notice), text);
+    }
+
+    /** waits until a row of the list (however far down) shows the text */
+    private static String waitForRow(ListView list, String text) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             idle();
@@ -510,6 +568,23 @@ public class CompanyTest extends AppDriver {
             Thread.sleep(100);
         }
         throw new AssertionError("no notice shows " + text);
+    }
+
+    /** the count badge of the app cell named name */
+    private static TextView appTag(Activity activity, String name) {
+        List<View> all = new ArrayList<View>();
+        all.add(activity.getWindow().getDecorView());
+        for (int n = 0; n < all.size(); n++) {
+            View v = all.get(n);
+            if (v.getId() == R.id.tv_appName && name.contentEquals(((TextView) v).getText())) {
+                return (TextView) ((View) v.getParent()).findViewById(R.id.tv_appTag);
+            } else if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    all.add(((ViewGroup) v).getChildAt(i));
+                }
+            }
+        }
+        throw new AssertionError("no app " + name);
     }
 
     /** a finger pulling the view down from its top, as to refresh a list */
