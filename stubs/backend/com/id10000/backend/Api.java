@@ -31,6 +31,8 @@ public class Api {
     public Api(Store store, String hostPort) {
         this.store = store;
         this.hostPort = hostPort;
+        // first: it answers getRecordMsg only for a visitor (unique_id), the chat area's the rest
+        areas.add(new CustomerApi(store, hostPort));
         areas.add(new WalletApi(store, hostPort));
         areas.add(new SettingsApi(store, hostPort));
         areas.add(new FriendsApi(store, hostPort));
@@ -38,7 +40,6 @@ public class Api {
         areas.add(new AttendanceApi(store, hostPort));
         areas.add(new ChatApi(store, hostPort));
         areas.add(new CompanyApi(store, hostPort));
-        areas.add(new CustomerApi(store, hostPort));
     }
 
     /**

@@ -55,6 +55,8 @@ public class CustomerApi implements Api.Area {
     }
 
     private final Store store;
+    /** "127.0.0.1:port", where the file server serves what the visitors upload */
+    private final String hostPort;
     private final Map<String, Visitor> visitors = new LinkedHashMap<String, Visitor>();
     private final List<Record> records = new ArrayList<Record>();
     /** an agent's own quick replies */
@@ -67,6 +69,7 @@ public class CustomerApi implements Api.Area {
 
     public CustomerApi(Store store, String hostPort) {
         this.store = store;
+        this.hostPort = hostPort;
         for (String key : new TreeSet<String>(store.seed.stringPropertyNames())) {
             String[] k = key.split("\\.");
             String value = store.seed.getProperty(key);
@@ -136,6 +139,8 @@ public class CustomerApi implements Api.Area {
             return visitorLogin(params, session);
         } else if ("backend.visitor".equals(method)) {
             return visitorWrites(params);
+        } else if ("backend.visitorfile".equals(method)) {
+            return visitorFile(params);
         } else if ("backend.visitorrecord".equals(method)) {
             return visitorRecord(params.get("unique_id"));
         }
@@ -250,7 +255,10 @@ public class CustomerApi implements Api.Area {
         return Api.xml("0", "ok", Api.tag("time", r.time) + Api.tag("msgid", r.id));
     }
 
-    /** a visitor's conversation, newest first, numCount from numBegin, only those holding key (GetRecordCustomerMsgResp) */
+    /**
+     * A visitor's conversation (GetRecordCustomerMsgResp), only the messages holding key, in pages
+     * of numCount from the oldest: numBegin the page (1 the first), 0 the last.
+     */
     private String getRecordMsg(Map<String, String> params, Store.Session session) {
         if (session == null) {
             return json("1005", NOT_LOGGED_IN);
@@ -261,24 +269,29 @@ public class CustomerApi implements Api.Area {
         }
         String key = params.get("key");
         List<Record> found = new ArrayList<Record>();
-        for (int i = records.size() - 1; i >= 0; i--) {
-            Record r = records.get(i);
+        for (Record r : records) {
             if (r.uniqueId.equals(v.uniqueId) && (key == null || key.length() == 0 || r.msgdata.contains(key))) {
                 found.add(r);
             }
         }
-        int begin = parse(params.get("numBegin"), 0);
-        int count = parse(params.get("numCount"), 20);
+        int count = Math.max(1, parse(params.get("numCount"), 10));
+        int pages = (found.size() + count - 1) / count;
+        int page = parse(params.get("numBegin"), 0);
+        if (page <= 0 || page > pages) {
+            page = pages;
+        }
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
+        java.text.SimpleDateFormat hour = new java.text.SimpleDateFormat("HH:mm:ss");
         StringBuilder list = new StringBuilder("[");
-        for (int i = begin; i < found.size() && i < begin + count; i++) {
+        for (int i = (page - 1) * count; i >= 0 && i < found.size() && i < page * count; i++) {
             Record r = found.get(i);
             if (list.length() > 1) {
                 list.append(',');
             }
+            java.util.Date at = new java.util.Date(r.time * 1000);
             list.append("{\"idolf\":").append(str(r.id)).append(",\"idfrom\":").append(str(r.idfrom));
             list.append(",\"idto\":").append(str(r.idto)).append(",\"unique_id\":").append(str(r.uniqueId));
-            list.append(",\"date\":").append(str(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(r.time * 1000))));
-            list.append(",\"time\":").append(str(new java.text.SimpleDateFormat("HH:mm:ss").format(new java.util.Date(r.time * 1000))));
+            list.append(",\"date\":").append(str(day.format(at))).append(",\"time\":").append(str(hour.format(at)));
             list.append(",\"msg_type\":\"1103\",\"msgdata\":").append(str(r.msgdata)).append('}');
         }
         list.append(']');
@@ -560,6 +573,29 @@ public class CustomerApi implements Api.Area {
         Record r = record(v.uniqueId, v.uniqueId, v.uid, msgdata);
         store.pusher.push(v.uid, notice(v, r));
         return Api.xml("0", "ok", Api.tag("dstid", v.uid) + Api.tag("msgid", r.id));
+    }
+
+    /**
+     * The visitor unique_id sends a file from the site: its page uploads it to the file server
+     * (name, the bytes as text), then writes the message that carries its URL.
+     */
+    private String visitorFile(Map<String, String> params) {
+        String name = params.get("name");
+        String text = params.get("text");
+        if (name == null || name.indexOf('.') < 0 || text == null) {
+            return Api.xml("1", "no name.ext or no text", null);
+        }
+        byte[] data;
+        try {
+            data = text.getBytes("UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+        String file = FileServer.DIR + FileServer.md5(data) + name.substring(name.lastIndexOf('.'));
+        store.files.put(file, data);
+        params.put("msgdata", "<MsgData><Data type='6' url='http://" + hostPort + "/" + file + "' name='"
+                + Api.esc(name).replace("'", "&apos;") + "' size='" + data.length + "'></Data></MsgData>");
+        return visitorWrites(params);
     }
 
     /** what the visitor's side shows: the conversation, one message a line, and the visitor's details */

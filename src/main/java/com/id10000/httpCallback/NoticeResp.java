@@ -273,7 +273,8 @@ public class NoticeResp implements HttpConnectionCallback {
 		}
 		m.setHasView("0");
 		m.setLastRecord("true");
-		m.setSuccess("true");
+		// 文件"true"为已下载(CustomerFileActivity)
+		m.setSuccess("6".equals(m.getType()) ? "false" : "true");
 		db.save(m);
 		List<CustomerEntity> clist = db.findAllByWhere(CustomerEntity.class, "uid=? and unique_id=?",
 				new String[] { uid, srcid });

@@ -6,22 +6,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.id10000.R;
 import com.id10000.frame.ui.floatingactionbutton.FloatingActionsMenu;
+import com.id10000.frame.ui.flush.PullToRefreshListView;
 import com.id10000.ui.AppDriver;
 import com.id10000.ui.CenterActivity;
 
 import java.io.File;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -291,5 +297,58 @@ public class CustomerTest extends AppDriver {
         assertTrue(chat.isFinishing());
         assertTrue(visitorRecord("v24206").contains("<uid>" + AGENT2 + "</uid>"));
         assertTrue(visitorWrites("v24206", "访客庚", AGENT, "还在吗").contains("<dstid>" + AGENT2 + "</dstid>"));
+    }
+
+    /** the info's 聊天记录: the conversation the stand-in keeps, the visitor's and the agent's messages */
+    @Test
+    public void historyListed() throws Exception {
+        CustomerMsgActivity chat = openChat("v24207", "访客辛", "我的快递到哪了");
+        type(chat, R.id.msg, "已经发货了");
+        chat.findViewById(R.id.sendmsg_btn).performClick();
+        long end = System.currentTimeMillis() + 5000;
+        while (!visitorRecord("v24207").contains("已经发货了") && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        chat.findViewById(R.id.top_rightLy).performClick();
+        CustomerInfoActivity info = next(CustomerInfoActivity.class, 5000);
+        click(info, info.getString(R.string.customer_roaming));
+        CustomerRoamingActivity history = next(CustomerRoamingActivity.class, 5000);
+        waitForText(history, "已经发货了", 5000);
+        snap(history, new File("target/screens/customer-history.png"));
+        String shown = waitForText(history, "我的快递到哪了", 5000);
+        assertTrue(shown, shown.contains("已经发货了"));
+        snap(history, new File("target/screens/customer-history.png"));
+    }
+
+    /** the visitor sends a file: its row opens the file screen, which downloads it from the file server and opens it */
+    @Test
+    public void receivedFileOpened() throws Exception {
+        // the device's storage, where downloads go
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        CustomerMsgActivity chat = openChat("v24208", "访客壬", "发你一份报价");
+        String answer = control("/backend/visitorfile?unique_id=v24208&name=" + URLEncoder.encode("报价单.txt", "UTF-8")
+                + "&text=" + URLEncoder.encode("单价100元", "UTF-8"));
+        assertTrue(answer, answer.contains("<code>0</code>"));
+        waitForText(chat, "报价单.txt", 5000);
+        snap(chat, new File("target/screens/customer-file-row.png"));
+        // the file's box in its row
+        ListView rows = (ListView) ((PullToRefreshListView) chat.findViewById(R.id.listview)).getRefreshableView();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (texts(rows.getChildAt(i)).contains("报价单.txt")) {
+                rows.getChildAt(i).findViewById(R.id.msg_self_imgLy).performClick();
+            }
+        }
+        CustomerFileActivity file = next(CustomerFileActivity.class, 5000);
+        file.findViewById(R.id.bt_download).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (file.findViewById(R.id.bt_open).getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        snap(file, new File("target/screens/customer-file.png"));
+        file.findViewById(R.id.bt_open).performClick();
+        // a viewer of the system's, which the app names no class of
+        Intent view = shadowOf(file).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("单价100元", new String(Files.readAllBytes(new File(view.getData().getPath()).toPath()), "UTF-8"));
     }
 }
