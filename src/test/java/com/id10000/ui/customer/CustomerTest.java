@@ -17,6 +17,8 @@ import com.id10000.frame.ui.floatingactionbutton.FloatingActionsMenu;
 import com.id10000.frame.ui.flush.PullToRefreshListView;
 import com.id10000.ui.AppDriver;
 import com.id10000.ui.CenterActivity;
+import com.id10000.ui.file.FileDetailActivity;
+import com.id10000.ui.file.FileListActivity;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -350,5 +353,38 @@ public class CustomerTest extends AppDriver {
         Intent view = shadowOf(file).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("单价100元", new String(Files.readAllBytes(new File(view.getData().getPath()).toPath()), "UTF-8"));
+    }
+
+    /** the add panel's 文件: a file picked on the SD card is uploaded to the file server and sent to the visitor */
+    @Test
+    public void fileSent() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        File sent = new File(Environment.getExternalStorageDirectory(), "说明书" + System.nanoTime() + ".txt");
+        Files.write(sent.toPath(), "使用说明".getBytes("UTF-8"));
+        CustomerMsgActivity chat = openChat("v24209", "访客癸", "有说明书吗");
+        chat.findViewById(R.id.msg_add).performClick();
+        idleFor(300);
+        chat.findViewById(R.id.fileLy).performClick();
+        Intent toFiles = shadowOf(chat).peekNextStartedActivityForResult().intent;
+        FileListActivity files = next(FileListActivity.class, 5000);
+        files.findViewById(R.id.sdstoreLy).performClick();
+        Intent toFolder = shadowOf(files).peekNextStartedActivityForResult().intent;
+        FileDetailActivity folder = next(FileDetailActivity.class, 5000);
+        waitForText(folder, sent.getName(), 5000);
+        click(folder, sent.getName());
+        folder.findViewById(R.id.sendBT).performClick();
+        assertTrue(folder.isFinishing());
+        shadowOf(files).receiveResult(toFolder, Activity.RESULT_OK, shadowOf(folder).getResultIntent());
+        assertTrue(files.isFinishing());
+        shadowOf(chat).receiveResult(toFiles, Activity.RESULT_OK, shadowOf(files).getResultIntent());
+        waitForText(chat, sent.getName(), 5000);
+        long end = System.currentTimeMillis() + 10000;
+        while (!visitorRecord("v24209").contains(sent.getName()) && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        String kept = visitorRecord("v24209");
+        assertTrue(kept, kept.contains("type='6'") && kept.contains(sent.getName()));
+        snap(chat, new File("target/screens/customer-file-sent.png"));
     }
 }
