@@ -360,9 +360,9 @@ public class CustomerTest extends AppDriver {
     public void fileSent() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        CustomerMsgActivity chat = openChat("v24209", "访客癸", "有说明书吗");
         File sent = new File(Environment.getExternalStorageDirectory(), "说明书" + System.nanoTime() + ".txt");
         Files.write(sent.toPath(), "使用说明".getBytes("UTF-8"));
-        CustomerMsgActivity chat = openChat("v24209", "访客癸", "有说明书吗");
         chat.findViewById(R.id.msg_add).performClick();
         idleFor(300);
         chat.findViewById(R.id.fileLy).performClick();
@@ -371,7 +371,8 @@ public class CustomerTest extends AppDriver {
         files.findViewById(R.id.sdstoreLy).performClick();
         Intent toFolder = shadowOf(files).peekNextStartedActivityForResult().intent;
         FileDetailActivity folder = next(FileDetailActivity.class, 5000);
-        waitForText(folder, sent.getName(), 5000);
+        // the folder's rows (the app's own folder ID among them); the file picked
+        idleFor(1000);
         click(folder, sent.getName());
         folder.findViewById(R.id.sendBT).performClick();
         assertTrue(folder.isFinishing());
@@ -386,5 +387,43 @@ public class CustomerTest extends AppDriver {
         String kept = visitorRecord("v24209");
         assertTrue(kept, kept.contains("type='6'") && kept.contains(sent.getName()));
         snap(chat, new File("target/screens/customer-file-sent.png"));
+    }
+
+    /**
+     * Harmless mistakes: a phone that is no number, an empty quick reply (the stand-in refuses
+     * both, the screens show its message and stay), no quick reply chosen (the code's own message).
+     */
+    @Test
+    public void mistakesRefused() throws Exception {
+        CustomerMsgActivity chat = openChat("v24210", "访客子", "你好");
+        chat.findViewById(R.id.top_rightLy).performClick();
+        CustomerInfoActivity info = next(CustomerInfoActivity.class, 5000);
+        click(info, "访客子");
+        CustomerRemarkActivity remark = next(CustomerRemarkActivity.class, 5000);
+        type(remark, R.id.et_mobile, "电话号码");
+        ShadowToast.reset();
+        remark.findViewById(R.id.top_rightLy).performClick();
+        assertEquals("电话号码格式错误", waitForToast(5000));
+        assertTrue(!remark.isFinishing());
+        assertTrue(visitorRecord("v24210").contains("<tel></tel>"));
+        remark.finish();
+        info.finish();
+
+        chat.findViewById(R.id.msg_add).performClick();
+        idleFor(300);
+        chat.findViewById(R.id.ll_quick).performClick();
+        CustomerQuickActivity quick = next(CustomerQuickActivity.class, 5000);
+        openGroup(quick, "我的快捷回复", "您好，请问有什么可以帮您？");
+        ShadowToast.reset();
+        quick.findViewById(R.id.bt_send).performClick();
+        assertEquals("请选择一个快捷回复", ShadowToast.getTextOfLatestToast());
+        assertTrue(!quick.isFinishing());
+
+        quick.findViewById(R.id.top_rightLy).performClick();
+        CustomerQuickUpdateActivity update = next(CustomerQuickUpdateActivity.class, 5000);
+        ShadowToast.reset();
+        update.findViewById(R.id.top_rightLy).performClick();
+        assertEquals("快捷回复不能为空", waitForToast(5000));
+        assertTrue(!update.isFinishing());
     }
 }
