@@ -47,6 +47,12 @@ public class DiscussionsApi implements Api.Area {
             return write(p.get("srcid"), p.get("did"), p.get("text") == null ? "" : p.get("text"));
         } else if ("backend.discmsgs".equals(method)) {
             return msgsOf(p.get("did"));
+        } else if ("backend.applydisc".equals(method)) {
+            return p.get("uid") == null ? Api.xml("1001", "用户不存在", null) : apply(p.get("uid"), p.get("did"), p.get("text"));
+        } else if ("backend.numdisc".equals(method)) {
+            return numberFrom(p.get("uid"), p.get("num"));
+        } else if ("backend.applies".equals(method)) {
+            return applies(p.get("uid") == null ? "" : p.get("uid"), "0", "100");
         }
         String uid = session == null ? null : session.uid;
         if (uid == null && METHODS.contains(method)) {
@@ -110,7 +116,8 @@ public class DiscussionsApi implements Api.Area {
         if (id == null || "0".equals(id) || id.length() == 0) {
             String topic = p.get("topic");
             if (topic == null || topic.trim().length() == 0) {
-                return Api.xml("1", "请输入群组名称", null);
+                // made face to face without a name: named after its creator
+                topic = store.users.get(uid).nickname + "的讨论组";
             }
             Store.Discussion d = new Store.Discussion();
             d.id = String.valueOf(nextDid++);
@@ -129,7 +136,12 @@ public class DiscussionsApi implements Api.Area {
         if (err != null) {
             return json ? json("9201", err, null) : Api.xml("9201", err, null);
         }
-        if (p.get("topic") != null && p.get("topic").length() > 0) {
+        if (p.get("is_invite") != null && p.get("is_invite").length() > 0) {
+            if (!manages(d, uid)) {
+                return json ? json("9202", "只有群主和管理员可以修改", null) : Api.xml("9202", "只有群主和管理员可以修改", null);
+            }
+            d.isInvite = "1".equals(p.get("is_invite")) ? "1" : "0";
+        } else if (p.get("topic") != null && p.get("topic").length() > 0) {
             if (!manages(d, uid)) {
                 return json ? json("9202", "只有群主和管理员可以修改", null) : Api.xml("9202", "只有群主和管理员可以修改", null);
             }
@@ -141,7 +153,7 @@ public class DiscussionsApi implements Api.Area {
     }
 
     private String addUsersXml(Store.Discussion d, String uid, String uids) {
-        addMembers(d, uids);
+        invite(d, uid, uids);
         return Api.xml("0", "ok", null);
     }
 
@@ -154,8 +166,25 @@ public class DiscussionsApi implements Api.Area {
         if (uids == null || uids.length() == 0) {
             return json("1", "请选择成员", null);
         }
-        addMembers(d, uids);
+        invite(d, uid, uids);
         return json("0", "ok", null);
+    }
+
+    /**
+     * The owner, an admin, or any member where members may add others, adds them at once; else
+     * each one invited waits for the owner or an admin to agree (a request, as one to join).
+     */
+    private void invite(Store.Discussion d, String uid, String uids) {
+        if (manages(d, uid) || "1".equals(d.isInvite)) {
+            addMembers(d, uids);
+            return;
+        }
+        for (String m : uids.split(",")) {
+            m = m.trim();
+            if (store.users.containsKey(m) && !d.members.contains(m)) {
+                request(d, m, "");
+            }
+        }
     }
 
     private void addMembers(Store.Discussion d, String uids) {
@@ -426,19 +455,24 @@ public class DiscussionsApi implements Api.Area {
                 return json("9207", "已申请，请等待群主审核", null);
             }
         }
+        request(d, uid, text);
+        return json("0", "ok", null);
+    }
+
+    /** keeps a request for m to join, and tells the owner and the admins */
+    private void request(Store.Discussion d, String m, String text) {
         Apply a = new Apply();
         a.id = applies.size() + 1;
-        a.did = did;
-        a.applicant = uid;
+        a.did = d.id;
+        a.applicant = m;
         a.text = text == null ? "" : text;
         applies.add(a);
-        Store.User u = store.users.get(uid);
-        for (String m : d.members) {
-            if (manages(d, m) && store.pusher != null) {
-                store.pusher.push(m, notice(a, (u == null ? uid : u.nickname) + " 申请加入群组 " + d.topic));
+        Store.User u = store.users.get(m);
+        for (String member : d.members) {
+            if (manages(d, member) && store.pusher != null) {
+                store.pusher.push(member, notice(a, (u == null ? m : u.nickname) + " 申请加入群组 " + d.topic));
             }
         }
-        return json("0", "ok", null);
     }
 
     /** the 13 ("群组通知") row of the hub's message list */
@@ -564,6 +598,19 @@ public class DiscussionsApi implements Api.Area {
             }
         }
         return json("0", "ok", null);
+    }
+
+    /**
+     * backend.numdisc?uid=&num=: what another phone does face to face: enters the number, and
+     * enters the discussion made for it, if one is
+     */
+    private String numberFrom(String uid, String num) {
+        if (uid == null || !store.users.containsKey(uid)) {
+            return Api.xml("1001", "用户不存在", null);
+        }
+        String answer = number(uid, num);
+        String did = numberDiscs.get(num);
+        return did == null ? answer : apply(uid, did, "");
     }
 
     private String numberOf(String did) {

@@ -9,11 +9,16 @@ import android.support.v4.app.NotificationCompat;
 
 import com.id10000.PhoneApplication;
 import com.id10000.R;
+import com.id10000.db.entity.CompanyNotice;
+import com.id10000.db.entity.FriendAddEntity;
 import com.id10000.db.entity.CustomerEntity;
 import com.id10000.db.entity.CustomerMsgEntity;
 import com.id10000.db.entity.FriendEntity;
 import com.id10000.db.entity.MsgEntity;
 import com.id10000.db.entity.MsgViewEntity;
+import com.id10000.db.entity.NoticeEntity;
+import com.id10000.db.entity.SystemNoticeEntity;
+import com.id10000.db.entity.PayNoticeEntity;
 import com.id10000.frame.afinal.FinalDb;
 import com.id10000.frame.common.ContentValue;
 import com.id10000.frame.common.DateUtil;
@@ -38,6 +43,7 @@ import java.util.List;
  *   &lt;MsgData&gt;&lt;Data type="0"&gt;文字&lt;/Data&gt;...&lt;/MsgData&gt;       (msg、dismsg)
  *   &lt;isonline&gt;..&lt;/isonline&gt; &lt;platform&gt;..&lt;/platform&gt;          (online，srcid为好友)
  *   &lt;fid&gt;..&lt;/fid&gt; &lt;ftype&gt;..&lt;/ftype&gt; &lt;name&gt;..&lt;/name&gt; &lt;head&gt;..&lt;/head&gt; &lt;content&gt;..&lt;/content&gt; (notice)
+ *   &lt;coid&gt;..&lt;/coid&gt; &lt;state&gt;..&lt;/state&gt; &lt;text&gt;..&lt;/text&gt; &lt;nid&gt;..&lt;/nid&gt; &lt;title&gt;..&lt;/title&gt; (notice 8、11、12、19、20 的内容)
  *   &lt;name&gt;访客名&lt;/name&gt; &lt;platform&gt;..&lt;/platform&gt; &lt;site_id&gt;..&lt;/site_id&gt; &lt;MsgData&gt;..  (customer，srcid为访客unique_id)
  * &lt;/xml&gt;
  * </pre>
@@ -67,6 +73,12 @@ public class NoticeResp implements HttpConnectionCallback {
 	private String platform;
 	private String site_id;
 	private int isonline;
+	/** 审批结果(8)的企业、结果(1同意 2拒绝)和说明，企业公告(12)的公告id，公告和系统通知(19)的标题 **/
+	private long coid;
+	private String state;
+	private String text;
+	private long nid;
+	private String title;
 	/** MsgData解析出的消息 **/
 	private MsgEntity msgEntity;
 
@@ -113,6 +125,18 @@ public class NoticeResp implements HttpConnectionCallback {
 					} else if ("isonline".equals(tempName)) {
 						String s = parser.nextText();
 						isonline = StringUtils.isNumeric(s) ? Integer.parseInt(s) : 0;
+					} else if ("coid".equals(tempName)) {
+						String p = parser.nextText();
+						coid = StringUtils.isNumeric(p) ? Long.parseLong(p) : 0;
+					} else if ("state".equals(tempName)) {
+						state = parser.nextText();
+					} else if ("text".equals(tempName)) {
+						text = parser.nextText();
+					} else if ("nid".equals(tempName)) {
+						String p = parser.nextText();
+						nid = StringUtils.isNumeric(p) ? Long.parseLong(p) : 0;
+					} else if ("title".equals(tempName)) {
+						title = parser.nextText();
 					} else if ("MsgData".equals(tempName)) {
 						msgEntity = new MsgEntity();
 						parseMsgData(parser, msgEntity);
@@ -131,6 +155,8 @@ public class NoticeResp implements HttpConnectionCallback {
 
 	private void clear() {
 		cmd = srcid = dstid = guid = fid = ftype = name = head = content = platform = site_id = null;
+		state = text = title = null;
+		coid = nid = 0;
 		msgid = 0;
 		time = 0;
 		isonline = 0;
@@ -452,6 +478,19 @@ public class NoticeResp implements HttpConnectionCallback {
 		} else {
 			db.save(mv);
 		}
+		fileNotice(uid, createtime);
+		if ("17".equals(ftype)) {// 交易通知：也记进交易通知页(PayNoticeActivity)的列表
+			PayNoticeEntity pay = new PayNoticeEntity();
+			pay.setUid(uid);
+			pay.setType(1);
+			pay.setCreatetime(createtime);
+			pay.setTitle(content);
+			db.save(pay);
+			Intent payIntent = new Intent();
+			payIntent.setAction(ContentValue.PAY_BROADCAST);
+			payIntent.putExtra("payNotice", pay);
+			PhoneApplication.getInstance().sendBroadcast(payIntent);
+		}
 		Intent centerIntent = new Intent();
 		centerIntent.setAction(ContentValue.CENTER_BROADCAST);
 		centerIntent.putExtra("type", "1");
@@ -460,6 +499,69 @@ public class NoticeResp implements HttpConnectionCallback {
 		centerIntent.putExtra("ftype", ftype);
 		PhoneApplication.getInstance().sendBroadcast(centerIntent);
 		createNotification(mv);
+	}
+
+	/**
+	 * 通知的内容存入打开它的界面所读的表：审批结果(8)给NoticeApprovalResultActivity，
+	 * 企业公告(12)给CompanyNoticeActivity(并广播给打开着的列表)，服务号(11)和企业号(20)的消息给
+	 * ServiceActivity(并广播给打开着的服务页)，系统通知(19)给SystemNoticeActivity
+	 */
+	private void fileNotice(String uid, long createtime) {
+		if ("8".equals(ftype) && coid > 0) {
+			List<FriendAddEntity> list = db.findAllByWhere(FriendAddEntity.class, "uid=? and coid=? and type='3'",
+					new String[] { uid, String.valueOf(coid) });
+			FriendAddEntity e = list != null && list.size() > 0 ? list.get(0) : new FriendAddEntity();
+			e.setUid(uid);
+			e.setFid(String.valueOf(coid));
+			e.setType("3");
+			e.setCoid(coid);
+			e.setConame(name);
+			e.setState(state);
+			if ("1".equals(state)) {
+				e.setApplytext(text);
+			} else {
+				e.setRefusetext(text);
+			}
+			if (e.getId() > 0) {
+				db.update(e);
+			} else {
+				db.save(e);
+			}
+		} else if ("12".equals(ftype) && nid > 0) {
+			CompanyNotice cn = new CompanyNotice();
+			cn.setUid(uid);
+			cn.setNoticeid(nid);
+			cn.setTitle(title);
+			cn.setContent1(content);
+			cn.setCreatetime(createtime);
+			cn.setState(1);
+			db.save(cn);
+			Intent intent = new Intent(ContentValue.COMPANYNOTICE_BROADCAST);
+			intent.putExtra("type", 1);
+			intent.putExtra("cnEntity", cn);
+			PhoneApplication.getInstance().sendBroadcast(intent);
+		} else if ("11".equals(ftype) || "20".equals(ftype)) {
+			NoticeEntity n = new NoticeEntity();
+			n.setUid(uid);
+			n.setFid(fid);
+			n.setType("11".equals(ftype) ? "2" : "3");
+			n.setHasview("0");
+			n.setCreatetime(createtime);
+			n.setTitle(title);
+			n.setContent(content);
+			n.setServicetype("text");
+			db.save(n);
+			Intent intent = new Intent("com.id10000.ui.ServiceActivity.ServiceBroadcast");
+			intent.putExtra("type", "1");
+			PhoneApplication.getInstance().sendBroadcast(intent);
+		} else if ("19".equals(ftype)) {
+			SystemNoticeEntity sn = new SystemNoticeEntity();
+			sn.setUid(uid);
+			sn.setCreatetime(createtime);
+			sn.setTitle(title);
+			sn.setContent(content);
+			db.save(sn);
+		}
 	}
 
 	/**

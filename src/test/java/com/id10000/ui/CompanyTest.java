@@ -10,19 +10,33 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.id10000.R;
 import com.id10000.frame.ui.flush.PullToRefreshListView;
 import com.id10000.adapter.branch.BranchEntity;
 import com.id10000.ui.companyno.CompanyAddActivity;
+import com.id10000.ui.companynotice.ChooseBranchActivity;
+import com.id10000.ui.companynotice.CompanyNoticeActivity;
+import com.id10000.ui.companynotice.CompanyNoticeAddActivity;
+import com.id10000.ui.companynotice.CompanyNoticeDetailActivity;
+import com.id10000.ui.companynotice.CompanyNoticeHistoryActivity;
+import com.id10000.ui.companynotice.CompanyNoticeReadActivity;
+import com.id10000.ui.companynotice.SystemNoticeActivity;
 import com.id10000.ui.companyno.CompanynoActivity;
 import com.id10000.ui.companyno.CompanynoInfoActivity;
+import com.id10000.ui.previewwork.PreIdAppAddActivity;
+import com.id10000.ui.previewwork.PreviewActivity;
+import com.id10000.ui.previewwork.SuggestJoinActivity;
+import com.id10000.ui.service.OAActivity;
 import com.id10000.ui.service.ServiceActivity;
 
 import java.net.URLEncoder;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -39,7 +53,8 @@ public class CompanyTest extends AppDriver {
 
     /**
      * a user without a company: the friend tab's 加入公司, the companies about him, a search by
-     * name, the found company's profile (getCompanyInfo), 申请加入 with a text: the request is sent
+     * name, the found company's profile (getCompanyInfo), 申请加入 with a text: the request is sent;
+     * the administrator's answer comes as a notice that lists it (NoticeApprovalResultActivity)
      */
     @Test
     public void findCompanyAndApply() throws Exception {
@@ -73,6 +88,16 @@ public class CompanyTest extends AppDriver {
         confirm.findViewById(R.id.top_rightLy).performClick();
         assertEquals(confirm.getString(R.string.send_success), waitForToast(10000));
         assertTrue(confirm.isFinishing());
+
+        // the administrator agrees on his client: the result comes as a notice, which lists it
+        String answer = control("/backend/answerApply?coid=" + COMPANY + "&uid=23002&apply=1&branchid=2303");
+        assertTrue(answer, answer.contains("<code>0</code>"));
+        center.findViewById(R.id.tab_notice).performClick();
+        click(center, waitForNotice(center, COMPANY_NAME + "已同意您的加入申请"));
+        NoticeApprovalResultActivity result = next(NoticeApprovalResultActivity.class, 5000);
+        shown = waitForText(result, "已同意", 5000);
+        assertTrue(shown, shown.contains(COMPANY_NAME));
+        assertTrue(shown, shown.contains("我是：吴一"));
     }
 
     /**
@@ -209,7 +234,7 @@ public class CompanyTest extends AppDriver {
 
     /**
      * the apps tab's 企业号: a search by name finds the company's number (getPublicInfo), 加关注
-     * follows it and opens its service; his numbers then list it (getMinePublic)
+     * follows it and opens its service, whose menu it answers; his numbers then list it (getMinePublic)
      */
     @Test
     public void followCompanyNumber() throws Exception {
@@ -228,8 +253,12 @@ public class CompanyTest extends AppDriver {
         assertTrue(shown, shown.contains("加关注"));
 
         info.findViewById(R.id.addattentionLy).performClick();
-        next(ServiceActivity.class, 10000);
+        ServiceActivity service = next(ServiceActivity.class, 10000);
         assertTrue(info.isFinishing());
+        // its menu: a click is answered with the number's message (serviceAction)
+        click(service, "联系我们");
+        waitForText(service, "联系电话：021-87654321", 10000);
+        service.finish();
 
         // his numbers, as the server keeps them, on the next visit
         numbers.finish();
@@ -237,6 +266,224 @@ public class CompanyTest extends AppDriver {
         numbers = next(CompanynoActivity.class, 5000);
         idleFor(1500);
         waitForText(numbers, COMPANY_NAME, 10000);
+    }
+
+    /**
+     * a user without a company: the apps tab's 企业动态 previews the work, which suggests joining
+     * a company (加入公司 opens the companies to join); 更多>> lists the apps to add, each previewed
+     */
+    @Test
+    public void previewWorkWithoutCompany() throws Exception {
+        CenterActivity center = logIn("23006", "230006");
+        center.findViewById(R.id.tab_app).performClick();
+        idle();
+        center.findViewById(R.id.ll_companyTrends).performClick();
+        PreviewActivity preview = next(PreviewActivity.class, 5000);
+        waitForText(preview, preview.getString(R.string.trends), 2000);
+        preview.findViewById(R.id.iv_preview).performClick();
+        SuggestJoinActivity suggest = next(SuggestJoinActivity.class, 5000);
+        suggest.findViewById(R.id.btn_join_company).performClick();
+        CompanyAddActivity add = next(CompanyAddActivity.class, 5000);
+        waitForText(add, COMPANY_NAME, 10000);
+
+        click(center, "更多>>");
+        PreIdAppAddActivity apps = next(PreIdAppAddActivity.class, 5000);
+        String shown = waitForText(apps, "写日报", 2000);
+        assertTrue(shown, shown.contains("员工足迹"));
+        click(apps, "写日报");
+        preview = next(PreviewActivity.class, 5000);
+        waitForText(preview, preview.getString(R.string.work18), 2000);
+    }
+
+    /**
+     * the apps tab's work apps for a company user: 发起申请 before the kinds of request are known
+     * says so; 更多>> fetches them (getUserApplyType), then 发起申请 opens the company's
+     * application page, which the stand-in serves
+     */
+    @Test
+    public void workbenchApplyTypes() throws Exception {
+        CenterActivity center = logIn(ADMIN, ADMIN_PASSWORD);
+        center.findViewById(R.id.tab_app).performClick();
+        idle();
+        String apply = center.getString(R.string.work11);
+        ShadowToast.reset();
+        click(center, apply);
+        assertNotNull(waitForToast(2000));
+        assertEquals(null, shadowOf(center.getApplication()).getNextStartedActivity());
+
+        click(center, "更多>>");
+        IdAppAddActivity apps = next(IdAppAddActivity.class, 5000);
+        idleFor(1500);
+        apps.finish();
+        click(center, apply);
+        TrendsDetailActivity page = next(TrendsDetailActivity.class, 5000);
+        waitForText(page, "采购申请", 2000);
+        String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
+        String served = control(url.substring(url.indexOf('/', "http://".length())));
+        assertTrue(served, served.contains("采购申请"));
+    }
+
+    /**
+     * the apps tab's 发布公告: releasing without a title says so; a notice with its end time,
+     * released to 销售部 only (ChooseBranchActivity), is kept and listed in the history
+     */
+    @Test
+    public void writeNoticeToBranch() throws Exception {
+        CenterActivity center = logIn(ADMIN, ADMIN_PASSWORD);
+        center.findViewById(R.id.tab_app).performClick();
+        idle();
+        center.findViewById(R.id.ll_companyNotice).performClick();
+        CompanyNoticeAddActivity add = next(CompanyNoticeAddActivity.class, 5000);
+        add.findViewById(R.id.release_notice).performClick();
+        assertEquals(add.getString(R.string.inputcompanynoticeT), waitForToast(2000));
+
+        String title = "季度例会" + System.nanoTime() % 10000;
+        type(add, R.id.tv_title, title);
+        type(add, R.id.tv_content, "周一上午九点开季度例会。");
+        add.findViewById(R.id.tv_endtimery).performClick();
+        idle();
+        // the date, then the time
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_finish).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_finish).performClick();
+        idle();
+        add.findViewById(R.id.tv_branchidsry).performClick();
+        ChooseBranchActivity choose = next(ChooseBranchActivity.class, 5000);
+        waitForText(choose, "销售部", 5000);
+        click(choose, "销售部");
+        choose.findViewById(R.id.top_rightLy).performClick();
+        assertTrue(choose.isFinishing());
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+        waitForText(add, "销售部", 2000);
+        ShadowToast.reset();
+        add.findViewById(R.id.release_notice).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sureBT).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (!add.isFinishing() && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), add.isFinishing());
+
+        // the history (getFetchNotice) holds it, released to 销售部
+        center.findViewById(R.id.ll_companyNotice).performClick();
+        add = next(CompanyNoticeAddActivity.class, 5000);
+        add.findViewById(R.id.top_rightLy).performClick();
+        CompanyNoticeHistoryActivity history = next(CompanyNoticeHistoryActivity.class, 5000);
+        waitForText(history, title, 10000);
+    }
+
+    /**
+     * a member of 销售部: a notice released to his branch comes as 企业公告, whose list holds it
+     * (CompanyNoticeActivity); opening it shows it whole and reads it (getNotice, updateNoticeState)
+     */
+    @Test
+    public void memberGetsAndReadsNotice() throws Exception {
+        CenterActivity center = logIn("23007", "230007");
+        idleFor(500);
+        String title = "消防演练" + System.nanoTime() % 10000;
+        String answer = control("/backend/sendNotice?uid=" + ADMIN + "&branchid=2303&title=" + URLEncoder.encode(title, "UTF-8")
+                + "&summary=" + URLEncoder.encode("下午三点消防演练", "UTF-8")
+                + "&content=" + URLEncoder.encode("下午三点消防演练，请到楼下集合。", "UTF-8"));
+        assertTrue(answer, answer.contains("<code>0</code>"));
+        click(center, waitForNotice(center, "下午三点消防演练"));
+        CompanyNoticeActivity notices = next(CompanyNoticeActivity.class, 5000);
+        waitForText(notices, title, 5000);
+        ListView rows = ((PullToRefreshListView) notices.findViewById(R.id.cnlistview)).getRefreshableView();
+        row(rows, title).findViewById(R.id.tv_ly).performClick();
+        CompanyNoticeDetailActivity detail = next(CompanyNoticeDetailActivity.class, 5000);
+        waitForText(detail, "请到楼下集合", 10000);
+        assertEquals(View.GONE, detail.findViewById(R.id.readcount).getVisibility());
+    }
+
+    /** the writer's history: a released notice shows how many read it, and who (getNoticeState) */
+    @Test
+    public void whoReadNotice() throws Exception {
+        control("/backend/readNotice?uid=23007&title=" + URLEncoder.encode("周报提醒", "UTF-8"));
+        CenterActivity center = logIn(ADMIN, ADMIN_PASSWORD);
+        center.findViewById(R.id.tab_app).performClick();
+        idle();
+        center.findViewById(R.id.ll_companyNotice).performClick();
+        CompanyNoticeAddActivity add = next(CompanyNoticeAddActivity.class, 5000);
+        add.findViewById(R.id.top_rightLy).performClick();
+        CompanyNoticeHistoryActivity history = next(CompanyNoticeHistoryActivity.class, 5000);
+        waitForText(history, "周报提醒", 10000);
+        click(history, "周报提醒");
+        CompanyNoticeDetailActivity detail = next(CompanyNoticeDetailActivity.class, 5000);
+        waitForText(detail, "1人已阅", 10000);
+        detail.findViewById(R.id.readcount).performClick();
+        CompanyNoticeReadActivity read = next(CompanyNoticeReadActivity.class, 5000);
+        String shown = waitForText(read, "卫七", 10000);
+        assertTrue(shown, shown.contains("已阅"));
+    }
+
+    /** the history's long press deletes a notice (removeNotice): it leaves the list */
+    @Test
+    public void deleteNotice() throws Exception {
+        CenterActivity center = logIn(ADMIN, ADMIN_PASSWORD);
+        center.findViewById(R.id.tab_app).performClick();
+        idle();
+        center.findViewById(R.id.ll_companyNotice).performClick();
+        CompanyNoticeAddActivity add = next(CompanyNoticeAddActivity.class, 5000);
+        add.findViewById(R.id.top_rightLy).performClick();
+        CompanyNoticeHistoryActivity history = next(CompanyNoticeHistoryActivity.class, 5000);
+        waitForText(history, "旧的通知", 10000);
+        ListView rows = (ListView) history.findViewById(R.id.cnhislistview);
+        for (int i = 0; i < rows.getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (texts(row).contains("旧的通知")) {
+                rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildCount() > 0 ? rows.getChildAt(0) : row, i, i);
+            }
+        }
+        idle();
+        PopupWindow pop = shadowOf(history.getApplication()).getLatestPopupWindow();
+        pop.getContentView().findViewWithTag("l_content3").performClick();
+        long end = System.currentTimeMillis() + 10000;
+        String shown = texts(history.getWindow().getDecorView());
+        while (shown.contains("旧的通知") && System.currentTimeMillis() < end) {
+            idleFor(100);
+            shown = texts(history.getWindow().getDecorView());
+        }
+        assertTrue(shown, !shown.contains("旧的通知"));
+    }
+
+    /** a system notice the service sends comes as 系统通知, which lists it (SystemNoticeActivity) */
+    @Test
+    public void systemNotice() throws Exception {
+        CenterActivity center = logIn("23006", "230006");
+        idleFor(500);
+        String answer = control("/backend/systemNotice?uid=23006&title=" + URLEncoder.encode("服务升级", "UTF-8")
+                + "&content=" + URLEncoder.encode("本周六凌晨服务升级一小时。", "UTF-8"));
+        assertTrue(answer, answer.contains("<code>0</code>"));
+        click(center, waitForNotice(center, "本周六凌晨服务升级一小时。"));
+        SystemNoticeActivity notices = next(SystemNoticeActivity.class, 5000);
+        String shown = waitForText(notices, "服务升级", 5000);
+        assertTrue(shown, shown.contains("本周六凌晨服务升级一小时。"));
+    }
+
+    /**
+     * the OA service's message opens the OA screen; its 消息 cell opens the service (getServiceInfo)
+     * with the message and the service's menu, whose click the service answers (serviceAction)
+     */
+    @Test
+    public void oaService() throws Exception {
+        CenterActivity center = logIn(ADMIN, ADMIN_PASSWORD);
+        idleFor(500);
+        String answer = control("/backend/serviceMessage?uid=" + ADMIN + "&sid=1&text="
+                + URLEncoder.encode("OA已开通", "UTF-8"));
+        assertTrue(answer, answer.contains("<code>0</code>"));
+        click(center, waitForNotice(center, "OA已开通"));
+        OAActivity oa = next(OAActivity.class, 5000);
+        String shown = waitForText(oa, oa.getString(R.string.work1), 2000);
+        assertTrue(shown, shown.contains(oa.getString(R.string.work7)));
+        // the last cell, 消息 (OAAdapter gives each cell its index as id, 16 for it)
+        GridView grid = (GridView) oa.findViewById(R.id.gridview);
+        grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).findViewById(16).performClick();
+        ServiceActivity service = next(ServiceActivity.class, 5000);
+        waitForText(service, "OA已开通", 5000);
+        waitForText(service, "今日待办", 10000);
+        click(service, "今日待办");
+        waitForText(service, "今天没有待办事项。", 10000);
     }
 
     // ------------------------------------------------------------------------------------------
@@ -249,10 +496,20 @@ public class CompanyTest extends AppDriver {
         return next(TrendsListActivity.class, 5000);
     }
 
-    /** waits until the message list shows the notice: its text */
+    /** waits until a row of the message list (however far down) shows the notice: its text */
     private static String waitForNotice(CenterActivity center, String text) throws InterruptedException {
-        waitForText(center, text, 10000);
-        return text;
+        ListView list = (ListView) center.findViewById(R.id.lv_notice);
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                    return text;
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no notice shows " + text);
     }
 
     /** a finger pulling the view down from its top, as to refresh a list */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ListView;
 
@@ -33,10 +35,19 @@ import com.id10000.backend.Backend;
 import com.id10000.backend.Store;
 import com.id10000.ui.AppDriver;
 import com.id10000.ui.CenterActivity;
+import com.id10000.ui.FriendRemarkActivity;
+import com.id10000.ui.MyinfoActivity;
 import com.id10000.ui.SendMsgActivity;
+import com.id10000.ui.SendMsgInfoActivity;
 import com.id10000.db.entity.MsgEntity;
 import com.id10000.frame.ui.listview.XListView;
+import com.id10000.frame.common.ContentValue;
+import com.id10000.ui.file.FileDetailActivity;
+import com.id10000.ui.file.FileListActivity;
+import com.id10000.ui.file.FilePreviewActivity;
 import com.id10000.ui.photo.PhotoUploadActivity;
+import com.id10000.ui.record.FriendRoamingActivity;
+import com.id10000.ui.redirect.FriendRedirectActivity;
 import com.id10000.ui.viewimage.ImageTouchActivity;
 
 import java.awt.image.BufferedImage;
@@ -58,6 +69,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
@@ -192,7 +204,213 @@ public class ChatTest extends AppDriver {
         assertArrayEquals(Files.readAllBytes(voice.toPath()), Files.readAllBytes(new File(played).toPath()));
     }
 
+    /** a file picked on the SD card (file list, folder, the file, send) is uploaded and sent */
+    @Test
+    public void fileIsPickedAndSent() throws Exception {
+        deviceStorage();
+        File file = new File(Environment.getExternalStorageDirectory(), "报告" + System.nanoTime() + ".txt");
+        Files.write(file.toPath(), ("周报 " + new Random().nextLong()).getBytes("UTF-8"));
+        CenterActivity center = logIn(UID, PASSWORD);
+        SendMsgActivity chat = openChat(center, FRIEND_NAME);
+        chat.findViewById(R.id.msg_add).performClick();
+        idleFor(300);
+        click(chat, chat.getString(R.string.file_select));
+        FileListActivity files = next(FileListActivity.class, 5000);
+        files.findViewById(R.id.sdstoreLy).performClick();
+        FileDetailActivity folder = next(FileDetailActivity.class, 5000);
+        waitForText(folder, file.getName(), 5000);
+        click(folder, file.getName());
+        waitForText(folder, "发送(1)", 2000);
+        folder.findViewById(R.id.sendBT).performClick();
+        shadowOf(files).receiveResult(new Intent(files, FileDetailActivity.class), Activity.RESULT_OK, resultOf(folder, 2000));
+        shadowOf(chat).receiveResult(new Intent(chat, FileListActivity.class), Activity.RESULT_OK, resultOf(files, 2000));
+
+        Store.Msg sent = waitForMsg(UID, FRIEND, "type=\"6\"", 15000);
+        assertArrayEquals(Files.readAllBytes(file.toPath()), download(attr(sent.msgData, "url")));
+        assertEquals(file.getName(), attr(sent.msgData, "name"));
+    }
+
+    /** a file the friend sends is listed; its preview downloads it to the download folder */
+    @Test
+    public void receivedFileIsDownloaded() throws Exception {
+        deviceStorage();
+        CenterActivity center = logIn(UID, PASSWORD);
+        SendMsgActivity chat = openChat(center, FRIEND_NAME);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "合同" + System.nanoTime() + ".txt");
+        Files.write(file.toPath(), ("条款 " + new Random().nextLong()).getBytes("UTF-8"));
+        String url = upload(file);
+        friendSends(FRIEND, UID, "<MsgData><Data type=\"6\" url=\"" + url + "\" name=\"" + file.getName()
+                + "\" size=\"" + file.length() + "\"></Data></MsgData>");
+
+        int row = waitForRow(chat, url, 10000);
+        View item = rowView(chat, row);
+        assertTrue(texts(item), texts(item).contains(file.getName()));
+        item.findViewById(R.id.msg_self_imgLy).performClick();
+        FilePreviewActivity preview = next(FilePreviewActivity.class, 5000);
+        waitForText(preview, file.getName(), 2000);
+        preview.findViewById(R.id.ll_download).performClick();
+        File got = new File(ContentValue.DOWNLOAD_PATH, file.getName());
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && got.length() < file.length()) {
+            idleFor(100);
+        }
+        assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(got.toPath()));
+        waitForText(preview, preview.getString(R.string.file_open), 5000);
+    }
+
+    /** the chat's info (top right): the friend's profile from the server, and a remark kept by it */
+    @Test
+    public void chatInfoShowsProfileAndSetsRemark() throws Exception {
+        CenterActivity center = logIn(UID, PASSWORD);
+        SendMsgActivity chat = openChat(center, "孙转");
+        chat.findViewById(R.id.top_rightLy).performClick();
+        SendMsgInfoActivity info = next(SendMsgInfoActivity.class, 5000);
+        waitForText(info, "孙转", 2000);
+
+        String remark = "老孙" + new Random().nextInt(1000);
+        info.findViewById(R.id.ll_remark).performClick();
+        FriendRemarkActivity edit = next(FriendRemarkActivity.class, 5000);
+        type(edit, R.id.et_remark, remark);
+        edit.findViewById(R.id.confirmBT).performClick();
+        Intent result = resultOf(edit, 10000);
+        shadowOf(info).receiveResult(new Intent(info, FriendRemarkActivity.class), Activity.RESULT_OK, result);
+        waitForText(info, remark, 2000);
+        assertEquals(remark, friendEntry(UID, "20003").markname);
+
+        info.findViewById(R.id.ll_myinfo).performClick();
+        MyinfoActivity profile = next(MyinfoActivity.class, 5000);
+        String shown = waitForText(profile, "在出差", 10000);
+        assertTrue(shown, shown.contains(remark));
+    }
+
+    /** the friend's profile deletes the friend: gone from the server's list and from the friend list */
+    @Test
+    public void profileDeletesFriend() throws Exception {
+        CenterActivity center = logIn(UID, PASSWORD);
+        SendMsgActivity chat = openChat(center, "李删");
+        chat.findViewById(R.id.top_rightLy).performClick();
+        SendMsgInfoActivity info = next(SendMsgInfoActivity.class, 5000);
+        info.findViewById(R.id.ll_myinfo).performClick();
+        MyinfoActivity profile = next(MyinfoActivity.class, 5000);
+        idleFor(500);
+        profile.findViewById(R.id.delFriendButton).performClick();
+        idle();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.sureBT).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && friendEntry(UID, "20004") != null) {
+            idleFor(100);
+        }
+        assertEquals(null, friendEntry(UID, "20004"));
+        assertEquals(null, friendEntry("20004", UID));
+    }
+
+    /** the chat info's history from the server lists both messages; one is deleted, then all are cleared */
+    @Test
+    public void historyListsDeletesAndClears() throws Exception {
+        String first = "历史一" + System.nanoTime(), second = "历史二" + System.nanoTime();
+        write("20003", UID, first);
+        write("20003", UID, second);
+        CenterActivity center = logIn(UID, PASSWORD);
+        SendMsgActivity chat = openChat(center, "孙转");
+        chat.findViewById(R.id.top_rightLy).performClick();
+        SendMsgInfoActivity info = next(SendMsgInfoActivity.class, 5000);
+        info.findViewById(R.id.ll_roaming).performClick();
+        FriendRoamingActivity history = next(FriendRoamingActivity.class, 5000);
+        ListView lv = (ListView) history.findViewById(R.id.lv_list);
+        String shown = waitForRows(lv, second, 10000);
+        assertTrue(shown, shown.contains(first));
+
+        View row = null;
+        for (int i = 0; i < lv.getCount(); i++) {
+            View v = lv.getAdapter().getView(i, null, lv);
+            if (texts(v).contains(first)) {
+                row = v;
+            }
+        }
+        assertNotNull(row);
+        row.findViewById(R.id.tv_content).performLongClick();
+        idle();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        pop.getContentView().findViewWithTag("l_content3").performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && rows(lv).contains(first)) {
+            idleFor(100);
+        }
+        shown = waitForRows(lv, second, 5000);
+        assertTrue(shown, !shown.contains(first));
+
+        history.findViewById(R.id.delBT).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sureBT).performClick();
+        end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && rows(lv).contains(second)) {
+            idleFor(100);
+        }
+        assertTrue(!rows(lv).contains(second));
+        // the list is what the server answered: reopened, it is still empty
+        history.findViewById(R.id.ll_page_tolast).performClick();
+        idleFor(1000);
+        assertTrue(!rows(lv).contains(second));
+    }
+
+    /** a friend's message is forwarded (long press, 转发) to another friend chosen in the friend list */
+    @Test
+    public void messageIsForwarded() throws Exception {
+        String text = "转发我" + System.nanoTime();
+        write(FRIEND, UID, text);
+        CenterActivity center = logIn(UID, PASSWORD);
+        SendMsgActivity chat = openChat(center, FRIEND_NAME);
+        View row = rowView(chat, waitForRow(chat, text, 10000));
+        row.findViewById(R.id.msg_friend).performLongClick();
+        idle();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        pop.getContentView().findViewWithTag("l_content2").performClick();
+        FriendRedirectActivity redirect = next(FriendRedirectActivity.class, 5000);
+        idleFor(500);
+        click(redirect, "我的好友");
+        idleFor(300);
+        click(redirect, "孙转");
+        redirect.findViewById(R.id.sendBT).performClick();
+        idle();
+        waitForMsg(UID, "20003", text, 10000);
+    }
+
     // ------------------------------------------------------------------------------------------
+
+    /** the texts of all the list's rows, drawn by its adapter */
+    static String rows(ListView lv) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+            sb.append(texts(lv.getAdapter().getView(i, null, lv)));
+        }
+        return sb.toString();
+    }
+
+    /** waits until a row of the list shows text; what the rows show then */
+    static String waitForRows(ListView lv, String text, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        String shown = rows(lv);
+        while (!shown.contains(text) && System.currentTimeMillis() < end) {
+            idleFor(100);
+            shown = rows(lv);
+        }
+        assertTrue(shown, shown.contains(text));
+        return shown;
+    }
+
+    /** uid's entry for fid in the stand-in's friend lists, or null */
+    static Store.Friend friendEntry(String uid, String fid) throws Exception {
+        Store store = Backend.startOnce().store;
+        synchronized (store) {
+            for (Store.Friend f : store.friendsOf(uid)) {
+                if (f.fid.equals(fid)) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
 
     /** the device's external storage: mounted, with room */
     static void deviceStorage() {
@@ -261,7 +479,7 @@ public class ChatTest extends AppDriver {
      * a picture in the device's photos: a PNG of random pixels (so each upload is new) under the
      * external storage, listed by the media store as the camera or gallery would
      */
-    static File devicePicture(String name) throws Exception {
+    public static File devicePicture(String name) throws Exception {
         deviceStorage();
         File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
         dir.mkdirs();

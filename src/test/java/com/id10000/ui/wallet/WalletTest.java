@@ -19,15 +19,19 @@ import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.id10000.R;
 import com.id10000.db.entity.MsgViewEntity;
+import com.id10000.frame.ui.flush.PullToRefreshListView;
 import com.id10000.ui.AppDriver;
 import com.id10000.ui.CenterActivity;
 import com.id10000.ui.SendMsgActivity;
 import com.id10000.ui.contacts.PhoneBillActivity;
+import com.id10000.ui.onscreen.OnscreenActivity;
 import com.id10000.ui.contacts.PhoneBillSuccessActivity;
 import com.id10000.ui.pay.PayCodeActivity;
 import com.id10000.ui.pay.PayScanActivity;
@@ -55,6 +59,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -67,6 +72,15 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class WalletTest extends AppDriver {
 
+    /**
+     * the log-in's background requests (friends, discussions) finish within the test, so their
+     * replies do not reach the next test's app
+     */
+    @After
+    public void settle() throws InterruptedException {
+        idleFor(1500);
+    }
+
     /** the amuse tab's entry of this text (钱包, 零钱, 银行卡, 付款码, 账单, 话费充值) */
     static void openFromAmuse(CenterActivity center, String entry) {
         center.findViewById(R.id.tab_amuse).performClick();
@@ -77,6 +91,18 @@ public class WalletTest extends AppDriver {
     /** the PNG of a screen, to look at (target/screens/wallet-NAME.png) */
     static void snapshot(Activity activity, String name) throws Exception {
         snap(activity, new File("target/screens/wallet-" + name + ".png"));
+    }
+
+    /** the PNG of a dialog's window (target/screens/wallet-NAME.png) */
+    static void snapshot(Dialog dialog, String name) throws Exception {
+        View root = dialog.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        File png = new File("target/screens/wallet-" + name + ".png");
+        png.getParentFile().mkdirs();
+        java.io.FileOutputStream out = new java.io.FileOutputStream(png);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
     }
 
     /** the digits typed one by one into the six pay-password boxes under root */
@@ -277,30 +303,31 @@ public class WalletTest extends AppDriver {
      */
     @Test
     public void redPacketTakenByReceiver() throws Exception {
-        String answer = control("/backend/wallet_hongbao?uid=27005&mid=27006&mtype=2&type=1&nob=1&money=6.66&title="
+        CenterActivity center = logIn("27006", "270006");
+        String answer = control("/backend/wallet_hongbao?uid=27013&mid=27006&mtype=2&type=1&nob=1&money=6.66&title="
                 + URLEncoder.encode("恭喜发财", "UTF-8"));
         assertTrue(answer, answer.contains("<code>0</code>"));
-        CenterActivity center = logIn("27006", "270006");
-        waitForRow(center, "27005", "[ID红包] 恭喜发财", 15000);
+        waitForRow(center, "27013", "[ID红包] 恭喜发财", 15000);
         click(center, "[ID红包] 恭喜发财");
-        SendMsgActivity chat = next(SendMsgActivity.class, 5000);
+        SendMsgActivity chat = nextSkippingPopUp(SendMsgActivity.class, 5000);
         waitForText(chat, "恭喜发财", 10000);
         snapshot(chat, "chat-hongbao");
         viewShowing(chat, R.id.wallet_ly, "恭喜发财").performClick();
         idleFor(1000);
         Dialog open = latestDialog();
         assertEquals("给你发了一个红包", ((TextView) open.findViewById(R.id.desc)).getText().toString());
+        snapshot(open, "open-dialog");
         open.findViewById(R.id.wallet_grab).performClick();
-        RecieveWalletActivity got = next(RecieveWalletActivity.class, 10000);
+        RecieveWalletActivity got = nextSkippingPopUp(RecieveWalletActivity.class, 10000);
         String shown = waitForText(got, "6.66", 10000);
-        assertTrue(shown, shown.contains("红包发"));
+        assertTrue(shown, shown.contains("红包友"));
         snapshot(got, "recieve");
 
-        // the on-screen pop-up the arriving message started is not what this test follows
-        drainStarted();
-        // the list's footer link (AppDriver.click would pick the footer as a list row)
+        // the list's footer link, scrolled to (AppDriver.click would pick the footer as a list row)
+        ListView list = ((PullToRefreshListView) got.findViewById(R.id.listview)).getRefreshableView();
+        list.setSelection(list.getCount() - 1);
         viewShowing(got, View.NO_ID, "查看排行榜").performClick();
-        TopWalletActivity top = next(TopWalletActivity.class, 5000);
+        TopWalletActivity top = nextSkippingPopUp(TopWalletActivity.class, 5000);
         shown = waitForText(top, "我共抢了1个红包", 10000);
         snapshot(top, "top");
 
@@ -310,7 +337,40 @@ public class WalletTest extends AppDriver {
         click(wallet, "红包记录");
         MyWalletRecordActivity records = next(MyWalletRecordActivity.class, 5000);
         shown = waitForText(records, "6.66", 10000);
-        assertTrue(shown, shown.contains("红包发"));
+        assertTrue(shown, shown.contains("红包友"));
+    }
+
+    /**
+     * the next activity started of this class, built and shown; the on-screen pop-up of an
+     * arriving message (OnscreenActivity) is not what the test follows
+     */
+    static <T extends Activity> T nextSkippingPopUp(Class<T> type, long millis) throws InterruptedException {
+        Intent intent = nextStarted(millis);
+        while (intent != null && OnscreenActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            intent = nextStarted(millis);
+        }
+        assertNotNull("nothing opened " + type.getSimpleName() + ": " + ShadowToast.getTextOfLatestToast(), intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** the item of the chat's "+" panel (AddFragment's grid) that shows just this title */
+    static void panelItem(SendMsgActivity chat, String title) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (chat.findViewById(R.id.gv_selection) == null && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        GridView grid = (GridView) chat.findViewById(R.id.gv_selection);
+        assertNotNull("the panel did not open", grid);
+        for (int i = 0; i < grid.getCount(); i++) {
+            View item = grid.getAdapter().getView(i, null, grid);
+            if (texts(item).trim().equals(title)) {
+                grid.performItemClick(item, i, grid.getAdapter().getItemId(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no panel item " + title);
     }
 
     /** forgets the activities started so far */
@@ -350,6 +410,7 @@ public class WalletTest extends AppDriver {
         click(home, "拼手气红包");
         FriendRedirectActivity pick = next(FriendRedirectActivity.class, 5000);
         idleFor(500);
+        snapshot(pick, "pick");
         click(pick, "红包群");
         SendWalletActivity send = next(SendWalletActivity.class, 5000);
         type(send, R.id.countET, "2");
@@ -359,6 +420,7 @@ public class WalletTest extends AppDriver {
         snapshot(send, "send");
         send.findViewById(R.id.send).performClick();
         idleFor(1000);
+        snapshot(latestDialog(), "pay-dialog");
         String toast = toastAfter(new Runnable() {
             @Override
             public void run() {
@@ -389,17 +451,16 @@ public class WalletTest extends AppDriver {
      */
     @Test
     public void transferToFriendAndItsDetail() throws Exception {
-        write("27009", "27008", "借我点钱");
         CenterActivity center = logIn("27008", "270008");
+        write("27009", "27008", "借我点钱");
         waitForRow(center, "27009", "借我点钱", 15000);
         click(center, "借我点钱");
-        SendMsgActivity chat = next(SendMsgActivity.class, 5000);
+        SendMsgActivity chat = nextSkippingPopUp(SendMsgActivity.class, 5000);
         idleFor(500);
         drainStarted();
         // the "+" button opens the chat's panel of actions
         chat.findViewById(R.id.msg_add).performClick();
-        waitForText(chat, "ID转账", 5000);
-        click(chat, "ID转账");
+        panelItem(chat, "ID转账");
         TransferWalletActivity transfer = next(TransferWalletActivity.class, 5000);
         type(transfer, R.id.moneyET, "12.5");
         type(transfer, R.id.remarkET, "午饭钱");
@@ -435,7 +496,8 @@ public class WalletTest extends AppDriver {
 
     /**
      * job 7: the user's own pay code names the user; scanning another's pay code (the camera's
-     * frame shows it) opens the pay screen, paid from the balance: the payee's balance rises
+     * frame shows it) opens the pay screen, paid from the balance: the payee's balance rises, and
+     * the pay notice is listed
      */
     @Test
     public void payCodeShownAndScannedToPay() throws Exception {
@@ -448,7 +510,10 @@ public class WalletTest extends AppDriver {
         snapshot(code, "paycode");
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        openFromAmuse(center, "我的二维码");
+        // the amuse tab's scan entry (ll_qrcode opens the scanner)
+        center.findViewById(R.id.tab_amuse).performClick();
+        idle();
+        center.findViewById(R.id.ll_qrcode).performClick();
         CaptureActivity scan = next(CaptureActivity.class, 5000);
         SurfaceView preview = (SurfaceView) scan.findViewById(R.id.sv_preview);
         scan.surfaceCreated(preview.getHolder());
@@ -469,6 +534,12 @@ public class WalletTest extends AppDriver {
         assertEquals("付款成功", toast);
         assertEquals("8.80", balance("27012"));
         assertEquals("91.20", balance("27011"));
+
+        // the payment's notice is in the user's 交易通知 (the amuse tab's 账单)
+        openFromAmuse(center, "账单");
+        PayNoticeActivity notices = next(PayNoticeActivity.class, 5000);
+        waitForText(notices, "付款成功：转账给收款商户 8.80元", 5000);
+        snapshot(notices, "paynotice");
     }
 
     /** the text of the QR code in the picture */
@@ -539,8 +610,92 @@ public class WalletTest extends AppDriver {
         assertEquals("10.20", balance("27010"));
     }
 
+    /**
+     * paying from the balance: more than the balance is refused in the pay dialog, a wrong pay
+     * password by the stand-in, each with the code's message; the balance stays
+     */
+    @Test
+    public void balancePayRefusedWhenShortOrWrongPassword() throws Exception {
+        CenterActivity center = logIn("27014", "270014");
+        write("27006", "27014", "在吗");
+        waitForRow(center, "27006", "在吗", 15000);
+        click(center, "在吗");
+        SendMsgActivity chat = nextSkippingPopUp(SendMsgActivity.class, 5000);
+        chat.findViewById(R.id.msg_add).performClick();
+        drainStarted();
+        panelItem(chat, "红包");
+        SendWalletActivity send = next(SendWalletActivity.class, 5000);
+        type(send, R.id.sumET, "8");
+        send.findViewById(R.id.send).performClick();
+        idleFor(1000);
+        Dialog choose = latestDialog();
+        snapshot(choose, "choose-dialog");
+        assertEquals("钱包（剩余￥5.00）", ((TextView) choose.findViewById(R.id.money_type1)).getText().toString());
+        String toast = toastAfter(click(choose, R.id.pay_type1), 2000);
+        assertEquals("钱包余额不足", toast);
+        choose.dismiss();
+
+        type(send, R.id.sumET, "3");
+        send.findViewById(R.id.send).performClick();
+        idleFor(1000);
+        toast = toastAfter(new Runnable() {
+            @Override
+            public void run() {
+                typePassword(latestDialog().getWindow().getDecorView(), "000000");
+            }
+        }, 5000);
+        assertEquals("支付密码错误", toast);
+        assertFalse(send.isFinishing());
+        assertEquals("5.00", balance("27014"));
+    }
+
+    /** a discussion's red packet all taken by others: opening it says so, and who got it shows */
+    @Test
+    public void redPacketAllTakenSaysSo() throws Exception {
+        CenterActivity center = logIn("27006", "270006");
+        String answer = control("/backend/wallet_hongbao?uid=27013&mid=2702&mtype=1&type=2&nob=1&allmoney=1.00&title="
+                + URLEncoder.encode("手慢无", "UTF-8"));
+        assertTrue(answer, answer.contains("<code>0</code>"));
+        answer = control("/backend/wallet_take?uid=27007");
+        assertTrue(answer, answer.contains("<state>0</state>"));
+        waitForRow(center, "2702", "[ID红包] 手慢无", 15000);
+        click(center, "[ID红包] 手慢无");
+        SendMsgActivity chat = nextSkippingPopUp(SendMsgActivity.class, 5000);
+        viewShowing(chat, R.id.wallet_ly, "手慢无").performClick();
+        idleFor(1000);
+        Dialog open = latestDialog();
+        assertEquals("发了一个红包，金额随机", ((TextView) open.findViewById(R.id.desc)).getText().toString());
+        assertEquals("手慢了，红包派完了", ((TextView) open.findViewById(R.id.title)).getText().toString());
+        open.findViewById(R.id.wallet_record).performClick();
+        RecieveWalletActivity got = nextSkippingPopUp(RecieveWalletActivity.class, 5000);
+        String shown = waitForText(got, "红包抢", 10000);
+        assertTrue(shown, shown.contains("1.00"));
+    }
+
+    /** a click on the view of this id in a dialog, as a Runnable for toastAfter */
+    static Runnable click(final Dialog dialog, final int id) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                dialog.findViewById(id).performClick();
+            }
+        };
+    }
+
     /** the visible view of this id under the activity that shows text (View.NO_ID: the text view showing just text) */
-    static View viewShowing(Activity activity, int id, String text) {
+    static View viewShowing(Activity activity, int id, String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        View v;
+        while ((v = findShowing(activity, id, text)) == null && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        if (v == null) {
+            throw new AssertionError("no view shows " + text + " in:\n" + texts(activity.getWindow().getDecorView()));
+        }
+        return v;
+    }
+
+    private static View findShowing(Activity activity, int id, String text) {
         List<View> all = new ArrayList<View>();
         all.add(activity.getWindow().getDecorView());
         for (int n = 0; n < all.size(); n++) {
@@ -556,7 +711,7 @@ public class WalletTest extends AppDriver {
                 }
             }
         }
-        throw new AssertionError("no view shows " + text + " in:\n" + texts(activity.getWindow().getDecorView()));
+        return null;
     }
 
     /** a click on the view of this id, as a Runnable for toastAfter */
