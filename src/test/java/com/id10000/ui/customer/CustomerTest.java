@@ -6,22 +6,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.id10000.R;
 import com.id10000.frame.ui.floatingactionbutton.FloatingActionsMenu;
+import com.id10000.frame.ui.flush.PullToRefreshListView;
 import com.id10000.ui.AppDriver;
 import com.id10000.ui.CenterActivity;
+import com.id10000.ui.file.FileDetailActivity;
+import com.id10000.ui.file.FileListActivity;
 
 import java.io.File;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -291,5 +300,130 @@ public class CustomerTest extends AppDriver {
         assertTrue(chat.isFinishing());
         assertTrue(visitorRecord("v24206").contains("<uid>" + AGENT2 + "</uid>"));
         assertTrue(visitorWrites("v24206", "访客庚", AGENT, "还在吗").contains("<dstid>" + AGENT2 + "</dstid>"));
+    }
+
+    /** the info's 聊天记录: the conversation the stand-in keeps, the visitor's and the agent's messages */
+    @Test
+    public void historyListed() throws Exception {
+        CustomerMsgActivity chat = openChat("v24207", "访客辛", "我的快递到哪了");
+        type(chat, R.id.msg, "已经发货了");
+        chat.findViewById(R.id.sendmsg_btn).performClick();
+        long end = System.currentTimeMillis() + 5000;
+        while (!visitorRecord("v24207").contains("已经发货了") && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        chat.findViewById(R.id.top_rightLy).performClick();
+        CustomerInfoActivity info = next(CustomerInfoActivity.class, 5000);
+        click(info, info.getString(R.string.customer_roaming));
+        CustomerRoamingActivity history = next(CustomerRoamingActivity.class, 5000);
+        waitForText(history, "已经发货了", 5000);
+        snap(history, new File("target/screens/customer-history.png"));
+        String shown = waitForText(history, "我的快递到哪了", 5000);
+        assertTrue(shown, shown.contains("已经发货了"));
+        snap(history, new File("target/screens/customer-history.png"));
+    }
+
+    /** the visitor sends a file: its row opens the file screen, which downloads it from the file server and opens it */
+    @Test
+    public void receivedFileOpened() throws Exception {
+        // the device's storage, where downloads go
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        CustomerMsgActivity chat = openChat("v24208", "访客壬", "发你一份报价");
+        String answer = control("/backend/visitorfile?unique_id=v24208&name=" + URLEncoder.encode("报价单.txt", "UTF-8")
+                + "&text=" + URLEncoder.encode("单价100元", "UTF-8"));
+        assertTrue(answer, answer.contains("<code>0</code>"));
+        waitForText(chat, "报价单.txt", 5000);
+        snap(chat, new File("target/screens/customer-file-row.png"));
+        // the file's box in its row
+        ListView rows = (ListView) ((PullToRefreshListView) chat.findViewById(R.id.listview)).getRefreshableView();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (texts(rows.getChildAt(i)).contains("报价单.txt")) {
+                rows.getChildAt(i).findViewById(R.id.msg_self_imgLy).performClick();
+            }
+        }
+        CustomerFileActivity file = next(CustomerFileActivity.class, 5000);
+        file.findViewById(R.id.bt_download).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (file.findViewById(R.id.bt_open).getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        snap(file, new File("target/screens/customer-file.png"));
+        file.findViewById(R.id.bt_open).performClick();
+        // a viewer of the system's, which the app names no class of
+        Intent view = shadowOf(file).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("单价100元", new String(Files.readAllBytes(new File(view.getData().getPath()).toPath()), "UTF-8"));
+    }
+
+    /** the add panel's 文件: a file picked on the SD card is uploaded to the file server and sent to the visitor */
+    @Test
+    public void fileSent() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        CustomerMsgActivity chat = openChat("v24209", "访客癸", "有说明书吗");
+        File sent = new File(Environment.getExternalStorageDirectory(), "说明书" + System.nanoTime() + ".txt");
+        Files.write(sent.toPath(), "使用说明".getBytes("UTF-8"));
+        chat.findViewById(R.id.msg_add).performClick();
+        idleFor(300);
+        chat.findViewById(R.id.fileLy).performClick();
+        Intent toFiles = shadowOf(chat).peekNextStartedActivityForResult().intent;
+        FileListActivity files = next(FileListActivity.class, 5000);
+        files.findViewById(R.id.sdstoreLy).performClick();
+        Intent toFolder = shadowOf(files).peekNextStartedActivityForResult().intent;
+        FileDetailActivity folder = next(FileDetailActivity.class, 5000);
+        // the folder's rows (the app's own folder ID among them); the file picked
+        idleFor(1000);
+        click(folder, sent.getName());
+        folder.findViewById(R.id.sendBT).performClick();
+        assertTrue(folder.isFinishing());
+        shadowOf(files).receiveResult(toFolder, Activity.RESULT_OK, shadowOf(folder).getResultIntent());
+        assertTrue(files.isFinishing());
+        shadowOf(chat).receiveResult(toFiles, Activity.RESULT_OK, shadowOf(files).getResultIntent());
+        waitForText(chat, sent.getName(), 5000);
+        long end = System.currentTimeMillis() + 10000;
+        while (!visitorRecord("v24209").contains(sent.getName()) && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        String kept = visitorRecord("v24209");
+        assertTrue(kept, kept.contains("type='6'") && kept.contains(sent.getName()));
+        snap(chat, new File("target/screens/customer-file-sent.png"));
+    }
+
+    /**
+     * Harmless mistakes: a phone that is no number, an empty quick reply (the stand-in refuses
+     * both, the screens show its message and stay), no quick reply chosen (the code's own message).
+     */
+    @Test
+    public void mistakesRefused() throws Exception {
+        CustomerMsgActivity chat = openChat("v24210", "访客子", "你好");
+        chat.findViewById(R.id.top_rightLy).performClick();
+        CustomerInfoActivity info = next(CustomerInfoActivity.class, 5000);
+        click(info, "访客子");
+        CustomerRemarkActivity remark = next(CustomerRemarkActivity.class, 5000);
+        type(remark, R.id.et_mobile, "电话号码");
+        ShadowToast.reset();
+        remark.findViewById(R.id.top_rightLy).performClick();
+        assertEquals("电话号码格式错误", waitForToast(5000));
+        assertTrue(!remark.isFinishing());
+        assertTrue(visitorRecord("v24210").contains("<tel></tel>"));
+        remark.finish();
+        info.finish();
+
+        chat.findViewById(R.id.msg_add).performClick();
+        idleFor(300);
+        chat.findViewById(R.id.ll_quick).performClick();
+        CustomerQuickActivity quick = next(CustomerQuickActivity.class, 5000);
+        openGroup(quick, "我的快捷回复", "您好，请问有什么可以帮您？");
+        ShadowToast.reset();
+        quick.findViewById(R.id.bt_send).performClick();
+        assertEquals("请选择一个快捷回复", ShadowToast.getTextOfLatestToast());
+        assertTrue(!quick.isFinishing());
+
+        quick.findViewById(R.id.top_rightLy).performClick();
+        CustomerQuickUpdateActivity update = next(CustomerQuickUpdateActivity.class, 5000);
+        ShadowToast.reset();
+        update.findViewById(R.id.top_rightLy).performClick();
+        assertEquals("快捷回复不能为空", waitForToast(5000));
+        assertTrue(!update.isFinishing());
     }
 }
