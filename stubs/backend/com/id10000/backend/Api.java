@@ -40,6 +40,8 @@ public class Api {
         areas.add(new AttendanceApi(store, hostPort));
         areas.add(new ChatApi(store, hostPort));
         areas.add(new CompanyApi(store, hostPort));
+        areas.add(new CustomerApi(store, hostPort));
+        areas.add(new CrmApi(store, hostPort));
     }
 
     /**
