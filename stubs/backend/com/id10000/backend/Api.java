@@ -39,6 +39,7 @@ public class Api {
         areas.add(new ChatApi(store, hostPort));
         areas.add(new CompanyApi(store, hostPort));
         areas.add(new CustomerApi(store, hostPort));
+        areas.add(new CircleApi(store, hostPort));
     }
 
     /**

@@ -1,0 +1,674 @@
+// Stand-in for the app's backend (stubs/backend): the private circle's endpoints (posts, their
+// pictures, comments and replies, likes, forwards, about me, reports) on the posts it keeps here,
+// seeded from seed-circle.properties; who sees a post is computed from its range and the friends
+// and companies Store holds. Pictures are the file server's uploads (FileServer). Not part of the app.
+//
+// Control requests: GET /backend/circle_comment?uid=28002&weibo_id=2804&content=..[&comment_id=..]
+// -> uid comments (or replies to comment_id) on a post, as from another client: createComment's
+// answer; GET /backend/circle_zambia?uid=28002&weibo_id=2804 -> uid likes or unlikes a post:
+// zambiaOne's answer; GET /backend/circle_reports -> the reports made, one a line.
+package com.id10000.backend;
+
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
+
+public class CircleApi implements Api.Area {
+
+    private static final String NOT_LOGGED_IN = "尚未登录";
+
+    /** a post: original (type 0) or a forward of parent (type 1) */
+    static class Weibo {
+        long id;
+        String uid;
+        String content = "";
+        String range = "0";
+        String anon = "0";
+        String loc = "";
+        String eqp = "";
+        long time;
+        /** "width,height,url" a picture */
+        List<String[]> pics = new ArrayList<String[]>();
+        Weibo parent;
+        /** uid -> when */
+        Map<String, Long> zambia = new LinkedHashMap<String, Long>();
+        List<Comment> comments = new ArrayList<Comment>();
+    }
+
+    /** a comment on a post, or (in its parent's childs) a reply to one */
+    static class Comment {
+        long id;
+        Weibo weibo;
+        String uid;
+        /** whom it replies to, "0" for a comment */
+        String fid = "0";
+        String content = "";
+        long time;
+        List<Comment> childs = new ArrayList<Comment>();
+    }
+
+    /** what happened to uid's post (about me): 1 a comment or reply, 2 a like, 3 a forward */
+    static class About {
+        long id;
+        String type;
+        String uid;
+        String fid;
+        Weibo weibo;
+        Comment comment;
+        Comment child;
+        String content = "";
+        long time;
+    }
+
+    private final Store store;
+    private final String hostPort;
+    private final Map<Long, Weibo> weibos = new LinkedHashMap<Long, Weibo>();
+    private final List<About> abouts = new ArrayList<About>();
+    private final List<String> reports = new ArrayList<String>();
+    private long nextId = 2900;
+
+    public CircleApi(Store store, String hostPort) {
+        this.store = store;
+        this.hostPort = hostPort;
+        long now = now();
+        for (String key : new TreeSet<String>(store.seed.stringPropertyNames())) {
+            String[] k = key.split("\\.");
+            if (k.length == 3 && "weibo".equals(k[0]) && "uid".equals(k[2])) {
+                Weibo w = new Weibo();
+                w.id = Long.parseLong(k[1]);
+                w.uid = store.seed.getProperty(key);
+                w.content = store.seed.getProperty("weibo." + k[1] + ".content", "");
+                w.range = store.seed.getProperty("weibo." + k[1] + ".range", "0");
+                w.time = now - Long.parseLong(store.seed.getProperty("weibo." + k[1] + ".ago", "0"));
+                for (String z : store.seed.getProperty("weibo." + k[1] + ".zambia", "").split(",")) {
+                    if (z.trim().length() > 0) {
+                        w.zambia.put(z.trim(), w.time);
+                    }
+                }
+                weibos.put(w.id, w);
+            }
+        }
+        for (String key : new TreeSet<String>(store.seed.stringPropertyNames())) {
+            String[] k = key.split("\\.");
+            if (k.length == 3 && "comment".equals(k[0]) && "weibo".equals(k[2])) {
+                Weibo w = weibos.get(Long.parseLong(store.seed.getProperty(key)));
+                Comment c = new Comment();
+                c.id = Long.parseLong(k[1]);
+                c.weibo = w;
+                c.uid = store.seed.getProperty("comment." + k[1] + ".uid", "");
+                c.content = store.seed.getProperty("comment." + k[1] + ".content", "");
+                c.time = now - Long.parseLong(store.seed.getProperty("comment." + k[1] + ".ago", "0"));
+                w.comments.add(c);
+            }
+        }
+    }
+
+    @Override
+    public String answer(String method, Map<String, String> params, Store.Session session) throws Api.NotFound {
+        if ("backend.circle_comment".equals(method)) {
+            return createComment(params.get("uid"), params);
+        } else if ("backend.circle_zambia".equals(method)) {
+            return zambiaOne(params.get("uid"), params.get("weibo_id"));
+        } else if ("backend.circle_reports".equals(method)) {
+            StringBuilder sb = new StringBuilder();
+            for (String r : reports) {
+                sb.append(r).append('\n');
+            }
+            return sb.toString();
+        }
+        boolean known = "getWeiboList".equals(method) || "getUserWeiboList".equals(method)
+                || "getWeibo".equals(method) || "createWeibo".equals(method) || "removeWeibo".equals(method)
+                || "createComment".equals(method) || "removeWeiboComment".equals(method)
+                || "getCommentList".equals(method) || "zambiaOne".equals(method)
+                || "getWeiboAboutMe".equals(method) || "userReport".equals(method);
+        if (!known) {
+            return null;
+        }
+        if (session == null) {
+            return fail(NOT_LOGGED_IN);
+        }
+        String uid = session.uid;
+        if ("getWeiboList".equals(method)) {
+            return getWeiboList(uid, params.get("range"), params.get("weibo_id"), limit(params));
+        } else if ("getUserWeiboList".equals(method)) {
+            return getUserWeiboList(uid, params.get("uid"), params.get("weibo_id"), limit(params));
+        } else if ("getWeibo".equals(method)) {
+            return getWeibo(uid, params.get("weibo_id"));
+        } else if ("createWeibo".equals(method)) {
+            return createWeibo(uid, params);
+        } else if ("removeWeibo".equals(method)) {
+            return removeWeibo(uid, params.get("weibo_id"));
+        } else if ("createComment".equals(method)) {
+            return createComment(uid, params);
+        } else if ("removeWeiboComment".equals(method)) {
+            return removeComment(uid, params.get("weibo_id"), params.get("comment_id"), params.get("child_comment_id"));
+        } else if ("getCommentList".equals(method)) {
+            return getCommentList(uid, params.get("weibo_id"));
+        } else if ("zambiaOne".equals(method)) {
+            return zambiaOne(uid, params.get("weibo_id"));
+        } else if ("getWeiboAboutMe".equals(method)) {
+            return getWeiboAboutMe(uid, params.get("about_id"), limit(params));
+        }
+        return userReport(uid, params);
+    }
+
+    private static long now() {
+        return System.currentTimeMillis() / 1000L;
+    }
+
+    private static int limit(Map<String, String> params) {
+        try {
+            return Integer.parseInt(params.get("limit"));
+        } catch (NumberFormatException e) {
+            return 10;
+        }
+    }
+
+    private boolean friends(String a, String b) {
+        for (Store.Friend f : store.friendsOf(a)) {
+            if (f.fid.equals(b)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean colleagues(String a, String b) {
+        Store.User ua = store.users.get(a);
+        Store.User ub = store.users.get(b);
+        return ua != null && ub != null && ua.coid != 0 && ua.coid == ub.coid;
+    }
+
+    /** whether viewer sees w: his own, everyone's, his friends' or his colleagues' by its range */
+    private boolean sees(String viewer, Weibo w) {
+        if (w.uid.equals(viewer) || "0".equals(w.range)) {
+            return true;
+        }
+        boolean f = friends(w.uid, viewer);
+        boolean c = colleagues(w.uid, viewer);
+        return ("1".equals(w.range) && f) || ("2".equals(w.range) && c) || ("3".equals(w.range) && (f || c));
+    }
+
+    private Weibo weibo(String id) {
+        try {
+            return id == null ? null : weibos.get(Long.parseLong(id.trim()));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** the feed's tab: 0 all uid sees, 1 his friends' and his own, 2 his colleagues' and his own; newest first, after the cursor */
+    private String getWeiboList(String uid, String range, String cursor, int limit) {
+        List<Weibo> list = new ArrayList<Weibo>();
+        for (Weibo w : newestFirst()) {
+            boolean mine = w.uid.equals(uid);
+            if (sees(uid, w) && ("1".equals(range) ? mine || friends(uid, w.uid)
+                    : "2".equals(range) ? mine || colleagues(uid, w.uid) : mine || friends(uid, w.uid) || colleagues(uid, w.uid))) {
+                list.add(w);
+            }
+        }
+        return page(uid, list, cursor, limit, true);
+    }
+
+    /** someone's posts that uid sees (all his own), newest first */
+    private String getUserWeiboList(String uid, String owner, String cursor, int limit) {
+        List<Weibo> list = new ArrayList<Weibo>();
+        for (Weibo w : newestFirst()) {
+            if (w.uid.equals(owner) && sees(uid, w)) {
+                list.add(w);
+            }
+        }
+        return page(uid, list, cursor, limit, false);
+    }
+
+    private List<Weibo> newestFirst() {
+        List<Weibo> list = new ArrayList<Weibo>(weibos.values());
+        Collections.reverse(list);
+        Collections.sort(list, new java.util.Comparator<Weibo>() {
+            @Override
+            public int compare(Weibo a, Weibo b) {
+                return a.time != b.time ? (a.time > b.time ? -1 : 1) : (a.id > b.id ? -1 : a.id < b.id ? 1 : 0);
+            }
+        });
+        return list;
+    }
+
+    private String page(String uid, List<Weibo> all, String cursor, int limit, boolean withComments) {
+        int from = 0;
+        Weibo after = weibo(cursor);
+        if (after != null && all.contains(after)) {
+            from = all.indexOf(after) + 1;
+        }
+        List<Object> list = new ArrayList<Object>();
+        Map<String, Object> people = new LinkedHashMap<String, Object>();
+        for (Weibo w : all.subList(from, Math.min(all.size(), from + limit))) {
+            Map<String, Object> m = weiboMap(uid, w, people);
+            if (withComments) {
+                List<Object> comments = new ArrayList<Object>();
+                for (Comment c : w.comments) {
+                    comments.add(listComment(c, null, people));
+                    for (Comment r : c.childs) {
+                        comments.add(listComment(c, r, people));
+                    }
+                }
+                m.put("comments", comments);
+            }
+            list.add(m);
+        }
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("list", list);
+        data.put("info", new ArrayList<Object>(people.values()));
+        return ok(data);
+    }
+
+    private Map<String, Object> weiboMap(String uid, Weibo w, Map<String, Object> people) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("_id", String.valueOf(w.id));
+        m.put("uid", w.uid);
+        m.put("content", w.content);
+        m.put("type", w.parent == null ? 0 : 1);
+        m.put("range", w.range);
+        m.put("time", w.time);
+        m.put("loc", w.loc);
+        m.put("eqp", w.eqp);
+        m.put("anon", Integer.parseInt(w.anon));
+        m.put("pic", pics(w));
+        List<Object> zambia = new ArrayList<Object>();
+        for (Map.Entry<String, Long> z : w.zambia.entrySet()) {
+            Map<String, Object> zm = new LinkedHashMap<String, Object>();
+            zm.put("uid", z.getKey());
+            zm.put("name", name(z.getKey()));
+            zm.put("time", z.getValue());
+            zambia.add(zm);
+            person(z.getKey(), people);
+        }
+        m.put("zambia", zambia);
+        m.put("zambia_cnt", w.zambia.size());
+        m.put("comment_cnt", commentCount(w));
+        m.put("myzambia", w.zambia.containsKey(uid) ? 1 : 0);
+        if (w.parent != null) {
+            Map<String, Object> p = new LinkedHashMap<String, Object>();
+            p.put("_id", id(w.parent.id));
+            p.put("weibo_id", String.valueOf(w.parent.id));
+            p.put("uid", w.parent.uid);
+            p.put("name", name(w.parent.uid));
+            p.put("anon", Integer.parseInt(w.parent.anon));
+            p.put("content", weibos.containsKey(w.parent.id) ? w.parent.content : "");
+            p.put("pic", pics(w.parent));
+            m.put("parent_content", p);
+            person(w.parent.uid, people);
+        }
+        person(w.uid, people);
+        return m;
+    }
+
+    private List<Object> pics(Weibo w) {
+        List<Object> pics = new ArrayList<Object>();
+        for (String[] p : w.pics) {
+            Map<String, Object> pm = new LinkedHashMap<String, Object>();
+            pm.put("w", p[0]);
+            pm.put("h", p[1]);
+            pm.put("url", p[2]);
+            pics.add(pm);
+        }
+        return pics;
+    }
+
+    private static int commentCount(Weibo w) {
+        int n = 0;
+        for (Comment c : w.comments) {
+            n += 1 + c.childs.size();
+        }
+        return n;
+    }
+
+    private static Map<String, Object> id(long id) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("$id", String.valueOf(id));
+        return m;
+    }
+
+    /** a comment in the feed's list: a reply has its parent's _id and its own child_comment_id */
+    private Map<String, Object> listComment(Comment c, Comment reply, Map<String, Object> people) {
+        Comment shown = reply == null ? c : reply;
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("_id", id(c.id));
+        if (reply != null) {
+            m.put("child_comment_id", id(reply.id));
+        }
+        m.put("uid", shown.uid);
+        m.put("fid", shown.fid);
+        m.put("content", shown.content);
+        m.put("time", String.valueOf(shown.time));
+        person(shown.uid, people);
+        if (!"0".equals(shown.fid)) {
+            person(shown.fid, people);
+        }
+        return m;
+    }
+
+    private Map<String, Object> detailComment(Comment c, Map<String, Object> people) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("_id", String.valueOf(c.id));
+        m.put("_weibo_id", id(c.weibo.id));
+        m.put("uid", c.uid);
+        m.put("content", c.content);
+        m.put("time", c.time);
+        List<Object> childs = new ArrayList<Object>();
+        for (Comment r : c.childs) {
+            Map<String, Object> rm = new LinkedHashMap<String, Object>();
+            rm.put("_id", id(r.id));
+            rm.put("uid", r.uid);
+            rm.put("fid", r.fid);
+            rm.put("content", r.content);
+            childs.add(rm);
+            person(r.uid, people);
+            person(r.fid, people);
+        }
+        m.put("childs", childs);
+        person(c.uid, people);
+        return m;
+    }
+
+    private String name(String uid) {
+        Store.User u = store.users.get(uid);
+        return u == null ? "" : u.nickname;
+    }
+
+    private void person(String uid, Map<String, Object> people) {
+        Store.User u = store.users.get(uid);
+        if (u == null || people.containsKey(uid)) {
+            return;
+        }
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("uid", uid);
+        m.put("nickname", u.nickname);
+        m.put("header", u.header);
+        m.put("hdurl", u.hdurl);
+        m.put("anon", 0);
+        people.put(uid, m);
+    }
+
+    private String getWeibo(String uid, String weiboId) {
+        Weibo w = weibo(weiboId);
+        if (w == null || !sees(uid, w)) {
+            return fail("该动态已删除");
+        }
+        Map<String, Object> people = new LinkedHashMap<String, Object>();
+        Map<String, Object> m = weiboMap(uid, w, people);
+        List<Object> comments = new ArrayList<Object>();
+        for (Comment c : w.comments) {
+            comments.add(detailComment(c, people));
+        }
+        m.put("comments", comments);
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("info", new ArrayList<Object>(people.values()));
+        data.put("weibo", m);
+        return ok(data);
+    }
+
+    private String getCommentList(String uid, String weiboId) {
+        Weibo w = weibo(weiboId);
+        if (w == null || !sees(uid, w)) {
+            return fail("该动态已删除");
+        }
+        Map<String, Object> people = new LinkedHashMap<String, Object>();
+        List<Object> list = new ArrayList<Object>();
+        for (Comment c : w.comments) {
+            list.add(detailComment(c, people));
+        }
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("list", list);
+        data.put("info", new ArrayList<Object>(people.values()));
+        return ok(data);
+    }
+
+    /** a post: its content, range, anonymity and pictures ("width,height,url" each, the file server's url) */
+    private String createWeibo(String uid, Map<String, String> params) {
+        Weibo w = new Weibo();
+        w.id = ++nextId;
+        w.uid = uid;
+        w.time = now();
+        w.content = params.get("content") == null ? "" : params.get("content");
+        w.range = params.get("range") == null ? "0" : params.get("range");
+        w.anon = "1".equals(params.get("anon")) ? "1" : "0";
+        w.loc = params.get("location") == null ? "" : params.get("location");
+        w.eqp = params.get("equipment") == null ? "" : params.get("equipment");
+        for (int n = 0; params.containsKey("pic[" + n + "]"); n++) {
+            String[] f = params.get("pic[" + n + "]").split(",", 3);
+            if (f.length == 3) {
+                String url = f[2].startsWith("http") ? f[2] : "http://" + hostPort + "/" + f[2];
+                w.pics.add(new String[] { f[0], f[1], url });
+            }
+        }
+        Weibo parent = weibo(params.get("weibo_id"));
+        if (parent != null) {
+            w.parent = parent.parent != null ? parent.parent : parent;
+            if (!w.parent.uid.equals(uid)) {
+                about("3", w.parent.uid, uid, w.parent, null, null, w.content);
+            }
+        }
+        if (w.content.length() == 0 && w.pics.isEmpty() && w.parent == null) {
+            return fail("内容不能为空");
+        }
+        weibos.put(w.id, w);
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("id", id(w.id));
+        return ok(data);
+    }
+
+    private String removeWeibo(String uid, String weiboId) {
+        Weibo w = weibo(weiboId);
+        if (w == null) {
+            return fail("该动态已删除");
+        }
+        if (!w.uid.equals(uid)) {
+            return fail("只能删除自己的动态");
+        }
+        weibos.remove(w.id);
+        for (int i = abouts.size() - 1; i >= 0; i--) {
+            if (abouts.get(i).weibo == w) {
+                abouts.remove(i);
+            }
+        }
+        return ok(null);
+    }
+
+    /** a comment, or with p_comment_id a reply to it (to fid) */
+    private String createComment(String uid, Map<String, String> params) {
+        Weibo w = weibo(params.get("weibo_id"));
+        if (uid == null || store.users.get(uid) == null) {
+            return fail(NOT_LOGGED_IN);
+        }
+        if (w == null || !sees(uid, w)) {
+            return fail("该动态已删除");
+        }
+        String content = params.get("content") == null ? "" : params.get("content");
+        try {
+            // the app encodes it once more than the form does
+            if (content.startsWith("%3C")) {
+                content = URLDecoder.decode(content, "UTF-8");
+            }
+        } catch (Exception e) {
+            // kept as it came
+        }
+        if (content.length() == 0) {
+            return fail("内容不能为空");
+        }
+        Comment c = new Comment();
+        c.id = ++nextId;
+        c.weibo = w;
+        c.uid = uid;
+        c.content = content;
+        c.time = now();
+        String pid = params.get("p_comment_id");
+        if (pid == null) {
+            pid = params.get("comment_id");
+        }
+        Comment parent = null;
+        for (Comment p : w.comments) {
+            if (String.valueOf(p.id).equals(pid)) {
+                parent = p;
+            }
+        }
+        if (parent != null) {
+            c.fid = params.get("fid") != null ? params.get("fid") : parent.uid;
+            parent.childs.add(c);
+            about("1", w.uid, uid, w, parent, c, content);
+            if (!c.fid.equals(w.uid)) {
+                about("1", c.fid, uid, w, parent, c, content);
+            }
+        } else {
+            w.comments.add(c);
+            about("1", w.uid, uid, w, c, null, content);
+        }
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("id", id(c.id));
+        return ok(data);
+    }
+
+    private String removeComment(String uid, String weiboId, String commentId, String childId) {
+        Weibo w = weibo(weiboId);
+        if (w == null) {
+            return fail("该动态已删除");
+        }
+        for (Comment c : w.comments) {
+            if (String.valueOf(c.id).equals(commentId)) {
+                if (childId != null && childId.length() > 0) {
+                    for (Comment r : c.childs) {
+                        if (String.valueOf(r.id).equals(childId)) {
+                            if (!r.uid.equals(uid) && !w.uid.equals(uid)) {
+                                return fail("只能删除自己的评论");
+                            }
+                            c.childs.remove(r);
+                            return ok(null);
+                        }
+                    }
+                    break;
+                }
+                if (!c.uid.equals(uid) && !w.uid.equals(uid)) {
+                    return fail("只能删除自己的评论");
+                }
+                w.comments.remove(c);
+                return ok(null);
+            }
+        }
+        return fail("该评论已删除");
+    }
+
+    /** likes the post, or unlikes it if uid liked it: data.zambia 1 or 0 */
+    private String zambiaOne(String uid, String weiboId) {
+        Weibo w = weibo(weiboId);
+        if (uid == null || store.users.get(uid) == null) {
+            return fail(NOT_LOGGED_IN);
+        }
+        if (w == null || !sees(uid, w)) {
+            return fail("该动态已删除");
+        }
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        if (w.zambia.remove(uid) != null) {
+            data.put("zambia", 0);
+        } else {
+            w.zambia.put(uid, now());
+            if (!w.uid.equals(uid)) {
+                about("2", w.uid, uid, w, null, null, "");
+            }
+            data.put("zambia", 1);
+        }
+        return ok(data);
+    }
+
+    private void about(String type, String owner, String actor, Weibo w, Comment c, Comment child, String content) {
+        About a = new About();
+        a.id = ++nextId;
+        a.type = type;
+        a.uid = owner;
+        a.fid = actor;
+        a.weibo = w;
+        a.comment = c;
+        a.child = child;
+        a.content = content;
+        a.time = now();
+        abouts.add(a);
+    }
+
+    /** comments, replies, likes and forwards of uid's posts by others, newest first, after about_id */
+    private String getWeiboAboutMe(String uid, String aboutId, int limit) {
+        List<About> mine = new ArrayList<About>();
+        for (int i = abouts.size() - 1; i >= 0; i--) {
+            About a = abouts.get(i);
+            if (a.uid.equals(uid) && weibos.containsKey(a.weibo.id)) {
+                mine.add(a);
+            }
+        }
+        int from = 0;
+        for (int i = 0; i < mine.size(); i++) {
+            if (String.valueOf(mine.get(i).id).equals(aboutId)) {
+                from = i + 1;
+            }
+        }
+        List<Object> list = new ArrayList<Object>();
+        Map<String, Object> people = new LinkedHashMap<String, Object>();
+        person(uid, people);
+        for (About a : mine.subList(from, Math.min(mine.size(), from + limit))) {
+            Map<String, Object> m = new LinkedHashMap<String, Object>();
+            m.put("type", a.type);
+            m.put("time", a.time);
+            m.put("fid", a.fid);
+            m.put("_id", String.valueOf(a.id));
+            m.put("uid", a.uid);
+            m.put("read", "0");
+            m.put("comment_id", a.comment == null ? "" : String.valueOf(a.comment.id));
+            m.put("_weibo_id", String.valueOf(a.weibo.id));
+            m.put("child_comment_id", a.child == null ? "" : String.valueOf(a.child.id));
+            m.put("wb_content", a.content);
+            List<Object> content = new ArrayList<Object>();
+            if (a.comment != null) {
+                Comment shown = a.child == null ? a.comment : a.child;
+                Map<String, Object> cm = new LinkedHashMap<String, Object>();
+                cm.put("uid", shown.uid);
+                cm.put("fid", shown.fid);
+                cm.put("time", shown.time);
+                cm.put("content", shown.content);
+                content.add(cm);
+            }
+            m.put("content", content);
+            Map<String, Object> wb = new LinkedHashMap<String, Object>();
+            wb.put("uid", a.weibo.uid);
+            wb.put("anon", a.weibo.anon);
+            wb.put("content", a.weibo.content);
+            wb.put("pic", pics(a.weibo));
+            m.put("wb", wb);
+            list.add(m);
+            person(a.fid, people);
+            person(a.weibo.uid, people);
+        }
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("list", list);
+        data.put("info", new ArrayList<Object>(people.values()));
+        return ok(data);
+    }
+
+    private String userReport(String uid, Map<String, String> params) {
+        StringBuilder sb = new StringBuilder(uid);
+        for (Map.Entry<String, String> e : new java.util.TreeMap<String, String>(params).entrySet()) {
+            if (!"uid".equals(e.getKey()) && !"dataType".equals(e.getKey())) {
+                sb.append(' ').append(e.getKey()).append('=').append(e.getValue());
+            }
+        }
+        reports.add(sb.toString());
+        return ok(null);
+    }
+
+    static String ok(Object data) {
+        return "{\"code\":0,\"msg\":\"ok\",\"data\":" + AttendanceApi.json(data == null ? new LinkedHashMap<String, Object>() : data) + "}";
+    }
+
+    static String fail(String msg) {
+        return "{\"code\":1,\"msg\":" + AttendanceApi.json(msg) + "}";
+    }
+}
