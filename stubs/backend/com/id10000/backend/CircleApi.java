@@ -6,7 +6,8 @@
 // Control requests: GET /backend/circle_comment?uid=28002&weibo_id=2804&content=..[&comment_id=..]
 // -> uid comments (or replies to comment_id) on a post, as from another client: createComment's
 // answer; GET /backend/circle_zambia?uid=28002&weibo_id=2804 -> uid likes or unlikes a post:
-// zambiaOne's answer; GET /backend/circle_reports -> the reports made, one a line.
+// zambiaOne's answer; GET /backend/circle_feed?uid=28001 -> the feed uid sees (getWeiboList's answer,
+// all tab), as his client would show it; GET /backend/circle_reports -> the reports made, one a line.
 package com.id10000.backend;
 
 import java.net.URLDecoder;
@@ -113,6 +114,8 @@ public class CircleApi implements Api.Area {
             return createComment(params.get("uid"), params);
         } else if ("backend.circle_zambia".equals(method)) {
             return zambiaOne(params.get("uid"), params.get("weibo_id"));
+        } else if ("backend.circle_feed".equals(method)) {
+            return getWeiboList(params.get("uid"), "0", null, 10);
         } else if ("backend.circle_reports".equals(method)) {
             StringBuilder sb = new StringBuilder();
             for (String r : reports) {

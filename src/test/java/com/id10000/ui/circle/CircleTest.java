@@ -1,18 +1,33 @@
 package com.id10000.ui.circle;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
 
 import com.id10000.R;
 import com.id10000.ui.AppDriver;
 import com.id10000.ui.CenterActivity;
+import com.id10000.frame.service.QueueService;
+import com.id10000.ui.chat.ChatTest;
+import com.id10000.ui.privatecircle.DynamicActivity;
 import com.id10000.ui.privatecircle.PrivateCircleHomeActivity;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The private circle and shake (stubs/backend/CircleApi, seed-circle.properties): 圈甲 (28001) and
@@ -21,6 +36,7 @@ import org.junit.Test;
 public class CircleTest extends AppDriver {
 
     private static final String JIA = "28001", JIA_PASSWORD = "280001";
+    private static final String YI = "28002", YI_PASSWORD = "280002";
 
     /** a look at the screen, under target/screens (drawn when run with graphicsMode NATIVE) */
     private static void look(Activity activity, String name) throws Exception {
@@ -45,5 +61,56 @@ public class CircleTest extends AppDriver {
         assertTrue(shown, shown.contains("圈乙"));
         assertFalse(shown, shown.contains("今天天气很好"));
         assertFalse(shown, shown.contains("陌生人的动态"));
+    }
+
+    /** what the system does with the upload queue the app started (QueueService): runs it */
+    private static void runQueue() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (QueueService.class.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildService(QueueService.class, intent).create().startCommand(0, 1);
+                return;
+            }
+        }
+        throw new AssertionError("the upload queue was not started");
+    }
+
+    /**
+     * 圈乙 writes a post with a recent photo of the device: the queue uploads the picture to the file
+     * server and posts; it shows in his feed, and in his friend 圈甲's, whose picture is served back.
+     */
+    @Test
+    public void postWithPictureReachesFriends() throws Exception {
+        File photo = ChatTest.devicePicture("circle.png");
+        CenterActivity center = logIn(YI, YI_PASSWORD);
+        PrivateCircleHomeActivity circle = openCircle(center);
+        waitForText(circle, "今天天气很好", 10000);
+        circle.findViewById(R.id.top_rightLy).performClick();
+        DynamicActivity dynamic = next(DynamicActivity.class, 3000);
+        type(dynamic, R.id.edit_dynamic, "山顶的照片");
+        GridView recent = (GridView) dynamic.findViewById(R.id.least_imgs_gridview);
+        assertTrue("no recent photo offered", recent.getAdapter().getCount() > 0);
+        recent.performItemClick(recent.getAdapter().getView(0, null, recent), 0, 0);
+        look(dynamic, "post");
+        dynamic.findViewById(R.id.top_rightLy).performClick();
+        idle();
+        assertTrue(dynamic.isFinishing());
+        shadowOf(circle).receiveResult(dynamic.getIntent(), shadowOf(dynamic).getResultCode(),
+                shadowOf(dynamic).getResultIntent());
+        runQueue();
+        waitForText(circle, "山顶的照片", 10000);
+        look(circle, "posted");
+
+        String feed = control("/backend/circle_feed?uid=" + JIA);
+        for (long end = System.currentTimeMillis() + 10000; !feed.contains("山顶的照片") && System.currentTimeMillis() < end;) {
+            idleFor(200);
+            feed = control("/backend/circle_feed?uid=" + JIA);
+        }
+        assertTrue(feed, feed.contains("山顶的照片") && feed.indexOf("山顶的照片") < feed.indexOf("新年快乐"));
+        Matcher url = Pattern.compile("\"url\":\"(http[^\"]+)\"").matcher(feed);
+        assertTrue(feed, url.find());
+        InputStream in = new URL(url.group(1)).openStream();
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), in.readAllBytes());
+        in.close();
     }
 }
