@@ -42,6 +42,7 @@ public class Api {
         areas.add(new CompanyApi(store, hostPort));
         areas.add(new CustomerApi(store, hostPort));
         areas.add(new CrmApi(store, hostPort));
+        areas.add(new CircleApi(store, hostPort));
     }
 
     /**
