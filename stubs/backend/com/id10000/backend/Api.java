@@ -32,7 +32,6 @@ public class Api {
         this.store = store;
         this.hostPort = hostPort;
         // first: it answers getRecordMsg only for a visitor (unique_id), the chat area's the rest
-        areas.add(new CustomerApi(store, hostPort));
         areas.add(new WalletApi(store, hostPort));
         areas.add(new SettingsApi(store, hostPort));
         areas.add(new FriendsApi(store, hostPort));
@@ -443,9 +442,7 @@ public class Api {
             sb.append(tag("gender", u.gender));
             sb.append(tag("birthday", u.birthday));
             sb.append(tag("coid", u.coid));
-            sb.append(tag("access", u.access));
             sb.append(tag("access", store.seed.getProperty("user." + u.uid + ".access", "0")));
-            sb.append(tag("csright", "0"));
             sb.append(tag("csright", store.seed.getProperty("user." + u.uid + ".csright", "0")));
             sb.append("</userinfo>");
             Store.Company c = store.companies.get(u.coid);
