@@ -44,6 +44,10 @@ public class ChatApi implements Api.Area {
             return removeRecordMsg(params.get("uid"), params.get("idolf"), session);
         } else if ("clearRecordMsg".equals(method)) {
             return clearRecordMsg(params.get("uid"), params.get("fid"), session);
+        } else if ("getDiscRecordMsg".equals(method)) {
+            return getDiscRecordMsg(params, session);
+        } else if ("removeDiscRecordMsg".equals(method)) {
+            return removeDiscRecordMsg(params.get("uid"), params.get("disc_id"), params.get("id"), session);
         } else if ("getUserExpress".equals(method)) {
             return getUserExpress(params.get("uid"), session);
         } else if ("addBatchUserExpress".equals(method)) {
@@ -209,6 +213,67 @@ public class ChatApi implements Api.Area {
             sb.append(json("date", date.format(at))).append(',').append(json("time", time.format(at))).append('}');
         }
         return sb.append("]}}").toString();
+    }
+
+    /**
+     * a page of a discussion's history for a member (GetDiscRecordMsgResp, JSON): numBegin the
+     * page, from 1, 0 the last one; numCount a page's size; key only messages holding it; info the
+     * senders' nicknames
+     */
+    private String getDiscRecordMsg(Map<String, String> params, Store.Session session) {
+        String uid = params.get("uid");
+        Store.Discussion d = store.discussions.get(String.valueOf(params.get("id")));
+        if (session == null || !session.uid.equals(uid)) {
+            return "{\"code\":\"1005\",\"msg\":\"" + NOT_LOGGED_IN + "\"}";
+        } else if (d == null || !d.members.contains(uid)) {
+            return "{\"code\":\"1\",\"msg\":\"不是该讨论组的成员\"}";
+        }
+        List<Store.Msg> all = new ArrayList<Store.Msg>();
+        String key = params.get("key");
+        for (Store.Msg m : store.msgs) {
+            if (d.id.equals(m.did) && !removed.contains(uid + ":" + m.msgid)
+                    && (key == null || key.length() == 0 || m.msgData.contains(Api.esc(key)))) {
+                all.add(m);
+            }
+        }
+        int count = Math.max(1, parseInt(params.get("numCount"), 20));
+        int pages = (all.size() + count - 1) / count;
+        int page = parseInt(params.get("numBegin"), 0);
+        if (page <= 0 || page > pages) {
+            page = pages;
+        }
+        StringBuilder list = new StringBuilder();
+        Set<String> senders = new HashSet<String>();
+        for (int i = Math.max(0, (page - 1) * count); i < Math.min(all.size(), page * count); i++) {
+            Store.Msg m = all.get(i);
+            senders.add(m.srcid);
+            list.append(list.length() > 0 ? "," : "").append('{');
+            list.append(json("id", String.valueOf(m.msgid))).append(',').append(json("uid", m.srcid)).append(',');
+            list.append(json("discussion_id", d.id)).append(',').append(json("msg_type", "207")).append(',');
+            list.append(json("msgdata", m.msgData)).append(',').append(json("time", String.valueOf(m.time))).append('}');
+        }
+        StringBuilder info = new StringBuilder();
+        for (String sender : senders) {
+            Store.User u = store.users.get(sender);
+            info.append(info.length() > 0 ? "," : "").append('"').append(sender).append("\":{")
+                    .append(json("nickname", u == null ? sender : u.nickname)).append('}');
+        }
+        return "{\"code\":\"0\",\"msg\":\"ok\",\"data\":{\"total\":" + all.size() + ",\"list\":[" + list
+                + "],\"info\":{" + info + "}}}";
+    }
+
+    /** one message (id, its msgid) leaves a member's history of the discussion */
+    private String removeDiscRecordMsg(String uid, String did, String id, Store.Session session) {
+        if (session == null || !session.uid.equals(uid)) {
+            return Api.xml("1005", NOT_LOGGED_IN, null);
+        }
+        for (Store.Msg m : store.msgs) {
+            if (String.valueOf(m.msgid).equals(id) && m.did != null && m.did.equals(did)) {
+                removed.add(uid + ":" + m.msgid);
+                return Api.xml("0", "ok", null);
+            }
+        }
+        return Api.xml("1", "消息不存在", null);
     }
 
     /** one message (its idolf, the msgid) leaves the caller's history */

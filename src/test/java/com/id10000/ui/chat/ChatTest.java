@@ -44,6 +44,7 @@ import com.id10000.db.entity.MsgEntity;
 import com.id10000.db.entity.MsgViewEntity;
 import com.id10000.frame.ui.listview.XListView;
 import com.id10000.frame.common.ContentValue;
+import com.id10000.frame.jni.Liblksjni;
 import com.id10000.ui.file.FileDetailActivity;
 import com.id10000.ui.file.FileListActivity;
 import com.id10000.ui.file.FilePreviewActivity;
@@ -53,6 +54,7 @@ import com.id10000.ui.xemoji.XemojiManagerActivity;
 import com.id10000.db.entity.XemojiEntity;
 import com.id10000.ui.onscreen.OnscreenActivity;
 import com.id10000.ui.photo.PhotoUploadActivity;
+import com.id10000.ui.record.DiscussionRoamingActivity;
 import com.id10000.ui.record.FriendRoamingActivity;
 import com.id10000.ui.redirect.FriendRedirectActivity;
 import com.id10000.ui.viewimage.ImageTouchActivity;
@@ -72,6 +74,7 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
@@ -91,6 +94,16 @@ import org.robolectric.shadows.util.DataSource;
 public class ChatTest extends AppDriver {
 
     private static final String UID = "20001", PASSWORD = "200001";
+
+    /**
+     * A fresh install starts a fresh process: the channel's table of requests and uploads under
+     * way (a static the sandbox keeps from the test before) starts empty. An upload that carries a
+     * message stays in it after it is done, and one done in a test before would hold back the next.
+     */
+    @Before
+    public void freshUploads() {
+        Liblksjni.callbacklist.clear();
+    }
     private static final String FRIEND = "20002", FRIEND_NAME = "钱图";
 
     /** a picture from the photos is uploaded to the file server, sent, and served back at the URL the message carries */
@@ -549,6 +562,51 @@ public class ChatTest extends AppDriver {
         Sent sent = waitForMsg(UID, FRIEND, "type=\"3\"", 15000);
         assertEquals("80", attr(sent.msgData, "w"));
         assertTrue(download(attr(sent.msgData, "url")).length > 0);
+    }
+
+    /** a discussion's history from the server (the discussion chat's top right) lists what was said there; one is deleted */
+    @Test
+    public void discussionHistoryListsAndDeletes() throws Exception {
+        CenterActivity center = logIn(UID, PASSWORD);
+        center.findViewById(R.id.tab_friend).performClick();
+        idle();
+        center.findViewById(R.id.discussion_list).performClick();
+        waitForText(center, "聊天测试组", 10000);
+        click(center, "聊天测试组");
+        SendMsgActivity chat = next(SendMsgActivity.class, 5000);
+        idleFor(800);
+        String first = "组里一" + System.nanoTime(), second = "组里二" + System.nanoTime();
+        for (String text : new String[] { first, second }) {
+            type(chat, R.id.msg, text);
+            chat.findViewById(R.id.sendmsg_btn).performClick();
+            int row = waitForRow(chat, text, 2000);
+            long end = System.currentTimeMillis() + 10000;
+            while (System.currentTimeMillis() < end && !"true".equals(chat.getAdapter().getList().get(row).getSuccess())) {
+                idleFor(100);
+            }
+        }
+        chat.findViewById(R.id.top_rightLy).performClick();
+        DiscussionRoamingActivity history = next(DiscussionRoamingActivity.class, 5000);
+        ListView lv = (ListView) history.findViewById(R.id.lv_list);
+        String shown = waitForRows(lv, second, 10000);
+        assertTrue(shown, shown.contains(first));
+
+        for (int i = 0; i < lv.getCount(); i++) {
+            View v = lv.getAdapter().getView(i, null, lv);
+            if (texts(v).contains(first)) {
+                v.findViewById(R.id.tv_content).performLongClick();
+                break;
+            }
+        }
+        idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewWithTag("l_content3").performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && rows(lv).contains(first)) {
+            idleFor(100);
+        }
+        shown = waitForRows(lv, second, 5000);
+        assertTrue(shown, !shown.contains(first));
     }
 
     // ------------------------------------------------------------------------------------------
