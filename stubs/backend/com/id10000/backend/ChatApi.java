@@ -48,6 +48,21 @@ public class ChatApi implements Api.Area {
             return getDiscRecordMsg(params, session);
         } else if ("removeDiscRecordMsg".equals(method)) {
             return removeDiscRecordMsg(params.get("uid"), params.get("disc_id"), params.get("id"), session);
+        } else if ("sendRequestAudio".equals(method)) {
+            return sendRequestAudio(params.get("id"), params.get("toid"), params.get("handletype"), session);
+        } else if ("backend.callanswer".equals(method)) {
+            if ("1".equals(params.get("answer"))) {
+                answering.add(String.valueOf(params.get("uid")));
+            } else {
+                answering.remove(params.get("uid"));
+            }
+            return Api.xml("0", "ok", null);
+        } else if ("backend.calls".equals(method)) {
+            StringBuilder sb = new StringBuilder("<list>");
+            for (String call : calls) {
+                sb.append(Api.tag("element", call));
+            }
+            return Api.xml("0", "ok", sb.append("</list>").toString());
         } else if ("getUserExpress".equals(method)) {
             return getUserExpress(params.get("uid"), session);
         } else if ("addBatchUserExpress".equals(method)) {
@@ -321,6 +336,38 @@ public class ChatApi implements Api.Area {
         } catch (Exception e) {
             return def;
         }
+    }
+
+    // ---------------------------------------------------------------- voice calls
+
+    /** users whose phone answers a call (control request callanswer): the other party picks up */
+    private final Set<String> answering = new HashSet<String>();
+    /** "id,toid,handletype" of each call signal, in order */
+    private final List<String> calls = new ArrayList<String>();
+
+    /**
+     * a call signal from id to toid (handletype 1 a call, 2 answered, 3 refused, 5 hung up), JSON:
+     * a call to a user who is neither logged in nor answering is refused (code 7, offline); one
+     * whose phone answers is answered at once (handletype 2), else it rings (1)
+     */
+    private String sendRequestAudio(String id, String toid, String handletype, Store.Session session) {
+        if (session == null || !session.uid.equals(id)) {
+            return "{\"code\":1005,\"msg\":\"" + NOT_LOGGED_IN + "\"}";
+        }
+        Store.User to = toid == null ? null : store.users.get(toid);
+        if (to == null) {
+            return "{\"code\":1001,\"msg\":\"用户不存在\"}";
+        }
+        calls.add(id + "," + toid + "," + handletype);
+        int answer = parseInt(handletype, 0);
+        if (answer == 1) {
+            if (answering.contains(toid)) {
+                answer = 2;
+            } else if (store.channelSessionsOf(toid).isEmpty()) {
+                return "{\"code\":7,\"msg\":\"对方已离线\"}";
+            }
+        }
+        return "{\"code\":0,\"msg\":\"ok\",\"data\":{\"handletype\":" + answer + "}}";
     }
 
     // ---------------------------------------------------------------- stickers

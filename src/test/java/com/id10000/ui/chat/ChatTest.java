@@ -32,7 +32,9 @@ import android.widget.ListView;
 import com.id10000.R;
 import com.id10000.adapter.branch.BranchEntity;
 import com.id10000.backend.Backend;
+import com.id10000.frame.service.MediaService;
 import com.id10000.ui.AppDriver;
+import com.id10000.ui.media.VoiceActivity;
 import com.id10000.ui.CameraPreviewActivity;
 import com.id10000.ui.CenterActivity;
 import com.id10000.ui.FriendRemarkActivity;
@@ -77,7 +79,9 @@ import javax.imageio.ImageIO;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -607,6 +611,42 @@ public class ChatTest extends AppDriver {
         }
         shown = waitForRows(lv, second, 5000);
         assertTrue(shown, !shown.contains(first));
+    }
+
+    /** a voice call (更多, ID电话) rings the friend, whose phone answers; hung up, the stand-in has the call's signals */
+    @Test
+    public void voiceCallIsAnsweredAndEnded() throws Exception {
+        control("/backend/callanswer?uid=" + FRIEND + "&answer=1");
+        CenterActivity center = logIn(UID, PASSWORD);
+        SendMsgActivity chat = openChat(center, FRIEND_NAME);
+        chat.findViewById(R.id.msg_add).performClick();
+        idleFor(300);
+        click(chat, chat.getString(R.string.id_phone));
+        VoiceActivity voice = next(VoiceActivity.class, 5000);
+        // the system runs the call service the screen starts, and each command it is sent after
+        ServiceController<MediaService> service = null;
+        long end = System.currentTimeMillis() + 10000;
+        String toast = null;
+        while (System.currentTimeMillis() < end && !"语音请求同意".equals(toast)) {
+            idleFor(100);
+            Intent started;
+            while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (MediaService.class.getName().equals(started.getComponent().getClassName())) {
+                    service = service == null ? Robolectric.buildService(MediaService.class, started).create()
+                            : service.withIntent(started);
+                    service.startCommand(0, 1);
+                }
+            }
+            toast = ShadowToast.getTextOfLatestToast();
+        }
+        assertEquals("语音请求同意", toast);
+        voice.findViewById(R.id.iv_close).performClick();
+        Intent hangUp = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        service.withIntent(hangUp).startCommand(0, 2);
+        idleFor(500);
+        String calls = control("/backend/calls");
+        assertTrue(calls, calls.contains(UID + "," + FRIEND + ",1"));
+        assertTrue(calls, calls.contains(UID + "," + FRIEND + ",5"));
     }
 
     // ------------------------------------------------------------------------------------------
