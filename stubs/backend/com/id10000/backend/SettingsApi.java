@@ -43,6 +43,8 @@ public class SettingsApi implements Api.Area {
             return setOpinion(params, session);
         } else if ("backend.opinions".equals(method)) {
             return opinions(params.get("uid"));
+        } else if ("backend.errorLogs".equals(method)) {
+            return errorLogs(params.get("uid"));
         } else if ("getUserProtectPhone".equals(method)) {
             return getUserProtectPhone(params.get("fid"), session);
         } else if ("setProtectCode".equals(method)) {
@@ -189,6 +191,19 @@ public class SettingsApi implements Api.Area {
         for (String[] o : opinions) {
             if (o[0].equals(uid)) {
                 sb.append(Api.tag("content", o[1]));
+            }
+        }
+        return Api.xml("0", "ok", sb.toString());
+    }
+
+    /** the error logs the app sent over the channel's port (ErrorLogService) for a user, one log a tag */
+    private String errorLogs(String uid) {
+        StringBuilder sb = new StringBuilder();
+        synchronized (store.errorLogs) {
+            for (String log : store.errorLogs) {
+                if (log.contains("\"uid\":\"" + uid + "\"")) {
+                    sb.append(Api.tag("log", log));
+                }
             }
         }
         return Api.xml("0", "ok", sb.toString());
