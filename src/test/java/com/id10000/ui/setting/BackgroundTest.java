@@ -32,14 +32,17 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 public class BackgroundTest extends AppDriver {
 
     /**
-     * a message pops up while the screen is off (OnscreenBroadcast), not while a call rings, again
-     * once it ended; once the screen is on and unlocked, none does
+     * no message pops up while the screen is on and unlocked (OnscreenBroadcast); one does once it
+     * went off, none while a call rings, one again once the call ended
      */
     @Test
     public void popUpsWhileTheScreenIsOff() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         CenterActivity center = logIn("29014", "290014");
         center.findViewById(R.id.tab_notice).performClick();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        assertPopUp("解锁后来信", false, center);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         assertPopUp("锁屏时来信", true, center);
 
@@ -50,10 +53,6 @@ public class BackgroundTest extends AppDriver {
         phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
         app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE"));
         assertPopUp("挂断后来信", true, center);
-
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
-        assertPopUp("解锁后来信", false, center);
     }
 
     /** the user's channel is lost and a message fails: the app's error log (ErrorLogService) reaches the stand-in */
