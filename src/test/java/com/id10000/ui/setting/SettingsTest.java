@@ -584,6 +584,17 @@ public class SettingsTest extends AppDriver {
         assertEquals(IDService.class.getName(), service.getComponent().getClassName());
         assertEquals("29012", PhoneApplication.getInstance().getSessionUser().getUid());
         waitForControl("/backend/user?uid=29012", "<login_state>1</login_state>");
+        // the app has handled the answer when it tells the hub (type 14), so none of it is left for the next test
+        long end = System.currentTimeMillis() + 10000;
+        boolean told = false;
+        while (!told && System.currentTimeMillis() < end) {
+            idleFor(100);
+            for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                told |= "com.id10000.ui.CenterActivity.CenterBroadcast".equals(i.getAction()) && "14".equals(i.getStringExtra("type"));
+            }
+        }
+        assertTrue("the boot's log-in was not handled", told);
+        idleFor(500);
     }
 
     /** a user without a phone setting the wallet's pay password is sent to attach one: the SMS code verifies it and the stand-in keeps it */
