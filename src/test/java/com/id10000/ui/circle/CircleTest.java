@@ -1,6 +1,7 @@
 package com.id10000.ui.circle;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,13 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.id10000.R;
 import com.id10000.ui.AppDriver;
 import com.id10000.ui.CenterActivity;
 import com.id10000.frame.service.QueueService;
 import com.id10000.ui.chat.ChatTest;
+import com.id10000.ui.privatecircle.CircleTrendDetailActivity;
 import com.id10000.ui.privatecircle.DynamicActivity;
 import com.id10000.ui.privatecircle.PrivateCircleHomeActivity;
 
@@ -28,6 +34,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The private circle and shake (stubs/backend/CircleApi, seed-circle.properties): 圈甲 (28001) and
@@ -37,6 +44,7 @@ public class CircleTest extends AppDriver {
 
     private static final String JIA = "28001", JIA_PASSWORD = "280001";
     private static final String YI = "28002", YI_PASSWORD = "280002";
+    private static final String BING = "28003", BING_PASSWORD = "280003";
 
     /** a look at the screen, under target/screens (drawn when run with graphicsMode NATIVE) */
     private static void look(Activity activity, String name) throws Exception {
@@ -112,5 +120,86 @@ public class CircleTest extends AppDriver {
         InputStream in = new URL(url.group(1)).openStream();
         assertArrayEquals(Files.readAllBytes(photo.toPath()), in.readAllBytes());
         in.close();
+    }
+
+    /** the shown text view under v whose text holds text, or null */
+    private static TextView shownText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && String.valueOf(((TextView) v).getText()).contains(text)) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView found = shownText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** the toast shown within millis after what ran since ShadowToast.reset() */
+    private static String toast(long millis) throws Exception {
+        String t = waitForToast(millis);
+        assertNotNull("no toast", t);
+        return t;
+    }
+
+    /**
+     * 圈丙 opens 圈乙's post from the feed: its comments and who liked it (he did); he comments,
+     * replies to 圈乙's comment, deletes his own old comment, unlikes and likes it again.
+     */
+    @Test
+    public void detailCommentsReplyDeleteAndLikes() throws Exception {
+        CenterActivity center = logIn(BING, BING_PASSWORD);
+        PrivateCircleHomeActivity circle = openCircle(center);
+        waitForText(circle, "今天天气很好", 10000);
+        click(circle, "周末去爬山");
+        CircleTrendDetailActivity detail = next(CircleTrendDetailActivity.class, 3000);
+        String shown = waitForText(detail, "带上我", 10000);
+        assertTrue(shown, shown.contains("一起吧") && shown.contains("1人觉得很赞") && shown.contains("圈丙"));
+
+        detail.findViewById(R.id.btn_circle_detail_comment).performClick();
+        type(detail, R.id.et_msg, "我也去");
+        detail.findViewById(R.id.bt_sendmsg).performClick();
+        waitForText(detail, "我也去", 10000);
+
+        // a reply to 圈乙's comment: the reply mark of its row
+        View row = shownText(detail.getWindow().getDecorView(), "一起吧");
+        while (row.findViewById(R.id.iv_detail_reply) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.iv_detail_reply).performClick();
+        type(detail, R.id.et_msg, "几点出发");
+        detail.findViewById(R.id.bt_sendmsg).performClick();
+        waitForText(detail, "几点出发", 10000);
+        look(detail, "detail");
+
+        // his own comment: long press, 删除
+        ShadowToast.reset();
+        shownText(detail.getWindow().getDecorView(), "带上我").performLongClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(texts(menu.getContentView()), texts(menu.getContentView()).contains("删除"));
+        menu.getContentView().findViewById(R.id.ll_action3).performClick();
+        assertEquals("删除成功", toast(10000));
+        idleFor(500);
+        shown = texts(detail.getWindow().getDecorView());
+        assertFalse(shown, shown.contains("带上我"));
+
+        ShadowToast.reset();
+        detail.findViewById(R.id.btn_circle_detail_support).performClick();
+        assertEquals("赞已取消", toast(10000));
+        idleFor(500);
+        assertFalse(texts(detail.getWindow().getDecorView()).contains("人觉得很赞"));
+        ShadowToast.reset();
+        detail.findViewById(R.id.btn_circle_detail_support).performClick();
+        assertEquals("已赞", toast(10000));
+        waitForText(detail, "1人觉得很赞", 10000);
+
+        String feed = control("/backend/circle_feed?uid=" + YI);
+        assertTrue(feed, feed.contains("我也去") && feed.contains("几点出发") && !feed.contains("带上我"));
     }
 }
