@@ -138,7 +138,7 @@ public class CircleApi implements Api.Area {
         if ("getWeiboList".equals(method)) {
             return getWeiboList(uid, params.get("range"), params.get("weibo_id"), limit(params));
         } else if ("getUserWeiboList".equals(method)) {
-            return getUserWeiboList(uid, params.get("uid"), params.get("weibo_id"), limit(params));
+            return getUserWeiboList(uid, params.get("fid") != null ? params.get("fid") : params.get("uid"), params.get("weibo_id"), limit(params));
         } else if ("getWeibo".equals(method)) {
             return getWeibo(uid, params.get("weibo_id"));
         } else if ("createWeibo".equals(method)) {

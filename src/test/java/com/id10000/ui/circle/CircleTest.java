@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import com.id10000.frame.service.QueueService;
 import com.id10000.ui.chat.ChatTest;
 import com.id10000.ui.privatecircle.CircleTrendDetailActivity;
 import com.id10000.ui.privatecircle.DynamicActivity;
+import com.id10000.ui.privatecircle.MyTrendActivity;
 import com.id10000.ui.privatecircle.PrivateCircleHomeActivity;
 
 import java.io.File;
@@ -34,6 +36,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -63,8 +66,10 @@ public class CircleTest extends AppDriver {
     public void feedShowsFriendsPostsNewestFirst() throws Exception {
         CenterActivity center = logIn(JIA, JIA_PASSWORD);
         PrivateCircleHomeActivity circle = openCircle(center);
-        String shown = waitForText(circle, "周末去爬山", 10000);
+        feedRow(circle, "周末去爬山", 10000);
         look(circle, "feed");
+        ListView lv = (ListView) circle.findViewById(R.id.listView01);
+        String shown = rows(lv);
         assertTrue(shown, shown.indexOf("新年快乐") >= 0 && shown.indexOf("新年快乐") < shown.indexOf("周末去爬山"));
         assertTrue(shown, shown.contains("圈乙"));
         assertFalse(shown, shown.contains("今天天气很好"));
@@ -92,7 +97,7 @@ public class CircleTest extends AppDriver {
         File photo = ChatTest.devicePicture("circle.png");
         CenterActivity center = logIn(YI, YI_PASSWORD);
         PrivateCircleHomeActivity circle = openCircle(center);
-        waitForText(circle, "今天天气很好", 10000);
+        feedRow(circle, "今天天气很好", 10000);
         circle.findViewById(R.id.top_rightLy).performClick();
         DynamicActivity dynamic = next(DynamicActivity.class, 3000);
         type(dynamic, R.id.edit_dynamic, "山顶的照片");
@@ -120,6 +125,20 @@ public class CircleTest extends AppDriver {
         InputStream in = new URL(url.group(1)).openStream();
         assertArrayEquals(Files.readAllBytes(photo.toPath()), in.readAllBytes());
         in.close();
+    }
+
+    /** the feed's row showing text, as its list draws it, within millis */
+    private static View feedRow(PrivateCircleHomeActivity circle, String text, long millis) throws Exception {
+        ListView lv = (ListView) circle.findViewById(R.id.listView01);
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; idleFor(100)) {
+            for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+                View row = lv.getAdapter().getView(i, null, lv);
+                if (texts(row).contains(text)) {
+                    return row;
+                }
+            }
+        }
+        throw new AssertionError("the feed shows no " + text);
     }
 
     /** the shown text view under v whose text holds text, or null */
@@ -156,50 +175,120 @@ public class CircleTest extends AppDriver {
     public void detailCommentsReplyDeleteAndLikes() throws Exception {
         CenterActivity center = logIn(BING, BING_PASSWORD);
         PrivateCircleHomeActivity circle = openCircle(center);
-        waitForText(circle, "今天天气很好", 10000);
+        feedRow(circle, "今天天气很好", 10000);
         click(circle, "周末去爬山");
         CircleTrendDetailActivity detail = next(CircleTrendDetailActivity.class, 3000);
-        String shown = waitForText(detail, "带上我", 10000);
-        assertTrue(shown, shown.contains("一起吧") && shown.contains("1人觉得很赞") && shown.contains("圈丙"));
+        ListView comments = (ListView) detail.findViewById(R.id.ptrf_listview);
+        shownRow(comments, "带上我", 10000);
+        shownRow(comments, "一起吧", 5000);
+        assertTrue(rows(comments), rows(comments).contains("圈丙1人觉得很赞"));
 
         detail.findViewById(R.id.btn_circle_detail_comment).performClick();
         type(detail, R.id.et_msg, "我也去");
         detail.findViewById(R.id.bt_sendmsg).performClick();
-        waitForText(detail, "我也去", 10000);
+        shownRow(comments, "我也去", 10000);
 
         // a reply to 圈乙's comment: the reply mark of its row
-        View row = shownText(detail.getWindow().getDecorView(), "一起吧");
+        View row = shownRow(comments, "一起吧", 1000);
         while (row.findViewById(R.id.iv_detail_reply) == null) {
             row = (View) row.getParent();
         }
         row.findViewById(R.id.iv_detail_reply).performClick();
         type(detail, R.id.et_msg, "几点出发");
         detail.findViewById(R.id.bt_sendmsg).performClick();
-        waitForText(detail, "几点出发", 10000);
+        shownRow(comments, "几点出发", 10000);
         look(detail, "detail");
 
         // his own comment: long press, 删除
         ShadowToast.reset();
-        shownText(detail.getWindow().getDecorView(), "带上我").performLongClick();
+        shownRow(comments, "带上我", 1000).performLongClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(texts(menu.getContentView()), texts(menu.getContentView()).contains("删除"));
         menu.getContentView().findViewById(R.id.ll_action3).performClick();
         assertEquals("删除成功", toast(10000));
         idleFor(500);
-        shown = texts(detail.getWindow().getDecorView());
-        assertFalse(shown, shown.contains("带上我"));
+        assertFalse(rows(comments), rows(comments).contains("带上我"));
 
         ShadowToast.reset();
         detail.findViewById(R.id.btn_circle_detail_support).performClick();
         assertEquals("赞已取消", toast(10000));
         idleFor(500);
-        assertFalse(texts(detail.getWindow().getDecorView()).contains("人觉得很赞"));
+        assertFalse(rows(comments), rows(comments).contains("人觉得很赞"));
         ShadowToast.reset();
         detail.findViewById(R.id.btn_circle_detail_support).performClick();
         assertEquals("已赞", toast(10000));
-        waitForText(detail, "1人觉得很赞", 10000);
+        idleFor(500);
+        assertTrue(rows(comments), rows(comments).contains("圈丙1人觉得很赞"));
 
         String feed = control("/backend/circle_feed?uid=" + YI);
         assertTrue(feed, feed.contains("我也去") && feed.contains("几点出发") && !feed.contains("带上我"));
+    }
+
+    /** what all the list's rows show, as its adapter draws them */
+    private static String rows(ListView lv) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+            sb.append(texts(lv.getAdapter().getView(i, null, lv)));
+        }
+        return sb.toString();
+    }
+
+    /** the list's row showing text, scrolled to and shown, within millis: the text view in it */
+    private static TextView shownRow(ListView lv, String text, long millis) throws Exception {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; idleFor(100)) {
+            for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+                if (texts(lv.getAdapter().getView(i, null, lv)).contains(text)) {
+                    lv.setSelection(i);
+                    idleFor(100);
+                    TextView shown = shownText(lv, text);
+                    if (shown != null) {
+                        return shown;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no row shows " + text + " in:\n" + rows(lv));
+    }
+
+    /** clicks the shown row of a list that holds text (a row that answers clicks itself) */
+    private static void press(Activity activity, String text) {
+        View v = shownText(activity.getWindow().getDecorView(), text);
+        assertNotNull("nothing shows " + text, v);
+        while (!(v.getParent() instanceof android.widget.AdapterView)) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        idle();
+    }
+
+    /**
+     * 圈甲's head on the feed opens his posts; 圈乙's head on his row opens 圈乙's. 圈甲 opens one of
+     * his posts there and deletes it: it leaves his posts and his friend's feed.
+     */
+    @Test
+    public void myAndSomeonesPostsAndDelete() throws Exception {
+        CenterActivity center = logIn(JIA, JIA_PASSWORD);
+        PrivateCircleHomeActivity circle = openCircle(center);
+        feedRow(circle, "周末去爬山", 10000).findViewById(R.id.headImage).performClick();
+        MyTrendActivity his = next(MyTrendActivity.class, 3000);
+        String shown = waitForText(his, "周末去爬山", 10000);
+        assertFalse(shown, shown.contains("新年快乐"));
+        look(his, "his-posts");
+        his.finish();
+
+        circle.findViewById(R.id.user_avatar).performClick();
+        MyTrendActivity mine = next(MyTrendActivity.class, 3000);
+        shown = waitForText(mine, "要删除的动态", 10000);
+        assertTrue(shown, shown.contains("新年快乐") && !shown.contains("周末去爬山"));
+        look(mine, "my-posts");
+        press(mine, "要删除的动态");
+        CircleTrendDetailActivity detail = next(CircleTrendDetailActivity.class, 3000);
+        waitForText(detail, "要删除的动态", 10000);
+        detail.findViewById(R.id.iv_circle_detail_delete).performClick();
+        ShadowToast.reset();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sureBT).performClick();
+        assertEquals("删除成功", toast(10000));
+        assertTrue(detail.isFinishing());
+        assertFalse(control("/backend/circle_feed?uid=" + YI).contains("要删除的动态"));
     }
 }
