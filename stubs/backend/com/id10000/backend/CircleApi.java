@@ -63,6 +63,7 @@ public class CircleApi implements Api.Area {
         Comment child;
         String content = "";
         long time;
+        boolean read;
     }
 
     private final Store store;
@@ -82,7 +83,7 @@ public class CircleApi implements Api.Area {
                 Weibo w = new Weibo();
                 w.id = Long.parseLong(k[1]);
                 w.uid = store.seed.getProperty(key);
-                w.content = store.seed.getProperty("weibo." + k[1] + ".content", "");
+                w.content = msgData(store.seed.getProperty("weibo." + k[1] + ".content", ""));
                 w.range = store.seed.getProperty("weibo." + k[1] + ".range", "0");
                 w.time = now - Long.parseLong(store.seed.getProperty("weibo." + k[1] + ".ago", "0"));
                 for (String z : store.seed.getProperty("weibo." + k[1] + ".zambia", "").split(",")) {
@@ -101,7 +102,7 @@ public class CircleApi implements Api.Area {
                 c.id = Long.parseLong(k[1]);
                 c.weibo = w;
                 c.uid = store.seed.getProperty("comment." + k[1] + ".uid", "");
-                c.content = store.seed.getProperty("comment." + k[1] + ".content", "");
+                c.content = msgData(store.seed.getProperty("comment." + k[1] + ".content", ""));
                 c.time = now - Long.parseLong(store.seed.getProperty("comment." + k[1] + ".ago", "0"));
                 w.comments.add(c);
             }
@@ -153,10 +154,21 @@ public class CircleApi implements Api.Area {
             return getCommentList(uid, params.get("weibo_id"));
         } else if ("zambiaOne".equals(method)) {
             return zambiaOne(uid, params.get("weibo_id"));
+        } else if ("getWeiboAboutMe".equals(method) && "1".equals(params.get("only_red"))) {
+            return newCounts(uid, params.get("id1"), params.get("id2"), params.get("id3"));
         } else if ("getWeiboAboutMe".equals(method)) {
             return getWeiboAboutMe(uid, params.get("about_id"), limit(params));
         }
         return userReport(uid, params);
+    }
+
+    /** text in the form the app sends and shows it (MsgHttp.doSendMsgInfo): plain text wrapped, MsgData kept */
+    static String msgData(String text) {
+        if (text.startsWith("<")) {
+            return text;
+        }
+        return "<MsgData underline=\"false\" color=\"0\" font=\"微软雅黑\" size=\"9\" bold=\"false\" italic=\"false\">"
+                + "<Data type=\"0\">" + Api.esc(text) + "</Data></MsgData>";
     }
 
     private static long now() {
@@ -502,6 +514,7 @@ public class CircleApi implements Api.Area {
         if (content.length() == 0) {
             return fail("内容不能为空");
         }
+        content = msgData(content);
         Comment c = new Comment();
         c.id = ++nextId;
         c.weibo = w;
@@ -599,7 +612,42 @@ public class CircleApi implements Api.Area {
         abouts.add(a);
     }
 
-    /** comments, replies, likes and forwards of uid's posts by others, newest first, after about_id */
+    /**
+     * what is new for uid (the hub's mark): world_cnt the posts of the all tab after id1 (the
+     * newest he has seen there), company_cnt of the company tab after id2, person_cnt of the
+     * friends tab after id3 and what happened to his posts that he has not read
+     */
+    private String newCounts(String uid, String id1, String id2, String id3) {
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("world_cnt", newer(uid, "0", id1));
+        data.put("company_cnt", newer(uid, "2", id2));
+        int unread = 0;
+        for (About a : abouts) {
+            if (a.uid.equals(uid) && !a.read && weibos.containsKey(a.weibo.id)) {
+                unread++;
+            }
+        }
+        data.put("person_cnt", newer(uid, "1", id3) + unread);
+        return ok(data);
+    }
+
+    /** how many posts of the feed's tab by others are newer than the one of this id (all of them without one) */
+    private int newer(String uid, String range, String id) {
+        int n = 0;
+        for (Weibo w : newestFirst()) {
+            if (String.valueOf(w.id).equals(id == null ? "" : id.trim())) {
+                break;
+            }
+            boolean shown = "1".equals(range) ? friends(uid, w.uid) : "2".equals(range) ? colleagues(uid, w.uid)
+                    : friends(uid, w.uid) || colleagues(uid, w.uid);
+            if (!w.uid.equals(uid) && shown && sees(uid, w)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** comments, replies, likes and forwards of uid's posts by others, newest first, after about_id; now read */
     private String getWeiboAboutMe(String uid, String aboutId, int limit) {
         List<About> mine = new ArrayList<About>();
         for (int i = abouts.size() - 1; i >= 0; i--) {
@@ -624,7 +672,8 @@ public class CircleApi implements Api.Area {
             m.put("fid", a.fid);
             m.put("_id", String.valueOf(a.id));
             m.put("uid", a.uid);
-            m.put("read", "0");
+            m.put("read", a.read ? "1" : "0");
+            a.read = true;
             m.put("comment_id", a.comment == null ? "" : String.valueOf(a.comment.id));
             m.put("_weibo_id", String.valueOf(a.weibo.id));
             m.put("child_comment_id", a.child == null ? "" : String.valueOf(a.child.id));

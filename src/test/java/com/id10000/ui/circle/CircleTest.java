@@ -21,6 +21,7 @@ import com.id10000.ui.AppDriver;
 import com.id10000.ui.CenterActivity;
 import com.id10000.frame.service.QueueService;
 import com.id10000.ui.chat.ChatTest;
+import com.id10000.ui.privatecircle.AboutMeActivity;
 import com.id10000.ui.privatecircle.CircleTrendDetailActivity;
 import com.id10000.ui.privatecircle.DynamicActivity;
 import com.id10000.ui.privatecircle.MyTrendActivity;
@@ -29,6 +30,7 @@ import com.id10000.ui.privatecircle.PrivateCircleHomeActivity;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -290,5 +292,35 @@ public class CircleTest extends AppDriver {
         assertEquals("删除成功", toast(10000));
         assertTrue(detail.isFinishing());
         assertFalse(control("/backend/circle_feed?uid=" + YI).contains("要删除的动态"));
+    }
+
+    /**
+     * 圈乙 comments on and likes 圈戊's post (28005, who has no friends): at his log-in the hub's
+     * amuse tab and its circle row are marked; 与我相关 shows the comment and the like.
+     */
+    @Test
+    public void aboutMeShowsCommentsAndLikesMarkedOnHub() throws Exception {
+        assertTrue(control("/backend/circle_comment?uid=" + YI + "&weibo_id=2806&content="
+                + URLEncoder.encode("你好呀", "UTF-8")).contains("\"code\":0"));
+        assertTrue(control("/backend/circle_zambia?uid=" + YI + "&weibo_id=2806").contains("\"zambia\":1"));
+        CenterActivity center = logIn("28005", "280005");
+        for (long end = System.currentTimeMillis() + 5000; center.findViewById(R.id.tab_amuse_tip).getVisibility() != View.VISIBLE
+                && System.currentTimeMillis() < end;) {
+            idleFor(100);
+        }
+        assertEquals(View.VISIBLE, center.findViewById(R.id.tab_amuse_tip).getVisibility());
+        center.findViewById(R.id.tab_amuse).performClick();
+        idle();
+        assertEquals(View.VISIBLE, center.findViewById(R.id.iv_private_circle).getVisibility());
+        look(center, "amuse-marked");
+        center.findViewById(R.id.rl_private_circle).performClick();
+        PrivateCircleHomeActivity circle = next(PrivateCircleHomeActivity.class, 3000);
+        assertEquals(View.GONE, center.findViewById(R.id.iv_private_circle).getVisibility());
+        feedRow(circle, "大家好", 10000);
+        circle.findViewById(R.id.ll_at_me).performClick();
+        AboutMeActivity about = next(AboutMeActivity.class, 3000);
+        String shown = waitForText(about, "你好呀", 10000);
+        assertTrue(shown, shown.contains("赞了我") && shown.contains("圈乙") && shown.contains("大家好"));
+        look(about, "about-me");
     }
 }
