@@ -442,7 +442,7 @@ public class CircleApi implements Api.Area {
         return ok(data);
     }
 
-    /** a post: its content, range, anonymity and pictures ("width,height,url" each, the file server's url) */
+    /** a post: its content, range, anonymity and pictures ("width,height,url" each, the file server's url); with weibo_pid a forward of that post */
     private String createWeibo(String uid, Map<String, String> params) {
         Weibo w = new Weibo();
         w.id = ++nextId;
@@ -460,7 +460,7 @@ public class CircleApi implements Api.Area {
                 w.pics.add(new String[] { f[0], f[1], url });
             }
         }
-        Weibo parent = weibo(params.get("weibo_id"));
+        Weibo parent = weibo(params.get("weibo_pid"));
         if (parent != null) {
             w.parent = parent.parent != null ? parent.parent : parent;
             if (!w.parent.uid.equals(uid)) {

@@ -26,6 +26,7 @@ import com.id10000.ui.privatecircle.CircleTrendDetailActivity;
 import com.id10000.ui.privatecircle.DynamicActivity;
 import com.id10000.ui.privatecircle.MyTrendActivity;
 import com.id10000.ui.privatecircle.PrivateCircleHomeActivity;
+import com.id10000.ui.privatecircle.TransmitCircleTrendActivity;
 
 import java.io.File;
 import java.io.InputStream;
@@ -322,5 +323,38 @@ public class CircleTest extends AppDriver {
         String shown = waitForText(about, "你好呀", 10000);
         assertTrue(shown, shown.contains("赞了我") && shown.contains("圈乙") && shown.contains("大家好"));
         look(about, "about-me");
+    }
+
+    /**
+     * 圈乙 forwards his friend 圈丙's post from its detail with a word: his friend 圈甲's feed shows
+     * the forward with 圈丙's text. Then he reports the post.
+     */
+    @Test
+    public void forwardAndReportPost() throws Exception {
+        CenterActivity center = logIn(YI, YI_PASSWORD);
+        PrivateCircleHomeActivity circle = openCircle(center);
+        feedRow(circle, "今天天气很好", 10000);
+        click(circle, "今天天气很好");
+        CircleTrendDetailActivity detail = next(CircleTrendDetailActivity.class, 3000);
+        waitForText(detail, "今天天气很好", 10000);
+        detail.findViewById(R.id.btn_circle_detail_transmit).performClick();
+        TransmitCircleTrendActivity forward = next(TransmitCircleTrendActivity.class, 3000);
+        waitForText(forward, "今天天气很好", 3000);
+        type(forward, R.id.edit_dynamic, "转给大家看");
+        look(forward, "forward");
+        ShadowToast.reset();
+        forward.findViewById(R.id.top_rightLy).performClick();
+        assertEquals(forward.getString(R.string.publish_success), toast(10000));
+        assertTrue(forward.isFinishing());
+        String feed = control("/backend/circle_feed?uid=" + JIA);
+        assertTrue(feed, feed.contains("转给大家看") && feed.contains("\"parent_content\"")
+                && feed.indexOf("今天天气很好", feed.indexOf("转给大家看")) > 0);
+
+        ShadowToast.reset();
+        detail.findViewById(R.id.btn_circle_detail_report).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_reporter1).performClick();
+        assertEquals("举报成功", toast(10000));
+        String reports = control("/backend/circle_reports");
+        assertTrue(reports, reports.contains(YI + " ") && reports.contains("content=2802"));
     }
 }
