@@ -7,7 +7,9 @@
 // -> uid comments (or replies to comment_id) on a post, as from another client: createComment's
 // answer; GET /backend/circle_zambia?uid=28002&weibo_id=2804 -> uid likes or unlikes a post:
 // zambiaOne's answer; GET /backend/circle_feed?uid=28001 -> the feed uid sees (getWeiboList's answer,
-// all tab), as his client would show it; GET /backend/circle_reports -> the reports made, one a line.
+// all tab), as his client would show it; GET /backend/circle_reports -> the reports made, one a line;
+// GET /backend/circle_shake?uid=28004&lat=..&lon=.. -> uid shakes his phone there, as another device:
+// getShake's answer.
 package com.id10000.backend;
 
 import java.net.URLDecoder;
@@ -71,7 +73,11 @@ public class CircleApi implements Api.Area {
     private final Map<Long, Weibo> weibos = new LinkedHashMap<Long, Weibo>();
     private final List<About> abouts = new ArrayList<About>();
     private final List<String> reports = new ArrayList<String>();
+    /** uid -> his last shake: when (millis), lat, lon */
+    private final Map<String, String[]> shakes = new LinkedHashMap<String, String[]>();
     private long nextId = 2900;
+    /** how long (millis) a shake waits for another one */
+    private static final long SHAKE_WINDOW = 30000;
 
     public CircleApi(Store store, String hostPort) {
         this.store = store;
@@ -117,6 +123,8 @@ public class CircleApi implements Api.Area {
             return zambiaOne(params.get("uid"), params.get("weibo_id"));
         } else if ("backend.circle_feed".equals(method)) {
             return getWeiboList(params.get("uid"), "0", null, 10);
+        } else if ("backend.circle_shake".equals(method)) {
+            return getShake(params.get("uid"), params.get("lat"), params.get("lon"));
         } else if ("backend.circle_reports".equals(method)) {
             StringBuilder sb = new StringBuilder();
             for (String r : reports) {
@@ -128,7 +136,7 @@ public class CircleApi implements Api.Area {
                 || "getWeibo".equals(method) || "createWeibo".equals(method) || "removeWeibo".equals(method)
                 || "createComment".equals(method) || "removeWeiboComment".equals(method)
                 || "getCommentList".equals(method) || "zambiaOne".equals(method)
-                || "getWeiboAboutMe".equals(method) || "userReport".equals(method);
+                || "getWeiboAboutMe".equals(method) || "userReport".equals(method) || "getShake".equals(method);
         if (!known) {
             return null;
         }
@@ -154,6 +162,8 @@ public class CircleApi implements Api.Area {
             return getCommentList(uid, params.get("weibo_id"));
         } else if ("zambiaOne".equals(method)) {
             return zambiaOne(uid, params.get("weibo_id"));
+        } else if ("getShake".equals(method)) {
+            return getShake(uid, params.get("lat"), params.get("lon"));
         } else if ("getWeiboAboutMe".equals(method) && "1".equals(params.get("only_red"))) {
             return newCounts(uid, params.get("id1"), params.get("id2"), params.get("id3"));
         } else if ("getWeiboAboutMe".equals(method)) {
@@ -703,6 +713,36 @@ public class CircleApi implements Api.Area {
         data.put("list", list);
         data.put("info", new ArrayList<Object>(people.values()));
         return ok(data);
+    }
+
+    /**
+     * a shake (type 2, people): the user who shook last, other than uid, within SHAKE_WINDOW of
+     * now is found (data.data.state 1 with his uid, nickname, gender and where he shook); without
+     * one, state 0 and the message to try again. The shake is kept for whoever shakes next.
+     */
+    private String getShake(String uid, String lat, String lon) {
+        long now = System.currentTimeMillis();
+        String found = null;
+        for (Map.Entry<String, String[]> e : shakes.entrySet()) {
+            if (!e.getKey().equals(uid) && now - Long.parseLong(e.getValue()[0]) <= SHAKE_WINDOW
+                    && store.users.containsKey(e.getKey())) {
+                found = e.getKey();
+            }
+        }
+        shakes.remove(uid);
+        shakes.put(uid, new String[] { String.valueOf(now), lat == null ? "0" : lat, lon == null ? "0" : lon });
+        StringBuilder data = new StringBuilder("<data>").append(Api.tag("type", "2")).append("<data>");
+        if (found == null) {
+            data.append(Api.tag("state", "0")).append(Api.tag("msg", "没有找到同一时刻摇晃手机的人"));
+        } else {
+            Store.User u = store.users.get(found);
+            String[] where = shakes.get(found);
+            data.append(Api.tag("state", "1")).append(Api.tag("uid", found)).append(Api.tag("nickname", u.nickname))
+                    .append(Api.tag("header", u.header)).append(Api.tag("hdurl", u.hdurl))
+                    .append(Api.tag("gender", u.gender)).append(Api.tag("lat", where[1])).append(Api.tag("lon", where[2]));
+        }
+        data.append("</data></data>");
+        return Api.xml("0", "ok", data.toString());
     }
 
     private String userReport(String uid, Map<String, String> params) {

@@ -8,7 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -27,6 +31,7 @@ import com.id10000.ui.privatecircle.DynamicActivity;
 import com.id10000.ui.privatecircle.MyTrendActivity;
 import com.id10000.ui.privatecircle.PrivateCircleHomeActivity;
 import com.id10000.ui.privatecircle.TransmitCircleTrendActivity;
+import com.id10000.ui.shake.CShakeActivity;
 
 import java.io.File;
 import java.io.InputStream;
@@ -39,7 +44,10 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -356,5 +364,41 @@ public class CircleTest extends AppDriver {
         assertEquals("举报成功", toast(10000));
         String reports = control("/backend/circle_reports");
         assertTrue(reports, reports.contains(YI + " ") && reports.contains("content=2802"));
+    }
+
+    /**
+     * 圈丁 (28004) has just shaken his phone nearby; 圈甲 opens 摇一摇 on the amuse tab and shakes
+     * his (the accelerometer's motion): he finds 圈丁, and the card opens 圈丁's profile.
+     */
+    @Test
+    public void shakeFindsSomeoneShakingAtOnce() throws Exception {
+        CenterActivity center = logIn(JIA, JIA_PASSWORD);
+        center.findViewById(R.id.tab_amuse).performClick();
+        idle();
+        center.findViewById(R.id.ll_shake).performClick();
+        Intent intent = nextStarted(3000);
+        assertEquals(CShakeActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<CShakeActivity> controller = Robolectric.buildActivity(CShakeActivity.class, intent).create();
+        SensorManager sensors = (SensorManager) controller.get().getSystemService(Context.SENSOR_SERVICE);
+        // the phone's accelerometer
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        CShakeActivity shake = controller.start().postCreate(null).resume().visible().get();
+        idleFor(300);
+        assertTrue(control("/backend/circle_shake?uid=28004&lat=39.915&lon=116.404").contains("<code>0</code>"));
+
+        // the hand shakes the phone: the acceleration swings between readings
+        float[][] motion = { { 0f, 0f, 9.8f }, { 25f, 20f, -15f }, { -25f, -20f, 30f } };
+        for (float[] values : motion) {
+            SensorEvent event = SensorEventBuilder.newBuilder(accelerometer, values)
+                    .setTimestamp(System.nanoTime()).build();
+            shadowOf(sensors).sendSensorEventToListeners(event);
+            Thread.sleep(100);
+        }
+        String shown = waitForText(shake, "圈丁", 10000);
+        assertTrue(shown, shown.contains("相距"));
+        look(shake, "shake");
+        shake.findViewById(R.id.people_ly).performClick();
+        assertEquals(com.id10000.ui.MyinfoActivity.class.getName(), nextStarted(3000).getComponent().getClassName());
     }
 }
