@@ -7,7 +7,9 @@
 // -> uid comments (or replies to comment_id) on a post, as from another client: createComment's
 // answer; GET /backend/circle_zambia?uid=28002&weibo_id=2804 -> uid likes or unlikes a post:
 // zambiaOne's answer; GET /backend/circle_feed?uid=28001 -> the feed uid sees (getWeiboList's answer,
-// all tab), as his client would show it; GET /backend/circle_reports -> the reports made, one a line.
+// all tab), as his client would show it; GET /backend/circle_reports -> the reports made, one a line;
+// GET /backend/circle_shake?uid=28004&lat=..&lon=.. -> uid shakes his phone there, as another device:
+// getShake's answer.
 package com.id10000.backend;
 
 import java.net.URLDecoder;
@@ -63,6 +65,7 @@ public class CircleApi implements Api.Area {
         Comment child;
         String content = "";
         long time;
+        boolean read;
     }
 
     private final Store store;
@@ -70,7 +73,11 @@ public class CircleApi implements Api.Area {
     private final Map<Long, Weibo> weibos = new LinkedHashMap<Long, Weibo>();
     private final List<About> abouts = new ArrayList<About>();
     private final List<String> reports = new ArrayList<String>();
+    /** uid -> his last shake: when (millis), lat, lon */
+    private final Map<String, String[]> shakes = new LinkedHashMap<String, String[]>();
     private long nextId = 2900;
+    /** how long (millis) a shake waits for another one */
+    private static final long SHAKE_WINDOW = 30000;
 
     public CircleApi(Store store, String hostPort) {
         this.store = store;
@@ -82,7 +89,7 @@ public class CircleApi implements Api.Area {
                 Weibo w = new Weibo();
                 w.id = Long.parseLong(k[1]);
                 w.uid = store.seed.getProperty(key);
-                w.content = store.seed.getProperty("weibo." + k[1] + ".content", "");
+                w.content = msgData(store.seed.getProperty("weibo." + k[1] + ".content", ""));
                 w.range = store.seed.getProperty("weibo." + k[1] + ".range", "0");
                 w.time = now - Long.parseLong(store.seed.getProperty("weibo." + k[1] + ".ago", "0"));
                 for (String z : store.seed.getProperty("weibo." + k[1] + ".zambia", "").split(",")) {
@@ -101,7 +108,7 @@ public class CircleApi implements Api.Area {
                 c.id = Long.parseLong(k[1]);
                 c.weibo = w;
                 c.uid = store.seed.getProperty("comment." + k[1] + ".uid", "");
-                c.content = store.seed.getProperty("comment." + k[1] + ".content", "");
+                c.content = msgData(store.seed.getProperty("comment." + k[1] + ".content", ""));
                 c.time = now - Long.parseLong(store.seed.getProperty("comment." + k[1] + ".ago", "0"));
                 w.comments.add(c);
             }
@@ -116,6 +123,8 @@ public class CircleApi implements Api.Area {
             return zambiaOne(params.get("uid"), params.get("weibo_id"));
         } else if ("backend.circle_feed".equals(method)) {
             return getWeiboList(params.get("uid"), "0", null, 10);
+        } else if ("backend.circle_shake".equals(method)) {
+            return getShake(params.get("uid"), params.get("lat"), params.get("lon"));
         } else if ("backend.circle_reports".equals(method)) {
             StringBuilder sb = new StringBuilder();
             for (String r : reports) {
@@ -127,7 +136,7 @@ public class CircleApi implements Api.Area {
                 || "getWeibo".equals(method) || "createWeibo".equals(method) || "removeWeibo".equals(method)
                 || "createComment".equals(method) || "removeWeiboComment".equals(method)
                 || "getCommentList".equals(method) || "zambiaOne".equals(method)
-                || "getWeiboAboutMe".equals(method) || "userReport".equals(method);
+                || "getWeiboAboutMe".equals(method) || "userReport".equals(method) || "getShake".equals(method);
         if (!known) {
             return null;
         }
@@ -138,7 +147,7 @@ public class CircleApi implements Api.Area {
         if ("getWeiboList".equals(method)) {
             return getWeiboList(uid, params.get("range"), params.get("weibo_id"), limit(params));
         } else if ("getUserWeiboList".equals(method)) {
-            return getUserWeiboList(uid, params.get("uid"), params.get("weibo_id"), limit(params));
+            return getUserWeiboList(uid, params.get("fid") != null ? params.get("fid") : params.get("uid"), params.get("weibo_id"), limit(params));
         } else if ("getWeibo".equals(method)) {
             return getWeibo(uid, params.get("weibo_id"));
         } else if ("createWeibo".equals(method)) {
@@ -153,10 +162,23 @@ public class CircleApi implements Api.Area {
             return getCommentList(uid, params.get("weibo_id"));
         } else if ("zambiaOne".equals(method)) {
             return zambiaOne(uid, params.get("weibo_id"));
+        } else if ("getShake".equals(method)) {
+            return getShake(uid, params.get("lat"), params.get("lon"));
+        } else if ("getWeiboAboutMe".equals(method) && "1".equals(params.get("only_red"))) {
+            return newCounts(uid, params.get("id1"), params.get("id2"), params.get("id3"));
         } else if ("getWeiboAboutMe".equals(method)) {
             return getWeiboAboutMe(uid, params.get("about_id"), limit(params));
         }
         return userReport(uid, params);
+    }
+
+    /** text in the form the app sends and shows it (MsgHttp.doSendMsgInfo): plain text wrapped, MsgData kept */
+    static String msgData(String text) {
+        if (text.startsWith("<")) {
+            return text;
+        }
+        return "<MsgData underline=\"false\" color=\"0\" font=\"微软雅黑\" size=\"9\" bold=\"false\" italic=\"false\">"
+                + "<Data type=\"0\">" + Api.esc(text) + "</Data></MsgData>";
     }
 
     private static long now() {
@@ -430,7 +452,7 @@ public class CircleApi implements Api.Area {
         return ok(data);
     }
 
-    /** a post: its content, range, anonymity and pictures ("width,height,url" each, the file server's url) */
+    /** a post: its content, range, anonymity and pictures ("width,height,url" each, the file server's url); with weibo_pid a forward of that post */
     private String createWeibo(String uid, Map<String, String> params) {
         Weibo w = new Weibo();
         w.id = ++nextId;
@@ -448,7 +470,7 @@ public class CircleApi implements Api.Area {
                 w.pics.add(new String[] { f[0], f[1], url });
             }
         }
-        Weibo parent = weibo(params.get("weibo_id"));
+        Weibo parent = weibo(params.get("weibo_pid"));
         if (parent != null) {
             w.parent = parent.parent != null ? parent.parent : parent;
             if (!w.parent.uid.equals(uid)) {
@@ -502,6 +524,7 @@ public class CircleApi implements Api.Area {
         if (content.length() == 0) {
             return fail("内容不能为空");
         }
+        content = msgData(content);
         Comment c = new Comment();
         c.id = ++nextId;
         c.weibo = w;
@@ -599,7 +622,42 @@ public class CircleApi implements Api.Area {
         abouts.add(a);
     }
 
-    /** comments, replies, likes and forwards of uid's posts by others, newest first, after about_id */
+    /**
+     * what is new for uid (the hub's mark): world_cnt the posts of the all tab after id1 (the
+     * newest he has seen there), company_cnt of the company tab after id2, person_cnt of the
+     * friends tab after id3 and what happened to his posts that he has not read
+     */
+    private String newCounts(String uid, String id1, String id2, String id3) {
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("world_cnt", newer(uid, "0", id1));
+        data.put("company_cnt", newer(uid, "2", id2));
+        int unread = 0;
+        for (About a : abouts) {
+            if (a.uid.equals(uid) && !a.read && weibos.containsKey(a.weibo.id)) {
+                unread++;
+            }
+        }
+        data.put("person_cnt", newer(uid, "1", id3) + unread);
+        return ok(data);
+    }
+
+    /** how many posts of the feed's tab by others are newer than the one of this id (all of them without one) */
+    private int newer(String uid, String range, String id) {
+        int n = 0;
+        for (Weibo w : newestFirst()) {
+            if (String.valueOf(w.id).equals(id == null ? "" : id.trim())) {
+                break;
+            }
+            boolean shown = "1".equals(range) ? friends(uid, w.uid) : "2".equals(range) ? colleagues(uid, w.uid)
+                    : friends(uid, w.uid) || colleagues(uid, w.uid);
+            if (!w.uid.equals(uid) && shown && sees(uid, w)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** comments, replies, likes and forwards of uid's posts by others, newest first, after about_id; now read */
     private String getWeiboAboutMe(String uid, String aboutId, int limit) {
         List<About> mine = new ArrayList<About>();
         for (int i = abouts.size() - 1; i >= 0; i--) {
@@ -624,7 +682,8 @@ public class CircleApi implements Api.Area {
             m.put("fid", a.fid);
             m.put("_id", String.valueOf(a.id));
             m.put("uid", a.uid);
-            m.put("read", "0");
+            m.put("read", a.read ? "1" : "0");
+            a.read = true;
             m.put("comment_id", a.comment == null ? "" : String.valueOf(a.comment.id));
             m.put("_weibo_id", String.valueOf(a.weibo.id));
             m.put("child_comment_id", a.child == null ? "" : String.valueOf(a.child.id));
@@ -654,6 +713,36 @@ public class CircleApi implements Api.Area {
         data.put("list", list);
         data.put("info", new ArrayList<Object>(people.values()));
         return ok(data);
+    }
+
+    /**
+     * a shake (type 2, people): the user who shook last, other than uid, within SHAKE_WINDOW of
+     * now is found (data.data.state 1 with his uid, nickname, gender and where he shook); without
+     * one, state 0 and the message to try again. The shake is kept for whoever shakes next.
+     */
+    private String getShake(String uid, String lat, String lon) {
+        long now = System.currentTimeMillis();
+        String found = null;
+        for (Map.Entry<String, String[]> e : shakes.entrySet()) {
+            if (!e.getKey().equals(uid) && now - Long.parseLong(e.getValue()[0]) <= SHAKE_WINDOW
+                    && store.users.containsKey(e.getKey())) {
+                found = e.getKey();
+            }
+        }
+        shakes.remove(uid);
+        shakes.put(uid, new String[] { String.valueOf(now), lat == null ? "0" : lat, lon == null ? "0" : lon });
+        StringBuilder data = new StringBuilder("<data>").append(Api.tag("type", "2")).append("<data>");
+        if (found == null) {
+            data.append(Api.tag("state", "0")).append(Api.tag("msg", "没有找到同一时刻摇晃手机的人"));
+        } else {
+            Store.User u = store.users.get(found);
+            String[] where = shakes.get(found);
+            data.append(Api.tag("state", "1")).append(Api.tag("uid", found)).append(Api.tag("nickname", u.nickname))
+                    .append(Api.tag("header", u.header)).append(Api.tag("hdurl", u.hdurl))
+                    .append(Api.tag("gender", u.gender)).append(Api.tag("lat", where[1])).append(Api.tag("lon", where[2]));
+        }
+        data.append("</data></data>");
+        return Api.xml("0", "ok", data.toString());
     }
 
     private String userReport(String uid, Map<String, String> params) {
