@@ -31,6 +31,7 @@ public class Api {
     public Api(Store store, String hostPort) {
         this.store = store;
         this.hostPort = hostPort;
+        // first: it answers getRecordMsg only for a visitor (unique_id), the chat area's the rest
         areas.add(new WalletApi(store, hostPort));
         areas.add(new SettingsApi(store, hostPort));
         areas.add(new FriendsApi(store, hostPort));
@@ -40,6 +41,7 @@ public class Api {
         areas.add(new CompanyApi(store, hostPort));
         areas.add(new CustomerApi(store, hostPort));
         areas.add(new CrmApi(store, hostPort));
+        areas.add(new CircleApi(store, hostPort));
     }
 
     /**
@@ -440,8 +442,7 @@ public class Api {
             sb.append(tag("gender", u.gender));
             sb.append(tag("birthday", u.birthday));
             sb.append(tag("coid", u.coid));
-            sb.append(tag("access", u.access));
-            sb.append(tag("csright", "0"));
+            sb.append(tag("access", store.seed.getProperty("user." + u.uid + ".access", "0")));
             sb.append(tag("csright", store.seed.getProperty("user." + u.uid + ".csright", "0")));
             sb.append("</userinfo>");
             Store.Company c = store.companies.get(u.coid);

@@ -6,6 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -43,6 +44,48 @@ public class ChatApi implements Api.Area {
             return removeRecordMsg(params.get("uid"), params.get("idolf"), session);
         } else if ("clearRecordMsg".equals(method)) {
             return clearRecordMsg(params.get("uid"), params.get("fid"), session);
+        } else if ("getDiscRecordMsg".equals(method)) {
+            return getDiscRecordMsg(params, session);
+        } else if ("removeDiscRecordMsg".equals(method)) {
+            return removeDiscRecordMsg(params.get("uid"), params.get("disc_id"), params.get("id"), session);
+        } else if ("sendRequestAudio".equals(method)) {
+            return sendRequestAudio(params.get("id"), params.get("toid"), params.get("handletype"), session);
+        } else if ("backend.callanswer".equals(method)) {
+            if ("1".equals(params.get("answer"))) {
+                answering.add(String.valueOf(params.get("uid")));
+            } else {
+                answering.remove(params.get("uid"));
+            }
+            return Api.xml("0", "ok", null);
+        } else if ("backend.calls".equals(method)) {
+            StringBuilder sb = new StringBuilder("<list>");
+            for (String call : calls) {
+                sb.append(Api.tag("element", call));
+            }
+            return Api.xml("0", "ok", sb.append("</list>").toString());
+        } else if ("getUserExpress".equals(method)) {
+            return getUserExpress(params.get("uid"), session);
+        } else if ("addBatchUserExpress".equals(method)) {
+            return addUserExpress(params, session);
+        } else if ("delUserExpress".equals(method)) {
+            return delUserExpress(params.get("uid"), params.get("md5"), session);
+        } else if ("backend.stickers".equals(method)) {
+            StringBuilder sb = new StringBuilder("<list>");
+            for (Sticker k : stickersOf(String.valueOf(params.get("uid")))) {
+                sb.append(sticker(k));
+            }
+            return Api.xml("0", "ok", sb.append("</list>").toString());
+        } else if ("backend.unreachable".equals(method)) {
+            return unreachable(params.get("uid"), "1".equals(params.get("on")));
+        } else if ("backend.msgs".equals(method)) {
+            return msgs(params.get("srcid"), params.get("dstid"));
+        } else if ("backend.friend".equals(method)) {
+            Store.Friend f = friendOf(String.valueOf(params.get("uid")), params.get("fid"));
+            return f == null ? Api.xml("1", "对方不是你的好友", null)
+                    : Api.xml("0", "ok", Api.tag("markname", f.markname) + Api.tag("gid", f.gid));
+        } else if ("backend.readmark".equals(method)) {
+            Integer mark = store.readMarks.get(params.get("uid") + "," + params.get("fid") + "," + params.get("type"));
+            return Api.xml("0", "ok", Api.tag("msgid", mark == null ? 0 : mark));
         } else if ("backend.send".equals(method)) {
             return send(params.get("srcid"), params.get("dstid"), params.get("msgdata"));
         }
@@ -187,6 +230,67 @@ public class ChatApi implements Api.Area {
         return sb.append("]}}").toString();
     }
 
+    /**
+     * a page of a discussion's history for a member (GetDiscRecordMsgResp, JSON): numBegin the
+     * page, from 1, 0 the last one; numCount a page's size; key only messages holding it; info the
+     * senders' nicknames
+     */
+    private String getDiscRecordMsg(Map<String, String> params, Store.Session session) {
+        String uid = params.get("uid");
+        Store.Discussion d = store.discussions.get(String.valueOf(params.get("id")));
+        if (session == null || !session.uid.equals(uid)) {
+            return "{\"code\":\"1005\",\"msg\":\"" + NOT_LOGGED_IN + "\"}";
+        } else if (d == null || !d.members.contains(uid)) {
+            return "{\"code\":\"1\",\"msg\":\"不是该讨论组的成员\"}";
+        }
+        List<Store.Msg> all = new ArrayList<Store.Msg>();
+        String key = params.get("key");
+        for (Store.Msg m : store.msgs) {
+            if (d.id.equals(m.did) && !removed.contains(uid + ":" + m.msgid)
+                    && (key == null || key.length() == 0 || m.msgData.contains(Api.esc(key)))) {
+                all.add(m);
+            }
+        }
+        int count = Math.max(1, parseInt(params.get("numCount"), 20));
+        int pages = (all.size() + count - 1) / count;
+        int page = parseInt(params.get("numBegin"), 0);
+        if (page <= 0 || page > pages) {
+            page = pages;
+        }
+        StringBuilder list = new StringBuilder();
+        Set<String> senders = new HashSet<String>();
+        for (int i = Math.max(0, (page - 1) * count); i < Math.min(all.size(), page * count); i++) {
+            Store.Msg m = all.get(i);
+            senders.add(m.srcid);
+            list.append(list.length() > 0 ? "," : "").append('{');
+            list.append(json("id", String.valueOf(m.msgid))).append(',').append(json("uid", m.srcid)).append(',');
+            list.append(json("discussion_id", d.id)).append(',').append(json("msg_type", "207")).append(',');
+            list.append(json("msgdata", m.msgData)).append(',').append(json("time", String.valueOf(m.time))).append('}');
+        }
+        StringBuilder info = new StringBuilder();
+        for (String sender : senders) {
+            Store.User u = store.users.get(sender);
+            info.append(info.length() > 0 ? "," : "").append('"').append(sender).append("\":{")
+                    .append(json("nickname", u == null ? sender : u.nickname)).append('}');
+        }
+        return "{\"code\":\"0\",\"msg\":\"ok\",\"data\":{\"total\":" + all.size() + ",\"list\":[" + list
+                + "],\"info\":{" + info + "}}}";
+    }
+
+    /** one message (id, its msgid) leaves a member's history of the discussion */
+    private String removeDiscRecordMsg(String uid, String did, String id, Store.Session session) {
+        if (session == null || !session.uid.equals(uid)) {
+            return Api.xml("1005", NOT_LOGGED_IN, null);
+        }
+        for (Store.Msg m : store.msgs) {
+            if (String.valueOf(m.msgid).equals(id) && m.did != null && m.did.equals(did)) {
+                removed.add(uid + ":" + m.msgid);
+                return Api.xml("0", "ok", null);
+            }
+        }
+        return Api.xml("1", "消息不存在", null);
+    }
+
     /** one message (its idolf, the msgid) leaves the caller's history */
     private String removeRecordMsg(String uid, String idolf, Store.Session session) {
         if (session == null || !session.uid.equals(uid)) {
@@ -234,6 +338,131 @@ public class ChatApi implements Api.Area {
         }
     }
 
+    // ---------------------------------------------------------------- voice calls
+
+    /** users whose phone answers a call (control request callanswer): the other party picks up */
+    private final Set<String> answering = new HashSet<String>();
+    /** "id,toid,handletype" of each call signal, in order */
+    private final List<String> calls = new ArrayList<String>();
+
+    /**
+     * a call signal from id to toid (handletype 1 a call, 2 answered, 3 refused, 5 hung up), JSON:
+     * a call to a user who is neither logged in nor answering is refused (code 7, offline); one
+     * whose phone answers is answered at once (handletype 2), else it rings (1)
+     */
+    private String sendRequestAudio(String id, String toid, String handletype, Store.Session session) {
+        if (session == null || !session.uid.equals(id)) {
+            return "{\"code\":1005,\"msg\":\"" + NOT_LOGGED_IN + "\"}";
+        }
+        Store.User to = toid == null ? null : store.users.get(toid);
+        if (to == null) {
+            return "{\"code\":1001,\"msg\":\"用户不存在\"}";
+        }
+        calls.add(id + "," + toid + "," + handletype);
+        int answer = parseInt(handletype, 0);
+        if (answer == 1) {
+            if (answering.contains(toid)) {
+                answer = 2;
+            } else if (store.channelSessionsOf(toid).isEmpty()) {
+                return "{\"code\":7,\"msg\":\"对方已离线\"}";
+            }
+        }
+        return "{\"code\":0,\"msg\":\"ok\",\"data\":{\"handletype\":" + answer + "}}";
+    }
+
+    // ---------------------------------------------------------------- stickers
+
+    /** a sticker a user keeps (收藏): a picture on the file server */
+    static class Sticker {
+        long id;
+        String md5, url, w, h, size;
+    }
+
+    /** uid -> the stickers the user keeps, in the order added */
+    private final Map<String, List<Sticker>> stickers = new LinkedHashMap<String, List<Sticker>>();
+    private long nextStickerId = 1;
+
+    private List<Sticker> stickersOf(String uid) {
+        List<Sticker> list = stickers.get(uid);
+        if (list == null) {
+            list = new ArrayList<Sticker>();
+            stickers.put(uid, list);
+        }
+        return list;
+    }
+
+    private static String sticker(Sticker k) {
+        return "<element>" + Api.tag("id", k.id) + Api.tag("md5", k.md5) + Api.tag("url", k.url) + Api.tag("w", k.w)
+                + Api.tag("h", k.h) + Api.tag("size", k.size) + "</element>";
+    }
+
+    /** the caller's stickers (GetUserExpressResp: the set 收藏) */
+    private String getUserExpress(String uid, Store.Session session) {
+        if (session == null || !session.uid.equals(uid)) {
+            return Api.xml("1005", NOT_LOGGED_IN, null);
+        }
+        StringBuilder sb = new StringBuilder("<data><shoucang>");
+        for (Sticker k : stickersOf(uid)) {
+            sb.append(sticker(k));
+        }
+        return Api.xml("0", "ok", sb.append("</shoucang></data>").toString());
+    }
+
+    /**
+     * the pictures at url (comma separated, with their w, h and size) become the caller's
+     * stickers, named by the MD5 of the file the file server holds; one kept already is skipped
+     * (AddUserExpressResp: the new ones)
+     */
+    private String addUserExpress(Map<String, String> params, Store.Session session) {
+        String uid = params.get("uid");
+        if (session == null || !session.uid.equals(uid)) {
+            return Api.xml("1005", NOT_LOGGED_IN, null);
+        } else if (params.get("url") == null || params.get("url").length() == 0) {
+            return Api.xml("1", "没有表情", null);
+        }
+        String[] urls = params.get("url").split(",");
+        String[] w = String.valueOf(params.get("w")).split(",");
+        String[] h = String.valueOf(params.get("h")).split(",");
+        String[] size = String.valueOf(params.get("size")).split(",");
+        StringBuilder sb = new StringBuilder("<data>");
+        List<Sticker> list = stickersOf(uid);
+        for (int i = 0; i < urls.length; i++) {
+            String name = heldName(urls[i]);
+            String md5 = name == null ? Api.md5(urls[i]) : FileServer.md5(store.files.get(name));
+            boolean kept = false;
+            for (Sticker k : list) {
+                kept |= k.md5.equals(md5);
+            }
+            if (kept) {
+                continue;
+            }
+            Sticker k = new Sticker();
+            k.id = nextStickerId++;
+            k.md5 = md5;
+            k.url = urls[i];
+            k.w = i < w.length ? w[i] : "0";
+            k.h = i < h.length ? h[i] : "0";
+            k.size = i < size.length ? size[i] : "0";
+            list.add(k);
+            sb.append(sticker(k));
+        }
+        return Api.xml("0", "ok", sb.append("</data>").toString());
+    }
+
+    /** the caller's stickers of these MD5s (comma separated) are removed */
+    private String delUserExpress(String uid, String md5s, Store.Session session) {
+        if (session == null || !session.uid.equals(uid)) {
+            return Api.xml("1005", NOT_LOGGED_IN, null);
+        }
+        List<String> gone = java.util.Arrays.asList(String.valueOf(md5s).split(","));
+        for (java.util.Iterator<Sticker> it = stickersOf(uid).iterator(); it.hasNext();) {
+            if (gone.contains(it.next().md5)) {
+                it.remove();
+            }
+        }
+        return Api.xml("0", "ok", null);
+    }
+
     // ---------------------------------------------------------------- control requests
 
     /**
@@ -248,6 +477,31 @@ public class ChatApi implements Api.Area {
         Store.Msg m = store.addMsg(srcid, dstid, null, guid(), msgData);
         store.pusher.push(dstid, Api.msgNotice(m));
         return Api.xml("0", "ok", Api.tag("msgid", m.msgid));
+    }
+
+    /** what the stand-in keeps of the messages from srcid to dstid (a user), newest first */
+    private String msgs(String srcid, String dstid) {
+        StringBuilder sb = new StringBuilder("<list>");
+        for (int i = store.msgs.size() - 1; i >= 0; i--) {
+            Store.Msg m = store.msgs.get(i);
+            if (m.did == null && m.srcid.equals(srcid) && m.dstid.equals(dstid)) {
+                sb.append("<element>").append(Api.tag("msgid", m.msgid)).append(Api.tag("msgdata", m.msgData)).append("</element>");
+            }
+        }
+        return Api.xml("0", "ok", sb.append("</list>").toString());
+    }
+
+    /** on: the stand-in no longer hears uid's channel clients, as when the network is down; off: again */
+    private String unreachable(String uid, boolean on) {
+        if (!store.users.containsKey(uid)) {
+            return Api.xml("1001", "no user " + uid, null);
+        }
+        if (on) {
+            store.unreachable.add(uid);
+        } else {
+            store.unreachable.remove(uid);
+        }
+        return Api.xml("0", "ok", null);
     }
 
     private static String guid() {

@@ -43,6 +43,8 @@ public class SettingsApi implements Api.Area {
             return setOpinion(params, session);
         } else if ("backend.opinions".equals(method)) {
             return opinions(params.get("uid"));
+        } else if ("backend.errorLogs".equals(method)) {
+            return errorLogs(params.get("uid"));
         } else if ("getUserProtectPhone".equals(method)) {
             return getUserProtectPhone(params.get("fid"), session);
         } else if ("setProtectCode".equals(method)) {
@@ -61,6 +63,8 @@ public class SettingsApi implements Api.Area {
             return applyCreateCompany(params, session);
         } else if ("getPassWordNew".equals(method)) {
             return getPassWordNew(params);
+        } else if ("bindPhone".equals(method)) {
+            return bindPhone(params, session);
         } else if ("resetPwd".equals(method)) {
             return resetPwd(params, session);
         }
@@ -187,6 +191,19 @@ public class SettingsApi implements Api.Area {
         for (String[] o : opinions) {
             if (o[0].equals(uid)) {
                 sb.append(Api.tag("content", o[1]));
+            }
+        }
+        return Api.xml("0", "ok", sb.toString());
+    }
+
+    /** the error logs the app sent over the channel's port (ErrorLogService) for a user, one log a tag */
+    private String errorLogs(String uid) {
+        StringBuilder sb = new StringBuilder();
+        synchronized (store.errorLogs) {
+            for (String log : store.errorLogs) {
+                if (log.contains("\"uid\":\"" + uid + "\"")) {
+                    sb.append(Api.tag("log", log));
+                }
             }
         }
         return Api.xml("0", "ok", sb.toString());
@@ -390,5 +407,23 @@ public class SettingsApi implements Api.Area {
         }
         u.loginState = 7;
         return Api.xml("0", "ok", null);
+    }
+
+    /** the caller's own phone (its log-in phone), once a code was sent to it (JSON answer) */
+    private String bindPhone(Map<String, String> params, Store.Session session) {
+        if (session == null) {
+            return json(1005, "尚未登录");
+        }
+        String phone = params.get("phone");
+        if (phone == null || !store.verifyCodes.containsKey(phone)) {
+            return json(1, "请先获取验证码");
+        }
+        Store.User owner = store.userByPhone(phone);
+        if (owner != null && !owner.uid.equals(session.uid)) {
+            return json(1009, "手机号已经被使用");
+        }
+        store.users.get(session.uid).phone = phone;
+        store.verifyCodes.remove(phone);
+        return json(0, "绑定成功");
     }
 }

@@ -32,8 +32,6 @@ public class Store {
         public long branchid;
         /** 1 the company's administrator */
         public int admin;
-        /** the rights the log-in grants, bits as StringUtils.hasThisAccess reads them (8 company notices) */
-        public int access;
         public String header = "";
         public String hdurl = "";
         /** 1 online, 6 hidden, 7 logged out (login_state of setLoginStat / 11011) */
@@ -160,6 +158,10 @@ public class Store {
     public final Map<String, String> payPasswords = new LinkedHashMap<String, String>();
     public final List<WalletRecord> walletRecords = new ArrayList<WalletRecord>();
     public final Map<String, Order> orders = new LinkedHashMap<String, Order>();
+    /** "uid,fid,type" -> the msgid up to which uid has read fid's (type 1) or discussion fid's (2) messages */
+    public final Map<String, Integer> readMarks = new LinkedHashMap<String, Integer>();
+    /** users whose channel clients the stand-in does not hear, as if the network between them were down */
+    public final java.util.Set<String> unreachable = new java.util.HashSet<String>();
     /** the file server's files (FileServer): "upload/<md5>.<ext>" -> the bytes */
     public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
     /** a file's MD5 -> the URL it was recorded under (SETFILEMD5), for an upload not to be repeated (GETFILEURL) */
@@ -217,7 +219,6 @@ public class Store {
             u.branchid = Long.parseLong(p.getProperty("user." + uid + ".branchid", "0"));
             u.admin = Integer.parseInt(p.getProperty("user." + uid + ".admin", "0"));
             u.header = p.getProperty("user." + uid + ".header", "");
-            u.access = Integer.parseInt(p.getProperty("user." + uid + ".access", "0"));
             store.users.put(uid, u);
         }
         for (String id : ids(p, "company.")) {

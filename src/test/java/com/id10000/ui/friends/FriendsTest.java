@@ -42,12 +42,15 @@ import com.id10000.ui.card.CardActivity;
 import com.id10000.ui.backup.BackupAndRecoveryActivity;
 import com.id10000.ui.myqrcode.MyQrCodeActivity;
 import com.id10000.ui.sweep.CaptureActivity;
+import com.id10000.ui.sweep.SweepActivity;
+import com.id10000.ui.sweep.SweepInfoActivity;
 import com.id10000.ui.SendMsgActivity;
 import com.id10000.ui.contacts.ContactsDetailActivity;
 import com.id10000.ui.contacts.ContactsFriendsActivity;
 import com.id10000.shadows.PhoneContactsProvider;
 import com.id10000.ui.NoticeFriendAgreeActivity;
 import com.id10000.ui.NoticeFriendApprovalActivity;
+import com.id10000.ui.NoticeFriendRejectActivity;
 import com.id10000.ui.findfriend.FaceAddFriendActivity;
 import com.id10000.ui.findfriend.FindConditionFriendActivity;
 import com.id10000.ui.findfriend.FindFriendFacToFaceActivity;
@@ -177,27 +180,40 @@ public class FriendsTest extends AppDriver {
     }
 
     /**
-     * 小强 asks 小刚 to be his friend (from his client): 小刚's message tab lists the notice, which
-     * opens the requests; he agrees, and each is in the other's friend list.
+     * 小美 and 小强 ask 小刚 to be their friend (from their clients): 小刚's message tab lists the
+     * notice, which opens both requests; he refuses 小美 with a reason and agrees to 小强, who is
+     * then in his friend list, and he in 小强's.
      */
     @Test
-    public void friendRequestArrivesAndIsAgreed() throws Exception {
+    public void friendRequestsRefusedAndAgreed() throws Exception {
         CenterActivity center = logIn("21003", "210003");
-        String answer = control("/backend/friendRequest?srcid=21005&dstid=21003&text=" + URLEncoder.encode("我是小强", "UTF-8"));
+        String answer = control("/backend/friendRequest?srcid=21006&dstid=21003&text=" + URLEncoder.encode("我是小美", "UTF-8"));
+        assertTrue(answer, answer.contains("<code>0</code>"));
+        answer = control("/backend/friendRequest?srcid=21005&dstid=21003&text=" + URLEncoder.encode("我是小强", "UTF-8"));
         assertTrue(answer, answer.contains("<code>0</code>"));
         waitForRow(center, "小强请求添加你为好友", 10000);
         click(center, "新的朋友");
         NoticeFriendApprovalActivity requests = next(NoticeFriendApprovalActivity.class, 3000);
         String shown = waitForText(requests, "小强", 10000);
         assertTrue(shown, shown.contains("我是小强"));
+        assertTrue(shown, shown.contains("我是小美"));
         look(requests, "requests");
+
+        rowOf(requests, "小美").findViewById(R.id.rejectBT).performClick();
+        NoticeFriendRejectActivity refuse = next(NoticeFriendRejectActivity.class, 3000);
+        type(refuse, R.id.rejectreasonET, "不认识");
+        refuse.findViewById(R.id.top_rightLy).performClick();
+        waitFor(refuse, 10000);
+        returnTo(requests, refuse);
+        waitForRowText(requests, "小美", "已拒绝", 10000);
+        assertFalse(control("/backend/friends?uid=21006").contains("<fid>21003</fid>"));
         rowOf(requests, "小强").findViewById(R.id.agreeBT).performClick();
         NoticeFriendAgreeActivity agree = next(NoticeFriendAgreeActivity.class, 3000);
         look(agree, "agree");
         agree.findViewById(R.id.top_rightLy).performClick();
         waitFor(agree, 10000);
         returnTo(requests, agree);
-        waitForText(requests, "已同意", 10000);
+        waitForRowText(requests, "小强", "已同意", 10000);
 
         center.findViewById(R.id.tab_friend).performClick();
         idle();
@@ -224,6 +240,7 @@ public class FriendsTest extends AppDriver {
 
         confirm = confirmAdding(center, "21003", "小刚");
         waitForText(confirm, confirm.getString(R.string.next), 10000);
+        look(confirm, "confirm");
         type(confirm, R.id.comfirmText, "我是小明");
         confirm.findViewById(R.id.top_rightLy).performClick();
         FriendAgreeActivity words = next(FriendAgreeActivity.class, 3000);
@@ -299,10 +316,11 @@ public class FriendsTest extends AppDriver {
             face.findViewById(key).performClick();
         }
         View room = null;
+        DialogFragment shown = null;
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             idle();
-            DialogFragment shown = (DialogFragment) face.getSupportFragmentManager().findFragmentByTag("faceNumAddDialogFragment");
+            shown = (DialogFragment) face.getSupportFragmentManager().findFragmentByTag("faceNumAddDialogFragment");
             if (shown != null && shown.getView() != null) {
                 ListView people = (ListView) shown.getView().findViewById(R.id.lv_num_friends);
                 if (people.getCount() > 0 && texts(people.getAdapter().getView(0, null, people)).contains("小强")) {
@@ -323,7 +341,13 @@ public class FriendsTest extends AppDriver {
         assertTrue(control("/backend/friendRequest?srcid=21005&dstid=21001&attc_type=102").contains("<code>0</code>"));
         assertTrue(control("/backend/friends?uid=21001").contains("<fid>21005</fid>"));
         assertTrue(control("/backend/friends?uid=21005").contains("<fid>21001</fid>"));
-        face.finish();
+
+        // 小明 leaves the number's room and the screen: nobody finds him there any more
+        shown.getView().findViewById(R.id.tv_back).performClick();
+        face.findViewById(R.id.iv_back).performClick();
+        idleFor(1000);
+        assertFalse(control("/backend/numAround?uid=21005&num=4321").contains("小明"));
+        assertFalse(control("/backend/around?uid=21004").contains("小明"));
         close(search);
     }
 
@@ -408,7 +432,8 @@ public class FriendsTest extends AppDriver {
 
     /**
      * The hub menu's 我的二维码 shows 小明's code, which reads as his card; the app tab's 扫一扫
-     * points the camera at 小红's code (a picture of it): her profile opens.
+     * points the camera at 小红's code (a picture of it): her profile opens; at a code that is
+     * not the app's: its text shows.
      */
     @Test
     public void qrCodeShownAndScanned() throws Exception {
@@ -427,27 +452,46 @@ public class FriendsTest extends AppDriver {
         assertTrue(read, read.contains("user=21001"));
         mine.finish();
 
-        File picture = new File("target/screens/friends-qrcode-21002.png");
-        BitMatrix matrix = new QRCodeWriter().encode("http://m.chatapp.example/?user=21002&coid=0&name="
-                + URLEncoder.encode("小红", "UTF-8"), BarcodeFormat.QR_CODE, 240, 240);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        center.findViewById(R.id.tab_app).performClick();
+        idle();
+        View scan = center.getSupportFragmentManager().findFragmentByTag("tab" + CenterActivity.TAB_APP).getView()
+                .findViewById(R.id.ll_qrcode);
+        scan.performClick();
+        CaptureActivity capture = next(CaptureActivity.class, 3000);
+        look(capture, "scan");
+        point(capture, qrPicture("http://m.chatapp.example/?user=21002&coid=0&name=" + URLEncoder.encode("小红", "UTF-8")));
+        MyinfoActivity profile = next(MyinfoActivity.class, 5000);
+        waitForText(profile, "小红", 3000);
+        profile.finish();
+
+        // a code that is not the app's: its text is shown, and in full from its row
+        scan.performClick();
+        capture = next(CaptureActivity.class, 3000);
+        point(capture, qrPicture("会议室在三楼"));
+        SweepActivity other = next(SweepActivity.class, 5000);
+        waitForText(other, "会议室在三楼", 3000);
+        look(other, "scanned-text");
+        other.findViewById(R.id.rl_ysxx).performClick();
+        SweepInfoActivity full = next(SweepInfoActivity.class, 3000);
+        waitForText(full, "会议室在三楼", 3000);
+    }
+
+    /** a picture of a QR code holding text, as a phone shows it (target/screens/friends-qr-N.png) */
+    private static File qrPicture(String text) throws Exception {
+        java.util.Hashtable<com.google.zxing.EncodeHintType, Object> hints = new java.util.Hashtable<com.google.zxing.EncodeHintType, Object>();
+        hints.put(com.google.zxing.EncodeHintType.CHARACTER_SET, "utf-8");
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240, hints);
         BufferedImage image = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < 240; y++) {
             for (int x = 0; x < 240; x++) {
                 image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
             }
         }
+        File picture = new File("target/screens/friends-qr-" + Integer.toHexString(text.hashCode()) + ".png");
+        picture.getParentFile().mkdirs();
         ImageIO.write(image, "png", picture);
-
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        center.findViewById(R.id.tab_app).performClick();
-        idle();
-        center.getSupportFragmentManager().findFragmentByTag("tab" + CenterActivity.TAB_APP).getView()
-                .findViewById(R.id.ll_qrcode).performClick();
-        CaptureActivity capture = next(CaptureActivity.class, 3000);
-        look(capture, "scan");
-        point(capture, picture);
-        MyinfoActivity profile = next(MyinfoActivity.class, 5000);
-        waitForText(profile, "小红", 3000);
+        return picture;
     }
 
     /**
@@ -540,12 +584,57 @@ public class FriendsTest extends AppDriver {
         MyinfoActivity profile = findByNumber(center, "21001", "小明");
         profile.findViewById(R.id.desRy).performClick();
         FriendRemarkActivity remark = next(FriendRemarkActivity.class, 3000);
+        look(remark, "remark");
         type(remark, R.id.et_remark, "老同学");
         remark.findViewById(R.id.top_rightLy).performClick();
         waitFor(remark, 10000);
         returnTo(profile, remark);
         waitForText(profile, "老同学", 3000);
         assertTrue(control("/backend/friends?uid=21002").contains("<markname>老同学</markname>"));
+    }
+
+    /**
+     * The rules the group manager and adding rest on, with the code's messages: a group needs a
+     * name, and a new name no other group has; a group that holds friends is not removed. A user
+     * who asks a question is added only with the right answer, which makes both friends.
+     */
+    @Test
+    public void groupAndAddingRules() throws Exception {
+        CenterActivity center = logIn("21005", "210005");
+        center.findViewById(R.id.tab_friend).performClick();
+        idle();
+        center.findViewById(R.id.friend_list).performClick();
+        waitForText(center, "球友", 10000);
+        longPressGroup(center, "球友");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
+        GroupManagerActivity manager = next(GroupManagerActivity.class, 3000);
+        waitForText(manager, "球友", 3000);
+        View add = ((ViewGroup) rowOf(manager, manager.getString(R.string.group_add))).getChildAt(0);
+        add.performClick();
+        answerDialog("");
+        assertEquals(manager.getString(R.string.group_name_hint), ShadowToast.getTextOfLatestToast());
+        add.performClick();
+        answerDialog("球友");
+        assertEquals("分组名称已存在", waitForToast(10000));
+        View mates = rowOf(manager, "球友");
+        mates.findViewById(R.id.groupDel).performClick();
+        ((ViewGroup) mates).getChildAt(0).performClick();
+        assertEquals(manager.getString(R.string.group_remove_tip2), ShadowToast.getTextOfLatestToast());
+        waitForText(manager, "球友", 1000);
+        manager.finish();
+
+        FriendConfirmActivity confirm = confirmAdding(center, "21007", "小兰");
+        waitForText(confirm, "我的生日是哪天？", 10000);
+        type(confirm, R.id.answer, "1231");
+        confirm.findViewById(R.id.top_rightLy).performClick();
+        assertEquals(confirm.getString(R.string.answer_fail), ShadowToast.getTextOfLatestToast());
+        type(confirm, R.id.answer, "0101");
+        confirm.findViewById(R.id.top_rightLy).performClick();
+        FriendAgreeActivity words = next(FriendAgreeActivity.class, 3000);
+        words.findViewById(R.id.top_rightLy).performClick();
+        waitFor(words, 10000);
+        assertTrue(control("/backend/friends?uid=21005").contains("<fid>21007</fid>"));
+        assertTrue(control("/backend/friends?uid=21007").contains("<fid>21005</fid>"));
     }
 
     // ------------------------------------------------------------------------------------------
@@ -633,6 +722,21 @@ public class FriendsTest extends AppDriver {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
         idle();
+    }
+
+    /** waits until the row that shows who also shows text */
+    private static void waitForRowText(Activity activity, String who, String text, long millis) throws InterruptedException {
+        String row = "";
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            row = texts(rowOf(activity, who));
+            if (row.contains(text)) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError(who + "'s row shows no " + text + ": " + row);
     }
 
     /** waits until the message tab's list holds a row that shows text */
