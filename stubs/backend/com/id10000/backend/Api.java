@@ -32,6 +32,7 @@ public class Api {
         this.store = store;
         this.hostPort = hostPort;
         // first: it answers getRecordMsg only for a visitor (unique_id), the chat area's the rest
+        areas.add(new CustomerApi(store, hostPort));
         areas.add(new WalletApi(store, hostPort));
         areas.add(new SettingsApi(store, hostPort));
         areas.add(new FriendsApi(store, hostPort));
@@ -39,7 +40,6 @@ public class Api {
         areas.add(new AttendanceApi(store, hostPort));
         areas.add(new ChatApi(store, hostPort));
         areas.add(new CompanyApi(store, hostPort));
-        areas.add(new CustomerApi(store, hostPort));
         areas.add(new CrmApi(store, hostPort));
         areas.add(new CircleApi(store, hostPort));
     }
