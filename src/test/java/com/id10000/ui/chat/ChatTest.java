@@ -32,7 +32,9 @@ import android.widget.ListView;
 import com.id10000.R;
 import com.id10000.adapter.branch.BranchEntity;
 import com.id10000.backend.Backend;
+import com.id10000.frame.service.MediaService;
 import com.id10000.ui.AppDriver;
+import com.id10000.ui.media.VoiceActivity;
 import com.id10000.ui.CameraPreviewActivity;
 import com.id10000.ui.CenterActivity;
 import com.id10000.ui.FriendRemarkActivity;
@@ -44,6 +46,7 @@ import com.id10000.db.entity.MsgEntity;
 import com.id10000.db.entity.MsgViewEntity;
 import com.id10000.frame.ui.listview.XListView;
 import com.id10000.frame.common.ContentValue;
+import com.id10000.frame.jni.Liblksjni;
 import com.id10000.ui.file.FileDetailActivity;
 import com.id10000.ui.file.FileListActivity;
 import com.id10000.ui.file.FilePreviewActivity;
@@ -53,6 +56,7 @@ import com.id10000.ui.xemoji.XemojiManagerActivity;
 import com.id10000.db.entity.XemojiEntity;
 import com.id10000.ui.onscreen.OnscreenActivity;
 import com.id10000.ui.photo.PhotoUploadActivity;
+import com.id10000.ui.record.DiscussionRoamingActivity;
 import com.id10000.ui.record.FriendRoamingActivity;
 import com.id10000.ui.redirect.FriendRedirectActivity;
 import com.id10000.ui.viewimage.ImageTouchActivity;
@@ -72,9 +76,12 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -91,6 +98,16 @@ import org.robolectric.shadows.util.DataSource;
 public class ChatTest extends AppDriver {
 
     private static final String UID = "20001", PASSWORD = "200001";
+
+    /**
+     * A fresh install starts a fresh process: the channel's table of requests and uploads under
+     * way (a static the sandbox keeps from the test before) starts empty. An upload that carries a
+     * message stays in it after it is done, and one done in a test before would hold back the next.
+     */
+    @Before
+    public void freshUploads() {
+        Liblksjni.callbacklist.clear();
+    }
     private static final String FRIEND = "20002", FRIEND_NAME = "钱图";
 
     /** a picture from the photos is uploaded to the file server, sent, and served back at the URL the message carries */
@@ -549,6 +566,87 @@ public class ChatTest extends AppDriver {
         Sent sent = waitForMsg(UID, FRIEND, "type=\"3\"", 15000);
         assertEquals("80", attr(sent.msgData, "w"));
         assertTrue(download(attr(sent.msgData, "url")).length > 0);
+    }
+
+    /** a discussion's history from the server (the discussion chat's top right) lists what was said there; one is deleted */
+    @Test
+    public void discussionHistoryListsAndDeletes() throws Exception {
+        CenterActivity center = logIn(UID, PASSWORD);
+        center.findViewById(R.id.tab_friend).performClick();
+        idle();
+        center.findViewById(R.id.discussion_list).performClick();
+        waitForText(center, "聊天测试组", 10000);
+        click(center, "聊天测试组");
+        SendMsgActivity chat = next(SendMsgActivity.class, 5000);
+        idleFor(800);
+        String first = "组里一" + System.nanoTime(), second = "组里二" + System.nanoTime();
+        for (String text : new String[] { first, second }) {
+            type(chat, R.id.msg, text);
+            chat.findViewById(R.id.sendmsg_btn).performClick();
+            int row = waitForRow(chat, text, 2000);
+            long end = System.currentTimeMillis() + 10000;
+            while (System.currentTimeMillis() < end && !"true".equals(chat.getAdapter().getList().get(row).getSuccess())) {
+                idleFor(100);
+            }
+        }
+        chat.findViewById(R.id.top_rightLy).performClick();
+        DiscussionRoamingActivity history = next(DiscussionRoamingActivity.class, 5000);
+        ListView lv = (ListView) history.findViewById(R.id.lv_list);
+        String shown = waitForRows(lv, second, 10000);
+        assertTrue(shown, shown.contains(first));
+
+        for (int i = 0; i < lv.getCount(); i++) {
+            View v = lv.getAdapter().getView(i, null, lv);
+            if (texts(v).contains(first)) {
+                v.findViewById(R.id.tv_content).performLongClick();
+                break;
+            }
+        }
+        idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewWithTag("l_content3").performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && rows(lv).contains(first)) {
+            idleFor(100);
+        }
+        shown = waitForRows(lv, second, 5000);
+        assertTrue(shown, !shown.contains(first));
+    }
+
+    /** a voice call (更多, ID电话) rings the friend, whose phone answers; hung up, the stand-in has the call's signals */
+    @Test
+    public void voiceCallIsAnsweredAndEnded() throws Exception {
+        control("/backend/callanswer?uid=" + FRIEND + "&answer=1");
+        CenterActivity center = logIn(UID, PASSWORD);
+        SendMsgActivity chat = openChat(center, FRIEND_NAME);
+        chat.findViewById(R.id.msg_add).performClick();
+        idleFor(300);
+        click(chat, chat.getString(R.string.id_phone));
+        VoiceActivity voice = next(VoiceActivity.class, 5000);
+        // the system runs the call service the screen starts, and each command it is sent after
+        ServiceController<MediaService> service = null;
+        long end = System.currentTimeMillis() + 10000;
+        String toast = null;
+        while (System.currentTimeMillis() < end && !"语音请求同意".equals(toast)) {
+            idleFor(100);
+            Intent started;
+            while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (MediaService.class.getName().equals(started.getComponent().getClassName())) {
+                    service = service == null ? Robolectric.buildService(MediaService.class, started).create()
+                            : service.withIntent(started);
+                    service.startCommand(0, 1);
+                }
+            }
+            toast = ShadowToast.getTextOfLatestToast();
+        }
+        assertEquals("语音请求同意", toast);
+        voice.findViewById(R.id.iv_close).performClick();
+        Intent hangUp = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        service.withIntent(hangUp).startCommand(0, 2);
+        idleFor(500);
+        String calls = control("/backend/calls");
+        assertTrue(calls, calls.contains(UID + "," + FRIEND + ",1"));
+        assertTrue(calls, calls.contains(UID + "," + FRIEND + ",5"));
     }
 
     // ------------------------------------------------------------------------------------------
