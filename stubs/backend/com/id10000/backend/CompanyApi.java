@@ -98,6 +98,14 @@ public class CompanyApi implements Api.Area {
                 n.issend = 1;
                 notices.add(n);
             }
+            // follow.<uid>: the company numbers he follows, comma separated
+            if (k.length == 2 && "follow".equals(k[0])) {
+                List<Long> mine = new ArrayList<Long>();
+                for (String coid : store.seed.getProperty(key).split(",")) {
+                    mine.add(Long.parseLong(coid.trim()));
+                }
+                follows.put(k[1], mine);
+            }
         }
     }
 

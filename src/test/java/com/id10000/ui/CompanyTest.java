@@ -285,6 +285,42 @@ public class CompanyTest extends AppDriver {
     }
 
     /**
+     * the apps tab's 企业号 lists the number he follows; its service's top button shows it, 取消关注
+     * leaves it (followPublic 0): back in his numbers, and on the next visit, it is gone
+     */
+    @Test
+    public void unfollowCompanyNumber() throws Exception {
+        CenterActivity center = logIn("23008", "230008");
+        center.findViewById(R.id.tab_app).performClick();
+        idle();
+        center.findViewById(R.id.ll_companyNo).performClick();
+        CompanynoActivity numbers = next(CompanynoActivity.class, 5000);
+        waitForText(numbers, COMPANY_NAME, 10000);
+        click(numbers, COMPANY_NAME);
+        ServiceActivity service = next(ServiceActivity.class, 5000);
+        service.findViewById(R.id.top_rightLy).performClick();
+        CompanynoInfoActivity info = next(CompanynoInfoActivity.class, 5000);
+        waitForText(info, "取消关注", 2000);
+        info.findViewById(R.id.addattentionLy).performClick();
+        waitForText(info, "加关注", 10000);
+        info.onBackPressed();
+        shadowOf(service).receiveResult(shadowOf(service).getNextStartedActivityForResult().intent,
+                shadowOf(info).getResultCode(), null);
+        assertTrue(service.isFinishing());
+        shadowOf(numbers).receiveResult(shadowOf(numbers).getNextStartedActivityForResult().intent,
+                shadowOf(service).getResultCode(), null);
+        idle();
+        assertTrue(!texts(numbers.getWindow().getDecorView()).contains(COMPANY_NAME));
+
+        numbers.finish();
+        center.findViewById(R.id.ll_companyNo).performClick();
+        numbers = next(CompanynoActivity.class, 5000);
+        idleFor(1500);
+        String shown = texts(numbers.getWindow().getDecorView());
+        assertTrue(shown, !shown.contains(COMPANY_NAME));
+    }
+
+    /**
      * a user without a company: the apps tab's 企业动态 previews the work, which suggests joining
      * a company (加入公司 opens the companies to join); 更多>> lists the apps to add, each previewed
      */
