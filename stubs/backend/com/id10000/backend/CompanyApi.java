@@ -628,8 +628,15 @@ public class CompanyApi implements Api.Area {
         if (name == null) {
             return "<html><body>申请类型不存在</body></html>";
         }
-        return "<html><head><meta charset=\"utf-8\"><title>" + esc(name) + "</title></head><body><h3>" + esc(name)
-                + "</h3><form><textarea name=\"text\"></textarea><input type=\"submit\" value=\"提交\"></form></body></html>";
+        // 审批人 and 抄送 are picked in the app (WebActivity's phone.member and member2), which hands
+        // them back to oa_module.member as "uid,name;uid,name"
+        return "<html><head><meta charset=\"utf-8\"><title>" + esc(name) + "</title><script>var oa_module={member:function(m,id){"
+                + "var names=[];var ms=m.split(';');for(var i=0;i<ms.length;i++){names.push(ms[i].split(',')[1]);}"
+                + "document.getElementById(id).innerHTML=names.join('，');}};</script></head><body><h3>" + esc(name)
+                + "</h3><form><textarea name=\"text\"></textarea>"
+                + "<p>审批人：<span id=\"approver\"></span> <a href=\"javascript:phone.member('',0,'approver')\">选择</a></p>"
+                + "<p>抄送：<span id=\"cc\"></span> <a href=\"javascript:phone.member2('',0,'cc')\">选择</a></p>"
+                + "<input type=\"submit\" value=\"提交\"></form></body></html>";
     }
 
     /** the join requests waiting for the caller, if he administers his company */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,6 +39,8 @@ import com.id10000.ui.companyno.CompanynoSearchActivity;
 import com.id10000.ui.previewwork.PreIdAppAddActivity;
 import com.id10000.ui.previewwork.PreviewActivity;
 import com.id10000.ui.previewwork.SuggestJoinActivity;
+import com.id10000.ui.service.MemberActivity;
+import com.id10000.ui.service.MemberSelectActivity;
 import com.id10000.ui.service.OAActivity;
 import com.id10000.ui.service.ServiceActivity;
 
@@ -46,8 +49,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The company area (issue 23) through the app's screens against the backend stand-in
@@ -383,6 +389,62 @@ public class CompanyTest extends AppDriver {
         String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
         String served = control(url.substring(url.indexOf('/', "http://".length())));
         assertTrue(served, served.contains("采购申请"));
+    }
+
+    /**
+     * the application page of 发起申请 picks its 审批人 among his colleagues (phone.member:
+     * MemberActivity) and its 抄送 in the company's branches (phone.member2: MemberSelectActivity);
+     * each pick is handed back to the page (oa_module.member)
+     */
+    @Test
+    public void pickMembersForApplication() throws Exception {
+        CenterActivity center = logIn("23007", "230007");
+        center.findViewById(R.id.tab_app).performClick();
+        idle();
+        // 更多>> fetches the company's kinds of request; 发起申请 then opens its page
+        click(center, "更多>>");
+        next(IdAppAddActivity.class, 5000).finish();
+        Intent opened = null;
+        for (long end = System.currentTimeMillis() + 10000; opened == null && System.currentTimeMillis() < end;) {
+            click(center, center.getString(R.string.work11));
+            opened = nextStarted(300);
+        }
+        ActivityController<TrendsDetailActivity> controller = Robolectric.buildActivity(TrendsDetailActivity.class, opened).setup();
+        TrendsDetailActivity page = controller.get();
+        ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.webview));
+        String url = web.getLastLoadedUrl();
+        String served = control(url.substring(url.indexOf('/', "http://".length())));
+        assertTrue(served, served.contains("phone.member('',0,'approver')") && served.contains("phone.member2('',0,'cc')"));
+        WebActivity.JavascriptInterface phone = (WebActivity.JavascriptInterface) web.getJavascriptInterface("phone");
+
+        // its 审批人's 选择: his colleagues, 周总 picked
+        controller.pause();
+        phone.member("", 0, "approver");
+        MemberActivity members = next(MemberActivity.class, 5000);
+        waitForText(members, "周总", 5000);
+        click(members, "周总");
+        members.findViewById(R.id.sendBT).performClick();
+        assertTrue(members.isFinishing());
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent,
+                shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
+        controller.resume();
+        idle();
+        assertEquals("javascript:oa_module.member('23001,周总','approver')", web.getLastLoadedUrl());
+
+        // its 抄送's 选择: the company's branches, 周总 picked in 总经办
+        controller.pause();
+        phone.member2("", 0, "cc");
+        MemberSelectActivity select = next(MemberSelectActivity.class, 5000);
+        waitForText(select, "总经办", 5000);
+        click(select, "总经办");
+        click(select, "周总");
+        select.findViewById(R.id.sendBT).performClick();
+        assertTrue(select.isFinishing());
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent,
+                shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        controller.resume();
+        idle();
+        assertEquals("javascript:oa_module.member('23001,周总','cc')", web.getLastLoadedUrl());
     }
 
     /**
