@@ -497,6 +497,7 @@ public class NoticeResp implements HttpConnectionCallback {
 		centerIntent.putExtra("uid", uid);
 		centerIntent.putExtra("fid", fid);
 		centerIntent.putExtra("ftype", ftype);
+		centerIntent.putExtra("state", state);
 		PhoneApplication.getInstance().sendBroadcast(centerIntent);
 		createNotification(mv);
 	}
@@ -519,6 +520,8 @@ public class NoticeResp implements HttpConnectionCallback {
 			e.setState(state);
 			if ("1".equals(state)) {
 				e.setApplytext(text);
+				// 已加入该企业：好友标签据此重新获取公司分组(CenterActivity调FriendFragment.applyCompany)
+				PhoneApplication.getInstance().getSessionUser().setCoid(coid);
 			} else {
 				e.setRefusetext(text);
 			}

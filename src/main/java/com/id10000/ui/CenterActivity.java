@@ -514,6 +514,9 @@ public class CenterActivity extends BaseActivity implements View.OnTouchListener
 			} else if ("1".equals(type) || "2".equals(type) || "11".equals(type)) {
 				if ("11".equals(type)) {
 					initUser();
+				} else if ("8".equals(intent.getStringExtra("ftype")) && "1".equals(intent.getStringExtra("state"))) {
+					// 加入企业的申请已同意：好友标签重新获取公司分组
+					friendF.applyCompany();
 				}
 				noticeF.flush();
 			} else if ("3".equals(type)) {

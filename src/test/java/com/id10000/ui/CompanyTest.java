@@ -167,6 +167,31 @@ public class CompanyTest extends AppDriver {
         assertTrue(shown2, !shown2.contains("周总"));
     }
 
+    /**
+     * an applicant's friend tab offers 加入公司 while he has no company; the administrator's
+     * agreement, come as a notice, refreshes it (FriendFragment.applyCompany): it says so and
+     * shows the company's branches instead
+     */
+    @Test
+    public void approvedApplicantSeesCompany() throws Exception {
+        CenterActivity center = logIn("23009", "230009");
+        center.findViewById(R.id.tab_friend).performClick();
+        idle();
+        center.findViewById(R.id.company_list).performClick();
+        String join = center.getString(R.string.join_company);
+        waitForText(center, join, 10000);
+        // he applied from his other client; the administrator agrees on his
+        String answer = control("/backend/applyCompany?uid=23009&coid=" + COMPANY + "&text="
+                + URLEncoder.encode("我是：沈九", "UTF-8"));
+        assertTrue(answer, answer.contains("<code>0</code>"));
+        ShadowToast.reset();
+        answer = control("/backend/answerApply?coid=" + COMPANY + "&uid=23009&apply=1&branchid=2303");
+        assertTrue(answer, answer.contains("<code>0</code>"));
+        assertEquals(center.getString(R.string.youaddcompany), waitForToast(10000));
+        String shown = waitForText(center, "销售部", 10000);
+        assertTrue(shown, !shown.contains(join));
+    }
+
     /** picks a branch in the friend tab's branch tree, which then lists its members */
     private static void pickBranch(Activity center, String name) {
         ListView branches = groupList(center, name);
@@ -421,7 +446,7 @@ public class CompanyTest extends AppDriver {
         controller.pause();
         phone.member("", 0, "approver");
         MemberActivity members = next(MemberActivity.class, 5000);
-        waitForText(members, "周总", 5000);
+        waitForRow((ListView) members.findViewById(R.id.discussion_list), "周总");
         click(members, "周总");
         members.findViewById(R.id.sendBT).performClick();
         assertTrue(members.isFinishing());
