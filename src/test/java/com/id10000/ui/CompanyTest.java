@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,6 +39,8 @@ import com.id10000.ui.companyno.CompanynoSearchActivity;
 import com.id10000.ui.previewwork.PreIdAppAddActivity;
 import com.id10000.ui.previewwork.PreviewActivity;
 import com.id10000.ui.previewwork.SuggestJoinActivity;
+import com.id10000.ui.service.MemberActivity;
+import com.id10000.ui.service.MemberSelectActivity;
 import com.id10000.ui.service.OAActivity;
 import com.id10000.ui.service.ServiceActivity;
 
@@ -46,8 +49,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The company area (issue 23) through the app's screens against the backend stand-in
@@ -159,6 +165,31 @@ public class CompanyTest extends AppDriver {
         pickBranch(center, "销售部");
         String shown2 = waitForText(center, "郑二", 10000);
         assertTrue(shown2, !shown2.contains("周总"));
+    }
+
+    /**
+     * an applicant's friend tab offers 加入公司 while he has no company; the administrator's
+     * agreement, come as a notice, refreshes it (FriendFragment.applyCompany): it says so and
+     * shows the company's branches instead
+     */
+    @Test
+    public void approvedApplicantSeesCompany() throws Exception {
+        CenterActivity center = logIn("23009", "230009");
+        center.findViewById(R.id.tab_friend).performClick();
+        idle();
+        center.findViewById(R.id.company_list).performClick();
+        String join = center.getString(R.string.join_company);
+        waitForText(center, join, 10000);
+        // he applied from his other client; the administrator agrees on his
+        String answer = control("/backend/applyCompany?uid=23009&coid=" + COMPANY + "&text="
+                + URLEncoder.encode("我是：沈九", "UTF-8"));
+        assertTrue(answer, answer.contains("<code>0</code>"));
+        ShadowToast.reset();
+        answer = control("/backend/answerApply?coid=" + COMPANY + "&uid=23009&apply=1&branchid=2303");
+        assertTrue(answer, answer.contains("<code>0</code>"));
+        assertEquals(center.getString(R.string.youaddcompany), waitForToast(10000));
+        String shown = waitForText(center, "销售部", 10000);
+        assertTrue(shown, !shown.contains(join));
     }
 
     /** picks a branch in the friend tab's branch tree, which then lists its members */
@@ -285,6 +316,42 @@ public class CompanyTest extends AppDriver {
     }
 
     /**
+     * the apps tab's 企业号 lists the number he follows; its service's top button shows it, 取消关注
+     * leaves it (followPublic 0): back in his numbers, and on the next visit, it is gone
+     */
+    @Test
+    public void unfollowCompanyNumber() throws Exception {
+        CenterActivity center = logIn("23008", "230008");
+        center.findViewById(R.id.tab_app).performClick();
+        idle();
+        center.findViewById(R.id.ll_companyNo).performClick();
+        CompanynoActivity numbers = next(CompanynoActivity.class, 5000);
+        waitForText(numbers, COMPANY_NAME, 10000);
+        click(numbers, COMPANY_NAME);
+        ServiceActivity service = next(ServiceActivity.class, 5000);
+        service.findViewById(R.id.top_rightLy).performClick();
+        CompanynoInfoActivity info = next(CompanynoInfoActivity.class, 5000);
+        waitForText(info, "取消关注", 2000);
+        info.findViewById(R.id.addattentionLy).performClick();
+        waitForText(info, "加关注", 10000);
+        info.onBackPressed();
+        shadowOf(service).receiveResult(shadowOf(service).getNextStartedActivityForResult().intent,
+                shadowOf(info).getResultCode(), null);
+        assertTrue(service.isFinishing());
+        shadowOf(numbers).receiveResult(shadowOf(numbers).getNextStartedActivityForResult().intent,
+                shadowOf(service).getResultCode(), null);
+        idle();
+        assertTrue(!texts(numbers.getWindow().getDecorView()).contains(COMPANY_NAME));
+
+        numbers.finish();
+        center.findViewById(R.id.ll_companyNo).performClick();
+        numbers = next(CompanynoActivity.class, 5000);
+        idleFor(1500);
+        String shown = texts(numbers.getWindow().getDecorView());
+        assertTrue(shown, !shown.contains(COMPANY_NAME));
+    }
+
+    /**
      * a user without a company: the apps tab's 企业动态 previews the work, which suggests joining
      * a company (加入公司 opens the companies to join); 更多>> lists the apps to add, each previewed
      */
@@ -347,6 +414,62 @@ public class CompanyTest extends AppDriver {
         String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
         String served = control(url.substring(url.indexOf('/', "http://".length())));
         assertTrue(served, served.contains("采购申请"));
+    }
+
+    /**
+     * the application page of 发起申请 picks its 审批人 among his colleagues (phone.member:
+     * MemberActivity) and its 抄送 in the company's branches (phone.member2: MemberSelectActivity);
+     * each pick is handed back to the page (oa_module.member)
+     */
+    @Test
+    public void pickMembersForApplication() throws Exception {
+        CenterActivity center = logIn("23007", "230007");
+        center.findViewById(R.id.tab_app).performClick();
+        idle();
+        // 更多>> fetches the company's kinds of request; 发起申请 then opens its page
+        click(center, "更多>>");
+        next(IdAppAddActivity.class, 5000).finish();
+        Intent opened = null;
+        for (long end = System.currentTimeMillis() + 10000; opened == null && System.currentTimeMillis() < end;) {
+            click(center, center.getString(R.string.work11));
+            opened = nextStarted(300);
+        }
+        ActivityController<TrendsDetailActivity> controller = Robolectric.buildActivity(TrendsDetailActivity.class, opened).setup();
+        TrendsDetailActivity page = controller.get();
+        ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.webview));
+        String url = web.getLastLoadedUrl();
+        String served = control(url.substring(url.indexOf('/', "http://".length())));
+        assertTrue(served, served.contains("phone.member('',0,'approver')") && served.contains("phone.member2('',0,'cc')"));
+        WebActivity.JavascriptInterface phone = (WebActivity.JavascriptInterface) web.getJavascriptInterface("phone");
+
+        // its 审批人's 选择: his colleagues, 周总 picked
+        controller.pause();
+        phone.member("", 0, "approver");
+        MemberActivity members = next(MemberActivity.class, 5000);
+        waitForRow((ListView) members.findViewById(R.id.discussion_list), "周总");
+        click(members, "周总");
+        members.findViewById(R.id.sendBT).performClick();
+        assertTrue(members.isFinishing());
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent,
+                shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
+        controller.resume();
+        idle();
+        assertEquals("javascript:oa_module.member('23001,周总','approver')", web.getLastLoadedUrl());
+
+        // its 抄送's 选择: the company's branches, 周总 picked in 总经办
+        controller.pause();
+        phone.member2("", 0, "cc");
+        MemberSelectActivity select = next(MemberSelectActivity.class, 5000);
+        waitForText(select, "总经办", 5000);
+        click(select, "总经办");
+        click(select, "周总");
+        select.findViewById(R.id.sendBT).performClick();
+        assertTrue(select.isFinishing());
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent,
+                shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        controller.resume();
+        idle();
+        assertEquals("javascript:oa_module.member('23001,周总','cc')", web.getLastLoadedUrl());
     }
 
     /**
