@@ -88,8 +88,24 @@ public class ChatApi implements Api.Area {
             return Api.xml("0", "ok", Api.tag("msgid", mark == null ? 0 : mark));
         } else if ("backend.send".equals(method)) {
             return send(params.get("srcid"), params.get("dstid"), params.get("msgdata"));
+        } else if ("meeting".equals(method) || "mt_launch".equals(method)) {
+            return oaPage("meeting".equals(method) ? "会议目录" : "发起会议", session);
         }
         return null;
+    }
+
+    // ---------------------------------------------------------------- web apps
+
+    /**
+     * a web page of the apps tab (oa_url + /meeting, /meeting/mt_launch, which IdApp opens in
+     * TrendsDetailActivity): a plain page naming it and whose it is, by the cookie the page sends
+     */
+    private String oaPage(String title, Store.Session session) {
+        Store.User u = session == null ? null : store.users.get(session.uid);
+        Store.Company c = u == null ? null : store.companies.get(u.coid);
+        String who = u == null ? NOT_LOGGED_IN : Api.esc(u.nickname) + (c == null ? "" : " " + Api.esc(c.name));
+        return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
+                + "</h3><p>" + who + "</p></body></html>";
     }
 
     // ---------------------------------------------------------------- friends' profiles

@@ -481,6 +481,10 @@ public class CenterActivity extends BaseActivity implements View.OnTouchListener
 				startActivity(intent);
 			}
 		}
+		// 应用管理（更多>>）保存了应用标签的应用后，按保存的列表重新显示
+		if (requestCode == 7 && resultCode == RESULT_OK && appF instanceof AppFragmentNew) {
+			((AppFragmentNew) appF).update();
+		}
 	}
 
 	@Override

@@ -23,6 +23,8 @@ import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -41,6 +43,8 @@ import com.id10000.ui.FriendRemarkActivity;
 import com.id10000.ui.MyinfoActivity;
 import com.id10000.ui.SendMsgActivity;
 import com.id10000.ui.SendMsgInfoActivity;
+import com.id10000.ui.IdAppAddActivity;
+import com.id10000.ui.TrendsDetailActivity;
 import com.id10000.db.entity.CmdReadEntity;
 import com.id10000.db.entity.MsgEntity;
 import com.id10000.db.entity.MsgViewEntity;
@@ -79,6 +83,7 @@ import javax.imageio.ImageIO;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -91,7 +96,8 @@ import org.robolectric.shadows.util.DataSource;
 /**
  * The chat's jobs (issue 20) on the chat area's own users (stubs/backend/seed-chat.properties):
  * 赵聊 (20001) writes to his friends 钱图 (20002), 孙转 (20003), 李删 (20004, deleted by a test)
- * and 周备 (20005, given a remark by a test). Pictures are
+ * and 周备 (20005, given a remark by a test); 吴应 (20006, company 2001) opens the apps tab's web
+ * apps and edits its apps. Pictures are
  * decoded for real (native graphics), as the screens show them.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -647,6 +653,52 @@ public class ChatTest extends AppDriver {
         String calls = control("/backend/calls");
         assertTrue(calls, calls.contains(UID + "," + FRIEND + ",1"));
         assertTrue(calls, calls.contains(UID + "," + FRIEND + ",5"));
+    }
+
+    private static final String COMPANY_UID = "20006", COMPANY_PASSWORD = "200006";
+
+    /** a company user's apps tab: 会议目录 opens the OA's page in the web screen, and the stand-in serves it as his */
+    @Test
+    public void webAppOpensItsPage() throws Exception {
+        CenterActivity center = logIn(COMPANY_UID, COMPANY_PASSWORD);
+        center.findViewById(R.id.tab_app).performClick();
+        idle();
+        click(center, center.getString(R.string.work13));
+        TrendsDetailActivity page = next(TrendsDetailActivity.class, 5000);
+        waitForText(page, center.getString(R.string.work13), 2000);
+        String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertEquals(page.getString(R.string.oa_url) + "/meeting", url);
+        // what the web view asks for: the page, with the cookie the app set for it
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
+        String served = new String(c.getInputStream().readAllBytes(), "UTF-8");
+        assertTrue(served, served.contains("<title>会议目录</title>") && served.contains("吴应"));
+    }
+
+    /** the apps tab's 更多>> (the apps manager): 编辑, 写日报 added, 需我审批 taken off, 完成; the apps tab shows what was kept */
+    @Test
+    public void appsManagerAddsAndRemovesApps() throws Exception {
+        CenterActivity center = logIn(COMPANY_UID, COMPANY_PASSWORD);
+        center.findViewById(R.id.tab_app).performClick();
+        idle();
+        String add = center.getString(R.string.work18), remove = center.getString(R.string.work1);
+        String shown = texts(center.getWindow().getDecorView());
+        assertTrue(shown, shown.contains(remove) && !shown.contains(add));
+        click(center, "更多>>");
+        Intent opened = nextStarted(5000);
+        assertEquals(IdAppAddActivity.class.getName(), opened.getComponent().getClassName());
+        ActivityController<IdAppAddActivity> controller = Robolectric.buildActivity(IdAppAddActivity.class, opened).setup();
+        IdAppAddActivity apps = controller.get();
+        apps.findViewById(R.id.top_rightLy).performClick();
+        click(apps, add);
+        click(apps, remove);
+        apps.findViewById(R.id.top_rightLy).performClick();
+        assertTrue(apps.isFinishing());
+        controller.pause().stop().destroy();
+        shadowOf(center).receiveResult(opened, shadowOf(apps).getResultCode(), shadowOf(apps).getResultIntent());
+        idle();
+        shown = texts(center.getWindow().getDecorView());
+        assertTrue(shown, shown.contains(add) && !shown.contains(remove));
     }
 
     // ------------------------------------------------------------------------------------------
