@@ -10,6 +10,11 @@
 // all tab), as his client would show it; GET /backend/circle_reports -> the reports made, one a line;
 // GET /backend/circle_shake?uid=28004&lat=..&lon=.. -> uid shakes his phone there, as another device:
 // getShake's answer.
+//
+// The shake game (a company number's menu item "shake_<gid>", ServiceActivity -> ShakeActivity):
+// game.<gid>.max / .hz / .limit seed a game: the shakes each player needs, the seconds between his
+// reports and how many win; getGameInfo answers a game, setGameValue adds a player's shakes, and
+// the game ends (state 2) once limit players have reached max, in the order they did (the rank).
 package com.id10000.backend;
 
 import java.net.URLDecoder;
@@ -75,6 +80,10 @@ public class CircleApi implements Api.Area {
     private final List<String> reports = new ArrayList<String>();
     /** uid -> his last shake: when (millis), lat, lon */
     private final Map<String, String[]> shakes = new LinkedHashMap<String, String[]>();
+    /** gid -> the game's players' shakes so far (uid -> count) */
+    private final Map<String, Map<String, Long>> gameValues = new LinkedHashMap<String, Map<String, Long>>();
+    /** gid -> the uids that reached the game's max, first first */
+    private final Map<String, List<String>> gameRanks = new LinkedHashMap<String, List<String>>();
     private long nextId = 2900;
     /** how long (millis) a shake waits for another one */
     private static final long SHAKE_WINDOW = 30000;
@@ -136,7 +145,8 @@ public class CircleApi implements Api.Area {
                 || "getWeibo".equals(method) || "createWeibo".equals(method) || "removeWeibo".equals(method)
                 || "createComment".equals(method) || "removeWeiboComment".equals(method)
                 || "getCommentList".equals(method) || "zambiaOne".equals(method)
-                || "getWeiboAboutMe".equals(method) || "userReport".equals(method) || "getShake".equals(method);
+                || "getWeiboAboutMe".equals(method) || "userReport".equals(method) || "getShake".equals(method)
+                || "getGameInfo".equals(method) || "setGameValue".equals(method);
         if (!known) {
             return null;
         }
@@ -164,6 +174,10 @@ public class CircleApi implements Api.Area {
             return zambiaOne(uid, params.get("weibo_id"));
         } else if ("getShake".equals(method)) {
             return getShake(uid, params.get("lat"), params.get("lon"));
+        } else if ("getGameInfo".equals(method)) {
+            return getGameInfo(params.get("gid"));
+        } else if ("setGameValue".equals(method)) {
+            return setGameValue(uid, params.get("gid"), params.get("value"));
         } else if ("getWeiboAboutMe".equals(method) && "1".equals(params.get("only_red"))) {
             return newCounts(uid, params.get("id1"), params.get("id2"), params.get("id3"));
         } else if ("getWeiboAboutMe".equals(method)) {
@@ -743,6 +757,59 @@ public class CircleApi implements Api.Area {
         }
         data.append("</data></data>");
         return Api.xml("0", "ok", data.toString());
+    }
+
+    /** a seeded game's field (game.<gid>.<field>), or null for no such game */
+    private String game(String gid, String field) {
+        return store.seed.getProperty("game." + gid + "." + field);
+    }
+
+    /** state 1 while the game runs, 2 once limit players have reached max; then its rank (limit) */
+    private String gameState(String gid) {
+        List<String> rank = gameRanks.get(gid);
+        int done = rank == null ? 0 : rank.size();
+        if (done < Long.parseLong(game(gid, "limit"))) {
+            return Api.tag("state", "1");
+        }
+        StringBuilder sb = new StringBuilder(Api.tag("state", "2")).append("<limit>");
+        for (String uid : rank) {
+            Store.User u = store.users.get(uid);
+            sb.append("<element>").append(Api.tag("uid", uid)).append(Api.tag("name", u == null ? uid : u.nickname)).append("</element>");
+        }
+        return sb.append("</limit>").toString();
+    }
+
+    /** a game (GetGameInfoResp): the shakes to reach (value), seconds between reports (hz), its state */
+    private String getGameInfo(String gid) {
+        if (gid == null || game(gid, "max") == null) {
+            return Api.xml("1", "活动不存在", null);
+        }
+        return Api.xml("0", "ok", "<data>" + Api.tag("value", game(gid, "max")) + Api.tag("hz", game(gid, "hz")) + gameState(gid) + "</data>");
+    }
+
+    /**
+     * uid's shakes since his last report (SetGameValueResp): added to his count; reaching max while
+     * the game runs puts him on the rank. Answers the game's state.
+     */
+    private String setGameValue(String uid, String gid, String value) {
+        if (gid == null || game(gid, "max") == null) {
+            return Api.xml("1", "活动不存在", null);
+        }
+        List<String> rank = gameRanks.get(gid);
+        if (rank == null) {
+            rank = new ArrayList<String>();
+            gameRanks.put(gid, rank);
+            gameValues.put(gid, new LinkedHashMap<String, Long>());
+        }
+        if (rank.size() < Long.parseLong(game(gid, "limit"))) {
+            Map<String, Long> values = gameValues.get(gid);
+            long count = (values.containsKey(uid) ? values.get(uid) : 0) + Math.max(0, value != null && value.matches("\\d{1,9}") ? Long.parseLong(value) : 0);
+            values.put(uid, count);
+            if (count >= Long.parseLong(game(gid, "max")) && !rank.contains(uid)) {
+                rank.add(uid);
+            }
+        }
+        return Api.xml("0", "ok", "<data>" + gameState(gid) + "</data>");
     }
 
     private String userReport(String uid, Map<String, String> params) {

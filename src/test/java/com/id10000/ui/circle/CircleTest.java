@@ -25,13 +25,18 @@ import com.id10000.ui.AppDriver;
 import com.id10000.ui.CenterActivity;
 import com.id10000.frame.service.QueueService;
 import com.id10000.ui.chat.ChatTest;
+import com.id10000.ui.companyno.CompanynoActivity;
+import com.id10000.ui.companyno.CompanynoInfoActivity;
 import com.id10000.ui.privatecircle.AboutMeActivity;
 import com.id10000.ui.privatecircle.CircleTrendDetailActivity;
 import com.id10000.ui.privatecircle.DynamicActivity;
 import com.id10000.ui.privatecircle.MyTrendActivity;
 import com.id10000.ui.privatecircle.PrivateCircleHomeActivity;
 import com.id10000.ui.privatecircle.TransmitCircleTrendActivity;
+import com.id10000.ui.service.ServiceActivity;
 import com.id10000.ui.shake.CShakeActivity;
+import com.id10000.ui.shake.ShakeActivity;
+import com.id10000.ui.shake.ShakeRankActivity;
 
 import java.io.File;
 import java.io.InputStream;
@@ -400,5 +405,64 @@ public class CircleTest extends AppDriver {
         look(shake, "shake");
         shake.findViewById(R.id.people_ly).performClick();
         assertEquals(com.id10000.ui.MyinfoActivity.class.getName(), nextStarted(3000).getComponent().getClassName());
+    }
+
+    /**
+     * 圈己 (28006) follows the company number 摇摇乐园 and opens its menu's 摇一摇 (the game
+     * shake_2801: 3 shakes win, one winner); he shakes the phone, his shakes are reported, he wins:
+     * the game is over (再玩一次 finds no new game) and its rank lists him first.
+     */
+    @Test
+    public void shakeGameWinsAndRanks() throws Exception {
+        CenterActivity center = logIn("28006", "280006");
+        center.findViewById(R.id.tab_app).performClick();
+        idle();
+        center.findViewById(R.id.ll_companyNo).performClick();
+        CompanynoActivity numbers = next(CompanynoActivity.class, 5000);
+        idleFor(500);
+        type(numbers, R.id.searchInput, "摇摇");
+        ListView list = (ListView) numbers.findViewById(R.id.listview);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        // the one number found opens at once
+        CompanynoInfoActivity info = next(CompanynoInfoActivity.class, 10000);
+        waitForText(info, "摇一摇赢大奖", 10000);
+        info.findViewById(R.id.addattentionLy).performClick();
+        ServiceActivity service = next(ServiceActivity.class, 10000);
+        click(service, "摇一摇");
+
+        Intent intent = nextStarted(10000);
+        assertNotNull(intent);
+        assertEquals(ShakeActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<ShakeActivity> controller = Robolectric.buildActivity(ShakeActivity.class, intent);
+        SensorManager sensors = (SensorManager) controller.get().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        ShakeActivity shake = controller.setup().get();
+        idleFor(300);
+        View rank = shake.findViewById(R.id.rank);
+        assertEquals(View.GONE, rank.getVisibility());
+
+        float[][] motion = { { 25f, 20f, -15f }, { -25f, -20f, 30f }, { 25f, 20f, -15f }, { -25f, -20f, 30f } };
+        for (float[] values : motion) {
+            Thread.sleep(150);
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, values)
+                    .setTimestamp(System.nanoTime()).build());
+        }
+        long end = System.currentTimeMillis() + 10000;
+        while (rank.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        assertEquals(View.VISIBLE, rank.getVisibility());
+        look(shake, "game");
+        // the game is over: playing again finds no new one
+        ShadowToast.reset();
+        shake.findViewById(R.id.shakereplay).performClick();
+        assertEquals("sorry 没有新活动，请稍候", waitForToast(5000));
+
+        shake.findViewById(R.id.shakerank).performClick();
+        ShakeRankActivity ranks = next(ShakeRankActivity.class, 3000);
+        String shown = waitForText(ranks, "圈己", 5000);
+        assertTrue(shown, shown.contains("28006"));
+        look(ranks, "rank");
     }
 }
