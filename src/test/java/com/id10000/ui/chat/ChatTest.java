@@ -398,7 +398,8 @@ public class ChatTest extends AppDriver {
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         pop.getContentView().findViewWithTag("l_content2").performClick();
         FriendRedirectActivity redirect = next(FriendRedirectActivity.class, 5000);
-        idleFor(500);
+        // the screen fills its lists' data on a background thread before it tells the lists
+        idleFor(2000);
         click(redirect, "我的好友");
         idleFor(300);
         click(redirect, "孙转");

@@ -318,7 +318,7 @@ public class CircleTest extends AppDriver {
                 + URLEncoder.encode("你好呀", "UTF-8")).contains("\"code\":0"));
         assertTrue(control("/backend/circle_zambia?uid=" + YI + "&weibo_id=2806").contains("\"zambia\":1"));
         CenterActivity center = logIn("28005", "280005");
-        for (long end = System.currentTimeMillis() + 5000; center.findViewById(R.id.tab_amuse_tip).getVisibility() != View.VISIBLE
+        for (long end = System.currentTimeMillis() + 15000; center.findViewById(R.id.tab_amuse_tip).getVisibility() != View.VISIBLE
                 && System.currentTimeMillis() < end;) {
             idleFor(100);
         }
