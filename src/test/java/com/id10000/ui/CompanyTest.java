@@ -408,8 +408,15 @@ public class CompanyTest extends AppDriver {
         }
         assertEquals("1", String.valueOf(count.getText()));
         apps.finish();
-        click(center, apply);
-        TrendsDetailActivity page = next(TrendsDetailActivity.class, 5000);
+        // the request types (getUserApplyType, asked for when 更多>> opened) may come in after the count
+        Intent opened = null;
+        for (long until = System.currentTimeMillis() + 10000; opened == null && System.currentTimeMillis() < until; ) {
+            click(center, apply);
+            opened = nextStarted(1000);
+        }
+        assertNotNull("nothing opened: " + ShadowToast.getTextOfLatestToast(), opened);
+        assertEquals(TrendsDetailActivity.class.getName(), opened.getComponent().getClassName());
+        TrendsDetailActivity page = Robolectric.buildActivity(TrendsDetailActivity.class, opened).setup().get();
         waitForText(page, "采购申请", 2000);
         String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
         String served = control(url.substring(url.indexOf('/', "http://".length())));
