@@ -4,7 +4,7 @@ import java.util.Calendar;
 
 /**
  * 日历翻页用的日期计算。月份页从 getMinYear() 年 1 月起算（页号 = 年差 * 12 + 月 - 1），
- * 一周从星期一开始，第 0 周是包含 1 月 1 日的那一周。
+ * 一周从星期一开始，周的页号与前一天的 Calendar.WEEK_OF_YEAR 相同（日历按它翻到选中的周）。
  */
 public class DateTimeUtils {
 
@@ -51,14 +51,14 @@ public class DateTimeUtils {
 		return (cal.get(Calendar.YEAR) - MIN_YEAR) * 12 + cal.get(Calendar.MONTH);
 	}
 
-	/** 第 weekNo 周（从 0 起）的星期一 */
+	/** 第 weekNo 周（从 1 起）的星期一 */
 	public static Calendar getStartDayOfWeekNo(int year, int weekNo) {
 		Calendar c = getFirstMonday(year);
-		c.add(Calendar.DATE, weekNo * 7);
+		c.add(Calendar.DATE, (weekNo - 1) * 7);
 		return c;
 	}
 
-	/** 今天在今年的周序号（从 0 起） */
+	/** 今天在今年的周序号（从 1 起） */
 	public static int getTodayWeek() {
 		Calendar today = Calendar.getInstance();
 		Calendar first = getFirstMonday(today.get(Calendar.YEAR));
@@ -68,7 +68,7 @@ public class DateTimeUtils {
 				today.get(Calendar.DAY_OF_MONTH));
 		long days = (t.getTimeInMillis() - first.getTimeInMillis() + 12 * 3600 * 1000L)
 				/ (24 * 3600 * 1000L);
-		return (int) (days / 7);
+		return (int) (days / 7) + 1;
 	}
 
 	/**
@@ -93,10 +93,8 @@ public class DateTimeUtils {
 		Calendar c = Calendar.getInstance();
 		c.clear();
 		c.set(year, Calendar.JANUARY, 1);
-		int dow = c.get(Calendar.DAY_OF_WEEK);
-		// 星期一为 0，星期日为 6
-		int offset = (dow + 5) % 7;
-		c.add(Calendar.DATE, -offset);
+		// 1 月 1 日所在的 WEEK_OF_YEAR 第 1 周（从星期日起）的第二天
+		c.add(Calendar.DATE, 2 - c.get(Calendar.DAY_OF_WEEK));
 		return c;
 	}
 }
