@@ -255,7 +255,8 @@ public class CustomerTest extends AppDriver {
         CustomerQuickActivity quick = next(CustomerQuickActivity.class, 5000);
         openGroup(quick, "公用的快捷回复", "感谢您的咨询，再见！");
         click(quick, "感谢您的咨询，再见！");
-        quick.findViewById(R.id.bt_send).performClick();
+        // the bar's 确定, as a person sees it
+        click(quick, quick.getString(R.string.sure));
         assertTrue(quick.isFinishing());
         shadowOf(chat).receiveResult(intent, Activity.RESULT_OK, shadowOf(quick).getResultIntent());
         assertEquals("感谢您的咨询，再见！", ((EditText) chat.findViewById(R.id.msg)).getText().toString());
@@ -415,7 +416,7 @@ public class CustomerTest extends AppDriver {
         CustomerQuickActivity quick = next(CustomerQuickActivity.class, 5000);
         openGroup(quick, "我的快捷回复", "您好，请问有什么可以帮您？");
         ShadowToast.reset();
-        quick.findViewById(R.id.bt_send).performClick();
+        click(quick, quick.getString(R.string.sure));
         assertEquals("请选择一个快捷回复", ShadowToast.getTextOfLatestToast());
         assertTrue(!quick.isFinishing());
 
