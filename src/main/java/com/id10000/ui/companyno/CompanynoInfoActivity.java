@@ -80,7 +80,7 @@ public class CompanynoInfoActivity extends BaseActivity{
 	};
 	private void initView() {
 		top_leftLy.setVisibility(View.VISIBLE);
-		top_content.setText(R.string.back);
+		top_leftText.setText(R.string.back);
 		rl_top.setBackgroundResource(0);
 		top_leftLy.setBackgroundResource(0);
 		top_leftButton.setBackgroundResource(R.drawable.back2_btn);
