@@ -198,7 +198,7 @@ public class CrmTest extends AppDriver {
         assertEquals("", control("/backend/crm?kind=visit&name=" + URLEncoder.encode("谈妥了新订单", "UTF-8")));
     }
 
-    /** the administrator's staff records: 吴销售's visits of today, and his own screen of them */
+    /** the administrator's staff records: 吴销售's visits of today, and his own screen of them on today's week */
     @Test
     public void visitsOfTheStaff() throws Exception {
         CrmMainActivity crm = openCrm(ADMIN, ADMIN_PASSWORD);
@@ -213,6 +213,9 @@ public class CrmTest extends AppDriver {
         CrmVisitRecordStaffActivity staff = next(CrmVisitRecordStaffActivity.class, 5000);
         waitForText(staff, "商谈机床价格", 10000);
         assertFalse(texts(staff.getWindow().getDecorView()).contains("送样品"));
+        // the week strip opens on the selected day's week (today's)
+        String today = String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH));
+        assertTrue(shownWeek(staff).toString(), shownWeek(staff).contains(today));
     }
 
     /**
@@ -410,6 +413,18 @@ public class CrmTest extends AppDriver {
             }
         }
         throw new AssertionError("no row shows " + text + " in " + texts(list));
+    }
+
+    /** the days on the page of the week strip that is in view */
+    static List<String> shownWeek(Activity screen) {
+        View week = screen.findViewById(R.id.viewpager_week);
+        for (int i = 0; i < ((ViewGroup) week).getChildCount(); i++) {
+            View page = ((ViewGroup) week).getChildAt(i);
+            if (page.getLeft() == week.getScrollX()) {
+                return java.util.Arrays.asList(texts(page).split("\n"));
+            }
+        }
+        throw new AssertionError("no page of the week strip in view");
     }
 
     /** clicks the view under v that shows text, or its nearest clickable parent */
