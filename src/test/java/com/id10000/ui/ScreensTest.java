@@ -2,6 +2,7 @@ package com.id10000.ui;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
 import android.view.View;
@@ -12,10 +13,12 @@ import com.id10000.R;
 import com.id10000.db.entity.MsgViewEntity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * What a person sees of a screen: the chat screen (SendMsgActivity, layout activity_sendmesg)
- * lays its message rows out in the room between the top bar and the input row.
+ * lays its message rows out in the room between the top bar and the input row; the hub's tab
+ * labels and a top bar's left text lie within the window, uncovered.
  */
 public class ScreensTest extends AppDriver {
 
@@ -52,6 +55,48 @@ public class ScreensTest extends AppDriver {
             TextView row = shown((ViewGroup) list, text);
             assertNotNull("no row of the list shows " + text, row);
             assertTrue(text + " at " + onScreen(row) + " outside the list " + room, room.contains(onScreen(row)));
+        }
+    }
+
+    /**
+     * a discussion member (stubs/backend/seed-discussions.properties) sees each tab's label inside
+     * its tab, below its picture; the chat's card opens 我的备注名, whose left text 讨论组资料 lies
+     * beside the back picture and the title
+     */
+    @Test
+    public void tabLabelsAndTopBarLeftTextUncovered() throws Exception {
+        CenterActivity center = logIn("22001", "220001");
+        idleFor(300);
+        for (int id : new int[] { R.id.tab_notice, R.id.tab_friend, R.id.tab_app, R.id.tab_amuse }) {
+            ViewGroup tab = (ViewGroup) center.findViewById(id);
+            TextView label = (TextView) tab.getChildAt(tab.getChildCount() - 1);
+            Rect at = onScreen(label), in = onScreen(tab);
+            assertTrue(label.getText() + " at " + at + " cut, or outside its tab " + in, in.contains(at)
+                    && at.height() >= label.getLineHeight() && at.bottom <= center.getWindow().getDecorView().getHeight());
+            assertTrue(at + " under the tab's picture", !Rect.intersects(at, onScreen(tab.getChildAt(0))));
+        }
+
+        center.findViewById(R.id.tab_friend).performClick();
+        idle();
+        center.findViewById(R.id.discussion_list).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (!texts(center.getWindow().getDecorView()).contains("周会") && System.currentTimeMillis() < end) {
+            idleFor(200);
+        }
+        click(center, "周会");
+        SendMsgActivity chat = next(SendMsgActivity.class, 5000);
+        idleFor(800);
+        chat.findViewById(R.id.ll_content).performClick();
+        idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.ll_mymarkname).performClick();
+        EditDiscussionTopicActivity name = next(EditDiscussionTopicActivity.class, 5000);
+        idleFor(300);
+        Rect left = onScreen(name.findViewById(R.id.top_leftText));
+        assertTrue("讨论组资料 at " + left, left.left >= 0 && left.right <= name.getWindow().getDecorView().getWidth());
+        for (int id : new int[] { R.id.top_leftButton, R.id.top_content, R.id.top_rightLy }) {
+            Rect other = onScreen(name.findViewById(id));
+            assertTrue("讨论组资料 at " + left + " covered by " + other, !Rect.intersects(left, other));
         }
     }
 
