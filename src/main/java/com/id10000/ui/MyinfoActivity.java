@@ -187,6 +187,8 @@ public class MyinfoActivity extends BaseActivity{
 				addFriendButton.setVisibility(View.GONE);
 				delFriendButton.setVisibility(View.VISIBLE);
 				sendMsgButton.setVisibility(View.VISIBLE);
+			}else{
+				delFriendButton.setVisibility(View.GONE);
 			}
 		}	
 		
