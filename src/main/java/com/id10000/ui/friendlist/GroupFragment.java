@@ -204,6 +204,7 @@ public class GroupFragment extends Fragment {
             public boolean onItemLongClick(AdapterView<?> arg0, final View arg1, int arg2, long arg3) {
                 final Button button = new Button(activity);
                 button.setBackgroundResource(R.drawable.dialog_group_btn);
+                button.setText(R.string.group_manager);
                 final PopupWindow popView = new PopupWindow(button,
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
