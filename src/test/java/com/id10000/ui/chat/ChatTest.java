@@ -768,7 +768,7 @@ public class ChatTest extends AppDriver {
     }
 
     /** what the friend's client does to send a file: uploads it to the file server; the URL it is served at */
-    static String upload(File f) throws Exception {
+    public static String upload(File f) throws Exception {
         String name = f.getName();
         String boundary = "b" + System.nanoTime();
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Backend.configuredPort()
@@ -925,7 +925,7 @@ public class ChatTest extends AppDriver {
     }
 
     /** the result the activity finished with, within millis */
-    static Intent resultOf(Activity activity, long millis) throws InterruptedException {
+    public static Intent resultOf(Activity activity, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (!activity.isFinishing() && System.currentTimeMillis() < end) {
             idleFor(100);
