@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.GridView;
-import android.widget.ListView;
 
 import com.id10000.R;
 import com.id10000.frame.common.ContentValue;
@@ -244,6 +243,7 @@ public class WebPagesTest extends AppDriver {
         FilePreviewActivity preview = opened(FilePreviewActivity.class).get();
         waitForText(preview, file.getName(), 2000);
         assertEquals(fileUrl, preview.getIntent().getStringExtra("filepath"));
+        // back from the preview: the page is shown again
         controller.pause();
         controller.resume();
 
