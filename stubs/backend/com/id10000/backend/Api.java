@@ -226,14 +226,15 @@ public class Api {
         return xml("0", "ok", sb.toString());
     }
 
-    /** the caller's friends with the fields asked for (FriendResp) */
+    /** the caller's friends with the fields asked for (FriendResp), and those taken out of his list as deleted */
     private String getUserFirendList(String fields, Store.Session session) {
         if (session == null) {
             return xml("1005", NOT_LOGGED_IN, null);
         }
         StringBuilder sb = new StringBuilder(tag("time", now()));
         sb.append("<data>");
-        for (Store.Friend f : store.friendsOf(session.uid)) {
+        List<Store.Friend> friends = store.friendsOf(session.uid);
+        for (Store.Friend f : friends) {
             Store.User u = store.users.get(f.fid);
             Map<String, Object> v = new LinkedHashMap<String, Object>();
             v.put("fid", u.uid);
@@ -249,6 +250,18 @@ public class Api {
             v.put("platform", u.platform);
             v.put("delete_firend", 0);
             sb.append(element(v, fields));
+        }
+        for (Store.Friend r : store.removedFriends) {
+            boolean again = false;
+            for (Store.Friend f : friends) {
+                again |= f.fid.equals(r.fid);
+            }
+            if (r.uid.equals(session.uid) && !again) {
+                Map<String, Object> v = new LinkedHashMap<String, Object>();
+                v.put("fid", r.fid);
+                v.put("delete_firend", 1);
+                sb.append(element(v, fields));
+            }
         }
         sb.append("</data>");
         return xml("0", "ok", sb.toString());

@@ -185,9 +185,11 @@ public class ChatApi implements Api.Area {
             return Api.xml("1", "对方不是你的好友", null);
         }
         store.friends.remove(f);
+        store.removedFriends.add(f);
         Store.Friend back = friendOf(fid, uid);
         if ("1".equals(alldel) && back != null) {
             store.friends.remove(back);
+            store.removedFriends.add(back);
         }
         return Api.xml("0", "ok", null);
     }

@@ -672,7 +672,7 @@ public class FriendsApi implements Api.Area {
             r.answer = params.get("answer") == null ? "" : params.get("answer");
             r.gid = params.get("gid") == null ? "0" : params.get("gid");
             r.markname = params.get("markname") == null ? "" : params.get("markname");
-            notice(dstid, "7", "新的朋友", src.nickname + "请求添加你为好友");
+            notice(dstid, "7", "新的朋友", src.nickname + "请求添加你为好友", r.apply);
             return Api.xml("0", "ok", null);
         }
         Request r = request(dstid, srcid);
@@ -682,7 +682,7 @@ public class FriendsApi implements Api.Area {
             }
             r.apply = 1;
             befriend(r.uid, r.fid, r.gid, r.markname);
-            notice(dstid, "7", "新的朋友", src.nickname + "同意了你的好友申请");
+            notice(dstid, "7", "新的朋友", src.nickname + "同意了你的好友申请", r.apply);
             return Api.xml("0", "ok", null);
         }
         if ("103".equals(type)) {
@@ -691,7 +691,7 @@ public class FriendsApi implements Api.Area {
             }
             r.apply = 2;
             r.reason = params.get("cause") == null ? "" : params.get("cause");
-            notice(dstid, "7", "新的朋友", src.nickname + "拒绝了你的好友申请");
+            notice(dstid, "7", "新的朋友", src.nickname + "拒绝了你的好友申请", r.apply);
             return Api.xml("0", "ok", null);
         }
         return Api.xml("1", "attc_type 错误", null);
@@ -782,12 +782,12 @@ public class FriendsApi implements Api.Area {
         f.markname = markname == null ? "" : markname;
     }
 
-    /** a system notice (NoticeResp's cmd notice: the conversation fid of type ftype) pushed to uid */
-    private void notice(String uid, String fid, String name, String content) {
+    /** a system notice (NoticeResp's cmd notice: the conversation fid of type ftype) pushed to uid; state the request's apply */
+    private void notice(String uid, String fid, String name, String content, int state) {
         if (store.pusher != null) {
             store.pusher.push(uid, "<?xml version=\"1.0\" encoding=\"utf-8\"?><xml>" + Api.tag("cmd", "notice")
                     + Api.tag("fid", fid) + Api.tag("ftype", fid) + Api.tag("name", name)
-                    + Api.tag("content", content) + Api.tag("time", System.currentTimeMillis() / 1000) + "</xml>");
+                    + Api.tag("content", content) + Api.tag("state", state) + Api.tag("time", System.currentTimeMillis() / 1000) + "</xml>");
         }
     }
 

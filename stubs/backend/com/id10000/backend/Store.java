@@ -150,6 +150,8 @@ public class Store {
     public final Map<Long, Branch> branches = new LinkedHashMap<Long, Branch>();
     public final List<FriendGroup> friendGroups = new ArrayList<FriendGroup>();
     public final List<Friend> friends = new ArrayList<Friend>();
+    /** the friends taken out of a list (removeUser): the friend list answers them as deleted */
+    public final List<Friend> removedFriends = new ArrayList<Friend>();
     public final Map<String, Discussion> discussions = new LinkedHashMap<String, Discussion>();
     public final List<Msg> msgs = new ArrayList<Msg>();
     /** uid -> wallet balance in fen; seed wallet.<uid>.balance (yuan) */

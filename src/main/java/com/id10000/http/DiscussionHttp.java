@@ -106,6 +106,7 @@ public class DiscussionHttp {
 					int code = jsonObject.getInt("code");					
 					if(code==0) {
 						UIUtil.toastById(R.string.discussion_invite_success,0);
+						activity.setResult(Activity.RESULT_OK);
 						activity.finish();
 					}else{
 						String msg = jsonObject.getString("msg");

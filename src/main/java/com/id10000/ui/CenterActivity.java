@@ -24,6 +24,7 @@ import com.id10000.frame.afinal.db.table.TableInfo;
 import com.id10000.db.sqlvalue.MsgViewSql;
 import com.id10000.frame.common.ContentValue;
 import com.id10000.frame.common.StringUtils;
+import com.id10000.http.FriendHttp;
 import com.id10000.http.UserHttp;
 import com.id10000.ui.backup.BackupAndRecoveryActivity;
 import com.id10000.ui.card.CardActivity;
@@ -44,7 +45,8 @@ import java.util.List;
  * 登录后的主界面：底部四个标签(消息、好友、应用、娱乐)，每个标签一个Fragment。
  * 其他界面和服务通过action为"com.id10000.ui.CenterActivity.CenterBroadcast"的广播通知这里刷新，
  * 广播里的type说明要做的事：
- * 0 退出，1 刷新消息列表，2 消息发送状态改变(guid、state)，3 好友在线状态(uid、fid、isonline、platform)，
+ * 0 退出，1 刷新消息列表(ftype 4时也刷新讨论组列表，ftype 7或8且state 1时也刷新好友或公司分组)，
+ * 2 消息发送状态改变(guid、state)，3 好友在线状态(uid、fid、isonline、platform)，
  * 7 好友和分组改变，8 企业或个人资料改变，9 讨论组改变，10 应用未读改变，11 个人资料改变，12 企业和分组列表已刷新，
  * 13 连接状态改变，14 登录成功，15 需要重新加载所有列表，18 同校好友已看完，19 私人圈有新动态，
  * 20 ID电话状态(handletype、timeTalkText)，21 回到消息标签。
@@ -521,6 +523,12 @@ public class CenterActivity extends BaseActivity implements View.OnTouchListener
 				} else if ("8".equals(intent.getStringExtra("ftype")) && "1".equals(intent.getStringExtra("state"))) {
 					// 加入企业的申请已同意：好友标签重新获取公司分组
 					friendF.applyCompany();
+				} else if ("7".equals(intent.getStringExtra("ftype")) && "1".equals(intent.getStringExtra("state"))) {
+					// 好友申请已同意：重新获取好友，完成后的type 12刷新好友标签
+					FriendHttp.getInstance().getFriendList(null, db, true);
+				} else if ("4".equals(intent.getStringExtra("ftype"))) {
+					// 退出或解散讨论组(本地已删除)后讨论组列表重新读取
+					friendF.flushDiscussionList();
 				}
 				noticeF.flush();
 			} else if ("3".equals(type)) {

@@ -254,12 +254,14 @@ public class NoticeFriendApprovalActivity extends BaseActivity {
 		}
 	}
 	/**
-	 * Ends any refresh in progress before swapping in the new data.
+	 * Ends any refresh in progress before swapping in the new data. An empty list shows the
+	 * no-content row, whether or not the loading row was drawn before.
 	 */
 	public void setList(List<FriendAddEntity> list){
 		fresh_progress.setVisibility(View.GONE);
 		freshComplete();
 		this.list = list;
+		adapter.setIsNullView(1);
 		adapter.setList(list);
 		adapter.notifyDataSetChanged();
 	}

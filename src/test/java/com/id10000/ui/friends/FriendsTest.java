@@ -890,4 +890,80 @@ public class FriendsTest extends AppDriver {
         }
         throw new AssertionError("still shows " + text + ":\n" + shown);
     }
+
+    /**
+     * The lists 阿亮 returns to follow what was done, without a pull: 阿杰 agrees to his request
+     * and is in his friend list (新的朋友 then lists no request to him); 阿文, deleted from his
+     * profile, leaves it; 篮球群, quit, leaves the discussion list; 旅行群's card counts the friend
+     * added from its chat.
+     */
+    @Test
+    public void listsFollowTheChanges() throws Exception {
+        CenterActivity center = logIn("21008", "210008");
+        center.findViewById(R.id.tab_friend).performClick();
+        idle();
+        selectGroup(center, center.getString(R.string.myfriend));
+        waitForText(center, "阿文", 10000);
+        assertTrue(control("/backend/friendRequest?srcid=21008&dstid=21010").contains("<code>0</code>"));
+        assertTrue(control("/backend/friendRequest?srcid=21010&dstid=21008&attc_type=102").contains("<code>0</code>"));
+        waitForText(center, "阿杰", 10000);
+        center.findViewById(R.id.tab_notice).performClick();
+        waitForRow(center, "阿杰同意了你的好友申请", 10000);
+        click(center, "新的朋友");
+        NoticeFriendApprovalActivity requests = next(NoticeFriendApprovalActivity.class, 3000);
+        waitForText(requests, requests.getString(R.string.nodata), 10000);
+        look(requests, "no-requests");
+        requests.finish();
+
+        MyinfoActivity profile = findByNumber(center, "21009", "阿文");
+        profile.findViewById(R.id.delFriendButton).performClick();
+        idle();
+        ShadowToast.reset();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sureBT).performClick();
+        assertEquals(profile.getString(R.string.delfriendsuccess), waitForToast(10000));
+        center.findViewById(R.id.tab_friend).performClick();
+        idle();
+        waitForGone(center, "阿文", 10000);
+        waitForText(center, "阿杰", 1000);
+
+        center.findViewById(R.id.discussion_list).performClick();
+        waitForText(center, "篮球群", 10000);
+        click(center, "篮球群");
+        SendMsgActivity chat = next(SendMsgActivity.class, 5000);
+        idleFor(1000); // the chat sets its listeners, its members and roles come in
+        chat.findViewById(R.id.ll_content).performClick();
+        idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.ll_logout).performClick();
+        idle();
+        ShadowToast.reset();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sureBT).performClick();
+        assertEquals("已退出讨论组", waitForToast(10000));
+        waitForGone(center, "篮球群", 10000);
+
+        click(center, "旅行群");
+        chat = next(SendMsgActivity.class, 5000);
+        idleFor(1000);
+        chat.findViewById(R.id.ll_content).performClick();
+        idle();
+        View card = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(texts(card), texts(card).contains("2 人"));
+        android.widget.GridView heads = (android.widget.GridView) card.findViewById(R.id.dicussionHeadGy);
+        int add = heads.getCount() - 1; // the last tile adds members
+        heads.performItemClick(heads.getAdapter().getView(add, null, heads), add, add);
+        Activity choose = next(com.id10000.ui.FriendDiscussionActivity.class, 5000);
+        waitForText(choose, "阿杰", 5000);
+        click(choose, "阿杰");
+        choose.findViewById(R.id.sendBT).performClick();
+        idle();
+        ShadowToast.reset();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sureBT).performClick();
+        assertEquals("邀请成功", waitForToast(10000));
+        returnTo(chat, choose);
+        long end = System.currentTimeMillis() + 10000;
+        while (!texts(card).contains("3 人") && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        assertTrue(texts(card), texts(card).contains("3 人"));
+    }
 }
