@@ -89,6 +89,8 @@ public class FriendsApi implements Api.Area {
             return answer;
         } else if ("backend.friends".equals(method)) {
             return friends(params.get("uid"));
+        } else if ("backend.oldFriends".equals(method)) {
+            return oldFriends(params.get("uid"), params.get("fids"));
         }
         return null;
     }
@@ -758,6 +760,36 @@ public class FriendsApi implements Api.Area {
                     .append(Api.tag("markname", f.markname)).append("</element>");
         }
         return Api.xml("0", "ok", sb.append("</data>").toString());
+    }
+
+    /**
+     * the real server's notice of uid's past new friends (fids: people of his phone contacts who
+     * joined): the message tab's 往期新朋友 (fid 20, type 16) with each one's fields
+     */
+    private String oldFriends(String uid, String fids) {
+        if (!store.users.containsKey(uid) || fids == null) {
+            return Api.xml("1001", "用户不存在", null);
+        }
+        StringBuilder people = new StringBuilder();
+        String names = "";
+        for (String fid : fids.split(",")) {
+            Store.User u = store.users.get(fid);
+            if (u == null) {
+                return Api.xml("1001", "用户不存在", null);
+            }
+            people.append("<oldfriend fid=\"").append(u.uid).append("\" nickname=\"").append(attr(u.nickname))
+                    .append("\" header=\"").append(attr(u.header)).append("\" hdurl=\"").append(attr(u.hdurl))
+                    .append("\" gender=\"").append(u.gender).append("\" phone=\"").append(u.phone).append("\"/>");
+            names += (names.length() > 0 ? "、" : "") + u.nickname;
+        }
+        store.pusher.push(uid, "<?xml version=\"1.0\" encoding=\"utf-8\"?><xml>" + Api.tag("cmd", "notice")
+                + Api.tag("fid", "20") + Api.tag("ftype", "16") + Api.tag("name", "往期新朋友") + Api.tag("head", "_oldfriend")
+                + Api.tag("content", names + "已加入") + Api.tag("time", System.currentTimeMillis() / 1000) + people + "</xml>");
+        return Api.xml("0", "ok", null);
+    }
+
+    private static String attr(String value) {
+        return Api.esc(value).replace("\"", "&quot;");
     }
 
     private Request request(String uid, String fid) {

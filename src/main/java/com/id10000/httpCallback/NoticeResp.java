@@ -17,6 +17,7 @@ import com.id10000.db.entity.FriendEntity;
 import com.id10000.db.entity.MsgEntity;
 import com.id10000.db.entity.MsgViewEntity;
 import com.id10000.db.entity.NoticeEntity;
+import com.id10000.db.entity.OldFriendEntity;
 import com.id10000.db.entity.SystemNoticeEntity;
 import com.id10000.db.entity.PayNoticeEntity;
 import com.id10000.frame.afinal.FinalDb;
@@ -30,6 +31,7 @@ import com.id10000.frame.service.IDService;
 
 import org.xmlpull.v1.XmlPullParser;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -43,7 +45,8 @@ import java.util.List;
  *   &lt;MsgData&gt;&lt;Data type="0"&gt;文字&lt;/Data&gt;...&lt;/MsgData&gt;       (msg、dismsg)
  *   &lt;isonline&gt;..&lt;/isonline&gt; &lt;platform&gt;..&lt;/platform&gt;          (online，srcid为好友)
  *   &lt;fid&gt;..&lt;/fid&gt; &lt;ftype&gt;..&lt;/ftype&gt; &lt;name&gt;..&lt;/name&gt; &lt;head&gt;..&lt;/head&gt; &lt;content&gt;..&lt;/content&gt; (notice)
- *   &lt;coid&gt;..&lt;/coid&gt; &lt;state&gt;..&lt;/state&gt; &lt;text&gt;..&lt;/text&gt; &lt;nid&gt;..&lt;/nid&gt; &lt;title&gt;..&lt;/title&gt; (notice 8、11、12、19、20 的内容)
+ *   &lt;coid&gt;..&lt;/coid&gt; &lt;state&gt;..&lt;/state&gt; &lt;text&gt;..&lt;/text&gt; &lt;nid&gt;..&lt;/nid&gt; &lt;title&gt;..&lt;/title&gt; (notice 7、8、11、12、19、20 的内容)
+ *   &lt;oldfriend fid nickname header hdurl gender phone/&gt;...             (notice 16，往期新朋友，每人一个)
  *   &lt;name&gt;访客名&lt;/name&gt; &lt;platform&gt;..&lt;/platform&gt; &lt;site_id&gt;..&lt;/site_id&gt; &lt;MsgData&gt;..  (customer，srcid为访客unique_id)
  * &lt;/xml&gt;
  * </pre>
@@ -79,6 +82,8 @@ public class NoticeResp implements HttpConnectionCallback {
 	private String text;
 	private long nid;
 	private String title;
+	/** 往期新朋友(16)：手机联系人里已加入的人 **/
+	private List<OldFriendEntity> oldFriends = new ArrayList<OldFriendEntity>();
 	/** MsgData解析出的消息 **/
 	private MsgEntity msgEntity;
 
@@ -137,6 +142,15 @@ public class NoticeResp implements HttpConnectionCallback {
 						nid = StringUtils.isNumeric(p) ? Long.parseLong(p) : 0;
 					} else if ("title".equals(tempName)) {
 						title = parser.nextText();
+					} else if ("oldfriend".equals(tempName)) {
+						OldFriendEntity o = new OldFriendEntity();
+						o.setFid(parser.getAttributeValue(null, "fid"));
+						o.setNickname(parser.getAttributeValue(null, "nickname"));
+						o.setHeader(parser.getAttributeValue(null, "header"));
+						o.setHdurl(parser.getAttributeValue(null, "hdurl"));
+						o.setGender(parser.getAttributeValue(null, "gender"));
+						o.setPhone(parser.getAttributeValue(null, "phone"));
+						oldFriends.add(o);
 					} else if ("MsgData".equals(tempName)) {
 						msgEntity = new MsgEntity();
 						parseMsgData(parser, msgEntity);
@@ -161,6 +175,7 @@ public class NoticeResp implements HttpConnectionCallback {
 		time = 0;
 		isonline = 0;
 		msgEntity = null;
+		oldFriends = new ArrayList<OldFriendEntity>();
 	}
 
 	/**
@@ -505,7 +520,8 @@ public class NoticeResp implements HttpConnectionCallback {
 	/**
 	 * 通知的内容存入打开它的界面所读的表：审批结果(8)给NoticeApprovalResultActivity，
 	 * 企业公告(12)给CompanyNoticeActivity(并广播给打开着的列表)，服务号(11)和企业号(20)的消息给
-	 * ServiceActivity(并广播给打开着的服务页)，系统通知(19)给SystemNoticeActivity
+	 * ServiceActivity(并广播给打开着的服务页)，系统通知(19)给SystemNoticeActivity，往期新朋友(16)给
+	 * OldFriendActivity(并广播给打开着的列表)
 	 */
 	private void fileNotice(String uid, long createtime) {
 		if ("8".equals(ftype) && coid > 0) {
@@ -564,6 +580,11 @@ public class NoticeResp implements HttpConnectionCallback {
 			sn.setTitle(title);
 			sn.setContent(content);
 			db.save(sn);
+		} else if ("16".equals(ftype)) {
+			for (OldFriendEntity o : oldFriends) {
+				db.save(o);
+			}
+			PhoneApplication.getInstance().sendBroadcast(new Intent(ContentValue.OLDFRIEND_BROADCAST));
 		}
 	}
 

@@ -966,4 +966,27 @@ public class FriendsTest extends AppDriver {
         }
         assertTrue(texts(card), texts(card).contains("3 人"));
     }
+
+    /**
+     * The server tells 小红 of a past new friend, 小丽: the message tab's 往期新朋友 lists her, and
+     * 添加 on her row adds her, who lets anyone add her.
+     */
+    @Test
+    public void oldFriendListedAndAdded() throws Exception {
+        CenterActivity center = logIn("21002", "210002");
+        assertTrue(control("/backend/oldFriends?uid=21002&fids=21004").contains("<code>0</code>"));
+        waitForRow(center, "往期新朋友", 10000);
+        click(center, "往期新朋友");
+        com.id10000.ui.oldfriend.OldFriendActivity old = next(com.id10000.ui.oldfriend.OldFriendActivity.class, 3000);
+        waitForText(old, "小丽", 3000);
+        look(old, "old-friends");
+        ((TextView) findByText(rowOf(old, "小丽"), old.getString(R.string.add))).performClick();
+        FriendConfirmActivity confirm = next(FriendConfirmActivity.class, 3000);
+        waitForText(confirm, confirm.getString(R.string.finish), 10000);
+        ShadowToast.reset();
+        confirm.findViewById(R.id.top_rightLy).performClick();
+        waitFor(confirm, 10000);
+        assertEquals(confirm.getString(R.string.add_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(control("/backend/friends?uid=21002").contains("<fid>21004</fid>"));
+    }
 }
