@@ -585,6 +585,7 @@ public class CircleApi implements Api.Area {
                                 return fail("只能删除自己的评论");
                             }
                             c.childs.remove(r);
+                            forget(w, "1", r);
                             return ok(null);
                         }
                     }
@@ -594,6 +595,7 @@ public class CircleApi implements Api.Area {
                     return fail("只能删除自己的评论");
                 }
                 w.comments.remove(c);
+                forget(w, "1", c);
                 return ok(null);
             }
         }
@@ -611,6 +613,7 @@ public class CircleApi implements Api.Area {
         }
         Map<String, Object> data = new LinkedHashMap<String, Object>();
         if (w.zambia.remove(uid) != null) {
+            forget(w, "2", uid);
             data.put("zambia", 0);
         } else {
             w.zambia.put(uid, now());
@@ -620,6 +623,16 @@ public class CircleApi implements Api.Area {
             data.put("zambia", 1);
         }
         return ok(data);
+    }
+
+    /** what happened to a post, undone: the comment or reply removed (with its replies), the like of this uid taken back */
+    private void forget(Weibo w, String type, Object what) {
+        for (int i = abouts.size() - 1; i >= 0; i--) {
+            About a = abouts.get(i);
+            if (a.weibo == w && a.type.equals(type) && (a.comment == what || a.child == what || a.fid.equals(what))) {
+                abouts.remove(i);
+            }
+        }
     }
 
     private void about(String type, String owner, String actor, Weibo w, Comment c, Comment child, String content) {

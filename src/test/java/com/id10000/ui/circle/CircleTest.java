@@ -326,6 +326,8 @@ public class CircleTest extends AppDriver {
         center.findViewById(R.id.tab_amuse).performClick();
         idle();
         assertEquals(View.VISIBLE, center.findViewById(R.id.iv_private_circle).getVisibility());
+        assertNotNull(((android.widget.ImageView) center.findViewById(R.id.rl_private_circle)
+                .findViewById(R.id.iv_private_circle)).getDrawable()); // drawn in the circle's row
         look(center, "amuse-marked");
         center.findViewById(R.id.rl_private_circle).performClick();
         PrivateCircleHomeActivity circle = next(PrivateCircleHomeActivity.class, 3000);
@@ -336,6 +338,13 @@ public class CircleTest extends AppDriver {
         String shown = waitForText(about, "你好呀", 10000);
         assertTrue(shown, shown.contains("赞了我") && shown.contains("圈乙") && shown.contains("大家好"));
         look(about, "about-me");
+        // 圈乙 takes his like back: 与我相关, opened again, no longer lists it
+        assertTrue(control("/backend/circle_zambia?uid=" + YI + "&weibo_id=2806").contains("\"zambia\":0"));
+        about.finish();
+        circle.findViewById(R.id.ll_at_me).performClick();
+        about = next(AboutMeActivity.class, 3000);
+        shown = waitForText(about, "你好呀", 10000);
+        assertFalse(shown, shown.contains("赞了我"));
     }
 
     /**
