@@ -343,8 +343,13 @@ public class CircleTest extends AppDriver {
         about.finish();
         circle.findViewById(R.id.ll_at_me).performClick();
         about = next(AboutMeActivity.class, 3000);
-        shown = waitForText(about, "你好呀", 10000);
-        assertFalse(shown, shown.contains("赞了我"));
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; idleFor(100)) {
+            shown = texts(about.getWindow().getDecorView()); // the cached page first, then the server's
+            if (shown.contains("你好呀") && !shown.contains("赞了我")) {
+                break;
+            }
+        }
+        assertTrue(shown, shown.contains("你好呀") && !shown.contains("赞了我"));
     }
 
     /**
