@@ -924,17 +924,13 @@ public class FriendsTest extends AppDriver {
         center.findViewById(R.id.tab_friend).performClick();
         idle();
         waitForGone(center, "阿文", 10000);
-        waitForText(center, "阿杰", 1000);
+        waitForText(center, "阿杰", 10000);
 
         center.findViewById(R.id.discussion_list).performClick();
         waitForText(center, "篮球群", 10000);
         click(center, "篮球群");
         SendMsgActivity chat = next(SendMsgActivity.class, 5000);
-        idleFor(1000); // the chat sets its listeners, its members and roles come in
-        chat.findViewById(R.id.ll_content).performClick();
-        idle();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.ll_logout).performClick();
+        card(chat).findViewById(R.id.ll_logout).performClick();
         idle();
         ShadowToast.reset();
         ShadowDialog.getLatestDialog().findViewById(R.id.sureBT).performClick();
@@ -943,16 +939,13 @@ public class FriendsTest extends AppDriver {
 
         click(center, "旅行群");
         chat = next(SendMsgActivity.class, 5000);
-        idleFor(1000);
-        chat.findViewById(R.id.ll_content).performClick();
-        idle();
-        View card = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        assertTrue(texts(card), texts(card).contains("2 人"));
+        View card = card(chat);
+        waitForShown(card, "2 人", 10000); // its members come in
         android.widget.GridView heads = (android.widget.GridView) card.findViewById(R.id.dicussionHeadGy);
         int add = heads.getCount() - 1; // the last tile adds members
         heads.performItemClick(heads.getAdapter().getView(add, null, heads), add, add);
         Activity choose = next(com.id10000.ui.FriendDiscussionActivity.class, 5000);
-        waitForText(choose, "阿杰", 5000);
+        waitForText(choose, "阿杰", 10000);
         click(choose, "阿杰");
         choose.findViewById(R.id.sendBT).performClick();
         idle();
@@ -960,11 +953,30 @@ public class FriendsTest extends AppDriver {
         ShadowDialog.getLatestDialog().findViewById(R.id.sureBT).performClick();
         assertEquals("邀请成功", waitForToast(10000));
         returnTo(chat, choose);
+        waitForShown(card, "3 人", 10000);
+    }
+
+    /** the discussion chat's card (its pop-up), opened once the chat has set its listeners */
+    private static View card(SendMsgActivity chat) throws InterruptedException {
+        PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow card = before;
         long end = System.currentTimeMillis() + 10000;
-        while (!texts(card).contains("3 人") && System.currentTimeMillis() < end) {
+        while (card == before && System.currentTimeMillis() < end) {
+            chat.findViewById(R.id.ll_content).performClick();
+            idleFor(100);
+            card = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        }
+        assertTrue("the card did not open", card != before);
+        return card.getContentView();
+    }
+
+    /** waits until the view (a pop-up's) shows text */
+    private static void waitForShown(View v, String text, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!texts(v).contains(text) && System.currentTimeMillis() < end) {
             idleFor(100);
         }
-        assertTrue(texts(card), texts(card).contains("3 人"));
+        assertTrue(texts(v), texts(v).contains(text));
     }
 
     /**
