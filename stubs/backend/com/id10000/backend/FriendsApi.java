@@ -89,6 +89,8 @@ public class FriendsApi implements Api.Area {
             return answer;
         } else if ("backend.friends".equals(method)) {
             return friends(params.get("uid"));
+        } else if ("backend.oldFriends".equals(method)) {
+            return oldFriends(params.get("uid"), params.get("fids"));
         }
         return null;
     }
@@ -672,7 +674,7 @@ public class FriendsApi implements Api.Area {
             r.answer = params.get("answer") == null ? "" : params.get("answer");
             r.gid = params.get("gid") == null ? "0" : params.get("gid");
             r.markname = params.get("markname") == null ? "" : params.get("markname");
-            notice(dstid, "7", "新的朋友", src.nickname + "请求添加你为好友");
+            notice(dstid, "7", "新的朋友", src.nickname + "请求添加你为好友", r.apply);
             return Api.xml("0", "ok", null);
         }
         Request r = request(dstid, srcid);
@@ -682,7 +684,7 @@ public class FriendsApi implements Api.Area {
             }
             r.apply = 1;
             befriend(r.uid, r.fid, r.gid, r.markname);
-            notice(dstid, "7", "新的朋友", src.nickname + "同意了你的好友申请");
+            notice(dstid, "7", "新的朋友", src.nickname + "同意了你的好友申请", r.apply);
             return Api.xml("0", "ok", null);
         }
         if ("103".equals(type)) {
@@ -691,7 +693,7 @@ public class FriendsApi implements Api.Area {
             }
             r.apply = 2;
             r.reason = params.get("cause") == null ? "" : params.get("cause");
-            notice(dstid, "7", "新的朋友", src.nickname + "拒绝了你的好友申请");
+            notice(dstid, "7", "新的朋友", src.nickname + "拒绝了你的好友申请", r.apply);
             return Api.xml("0", "ok", null);
         }
         return Api.xml("1", "attc_type 错误", null);
@@ -760,6 +762,36 @@ public class FriendsApi implements Api.Area {
         return Api.xml("0", "ok", sb.append("</data>").toString());
     }
 
+    /**
+     * the real server's notice of uid's past new friends (fids: people of his phone contacts who
+     * joined): the message tab's 往期新朋友 (fid 20, type 16) with each one's fields
+     */
+    private String oldFriends(String uid, String fids) {
+        if (!store.users.containsKey(uid) || fids == null) {
+            return Api.xml("1001", "用户不存在", null);
+        }
+        StringBuilder people = new StringBuilder();
+        String names = "";
+        for (String fid : fids.split(",")) {
+            Store.User u = store.users.get(fid);
+            if (u == null) {
+                return Api.xml("1001", "用户不存在", null);
+            }
+            people.append("<oldfriend fid=\"").append(u.uid).append("\" nickname=\"").append(attr(u.nickname))
+                    .append("\" header=\"").append(attr(u.header)).append("\" hdurl=\"").append(attr(u.hdurl))
+                    .append("\" gender=\"").append(u.gender).append("\" phone=\"").append(u.phone).append("\"/>");
+            names += (names.length() > 0 ? "、" : "") + u.nickname;
+        }
+        store.pusher.push(uid, "<?xml version=\"1.0\" encoding=\"utf-8\"?><xml>" + Api.tag("cmd", "notice")
+                + Api.tag("fid", "20") + Api.tag("ftype", "16") + Api.tag("name", "往期新朋友") + Api.tag("head", "_oldfriend")
+                + Api.tag("content", names + "已加入") + Api.tag("time", System.currentTimeMillis() / 1000) + people + "</xml>");
+        return Api.xml("0", "ok", null);
+    }
+
+    private static String attr(String value) {
+        return Api.esc(value).replace("\"", "&quot;");
+    }
+
     private Request request(String uid, String fid) {
         for (Request r : requests) {
             if (r.uid.equals(uid) && r.fid.equals(fid)) {
@@ -782,12 +814,12 @@ public class FriendsApi implements Api.Area {
         f.markname = markname == null ? "" : markname;
     }
 
-    /** a system notice (NoticeResp's cmd notice: the conversation fid of type ftype) pushed to uid */
-    private void notice(String uid, String fid, String name, String content) {
+    /** a system notice (NoticeResp's cmd notice: the conversation fid of type ftype) pushed to uid; state the request's apply */
+    private void notice(String uid, String fid, String name, String content, int state) {
         if (store.pusher != null) {
             store.pusher.push(uid, "<?xml version=\"1.0\" encoding=\"utf-8\"?><xml>" + Api.tag("cmd", "notice")
                     + Api.tag("fid", fid) + Api.tag("ftype", fid) + Api.tag("name", name)
-                    + Api.tag("content", content) + Api.tag("time", System.currentTimeMillis() / 1000) + "</xml>");
+                    + Api.tag("content", content) + Api.tag("state", state) + Api.tag("time", System.currentTimeMillis() / 1000) + "</xml>");
         }
     }
 

@@ -890,4 +890,115 @@ public class FriendsTest extends AppDriver {
         }
         throw new AssertionError("still shows " + text + ":\n" + shown);
     }
+
+    /**
+     * The lists 阿亮 returns to follow what was done, without a pull: 阿杰 agrees to his request
+     * and is in his friend list (新的朋友 then lists no request to him); 阿文, deleted from his
+     * profile, leaves it; 篮球群, quit, leaves the discussion list; 旅行群's card counts the friend
+     * added from its chat.
+     */
+    @Test
+    public void listsFollowTheChanges() throws Exception {
+        CenterActivity center = logIn("21008", "210008");
+        center.findViewById(R.id.tab_friend).performClick();
+        idle();
+        selectGroup(center, center.getString(R.string.myfriend));
+        waitForText(center, "阿文", 10000);
+        assertTrue(control("/backend/friendRequest?srcid=21008&dstid=21010").contains("<code>0</code>"));
+        assertTrue(control("/backend/friendRequest?srcid=21010&dstid=21008&attc_type=102").contains("<code>0</code>"));
+        waitForText(center, "阿杰", 10000);
+        center.findViewById(R.id.tab_notice).performClick();
+        waitForRow(center, "阿杰同意了你的好友申请", 10000);
+        click(center, "新的朋友");
+        NoticeFriendApprovalActivity requests = next(NoticeFriendApprovalActivity.class, 3000);
+        waitForText(requests, requests.getString(R.string.nodata), 10000);
+        look(requests, "no-requests");
+        requests.finish();
+
+        MyinfoActivity profile = findByNumber(center, "21009", "阿文");
+        profile.findViewById(R.id.delFriendButton).performClick();
+        idle();
+        ShadowToast.reset();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sureBT).performClick();
+        assertEquals(profile.getString(R.string.delfriendsuccess), waitForToast(10000));
+        center.findViewById(R.id.tab_friend).performClick();
+        idle();
+        waitForGone(center, "阿文", 10000);
+        waitForText(center, "阿杰", 10000);
+
+        center.findViewById(R.id.discussion_list).performClick();
+        waitForText(center, "篮球群", 10000);
+        click(center, "篮球群");
+        SendMsgActivity chat = next(SendMsgActivity.class, 5000);
+        card(chat).findViewById(R.id.ll_logout).performClick();
+        idle();
+        ShadowToast.reset();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sureBT).performClick();
+        assertEquals("已退出讨论组", waitForToast(10000));
+        waitForGone(center, "篮球群", 10000);
+
+        click(center, "旅行群");
+        chat = next(SendMsgActivity.class, 5000);
+        View card = card(chat);
+        waitForShown(card, "2 人", 10000); // its members come in
+        android.widget.GridView heads = (android.widget.GridView) card.findViewById(R.id.dicussionHeadGy);
+        int add = heads.getCount() - 1; // the last tile adds members
+        heads.performItemClick(heads.getAdapter().getView(add, null, heads), add, add);
+        Activity choose = next(com.id10000.ui.FriendDiscussionActivity.class, 5000);
+        waitForText(choose, "阿杰", 10000);
+        click(choose, "阿杰");
+        choose.findViewById(R.id.sendBT).performClick();
+        idle();
+        ShadowToast.reset();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sureBT).performClick();
+        assertEquals("邀请成功", waitForToast(10000));
+        returnTo(chat, choose);
+        waitForShown(card, "3 人", 10000);
+    }
+
+    /** the discussion chat's card (its pop-up), opened once the chat has set its listeners */
+    private static View card(SendMsgActivity chat) throws InterruptedException {
+        PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow card = before;
+        long end = System.currentTimeMillis() + 10000;
+        while (card == before && System.currentTimeMillis() < end) {
+            chat.findViewById(R.id.ll_content).performClick();
+            idleFor(100);
+            card = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        }
+        assertTrue("the card did not open", card != before);
+        return card.getContentView();
+    }
+
+    /** waits until the view (a pop-up's) shows text */
+    private static void waitForShown(View v, String text, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!texts(v).contains(text) && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        assertTrue(texts(v), texts(v).contains(text));
+    }
+
+    /**
+     * The server tells 小红 of a past new friend, 小丽: the message tab's 往期新朋友 lists her, and
+     * 添加 on her row adds her, who lets anyone add her.
+     */
+    @Test
+    public void oldFriendListedAndAdded() throws Exception {
+        CenterActivity center = logIn("21002", "210002");
+        assertTrue(control("/backend/oldFriends?uid=21002&fids=21004").contains("<code>0</code>"));
+        waitForRow(center, "往期新朋友", 10000);
+        click(center, "往期新朋友");
+        com.id10000.ui.oldfriend.OldFriendActivity old = next(com.id10000.ui.oldfriend.OldFriendActivity.class, 3000);
+        waitForText(old, "小丽", 3000);
+        look(old, "old-friends");
+        ((TextView) findByText(rowOf(old, "小丽"), old.getString(R.string.add))).performClick();
+        FriendConfirmActivity confirm = next(FriendConfirmActivity.class, 3000);
+        waitForText(confirm, confirm.getString(R.string.finish), 10000);
+        ShadowToast.reset();
+        confirm.findViewById(R.id.top_rightLy).performClick();
+        waitFor(confirm, 10000);
+        assertEquals(confirm.getString(R.string.add_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(control("/backend/friends?uid=21002").contains("<fid>21004</fid>"));
+    }
 }
