@@ -103,9 +103,10 @@ public class CalendarPagerFragment extends Fragment {
         // same year with a month up to the current month. Later months keep the placeholder grid.
         if (mShowDate.getYear() < year || (mShowDate.getMonth() - 1 <= month && mShowDate.getYear() == year)) {
             // The flag is cleared before the request, so only one page sends type 1 with the
-            // current time. Only type 1 also fills the record list. The other pages send type 0
+            // current time: today's month, which the pager opens on (it builds the month before
+            // it first). Only type 1 also fills the record list. The other pages send type 0
             // with the shown month's timestamp.
-            if (activity.isFirst()) {
+            if (activity.isFirst() && monthIndex == DateTimeUtils.getTodayMonthIndex()) {
                 activity.setFirst(false);
                 getUserDkLog(StringUtils.getUid(), StringUtils.getCoid() + "", System.currentTimeMillis() / 1000, 1, mShowDate, adapter, adapter2);
             } else {

@@ -100,7 +100,7 @@ public class AttendanceTest extends AppDriver {
 
         time.findViewById(R.id.top_rightLy).performClick();
         AttendanceRecordActivity records = next(AttendanceRecordActivity.class, 5000);
-        String shown = waitForText(records, "地址:" + ADDRESS, 10000);
+        String shown = waitForShownMonth(records, "地址:" + ADDRESS);
         assertTrue(shown, shown.contains("上班:"));
         snap(records, new File("target/screens/attendance-records.png"));
     }
@@ -144,11 +144,28 @@ public class AttendanceTest extends AppDriver {
             waitForText(result, "异常", 5000);
             time.findViewById(R.id.top_rightLy).performClick();
             AttendanceRecordActivity records = next(AttendanceRecordActivity.class, 5000);
-            waitForText(records, "考勤情况:地点异常", 10000);
+            waitForShownMonth(records, "考勤情况:地点异常");
         } finally {
             System.clearProperty("baidu.location.latitude");
             System.clearProperty("baidu.location.longitude");
         }
+    }
+
+    /** waits until the month page the records' pager shows (not a month beside it) shows text; what it shows */
+    private static String waitForShownMonth(AttendanceRecordActivity records, String text) throws Exception {
+        ViewPager pager = (ViewPager) records.findViewById(R.id.attendancerecord_viewpager);
+        String shown = "";
+        long end = System.currentTimeMillis() + 20000;
+        while (!shown.contains(text) && System.currentTimeMillis() < end) {
+            idleFor(100);
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                    shown = texts(pager.getChildAt(i));
+                }
+            }
+        }
+        assertTrue(shown, shown.contains(text));
+        return shown;
     }
 
     /** the records' month marks yesterday's seeded check-ins normal; picking the day lists both */
