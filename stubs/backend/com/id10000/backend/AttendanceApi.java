@@ -206,6 +206,8 @@ public class AttendanceApi implements Api.Area {
             return readyToPay(params, session);
         } else if ("backend.tasks".equals(method)) {
             return tasksOf(params.get("uid"));
+        } else if ("m_task".equals(method)) {
+            return taskPage(session);
         } else if ("setUserMemo".equals(method) || "SetUserMemo".equals(method)) {
             return setUserMemo(params, session);
         } else if ("getMemo".equals(method) || "GetMemo".equals(method)) {
@@ -733,6 +735,21 @@ public class AttendanceApi implements Api.Area {
             }
         }
         return Api.xml("0", "ok", "<data>" + sb + "</data>");
+    }
+
+    /**
+     * the OA page of the caller's tasks (oa_url + /my/m_task, which a launch opens in
+     * TrendsDetailActivity): a plain page listing those he launched or has, by the page's cookie
+     */
+    private String taskPage(Store.Session session) {
+        StringBuilder sb = new StringBuilder();
+        for (Task t : tasks) {
+            if (session != null && (t.uid.equals(session.uid) || t.sent && people(t).contains(session.uid))) {
+                sb.append("<li>").append(Api.esc(t.name)).append("</li>");
+            }
+        }
+        return "<html><head><meta charset=\"utf-8\"><title>需办任务</title></head><body><h3>需办任务</h3>"
+                + (session == null ? "<p>尚未登录</p>" : "<ul>" + sb + "</ul>") + "</body></html>";
     }
 
     // ---------------------------------------------------------------- memos

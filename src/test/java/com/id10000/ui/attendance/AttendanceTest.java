@@ -468,6 +468,13 @@ public class AttendanceTest extends AppDriver {
             idleFor(100);
         }
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        // the launch opens the OA's page of his tasks (with the cookie the app set for it), which lists it
+        com.id10000.ui.TrendsDetailActivity page = next(com.id10000.ui.TrendsDetailActivity.class, 5000);
+        String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
+        java.net.URLConnection c = new java.net.URL(url).openConnection();
+        c.setRequestProperty("Cookie", android.webkit.CookieManager.getInstance().getCookie(url));
+        String served = new String(c.getInputStream().readAllBytes(), "UTF-8");
+        assertTrue(served, served.contains("<li>" + name + "</li>"));
         assertTrue(control("/backend/tasks?uid=26003").contains(name));
         assertTrue(control("/backend/tasks?uid=26002").contains(name));
         String after = control("/backend/wallet_balance?uid=" + BOSS).replaceAll("(?s).*<data>(.*)</data>.*", "$1");
