@@ -817,15 +817,15 @@ public class FriendsApi implements Api.Area {
         return null;
     }
 
-    /** whole years since a yyyy-MM-dd birthday, 0 if there is none */
+    /** whole years since a yyyyMMdd birthday (as the answers give it), 0 if there is none */
     static int age(String birthday) {
-        if (birthday == null || !birthday.matches("\\d{4}-\\d{2}-\\d{2}")) {
+        if (birthday == null || !birthday.matches("\\d{8}")) {
             return 0;
         }
         Calendar now = Calendar.getInstance();
         int years = now.get(Calendar.YEAR) - Integer.parseInt(birthday.substring(0, 4));
         int md = (now.get(Calendar.MONTH) + 1) * 100 + now.get(Calendar.DAY_OF_MONTH);
-        if (md < Integer.parseInt(birthday.substring(5, 7)) * 100 + Integer.parseInt(birthday.substring(8, 10))) {
+        if (md < Integer.parseInt(birthday.substring(4, 8))) {
             years--;
         }
         return years;

@@ -328,7 +328,7 @@ public class SettingsApi implements Api.Area {
     /** the first coid (and branch id) the stand-in hands a new organisation: the settings area's range */
     private static final long FIRST_NEW_COID = 2901;
 
-    /** an organisation made by the caller, who becomes its administrator, with its contact's phone (JSON answer) */
+    /** an organisation made by the caller, who becomes its administrator in its 总经办, with its contact's phone (JSON answer) */
     private String applyCreateCompany(Map<String, String> params, Store.Session session) {
         if (session == null) {
             return json(1005, "尚未登录");
@@ -357,8 +357,19 @@ public class SettingsApi implements Api.Area {
         b.coid = coid;
         b.name = name;
         store.branches.put(b.id, b);
+        // as a company is read (CompanyFragment): its members in the branches under the top one
+        Store.Branch office = new Store.Branch();
+        office.id = coid + 1;
+        while (store.companies.containsKey(office.id) || store.branches.containsKey(office.id)) {
+            office.id++;
+        }
+        office.coid = coid;
+        office.pid = b.id;
+        office.order = 1;
+        office.name = "总经办";
+        store.branches.put(office.id, office);
         u.coid = coid;
-        u.branchid = b.id;
+        u.branchid = office.id;
         u.admin = 1;
         store.verifyCodes.remove(params.get("phone"));
         return json(0, "提交成功");

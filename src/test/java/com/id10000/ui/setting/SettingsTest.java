@@ -216,7 +216,8 @@ public class SettingsTest extends AppDriver {
     public void myInfoChanges() throws Exception {
         CenterActivity center = logIn("29004", "290004");
         SettingMyinfoActivity myinfo = fromMenu(center, "我的资料", SettingMyinfoActivity.class);
-        waitForText(myinfo, "资料甲", 3000);
+        String seeded = waitForText(myinfo, "资料甲", 3000);
+        assertTrue(seeded, seeded.contains("1990年01月01日"));
 
         click(myinfo, "昵称");
         SettingNicknameActivity nickname = next(SettingNicknameActivity.class, 3000);
@@ -277,7 +278,7 @@ public class SettingsTest extends AppDriver {
         assertTrue(control("/backend/opinions?uid=29006").contains(text));
 
         SettingAboutIDActivity about = fromMenu(center, "关于ID", SettingAboutIDActivity.class);
-        waitForText(about, about.getString(R.string.aboutid_version), 3000);
+        waitForText(about, about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName, 3000);
         click(about, "微信");
         waitForDialog("您还没有安装微信").dismiss();
 
@@ -497,6 +498,8 @@ public class SettingsTest extends AppDriver {
         center = restart();
         center.findViewById(R.id.tab_friend).performClick();
         waitForText(center, "九号工作室", 10000);
+        String shown = waitForText(center, "总经办", 10000);
+        assertTrue(shown, shown.contains("周九"));
     }
 
     /** a lost password found from the log-in screen by the account's phone (an unknown phone and a wrong code refused), reset, and the new one logs in */
