@@ -285,7 +285,7 @@ public class Api {
             v.put("header", u.header);
             v.put("hdurl", u.hdurl);
             v.put("tel", u.phone);
-            v.put("nickname", u.nickname);
+            v.put("nickname", u.coname.length() > 0 ? u.coname : u.nickname);
             v.put("markname", "");
             v.put("sign", u.sign);
             v.put("branchid", u.branchid);

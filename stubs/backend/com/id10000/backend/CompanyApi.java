@@ -427,7 +427,7 @@ public class CompanyApi implements Api.Area {
     }
 
     /**
-     * The administrator (adminId) agrees (apply 1: uid joins coid in branchid) or refuses (apply 2,
+     * The administrator (adminId) agrees (apply 1: uid joins coid in branchid, named name there) or refuses (apply 2,
      * with text) uid's request; the applicant gets the result notice. A user who joined another
      * company meanwhile answers 3004.
      */
@@ -457,6 +457,7 @@ public class CompanyApi implements Api.Area {
             a.apply = 1;
             u.coid = c.coid;
             u.branchid = b.id;
+            u.coname = params.get("name") == null ? "" : params.get("name");
             content = c.name + "已同意您的加入申请";
         } else if ("2".equals(params.get("apply"))) {
             a.apply = 2;

@@ -506,7 +506,7 @@ public class FriendsApi implements Api.Area {
 
     /**
      * The caller's phone book (postdata: a JSON list of {"n": name, "t": number}): the contacts
-     * whose number belongs to a user, as ContactsFriendsHttp reads them.
+     * whose number belongs to a user, each with its number as sent, as ContactsFriendsHttp reads them.
      */
     private String upUserAddressList(Map<String, String> params, Store.Session session) {
         if (session == null || !session.uid.equals(params.get("uid"))) {
@@ -524,7 +524,7 @@ public class FriendsApi implements Api.Area {
                 continue;
             }
             sb.append(first ? "" : ",").append('{');
-            sb.append(json("uid", u.uid)).append(',').append(json("phone", number)).append(',');
+            sb.append(json("uid", u.uid)).append(',').append(json("phone", m.group(2))).append(',');
             sb.append(json("name", m.group(1))).append(',').append(json("nickname", u.nickname)).append(',');
             sb.append(json("header", u.header)).append(',').append(json("hdurl", u.hdurl)).append(',');
             sb.append("\"new_f\":0}");

@@ -32,6 +32,8 @@ public class Store {
         public long branchid;
         /** 1 the company's administrator */
         public int admin;
+        /** the name his company gives him (applyCompanyResult's name), else his nickname there */
+        public String coname = "";
         public String header = "";
         public String hdurl = "";
         /** 1 online, 6 hidden, 7 logged out (login_state of setLoginStat / 11011) */

@@ -136,6 +136,7 @@ public class CompanyTest extends AppDriver {
         row(requests, "郑二").findViewById(R.id.agreeBT).performClick();
         NoticeAgreeActivity agree = next(NoticeAgreeActivity.class, 5000);
         String shown = waitForText(agree, "郑二", 2000);
+        type(agree, R.id.marknameET, "郑会计");
         // the branch he joins: 销售部, picked from the company's branches
         agree.findViewById(R.id.findgroupLine).performClick();
         GroupSelectActivity select = next(GroupSelectActivity.class, 5000);
@@ -163,7 +164,7 @@ public class CompanyTest extends AppDriver {
         pullDown(center.findViewById(R.id.main_companylist));
         idleFor(2000);
         pickBranch(center, "销售部");
-        String shown2 = waitForText(center, "郑二", 10000);
+        String shown2 = waitForText(center, "郑会计", 10000);
         assertTrue(shown2, !shown2.contains("周总"));
     }
 
@@ -657,6 +658,7 @@ public class CompanyTest extends AppDriver {
         idleFor(500);
         ListView list = (ListView) FindCompanyFragment.instance.getView().findViewById(R.id.lv_list);
         waitForRow(list, "示例科技");
+        assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("按条件查找公司"));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         FindConditionCompanyActivity condition = next(FindConditionCompanyActivity.class, 5000);
         condition.findViewById(R.id.ll_search).performClick();

@@ -297,6 +297,8 @@ public class DiscussionsTest extends AppDriver {
         search.findViewById(R.id.tv_discussion).performClick();
         idleFor(500);
         View page = com.id10000.ui.findfriend.FindDiscussionFragment.instance.getView();
+        android.widget.ListView rows = (android.widget.ListView) page.findViewById(R.id.lv_list);
+        assertTrue(texts(rows.getAdapter().getView(0, null, rows)).contains("按条件查找讨论组"));
         page.findViewById(R.id.ll_search).performClick();
         ((android.widget.EditText) page.findViewById(R.id.et_search)).setText("摄影");
         page.findViewById(R.id.icon_searchf).performClick();

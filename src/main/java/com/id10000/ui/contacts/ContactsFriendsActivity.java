@@ -207,9 +207,10 @@ public class ContactsFriendsActivity extends BaseActivity {
 					Long photoId = cursor.getLong(5);
 					String lookUpKey = cursor.getString(6);
 
-					// Strips spaces and "+86" so different spellings of one number share a map
-					// key, e.g. "+86 138 0000 0000" becomes "13800000000".
-					number = number.replaceAll(" ", "").replace("+86", "");
+					// Strips spaces, dashes and "+86" as the upload does, so different spellings of
+					// one number share a map key and match the number sent, e.g. "+86 138-0000 0000"
+					// becomes "13800000000".
+					number = StringUtils.fomatPhoneNumber(number);
 
 					// Every row goes into the upload, including duplicates and short numbers; only
 					// the displayed list is filtered below.
@@ -509,7 +510,7 @@ public class ContactsFriendsActivity extends BaseActivity {
 					Long photoId = cursor.getLong(5);
 					String lookUpKey = cursor.getString(6);
 
-					number = number.replaceAll(" ", "").replace("+86", "");
+					number = StringUtils.fomatPhoneNumber(number);
 
 					// 跳过重复或过短的号码
 					if (!contactIdMap.containsKey(number)

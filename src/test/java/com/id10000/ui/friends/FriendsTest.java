@@ -352,13 +352,13 @@ public class FriendsTest extends AppDriver {
     }
 
     /**
-     * The message tab's 通讯录好友: the phone's contacts go to the stand-in, which knows 小红's and
-     * 小刚's numbers: their rows offer a message (小刚's opens the chat), the other contact's an
+     * The message tab's 通讯录好友: the phone's contacts go to the stand-in, which knows 小红's,
+     * 小刚's and 兰兰's (written with dashes) numbers: their rows offer a message (小刚's opens the chat), the other contact's an
      * SMS invitation, which opens the SMS composer for her number with the invitation.
      */
     @Test
     public void phoneContactsThatUseTheAppAndInvitation() throws Exception {
-        phoneBook("小红", "13921000002", "小刚", "139 2100 0003", "张阿姨", "+8613900000099");
+        phoneBook("小红", "13921000002", "小刚", "139 2100 0003", "张阿姨", "+8613900000099", "兰兰", "139-2100-0007");
         CenterActivity center = logIn(MING, MING_PASSWORD);
         waitForRow(center, "通讯录好友", 10000);
         click(center, "通讯录好友");
@@ -376,6 +376,7 @@ public class FriendsTest extends AppDriver {
         }
         assertNotNull("the contacts are not listed", aunt);
         assertTrue(texts(rowOf(contacts, "小红")), texts(rowOf(contacts, "小红")).contains("发消息"));
+        assertTrue(texts(rowOf(contacts, "兰兰")), texts(rowOf(contacts, "兰兰")).contains("发消息"));
         look(contacts, "contacts");
         assertTrue(texts(aunt), texts(aunt).contains("短信邀请"));
         ((TextView) findByText(aunt, "短信邀请")).performClick();
