@@ -498,8 +498,8 @@ public class SettingsTest extends AppDriver {
         center = restart();
         center.findViewById(R.id.tab_friend).performClick();
         waitForText(center, "九号工作室", 10000);
-        String shown = waitForText(center, "总经办", 10000);
-        assertTrue(shown, shown.contains("周九"));
+        String shown = waitForText(center, "周九", 10000);
+        assertTrue(shown, shown.contains("总经办"));
     }
 
     /** a lost password found from the log-in screen by the account's phone (an unknown phone and a wrong code refused), reset, and the new one logs in */
