@@ -508,7 +508,7 @@ public class FriendsApi implements Api.Area {
 
     /**
      * The caller's phone book (postdata: a JSON list of {"n": name, "t": number}): the contacts
-     * whose number belongs to a user, as ContactsFriendsHttp reads them.
+     * whose number belongs to a user, each with its number as sent, as ContactsFriendsHttp reads them.
      */
     private String upUserAddressList(Map<String, String> params, Store.Session session) {
         if (session == null || !session.uid.equals(params.get("uid"))) {
@@ -526,7 +526,7 @@ public class FriendsApi implements Api.Area {
                 continue;
             }
             sb.append(first ? "" : ",").append('{');
-            sb.append(json("uid", u.uid)).append(',').append(json("phone", number)).append(',');
+            sb.append(json("uid", u.uid)).append(',').append(json("phone", m.group(2))).append(',');
             sb.append(json("name", m.group(1))).append(',').append(json("nickname", u.nickname)).append(',');
             sb.append(json("header", u.header)).append(',').append(json("hdurl", u.hdurl)).append(',');
             sb.append("\"new_f\":0}");
@@ -849,15 +849,15 @@ public class FriendsApi implements Api.Area {
         return null;
     }
 
-    /** whole years since a yyyy-MM-dd birthday, 0 if there is none */
+    /** whole years since a yyyyMMdd birthday (as the answers give it), 0 if there is none */
     static int age(String birthday) {
-        if (birthday == null || !birthday.matches("\\d{4}-\\d{2}-\\d{2}")) {
+        if (birthday == null || !birthday.matches("\\d{8}")) {
             return 0;
         }
         Calendar now = Calendar.getInstance();
         int years = now.get(Calendar.YEAR) - Integer.parseInt(birthday.substring(0, 4));
         int md = (now.get(Calendar.MONTH) + 1) * 100 + now.get(Calendar.DAY_OF_MONTH);
-        if (md < Integer.parseInt(birthday.substring(5, 7)) * 100 + Integer.parseInt(birthday.substring(8, 10))) {
+        if (md < Integer.parseInt(birthday.substring(4, 8))) {
             years--;
         }
         return years;
