@@ -739,13 +739,15 @@ public class AttendanceApi implements Api.Area {
 
     /**
      * the OA page of the caller's tasks (oa_url + /my/m_task, which a launch opens in
-     * TrendsDetailActivity): a plain page listing those he launched or has, by the page's cookie
+     * TrendsDetailActivity): a plain page listing those he launched or has, by the page's cookie;
+     * one launched whose reward is still unpaid offers its order, paid by phone.pay(order)
      */
     private String taskPage(Store.Session session) {
         StringBuilder sb = new StringBuilder();
         for (Task t : tasks) {
             if (session != null && (t.uid.equals(session.uid) || t.sent && people(t).contains(session.uid))) {
-                sb.append("<li>").append(Api.esc(t.name)).append("</li>");
+                sb.append("<li>").append(Api.esc(t.name)).append(t.order != null && !t.sent
+                        ? " <a href=\"javascript:phone.pay('" + t.order + "')\">支付</a>" : "").append("</li>");
             }
         }
         return "<html><head><meta charset=\"utf-8\"><title>需办任务</title></head><body><h3>需办任务</h3>"

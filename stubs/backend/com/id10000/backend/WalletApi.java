@@ -74,7 +74,7 @@ public class WalletApi implements Api.Area {
     public WalletApi(Store store, String hostPort) {
         this.store = store;
         this.hostPort = hostPort;
-        // bank.<id>.name, card.<id>.uid/.bank_id/.card_no, phonebill.<money>=pay_money, order.<uid>=<yuan>,<title>
+        // bank.<id>.name, card.<id>.uid/.bank_id/.card_no, phonebill.<money>=pay_money
         for (String key : new TreeSet<String>(store.seed.stringPropertyNames())) {
             String[] k = key.split("\\.");
             if (k.length == 3 && "bank".equals(k[0]) && "name".equals(k[2])) {
@@ -90,9 +90,6 @@ public class WalletApi implements Api.Area {
                 nextCard = Math.max(nextCard, Integer.parseInt(c.id) + 1);
             } else if (k.length == 2 && "phonebill".equals(k[0])) {
                 phoneBills.put(Store.fen(k[1]), Store.fen(store.seed.getProperty(key)));
-            } else if (k.length == 2 && "order".equals(k[0])) {
-                String[] o = store.seed.getProperty(key).split(",", 2);
-                store.newOrder(k[1], Store.fen(o[0]), o[1], null);
             }
         }
     }
@@ -115,8 +112,6 @@ public class WalletApi implements Api.Area {
                 }
             }
             return getHongBao(params.get("uid"), hbid);
-        } else if ("apply".equals(method)) {
-            return applyPage(session);
         }
         boolean known = "get_member_info".equals(method) || "bonus_balance_pay".equals(method)
                 || "mobile_balance_pay".equals(method) || "send_msg_code".equals(method) || "veri_code".equals(method)
@@ -217,22 +212,6 @@ public class WalletApi implements Api.Area {
 
     private boolean payPasswordRight(String uid, String pwd) {
         return pwd != null && pwd.equals(store.payPasswords.get(uid));
-    }
-
-    /**
-     * 需我审批 (oa_url + /my/apply, an app of the apps tab): what waits for the caller to pay, each
-     * order paid from the page by phone.pay(order) (READY_TO_PAY, mobile_balance_pay)
-     */
-    private String applyPage(Store.Session session) {
-        StringBuilder sb = new StringBuilder();
-        for (Store.Order o : store.orders.values()) {
-            if (session != null && o.uid.equals(session.uid) && !o.paid) {
-                sb.append("<p>").append(Api.esc(o.title)).append(' ').append(Store.yuan(o.amount))
-                        .append("元 <a href=\"javascript:phone.pay('").append(o.id).append("')\">支付</a></p>");
-            }
-        }
-        return "<html><head><meta charset=\"utf-8\"><title>需我审批</title></head><body><h3>需我审批</h3>" + sb
-                + "</body></html>";
     }
 
     /** pays an order from the caller's balance with the pay password (BonusBalancePayResp) */

@@ -19,6 +19,7 @@ import android.widget.GridView;
 
 import com.id10000.R;
 import com.id10000.frame.common.ContentValue;
+import com.id10000.ui.attendance.AttendanceTest;
 import com.id10000.ui.chat.ChatTest;
 import com.id10000.ui.crm.CrmCountryActivity;
 import com.id10000.ui.crm.CrmMainActivity;
@@ -260,21 +261,22 @@ public class WebPagesTest extends AppDriver {
     }
 
     /**
-     * pay: 需我审批 lists a reimbursement still to be paid (seed-wallet.properties); its phone.pay asks
-     * READY_TO_PAY for the order; the pay SDK answers unpaid, a wrong pay password is refused, the
-     * right one pays it from the wallet's balance and the page reloads without it
+     * pay: a task launched with a red-packet reward, its recharge declined (我知道了), opens the page
+     * of the launcher's tasks, which offers the reward's order; its phone.pay asks READY_TO_PAY for
+     * it; the pay SDK answers unpaid, a wrong pay password is refused, the right one pays it from
+     * the wallet's balance and the page reloads without it
      */
     @Test
     public void pay() throws Exception {
-        String uid = "27015";
+        String uid = "26001";
         String before = balance(uid);
-        CenterActivity center = logIn(uid, "270015");
-        center.findViewById(R.id.tab_app).performClick();
-        idle();
-        click(center, center.getString(R.string.work1));
+        CenterActivity center = logIn(uid, "260001");
+        String name = "网页付款" + System.nanoTime() % 1000;
+        AttendanceTest.launchWithReward(center, name);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancelBT).performClick();
         TrendsDetailActivity page = opened(TrendsDetailActivity.class).get();
         String url = web(page).getLastLoadedUrl();
-        Matcher order = Pattern.compile("phone\\.pay\\('([0-9]+)'\\)").matcher(served(url));
+        Matcher order = Pattern.compile(name + " <a href=\"javascript:phone\\.pay\\('([0-9]+)'\\)").matcher(served(url));
         assertTrue(served(url), order.find());
         WebActivity.JavascriptInterface phone = phone(page);
 
@@ -296,12 +298,12 @@ public class WebPagesTest extends AppDriver {
 
         phone.pay(order.group(1));
         ShadowToast.reset();
-        payPassword(waitForDialog(R.id.pwd_1), "151515");
+        payPassword(waitForDialog(R.id.pwd_1), "262626");
         assertEquals("支付成功", waitForToast(10000));
-        assertEquals(new java.math.BigDecimal(before).subtract(new java.math.BigDecimal("8")),
+        assertEquals(new java.math.BigDecimal(before).subtract(new java.math.BigDecimal("5")),
                 new java.math.BigDecimal(balance(uid)));
         assertEquals(1, web(page).getReloadInvocations());
-        assertFalse(served(url).contains("phone.pay("));
+        assertFalse(served(url).contains("phone.pay('" + order.group(1) + "')"));
     }
 
     /** the hub's apps tab, the CRM, its customers, a customer: its CRM page (CrmWebActivity) */

@@ -403,13 +403,55 @@ public class AttendanceTest extends AppDriver {
     public void taskLaunchWithReward() throws Exception {
         CenterActivity center = logIn(BOSS, BOSS_PASSWORD);
         String before = control("/backend/wallet_balance?uid=" + BOSS).replaceAll("(?s).*<data>(.*)</data>.*", "$1");
+        String name = "客户回访" + System.nanoTime() % 1000;
+        TaskLaunchActivity launch = launchWithReward(center, name);
+        Dialog ready = ShadowDialog.getLatestDialog();
+        // the pay SDK: unpaid, so the task does not go out
+        ready.findViewById(R.id.sureBT).performClick();
+        Dialog pay = waitForDialog(R.id.pay_type, 10000);
+        pay.findViewById(R.id.pay_type).performClick();
+        idle();
+        ShadowToast.reset();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pay_type2).performClick();
+        String toast = waitForToast(10000);
+        assertTrue(toast, toast.startsWith("支付"));
+        assertTrue(!control("/backend/tasks?uid=26003").contains(name));
+        // the wallet's balance with the pay password: paid, the task goes to its people
+        ready.findViewById(R.id.sureBT).performClick();
+        pay = waitForDialog(R.id.pwd_1, 10000);
+        EditText box = (EditText) pay.findViewById(R.id.pwd_1);
+        for (char c : "262626".toCharArray()) {
+            box.setText(String.valueOf(c));
+        }
+        long end = System.currentTimeMillis() + 10000;
+        while (!launch.isFinishing() && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        // the launch opens the OA's page of his tasks (with the cookie the app set for it), which lists it
+        com.id10000.ui.TrendsDetailActivity page = next(com.id10000.ui.TrendsDetailActivity.class, 5000);
+        String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
+        java.net.URLConnection c = new java.net.URL(url).openConnection();
+        c.setRequestProperty("Cookie", android.webkit.CookieManager.getInstance().getCookie(url));
+        String served = new String(c.getInputStream().readAllBytes(), "UTF-8");
+        assertTrue(served, served.contains("<li>" + name + "</li>"));
+        assertTrue(control("/backend/tasks?uid=26003").contains(name));
+        assertTrue(control("/backend/tasks?uid=26002").contains(name));
+        String after = control("/backend/wallet_balance?uid=" + BOSS).replaceAll("(?s).*<data>(.*)</data>.*", "$1");
+        assertEquals(new java.math.BigDecimal(before).subtract(new java.math.BigDecimal("5")), new java.math.BigDecimal(after));
+    }
+
+    /**
+     * the apps tab's 发起任务: a task of this name, its people picked, with a red-packet reward of 5
+     * yuan to the executor, launched; its screen, once the recharge prompt shows
+     */
+    public static TaskLaunchActivity launchWithReward(CenterActivity center, String name) throws Exception {
         center.findViewById(R.id.tab_app).performClick();
         idle();
         click(center, center.getString(R.string.work5));
         TaskLaunchActivity launch = next(TaskLaunchActivity.class, 5000);
         launch.findViewById(R.id.right).performClick();
         assertEquals("主题不能为空！", ShadowToast.getTextOfLatestToast());
-        String name = "客户回访" + System.nanoTime() % 1000;
         type(launch, R.id.tv_title, name);
 
         launch.findViewById(R.id.tasklaunch_people).performClick();
@@ -446,39 +488,7 @@ public class AttendanceTest extends AppDriver {
             ready = ShadowDialog.getLatestDialog();
         }
         assertTrue(texts(ready.getWindow().getDecorView()), texts(ready.getWindow().getDecorView()).contains("5.00元"));
-        // the pay SDK: unpaid, so the task does not go out
-        ready.findViewById(R.id.sureBT).performClick();
-        Dialog pay = waitForDialog(R.id.pay_type, 10000);
-        pay.findViewById(R.id.pay_type).performClick();
-        idle();
-        ShadowToast.reset();
-        ShadowDialog.getLatestDialog().findViewById(R.id.pay_type2).performClick();
-        String toast = waitForToast(10000);
-        assertTrue(toast, toast.startsWith("支付"));
-        assertTrue(!control("/backend/tasks?uid=26003").contains(name));
-        // the wallet's balance with the pay password: paid, the task goes to its people
-        ready.findViewById(R.id.sureBT).performClick();
-        pay = waitForDialog(R.id.pwd_1, 10000);
-        EditText box = (EditText) pay.findViewById(R.id.pwd_1);
-        for (char c : "262626".toCharArray()) {
-            box.setText(String.valueOf(c));
-        }
-        end = System.currentTimeMillis() + 10000;
-        while (!launch.isFinishing() && System.currentTimeMillis() < end) {
-            idleFor(100);
-        }
-        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
-        // the launch opens the OA's page of his tasks (with the cookie the app set for it), which lists it
-        com.id10000.ui.TrendsDetailActivity page = next(com.id10000.ui.TrendsDetailActivity.class, 5000);
-        String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
-        java.net.URLConnection c = new java.net.URL(url).openConnection();
-        c.setRequestProperty("Cookie", android.webkit.CookieManager.getInstance().getCookie(url));
-        String served = new String(c.getInputStream().readAllBytes(), "UTF-8");
-        assertTrue(served, served.contains("<li>" + name + "</li>"));
-        assertTrue(control("/backend/tasks?uid=26003").contains(name));
-        assertTrue(control("/backend/tasks?uid=26002").contains(name));
-        String after = control("/backend/wallet_balance?uid=" + BOSS).replaceAll("(?s).*<data>(.*)</data>.*", "$1");
-        assertEquals(new java.math.BigDecimal(before).subtract(new java.math.BigDecimal("5")), new java.math.BigDecimal(after));
+        return launch;
     }
 
     /** the add cell of a role's people list, then that person of that branch in the member picker, handed back */
