@@ -38,12 +38,12 @@ public class DateTimeUtilsTest {
 
 	@Test
 	public void weeksStartOnMonday() {
-		// 2016-01-01 是星期五，第 0 周从 2015-12-28（星期一）开始
-		Calendar c = DateTimeUtils.getStartDayOfWeekNo(2016, 0);
+		// 2016-01-01 是星期五，第 1 周（与日历的 WEEK_OF_YEAR 相同）从 2015-12-28（星期一）开始
+		Calendar c = DateTimeUtils.getStartDayOfWeekNo(2016, 1);
 		assertEquals(2015, c.get(Calendar.YEAR));
 		assertEquals(Calendar.DECEMBER, c.get(Calendar.MONTH));
 		assertEquals(28, c.get(Calendar.DAY_OF_MONTH));
-		c = DateTimeUtils.getStartDayOfWeekNo(2016, 2);
+		c = DateTimeUtils.getStartDayOfWeekNo(2016, 3);
 		assertEquals(Calendar.JANUARY, c.get(Calendar.MONTH));
 		assertEquals(11, c.get(Calendar.DAY_OF_MONTH));
 		assertEquals(Calendar.MONDAY, c.get(Calendar.DAY_OF_WEEK));
