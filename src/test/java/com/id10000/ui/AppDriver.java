@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.id10000.R;
 import com.id10000.adapter.branch.BranchEntity;
@@ -58,6 +60,16 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppDriver {
 
+    /**
+     * The least time a wait for what the app shows gives it: what takes a second on a quiet machine
+     * takes many on a loaded one (CI runs beside other builds). The waits return as soon as it shows.
+     */
+    public static final long LOADED = 30000;
+
+    /** how many toasts were shown, and the latest, when waitForToast last returned one */
+    private static int toastsSeen;
+    private static Toast toastSeen;
+
     @BeforeClass
     public static void backend() throws Exception {
         try {
@@ -78,6 +90,8 @@ public abstract class AppDriver {
     @Before
     public void freshChannel() {
         ShadowLiblksjni.reset();
+        toastsSeen = 0;
+        toastSeen = null;
     }
 
     @After
@@ -93,13 +107,13 @@ public abstract class AppDriver {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("init1", true).commit();
         Robolectric.buildActivity(MainActivity.class).setup();
-        Intent intent = nextStarted(5000);
+        Intent intent = nextStarted(LOADED);
         assertNotNull(intent);
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         fill(login, uid, password);
         login.findViewById(R.id.loginButton).performClick();
-        Intent hub = nextStarted(15000);
+        Intent hub = nextStarted(LOADED);
         assertNotNull("the log-in opened nothing: " + ShadowToast.getTextOfLatestToast(), hub);
         assertEquals(CenterActivity.class.getName(), hub.getComponent().getClassName());
         assertTrue(login.isFinishing());
@@ -169,18 +183,21 @@ public abstract class AppDriver {
         return null;
     }
 
-    /** the next activity the app starts, which must be of this class, built from its intent and shown */
+    /**
+     * the next activity the app starts, which must be of this class, built from its intent and
+     * shown; waited for millis, or LOADED if that is longer
+     */
     public static <T extends Activity> T next(Class<T> type, long millis) throws InterruptedException {
-        Intent intent = nextStarted(millis, type != OnscreenActivity.class);
+        Intent intent = nextStarted(Math.max(millis, LOADED), type != OnscreenActivity.class);
         assertNotNull("nothing opened " + type.getSimpleName() + ": " + ShadowToast.getTextOfLatestToast(), intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** waits until the activity shows text; what it shows then */
+    /** waits until the activity shows text (for millis, or LOADED if that is longer); what it shows then */
     public static String waitForText(Activity activity, String text, long millis) throws InterruptedException {
         String shown = "";
-        long end = System.currentTimeMillis() + millis;
+        long end = System.currentTimeMillis() + Math.max(millis, LOADED);
         while (System.currentTimeMillis() < end) {
             idle();
             shown = texts(activity.getWindow().getDecorView());
@@ -193,19 +210,30 @@ public abstract class AppDriver {
         return shown;
     }
 
-    /** the latest toast within millis, or null */
+    /**
+     * the text of a new toast: one shown since waitForToast last returned (or since
+     * ShadowToast.reset()), waited for millis or LOADED if that is longer; else the latest, or null
+     */
     public static String waitForToast(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
+        long end = System.currentTimeMillis() + Math.max(millis, LOADED);
+        while (!newToast() && System.currentTimeMillis() < end) {
             idle();
             Thread.sleep(100);
         }
+        toastsSeen = ShadowToast.shownToastCount();
+        toastSeen = ShadowToast.getLatestToast();
         return ShadowToast.getTextOfLatestToast();
     }
 
+    private static boolean newToast() {
+        int shown = ShadowToast.shownToastCount();
+        return shown > 0 && (shown != toastsSeen || ShadowToast.getLatestToast() != toastSeen);
+    }
+
+    /** idles the app for millis, by the clock and by the app's own clock (its delayed tasks) */
     public static void idleFor(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
+        long end = System.currentTimeMillis() + millis, uptime = SystemClock.uptimeMillis() + millis;
+        while (System.currentTimeMillis() < end || SystemClock.uptimeMillis() < uptime) {
             idle();
             Thread.sleep(50);
         }

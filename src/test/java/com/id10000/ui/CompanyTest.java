@@ -145,7 +145,7 @@ public class CompanyTest extends AppDriver {
                 Activity.RESULT_OK, shadowOf(select).getResultIntent());
         waitForText(agree, "销售部", 2000);
         agree.findViewById(R.id.top_rightLy).performClick();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + LOADED;
         while (!agree.isFinishing() && System.currentTimeMillis() < end) {
             idleFor(100);
         }
@@ -188,8 +188,9 @@ public class CompanyTest extends AppDriver {
         answer = control("/backend/answerApply?coid=" + COMPANY + "&uid=23009&apply=1&branchid=2303");
         assertTrue(answer, answer.contains("<code>0</code>"));
         assertEquals(center.getString(R.string.youaddcompany), waitForToast(10000));
-        String shown = waitForText(center, "销售部", 10000);
-        assertTrue(shown, !shown.contains(join));
+        // the company's own tree (the sample one shown without a company has a 销售部 too)
+        String shown = waitForText(center, "星河贸易", 10000);
+        assertTrue(shown, shown.contains("销售部") && !shown.contains(join));
     }
 
     /** picks a branch in the friend tab's branch tree, which then lists its members */
@@ -231,7 +232,7 @@ public class CompanyTest extends AppDriver {
         NoticeRejectActivity reject = next(NoticeRejectActivity.class, 5000);
         type(reject, R.id.rejectreasonET, "暂不招人");
         reject.findViewById(R.id.top_rightLy).performClick();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + LOADED;
         while (!reject.isFinishing() && System.currentTimeMillis() < end) {
             idleFor(100);
         }
@@ -400,7 +401,7 @@ public class CompanyTest extends AppDriver {
         assertTrue(request, request.contains("<code>0</code>"));
         click(center, "更多>>");
         IdAppAddActivity apps = next(IdAppAddActivity.class, 5000);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + LOADED;
         TextView count = appTag(apps, center.getString(R.string.work1));
         while (!"1".equals(String.valueOf(count.getText())) && System.currentTimeMillis() < end) {
             idleFor(100);
@@ -410,7 +411,7 @@ public class CompanyTest extends AppDriver {
         apps.finish();
         // the request types (getUserApplyType, asked for when 更多>> opened) may come in after the count
         Intent opened = null;
-        for (long until = System.currentTimeMillis() + 10000; opened == null && System.currentTimeMillis() < until; ) {
+        for (long until = System.currentTimeMillis() + LOADED; opened == null && System.currentTimeMillis() < until; ) {
             click(center, apply);
             opened = nextStarted(1000);
         }
@@ -437,7 +438,7 @@ public class CompanyTest extends AppDriver {
         click(center, "更多>>");
         next(IdAppAddActivity.class, 5000).finish();
         Intent opened = null;
-        for (long end = System.currentTimeMillis() + 10000; opened == null && System.currentTimeMillis() < end;) {
+        for (long end = System.currentTimeMillis() + LOADED; opened == null && System.currentTimeMillis() < end;) {
             click(center, center.getString(R.string.work11));
             opened = nextStarted(300);
         }
@@ -515,7 +516,7 @@ public class CompanyTest extends AppDriver {
         add.findViewById(R.id.release_notice).performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.sureBT).performClick();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + LOADED;
         while (!add.isFinishing() && System.currentTimeMillis() < end) {
             idleFor(100);
         }
@@ -594,7 +595,7 @@ public class CompanyTest extends AppDriver {
         idle();
         PopupWindow pop = shadowOf(history.getApplication()).getLatestPopupWindow();
         pop.getContentView().findViewWithTag("l_content3").performClick();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + LOADED;
         String shown = texts(history.getWindow().getDecorView());
         while (shown.contains("旧的通知") && System.currentTimeMillis() < end) {
             idleFor(100);
@@ -687,7 +688,7 @@ public class CompanyTest extends AppDriver {
 
     /** waits until a row of the list (however far down) shows the text */
     private static String waitForRow(ListView list, String text) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + LOADED;
         while (System.currentTimeMillis() < end) {
             idle();
             for (int i = 0; i < list.getAdapter().getCount(); i++) {

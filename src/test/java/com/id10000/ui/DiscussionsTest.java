@@ -70,7 +70,7 @@ public class DiscussionsTest extends AppDriver {
             discWrite("22002", "2201", "旧" + tag + "-" + i);
         }
         CenterActivity center = logIn(ME, PASSWORD);
-        long wait = System.currentTimeMillis() + 10000;
+        long wait = System.currentTimeMillis() + LOADED;
         while (unread(center, "2201") < 16 && System.currentTimeMillis() < wait) {
             idleFor(100); // the messages written while away come with the log-in
         }
@@ -80,7 +80,7 @@ public class DiscussionsTest extends AppDriver {
         waitForRow(list, "旧" + tag + "-16", 10000);
         type(chat, R.id.msg, "我来了" + tag);
         chat.findViewById(R.id.sendmsg_btn).performClick();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + LOADED;
         while (!control("/backend/discmsgs?did=2201").contains("我来了" + tag) && System.currentTimeMillis() < end) {
             idleFor(200);
         }
@@ -97,6 +97,26 @@ public class DiscussionsTest extends AppDriver {
         assertFalse(rows(list).contains("旧" + tag + "-1\n"));
         pullDown(list);
         waitForRow(list, "旧" + tag + "-1\n", 10000);
+    }
+
+    /** waits until a row of the list shows text and none shows gone (if not null): what the rows show */
+    private static String waitForListed(ListView list, String text, String gone) throws InterruptedException {
+        long end = System.currentTimeMillis() + LOADED;
+        String shown = listed(list);
+        while (!(shown.contains(text) && (gone == null || !shown.contains(gone))) && System.currentTimeMillis() < end) {
+            idleFor(100);
+            shown = listed(list);
+        }
+        return shown;
+    }
+
+    /** the card's member heads, once its members are in (getDiscussionDetail): the last tile adds one */
+    private static android.widget.GridView members(android.widget.GridView heads) throws InterruptedException {
+        long end = System.currentTimeMillis() + LOADED;
+        while (heads.getCount() < 2 && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        return heads;
     }
 
     /** what each row of a list shows, scrolled to or not */
@@ -121,7 +141,7 @@ public class DiscussionsTest extends AppDriver {
     }
 
     private static void waitForRow(ListView list, String text, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
+        long end = System.currentTimeMillis() + Math.max(millis, LOADED);
         while (!rows(list).contains(text) && System.currentTimeMillis() < end) {
             idleFor(100);
         }
@@ -138,6 +158,7 @@ public class DiscussionsTest extends AppDriver {
         idle();
         window("退出讨论组").findViewById(R.id.ll_logout).performClick();
         idle();
+        ShadowToast.reset();
         dialog().findViewById(R.id.sureBT).performClick();
         assertEquals("已退出讨论组", waitForToast(10000));
         assertTrue(chat.isFinishing());
@@ -158,8 +179,7 @@ public class DiscussionsTest extends AppDriver {
         assertTrue(manage.isFinishing());
         assertFalse(control("/backend/discussions?uid=22002").contains("旧项目"));
         pullDown((ListView) center.findViewById(R.id.main_discussionlist)); // the hub's list, refreshed
-        idleFor(1500);
-        String list = listed((ListView) center.findViewById(R.id.main_discussionlist));
+        String list = waitForListed((ListView) center.findViewById(R.id.main_discussionlist), "周会", "旧项目");
         assertTrue(list, list.contains("周会"));
         assertFalse(list, list.contains("读书会") || list.contains("旧项目"));
     }
@@ -173,6 +193,7 @@ public class DiscussionsTest extends AppDriver {
         chat.findViewById(R.id.ll_content).performClick();
         idle();
         View card = window("讨论组成员");
+        android.widget.GridView heads = members((android.widget.GridView) card.findViewById(R.id.dicussionHeadGy));
         String shown = texts(card);
         assertTrue(shown, shown.contains("周会") && shown.contains("人"));
         card.findViewById(R.id.ll_name).performClick();
@@ -187,13 +208,13 @@ public class DiscussionsTest extends AppDriver {
         assertTrue(shown, shown.contains("孙三"));
         snap(people, new File("target/screens/discussions-people.png"));
 
-        android.widget.GridView heads = (android.widget.GridView) card.findViewById(R.id.dicussionHeadGy);
         int add = heads.getCount() - 1; // the last tile adds members
         heads.performItemClick(heads.getAdapter().getView(add, null, heads), add, add);
         FriendDiscussionActivity choose = next(FriendDiscussionActivity.class, 5000);
         clickWhenListed(choose, "周四", 5000);
         choose.findViewById(R.id.sendBT).performClick();
         idle();
+        ShadowToast.reset();
         dialog().findViewById(R.id.sureBT).performClick();
         assertEquals("邀请成功", waitForToast(10000));
         assertTrue(control("/backend/discussions?uid=22004").contains("周会"));
@@ -212,6 +233,7 @@ public class DiscussionsTest extends AppDriver {
         EditDiscussionTopicActivity name = next(EditDiscussionTopicActivity.class, 5000);
         type(name, R.id.topicET, "老赵");
         snap(name, new File("target/screens/discussions-myname.png"));
+        ShadowToast.reset();
         name.findViewById(R.id.top_rightLy).performClick();
         waitForToast(10000);
         assertTrue(name.isFinishing());
@@ -236,7 +258,7 @@ public class DiscussionsTest extends AppDriver {
         EditDiscussionTopicActivity topic = next(EditDiscussionTopicActivity.class, 5000);
         type(topic, R.id.topicET, "改名后");
         topic.findViewById(R.id.top_rightLy).performClick();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + LOADED;
         while (!topic.isFinishing() && System.currentTimeMillis() < end) {
             idleFor(100);
         }
@@ -258,6 +280,7 @@ public class DiscussionsTest extends AppDriver {
         Activity people = next(com.id10000.ui.discussion.DiscPeopleActivity.class, 5000);
 
         clickWhenListed(people, "钱二", 5000);
+        ShadowToast.reset();
         clickIn(dialog(), "设置管理员");
         assertEquals("修改成功", waitForToast(10000));
         assertTrue(discussion("管理组").contains("<admins>22002</admins>"));
@@ -324,7 +347,7 @@ public class DiscussionsTest extends AppDriver {
         idleFor(1000);
         String answer = control("/backend/applydisc?uid=22004&did=2208");
         assertTrue(answer, answer.contains("\"code\":0"));
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + LOADED;
         while (!texts(center.getWindow().getDecorView()).contains("申请加入群组") && System.currentTimeMillis() < end) {
             idleFor(100);
         }
@@ -348,13 +371,14 @@ public class DiscussionsTest extends AppDriver {
         idle();
         View card = window("讨论组成员");
         assertEquals(View.GONE, card.findViewById(R.id.ll_admin).getVisibility()); // not an admin here
-        android.widget.GridView heads = (android.widget.GridView) card.findViewById(R.id.dicussionHeadGy);
+        android.widget.GridView heads = members((android.widget.GridView) card.findViewById(R.id.dicussionHeadGy));
         int add = heads.getCount() - 1;
         heads.performItemClick(heads.getAdapter().getView(add, null, heads), add, add);
         FriendDiscussionActivity choose = next(FriendDiscussionActivity.class, 5000);
         clickWhenListed(choose, "周四", 5000);
         choose.findViewById(R.id.sendBT).performClick();
         idle();
+        ShadowToast.reset();
         dialog().findViewById(R.id.sureBT).performClick();
         assertEquals("邀请成功", waitForToast(10000));
         assertFalse(control("/backend/discussions?uid=22004").contains("邀请群"));
@@ -383,6 +407,7 @@ public class DiscussionsTest extends AppDriver {
         Activity join = next(com.id10000.ui.myqrcode.DisQrcodeAddActivity.class, 5000);
         waitForText(join, "羽毛球队", 10000);
         snap(join, new File("target/screens/discussions-qrcode.png"));
+        ShadowToast.reset();
         join.findViewById(R.id.b_add).performClick();
         assertEquals("加入成功", waitForToast(10000));
         assertTrue(join.isFinishing());
@@ -390,8 +415,7 @@ public class DiscussionsTest extends AppDriver {
         center.findViewById(R.id.tab_friend).performClick();
         idle();
         center.findViewById(R.id.discussion_list).performClick();
-        idleFor(500);
-        String list = listed((ListView) center.findViewById(R.id.main_discussionlist));
+        String list = waitForListed((ListView) center.findViewById(R.id.main_discussionlist), "羽毛球队", null);
         assertTrue(list, list.contains("羽毛球队"));
     }
 
@@ -412,7 +436,7 @@ public class DiscussionsTest extends AppDriver {
             idle();
         }
         View create = null;
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + LOADED;
         while ((create == null || create.getVisibility() != View.VISIBLE) && System.currentTimeMillis() < end) {
             idleFor(100);
             create = face.findViewById(R.id.btn_go_creater);
@@ -442,7 +466,7 @@ public class DiscussionsTest extends AppDriver {
         card.findViewById(R.id.ll_logout).performClick();
         idle();
         dialog().findViewById(R.id.sureBT).performClick();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + LOADED;
         while (!texts(dialog()).contains("请先将群组转让") && System.currentTimeMillis() < end) {
             idleFor(100);
         }
@@ -455,6 +479,7 @@ public class DiscussionsTest extends AppDriver {
         Activity manage = next(com.id10000.ui.discussion.DiscussionManageActivity.class, 5000);
         manage.findViewById(R.id.ll_dis_update).performClick();
         Activity update = next(com.id10000.ui.discussion.DiscussionUpdateActivity.class, 5000);
+        waitForText(update, "周会", LOADED); // its rows answer once the discussion's info is in
         update.findViewById(R.id.ll_name).performClick();
         EditDiscussionTopicActivity topic = next(EditDiscussionTopicActivity.class, 5000);
         ShadowToast.reset();
@@ -481,7 +506,7 @@ public class DiscussionsTest extends AppDriver {
 
     /** the search screen (friends, discussions, companies) the hub's 添加 opens */
     private Activity searchScreen() throws Exception {
-        Intent intent = nextStarted(5000);
+        Intent intent = nextStarted(LOADED);
         assertNotNull(intent);
         assertEquals(com.id10000.ui.findfriend.FriendSearchActivity.class.getName(), intent.getComponent().getClassName());
         search = org.robolectric.Robolectric.buildActivity(com.id10000.ui.findfriend.FriendSearchActivity.class, intent).setup();
@@ -560,7 +585,7 @@ public class DiscussionsTest extends AppDriver {
 
     /** clicks what shows text, a list's row shown or scrolled to, once the screen has it */
     private static void clickWhenListed(Activity activity, String text, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
+        long end = System.currentTimeMillis() + Math.max(millis, LOADED);
         while (true) {
             try {
                 click(activity, text);
@@ -581,19 +606,24 @@ public class DiscussionsTest extends AppDriver {
         return chat;
     }
 
-    /** the window on top that shows text (a pop-up, a dialog or a screen) */
+    /** the window on top that shows text (a pop-up, a dialog or a screen), once one does */
     @SuppressWarnings("unchecked")
     private static View window(String text) throws Exception {
         java.lang.reflect.Field f = Class.forName("android.view.WindowManagerGlobal").getDeclaredField("mViews");
         f.setAccessible(true);
-        java.util.List<View> views = (java.util.List<View>) f.get(android.view.WindowManagerGlobal.getInstance());
         StringBuilder all = new StringBuilder();
-        for (int i = views.size() - 1; i >= 0; i--) {
-            if (find(views.get(i), text) != null) {
-                return views.get(i);
+        long end = System.currentTimeMillis() + LOADED;
+        do {
+            idleFor(100);
+            java.util.List<View> views = (java.util.List<View>) f.get(android.view.WindowManagerGlobal.getInstance());
+            all.setLength(0);
+            for (int i = views.size() - 1; i >= 0; i--) {
+                if (find(views.get(i), text) != null) {
+                    return views.get(i);
+                }
+                all.append(views.get(i)).append(":\n").append(texts(views.get(i)));
             }
-            all.append(views.get(i)).append(":\n").append(texts(views.get(i)));
-        }
+        } while (System.currentTimeMillis() < end);
         throw new AssertionError("no window shows " + text + " in:\n" + all);
     }
 

@@ -28,7 +28,7 @@ public class ScreensTest extends AppDriver {
         String received = "收到" + System.nanoTime();
         write(FRIEND, UID, received);
         CenterActivity center = logIn(UID, PASSWORD);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + LOADED;
         while (!listed(center, received) && System.currentTimeMillis() < end) {
             idleFor(100);
         }

@@ -42,7 +42,7 @@ public class StartTest extends AppDriver {
     @Test
     public void firstRunShowsGuideThenLogin() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
-        Intent guide = nextStarted(5000);
+        Intent guide = nextStarted(LOADED);
         assertNotNull("the launcher opens nothing", guide);
         assertEquals(InitActivity.class.getName(), guide.getComponent().getClassName());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
@@ -51,7 +51,7 @@ public class StartTest extends AppDriver {
         assertNotNull(init.findViewById(R.id.listContent));
 
         Robolectric.buildActivity(MainActivity.class).setup();
-        Intent login = nextStarted(5000);
+        Intent login = nextStarted(LOADED);
         assertNotNull("the second launch opens nothing", login);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
     }
@@ -94,7 +94,7 @@ public class StartTest extends AppDriver {
         write(COLLEAGUE, UID, away);
         CenterActivity center = logIn(UID, PASSWORD);
         MsgViewEntity offline = null;
-        long wait = System.currentTimeMillis() + 10000;
+        long wait = System.currentTimeMillis() + LOADED;
         while ((offline == null || !away.equals(offline.getContent())) && System.currentTimeMillis() < wait) {
             idle();
             offline = row(center, COLLEAGUE);
@@ -108,7 +108,7 @@ public class StartTest extends AppDriver {
         write(FRIEND, UID, text);
 
         MsgViewEntity row = null;
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + LOADED;
         while (System.currentTimeMillis() < end) {
             idle();
             row = row(center, FRIEND);
@@ -139,7 +139,7 @@ public class StartTest extends AppDriver {
         fill(login, UID, "wrong");
         login.findViewById(R.id.loginButton).performClick();
         String toast = null;
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + LOADED;
         while (toast == null && System.currentTimeMillis() < end) {
             idle();
             toast = ShadowToast.getTextOfLatestToast();

@@ -22,9 +22,8 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 
 /**
- * The location the screens get: the calls AttendanceTimeActivity makes in onCreate (its listener
- * is an inner class of the activity, not yet in the build), and what its listener reads from each
- * fix.
+ * The location the screens get: the calls AttendanceTimeActivity makes in onCreate, and what its
+ * listener reads from each fix.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)

@@ -262,7 +262,7 @@ public class AttendanceTest extends AppDriver {
         boss.findViewById(R.id.b_locus_user).performClick();
         LocusUserActivity user = next(LocusUserActivity.class, 5000);
         ListView points = (ListView) user.findViewById(R.id.lv_list);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + LOADED;
         while (!rows(points).contains("王府井大街") && System.currentTimeMillis() < end) {
             idleFor(100);
         }
@@ -278,7 +278,7 @@ public class AttendanceTest extends AppDriver {
         click(branches, "内勤部");
         snap(branches, new File("target/screens/locus-branch.png"));
         branches.findViewById(R.id.top_rightLy).performClick();
-        end = System.currentTimeMillis() + 10000;
+        end = System.currentTimeMillis() + LOADED;
         while (!branches.isFinishing() && System.currentTimeMillis() < end) {
             idleFor(100);
         }
@@ -307,7 +307,7 @@ public class AttendanceTest extends AppDriver {
         click(apps, "我的足迹");
         LocusUserActivity mine = next(LocusUserActivity.class, 5000);
         ListView points = (ListView) mine.findViewById(R.id.lv_list);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + LOADED;
         while (!rows(points).contains("东长安街33号") && System.currentTimeMillis() < end) {
             idleFor(100);
         }
@@ -316,7 +316,7 @@ public class AttendanceTest extends AppDriver {
         mine.findViewById(R.id.iv_locus_conf).performClick();
         LocusConfActivity conf = next(LocusConfActivity.class, 5000);
         ListView hours = (ListView) conf.findViewById(R.id.lv_list);
-        end = System.currentTimeMillis() + 10000;
+        end = System.currentTimeMillis() + LOADED;
         while ((hours.getAdapter() == null || !rows(hours).contains("18:00")) && System.currentTimeMillis() < end) {
             idleFor(100);
         }
@@ -337,7 +337,7 @@ public class AttendanceTest extends AppDriver {
     public void controlsMapPickAndSend() throws Exception {
         write(BOSS, STAFF, "你在哪里");
         CenterActivity center = logIn(STAFF, STAFF_PASSWORD);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + LOADED;
         boolean listed = false;
         while (!listed && System.currentTimeMillis() < end) {
             idleFor(100);
@@ -361,7 +361,7 @@ public class AttendanceTest extends AppDriver {
         Intent pick = shadowOf(chat).peekNextStartedActivityForResult().intent;
         ControlsMapActivity place = next(ControlsMapActivity.class, 5000);
         ListView places = (ListView) place.findViewById(R.id.place_list);
-        end = System.currentTimeMillis() + 10000;
+        end = System.currentTimeMillis() + LOADED;
         while (!rows(places).contains("王府井") && System.currentTimeMillis() < end) {
             idleFor(100);
         }
@@ -423,7 +423,7 @@ public class AttendanceTest extends AppDriver {
 
         launch.findViewById(R.id.right).performClick();
         Dialog ready = null;
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + LOADED;
         while ((ready == null || !texts(ready.getWindow().getDecorView()).contains("立即充值")) && System.currentTimeMillis() < end) {
             idleFor(100);
             ready = ShadowDialog.getLatestDialog();
@@ -446,7 +446,7 @@ public class AttendanceTest extends AppDriver {
         for (char c : "262626".toCharArray()) {
             box.setText(String.valueOf(c));
         }
-        end = System.currentTimeMillis() + 10000;
+        end = System.currentTimeMillis() + LOADED;
         while (!launch.isFinishing() && System.currentTimeMillis() < end) {
             idleFor(100);
         }
@@ -475,7 +475,7 @@ public class AttendanceTest extends AppDriver {
 
     /** the latest dialog once it holds a view of this id */
     private static Dialog waitForDialog(int id, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
+        long end = System.currentTimeMillis() + Math.max(millis, LOADED);
         while (System.currentTimeMillis() < end) {
             idleFor(100);
             Dialog d = ShadowDialog.getLatestDialog();
@@ -488,7 +488,7 @@ public class AttendanceTest extends AppDriver {
 
     /** waits until the map shows this many markers */
     private static void waitForMarkers(MapView map, int n) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + LOADED;
         while (markers(map) != n && System.currentTimeMillis() < end) {
             idleFor(100);
         }
@@ -560,7 +560,7 @@ public class AttendanceTest extends AppDriver {
         snap(add, new File("target/screens/memo-add.png"));
         latestPopup().dismiss();
         add.findViewById(R.id.bt_sava).performClick();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + LOADED;
         while (!add.isFinishing() && System.currentTimeMillis() < end) {
             idleFor(100);
         }
@@ -587,7 +587,7 @@ public class AttendanceTest extends AppDriver {
         rowShowing(all, text).findViewById(R.id.memo_ll).performLongClick();
         idle();
         latestPopup().getContentView().findViewWithTag("l_content3").performClick();
-        end = System.currentTimeMillis() + 10000;
+        end = System.currentTimeMillis() + LOADED;
         while (texts(all).contains(text) && System.currentTimeMillis() < end) {
             idleFor(100);
         }

@@ -128,7 +128,7 @@ public class ChatTest extends AppDriver {
         click(chat, chat.getString(R.string.photo));
         PhotoUploadActivity photos = next(PhotoUploadActivity.class, 5000);
         GridView grid = (GridView) photos.findViewById(R.id.gridview);
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + LOADED;
         while (grid.getAdapter() == null && System.currentTimeMillis() < end) {
             idleFor(100);
         }
@@ -165,7 +165,7 @@ public class ChatTest extends AppDriver {
         // the viewer shows the picture it downloaded from the message's URL
         ViewGroup pages = (ViewGroup) full.findViewById(R.id.imageswitch);
         ImageView page = null;
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + LOADED;
         while (System.currentTimeMillis() < end && !(page != null && page.getDrawable() instanceof BitmapDrawable)) {
             idleFor(100);
             page = (ImageView) pages.findViewWithTag(url);
@@ -220,7 +220,7 @@ public class ChatTest extends AppDriver {
         friendSends(FRIEND, UID, "<MsgData><Data type=\"5\" url=\"" + url + "\"></Data></MsgData>");
 
         int row = waitForRow(chat, url, 10000);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + LOADED;
         while (System.currentTimeMillis() < end && !String.valueOf(chat.getAdapter().getList().get(row).getTarget()).startsWith("/")) {
             idleFor(100);
         }
@@ -281,7 +281,7 @@ public class ChatTest extends AppDriver {
         waitForText(preview, file.getName(), 2000);
         preview.findViewById(R.id.ll_download).performClick();
         File got = new File(ContentValue.DOWNLOAD_PATH, file.getName());
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + LOADED;
         while (System.currentTimeMillis() < end && got.length() < file.length()) {
             idleFor(100);
         }
@@ -328,7 +328,7 @@ public class ChatTest extends AppDriver {
         idle();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.sureBT).performClick();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + LOADED;
         while (System.currentTimeMillis() < end && friendEntry(UID, "20004") != null) {
             idleFor(100);
         }
@@ -364,7 +364,7 @@ public class ChatTest extends AppDriver {
         idle();
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         pop.getContentView().findViewWithTag("l_content3").performClick();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + LOADED;
         while (System.currentTimeMillis() < end && rows(lv).contains(first)) {
             idleFor(100);
         }
@@ -374,7 +374,7 @@ public class ChatTest extends AppDriver {
         history.findViewById(R.id.delBT).performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.sureBT).performClick();
-        end = System.currentTimeMillis() + 10000;
+        end = System.currentTimeMillis() + LOADED;
         while (System.currentTimeMillis() < end && rows(lv).contains(second)) {
             idleFor(100);
         }
@@ -423,7 +423,7 @@ public class ChatTest extends AppDriver {
         write(FRIEND, UID, text);
         int msgid = waitForMsg(FRIEND, UID, text, 2000).msgid;
         // the hub lists it unread
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + LOADED;
         boolean unread = false;
         while (System.currentTimeMillis() < end && !unread) {
             idleFor(100);
@@ -435,7 +435,7 @@ public class ChatTest extends AppDriver {
         click(center, text);
         SendMsgActivity chat = next(SendMsgActivity.class, 5000);
         waitForRow(chat, text, 10000);
-        end = System.currentTimeMillis() + 10000;
+        end = System.currentTimeMillis() + LOADED;
         Integer mark = null;
         while (System.currentTimeMillis() < end && (mark == null || mark < msgid)) {
             idleFor(100);
@@ -461,7 +461,7 @@ public class ChatTest extends AppDriver {
             type(chat, R.id.msg, text);
             chat.findViewById(R.id.sendmsg_btn).performClick();
             int row = waitForRow(chat, text, 2000);
-            long end = System.currentTimeMillis() + 15000;
+            long end = System.currentTimeMillis() + LOADED;
             while (System.currentTimeMillis() < end && !"false".equals(chat.getAdapter().getList().get(row).getSuccess())) {
                 idleFor(100);
             }
@@ -521,7 +521,7 @@ public class ChatTest extends AppDriver {
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         PhotoUploadActivity photos = next(PhotoUploadActivity.class, 5000);
         GridView pictures = (GridView) photos.findViewById(R.id.gridview);
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + LOADED;
         while (pictures.getAdapter() == null && System.currentTimeMillis() < end) {
             idleFor(100);
         }
@@ -591,7 +591,7 @@ public class ChatTest extends AppDriver {
             type(chat, R.id.msg, text);
             chat.findViewById(R.id.sendmsg_btn).performClick();
             int row = waitForRow(chat, text, 2000);
-            long end = System.currentTimeMillis() + 10000;
+            long end = System.currentTimeMillis() + LOADED;
             while (System.currentTimeMillis() < end && !"true".equals(chat.getAdapter().getList().get(row).getSuccess())) {
                 idleFor(100);
             }
@@ -612,7 +612,7 @@ public class ChatTest extends AppDriver {
         idle();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewWithTag("l_content3").performClick();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + LOADED;
         while (System.currentTimeMillis() < end && rows(lv).contains(first)) {
             idleFor(100);
         }
@@ -632,7 +632,7 @@ public class ChatTest extends AppDriver {
         VoiceActivity voice = next(VoiceActivity.class, 5000);
         // the system runs the call service the screen starts, and each command it is sent after
         ServiceController<MediaService> service = null;
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + LOADED;
         String toast = null;
         while (System.currentTimeMillis() < end && !"语音请求同意".equals(toast)) {
             idleFor(100);
@@ -686,7 +686,7 @@ public class ChatTest extends AppDriver {
         String shown = texts(center.getWindow().getDecorView());
         assertTrue(shown, shown.contains(remove) && !shown.contains(add));
         click(center, "更多>>");
-        Intent opened = nextStarted(5000);
+        Intent opened = nextStarted(LOADED);
         assertEquals(IdAppAddActivity.class.getName(), opened.getComponent().getClassName());
         ActivityController<IdAppAddActivity> controller = Robolectric.buildActivity(IdAppAddActivity.class, opened).setup();
         IdAppAddActivity apps = controller.get();
@@ -732,7 +732,7 @@ public class ChatTest extends AppDriver {
 
     /** waits until a row of the list shows text; what the rows show then */
     static String waitForRows(ListView lv, String text, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
+        long end = System.currentTimeMillis() + Math.max(millis, LOADED);
         String shown = rows(lv);
         while (!shown.contains(text) && System.currentTimeMillis() < end) {
             idleFor(100);
@@ -797,7 +797,7 @@ public class ChatTest extends AppDriver {
 
     /** the position of the chat's row whose message holds text (its content, URL or file), within millis */
     static int waitForRow(SendMsgActivity chat, String text, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
+        long end = System.currentTimeMillis() + Math.max(millis, LOADED);
         while (System.currentTimeMillis() < end) {
             idle();
             List<MsgEntity> list = chat.getAdapter().getList();
@@ -906,7 +906,7 @@ public class ChatTest extends AppDriver {
             }
         }
         // the friend's row, which may lie below the rows on screen
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + LOADED;
         while (true) {
             try {
                 click(center, name);
@@ -926,7 +926,7 @@ public class ChatTest extends AppDriver {
 
     /** the result the activity finished with, within millis */
     static Intent resultOf(Activity activity, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
+        long end = System.currentTimeMillis() + Math.max(millis, LOADED);
         while (!activity.isFinishing() && System.currentTimeMillis() < end) {
             idleFor(100);
         }
@@ -943,7 +943,7 @@ public class ChatTest extends AppDriver {
 
     /** the newest message from srcid to dstid whose MsgData holds the text, as the stand-in keeps it */
     static Sent waitForMsg(String srcid, String dstid, String text, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
+        long end = System.currentTimeMillis() + Math.max(millis, LOADED);
         while (System.currentTimeMillis() < end) {
             idle();
             Matcher m = Pattern.compile("<element><msgid>(\\d+)</msgid><msgdata>(.*?)</msgdata></element>")

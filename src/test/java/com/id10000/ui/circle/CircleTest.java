@@ -131,7 +131,7 @@ public class CircleTest extends AppDriver {
         look(circle, "posted");
 
         String feed = control("/backend/circle_feed?uid=" + JIA);
-        for (long end = System.currentTimeMillis() + 10000; !feed.contains("山顶的照片") && System.currentTimeMillis() < end;) {
+        for (long end = System.currentTimeMillis() + LOADED; !feed.contains("山顶的照片") && System.currentTimeMillis() < end;) {
             idleFor(200);
             feed = control("/backend/circle_feed?uid=" + JIA);
         }
@@ -146,7 +146,7 @@ public class CircleTest extends AppDriver {
     /** the feed's row showing text, as its list draws it, within millis */
     private static View feedRow(PrivateCircleHomeActivity circle, String text, long millis) throws Exception {
         ListView lv = (ListView) circle.findViewById(R.id.listView01);
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; idleFor(100)) {
+        for (long end = System.currentTimeMillis() + Math.max(millis, LOADED); System.currentTimeMillis() < end; idleFor(100)) {
             for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
                 View row = lv.getAdapter().getView(i, null, lv);
                 if (texts(row).contains(text)) {
@@ -251,7 +251,7 @@ public class CircleTest extends AppDriver {
 
     /** the list's row showing text, scrolled to and shown, within millis: the text view in it */
     private static TextView shownRow(ListView lv, String text, long millis) throws Exception {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; idleFor(100)) {
+        for (long end = System.currentTimeMillis() + Math.max(millis, LOADED); System.currentTimeMillis() < end; idleFor(100)) {
             for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
                 if (texts(lv.getAdapter().getView(i, null, lv)).contains(text)) {
                     lv.setSelection(i);
@@ -318,7 +318,7 @@ public class CircleTest extends AppDriver {
                 + URLEncoder.encode("你好呀", "UTF-8")).contains("\"code\":0"));
         assertTrue(control("/backend/circle_zambia?uid=" + YI + "&weibo_id=2806").contains("\"zambia\":1"));
         CenterActivity center = logIn("28005", "280005");
-        for (long end = System.currentTimeMillis() + 15000; center.findViewById(R.id.tab_amuse_tip).getVisibility() != View.VISIBLE
+        for (long end = System.currentTimeMillis() + LOADED; center.findViewById(R.id.tab_amuse_tip).getVisibility() != View.VISIBLE
                 && System.currentTimeMillis() < end;) {
             idleFor(100);
         }
@@ -381,7 +381,7 @@ public class CircleTest extends AppDriver {
         center.findViewById(R.id.tab_amuse).performClick();
         idle();
         center.findViewById(R.id.ll_shake).performClick();
-        Intent intent = nextStarted(3000);
+        Intent intent = nextStarted(LOADED);
         assertEquals(CShakeActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<CShakeActivity> controller = Robolectric.buildActivity(CShakeActivity.class, intent).create();
         SensorManager sensors = (SensorManager) controller.get().getSystemService(Context.SENSOR_SERVICE);
@@ -404,7 +404,7 @@ public class CircleTest extends AppDriver {
         assertTrue(shown, shown.contains("相距"));
         look(shake, "shake");
         shake.findViewById(R.id.people_ly).performClick();
-        assertEquals(com.id10000.ui.MyinfoActivity.class.getName(), nextStarted(3000).getComponent().getClassName());
+        assertEquals(com.id10000.ui.MyinfoActivity.class.getName(), nextStarted(LOADED).getComponent().getClassName());
     }
 
     /**
@@ -430,7 +430,7 @@ public class CircleTest extends AppDriver {
         ServiceActivity service = next(ServiceActivity.class, 10000);
         click(service, "摇一摇");
 
-        Intent intent = nextStarted(10000);
+        Intent intent = nextStarted(LOADED);
         assertNotNull(intent);
         assertEquals(ShakeActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<ShakeActivity> controller = Robolectric.buildActivity(ShakeActivity.class, intent);
@@ -448,7 +448,7 @@ public class CircleTest extends AppDriver {
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, values)
                     .setTimestamp(System.nanoTime()).build());
         }
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + LOADED;
         while (rank.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
             idleFor(100);
         }

@@ -103,14 +103,12 @@ public class CrmTest extends AppDriver {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         clickText(popup.getContentView(), "小客户");
-        idleFor(1500);
-        assertTrue(texts(row), texts(row).contains("小客户"));
+        assertTrue(texts(row), waitForRow(row, "小客户"));
         assertTrue(control("/backend/crm?kind=custom&name=" + URLEncoder.encode("东方商贸", "UTF-8")).contains("\"level\":3"));
 
         type(crm, R.id.et_search, "物流");
-        crm.findViewById(R.id.ib_search).performClick();
         ShadowToast.reset();
-        idleFor(1500);
+        crm.findViewById(R.id.ib_search).performClick();
         // 西部物流 is a potential customer: the intended tab's search finds nothing
         assertEquals("没有查询到", waitForToast(3000));
         type(crm, R.id.et_search, "商贸");
@@ -146,8 +144,12 @@ public class CrmTest extends AppDriver {
         waitForText(add, "华北机械", 2000);
         // the customer's contacts
         add.findViewById(R.id.rl_contact).performClick();
-        idleFor(1500);
         Dialog contacts = ShadowDialog.getLatestDialog();
+        for (long end = System.currentTimeMillis() + LOADED; (contacts == null || contacts.findViewById(R.id.lv_contact) == null
+                || !texts(contacts.findViewById(R.id.lv_contact)).contains("王经理")) && System.currentTimeMillis() < end;) {
+            idleFor(100);
+            contacts = ShadowDialog.getLatestDialog();
+        }
         ListView touchList = (ListView) contacts.findViewById(R.id.lv_contact);
         assertTrue(texts(touchList), texts(touchList).contains("王经理"));
         clickRow(touchList, "李采购");
@@ -158,7 +160,7 @@ public class CrmTest extends AppDriver {
         Intent pickPlace = shadowOf(add).peekNextStartedActivityForResult().intent;
         ControlsMapActivity place = next(ControlsMapActivity.class, 5000);
         ListView places = (ListView) place.findViewById(R.id.place_list);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + LOADED;
         while (places.getCount() == 0 && System.currentTimeMillis() < end) {
             idleFor(100);
         }
@@ -175,7 +177,7 @@ public class CrmTest extends AppDriver {
         assertEquals(QueueService.class.getName(), queue.getComponent().getClassName());
         Robolectric.buildService(QueueService.class, queue).create().startCommand(0, 1);
         CrmVisitRecordActivity records = next(CrmVisitRecordActivity.class, 5000);
-        end = System.currentTimeMillis() + 10000;
+        end = System.currentTimeMillis() + LOADED;
         while (!control("/backend/crm?kind=visit&name=" + URLEncoder.encode("谈妥了新订单", "UTF-8")).contains("王府井")
                 && System.currentTimeMillis() < end) {
             idleFor(200);
@@ -238,7 +240,7 @@ public class CrmTest extends AppDriver {
         Robolectric.buildService(QueueService.class, queue).create().startCommand(0, 1);
         CrmInviteDateActivity calendar = next(CrmInviteDateActivity.class, 5000);
         String aim = URLEncoder.encode("看新机床样机", "UTF-8");
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + LOADED;
         while (!control("/backend/crm?kind=invite&name=" + aim).contains("华北机械") && System.currentTimeMillis() < end) {
             idleFor(200);
         }
@@ -290,14 +292,13 @@ public class CrmTest extends AppDriver {
         row.findViewById(R.id.ll_type).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         clickText(popup.getContentView(), "需求确认");
-        idleFor(1500);
-        assertTrue(texts(row), texts(row).contains("需求确认"));
+        assertTrue(texts(row), waitForRow(row, "需求确认"));
         assertTrue(control("/backend/crm?kind=sell&name=" + URLEncoder.encode("机床采购", "UTF-8")).contains("\"tageid\":2"));
         snap(crm, new File("target/screens/crm-chances.png"));
 
-        crm.findViewById(R.id.rl_potential).performClick();
-        waitForText(crm, "机床合同", 10000);
-        ListView contracts = listShowing(crm, "机床合同");
+        // the business tab's 合同 (the customers tab has a row of the same id, 潜在资源)
+        clickText(shown(crm, R.id.rl_potential), "合同");
+        ListView contracts = onScreen(crm, "机床合同");
         assertTrue(texts(contracts), texts(contracts).contains("10000") && !texts(contracts).contains("芯片合同"));
         snap(crm, new File("target/screens/crm-contracts.png"));
     }
@@ -357,8 +358,11 @@ public class CrmTest extends AppDriver {
         click(crm, "华北机械");
         CrmWebActivity web = next(CrmWebActivity.class, 5000);
         assertEquals("华北机械", String.valueOf(((TextView) web.findViewById(R.id.top_content)).getText()));
-        idleFor(500);
         String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
+        for (long end = System.currentTimeMillis() + LOADED; url == null && System.currentTimeMillis() < end;) {
+            idleFor(100);
+            url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
+        }
         assertTrue(url, url.startsWith(web.getString(R.string.crm_url)));
         assertTrue(page(url), page(url).contains("<h3>华北机械</h3>"));
     }
@@ -400,6 +404,46 @@ public class CrmTest extends AppDriver {
             }
         }
         throw new AssertionError("no list shows " + text);
+    }
+
+    /** waits until the row shows text: whether it does */
+    static boolean waitForRow(View row, String text) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + LOADED; !texts(row).contains(text) && System.currentTimeMillis() < end;) {
+            idleFor(100);
+        }
+        return texts(row).contains(text);
+    }
+
+    /** the view of this id that is on screen (fragments of other tabs may hold views of the same id) */
+    static View shown(android.app.Activity activity, int id) {
+        for (View v : views(activity.getWindow().getDecorView(), View.class)) {
+            if (v.getId() == id && v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect())) {
+                return v;
+            }
+        }
+        throw new AssertionError("no view of id " + id + " is on screen");
+    }
+
+    /**
+     * waits until a list on screen shows text: the page a pager shows, not one it keeps beside it
+     * off screen; that list
+     */
+    static ListView onScreen(android.app.Activity activity, String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + LOADED;
+        View window = activity.getWindow().getDecorView();
+        android.graphics.Bitmap screen = android.graphics.Bitmap.createBitmap(Math.max(window.getWidth(), 1),
+                Math.max(window.getHeight(), 1), android.graphics.Bitmap.Config.ARGB_8888);
+        do {
+            idleFor(100);
+            window.draw(new android.graphics.Canvas(screen)); // a frame of the screen: a pager's scroll moves on
+            for (ListView list : views(activity.getWindow().getDecorView(), ListView.class)) {
+                if (list.isShown() && list.getAdapter() != null && list.getGlobalVisibleRect(new android.graphics.Rect())
+                        && texts(list).contains(text)) {
+                    return list;
+                }
+            }
+        } while (System.currentTimeMillis() < end);
+        throw new AssertionError("no list on screen shows " + text + " in:\n" + texts(activity.getWindow().getDecorView()));
     }
 
     /** the row of a list that shows text, as the list laid it out */

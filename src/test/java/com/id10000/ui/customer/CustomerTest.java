@@ -56,7 +56,7 @@ public class CustomerTest extends AppDriver {
         center.findViewById(R.id.tab_app).performClick();
         idle();
         click(center, center.getString(R.string.label_ll_onlinecustomservice));
-        Intent intent = nextStarted(5000);
+        Intent intent = nextStarted(LOADED);
         assertEquals(CustomerActivity.class.getName(), intent.getComponent().getClassName());
         consoleController = Robolectric.buildActivity(CustomerActivity.class, intent).setup();
         idleFor(300);
@@ -134,7 +134,7 @@ public class CustomerTest extends AppDriver {
         type(chat, R.id.msg, "有货，欢迎下单");
         chat.findViewById(R.id.sendmsg_btn).performClick();
         waitForText(chat, "有货，欢迎下单", 5000);
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + LOADED;
         while (!visitorRecord("v24201").contains("有货，欢迎下单") && System.currentTimeMillis() < end) {
             idleFor(100);
         }
@@ -153,7 +153,7 @@ public class CustomerTest extends AppDriver {
         chat.findViewById(R.id.evaluationLy).performClick();
         waitForText(chat, "已成功发起对方对您的评价邀请", 5000);
         snap(chat, new File("target/screens/customer-evaluation.png"));
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + LOADED;
         while (!visitorRecord("v24202").contains("<evaluations>1</evaluations>") && System.currentTimeMillis() < end) {
             idleFor(100);
         }
@@ -308,7 +308,7 @@ public class CustomerTest extends AppDriver {
         CustomerMsgActivity chat = openChat("v24207", "访客辛", "我的快递到哪了");
         type(chat, R.id.msg, "已经发货了");
         chat.findViewById(R.id.sendmsg_btn).performClick();
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + LOADED;
         while (!visitorRecord("v24207").contains("已经发货了") && System.currentTimeMillis() < end) {
             idleFor(100);
         }
@@ -343,7 +343,7 @@ public class CustomerTest extends AppDriver {
         }
         CustomerFileActivity file = next(CustomerFileActivity.class, 5000);
         file.findViewById(R.id.bt_download).performClick();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + LOADED;
         while (file.findViewById(R.id.bt_open).getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
             idleFor(100);
         }
@@ -380,7 +380,7 @@ public class CustomerTest extends AppDriver {
         assertTrue(files.isFinishing());
         shadowOf(chat).receiveResult(toFiles, Activity.RESULT_OK, shadowOf(files).getResultIntent());
         waitForText(chat, sent.getName(), 5000);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + LOADED;
         while (!visitorRecord("v24209").contains(sent.getName()) && System.currentTimeMillis() < end) {
             idleFor(100);
         }

@@ -296,7 +296,7 @@ public class FriendsTest extends AppDriver {
         click(search, search.getString(R.string.friendfacetoface));
         FindFriendFacToFaceActivity face = next(FindFriendFacToFaceActivity.class, 3000);
         View seen = null;
-        long until = System.currentTimeMillis() + 10000;
+        long until = System.currentTimeMillis() + LOADED;
         while (seen == null && System.currentTimeMillis() < until) {
             idle();
             seen = face.getWindow().getDecorView().findViewWithTag("21004");
@@ -317,7 +317,7 @@ public class FriendsTest extends AppDriver {
         }
         View room = null;
         DialogFragment shown = null;
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + LOADED;
         while (System.currentTimeMillis() < end) {
             idle();
             shown = (DialogFragment) face.getSupportFragmentManager().findFragmentByTag("faceNumAddDialogFragment");
@@ -364,7 +364,7 @@ public class FriendsTest extends AppDriver {
         click(center, "通讯录好友");
         ContactsFriendsActivity contacts = next(ContactsFriendsActivity.class, 3000);
         View aunt = null;
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + LOADED;
         while (System.currentTimeMillis() < end) {
             idle();
             ListView list = listShowing(contacts.getWindow().getDecorView(), "张阿姨");
@@ -385,7 +385,7 @@ public class FriendsTest extends AppDriver {
         assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains(MING));
 
         ((TextView) findByText(rowOf(contacts, "小刚"), "发消息")).performClick();
-        Intent chat = nextStarted(3000);
+        Intent chat = nextStarted(LOADED);
         assertEquals(SendMsgActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("21003", chat.getStringExtra("fid"));
     }
@@ -410,7 +410,7 @@ public class FriendsTest extends AppDriver {
         waitForText(center, "王五", 10000);
         look(center, "company");
         click(center, "王五");
-        Intent chat = nextStarted(3000);
+        Intent chat = nextStarted(LOADED);
         assertEquals(SendMsgActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("10003", chat.getStringExtra("fid"));
         MyinfoActivity colleague = findByNumber(center, "10003", "王五");
@@ -613,6 +613,7 @@ public class FriendsTest extends AppDriver {
         add.performClick();
         answerDialog("");
         assertEquals(manager.getString(R.string.group_name_hint), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         add.performClick();
         answerDialog("球友");
         assertEquals("分组名称已存在", waitForToast(10000));
@@ -642,7 +643,7 @@ public class FriendsTest extends AppDriver {
     /** waits until the dialog showing now says message (dialog_alert's message) */
     private static void waitForDialog(String message, long millis) throws InterruptedException {
         String said = null;
-        long end = System.currentTimeMillis() + millis;
+        long end = System.currentTimeMillis() + Math.max(millis, LOADED);
         while (!message.equals(said) && System.currentTimeMillis() < end) {
             idle();
             Dialog d = ShadowDialog.getLatestDialog();
@@ -727,7 +728,7 @@ public class FriendsTest extends AppDriver {
     /** waits until the row that shows who also shows text */
     private static void waitForRowText(Activity activity, String who, String text, long millis) throws InterruptedException {
         String row = "";
-        long end = System.currentTimeMillis() + millis;
+        long end = System.currentTimeMillis() + Math.max(millis, LOADED);
         while (System.currentTimeMillis() < end) {
             idle();
             row = texts(rowOf(activity, who));
@@ -741,7 +742,7 @@ public class FriendsTest extends AppDriver {
 
     /** waits until the message tab's list holds a row that shows text */
     private static void waitForRow(CenterActivity center, String text, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
+        long end = System.currentTimeMillis() + Math.max(millis, LOADED);
         while (System.currentTimeMillis() < end) {
             idle();
             for (MsgViewEntity row : center.noticeF.getList()) {
@@ -768,7 +769,7 @@ public class FriendsTest extends AppDriver {
 
     /** waits until the activity finishes */
     private static void waitFor(Activity activity, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
+        long end = System.currentTimeMillis() + Math.max(millis, LOADED);
         while (!activity.isFinishing() && System.currentTimeMillis() < end) {
             idle();
             Thread.sleep(100);
@@ -879,7 +880,7 @@ public class FriendsTest extends AppDriver {
     /** waits until the activity no longer shows text */
     private static void waitForGone(Activity activity, String text, long millis) throws InterruptedException {
         String shown = "";
-        long end = System.currentTimeMillis() + millis;
+        long end = System.currentTimeMillis() + Math.max(millis, LOADED);
         while (System.currentTimeMillis() < end) {
             idle();
             shown = texts(activity.getWindow().getDecorView());

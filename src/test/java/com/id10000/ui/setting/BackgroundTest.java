@@ -72,7 +72,7 @@ public class BackgroundTest extends AppDriver {
         Intent log = startedService(ErrorLogService.class, 10000);
         assertNotNull("no error log after the failed message", log);
         Robolectric.buildService(ErrorLogService.class, log).create().startCommand(0, 1);
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + LOADED;
         String logs = "";
         while (!logs.contains("<log>") && System.currentTimeMillis() < end) {
             idleFor(100);
@@ -98,7 +98,7 @@ public class BackgroundTest extends AppDriver {
 
     /** the row of the hub's message list that shows text, within 10 seconds */
     private static int noticeRow(ListView list, String text) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + LOADED;
         while (System.currentTimeMillis() < end) {
             idle();
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -130,7 +130,7 @@ public class BackgroundTest extends AppDriver {
 
     /** the next start of this service within millis, or null */
     private static Intent startedService(Class<?> type, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
+        long end = System.currentTimeMillis() + Math.max(millis, LOADED);
         while (System.currentTimeMillis() < end) {
             idle();
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

@@ -87,7 +87,7 @@ public class SettingsTest extends AppDriver {
             for (Object[] item : items) {
                 center.findViewById(R.id.top_leftLy).performClick();
                 click(center, (String) item[0]);
-                Intent intent = nextStarted(3000);
+                Intent intent = nextStarted(LOADED);
                 assertNotNull("nothing opened by " + item[0], intent);
                 assertEquals(((Class<?>) item[1]).getName(), intent.getComponent().getClassName());
                 Activity screen = Robolectric.buildActivity((Class<? extends Activity>) item[1], intent).setup().get();
@@ -155,7 +155,7 @@ public class SettingsTest extends AppDriver {
         SettingActivity setting = fromMenu(center, "设置", SettingActivity.class);
         click(setting, "退出登录");
         waitForDialog("确定退出登录吗").findViewById(R.id.sureBT).performClick();
-        Intent login = nextStarted(5000);
+        Intent login = nextStarted(LOADED);
         assertNotNull(login);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         idle();
@@ -369,7 +369,7 @@ public class SettingsTest extends AppDriver {
         PswLockActivity lock = next(PswLockActivity.class, 3000);
         click(lock, "修改密码锁");
         ActivityController<PswLockShowActivity> shown = Robolectric.buildActivity(PswLockShowActivity.class,
-                nextStarted(3000)).setup();
+                nextStarted(LOADED)).setup();
         PswLockShowActivity show = shown.get();
         snap(show, new File("target/screens/settings-lock-show.png"));
         draw((Lock9View) show.findViewById(R.id.lock1), 6, 7, 8, 5);
@@ -585,7 +585,7 @@ public class SettingsTest extends AppDriver {
         assertEquals("29012", PhoneApplication.getInstance().getSessionUser().getUid());
         waitForControl("/backend/user?uid=29012", "<login_state>1</login_state>");
         // the app has handled the answer when it tells the hub (type 14), so none of it is left for the next test
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + LOADED;
         boolean told = false;
         while (!told && System.currentTimeMillis() < end) {
             idleFor(100);
@@ -610,7 +610,7 @@ public class SettingsTest extends AppDriver {
         wallet.findViewById(R.id.top_rightLy).performClick();
         Dialog menu = waitForDialog(wallet.getString(R.string.wallet_psw_create));
         menu.findViewById(R.id.rl_wallet_t1).performClick();
-        Intent getCode = nextStarted(3000);
+        Intent getCode = nextStarted(LOADED);
         assertEquals(GetCodeActivity.class.getName(), getCode.getComponent().getClassName());
         Robolectric.buildActivity(GetCodeActivity.class, getCode).setup();
         RegisterActivity bind = next(RegisterActivity.class, 3000);
@@ -621,7 +621,7 @@ public class SettingsTest extends AppDriver {
         receiveSms(bind.getString(R.string.sms_server), "验证码" + smsCode(phone));
         assertEquals(bind.getString(R.string.verification), ((TextView) bind.findViewById(R.id.bt_registerUser)).getText().toString());
         bind.findViewById(R.id.bt_registerUser).performClick();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + LOADED;
         while (!bind.isFinishing() && System.currentTimeMillis() < end) {
             idleFor(100);
         }
@@ -693,7 +693,7 @@ public class SettingsTest extends AppDriver {
 
     /** waits until a screen opened for a result finishes, and hands its result to the screen that opened it */
     private static void returnTo(Activity caller, Activity opened) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + LOADED;
         while (!opened.isFinishing() && System.currentTimeMillis() < end) {
             idle();
             Thread.sleep(100);
@@ -706,7 +706,7 @@ public class SettingsTest extends AppDriver {
     /** waits until the latest dialog shows text: that dialog */
     private static Dialog waitForDialog(String text) throws Exception {
         String shown = "";
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + LOADED;
         while (System.currentTimeMillis() < end) {
             idle();
             Dialog d = ShadowDialog.getLatestDialog();
@@ -742,7 +742,7 @@ public class SettingsTest extends AppDriver {
     /** waits until the stand-in's answer to a control request holds text */
     private static String waitForControl(String path, String text) throws Exception {
         String answer = "";
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + LOADED;
         while (System.currentTimeMillis() < end) {
             idle();
             answer = control(path);

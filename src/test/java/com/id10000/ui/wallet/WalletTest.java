@@ -220,7 +220,7 @@ public class WalletTest extends AppDriver {
         assertFalse(texts(cards.getWindow().getDecorView()).contains("建设银行"));
         // the list's footer button (its id is 1)
         cards.findViewById(1).performClick();
-        Intent bindIntent = nextStarted(5000);
+        Intent bindIntent = nextStarted(LOADED);
         assertNotNull(bindIntent);
         BindBankActivity bind = Robolectric.buildActivity(BindBankActivity.class, bindIntent).setup().get();
         type(bind, R.id.bankname, "钱包丙");
@@ -229,7 +229,7 @@ public class WalletTest extends AppDriver {
         String toast = toastAfter(click(bind, R.id.button), 2000);
         assertEquals("请选择开户行", toast);
         bind.findViewById(R.id.type).performClick();
-        Intent listIntent = nextStarted(5000);
+        Intent listIntent = nextStarted(LOADED);
         BankListActivity banks = Robolectric.buildActivity(BankListActivity.class, listIntent).setup().get();
         waitForText(banks, "建设银行", 10000);
         snapshot(banks, "banklist");
@@ -239,7 +239,7 @@ public class WalletTest extends AppDriver {
         ((CheckBox) bind.findViewById(R.id.checkbox)).setChecked(true);
         snapshot(bind, "bindbank");
         bind.findViewById(R.id.button).performClick();
-        Intent codeIntent = nextStarted(5000);
+        Intent codeIntent = nextStarted(LOADED);
         GetCodeActivity getCode = Robolectric.buildActivity(GetCodeActivity.class, codeIntent).setup().get();
         idleFor(1000);
         type(getCode, R.id.et_verifyNum, smsCode("27003"));
@@ -254,13 +254,13 @@ public class WalletTest extends AppDriver {
         // unbind: the row's menu, the pay password; the list no longer holds it
         click(cards, "建设银行");
         latestDialog().findViewById(R.id.rl_wallet_t1).performClick();
-        Intent pswIntent = nextStarted(5000);
+        Intent pswIntent = nextStarted(LOADED);
         PswEditActivity psw = Robolectric.buildActivity(PswEditActivity.class, pswIntent).setup().get();
         typePassword(psw.getWindow().getDecorView(), "246801");
         toast = toastAfter(click(psw, R.id.button), 5000);
         assertEquals("解除绑定成功", toast);
         deliverResult(psw, cards, pswIntent);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + LOADED;
         while (texts(cards.getWindow().getDecorView()).contains("建设银行") && System.currentTimeMillis() < end) {
             idleFor(100);
         }
@@ -341,7 +341,7 @@ public class WalletTest extends AppDriver {
 
     /** the item of the chat's "+" panel (AddFragment's grid) that shows just this title */
     static void panelItem(SendMsgActivity chat, String title) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + LOADED;
         while (chat.findViewById(R.id.gv_selection) == null && System.currentTimeMillis() < end) {
             idleFor(100);
         }
@@ -368,7 +368,7 @@ public class WalletTest extends AppDriver {
 
     /** waits until the hub's message list holds fid's conversation with this last content */
     static void waitForRow(CenterActivity center, String fid, String content, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
+        long end = System.currentTimeMillis() + Math.max(millis, LOADED);
         while (System.currentTimeMillis() < end) {
             idle();
             for (MsgViewEntity e : center.noticeF.getList()) {
@@ -669,7 +669,7 @@ public class WalletTest extends AppDriver {
 
     /** the visible view of this id under the activity that shows text (View.NO_ID: the text view showing just text) */
     static View viewShowing(Activity activity, int id, String text) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + LOADED;
         View v;
         while ((v = findShowing(activity, id, text)) == null && System.currentTimeMillis() < end) {
             idleFor(100);
