@@ -305,6 +305,22 @@ public abstract class AppDriver {
         throw new AssertionError("nothing shows " + text + " in:\n" + texts(activity.getWindow().getDecorView()));
     }
 
+    /** click(activity, text) once the activity shows text (a row its list fills late), waited for LOADED */
+    public static void clickWhenShown(Activity activity, String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + LOADED;
+        while (true) {
+            try {
+                click(activity, text);
+                return;
+            } catch (AssertionError e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                idleFor(100);
+            }
+        }
+    }
+
     /** the group list (of a BranchListView) that holds a group of this name */
     public static ListView groupList(Activity activity, String name) {
         List<View> all = new ArrayList<View>();

@@ -323,7 +323,10 @@ public class AttendanceTest extends AppDriver {
         assertTrue(rows(hours), rows(hours).contains("08:00"));
         CheckBox on = (CheckBox) conf.findViewById(R.id.cb_locus_user);
         on.performClick();
-        idleFor(1500);
+        for (end = System.currentTimeMillis() + LOADED; !PreferenceManager.getDefaultSharedPreferences(conf)
+                .getBoolean("locusconfState" + STAFF2, false) && System.currentTimeMillis() < end;) {
+            idleFor(100); // kept once the stand-in answers
+        }
         assertTrue(on.isChecked());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(conf).getBoolean("locusconfState" + STAFF2, false));
         snap(conf, new File("target/screens/locus-conf.png"));

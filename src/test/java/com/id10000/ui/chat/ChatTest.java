@@ -399,10 +399,8 @@ public class ChatTest extends AppDriver {
         pop.getContentView().findViewWithTag("l_content2").performClick();
         FriendRedirectActivity redirect = next(FriendRedirectActivity.class, 5000);
         // the screen fills its lists' data on a background thread before it tells the lists
-        idleFor(2000);
-        click(redirect, "我的好友");
-        idleFor(300);
-        click(redirect, "孙转");
+        clickWhenShown(redirect, "我的好友");
+        clickWhenShown(redirect, "孙转");
         redirect.findViewById(R.id.sendBT).performClick();
         idle();
         waitForMsg(UID, "20003", text, 10000);
@@ -443,7 +441,10 @@ public class ChatTest extends AppDriver {
         }
         assertEquals(Integer.valueOf(msgid), mark);
         // acknowledged: the app no longer keeps the mark to send again
-        idleFor(500);
+        for (end = System.currentTimeMillis() + LOADED; System.currentTimeMillis() < end
+                && chat.getDb().findAllByWhere(CmdReadEntity.class, "fid='" + FRIEND + "'").size() > 0;) {
+            idleFor(100);
+        }
         assertEquals(0, chat.getDb().findAllByWhere(CmdReadEntity.class, "fid='" + FRIEND + "'").size());
     }
 
@@ -650,8 +651,11 @@ public class ChatTest extends AppDriver {
         voice.findViewById(R.id.iv_close).performClick();
         Intent hangUp = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         service.withIntent(hangUp).startCommand(0, 2);
-        idleFor(500);
         String calls = control("/backend/calls");
+        for (end = System.currentTimeMillis() + LOADED; !calls.contains(UID + "," + FRIEND + ",5") && System.currentTimeMillis() < end;) {
+            idleFor(100);
+            calls = control("/backend/calls");
+        }
         assertTrue(calls, calls.contains(UID + "," + FRIEND + ",1"));
         assertTrue(calls, calls.contains(UID + "," + FRIEND + ",5"));
     }

@@ -233,7 +233,9 @@ public class CircleTest extends AppDriver {
         ShadowToast.reset();
         detail.findViewById(R.id.btn_circle_detail_support).performClick();
         assertEquals("已赞", toast(10000));
-        idleFor(500);
+        for (long end = System.currentTimeMillis() + LOADED; !rows(comments).contains("圈丙1人觉得很赞") && System.currentTimeMillis() < end;) {
+            idleFor(100);
+        }
         assertTrue(rows(comments), rows(comments).contains("圈丙1人觉得很赞"));
 
         String feed = control("/backend/circle_feed?uid=" + YI);

@@ -372,8 +372,7 @@ public class CustomerTest extends AppDriver {
         Intent toFolder = shadowOf(files).peekNextStartedActivityForResult().intent;
         FileDetailActivity folder = next(FileDetailActivity.class, 5000);
         // the folder's rows (the app's own folder ID among them); the file picked
-        idleFor(1000);
-        click(folder, sent.getName());
+        clickWhenShown(folder, sent.getName());
         folder.findViewById(R.id.sendBT).performClick();
         assertTrue(folder.isFinishing());
         shadowOf(files).receiveResult(toFolder, Activity.RESULT_OK, shadowOf(folder).getResultIntent());

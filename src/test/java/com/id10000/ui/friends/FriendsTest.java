@@ -345,7 +345,10 @@ public class FriendsTest extends AppDriver {
         // 小明 leaves the number's room and the screen: nobody finds him there any more
         shown.getView().findViewById(R.id.tv_back).performClick();
         face.findViewById(R.id.iv_back).performClick();
-        idleFor(1000);
+        for (end = System.currentTimeMillis() + LOADED; (control("/backend/numAround?uid=21005&num=4321").contains("小明")
+                || control("/backend/around?uid=21004").contains("小明")) && System.currentTimeMillis() < end;) {
+            idleFor(100);
+        }
         assertFalse(control("/backend/numAround?uid=21005&num=4321").contains("小明"));
         assertFalse(control("/backend/around?uid=21004").contains("小明"));
         close(search);

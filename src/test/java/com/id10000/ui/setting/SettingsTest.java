@@ -557,14 +557,20 @@ public class SettingsTest extends AppDriver {
         HttpURLConnection head = (HttpURLConnection) new URL(hdurl).openConnection();
         assertEquals(200, head.getResponseCode());
         assertTrue(BitmapFactory.decodeStream(head.getInputStream()) != null);
-        idleFor(500);
+        for (long end = System.currentTimeMillis() + LOADED; !hdurl.equals(center.getuEntity().getHdurl()) && System.currentTimeMillis() < end;) {
+            idleFor(100);
+        }
         assertEquals(hdurl, center.getuEntity().getHdurl());
         assertEquals(hdurl, restart().getuEntity().getHdurl());
 
         CenterActivity friend = logInAgain("29005", "290005");
-        idleFor(1000);
         FinalDb db = FinalDb.create(friend);
         List<FriendEntity> rows = db.findAllByWhere(FriendEntity.class, "uid=? and fid=?", new String[] { "29005", "29011" });
+        for (long end = System.currentTimeMillis() + LOADED; (rows.isEmpty() || !hdurl.equals(rows.get(0).getHdurl()))
+                && System.currentTimeMillis() < end;) {
+            idleFor(100);
+            rows = db.findAllByWhere(FriendEntity.class, "uid=? and fid=?", new String[] { "29005", "29011" });
+        }
         assertTrue(rows.size() > 0);
         assertEquals(hdurl, rows.get(0).getHdurl());
     }

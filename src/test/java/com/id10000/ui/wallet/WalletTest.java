@@ -134,6 +134,18 @@ public class WalletTest extends AppDriver {
         idle();
     }
 
+    /** the latest dialog once it shows and holds a view of this id */
+    static Dialog dialogWith(int id) throws InterruptedException {
+        long end = System.currentTimeMillis() + LOADED;
+        Dialog d = ShadowDialog.getLatestDialog();
+        while ((d == null || !d.isShowing() || d.findViewById(id) == null) && System.currentTimeMillis() < end) {
+            idleFor(100);
+            d = ShadowDialog.getLatestDialog();
+        }
+        assertTrue("no dialog shows " + id, d != null && d.isShowing() && d.findViewById(id) != null);
+        return d;
+    }
+
     static Dialog latestDialog() {
         Dialog d = ShadowDialog.getLatestDialog();
         assertNotNull("no dialog", d);
@@ -312,8 +324,7 @@ public class WalletTest extends AppDriver {
         waitForText(chat, "恭喜发财", 10000);
         snapshot(chat, "chat-hongbao");
         viewShowing(chat, R.id.wallet_ly, "恭喜发财").performClick();
-        idleFor(1000);
-        Dialog open = latestDialog();
+        Dialog open = dialogWith(R.id.desc);
         assertEquals("给你发了一个红包", ((TextView) open.findViewById(R.id.desc)).getText().toString());
         snapshot(open, "open-dialog");
         open.findViewById(R.id.wallet_grab).performClick();
@@ -404,8 +415,7 @@ public class WalletTest extends AppDriver {
         waitForText(send, "10.00", 1000);
         snapshot(send, "send");
         send.findViewById(R.id.send).performClick();
-        idleFor(1000);
-        snapshot(latestDialog(), "pay-dialog");
+        snapshot(dialogWith(R.id.pwd_1), "pay-dialog");
         String toast = toastAfter(new Runnable() {
             @Override
             public void run() {
@@ -451,7 +461,7 @@ public class WalletTest extends AppDriver {
         type(transfer, R.id.remarkET, "午饭钱");
         snapshot(transfer, "transfer");
         transfer.findViewById(R.id.sureBT).performClick();
-        idleFor(1000);
+        dialogWith(R.id.pwd_1);
         String toast = toastAfter(new Runnable() {
             @Override
             public void run() {
@@ -509,7 +519,7 @@ public class WalletTest extends AppDriver {
         type(pay, R.id.et_number, "8.80");
         snapshot(pay, "payscan");
         pay.findViewById(R.id.b_pay).performClick();
-        idleFor(1000);
+        dialogWith(R.id.pwd_1);
         String toast = toastAfter(new Runnable() {
             @Override
             public void run() {
@@ -573,8 +583,7 @@ public class WalletTest extends AppDriver {
 
         // the pay SDK: the wallet's dialog offers other ways; Alipay answers unpaid
         click(bill, "售价49.80");
-        idleFor(1000);
-        latestDialog().findViewById(R.id.pay_type).performClick();
+        dialogWith(R.id.pay_type).findViewById(R.id.pay_type).performClick();
         idle();
         String toast = toastAfter(new Runnable() {
             @Override
@@ -586,8 +595,7 @@ public class WalletTest extends AppDriver {
         assertEquals("60.00", balance("27010"));
 
         click(bill, "售价49.80");
-        idleFor(1000);
-        typePassword(latestDialog().getWindow().getDecorView(), "909090");
+        typePassword(dialogWith(R.id.pwd_1).getWindow().getDecorView(), "909090");
         PhoneBillSuccessActivity done = next(PhoneBillSuccessActivity.class, 10000);
         String shown = waitForText(done, "49.80元", 1000);
         assertTrue(shown, shown.contains("余额"));
@@ -612,8 +620,7 @@ public class WalletTest extends AppDriver {
         SendWalletActivity send = next(SendWalletActivity.class, 5000);
         type(send, R.id.sumET, "8");
         send.findViewById(R.id.send).performClick();
-        idleFor(1000);
-        Dialog choose = latestDialog();
+        Dialog choose = dialogWith(R.id.money_type1);
         snapshot(choose, "choose-dialog");
         assertEquals("钱包（剩余￥5.00）", ((TextView) choose.findViewById(R.id.money_type1)).getText().toString());
         String toast = toastAfter(click(choose, R.id.pay_type1), 2000);
@@ -622,7 +629,7 @@ public class WalletTest extends AppDriver {
 
         type(send, R.id.sumET, "3");
         send.findViewById(R.id.send).performClick();
-        idleFor(1000);
+        dialogWith(R.id.pwd_1);
         toast = toastAfter(new Runnable() {
             @Override
             public void run() {
@@ -647,8 +654,7 @@ public class WalletTest extends AppDriver {
         click(center, "[ID红包] 手慢无");
         SendMsgActivity chat = next(SendMsgActivity.class, 5000);
         viewShowing(chat, R.id.wallet_ly, "手慢无").performClick();
-        idleFor(1000);
-        Dialog open = latestDialog();
+        Dialog open = dialogWith(R.id.desc);
         assertEquals("发了一个红包，金额随机", ((TextView) open.findViewById(R.id.desc)).getText().toString());
         assertEquals("手慢了，红包派完了", ((TextView) open.findViewById(R.id.title)).getText().toString());
         open.findViewById(R.id.wallet_record).performClick();
