@@ -99,14 +99,15 @@ public class DiscussionsTest extends AppDriver {
         waitForRow(list, "旧" + tag + "-1\n", 10000);
     }
 
-    /** waits until a row of the list shows text and none shows gone (if not null): what the rows show */
-    private static String waitForListed(ListView list, String text, String gone) throws InterruptedException {
+    /** waits until a row of the activity's list of this id shows text and none shows gone (if not null): what the rows show */
+    private static String waitForListed(Activity activity, int id, String text, String gone) throws InterruptedException {
         long end = System.currentTimeMillis() + LOADED;
-        String shown = listed(list);
-        while (!(shown.contains(text) && (gone == null || !shown.contains(gone))) && System.currentTimeMillis() < end) {
+        String shown = "";
+        do {
             idleFor(100);
-            shown = listed(list);
-        }
+            ListView list = (ListView) activity.findViewById(id);
+            shown = list == null || list.getAdapter() == null ? "" : listed(list);
+        } while (!(shown.contains(text) && (gone == null || !shown.contains(gone))) && System.currentTimeMillis() < end);
         return shown;
     }
 
@@ -179,7 +180,7 @@ public class DiscussionsTest extends AppDriver {
         assertTrue(manage.isFinishing());
         assertFalse(control("/backend/discussions?uid=22002").contains("旧项目"));
         pullDown((ListView) center.findViewById(R.id.main_discussionlist)); // the hub's list, refreshed
-        String list = waitForListed((ListView) center.findViewById(R.id.main_discussionlist), "周会", "旧项目");
+        String list = waitForListed(center, R.id.main_discussionlist, "周会", "旧项目");
         assertTrue(list, list.contains("周会"));
         assertFalse(list, list.contains("读书会") || list.contains("旧项目"));
     }
@@ -415,7 +416,7 @@ public class DiscussionsTest extends AppDriver {
         center.findViewById(R.id.tab_friend).performClick();
         idle();
         center.findViewById(R.id.discussion_list).performClick();
-        String list = waitForListed((ListView) center.findViewById(R.id.main_discussionlist), "羽毛球队", null);
+        String list = waitForListed(center, R.id.main_discussionlist, "羽毛球队", null);
         assertTrue(list, list.contains("羽毛球队"));
     }
 
