@@ -120,6 +120,8 @@ public class CenterActivity extends BaseActivity implements View.OnTouchListener
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ContentValue.CENTER_BROADCAST);
 		registerReceiver(centerBroadcast, filter);
+		// 登录时取到的私人圈提示可能早于这里的广播接收：按已存的提示显示娱乐标签的小红点
+		updateAmusetip(StringUtils.getPrefsInt(ContentValue.PRIVATE_CIRCLE_UID_COUNT + StringUtils.getUid()));
 
 		// 检查新版本，不提示已是最新版本
 		UserHttp.getInstance().getClientVersion(StringUtils.getUid(), this, false);
