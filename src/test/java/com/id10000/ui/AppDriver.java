@@ -22,6 +22,9 @@ import android.widget.Toast;
 
 import com.id10000.R;
 import com.id10000.adapter.branch.BranchEntity;
+import com.id10000.db.entity.FriendEntity;
+import com.id10000.frame.afinal.FinalDb;
+import com.id10000.frame.common.StringUtils;
 import com.id10000.backend.Backend;
 import com.id10000.frame.service.IDService;
 import com.id10000.frame.ui.branchlist.BranchListView;
@@ -303,6 +306,20 @@ public abstract class AppDriver {
             }
         }
         throw new AssertionError("nothing shows " + text + " in:\n" + texts(activity.getWindow().getDecorView()));
+    }
+
+    /**
+     * waits until the app keeps fid (a friend, or a discussion) among what the log-in brought in
+     * the background: the chat a message's row opens needs it
+     */
+    public static void waitForFriend(String fid) throws InterruptedException {
+        FinalDb db = FinalDb.create(RuntimeEnvironment.getApplication());
+        String where = "uid='" + StringUtils.getUid() + "' and fid='" + fid + "'";
+        long end = System.currentTimeMillis() + LOADED;
+        while (db.findAllByWhere(FriendEntity.class, where).isEmpty() && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        assertTrue("the app does not know " + fid, !db.findAllByWhere(FriendEntity.class, where).isEmpty());
     }
 
     /** click(activity, text) once the activity shows text (a row its list fills late), waited for LOADED */

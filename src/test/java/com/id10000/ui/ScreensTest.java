@@ -32,6 +32,7 @@ public class ScreensTest extends AppDriver {
         while (!listed(center, received) && System.currentTimeMillis() < end) {
             idleFor(100);
         }
+        waitForFriend(FRIEND);
         click(center, received);
         SendMsgActivity chat = next(SendMsgActivity.class, 5000);
         waitForText(chat, received, 5000);

@@ -430,6 +430,7 @@ public class ChatTest extends AppDriver {
             }
         }
         assertTrue(unread);
+        waitForFriend(FRIEND);
         click(center, text);
         SendMsgActivity chat = next(SendMsgActivity.class, 5000);
         waitForRow(chat, text, 10000);

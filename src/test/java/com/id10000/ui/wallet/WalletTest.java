@@ -380,13 +380,11 @@ public class WalletTest extends AppDriver {
     /** waits until the hub's message list holds fid's conversation with this last content */
     static void waitForRow(CenterActivity center, String fid, String content, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + Math.max(millis, LOADED);
-        com.id10000.frame.afinal.FinalDb db = com.id10000.frame.afinal.FinalDb.create(center);
         while (System.currentTimeMillis() < end) {
             idle();
             for (MsgViewEntity e : center.noticeF.getList()) {
-                // the chat the row opens needs the sender (or discussion) among the friends the log-in brings
-                if (fid.equals(e.getFid()) && content.equals(e.getContent()) && !db.findAllByWhere(com.id10000.db.entity.FriendEntity.class,
-                        "uid='" + center.getuEntity().getUid() + "' and fid='" + fid + "'").isEmpty()) {
+                if (fid.equals(e.getFid()) && content.equals(e.getContent())) {
+                    waitForFriend(fid); // the chat the row opens needs the sender (or discussion)
                     return;
                 }
             }
