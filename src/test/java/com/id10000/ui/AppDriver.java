@@ -22,10 +22,10 @@ import android.widget.Toast;
 
 import com.id10000.R;
 import com.id10000.adapter.branch.BranchEntity;
+import com.id10000.backend.Backend;
 import com.id10000.db.entity.FriendEntity;
 import com.id10000.frame.afinal.FinalDb;
 import com.id10000.frame.common.StringUtils;
-import com.id10000.backend.Backend;
 import com.id10000.frame.service.IDService;
 import com.id10000.frame.ui.branchlist.BranchListView;
 import com.id10000.shadows.ShadowLiblksjni;
@@ -314,12 +314,12 @@ public abstract class AppDriver {
      */
     public static void waitForFriend(String fid) throws InterruptedException {
         FinalDb db = FinalDb.create(RuntimeEnvironment.getApplication());
-        String where = "uid='" + StringUtils.getUid() + "' and fid='" + fid + "'";
+        String[] ids = { StringUtils.getUid(), fid };
         long end = System.currentTimeMillis() + LOADED;
-        while (db.findAllByWhere(FriendEntity.class, where).isEmpty() && System.currentTimeMillis() < end) {
+        while (db.findAllByWhere(FriendEntity.class, "uid=? and fid=?", ids).isEmpty() && System.currentTimeMillis() < end) {
             idleFor(100);
         }
-        assertTrue("the app does not know " + fid, !db.findAllByWhere(FriendEntity.class, where).isEmpty());
+        assertTrue("the app does not know " + fid, !db.findAllByWhere(FriendEntity.class, "uid=? and fid=?", ids).isEmpty());
     }
 
     /** click(activity, text) once the activity shows text (a row its list fills late), waited for LOADED */
