@@ -297,7 +297,7 @@ public class CrmTest extends AppDriver {
         snap(crm, new File("target/screens/crm-chances.png"));
 
         // the business tab's 合同 (the customers tab has a row of the same id, 潜在资源)
-        clickText(shown(crm, R.id.rl_potential), "合同");
+        clickText(shown(crm, R.id.rl_potential, "合同"), "合同");
         ListView contracts = onScreen(crm, "机床合同");
         assertTrue(texts(contracts), texts(contracts).contains("10000") && !texts(contracts).contains("芯片合同"));
         snap(crm, new File("target/screens/crm-contracts.png"));
@@ -414,14 +414,26 @@ public class CrmTest extends AppDriver {
         return texts(row).contains(text);
     }
 
-    /** the view of this id that is on screen (fragments of other tabs may hold views of the same id) */
-    static View shown(android.app.Activity activity, int id) {
-        for (View v : views(activity.getWindow().getDecorView(), View.class)) {
-            if (v.getId() == id && v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect())) {
-                return v;
+    /** waits until a view of this id on screen shows text (the tabs' fragments hold views of the same id): that view */
+    static View shown(android.app.Activity activity, int id, String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + LOADED;
+        do {
+            frame(activity);
+            for (View v : views(activity.getWindow().getDecorView(), View.class)) {
+                if (v.getId() == id && v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect()) && texts(v).contains(text)) {
+                    return v;
+                }
             }
-        }
-        throw new AssertionError("no view of id " + id + " is on screen");
+        } while (System.currentTimeMillis() < end);
+        throw new AssertionError("no view of id " + id + " on screen shows " + text);
+    }
+
+    /** the app idled and a frame of its screen drawn, as the display does: a pager's scroll moves on */
+    static void frame(android.app.Activity activity) throws InterruptedException {
+        idleFor(100);
+        View window = activity.getWindow().getDecorView();
+        window.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(Math.max(window.getWidth(), 1),
+                Math.max(window.getHeight(), 1), android.graphics.Bitmap.Config.ARGB_8888)));
     }
 
     /**
@@ -430,12 +442,8 @@ public class CrmTest extends AppDriver {
      */
     static ListView onScreen(android.app.Activity activity, String text) throws InterruptedException {
         long end = System.currentTimeMillis() + LOADED;
-        View window = activity.getWindow().getDecorView();
-        android.graphics.Bitmap screen = android.graphics.Bitmap.createBitmap(Math.max(window.getWidth(), 1),
-                Math.max(window.getHeight(), 1), android.graphics.Bitmap.Config.ARGB_8888);
         do {
-            idleFor(100);
-            window.draw(new android.graphics.Canvas(screen)); // a frame of the screen: a pager's scroll moves on
+            frame(activity);
             for (ListView list : views(activity.getWindow().getDecorView(), ListView.class)) {
                 if (list.isShown() && list.getAdapter() != null && list.getGlobalVisibleRect(new android.graphics.Rect())
                         && texts(list).contains(text)) {
