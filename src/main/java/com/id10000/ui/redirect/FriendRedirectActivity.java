@@ -1344,32 +1344,30 @@ public class FriendRedirectActivity extends BaseActivity {
     };
 
     /**
-     * Loads page data off the UI thread. "1" is friends and "2" is company, and the matching
-     * adapter is refreshed afterwards.
+     * Loads page data after the screen is up. "1" is friends and "2" is company; the lists the
+     * adapters show are filled on the UI thread, and the matching adapter is refreshed at once.
      */
     private class GetDataTask extends AsyncTask<String, Void, String> {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-
-                if("1".equals(params[0])){//获取好友信息
-                    initFriendData();
-                }
-                if("2".equals(params[0])){//获取企业信息
-                    initComData();
-                }
-
-            }catch(Exception e){
-                e.printStackTrace();
-            }
-            // The page key is returned, so onPostExecute on the UI thread knows which adapter to
-            // refresh. Exceptions while loading leave the lists as filled so far.
+            // The page key is returned, so onPostExecute on the UI thread knows which lists to fill.
             return params[0];
         }
 
         @Override
         protected void onPostExecute(String result) {
+            try {
+                if("1".equals(result)){//获取好友信息
+                    initFriendData();
+                }
+                if("2".equals(result)){//获取企业信息
+                    initComData();
+                }
+            }catch(Exception e){
+                e.printStackTrace();
+            }
+            // Exceptions while loading leave the lists as filled so far.
             if("1".equals(result)){//初始化好友列表
                 initFriendPage();
             }

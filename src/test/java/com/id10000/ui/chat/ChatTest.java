@@ -398,7 +398,7 @@ public class ChatTest extends AppDriver {
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         pop.getContentView().findViewWithTag("l_content2").performClick();
         FriendRedirectActivity redirect = next(FriendRedirectActivity.class, 5000);
-        // the screen fills its lists' data on a background thread before it tells the lists
+        // the screen fills its lists once it is up
         clickWhenShown(redirect, "我的好友");
         clickWhenShown(redirect, "孙转");
         redirect.findViewById(R.id.sendBT).performClick();
