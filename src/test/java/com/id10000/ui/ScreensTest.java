@@ -31,10 +31,11 @@ public class ScreensTest extends AppDriver {
         String received = "收到" + System.nanoTime();
         write(FRIEND, UID, received);
         CenterActivity center = logIn(UID, PASSWORD);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + LOADED;
         while (!listed(center, received) && System.currentTimeMillis() < end) {
             idleFor(100);
         }
+        waitForFriend(FRIEND);
         click(center, received);
         SendMsgActivity chat = next(SendMsgActivity.class, 5000);
         waitForText(chat, received, 5000);

@@ -134,6 +134,18 @@ public class WalletTest extends AppDriver {
         idle();
     }
 
+    /** the latest dialog once it shows and holds a view of this id */
+    static Dialog dialogWith(int id) throws InterruptedException {
+        long end = System.currentTimeMillis() + LOADED;
+        Dialog d = ShadowDialog.getLatestDialog();
+        while ((d == null || !d.isShowing() || d.findViewById(id) == null) && System.currentTimeMillis() < end) {
+            idleFor(100);
+            d = ShadowDialog.getLatestDialog();
+        }
+        assertTrue("no dialog shows " + id, d != null && d.isShowing() && d.findViewById(id) != null);
+        return d;
+    }
+
     static Dialog latestDialog() {
         Dialog d = ShadowDialog.getLatestDialog();
         assertNotNull("no dialog", d);
@@ -220,7 +232,7 @@ public class WalletTest extends AppDriver {
         assertFalse(texts(cards.getWindow().getDecorView()).contains("建设银行"));
         // the list's footer button (its id is 1)
         cards.findViewById(1).performClick();
-        Intent bindIntent = nextStarted(5000);
+        Intent bindIntent = nextStarted(LOADED);
         assertNotNull(bindIntent);
         BindBankActivity bind = Robolectric.buildActivity(BindBankActivity.class, bindIntent).setup().get();
         type(bind, R.id.bankname, "钱包丙");
@@ -229,7 +241,7 @@ public class WalletTest extends AppDriver {
         String toast = toastAfter(click(bind, R.id.button), 2000);
         assertEquals("请选择开户行", toast);
         bind.findViewById(R.id.type).performClick();
-        Intent listIntent = nextStarted(5000);
+        Intent listIntent = nextStarted(LOADED);
         BankListActivity banks = Robolectric.buildActivity(BankListActivity.class, listIntent).setup().get();
         waitForText(banks, "建设银行", 10000);
         snapshot(banks, "banklist");
@@ -239,7 +251,7 @@ public class WalletTest extends AppDriver {
         ((CheckBox) bind.findViewById(R.id.checkbox)).setChecked(true);
         snapshot(bind, "bindbank");
         bind.findViewById(R.id.button).performClick();
-        Intent codeIntent = nextStarted(5000);
+        Intent codeIntent = nextStarted(LOADED);
         GetCodeActivity getCode = Robolectric.buildActivity(GetCodeActivity.class, codeIntent).setup().get();
         idleFor(1000);
         type(getCode, R.id.et_verifyNum, smsCode("27003"));
@@ -254,13 +266,13 @@ public class WalletTest extends AppDriver {
         // unbind: the row's menu, the pay password; the list no longer holds it
         click(cards, "建设银行");
         latestDialog().findViewById(R.id.rl_wallet_t1).performClick();
-        Intent pswIntent = nextStarted(5000);
+        Intent pswIntent = nextStarted(LOADED);
         PswEditActivity psw = Robolectric.buildActivity(PswEditActivity.class, pswIntent).setup().get();
         typePassword(psw.getWindow().getDecorView(), "246801");
         toast = toastAfter(click(psw, R.id.button), 5000);
         assertEquals("解除绑定成功", toast);
         deliverResult(psw, cards, pswIntent);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + LOADED;
         while (texts(cards.getWindow().getDecorView()).contains("建设银行") && System.currentTimeMillis() < end) {
             idleFor(100);
         }
@@ -312,8 +324,7 @@ public class WalletTest extends AppDriver {
         waitForText(chat, "恭喜发财", 10000);
         snapshot(chat, "chat-hongbao");
         viewShowing(chat, R.id.wallet_ly, "恭喜发财").performClick();
-        idleFor(1000);
-        Dialog open = latestDialog();
+        Dialog open = dialogWith(R.id.desc);
         assertEquals("给你发了一个红包", ((TextView) open.findViewById(R.id.desc)).getText().toString());
         snapshot(open, "open-dialog");
         open.findViewById(R.id.wallet_grab).performClick();
@@ -341,7 +352,7 @@ public class WalletTest extends AppDriver {
 
     /** the item of the chat's "+" panel (AddFragment's grid) that shows just this title */
     static void panelItem(SendMsgActivity chat, String title) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + LOADED;
         while (chat.findViewById(R.id.gv_selection) == null && System.currentTimeMillis() < end) {
             idleFor(100);
         }
@@ -368,11 +379,12 @@ public class WalletTest extends AppDriver {
 
     /** waits until the hub's message list holds fid's conversation with this last content */
     static void waitForRow(CenterActivity center, String fid, String content, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
+        long end = System.currentTimeMillis() + Math.max(millis, LOADED);
         while (System.currentTimeMillis() < end) {
             idle();
             for (MsgViewEntity e : center.noticeF.getList()) {
                 if (fid.equals(e.getFid()) && content.equals(e.getContent())) {
+                    waitForFriend(fid); // the chat the row opens needs the sender (or discussion)
                     return;
                 }
             }
@@ -404,8 +416,7 @@ public class WalletTest extends AppDriver {
         waitForText(send, "10.00", 1000);
         snapshot(send, "send");
         send.findViewById(R.id.send).performClick();
-        idleFor(1000);
-        snapshot(latestDialog(), "pay-dialog");
+        snapshot(dialogWith(R.id.pwd_1), "pay-dialog");
         String toast = toastAfter(new Runnable() {
             @Override
             public void run() {
@@ -451,7 +462,7 @@ public class WalletTest extends AppDriver {
         type(transfer, R.id.remarkET, "午饭钱");
         snapshot(transfer, "transfer");
         transfer.findViewById(R.id.sureBT).performClick();
-        idleFor(1000);
+        dialogWith(R.id.pwd_1);
         String toast = toastAfter(new Runnable() {
             @Override
             public void run() {
@@ -509,7 +520,7 @@ public class WalletTest extends AppDriver {
         type(pay, R.id.et_number, "8.80");
         snapshot(pay, "payscan");
         pay.findViewById(R.id.b_pay).performClick();
-        idleFor(1000);
+        dialogWith(R.id.pwd_1);
         String toast = toastAfter(new Runnable() {
             @Override
             public void run() {
@@ -573,8 +584,7 @@ public class WalletTest extends AppDriver {
 
         // the pay SDK: the wallet's dialog offers other ways; Alipay answers unpaid
         click(bill, "售价49.80");
-        idleFor(1000);
-        latestDialog().findViewById(R.id.pay_type).performClick();
+        dialogWith(R.id.pay_type).findViewById(R.id.pay_type).performClick();
         idle();
         String toast = toastAfter(new Runnable() {
             @Override
@@ -586,8 +596,7 @@ public class WalletTest extends AppDriver {
         assertEquals("60.00", balance("27010"));
 
         click(bill, "售价49.80");
-        idleFor(1000);
-        typePassword(latestDialog().getWindow().getDecorView(), "909090");
+        typePassword(dialogWith(R.id.pwd_1).getWindow().getDecorView(), "909090");
         PhoneBillSuccessActivity done = next(PhoneBillSuccessActivity.class, 10000);
         String shown = waitForText(done, "49.80元", 1000);
         assertTrue(shown, shown.contains("余额"));
@@ -612,8 +621,7 @@ public class WalletTest extends AppDriver {
         SendWalletActivity send = next(SendWalletActivity.class, 5000);
         type(send, R.id.sumET, "8");
         send.findViewById(R.id.send).performClick();
-        idleFor(1000);
-        Dialog choose = latestDialog();
+        Dialog choose = dialogWith(R.id.money_type1);
         snapshot(choose, "choose-dialog");
         assertEquals("钱包（剩余￥5.00）", ((TextView) choose.findViewById(R.id.money_type1)).getText().toString());
         String toast = toastAfter(click(choose, R.id.pay_type1), 2000);
@@ -622,7 +630,7 @@ public class WalletTest extends AppDriver {
 
         type(send, R.id.sumET, "3");
         send.findViewById(R.id.send).performClick();
-        idleFor(1000);
+        dialogWith(R.id.pwd_1);
         toast = toastAfter(new Runnable() {
             @Override
             public void run() {
@@ -647,8 +655,7 @@ public class WalletTest extends AppDriver {
         click(center, "[ID红包] 手慢无");
         SendMsgActivity chat = next(SendMsgActivity.class, 5000);
         viewShowing(chat, R.id.wallet_ly, "手慢无").performClick();
-        idleFor(1000);
-        Dialog open = latestDialog();
+        Dialog open = dialogWith(R.id.desc);
         assertEquals("发了一个红包，金额随机", ((TextView) open.findViewById(R.id.desc)).getText().toString());
         assertEquals("手慢了，红包派完了", ((TextView) open.findViewById(R.id.title)).getText().toString());
         open.findViewById(R.id.wallet_record).performClick();
@@ -669,7 +676,7 @@ public class WalletTest extends AppDriver {
 
     /** the visible view of this id under the activity that shows text (View.NO_ID: the text view showing just text) */
     static View viewShowing(Activity activity, int id, String text) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + LOADED;
         View v;
         while ((v = findShowing(activity, id, text)) == null && System.currentTimeMillis() < end) {
             idleFor(100);
