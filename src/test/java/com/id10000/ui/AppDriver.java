@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -27,6 +29,7 @@ import com.id10000.db.entity.FriendEntity;
 import com.id10000.frame.afinal.FinalDb;
 import com.id10000.frame.common.StringUtils;
 import com.id10000.frame.service.IDService;
+import com.id10000.frame.xutils.task.PriorityAsyncTask;
 import com.id10000.frame.ui.branchlist.BranchListView;
 import com.id10000.shadows.ShadowLiblksjni;
 import com.id10000.ui.onscreen.OnscreenActivity;
@@ -40,6 +43,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -50,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,11 +103,23 @@ public abstract class AppDriver {
     }
 
     @After
-    public void stopService() {
+    public void stopService() throws InterruptedException {
+        // the requests a test leaves in flight answer now, not into the next test's sandbox
+        long end = System.currentTimeMillis() + 5000;
+        while ((busy(PriorityAsyncTask.sDefaultExecutor) || busy(AsyncTask.THREAD_POOL_EXECUTOR))
+                && System.currentTimeMillis() < end) {
+            idleFor(50);
+        }
+        idle();
         if (idService != null) {
             idService.destroy();
             idService = null;
         }
+    }
+
+    private static boolean busy(java.util.concurrent.Executor executor) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
     }
 
     /** the launcher on a second run, the log-in screen, this user's log-in: the hub it opens */
@@ -320,6 +337,19 @@ public abstract class AppDriver {
             idleFor(100);
         }
         assertTrue("the app does not know " + fid, !db.findAllByWhere(FriendEntity.class, "uid=? and fid=?", ids).isEmpty());
+    }
+
+    /** the latest dialog once it shows and holds a view of this id, waited for LOADED */
+    public static Dialog waitForDialog(int id) throws InterruptedException {
+        long end = System.currentTimeMillis() + LOADED;
+        while (System.currentTimeMillis() < end) {
+            idleFor(100);
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing() && d.findViewById(id) != null) {
+                return d;
+            }
+        }
+        throw new AssertionError("no dialog shows " + id);
     }
 
     /** click(activity, text) once the activity shows text (a row its list fills late), waited for LOADED */

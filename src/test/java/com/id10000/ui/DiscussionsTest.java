@@ -212,7 +212,7 @@ public class DiscussionsTest extends AppDriver {
         int add = heads.getCount() - 1; // the last tile adds members
         heads.performItemClick(heads.getAdapter().getView(add, null, heads), add, add);
         FriendDiscussionActivity choose = next(FriendDiscussionActivity.class, 5000);
-        clickWhenListed(choose, "周四", 5000);
+        clickWhenShown(choose, "周四");
         choose.findViewById(R.id.sendBT).performClick();
         idle();
         ShadowToast.reset();
@@ -280,21 +280,21 @@ public class DiscussionsTest extends AppDriver {
         manage.findViewById(R.id.ll_manage).performClick();
         Activity people = next(com.id10000.ui.discussion.DiscPeopleActivity.class, 5000);
 
-        clickWhenListed(people, "钱二", 5000);
+        clickWhenShown(people, "钱二");
         ShadowToast.reset();
         clickIn(dialog(), "设置管理员");
         assertEquals("修改成功", waitForToast(10000));
         assertTrue(discussion("管理组").contains("<admins>22002</admins>"));
 
         ShadowToast.reset();
-        clickWhenListed(people, "孙三", 5000);
+        clickWhenShown(people, "孙三");
         clickIn(dialog(), "禁言");
         assertEquals("修改成功", waitForToast(10000));
         assertTrue(discussion("管理组").contains("<muted>22003</muted>"));
 
         ShadowToast.reset();
         people.findViewById(R.id.top_rightLy).performClick(); // 管理: rows get check boxes
-        clickWhenListed(people, "周四", 5000);
+        clickWhenShown(people, "周四");
         people.findViewById(R.id.top_rightLy).performClick(); // 删除
         idle();
         dialog().findViewById(R.id.sureBT).performClick();
@@ -304,7 +304,7 @@ public class DiscussionsTest extends AppDriver {
         ShadowToast.reset();
         manage.findViewById(R.id.ll_assignment).performClick();
         Activity assign = next(DiscussionSelectFriendActivity.class, 5000);
-        clickWhenListed(assign, "孙三", 5000);
+        clickWhenShown(assign, "孙三");
         dialog().findViewById(R.id.sureBT).performClick();
         assertEquals("转让成功", waitForToast(10000));
         assertTrue(discussion("管理组").contains("<uid>22003</uid>"));
@@ -328,7 +328,7 @@ public class DiscussionsTest extends AppDriver {
         page.findViewById(R.id.icon_searchf).performClick();
         Activity found = next(com.id10000.ui.findfriend.FindDiscussionResultActivity.class, 10000);
         snap(found, new File("target/screens/discussions-found.png"));
-        clickWhenListed(found, "摄影爱好者", 5000);
+        clickWhenShown(found, "摄影爱好者");
         Activity info = next(com.id10000.ui.discussion.DiscussionInfoActivity.class, 5000);
         waitForText(info, "钱二", 10000); // its owner
         info.findViewById(R.id.b_apply).performClick();
@@ -354,7 +354,7 @@ public class DiscussionsTest extends AppDriver {
         while (!texts(center.getWindow().getDecorView()).contains("申请加入群组") && System.currentTimeMillis() < end) {
             idleFor(100);
         }
-        clickWhenListed(center, "申请加入群组", 5000);
+        clickWhenShown(center, "申请加入群组");
         NoticeDiscussionActivity notices = next(NoticeDiscussionActivity.class, 5000);
         String shown = waitForText(notices, "周四", 10000);
         assertTrue(shown, shown.contains("招新群"));
@@ -378,7 +378,7 @@ public class DiscussionsTest extends AppDriver {
         int add = heads.getCount() - 1;
         heads.performItemClick(heads.getAdapter().getView(add, null, heads), add, add);
         FriendDiscussionActivity choose = next(FriendDiscussionActivity.class, 5000);
-        clickWhenListed(choose, "周四", 5000);
+        clickWhenShown(choose, "周四");
         choose.findViewById(R.id.sendBT).performClick();
         idle();
         ShadowToast.reset();
@@ -432,7 +432,7 @@ public class DiscussionsTest extends AppDriver {
         Activity search = searchScreen();
         search.findViewById(R.id.tv_discussion).performClick();
         idleFor(500);
-        clickWhenListed(search, "面对面加/建群组", 5000);
+        clickWhenShown(search, "面对面加/建群组");
         Activity face = next(com.id10000.ui.findfriend.FaceCreateDiscusActivity.class, 5000);
         for (int id : new int[] { R.id.btn_num5, R.id.btn_num8, R.id.btn_num2, R.id.btn_num7 }) {
             face.findViewById(id).performClick();
@@ -582,24 +582,8 @@ public class DiscussionsTest extends AppDriver {
         idle();
         center.findViewById(R.id.discussion_list).performClick();
         waitForText(center, "讨论组", 10000);
-        clickWhenListed(center, topic, 10000);
+        clickWhenShown(center, topic);
         return chat();
-    }
-
-    /** clicks what shows text, a list's row shown or scrolled to, once the screen has it */
-    private static void clickWhenListed(Activity activity, String text, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + Math.max(millis, LOADED);
-        while (true) {
-            try {
-                click(activity, text);
-                return;
-            } catch (AssertionError e) {
-                if (System.currentTimeMillis() > end) {
-                    throw e;
-                }
-                idleFor(200);
-            }
-        }
     }
 
     /** the chat the app opens next */

@@ -80,7 +80,7 @@ public class ScreensTest extends AppDriver {
         center.findViewById(R.id.tab_friend).performClick();
         idle();
         center.findViewById(R.id.discussion_list).performClick();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + LOADED;
         while (!texts(center.getWindow().getDecorView()).contains("周会") && System.currentTimeMillis() < end) {
             idleFor(200);
         }

@@ -73,7 +73,7 @@ public class WebPagesTest extends AppDriver {
         click(center, center.getString(R.string.work13));
         TrendsDetailActivity meetings = opened(TrendsDetailActivity.class).get();
         phone(meetings).sendMsg("25001");
-        Intent chat = nextStarted(5000);
+        Intent chat = nextStarted(LOADED);
         assertEquals(SendMsgActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("25001", chat.getStringExtra("fid"));
         phone(meetings).backWindow();
@@ -93,7 +93,7 @@ public class WebPagesTest extends AppDriver {
         assertEquals(1, web(add).getGoBackInvocations());
         assertFalse(add.isFinishing());
         phone(add).jumpPage("contract");
-        Intent contracts = nextStarted(5000);
+        Intent contracts = nextStarted(LOADED);
         assertEquals(CrmMainActivity.class.getName(), contracts.getComponent().getClassName());
         assertEquals(200, contracts.getIntExtra("crmmain", 0));
         assertTrue(add.isFinishing());
@@ -319,7 +319,7 @@ public class WebPagesTest extends AppDriver {
 
     /** the next activity the app starts, which must be of this class, built and shown */
     private static <T extends Activity> ActivityController<T> opened(Class<T> type) throws Exception {
-        Intent intent = nextStarted(5000);
+        Intent intent = nextStarted(LOADED);
         assertNotNull("nothing opened " + type.getSimpleName() + ": " + ShadowToast.getTextOfLatestToast(), intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup();
@@ -345,9 +345,9 @@ public class WebPagesTest extends AppDriver {
     /** the last address waited for */
     private static String loaded;
 
-    /** the address the web view is asked to load next that starts so, within 15 s */
+    /** the address the web view is asked to load next that starts so, within LOADED */
     private static String waitForLoad(Activity page, String start) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + LOADED;
         String url = web(page).getLastLoadedUrl();
         while (!(url.startsWith(start) && !url.equals(loaded)) && System.currentTimeMillis() < end) {
             idleFor(100);
@@ -368,7 +368,7 @@ public class WebPagesTest extends AppDriver {
 
     /** the first picture of the photo screen's grid, once listed */
     private static void pickPicture(GridView grid) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + LOADED;
         while (grid.getAdapter() == null && System.currentTimeMillis() < end) {
             idleFor(100);
         }
@@ -382,21 +382,8 @@ public class WebPagesTest extends AppDriver {
         idle();
     }
 
-    /** the latest dialog once it shows and holds a view of this id */
-    private static Dialog waitForDialog(int id) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            idleFor(100);
-            Dialog d = ShadowDialog.getLatestDialog();
-            if (d != null && d.isShowing() && d.findViewById(id) != null) {
-                return d;
-            }
-        }
-        throw new AssertionError("no dialog shows " + id);
-    }
-
     private static void waitForText(Dialog dialog, String text) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + LOADED;
         while (!texts(dialog.getWindow().getDecorView()).contains(text) && System.currentTimeMillis() < end) {
             idleFor(100);
         }

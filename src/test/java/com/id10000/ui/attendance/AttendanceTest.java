@@ -155,7 +155,7 @@ public class AttendanceTest extends AppDriver {
     private static String waitForShownMonth(AttendanceRecordActivity records, String text) throws Exception {
         ViewPager pager = (ViewPager) records.findViewById(R.id.attendancerecord_viewpager);
         String shown = "";
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + LOADED;
         while (!shown.contains(text) && System.currentTimeMillis() < end) {
             idleFor(100);
             for (int i = 0; i < pager.getChildCount(); i++) {
@@ -183,7 +183,7 @@ public class AttendanceTest extends AppDriver {
         idleFor(1000);
         GridView days = null;
         int position = -1;
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + LOADED;
         while (position < 0 && System.currentTimeMillis() < end) {
             idleFor(200);
             for (GridView grid : views(pager, GridView.class)) {
@@ -201,7 +201,7 @@ public class AttendanceTest extends AppDriver {
         assertTrue("yesterday is not marked normal: " + texts(pager), position >= 0);
         days.performItemClick(days.getAdapter().getView(position, null, days), position, position);
         ListView day = views((View) days.getParent(), ListView.class).get(0);
-        end = System.currentTimeMillis() + 10000;
+        end = System.currentTimeMillis() + LOADED;
         while (!rows(day).contains("下班:18:20") && System.currentTimeMillis() < end) {
             idleFor(100);
         }
@@ -411,7 +411,7 @@ public class AttendanceTest extends AppDriver {
         Dialog ready = ShadowDialog.getLatestDialog();
         // the pay SDK: unpaid, so the task does not go out
         ready.findViewById(R.id.sureBT).performClick();
-        Dialog pay = waitForDialog(R.id.pay_type, 10000);
+        Dialog pay = waitForDialog(R.id.pay_type);
         pay.findViewById(R.id.pay_type).performClick();
         idle();
         ShadowToast.reset();
@@ -421,7 +421,7 @@ public class AttendanceTest extends AppDriver {
         assertTrue(!control("/backend/tasks?uid=26003").contains(name));
         // the wallet's balance with the pay password: paid, the task goes to its people
         ready.findViewById(R.id.sureBT).performClick();
-        pay = waitForDialog(R.id.pwd_1, 10000);
+        pay = waitForDialog(R.id.pwd_1);
         EditText box = (EditText) pay.findViewById(R.id.pwd_1);
         for (char c : "262626".toCharArray()) {
             box.setText(String.valueOf(c));
@@ -508,19 +508,6 @@ public class AttendanceTest extends AppDriver {
         assertTrue(select.isFinishing());
         shadowOf(people).receiveResult(started, Activity.RESULT_OK, shadowOf(select).getResultIntent());
         idle();
-    }
-
-    /** the latest dialog once it holds a view of this id */
-    private static Dialog waitForDialog(int id, long millis) throws Exception {
-        long end = System.currentTimeMillis() + Math.max(millis, LOADED);
-        while (System.currentTimeMillis() < end) {
-            idleFor(100);
-            Dialog d = ShadowDialog.getLatestDialog();
-            if (d != null && d.isShowing() && d.findViewById(id) != null) {
-                return d;
-            }
-        }
-        throw new AssertionError("no dialog shows " + id);
     }
 
     /** waits until the map shows this many markers */

@@ -345,7 +345,7 @@ public class CircleTest extends AppDriver {
         about.finish();
         circle.findViewById(R.id.ll_at_me).performClick();
         about = next(AboutMeActivity.class, 3000);
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; idleFor(100)) {
+        for (long end = System.currentTimeMillis() + LOADED; System.currentTimeMillis() < end; idleFor(100)) {
             shown = texts(about.getWindow().getDecorView()); // the cached page first, then the server's
             if (shown.contains("你好呀") && !shown.contains("赞了我")) {
                 break;

@@ -261,7 +261,7 @@ public class CustomerTest extends AppDriver {
         shadowOf(chat).receiveResult(intent, Activity.RESULT_OK, shadowOf(quick).getResultIntent());
         assertEquals("感谢您的咨询，再见！", ((EditText) chat.findViewById(R.id.msg)).getText().toString());
         chat.findViewById(R.id.sendmsg_btn).performClick();
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + LOADED;
         while (!visitorRecord("v24205").contains("感谢您的咨询，再见！") && System.currentTimeMillis() < end) {
             idleFor(100);
         }

@@ -965,7 +965,7 @@ public class FriendsTest extends AppDriver {
     private static View card(SendMsgActivity chat) throws InterruptedException {
         PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         PopupWindow card = before;
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + LOADED;
         while (card == before && System.currentTimeMillis() < end) {
             chat.findViewById(R.id.ll_content).performClick();
             idleFor(100);
