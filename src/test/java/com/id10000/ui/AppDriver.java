@@ -106,11 +106,10 @@ public abstract class AppDriver {
     public void stopService() throws InterruptedException {
         // the requests a test leaves in flight answer now, not into the next test's sandbox
         long end = System.currentTimeMillis() + 5000;
-        while ((busy(PriorityAsyncTask.sDefaultExecutor) || busy(AsyncTask.THREAD_POOL_EXECUTOR))
-                && System.currentTimeMillis() < end) {
+        do {
             idleFor(50);
-        }
-        idle();
+        } while ((busy(PriorityAsyncTask.sDefaultExecutor) || busy(AsyncTask.THREAD_POOL_EXECUTOR)
+                || !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
         if (idService != null) {
             idService.destroy();
             idService = null;
