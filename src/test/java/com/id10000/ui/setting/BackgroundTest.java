@@ -63,6 +63,7 @@ public class BackgroundTest extends AppDriver {
         write("29017", "29016", "在吗");
         ListView list = (ListView) center.findViewById(R.id.lv_notice);
         int row = noticeRow(list, "在吗");
+        waitForFriend("29017");
         control("/backend/offline?uid=29016");
         list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
         SendMsgActivity chat = next(SendMsgActivity.class, 5000);
