@@ -263,8 +263,8 @@ public class CrmInviteDateActivity extends BaseActivity implements View.OnClickL
 		loaddingData();
 		// The view type (1 to 4) and the selected day in seconds decide which invitations come
 		// back.
-		CrmHttp.getInstance().getInviteList(uid, coid, view + "", times+"",
-				branchid, CrmInviteDateActivity.this, first);
+		addHttpHandler(CrmHttp.getInstance().getInviteList(uid, coid, view + "", times+"",
+				branchid, CrmInviteDateActivity.this, first));
 	}
 
 	/**

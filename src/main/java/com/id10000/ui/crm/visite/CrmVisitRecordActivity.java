@@ -244,7 +244,7 @@ public class CrmVisitRecordActivity extends BaseActivity implements CalendarInte
         tv_visit_record_others.setVisibility(View.GONE);
         loaddingData();
         // times is in seconds. view picks the request type: 0 own records, 1 staff records.
-        CrmHttp.getInstance().getVisitList(uid, coid, times, view, this, isCache);
+        addHttpHandler(CrmHttp.getInstance().getVisitList(uid, coid, times, view, this, isCache));
     }
 
     @Override
