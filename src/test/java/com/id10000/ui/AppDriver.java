@@ -29,6 +29,7 @@ import com.id10000.db.entity.FriendEntity;
 import com.id10000.frame.afinal.FinalDb;
 import com.id10000.frame.common.StringUtils;
 import com.id10000.frame.service.IDService;
+import com.id10000.ui.companyno.CompanynoActivity;
 import com.id10000.frame.xutils.task.PriorityAsyncTask;
 import com.id10000.frame.ui.branchlist.BranchListView;
 import com.id10000.shadows.ShadowLiblksjni;
@@ -349,6 +350,19 @@ public abstract class AppDriver {
             }
         }
         throw new AssertionError("no dialog shows " + id);
+    }
+
+    /** the apps tab's 企业号, searched by name, the search's row picked: the numbers' screen */
+    public static CompanynoActivity searchCompanyNumbers(CenterActivity center, String name) throws Exception {
+        center.findViewById(R.id.tab_app).performClick();
+        idle();
+        center.findViewById(R.id.ll_companyNo).performClick();
+        CompanynoActivity numbers = next(CompanynoActivity.class, 5000);
+        idleFor(500);
+        type(numbers, R.id.searchInput, name);
+        ListView list = (ListView) numbers.findViewById(R.id.listview);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        return numbers;
     }
 
     /** click(activity, text) once the activity shows text (a row its list fills late), waited for LOADED */

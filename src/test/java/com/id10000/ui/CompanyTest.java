@@ -283,14 +283,7 @@ public class CompanyTest extends AppDriver {
     @Test
     public void followCompanyNumber() throws Exception {
         CenterActivity center = logIn("23005", "230005");
-        center.findViewById(R.id.tab_app).performClick();
-        idle();
-        center.findViewById(R.id.ll_companyNo).performClick();
-        CompanynoActivity numbers = next(CompanynoActivity.class, 5000);
-        idleFor(500);
-        type(numbers, R.id.searchInput, "星河");
-        ListView list = (ListView) numbers.findViewById(R.id.listview);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        CompanynoActivity numbers = searchCompanyNumbers(center, "星河");
         // two numbers are found: the search page lists them
         CompanynoSearchActivity found = next(CompanynoSearchActivity.class, 10000);
         String listed = waitForText(found, "星河科技", 5000);

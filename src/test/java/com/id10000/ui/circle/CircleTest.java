@@ -25,7 +25,6 @@ import com.id10000.ui.AppDriver;
 import com.id10000.ui.CenterActivity;
 import com.id10000.frame.service.QueueService;
 import com.id10000.ui.chat.ChatTest;
-import com.id10000.ui.companyno.CompanynoActivity;
 import com.id10000.ui.companyno.CompanynoInfoActivity;
 import com.id10000.ui.privatecircle.AboutMeActivity;
 import com.id10000.ui.privatecircle.CircleTrendDetailActivity;
@@ -431,14 +430,7 @@ public class CircleTest extends AppDriver {
     @Test
     public void shakeGameWinsAndRanks() throws Exception {
         CenterActivity center = logIn("28006", "280006");
-        center.findViewById(R.id.tab_app).performClick();
-        idle();
-        center.findViewById(R.id.ll_companyNo).performClick();
-        CompanynoActivity numbers = next(CompanynoActivity.class, 5000);
-        idleFor(500);
-        type(numbers, R.id.searchInput, "摇摇");
-        ListView list = (ListView) numbers.findViewById(R.id.listview);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        searchCompanyNumbers(center, "摇摇");
         // the one number found opens at once
         CompanynoInfoActivity info = next(CompanynoInfoActivity.class, 10000);
         waitForText(info, "摇一摇赢大奖", 10000);
