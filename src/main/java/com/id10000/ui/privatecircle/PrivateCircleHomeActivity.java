@@ -701,6 +701,18 @@ public class PrivateCircleHomeActivity extends BaseActivity implements PullToZoo
 
     private void proccessWeiboList(List<ListWeiboInfo> weiBoList2, List<InfoEntity> infoEntities,
             boolean isFresh, boolean hasCache) {
+        // The user's own entry, named from the friend table or else from the own nickname, is in
+        // infoMap even when the list is empty, so that his new post can be listed.
+        InfoEntity infoEntity = new InfoEntity();
+        infoEntity.setUid(uid);
+        String mfriendName = getFriendName(uid);
+        if (TextUtils.isEmpty(mfriendName)) {
+            mfriendName = userEntity.getNickname();
+        }
+        infoEntity.setNickname(mfriendName);
+        infoEntity.setHeader(userEntity.getHeader());
+        infoEntity.setHdurl(userEntity.getHdurl());
+        infoMap.put(uid, infoEntity);
         if (weiBoList2 != null && weiBoList2.size() > 0) {
             // A batch of fewer than 3 items marks the list as finished loading.
             if (weiBoList2.size() < 3) {
@@ -754,23 +766,12 @@ public class PrivateCircleHomeActivity extends BaseActivity implements PullToZoo
                 }
             }
             // A refresh rebuilds everything. The user's own entry goes first in info and infoMap,
-            // named from the friend table or else from the own nickname, followed by the server's
-            // entries. A load-more only appends.
+            // followed by the server's entries. A load-more only appends.
             if (isFresh) {
                 weiBoList.clear();
                 info.clear();
                 infoMap.clear();
-                InfoEntity infoEntity = new InfoEntity();
-                infoEntity.setUid(uid);
-                String mfriendName = getFriendName(uid);
-                if (TextUtils.isEmpty(mfriendName)) {
-                    mfriendName = userEntity.getNickname();
-                }
-                infoEntity.setNickname(mfriendName);
-                infoEntity.setHeader(userEntity.getHeader());
-                infoEntity.setHdurl(userEntity.getHdurl());
                 info.add(infoEntity);
-                infoMap.put(uid, infoEntity);
                 info.addAll(infoEntities);
                 weiBoList.addAll(weiBoList2);
             } else {

@@ -104,15 +104,17 @@ public class CircleTest extends AppDriver {
     }
 
     /**
-     * 圈乙 writes a post with a recent photo of the device: the queue uploads the picture to the file
-     * server and posts; it shows in his feed, and in his friend 圈甲's, whose picture is served back.
+     * 周十六 (29016, seed-settings), whose circle is empty, writes his first post with a recent photo
+     * of the device: the queue uploads the picture to the file server and posts; it shows in his
+     * feed, and in his friend 周十七's (29017), whose picture is served back.
      */
     @Test
     public void postWithPictureReachesFriends() throws Exception {
         File photo = ChatTest.devicePicture("circle.png");
-        CenterActivity center = logIn(YI, YI_PASSWORD);
+        CenterActivity center = logIn("29016", "290016");
         PrivateCircleHomeActivity circle = openCircle(center);
-        feedRow(circle, "今天天气很好", 10000);
+        waitForText(circle, "暂无动态", 10000);
+        look(circle, "empty");
         circle.findViewById(R.id.top_rightLy).performClick();
         DynamicActivity dynamic = next(DynamicActivity.class, 3000);
         type(dynamic, R.id.edit_dynamic, "山顶的照片");
@@ -129,12 +131,12 @@ public class CircleTest extends AppDriver {
         waitForText(circle, "山顶的照片", 10000);
         look(circle, "posted");
 
-        String feed = control("/backend/circle_feed?uid=" + JIA);
+        String feed = control("/backend/circle_feed?uid=29017");
         for (long end = System.currentTimeMillis() + LOADED; !feed.contains("山顶的照片") && System.currentTimeMillis() < end;) {
             idleFor(200);
-            feed = control("/backend/circle_feed?uid=" + JIA);
+            feed = control("/backend/circle_feed?uid=29017");
         }
-        assertTrue(feed, feed.contains("山顶的照片") && feed.indexOf("山顶的照片") < feed.indexOf("新年快乐"));
+        assertTrue(feed, feed.contains("山顶的照片"));
         Matcher url = Pattern.compile("\"url\":\"(http[^\"]+)\"").matcher(feed);
         assertTrue(feed, url.find());
         InputStream in = new URL(url.group(1)).openStream();
