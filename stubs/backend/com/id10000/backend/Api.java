@@ -57,6 +57,9 @@ public class Api {
                 return getPhoneToUid(params.get("phone"));
             } else if ("getClientVersion".equals(method)) {
                 return getClientVersion(params.get("v"));
+            } else if (("id10000-" + store.clientVersion + ".apk").equals(method)) {
+                // the update getClientVersion offers, at its url: a small text file, no app build
+                return "id10000 " + store.clientVersion + "\n";
             } else if ("setLoginStat".equals(method)) {
                 return setLoginStat(params, session);
             } else if ("sendMessage".equals(method)) {

@@ -129,7 +129,7 @@ public class SettingsTest extends AppDriver {
         waitForControl("/backend/user?uid=29001", "<login_state>1</login_state>");
     }
 
-    /** check for updates from the menu: "latest" while the server offers none, the new version's notes when it offers one */
+    /** check for updates from the menu: "latest" while the server offers none, the new version's notes when it offers one, whose 确定 downloads it and opens its install */
     @Test
     public void checkForUpdates() throws Exception {
         CenterActivity center = logIn("10001", "123456");
@@ -142,7 +142,20 @@ public class SettingsTest extends AppDriver {
             click(center, "检查更新");
             Dialog offer = waitForDialog("修复若干问题");
             assertEquals("9.0", center.getVersion());
-            offer.dismiss();
+            // 确定: the offered file downloads, and the app asks the system to install it
+            ShadowToast.reset();
+            offer.findViewById(R.id.sureBT).performClick();
+            Intent install = null;
+            long end = System.currentTimeMillis() + LOADED;
+            while (install == null && ShadowToast.shownToastCount() == 0 && System.currentTimeMillis() < end) {
+                idleFor(100);
+                install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            assertNotNull("no install: " + ShadowToast.getTextOfLatestToast(), install);
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertTrue(new File(install.getData().getPath()).length() > 0);
+            assertFalse(offer.isShowing());
         } finally {
             control("/backend/clientVersion");
         }
