@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -62,8 +64,8 @@ public class WebPagesTest extends AppDriver {
     /**
      * screens: 会议目录's page opens a colleague's chat (sendMsg) and, with no page to go back to,
      * closes (backWindow); a customer's CRM page opens another CRM page (jumpToWeb), which goes
-     * back to its earlier page, then opens the CRM's contracts and closes (jumpPage); closeWindow
-     * closes the customer's page
+     * back to its earlier page, then closes to the CRM home under it, which shows 商机's contracts
+     * (jumpPage); closeWindow closes the customer's page
      */
     @Test
     public void screens() throws Exception {
@@ -97,6 +99,20 @@ public class WebPagesTest extends AppDriver {
         assertEquals(CrmMainActivity.class.getName(), contracts.getComponent().getClassName());
         assertEquals(200, contracts.getIntExtra("crmmain", 0));
         assertTrue(add.isFinishing());
+        // the system, by the manifest's launch mode: a singleTask CRM home under the pages takes the
+        // start (onNewIntent), any other start opens a new one
+        CrmMainActivity crm = crmHome.get();
+        if (crm.getPackageManager().getActivityInfo(contracts.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+            crmHome.newIntent(contracts);
+        } else {
+            crm = Robolectric.buildActivity(CrmMainActivity.class, contracts).setup().get();
+        }
+        idle();
+        assertEquals(2, ((ViewPager) crm.findViewById(R.id.id_vp_viewpager)).getCurrentItem());
+        assertEquals(1, ((ViewPager) crm.findViewById(R.id.fl_business_container)).getCurrentItem());
+        waitForText(crm, "机床合同", 10000);
+        idleFor(600); // the pager's scroll to the section settles (ViewPager's longest)
+        snap(crm, new File("target/screens/web-jumppage-contracts.png"));
         phone(customer).closeWindow();
         assertTrue(customer.isFinishing());
     }
@@ -306,10 +322,14 @@ public class WebPagesTest extends AppDriver {
         assertFalse(served(url).contains("phone.pay('" + order.group(1) + "')"));
     }
 
+    /** the CRM home the last customerPage went through, under the page in the task */
+    private static ActivityController<CrmMainActivity> crmHome;
+
     /** the hub's apps tab, the CRM, its customers, a customer: its CRM page (CrmWebActivity) */
     private static ActivityController<CrmWebActivity> customerPage(CenterActivity center) throws Exception {
         center.findViewById(R.id.ll_crm).performClick();
-        CrmMainActivity crm = next(CrmMainActivity.class, 5000);
+        crmHome = opened(CrmMainActivity.class);
+        CrmMainActivity crm = crmHome.get();
         waitForText(crm, "本月计划合同金额", 10000);
         crm.findViewById(R.id.ll_customer).performClick();
         waitForText(crm, "华北机械", 10000);
