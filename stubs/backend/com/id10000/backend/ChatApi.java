@@ -150,11 +150,17 @@ public class ChatApi implements Api.Area {
                 + Api.tag("branchid", u.branchid) + Api.tag("gid", f == null ? "" : f.gid));
     }
 
-    private static String profile(Store.User u) {
+    /** every field of the profile: the age from the birthday, the regions from the seed, empty what it does not hold */
+    private String profile(Store.User u) {
         return Api.tag("uid", u.uid) + Api.tag("nickname", u.nickname) + Api.tag("header", u.header)
                 + Api.tag("hdurl", u.hdurl) + Api.tag("sign", u.sign) + Api.tag("mobile", u.phone)
                 + Api.tag("phone", u.phone) + Api.tag("gender", u.gender) + Api.tag("birthday", u.birthday)
-                + Api.tag("coid", u.coid);
+                + Api.tag("bdtype", "") + Api.tag("age", u.birthday.length() == 0 ? "" : FriendsApi.age(u.birthday))
+                + Api.tag("zodiac", "") + Api.tag("horoscope", "") + Api.tag("bloodtype", "")
+                + Api.tag("oldcountry", store.seed.getProperty("user." + u.uid + ".oldcountry", ""))
+                + Api.tag("country", store.seed.getProperty("user." + u.uid + ".country", ""))
+                + Api.tag("email", "") + Api.tag("homepage", "") + Api.tag("occupation", "") + Api.tag("addr", "")
+                + Api.tag("schooled", "") + Api.tag("school", "") + Api.tag("growth_cnt", "") + Api.tag("coid", u.coid);
     }
 
     /** the caller's remark (nickname) for a friend, or the group (gid) the friend is in */

@@ -70,6 +70,8 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URLEncoder;
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -94,8 +96,8 @@ public class FriendsTest extends AppDriver {
 
     /**
      * The friend list's group, long pressed, opens the group manager: a group is added, renamed
-     * and removed; then 小红's profile (found by her number) moves her to the new group. The hub's
-     * friend list shows each change.
+     * and removed; then 小红's profile (found by her number), which shows her age and no "null" in
+     * its rows, moves her to the new group. The hub's friend list shows each change.
      */
     @Test
     public void groupsManagedAndFriendMoved() throws Exception {
@@ -128,6 +130,9 @@ public class FriendsTest extends AppDriver {
         assertFalse(shown, shown.contains("同事"));
 
         MyinfoActivity profile = findByNumber(center, "13921000002", "小红");
+        shown = waitForText(profile, "女 " + Period.between(LocalDate.of(1996, 2, 3), LocalDate.now()).getYears() + "岁",
+                3000);
+        assertFalse(shown, shown.contains("null"));
         profile.findViewById(R.id.atgroupRy).performClick();
         look(profile, "profile");
         FriendGroupSelectActivity select = next(FriendGroupSelectActivity.class, 3000);
@@ -154,6 +159,10 @@ public class FriendsTest extends AppDriver {
         CenterActivity center = logIn(MING, MING_PASSWORD);
         MyinfoActivity profile = findByNumber(center, "21004", "小丽");
         waitForText(profile, "小丽", 3000);
+        String info = waitForText(profile, "女 " + Period.between(LocalDate.of(2000, 3, 3), LocalDate.now()).getYears()
+                + "岁", 3000);
+        assertFalse(info, info.contains("null"));
+        look(profile, "found-profile");
         profile.finish();
 
         FriendSearchActivity search = openSearch(center);
