@@ -69,7 +69,8 @@ public class CompanyTest extends AppDriver {
 
     /**
      * a user without a company: the friend tab's 加入公司, the companies about him, a search by
-     * name, the found company's profile (getCompanyInfo), 申请加入 with a text: the request is sent;
+     * name, the found company's profile (getCompanyInfo, its 城市 named from the regions table),
+     * 申请加入 with a text: the request is sent;
      * the administrator's answer comes as a notice that lists it (NoticeApprovalResultActivity)
      */
     @Test
@@ -96,10 +97,13 @@ public class CompanyTest extends AppDriver {
         assertTrue(shown, shown.contains(COMPANY));
         assertTrue(shown, shown.contains("021-87654321"));
         assertTrue(shown, shown.contains("计算机/互联网"));
+        String city = ((TextView) info.findViewById(R.id.cityTV)).getText().toString();
+        assertTrue(city, city.startsWith("安徽") && city.endsWith("合肥"));
 
         info.findViewById(R.id.addCompanyButton).performClick();
         CompanyConfirmActivity confirm = next(CompanyConfirmActivity.class, 5000);
-        waitForText(confirm, COMPANY_NAME, 2000);
+        shown = waitForText(confirm, COMPANY_NAME, 2000);
+        assertTrue(shown, shown.contains(city));
         type(confirm, R.id.comfirmText, "吴一");
         ShadowToast.reset();
         confirm.findViewById(R.id.top_rightLy).performClick();

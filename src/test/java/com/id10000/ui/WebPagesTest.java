@@ -135,13 +135,13 @@ public class WebPagesTest extends AppDriver {
 
         // the region the page had, 北京 北京市 海淀区, picked again
         controller.pause();
-        phone.createRegionPopView(11, 1101, 110108, "city");
+        phone.createRegionPopView(16842752, 16843008, 16843011, "city");
         CrmCountryActivity regions = opened(CrmCountryActivity.class).get();
         Dialog wheels = waitForDialog(R.id.wv_area);
         assertEquals(5, shadowOf(page).peekNextStartedActivityForResult().requestCode);
         wheels.findViewById(R.id.tv_finish).performClick();
         handBack(controller, regions);
-        assertEquals("javascript:oa_module.select_city('北京 北京市 海淀区;11;1101;110108','city')",
+        assertEquals("javascript:oa_module.select_city('北京 北京市 海淀区;16842752;16843008;16843011','city')",
                 web(page).getLastLoadedUrl());
 
         controller.pause();

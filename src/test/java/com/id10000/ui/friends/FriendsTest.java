@@ -172,7 +172,7 @@ public class FriendsTest extends AppDriver {
         condition.findViewById(R.id.bt_search).performClick();
         FindFriendResultActivity result = next(FindFriendResultActivity.class, 10000);
         String shown = waitForText(result, "小丽", 3000);
-        assertTrue(shown, shown.contains("小红"));
+        assertTrue(shown, shown.contains("小红") && shown.contains("安徽 合肥"));
         assertFalse(shown, shown.contains("小刚"));
         assertFalse(shown, shown.contains("小明"));
         assertFalse(shown, shown.contains("小美"));
