@@ -133,6 +133,7 @@ public class FriendsTest extends AppDriver {
         shown = waitForText(profile, "女 " + Period.between(LocalDate.of(1996, 2, 3), LocalDate.now()).getYears() + "岁",
                 3000);
         assertFalse(shown, shown.contains("null"));
+        assertTrue(shown, shown.contains("安徽 合肥"));
         profile.findViewById(R.id.atgroupRy).performClick();
         look(profile, "profile");
         FriendGroupSelectActivity select = next(FriendGroupSelectActivity.class, 3000);
