@@ -14,7 +14,8 @@
 //   12000 request  "guid,type,host,url,post,a=1&b=2" -> 12000,state,guid,type,<xml>  (state 0 ok, 1 failed)
 //   1004  message  "uid,fid,type,msgtype,guid,<MsgData>" (type 1 to a user, 2 to a discussion)
 //                  -> 1005,time,msgid,record_id,fid,guid  or  1004,time,0,0,fid,guid (refused)
-//   7000  offline  "msgid,discmsgid," -> one 10101 datagram per message newer than these
+//   7000  offline  "msgid,discmsgid," -> one 10101 datagram per message newer than these, then
+//                  each notice kept for the user while no client of his was logged in
 // Pushed to a logged-in channel client, as the real server does (NoticeResp parses them):
 //   10101,<xml><cmd>msg|dismsg</cmd>...<MsgData>..</MsgData></xml>  when someone writes to the user
 //   10101,<xml><cmd>online</cmd><srcid>uid</srcid><isonline>1|7</isonline>..</xml>  when a friend or
@@ -62,6 +63,8 @@ public class Backend {
     private final DatagramSocket udp;
     private final int port;
     private volatile boolean running = true;
+    /** uid -> the areas' notices pushed while he had no channel client, till his next offline request */
+    private final Map<String, List<String>> kept = new LinkedHashMap<String, List<String>>();
 
     /** the port from -Dbackend.port, else DEFAULT_PORT (the one res/values names) */
     public static int configuredPort() {
@@ -110,6 +113,19 @@ public class Backend {
         store.pusher = new Store.Pusher() {
             @Override
             public void push(String uid, String notice) {
+                synchronized (store) {
+                    // while uid has no channel client, kept for his next offline request; not a
+                    // message's notice, which that request sends from Store.msgs
+                    if (store.channelSessionsOf(uid).isEmpty()) {
+                        if (!notice.contains("<cmd>msg</cmd>") && !notice.contains("<cmd>dismsg</cmd>")) {
+                            if (!kept.containsKey(uid)) {
+                                kept.put(uid, new ArrayList<String>());
+                            }
+                            kept.get(uid).add(notice);
+                        }
+                        return;
+                    }
+                }
                 Backend.this.push(uid, notice);
             }
         };
@@ -511,9 +527,13 @@ public class Backend {
         return "1005," + msg.time + "," + msg.msgid + "," + msg.msgid + "," + fid + "," + guid;
     }
 
-    /** the messages to the channel client's user that are newer than what it holds, as 10101 notices */
+    /**
+     * the messages to the channel client's user that are newer than what it holds, then the notices
+     * kept for him (once), as 10101 notices
+     */
     private void offlineMsgs(int msgid, int discMsgid, SocketAddress from) {
         List<Store.Msg> list = new ArrayList<Store.Msg>();
+        List<String> notices;
         synchronized (store) {
             Store.Session s = store.sessionByAddress(from);
             if (s == null) {
@@ -524,9 +544,15 @@ public class Backend {
                     list.add(m);
                 }
             }
+            notices = kept.remove(s.uid);
         }
         for (Store.Msg m : list) {
             send(from, "10101," + Api.msgNotice(m));
+        }
+        if (notices != null) {
+            for (String notice : notices) {
+                send(from, "10101," + notice);
+            }
         }
     }
 

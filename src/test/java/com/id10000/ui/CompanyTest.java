@@ -118,16 +118,19 @@ public class CompanyTest extends AppDriver {
     }
 
     /**
-     * the administrator gets a request as a notice in the message list, opens 新同事, agrees with
-     * the remark and branch; the user is a member in the friend tab's branch tree
+     * a request sent while the administrator is logged out comes as a notice in the message list
+     * when he logs in; he opens 新同事, agrees with the remark and branch; the user is a member in
+     * the friend tab's branch tree
      */
     @Test
     public void adminApprovesRequest() throws Exception {
-        CenterActivity center = logIn(ADMIN, ADMIN_PASSWORD);
-        idleFor(500);
-        String answer = control("/backend/applyCompany?uid=23003&coid=" + COMPANY + "&text="
+        // no client of his is logged in (nor an earlier test's) when the request is sent
+        String answer = control("/backend/offline?uid=" + ADMIN);
+        assertTrue(answer, answer.contains("<code>0</code>"));
+        answer = control("/backend/applyCompany?uid=23003&coid=" + COMPANY + "&text="
                 + URLEncoder.encode("我是：郑二", "UTF-8"));
         assertTrue(answer, answer.contains("<code>0</code>"));
+        CenterActivity center = logIn(ADMIN, ADMIN_PASSWORD);
         click(center, waitForNotice(center, "郑二申请加入" + COMPANY_NAME));
         NoticeApprovalActivity approval = next(NoticeApprovalActivity.class, 5000);
         waitForText(approval, "我是：郑二", 10000);
