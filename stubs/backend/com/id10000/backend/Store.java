@@ -174,7 +174,7 @@ public class Store {
     public final Map<String, String> customerStates = new LinkedHashMap<String, String>();
     public String clientVersion = "1.0";
     public String clientContent = "";
-    /** sends a channel notice (10101) to every channel client of a user; the Backend sets it */
+    /** sends a channel notice (10101) to every channel client of a user, or keeps it for his next 7000; the Backend sets it */
     public interface Pusher {
         void push(String uid, String notice);
     }
