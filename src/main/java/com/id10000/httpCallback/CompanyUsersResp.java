@@ -145,12 +145,12 @@ public class CompanyUsersResp implements HttpConnectionCallback {
                                         && friendEntityList != null && friendEntityList.size() > 0) {
                                     long mcoid = 0, mbranchid = 0;
                                     boolean noCompany = true;
-                                    List<FriendEntity> friends = db.findAllByWhere(FriendEntity.class, "uid = '" + uid
-                                            + "' and type in ('1','2','3','5') and fid in(" + fids.toString() + ")");
-                                    List<MsgViewEntity> mvlist = db.findAllByWhere(MsgViewEntity.class,
-                                            "uid = '" + uid + "' and type in ('1','2','3','5')");
                                     try {
                                         db.beginTransaction();
+                                        List<FriendEntity> friends = db.findAllByWhere(FriendEntity.class, "uid = '" + uid
+                                                + "' and type in ('1','2','3','5') and fid in(" + fids.toString() + ")");
+                                        List<MsgViewEntity> mvlist = db.findAllByWhere(MsgViewEntity.class,
+                                                "uid = '" + uid + "' and type in ('1','2','3','5')");
                                         db.deleteByWhere(FriendEntity.class, "uid='" + uid + "' and type in ('1','2','3','5') and fid in("
                                                 + fids.toString() + ")");
                                         StringBuffer sb = new StringBuffer();

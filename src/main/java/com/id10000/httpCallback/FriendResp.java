@@ -124,14 +124,14 @@ public class FriendResp implements HttpConnectionCallback {
 								// With an empty list the database and the saved time stay
 								// unchanged.
 								if (friendEntityList != null && friendEntityList.size() > 0) {
-									// Existing rows are read before they are deleted, so their
-									// type can decide what is saved back.
-									List<FriendEntity> list = db.findAllByWhere(FriendEntity.class, "uid = '" + uid + "' and type in('1','2','3','5') and fid in("+fids.toString()+")");
-									List<MsgViewEntity> mvlist = db.findAllByWhere(MsgViewEntity.class,
-											"uid = '" + uid + "' and type in('1','2','3','5') and fid in("+fids.toString()+")");
 									// 存入数据库
 									try {
 										db.beginTransaction();
+										// Existing rows are read in the transaction, before they are
+										// deleted, so their type can decide what is saved back.
+										List<FriendEntity> list = db.findAllByWhere(FriendEntity.class, "uid = '" + uid + "' and type in('1','2','3','5') and fid in("+fids.toString()+")");
+										List<MsgViewEntity> mvlist = db.findAllByWhere(MsgViewEntity.class,
+												"uid = '" + uid + "' and type in('1','2','3','5') and fid in("+fids.toString()+")");
 										db.deleteByWhere(FriendEntity.class, "uid='" + uid + "' and type in('1','2','3','5') and fid in ("+fids+")");
 										StringBuffer sb=new StringBuffer();
 										// uCount is reused here to comma-join, into sb, the fids
