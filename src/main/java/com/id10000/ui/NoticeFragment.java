@@ -24,6 +24,7 @@ import com.id10000.frame.common.ContentValue;
 import com.id10000.frame.common.StringUtils;
 import com.id10000.frame.common.UIUtil;
 import com.id10000.ui.media.VoiceActivity;
+import com.id10000.ui.media.entity.VoiceEntity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
@@ -69,9 +70,13 @@ public class NoticeFragment extends Fragment {
 				}
 				if (entity.getId() == -1) {
 					// 通话提示栏回到通话界面
-					if (adapter.isCall() && !adapter.isNoNet() && !adapter.isDownline()) {
+					VoiceEntity voiceEntity = PhoneApplication.getInstance().getVoiceEntity();
+					if (adapter.isCall() && !adapter.isNoNet() && !adapter.isDownline() && voiceEntity != null) {
 						Intent intent = new Intent();
 						intent.setClass(activity, VoiceActivity.class);
+						intent.putExtra("uid", voiceEntity.getUid());
+						intent.putExtra("fid", voiceEntity.getFid());
+						intent.putExtra("type", voiceEntity.getType());
 						startActivity(intent);
 					}
 					return;

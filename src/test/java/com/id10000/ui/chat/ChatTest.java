@@ -622,7 +622,7 @@ public class ChatTest extends AppDriver {
         assertTrue(shown, !shown.contains(first));
     }
 
-    /** a voice call (更多, ID电话) rings the friend, whose phone answers; hung up, the stand-in has the call's signals */
+    /** a voice call (更多, ID电话) rings the friend, whose phone answers; the hub's 消息 tab's call row reopens its screen; hung up, the stand-in has the call's signals */
     @Test
     public void voiceCallIsAnsweredAndEnded() throws Exception {
         control("/backend/callanswer?uid=" + FRIEND + "&answer=1");
@@ -649,6 +649,14 @@ public class ChatTest extends AppDriver {
             toast = ShadowToast.getTextOfLatestToast();
         }
         assertEquals("语音请求同意", toast);
+        // back to the hub: the 消息 tab's call row reopens the screen on the call
+        voice.finish();
+        chat.finish();
+        center.findViewById(R.id.tab_notice).performClick();
+        waitForText(center, "你正在ID电话", 5000);
+        click(center, "你正在ID电话");
+        voice = next(VoiceActivity.class, 5000);
+        waitForText(voice, FRIEND_NAME, 5000);
         voice.findViewById(R.id.iv_close).performClick();
         Intent hangUp = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         service.withIntent(hangUp).startCommand(0, 2);
