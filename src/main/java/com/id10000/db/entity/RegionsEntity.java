@@ -54,12 +54,14 @@ public class RegionsEntity implements Serializable, Cloneable {
     }
 
     /**
-     * 浅拷贝：下级地区列表与原对象共用
+     * 拷贝本级地区：下级地区列表为新的空列表，不与原对象共用
      */
     @Override
     public RegionsEntity clone() {
         try {
-            return (RegionsEntity) super.clone();
+            RegionsEntity copy = (RegionsEntity) super.clone();
+            copy.regions = new ArrayList<RegionsEntity>();
+            return copy;
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -21,6 +22,7 @@ import android.content.Intent;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,6 +33,7 @@ import android.widget.TextView;
 import com.id10000.R;
 import com.id10000.adapter.branch.BranchEntity;
 import com.id10000.db.entity.MsgViewEntity;
+import com.id10000.frame.wheel.WheelView;
 import com.id10000.ui.AppDriver;
 import com.id10000.ui.CenterActivity;
 import com.id10000.ui.FriendAgreeActivity;
@@ -153,7 +156,8 @@ public class FriendsTest extends AppDriver {
     /**
      * 添加朋友: a number typed finds 小丽 and opens her profile; the conditions (a part of the name,
      * women, any age, online or not, the region shown: 合肥) find the women called 小… who live
-     * there, no man, nobody from elsewhere.
+     * there, no man, nobody from elsewhere; with 福建 福州 picked on the wheels, the women of 福州
+     * and not those of 福建 with no city.
      */
     @Test
     public void personFoundByNumberAndByConditions() throws Exception {
@@ -186,7 +190,46 @@ public class FriendsTest extends AppDriver {
         assertFalse(shown, shown.contains("小刚"));
         assertFalse(shown, shown.contains("小明"));
         assertFalse(shown, shown.contains("小美"));
+        close(result);
+
+        // 国家 and 籍贯 set to a city: the rows read it, and the city is searched, not its province
+        pickRegion(condition, R.id.ll_country, "福建", "福州");
+        pickRegion(condition, R.id.ll_oldCountry, "福建", "福州");
+        look(condition, "conditions-city");
+        assertEquals("福建 福州 不限", ((TextView) condition.findViewById(R.id.tv_countryChoice)).getText().toString());
+        assertEquals("福建 福州 不限", ((TextView) condition.findViewById(R.id.tv_oldCountryChoice)).getText().toString());
+        condition.findViewById(R.id.bt_search).performClick();
+        result = next(FindFriendResultActivity.class, 10000);
+        shown = waitForText(result, "小美", 3000);
+        assertTrue(shown, shown.contains("福建 福州") && !shown.contains("小芳") && !shown.contains("小丽"));
         close(search);
+    }
+
+    /** the region row opened, its wheels dragged to the province and the city, 完成 */
+    private static void pickRegion(Activity condition, int row, String province, String city) throws InterruptedException {
+        condition.findViewById(row).performClick();
+        Dialog wheels = waitForDialog(R.id.wv_area);
+        drag((WheelView) wheels.findViewById(R.id.wv_province), province);
+        drag((WheelView) wheels.findViewById(R.id.wv_city), city);
+        wheels.findViewById(R.id.tv_finish).performClick();
+        idle();
+    }
+
+    /** a finger drags the wheel until the row that shows name is the current one, and lets go */
+    private static void drag(WheelView wheel, String name) {
+        int to = 0;
+        while (!texts(wheel.getViewAdapter().getItem(to, null, null)).contains(name)) {
+            to++;
+        }
+        int rows = to - wheel.getCurrentItem(), h = wheel.getItemHeight(), y = wheel.getHeight() / 2 + rows * h / 2;
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, y - rows * h * i / 20, 0));
+        }
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 10, y - rows * h, 0));
+        idle();
+        assertEquals(to, wheel.getCurrentItem());
     }
 
     /**
