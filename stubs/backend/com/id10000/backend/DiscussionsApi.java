@@ -84,7 +84,7 @@ public class DiscussionsApi implements Api.Area {
             return msgs(uid, "getDiscMsg".equals(method) ? p.get("id") : p.get("disc_id"), p.get("msgid"),
                     p.get("numCount"), "getDiscMsg".equals(method));
         } else if ("searchDiscussion".equals(method)) {
-            return search(p.get("content"), p.get("limit"));
+            return search(p.get("content"), p.get("limit"), parse(p.get("country"), 0), parse(p.get("trade"), 0));
         } else if ("applyDisc".equals(method)) {
             return apply(uid, p.get("disc_id"), p.get("apply_text"));
         } else if ("getDiscInviteList".equals(method)) {
@@ -106,8 +106,9 @@ public class DiscussionsApi implements Api.Area {
     // ---------------------------------------------------------------- create, members, names
 
     /**
-     * id 0 creates one of topic with the members uids (the creator among them); else, by a member:
-     * a new topic, new members (uids) or whether members may invite (is_invite). XML, or JSON when
+     * id 0 creates one of topic with the members uids (the creator among them) and its picture
+     * (hdurl); else, by a member: a new topic, new members (uids), whether members may invite
+     * (is_invite) or one of its card's details (tab, hdurl, country, trade, text). XML, or JSON when
      * asked for (setDiscussionNew, setDiscussion_new).
      */
     private String setDiscussion(String uid, Map<String, String> p) {
@@ -125,6 +126,7 @@ public class DiscussionsApi implements Api.Area {
                 d.id = String.valueOf(nextDid++);
             }
             d.topic = topic;
+            d.hdurl = p.get("hdurl") == null ? "" : p.get("hdurl");
             d.uid = uid;
             d.members.add(uid);
             addMembers(d, p.get("uids"));
@@ -148,6 +150,16 @@ public class DiscussionsApi implements Api.Area {
             d.topic = p.get("topic");
         } else if (p.get("uids") != null && p.get("uids").length() > 0) {
             return addUsersXml(d, uid, p.get("uids"));
+        } else if (p.get("tab") != null || p.get("hdurl") != null || p.get("country") != null
+                || p.get("trade") != null || p.get("text") != null) {
+            if (!manages(d, uid)) {
+                return json ? json("9202", "只有群主和管理员可以修改", null) : Api.xml("9202", "只有群主和管理员可以修改", null);
+            }
+            d.tab = p.get("tab") == null ? d.tab : p.get("tab");
+            d.hdurl = p.get("hdurl") == null ? d.hdurl : p.get("hdurl");
+            d.text = p.get("text") == null ? d.text : p.get("text");
+            d.country = p.get("country") == null ? d.country : parse(p.get("country"), 0);
+            d.trade = p.get("trade") == null ? d.trade : parse(p.get("trade"), 0);
         }
         return json ? json("0", "ok", null) : Api.xml("0", "ok", null);
     }
@@ -254,7 +266,8 @@ public class DiscussionsApi implements Api.Area {
     private static String card(Store.Discussion d) {
         return "{" + pair("id", Long.parseLong(d.id)) + "," + pair("disc_id", d.id) + "," + pair("topic", d.topic) + ","
                 + pair("size", d.members.size()) + "," + pair("uid", d.uid) + "," + pair("header", "") + ","
-                + pair("hdurl", "") + "," + pair("text", "") + "," + pair("tab", "") + "}";
+                + pair("hdurl", d.hdurl) + "," + pair("text", d.text) + "," + pair("tab", d.tab) + ","
+                + pair("country", d.country) + "," + pair("trade", d.trade) + "}";
     }
 
     /** a member's name in it: the member's own, or any member's by the owner or an admin */
@@ -419,13 +432,14 @@ public class DiscussionsApi implements Api.Area {
 
     // ---------------------------------------------------------------- find, apply, decide, join
 
-    /** discussions whose id is content or whose topic holds it */
-    private String search(String content, String limit) {
+    /** discussions whose id is content or whose topic holds it, in the region country and of the trade when given */
+    private String search(String content, String limit, long country, int trade) {
         int n = parse(limit, 60);
         StringBuilder sb = new StringBuilder();
         int total = 0;
         for (Store.Discussion d : store.discussions.values()) {
-            if (content == null || content.length() == 0 || d.id.equals(content) || d.topic.contains(content)) {
+            if ((content == null || content.length() == 0 || d.id.equals(content) || d.topic.contains(content))
+                    && within(d.country, country) && (trade <= 0 || d.trade == trade)) {
                 if (total < n) {
                     sb.append(total > 0 ? "," : "").append(card(d));
                 }
@@ -433,6 +447,18 @@ public class DiscussionsApi implements Api.Area {
             }
         }
         return json("0", "ok", "{" + pair("total", total) + ",\"list\":[" + sb + "]}");
+    }
+
+    /** the region code c lies in the region r (0 everywhere): r's trailing zero bytes are any place, as in CompanyApi */
+    private static boolean within(long c, long r) {
+        if (r <= 0) {
+            return true;
+        }
+        long mask = ~0L;
+        for (long x = r; (x & 0xff) == 0; x >>= 8) {
+            mask <<= 8;
+        }
+        return (c & mask) == r;
     }
 
     /** a request to join, kept for the owner and the admins, who get a notice of it */

@@ -96,6 +96,10 @@ public class Store {
         public List<String> muted = new ArrayList<String>();
         /** "1" members may add others; else the owner or an admin agrees to each one a member invites */
         public String isInvite = "0";
+        /** its card as 修改讨论组 sets it: tags, picture, introduction, region code and trade (0: none) */
+        public String tab = "", hdurl = "", text = "";
+        public long country;
+        public int trade;
     }
 
     /** a chat message: from srcid to the user dstid, or to the discussion did */
