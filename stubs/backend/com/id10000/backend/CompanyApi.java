@@ -249,7 +249,7 @@ public class CompanyApi implements Api.Area {
     }
 
     /** the region code c lies in the region r (0 everywhere): r's trailing zero bytes are any place */
-    private static boolean within(long c, long r) {
+    static boolean within(long c, long r) {
         if (r <= 0) {
             return true;
         }

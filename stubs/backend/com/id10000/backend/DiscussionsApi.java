@@ -439,7 +439,7 @@ public class DiscussionsApi implements Api.Area {
         int total = 0;
         for (Store.Discussion d : store.discussions.values()) {
             if ((content == null || content.length() == 0 || d.id.equals(content) || d.topic.contains(content))
-                    && within(d.country, country) && (trade <= 0 || d.trade == trade)) {
+                    && CompanyApi.within(d.country, country) && (trade <= 0 || d.trade == trade)) {
                 if (total < n) {
                     sb.append(total > 0 ? "," : "").append(card(d));
                 }
@@ -447,18 +447,6 @@ public class DiscussionsApi implements Api.Area {
             }
         }
         return json("0", "ok", "{" + pair("total", total) + ",\"list\":[" + sb + "]}");
-    }
-
-    /** the region code c lies in the region r (0 everywhere): r's trailing zero bytes are any place, as in CompanyApi */
-    private static boolean within(long c, long r) {
-        if (r <= 0) {
-            return true;
-        }
-        long mask = ~0L;
-        for (long x = r; (x & 0xff) == 0; x >>= 8) {
-            mask <<= 8;
-        }
-        return (c & mask) == r;
     }
 
     /** a request to join, kept for the owner and the admins, who get a notice of it */
