@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -29,6 +30,7 @@ import com.id10000.db.entity.FriendEntity;
 import com.id10000.frame.afinal.FinalDb;
 import com.id10000.frame.common.StringUtils;
 import com.id10000.frame.service.IDService;
+import com.id10000.frame.wheel.WheelView;
 import com.id10000.ui.companyno.CompanynoActivity;
 import com.id10000.frame.xutils.task.PriorityAsyncTask;
 import com.id10000.frame.ui.branchlist.BranchListView;
@@ -350,6 +352,23 @@ public abstract class AppDriver {
             }
         }
         throw new AssertionError("no dialog shows " + id);
+    }
+
+    /** a finger drags the wheel until the row that shows name is the current one, and lets go */
+    public static void drag(WheelView wheel, String name) {
+        int to = 0;
+        while (!texts(wheel.getViewAdapter().getItem(to, null, null)).contains(name)) {
+            to++;
+        }
+        int rows = to - wheel.getCurrentItem(), h = wheel.getItemHeight(), y = wheel.getHeight() / 2 + rows * h / 2;
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, y - rows * h * i / 20, 0));
+        }
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 10, y - rows * h, 0));
+        idle();
+        assertEquals(to, wheel.getCurrentItem());
     }
 
     /** the apps tab's 企业号, searched by name, the search's row picked: the numbers' screen */

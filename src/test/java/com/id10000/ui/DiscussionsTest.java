@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.id10000.R;
 import com.id10000.adapter.branch.BranchEntity;
+import com.id10000.frame.wheel.WheelView;
 
 import java.io.File;
 
@@ -269,14 +270,14 @@ public class DiscussionsTest extends AppDriver {
         // its 地址 and 行业, picked on their wheels, are kept: they show again when the screen reopens
         update.findViewById(R.id.ll_address).performClick();
         Dialog wheels = waitForDialog(R.id.wv_area);
-        pick(wheels, R.id.wv_province, "广东");
-        pick(wheels, R.id.wv_city, "深圳市");
-        pick(wheels, R.id.wv_area, "南山区");
+        drag((WheelView) wheels.findViewById(R.id.wv_province), "广东");
+        drag((WheelView) wheels.findViewById(R.id.wv_city), "深圳市");
+        drag((WheelView) wheels.findViewById(R.id.wv_area), "南山区");
         wheels.findViewById(R.id.tv_finish).performClick();
         waitForText(update, "广东 深圳市 南山区", 10000);
         update.findViewById(R.id.ll_industry).performClick();
         wheels = waitForDialog(R.id.wv_city);
-        pick(wheels, R.id.wv_city, "教育/培训");
+        drag((WheelView) wheels.findViewById(R.id.wv_city), "教育/培训");
         wheels.findViewById(R.id.tv_finish).performClick();
         waitForText(update, "教育/培训", 10000);
         update.finish();
@@ -284,20 +285,6 @@ public class DiscussionsTest extends AppDriver {
         update = next(com.id10000.ui.discussion.DiscussionUpdateActivity.class, 5000);
         String shown = waitForText(update, "广东 深圳市 南山区", 10000);
         assertTrue(shown, shown.contains("教育/培训"));
-    }
-
-    /** turns the dialog's wheel of this id to the entry that reads text */
-    private static void pick(Dialog d, int id, String text) {
-        com.id10000.frame.wheel.WheelView wheel = (com.id10000.frame.wheel.WheelView) d.findViewById(id);
-        for (int i = 0; i < wheel.getViewAdapter().getItemsCount(); i++) {
-            View item = wheel.getViewAdapter().getItem(i, null, null);
-            if (text.equals(((android.widget.TextView) item.findViewById(R.id.country_name)).getText().toString())) {
-                wheel.setCurrentItem(i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no " + text + " on the wheel");
     }
 
     /** the owner manages a discussion: makes an admin, mutes a member, removes one, hands the owner's role on */

@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -22,7 +21,6 @@ import android.content.Intent;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.support.v4.app.DialogFragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -213,23 +211,6 @@ public class FriendsTest extends AppDriver {
         drag((WheelView) wheels.findViewById(R.id.wv_city), city);
         wheels.findViewById(R.id.tv_finish).performClick();
         idle();
-    }
-
-    /** a finger drags the wheel until the row that shows name is the current one, and lets go */
-    private static void drag(WheelView wheel, String name) {
-        int to = 0;
-        while (!texts(wheel.getViewAdapter().getItem(to, null, null)).contains(name)) {
-            to++;
-        }
-        int rows = to - wheel.getCurrentItem(), h = wheel.getItemHeight(), y = wheel.getHeight() / 2 + rows * h / 2;
-        long t = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-        for (int i = 1; i <= 20; i++) {
-            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, y - rows * h * i / 20, 0));
-        }
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 10, y - rows * h, 0));
-        idle();
-        assertEquals(to, wheel.getCurrentItem());
     }
 
     /**
