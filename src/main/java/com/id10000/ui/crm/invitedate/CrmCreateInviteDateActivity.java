@@ -367,7 +367,7 @@ public class CrmCreateInviteDateActivity extends BaseActivity implements View.On
 	private void createInvite() {
 		String invite = tv_invite_time.getText().toString();
 		String remind = tv_notice_time.getText().toString();
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		long time;
 		try {
 			time = sdf.parse(invite).getTime();

@@ -684,7 +684,7 @@ public class CrmAddVisitActivity extends BaseActivity implements OnClickListener
 		stopHttpHandler();
 		String visit_time = tv_choose_time.getText().toString();
 		//格式化选择的时间段
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		try {
 			long time = sdf.parse(visit_time).getTime();
 			if (time > System.currentTimeMillis()) {
