@@ -179,6 +179,8 @@ public class DiscussionInfoActivity extends BaseActivity {
         }
         if (StringUtils.isNotEmpty(recommendDiscussion.getCountryString())) {
             tv_address.setText(recommendDiscussion.getCountryString());
+            iv_address.setVisibility(View.VISIBLE);
+            tv_address.setVisibility(View.VISIBLE);
         } else {
             iv_address.setVisibility(View.GONE);
             tv_address.setVisibility(View.GONE);
@@ -187,6 +189,8 @@ public class DiscussionInfoActivity extends BaseActivity {
             // trade is 1-based into tradeList in findAll order: trade 1 reads element 0. A value
             // of 0 hides the row.
             tv_trade.setText(tradeList.get(recommendDiscussion.getTrade()-1).getTrades());
+            iv_trade.setVisibility(View.VISIBLE);
+            tv_trade.setVisibility(View.VISIBLE);
         } else {
             iv_trade.setVisibility(View.GONE);
             tv_trade.setVisibility(View.GONE);
