@@ -31,6 +31,7 @@ import com.google.zxing.WriterException;
 import com.id10000.R;
 import com.id10000.db.entity.UserEntity;
 import com.id10000.frame.common.ContentValue;
+import com.id10000.frame.common.FileUtils;
 import com.id10000.frame.common.StringUtils;
 import com.id10000.frame.common.UIUtil;
 import com.id10000.listener.ButtonTouchListener;
@@ -342,6 +343,7 @@ public class MyQrCodeActivity extends BaseActivity {
 	 * success toast with the path.
 	 */
 	public void saveMyBitmap(Bitmap bitmap,boolean b) {
+		FileUtils.createDirFile(ContentValue.IMAGE_PATH);
 		File f = new File(qrcodePath);
 		try {
 			f.createNewFile();
