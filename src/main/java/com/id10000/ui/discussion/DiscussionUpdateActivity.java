@@ -291,6 +291,7 @@ public class DiscussionUpdateActivity extends BaseActivity {
 
     //修改行业
     public void updateTrade(String content) {
+        setResult(-1);
         // content must be a decimal integer or parseInt throws. Values of 0 or below show "不限";
         // higher values index tradeList as described in updateView.
         int trade = Integer.parseInt(content);
@@ -304,6 +305,7 @@ public class DiscussionUpdateActivity extends BaseActivity {
 
     //修改地址
     public void updateCountry(String content) {
+        setResult(-1);
         discussion.setCountry(Long.parseLong(content));
         tv_address.setText(discussion.getCountryString());
     }
