@@ -18,6 +18,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.ImageView;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.support.v4.app.DialogFragment;
@@ -31,6 +32,7 @@ import android.widget.TextView;
 import com.id10000.R;
 import com.id10000.adapter.branch.BranchEntity;
 import com.id10000.db.entity.MsgViewEntity;
+import com.id10000.frame.common.ContentValue;
 import com.id10000.frame.wheel.WheelView;
 import com.id10000.ui.AppDriver;
 import com.id10000.ui.CenterActivity;
@@ -40,8 +42,10 @@ import com.id10000.ui.FriendRemarkActivity;
 import com.id10000.ui.FriendGroupSelectActivity;
 import com.id10000.ui.MyinfoActivity;
 import com.id10000.ui.card.CardActivity;
+import com.id10000.ui.chat.ChatTest;
 import com.id10000.ui.backup.BackupAndRecoveryActivity;
 import com.id10000.ui.myqrcode.MyQrCodeActivity;
+import com.id10000.ui.redirect.FriendRedirectActivity;
 import com.id10000.ui.sweep.CaptureActivity;
 import com.id10000.ui.sweep.SweepActivity;
 import com.id10000.ui.sweep.SweepInfoActivity;
@@ -513,6 +517,42 @@ public class FriendsTest extends AppDriver {
         other.findViewById(R.id.rl_ysxx).performClick();
         SweepInfoActivity full = next(SweepInfoActivity.class, 3000);
         waitForText(full, "会议室在三楼", 3000);
+    }
+
+    /**
+     * A user who has picked no picture yet (no images folder): 我的二维码's 保存到手机 leaves the PNG
+     * at its path, and 分享二维码 opens the forward screen with that file.
+     */
+    @Test
+    public void qrCodeSavedAndSharedWithoutImagesFolder() throws Exception {
+        // the device's media store takes the saved picture by its path, as ChatTest's does
+        ProviderInfo store = new ProviderInfo();
+        store.authority = MediaStore.AUTHORITY;
+        Robolectric.buildContentProvider(ChatTest.Gallery.class).create(store);
+        CenterActivity center = logIn(MING, MING_PASSWORD);
+        // an earlier test in this sandbox may have made the folder
+        File images = new File(ContentValue.IMAGE_PATH);
+        File[] left = images.listFiles();
+        for (int i = 0; left != null && i < left.length; i++) {
+            left[i].delete();
+        }
+        images.delete();
+        assertFalse(images.getPath(), images.exists());
+        center.findViewById(R.id.top_leftLy).performClick();
+        idle();
+        center.findViewById(R.id.menu_scroll).findViewById(R.id.ll_qrcode).performClick();
+        MyQrCodeActivity mine = next(MyQrCodeActivity.class, 3000);
+        mine.findViewById(R.id.top_rightLy).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_item2).performClick();
+        idle();
+        File png = new File(images, "qrcode_user" + MING + ".png");
+        assertTrue(png.getPath(), png.length() > 0);
+
+        mine.findViewById(R.id.top_rightLy).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_item1).performClick();
+        FriendRedirectActivity forward = next(FriendRedirectActivity.class, 3000);
+        assertEquals(png.getPath(), forward.getIntent().getStringExtra("imagepath"));
+        assertFalse(forward.isFinishing());
     }
 
     /** a picture of a QR code holding text, as a phone shows it (target/screens/friends-qr-N.png) */
