@@ -8,12 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -55,6 +51,7 @@ import com.id10000.ui.file.FileDetailActivity;
 import com.id10000.ui.file.FileListActivity;
 import com.id10000.ui.file.FilePreviewActivity;
 import com.id10000.shadows.ShadowLiblksjni;
+import com.id10000.shadows.PhonePicturesProvider;
 import com.id10000.ui.msg.MsgFailActivity;
 import com.id10000.ui.xemoji.XemojiManagerActivity;
 import com.id10000.db.entity.XemojiEntity;
@@ -72,7 +69,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.regex.Matcher;
@@ -566,7 +562,7 @@ public class ChatTest extends AppDriver {
             }
         }
         ImageIO.write(img, "jpg", photo);
-        Gallery.pictures.add(photo.getPath());
+        PhonePicturesProvider.pictures.add(photo.getPath());
         shadowOf(preview).receiveResult(capture, Activity.RESULT_OK, null);
         idle();
         preview.findViewById(R.id.uploadBT).performClick();
@@ -852,58 +848,13 @@ public class ChatTest extends AppDriver {
         return f;
     }
 
-    /** the device's media store, empty: the pictures' paths it lists */
+    /** the device's media store, empty (the stand-in from stubs/robolectric): the pictures' paths it lists */
     static List<String> gallery() {
-        Gallery.pictures.clear();
+        PhonePicturesProvider.pictures.clear();
         ProviderInfo info = new ProviderInfo();
         info.authority = MediaStore.AUTHORITY;
-        Robolectric.buildContentProvider(Gallery.class).create(info);
-        return Gallery.pictures;
-    }
-
-    /** the device's media store, as far as the photo screens ask it: the pictures' paths, newest first */
-    public static class Gallery extends ContentProvider {
-        static final List<String> pictures = new ArrayList<String>();
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media._ID,
-                    MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME });
-            for (int i = pictures.size() - 1; i >= 0; i--) {
-                // a picture asked for by its path (_data=?), or all of them
-                if (selectionArgs == null || !String.valueOf(selection).startsWith(MediaStore.Images.Media.DATA)
-                        || pictures.get(i).equals(selectionArgs[0])) {
-                    cursor.addRow(new Object[] { i + 1, pictures.get(i), "DCIM" });
-                }
-            }
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            pictures.add(values.getAsString(MediaStore.Images.Media.DATA));
-            return Uri.withAppendedPath(uri, String.valueOf(pictures.size()));
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
+        Robolectric.buildContentProvider(PhonePicturesProvider.class).create(info);
+        return PhonePicturesProvider.pictures;
     }
 
     /** the hub's friend tab, the friend list, group 我的好友, the friend: the chat with them */

@@ -42,7 +42,6 @@ import com.id10000.ui.FriendRemarkActivity;
 import com.id10000.ui.FriendGroupSelectActivity;
 import com.id10000.ui.MyinfoActivity;
 import com.id10000.ui.card.CardActivity;
-import com.id10000.ui.chat.ChatTest;
 import com.id10000.ui.backup.BackupAndRecoveryActivity;
 import com.id10000.ui.myqrcode.MyQrCodeActivity;
 import com.id10000.ui.redirect.FriendRedirectActivity;
@@ -53,6 +52,7 @@ import com.id10000.ui.SendMsgActivity;
 import com.id10000.ui.contacts.ContactsDetailActivity;
 import com.id10000.ui.contacts.ContactsFriendsActivity;
 import com.id10000.shadows.PhoneContactsProvider;
+import com.id10000.shadows.PhonePicturesProvider;
 import com.id10000.ui.NoticeFriendAgreeActivity;
 import com.id10000.ui.NoticeFriendApprovalActivity;
 import com.id10000.ui.NoticeFriendRejectActivity;
@@ -525,10 +525,10 @@ public class FriendsTest extends AppDriver {
      */
     @Test
     public void qrCodeSavedAndSharedWithoutImagesFolder() throws Exception {
-        // the device's media store takes the saved picture by its path, as ChatTest's does
+        // the device's media store (the stand-in PhonePicturesProvider) takes the saved picture by its path
         ProviderInfo store = new ProviderInfo();
         store.authority = MediaStore.AUTHORITY;
-        Robolectric.buildContentProvider(ChatTest.Gallery.class).create(store);
+        Robolectric.buildContentProvider(PhonePicturesProvider.class).create(store);
         CenterActivity center = logIn(MING, MING_PASSWORD);
         // an earlier test in this sandbox may have made the folder
         File images = new File(ContentValue.IMAGE_PATH);
