@@ -328,6 +328,19 @@ public abstract class AppDriver {
     }
 
     /**
+     * A finger taps the control: it must be shown and laid out with a size (its word, art or the
+     * views that belong to it), else there is nothing a person could tap.
+     */
+    public static void tap(View control) {
+        idle();
+        assertTrue(control + " is not shown", control.isShown());
+        assertTrue(control + " has no size: " + control.getWidth() + "x" + control.getHeight(),
+                control.getWidth() > 0 && control.getHeight() > 0);
+        control.performClick();
+        idle();
+    }
+
+    /**
      * waits until the app keeps fid (a friend, or a discussion) among what the log-in brought in
      * the background: the chat a message's row opens needs it
      */
