@@ -7,16 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.id10000.R;
 import com.id10000.adapter.branch.BranchEntity;
 import com.id10000.db.entity.MsgViewEntity;
+import com.id10000.frame.common.StringUtils;
 import com.id10000.ui.init.InitActivity;
+import com.id10000.ui.setting.SettingActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -158,7 +162,54 @@ public class StartTest extends AppDriver {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
+    /**
+     * two users who logged in and out are listed under the account field's drop-down, head and
+     * number; 删除 and 确定 drop one; the other picked fills its number and remembered password, and 登录 logs it in
+     */
+    @Test
+    public void rememberedAccounts() throws Exception {
+        LoginActivity login = logOut(logIn(UID, PASSWORD));
+        fill(login, FRIEND, "654321");
+        login.findViewById(R.id.loginButton).performClick();
+        login = logOut(next(CenterActivity.class, 15000));
+        ListView list = dropDown(login);
+        assertEquals(2, list.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            assertNotNull(((ImageView) list.getChildAt(i).findViewById(R.id.head)).getDrawable());
+            assertEquals(i == 0 ? FRIEND : UID, texts(list.getChildAt(i)).trim().split("\n")[0]);
+        }
+        tap(list.getChildAt(0).findViewById(R.id.delAccountLy));
+        Dialog confirm = waitForDialog(R.id.sureBT);
+        assertTrue(texts(confirm.getWindow().getDecorView()).contains("删除 " + FRIEND + " 的本地记录"));
+        confirm.findViewById(R.id.sureBT).performClick();
+        list = dropDown(login);
+        assertEquals(1, list.getChildCount());
+        tap(list.getChildAt(0).findViewById(R.id.accountRy));
+        assertEquals(UID, ((TextView) login.findViewById(R.id.loginAccount)).getText().toString());
+        assertEquals("******", ((TextView) login.findViewById(R.id.loginPassword)).getText().toString());
+        login.findViewById(R.id.loginButton).performClick();
+        next(CenterActivity.class, 15000);
+        assertEquals(UID, StringUtils.getUid());
+    }
+
     // ------------------------------------------------------------------------------------------
+
+    /** 设置's 退出登录, confirmed: the log-in screen it opens */
+    private static LoginActivity logOut(CenterActivity center) throws Exception {
+        center.findViewById(R.id.top_leftLy).performClick();
+        click(center, "设置");
+        click(next(SettingActivity.class, 3000), "退出登录");
+        waitForDialog(R.id.sureBT).findViewById(R.id.sureBT).performClick();
+        return next(LoginActivity.class, LOADED);
+    }
+
+    /** the arrow beside the account field tapped: the drop-down's list, shown and laid out */
+    private static ListView dropDown(LoginActivity login) throws Exception {
+        tap(login.findViewById(R.id.popAccountLy));
+        idleFor(200);
+        assertTrue(login.getPopView().isShowing());
+        return (ListView) login.getPopView().getContentView();
+    }
 
     private static int unread(CenterActivity center, String fid) {
         MsgViewEntity row = row(center, fid);
