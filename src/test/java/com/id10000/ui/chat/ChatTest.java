@@ -222,8 +222,7 @@ public class ChatTest extends AppDriver {
         }
         View item = rowView(chat, row);
         assertEquals("3 ''", ((TextView) item.findViewById(R.id.msg_friend_time)).getText().toString());
-        item.findViewById(R.id.msg_friend).performClick();
-        idle();
+        tap(item.findViewById(R.id.msg_friend));
         MediaPlayer player = (MediaPlayer) field(chat.getAdapter(), "mPlayer");
         assertTrue(player.isPlaying());
         String played = chat.getAdapter().getList().get(row).getTarget();
@@ -821,10 +820,12 @@ public class ChatTest extends AppDriver {
         throw new AssertionError("the chat lists no message holding " + text);
     }
 
-    /** the chat's row at this position, as its list draws it */
+    /** the chat's row at this position: the list's own row while the list shows it, else as the list draws it */
     static View rowView(SendMsgActivity chat, int position) {
         ListView lv = (XListView) chat.findViewById(R.id.msg_list);
-        return chat.getAdapter().getView(position, null, lv);
+        idle();
+        int child = position + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition();
+        return child >= 0 && child < lv.getChildCount() ? lv.getChildAt(child) : chat.getAdapter().getView(position, null, lv);
     }
 
     /**
