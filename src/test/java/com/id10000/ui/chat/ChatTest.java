@@ -51,7 +51,7 @@ import com.id10000.ui.file.FileDetailActivity;
 import com.id10000.ui.file.FileListActivity;
 import com.id10000.ui.file.FilePreviewActivity;
 import com.id10000.shadows.ShadowLiblksjni;
-import com.id10000.shadows.PhonePicturesProvider;
+import com.id10000.shadows.PhoneMediaProvider;
 import com.id10000.ui.msg.MsgFailActivity;
 import com.id10000.ui.xemoji.XemojiManagerActivity;
 import com.id10000.db.entity.XemojiEntity;
@@ -255,6 +255,41 @@ public class ChatTest extends AppDriver {
         Sent sent = waitForMsg(UID, FRIEND, "type=\"6\"", 15000);
         assertArrayEquals(Files.readAllBytes(file.toPath()), download(attr(sent.msgData, "url")));
         assertEquals(file.getName(), attr(sent.msgData, "name"));
+    }
+
+    /** the file list counts the media store's picture, song and video; the song picked under 音乐 is sent */
+    @Test
+    public void songIsPickedFromMusicAndSent() throws Exception {
+        devicePicture("photo.png");
+        File song = new File(Environment.getExternalStorageDirectory(), "晚风.mp3");
+        File video = new File(Environment.getExternalStorageDirectory(), "年会.mp4");
+        byte[] bytes = new byte[3000];
+        new Random().nextBytes(bytes);
+        Files.write(song.toPath(), bytes);
+        Files.write(video.toPath(), bytes);
+        PhoneMediaProvider.music.add(song.getPath());
+        PhoneMediaProvider.videos.add(video.getPath());
+        CenterActivity center = logIn(UID, PASSWORD);
+        SendMsgActivity chat = openChat(center, FRIEND_NAME);
+        chat.findViewById(R.id.msg_add).performClick();
+        idleFor(300);
+        click(chat, chat.getString(R.string.file_select));
+        FileListActivity files = next(FileListActivity.class, 5000);
+        assertEquals("图片\n(1)\n", texts(files.findViewById(R.id.photoLy)));
+        assertEquals("音乐\n(1)\n", texts(files.findViewById(R.id.musicLy)));
+        assertEquals("视频\n(1)\n", texts(files.findViewById(R.id.videoLy)));
+        tap(files.findViewById(R.id.musicLy));
+        FileDetailActivity music = next(FileDetailActivity.class, 5000);
+        waitForText(music, song.getName(), 5000);
+        click(music, song.getName());
+        waitForText(music, "发送(1)", 2000);
+        music.findViewById(R.id.sendBT).performClick();
+        shadowOf(files).receiveResult(new Intent(files, FileDetailActivity.class), Activity.RESULT_OK, resultOf(music, 2000));
+        shadowOf(chat).receiveResult(new Intent(chat, FileListActivity.class), Activity.RESULT_OK, resultOf(files, 2000));
+
+        Sent sent = waitForMsg(UID, FRIEND, song.getName(), 15000);
+        assertTrue(sent.msgData, sent.msgData.contains("type=\"6\""));
+        assertArrayEquals(bytes, download(attr(sent.msgData, "url")));
     }
 
     /** a file the friend sends is listed; its preview downloads it to the download folder */
@@ -562,7 +597,7 @@ public class ChatTest extends AppDriver {
             }
         }
         ImageIO.write(img, "jpg", photo);
-        PhonePicturesProvider.pictures.add(photo.getPath());
+        PhoneMediaProvider.pictures.add(photo.getPath());
         shadowOf(preview).receiveResult(capture, Activity.RESULT_OK, null);
         idle();
         preview.findViewById(R.id.uploadBT).performClick();
@@ -850,11 +885,13 @@ public class ChatTest extends AppDriver {
 
     /** the device's media store, empty (the stand-in from stubs/robolectric): the pictures' paths it lists */
     static List<String> gallery() {
-        PhonePicturesProvider.pictures.clear();
+        PhoneMediaProvider.pictures.clear();
+        PhoneMediaProvider.music.clear();
+        PhoneMediaProvider.videos.clear();
         ProviderInfo info = new ProviderInfo();
         info.authority = MediaStore.AUTHORITY;
-        Robolectric.buildContentProvider(PhonePicturesProvider.class).create(info);
-        return PhonePicturesProvider.pictures;
+        Robolectric.buildContentProvider(PhoneMediaProvider.class).create(info);
+        return PhoneMediaProvider.pictures;
     }
 
     /** the hub's friend tab, the friend list, group 我的好友, the friend: the chat with them */

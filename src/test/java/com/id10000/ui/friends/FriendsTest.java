@@ -52,7 +52,7 @@ import com.id10000.ui.SendMsgActivity;
 import com.id10000.ui.contacts.ContactsDetailActivity;
 import com.id10000.ui.contacts.ContactsFriendsActivity;
 import com.id10000.shadows.PhoneContactsProvider;
-import com.id10000.shadows.PhonePicturesProvider;
+import com.id10000.shadows.PhoneMediaProvider;
 import com.id10000.ui.NoticeFriendAgreeActivity;
 import com.id10000.ui.NoticeFriendApprovalActivity;
 import com.id10000.ui.NoticeFriendRejectActivity;
@@ -525,10 +525,10 @@ public class FriendsTest extends AppDriver {
      */
     @Test
     public void qrCodeSavedAndSharedWithoutImagesFolder() throws Exception {
-        // the device's media store (the stand-in PhonePicturesProvider) takes the saved picture by its path
+        // the device's media store (the stand-in PhoneMediaProvider) takes the saved picture by its path
         ProviderInfo store = new ProviderInfo();
         store.authority = MediaStore.AUTHORITY;
-        Robolectric.buildContentProvider(PhonePicturesProvider.class).create(store);
+        Robolectric.buildContentProvider(PhoneMediaProvider.class).create(store);
         CenterActivity center = logIn(MING, MING_PASSWORD);
         // an earlier test in this sandbox may have made the folder
         File images = new File(ContentValue.IMAGE_PATH);
