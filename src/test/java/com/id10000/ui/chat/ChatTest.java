@@ -533,7 +533,7 @@ public class ChatTest extends AppDriver {
         manager.findViewById(R.id.top_rightLy).performClick();
         idle();
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        manager.findViewById(R.id.ll_delete).performClick();
+        tap(manager.findViewById(R.id.ll_delete));
         waitForText(manager, "共0个表情", 10000);
         assertTrue(!control("/backend/stickers?uid=" + UID).contains(md5));
     }
