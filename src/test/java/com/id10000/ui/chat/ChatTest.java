@@ -251,7 +251,7 @@ public class ChatTest extends AppDriver {
         shadowOf(files).receiveResult(new Intent(files, FileDetailActivity.class), Activity.RESULT_OK, resultOf(folder, 2000));
         shadowOf(chat).receiveResult(new Intent(chat, FileListActivity.class), Activity.RESULT_OK, resultOf(files, 2000));
 
-        Sent sent = waitForMsg(UID, FRIEND, "type=\"6\"", 15000);
+        Sent sent = waitForMsg(UID, FRIEND, file.getName(), 15000);
         assertArrayEquals(Files.readAllBytes(file.toPath()), download(attr(sent.msgData, "url")));
         assertEquals(file.getName(), attr(sent.msgData, "name"));
     }
