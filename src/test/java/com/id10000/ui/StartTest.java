@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.id10000.R;
 import com.id10000.adapter.branch.BranchEntity;
 import com.id10000.db.entity.MsgViewEntity;
+import com.id10000.db.entity.UserEntity;
+import com.id10000.frame.afinal.FinalDb;
 import com.id10000.frame.common.StringUtils;
 import com.id10000.ui.init.InitActivity;
 import com.id10000.ui.setting.SettingActivity;
@@ -168,6 +170,8 @@ public class StartTest extends AppDriver {
      */
     @Test
     public void rememberedAccounts() throws Exception {
+        // a fresh install remembers no account (earlier tests' log-ins outlive them in the sandbox's database)
+        FinalDb.create(RuntimeEnvironment.getApplication()).deleteAll(UserEntity.class);
         LoginActivity login = logOut(logIn(UID, PASSWORD));
         fill(login, FRIEND, "654321");
         login.findViewById(R.id.loginButton).performClick();
