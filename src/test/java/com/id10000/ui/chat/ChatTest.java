@@ -238,18 +238,10 @@ public class ChatTest extends AppDriver {
         Files.write(file.toPath(), ("周报 " + new Random().nextLong()).getBytes("UTF-8"));
         CenterActivity center = logIn(UID, PASSWORD);
         SendMsgActivity chat = openChat(center, FRIEND_NAME);
-        chat.findViewById(R.id.msg_add).performClick();
-        idleFor(300);
-        click(chat, chat.getString(R.string.file_select));
-        FileListActivity files = next(FileListActivity.class, 5000);
+        FileListActivity files = fileList(chat);
         files.findViewById(R.id.sdstoreLy).performClick();
         FileDetailActivity folder = next(FileDetailActivity.class, 5000);
-        waitForText(folder, file.getName(), 5000);
-        click(folder, file.getName());
-        waitForText(folder, "发送(1)", 2000);
-        folder.findViewById(R.id.sendBT).performClick();
-        shadowOf(files).receiveResult(new Intent(files, FileDetailActivity.class), Activity.RESULT_OK, resultOf(folder, 2000));
-        shadowOf(chat).receiveResult(new Intent(chat, FileListActivity.class), Activity.RESULT_OK, resultOf(files, 2000));
+        pickAndSend(chat, files, folder, file.getName());
 
         Sent sent = waitForMsg(UID, FRIEND, file.getName(), 15000);
         assertArrayEquals(Files.readAllBytes(file.toPath()), download(attr(sent.msgData, "url")));
@@ -270,21 +262,13 @@ public class ChatTest extends AppDriver {
         PhoneMediaProvider.videos.add(video.getPath());
         CenterActivity center = logIn(UID, PASSWORD);
         SendMsgActivity chat = openChat(center, FRIEND_NAME);
-        chat.findViewById(R.id.msg_add).performClick();
-        idleFor(300);
-        click(chat, chat.getString(R.string.file_select));
-        FileListActivity files = next(FileListActivity.class, 5000);
+        FileListActivity files = fileList(chat);
         assertEquals("图片\n(1)\n", texts(files.findViewById(R.id.photoLy)));
         assertEquals("音乐\n(1)\n", texts(files.findViewById(R.id.musicLy)));
         assertEquals("视频\n(1)\n", texts(files.findViewById(R.id.videoLy)));
         tap(files.findViewById(R.id.musicLy));
         FileDetailActivity music = next(FileDetailActivity.class, 5000);
-        waitForText(music, song.getName(), 5000);
-        click(music, song.getName());
-        waitForText(music, "发送(1)", 2000);
-        music.findViewById(R.id.sendBT).performClick();
-        shadowOf(files).receiveResult(new Intent(files, FileDetailActivity.class), Activity.RESULT_OK, resultOf(music, 2000));
-        shadowOf(chat).receiveResult(new Intent(chat, FileListActivity.class), Activity.RESULT_OK, resultOf(files, 2000));
+        pickAndSend(chat, files, music, song.getName());
 
         Sent sent = waitForMsg(UID, FRIEND, song.getName(), 15000);
         assertTrue(sent.msgData, sent.msgData.contains("type=\"6\""));
@@ -853,6 +837,24 @@ public class ChatTest extends AppDriver {
             Thread.sleep(100);
         }
         throw new AssertionError("the chat lists no message holding " + text);
+    }
+
+    /** the chat's + and 文件: the file list */
+    static FileListActivity fileList(SendMsgActivity chat) throws InterruptedException {
+        chat.findViewById(R.id.msg_add).performClick();
+        idleFor(300);
+        click(chat, chat.getString(R.string.file_select));
+        return next(FileListActivity.class, 5000);
+    }
+
+    /** the file of this name picked on the file list's page and 发送: the chat gets it back through the list */
+    static void pickAndSend(SendMsgActivity chat, FileListActivity files, FileDetailActivity page, String name) throws Exception {
+        waitForText(page, name, 5000);
+        click(page, name);
+        waitForText(page, "发送(1)", 2000);
+        page.findViewById(R.id.sendBT).performClick();
+        shadowOf(files).receiveResult(new Intent(files, FileDetailActivity.class), Activity.RESULT_OK, resultOf(page, 2000));
+        shadowOf(chat).receiveResult(new Intent(chat, FileListActivity.class), Activity.RESULT_OK, resultOf(files, 2000));
     }
 
     /** the chat's row at this position: the list's own row while the list shows it, else as the list draws it */
