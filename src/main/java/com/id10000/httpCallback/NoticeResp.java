@@ -19,6 +19,7 @@ import com.id10000.db.entity.MsgViewEntity;
 import com.id10000.db.entity.NoticeEntity;
 import com.id10000.db.entity.OldFriendEntity;
 import com.id10000.db.entity.SystemNoticeEntity;
+import com.id10000.db.entity.VoteEntity;
 import com.id10000.db.entity.PayNoticeEntity;
 import com.id10000.frame.afinal.FinalDb;
 import com.id10000.frame.common.ContentValue;
@@ -179,8 +180,10 @@ public class NoticeResp implements HttpConnectionCallback {
 	}
 
 	/**
-	 * 解析MsgData里的Data：0文字、2表情、3图片、4位置、5语音、6文件、20红包、30转账，得到消息的type和内容，
-	 * 字段的用法与发送时(MsgHttp)相同：消息type 0文字、1图片、3位置、4文件、5语音、7红包、9转账。
+	 * 解析MsgData里的Data：0文字、2表情、3图片、4位置、5语音、6文件、11创建投票、12参与投票、20红包、21领取红包、30转账，
+	 * 得到消息的type和内容，字段的用法与发送时(MsgHttp)和讨论组记录(GetDiscMsgResp)相同：消息type 0文字、1图片、3位置、
+	 * 4文件、5语音、6投票(filetype 1创建、2参与，voteid为投票id，创建投票的item为选项，放在voteList)、7红包、
+	 * -3领取红包(voteid为红包id)、9转账。
 	 * 文字和表情连成一条文字消息(表情写成"&amp;"加表情名)。
 	 */
 	private void parseMsgData(XmlPullParser parser, MsgEntity m) throws Exception {
@@ -231,6 +234,16 @@ public class NoticeResp implements HttpConnectionCallback {
 					m.setFilename(parser.getAttributeValue(null, "name"));
 					m.setFilesize(parser.getAttributeValue(null, "size"));
 					m.setContent("文件");
+				} else if ("11".equals(type) || "12".equals(type)) {// 投票：voteid为投票id，filetype 1创建、2参与
+					m.setAccept(true);
+					m.setType("6");
+					m.setFiletype("11".equals(type) ? "1" : "2");
+					if ("11".equals(type)) {
+						m.setTarget(parser.getAttributeValue(null, "img"));
+					}
+					String voteId = parser.getAttributeValue(null, "vote_id");
+					m.setVoteid(StringUtils.isNumeric(voteId) ? Integer.parseInt(voteId) : 0);
+					m.setContent(("11".equals(type) ? "创建了投票\"" : "参与本次投票\"") + parser.getAttributeValue(null, "title") + "\"");
 				} else if ("20".equals(type)) {// 红包：voteid为红包id
 					m.setAccept(true);
 					m.setType("7");
@@ -238,6 +251,17 @@ public class NoticeResp implements HttpConnectionCallback {
 					String hbid = parser.getAttributeValue(null, "hbid");
 					m.setVoteid(StringUtils.isNumeric(hbid) ? Integer.parseInt(hbid) : 0);
 					m.setContent("[ID红包] " + m.getTarget());
+				} else if ("21".equals(type)) {// 领取红包：voteid为红包id，uid、name领取人，hbuid、hbname发红包人
+					m.setAccept(true);
+					m.setType("-3");
+					String hbid = parser.getAttributeValue(null, "hbid");
+					m.setVoteid(StringUtils.isNumeric(hbid) ? Integer.parseInt(hbid) : 0);
+					String uid = StringUtils.getUid();
+					boolean myTake = uid.equals(parser.getAttributeValue(null, "uid"));
+					String taker = myTake ? "你" : parser.getAttributeValue(null, "name");
+					String sender = uid.equals(parser.getAttributeValue(null, "hbuid")) ? (myTake ? "自己" : "你")
+							: parser.getAttributeValue(null, "hbname");
+					m.setContent(taker + "领取了" + sender + "发的 红包");
 				} else if ("30".equals(type)) {// 转账：voteid为转账id，filetype为金额
 					m.setAccept(true);
 					m.setType("9");
@@ -247,6 +271,15 @@ public class NoticeResp implements HttpConnectionCallback {
 					m.setVoteid(StringUtils.isNumeric(tid) ? Integer.parseInt(tid) : 0);
 					m.setContent("[ID转账] " + m.getTarget());
 				}
+			} else if (parser.getEventType() == XmlPullParser.START_TAG && "item".equals(tempName) && "6".equals(m.getType())) {// 投票选项
+				VoteEntity vote = new VoteEntity();
+				vote.setUid(StringUtils.getUid());
+				vote.setVoteid(m.getVoteid());
+				vote.setName(parser.nextText());
+				if (m.getVoteList() == null) {
+					m.setVoteList(new ArrayList<VoteEntity>());
+				}
+				m.getVoteList().add(vote);
 			}
 			if (parser.getEventType() == XmlPullParser.END_TAG && "MsgData".equals(tempName)) {
 				break;
@@ -395,6 +428,12 @@ public class NoticeResp implements HttpConnectionCallback {
 		msgEntity.setSuccess("true");
 		msgEntity.setLastRecord("true");
 		db.save(msgEntity);
+		// 投票选项存入voteTB，聊天界面按uid和voteid读出显示在投票卡片上
+		if (msgEntity.getVoteList() != null) {
+			for (VoteEntity vote : msgEntity.getVoteList()) {
+				db.save(vote);
+			}
+		}
 
 		String ftype = isDis ? "4" : (fEntity != null ? fEntity.getType() : "1");
 		List<MsgViewEntity> mvlist = db.findAllByWhere(MsgViewEntity.class, "uid=? and fid=? and type=?",
