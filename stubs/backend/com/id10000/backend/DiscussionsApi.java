@@ -1,7 +1,9 @@
 // Stand-in for the app's backend (stubs/backend): the discussions' endpoints — create, members,
 // names, topic, notify mode, admins and owner, mute, quit, dismiss, applications to join, search,
-// face-to-face numbers, the QR code join and the history of its messages. The discussions live in
-// the Store; applications and face-to-face numbers here. Not part of the app.
+// face-to-face numbers, the QR code join and the history of its messages — and the chat's 投票
+// pages (app_url + /edit to start a vote, /poll to see and take one, /vote to list them). The
+// discussions live in the Store; applications, face-to-face numbers and votes here. Not part of
+// the app.
 package com.id10000.backend;
 
 import java.util.ArrayList;
@@ -20,13 +22,25 @@ public class DiscussionsApi implements Api.Area {
         int decide;
     }
 
+    /** a vote started in a discussion (app_url + /edit); ballots: voter -> the index of the option chosen */
+    static class Vote {
+        int id;
+        String did;
+        String title;
+        List<String> items = new ArrayList<String>();
+        String creator;
+        Map<String, Integer> ballots = new LinkedHashMap<String, Integer>();
+    }
+
     private final Store store;
     private final List<Apply> applies = new ArrayList<Apply>();
+    private final List<Vote> votes = new ArrayList<Vote>();
     /** face-to-face number -> the users waiting on it, the first is the one who creates */
     private final Map<String, List<String>> numbers = new LinkedHashMap<String, List<String>>();
     /** face-to-face number -> the discussion made for it */
     private final Map<String, String> numberDiscs = new LinkedHashMap<String, String>();
     private int nextDid = 22900;
+    private int nextVoteId = 3101;
 
     public DiscussionsApi(Store store, String hostPort) {
         this.store = store;
@@ -55,6 +69,9 @@ public class DiscussionsApi implements Api.Area {
             return applies(p.get("uid") == null ? "" : p.get("uid"), "0", "100");
         }
         String uid = session == null ? null : session.uid;
+        if ("edit".equals(method) || "poll".equals(method) || "vote".equals(method)) {
+            return votePage(method, uid, p);
+        }
         if (uid == null && METHODS.contains(method)) {
             return json(p) ? json("1005", "尚未登录", null) : Api.xml("1005", "尚未登录", null);
         }
@@ -428,6 +445,137 @@ public class DiscussionsApi implements Api.Area {
             sb.append("<msgdata><![CDATA[").append(m.msgData).append("]]></msgdata></element>");
         }
         return Api.xml("0", "ok", sb.append("</data>").toString());
+    }
+
+    // ---------------------------------------------------------------- votes (app_url pages)
+
+    /**
+     * The chat's 投票 pages, which TrendsDetailActivity opens with the caller's cookie, for members
+     * of discussion_id only: edit (the form to start a vote; posted, the vote), poll (a vote and its
+     * counts; posted, the caller's ballot) and vote (the discussion's votes), as plain HTML. The
+     * method is not handed on, so a post is told by its fields (title, item[], item).
+     */
+    private String votePage(String method, String uid, Map<String, String> p) {
+        if (uid == null) {
+            return page("投票", "<p>尚未登录</p>");
+        }
+        String did = p.get("discussion_id");
+        Store.Discussion d = did == null ? null : store.discussions.get(did);
+        if (d == null || !d.members.contains(uid)) {
+            return page("投票", "<p>不是该讨论组成员</p>");
+        }
+        if ("edit".equals(method)) {
+            return edit(uid, d, p);
+        } else if ("vote".equals(method)) {
+            return votesOf(d);
+        }
+        for (Vote v : votes) {
+            if (String.valueOf(v.id).equals(p.get("vote_id")) && v.did.equals(d.id)) {
+                return p.containsKey("item") ? ballot(uid, d, v, p.get("item")) : poll(v, null);
+            }
+        }
+        return page("投票", "<p>投票不存在</p>");
+    }
+
+    /** the form; posted with a title and two options at least, the vote, its message (Data type 11) and its page */
+    private String edit(String uid, Store.Discussion d, Map<String, String> p) {
+        String title = p.get("title") == null ? "" : p.get("title").trim();
+        List<String> items = new ArrayList<String>();
+        for (int i = 0; p.containsKey("item[" + i + "]"); i++) {
+            if (p.get("item[" + i + "]").trim().length() > 0) {
+                items.add(p.get("item[" + i + "]").trim());
+            }
+        }
+        if (!p.containsKey("title") && !p.containsKey("item[0]")) {
+            return editForm(d, null);
+        } else if (title.length() == 0 || items.size() < 2) {
+            return editForm(d, title.length() == 0 ? "请填写投票标题" : "请至少填写两个选项");
+        }
+        Vote v = new Vote();
+        v.id = nextVoteId++;
+        v.did = d.id;
+        v.title = title;
+        v.items = items;
+        v.creator = uid;
+        votes.add(v);
+        StringBuilder data = new StringBuilder("<MsgData><Data type=\"11\" title=\"").append(attr(title))
+                .append("\" vote_id=\"").append(v.id).append("\" img=\"\">");
+        for (String item : items) {
+            data.append(Api.tag("item", item));
+        }
+        tell(uid, d, data.append("</Data></MsgData>").toString());
+        return poll(v, null);
+    }
+
+    private static String editForm(Store.Discussion d, String msg) {
+        StringBuilder sb = new StringBuilder(msg == null ? "" : "<p>" + msg + "</p>");
+        sb.append("<form method=\"post\" action=\"edit?discussion_id=").append(d.id).append("\">");
+        sb.append("<p>标题 <input type=\"text\" name=\"title\"></p>");
+        for (int i = 1; i <= 4; i++) {
+            sb.append("<p>选项").append(i).append(" <input type=\"text\" name=\"item[]\"></p>");
+        }
+        return page("发起投票", sb.append("<button type=\"submit\">发起</button></form>").toString());
+    }
+
+    /** the caller's one ballot (item, the option's index), its message (Data type 12) and the new counts */
+    private String ballot(String uid, Store.Discussion d, Vote v, String item) {
+        if (v.ballots.containsKey(uid)) {
+            return poll(v, "你已投票");
+        }
+        int n = parse(item, -1);
+        if (n < 0 || n >= v.items.size()) {
+            return poll(v, "请选择一个选项");
+        }
+        v.ballots.put(uid, n);
+        tell(uid, d, "<MsgData><Data type=\"12\" title=\"" + attr(v.title) + "\" vote_id=\"" + v.id
+                + "\"></Data></MsgData>");
+        return poll(v, null);
+    }
+
+    /** a vote's page: its options, each with its count, to choose one of */
+    private static String poll(Vote v, String msg) {
+        StringBuilder sb = new StringBuilder(msg == null ? "" : "<p>" + msg + "</p>");
+        sb.append("<form method=\"post\" action=\"poll?vote_id=").append(v.id).append("&discussion_id=")
+                .append(v.did).append("\"><ul>");
+        for (int i = 0; i < v.items.size(); i++) {
+            int count = 0;
+            for (int n : v.ballots.values()) {
+                count += n == i ? 1 : 0;
+            }
+            sb.append("<li><label><input type=\"radio\" name=\"item\" value=\"").append(i).append("\">")
+                    .append(Api.esc(v.items.get(i))).append("</label> <span>").append(count).append("票</span></li>");
+        }
+        return page(v.title, sb.append("</ul><button type=\"submit\">投票</button></form>").toString());
+    }
+
+    /** the discussion's votes, newest first */
+    private String votesOf(Store.Discussion d) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = votes.size() - 1; i >= 0; i--) {
+            Vote v = votes.get(i);
+            if (v.did.equals(d.id)) {
+                sb.append("<li><a href=\"poll?vote_id=").append(v.id).append("&discussion_id=").append(d.id)
+                        .append("\">").append(Api.esc(v.title)).append("</a></li>");
+            }
+        }
+        return page("投票", sb.length() == 0 ? "<p>还没有投票</p>" : "<ul>" + sb + "</ul>");
+    }
+
+    /** a message from uid in the discussion, written by the server: kept, and pushed to every member, uid too */
+    private void tell(String uid, Store.Discussion d, String msgData) {
+        Store.Msg m = store.addMsg(uid, null, d.id, Long.toHexString(System.nanoTime()), msgData);
+        for (String member : d.members) {
+            store.pusher.push(member, Api.msgNotice(m));
+        }
+    }
+
+    private static String page(String title, String body) {
+        return "<html><head><meta charset=\"utf-8\"><title>" + Api.esc(title) + "</title></head><body><h3>"
+                + Api.esc(title) + "</h3>" + body + "</body></html>";
+    }
+
+    private static String attr(String s) {
+        return Api.esc(s).replace("\"", "&quot;");
     }
 
     // ---------------------------------------------------------------- find, apply, decide, join
