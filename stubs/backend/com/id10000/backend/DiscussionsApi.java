@@ -462,7 +462,7 @@ public class DiscussionsApi implements Api.Area {
         String did = p.get("discussion_id");
         Store.Discussion d = did == null ? null : store.discussions.get(did);
         if (d == null || !d.members.contains(uid)) {
-            return page("投票", "<p>不是该讨论组成员</p>");
+            return page("投票", "<p>不是该群组成员</p>");
         }
         if ("edit".equals(method)) {
             return edit(uid, d, p);
