@@ -11,7 +11,9 @@
 // <xml><code>0</code>..<hbid>n</hbid></xml>; GET /backend/wallet_take?uid=27007[&hbid=n] -> uid takes
 // one of the red packet (the newest sent to uid's chats without hbid), as from another client:
 // getHongBao's answer; GET /backend/wallet_balance?uid=27009 -> <data>the balance</data>, for a test
-// to see the other side's balance
+// to see the other side's balance. A share taken (getHongBao, wallet_take) of a discussion's red
+// packet is kept in the discussion as a message (Data type 21: who took whose) and pushed to its
+// members but the taker, whose own client writes its tip, unless the red packet was its own
 package com.id10000.backend;
 
 import java.util.ArrayList;
@@ -418,7 +420,7 @@ public class WalletApi implements Api.Area {
     }
 
     /** keeps a message and pushes it to those it goes to */
-    private void deliver(String srcid, String dstid, String did, String msgData) {
+    private Store.Msg deliver(String srcid, String dstid, String did, String msgData) {
         String guid = java.util.UUID.randomUUID().toString().replace("-", "").substring(0, 16);
         Store.Msg m = store.addMsg(srcid, dstid, did, guid, msgData);
         if (store.pusher != null) {
@@ -427,6 +429,7 @@ public class WalletApi implements Api.Area {
                 store.pusher.push(to, notice);
             }
         }
+        return m;
     }
 
     private Grab grabOf(HongBao hb, String uid) {
@@ -545,6 +548,14 @@ public class WalletApi implements Api.Area {
             g.ctime = System.currentTimeMillis() / 1000;
             hb.grabs.add(g);
             store.changeBalance(uid, money, "领取" + name(hb.uid) + "的红包");
+            if (hb.mtype == 1) {
+                Store.Msg m = deliver(uid, null, hb.mid, "<MsgData><Data type=\"21\" hbid=\"" + hb.id + "\" uid=\"" + uid
+                        + "\" name=\"" + attr(name(uid)) + "\" hbuid=\"" + hb.uid + "\" hbname=\"" + attr(name(hb.uid)) + "\"/></MsgData>");
+                // the taker's own client writes its tip, but none when it took its own red packet
+                if (uid.equals(hb.uid) && store.pusher != null) {
+                    store.pusher.push(uid, Api.msgNotice(m));
+                }
+            }
         }
         return Api.xml("0", "ok", "<data>" + Api.tag("state", state) + grabList(hb) + "</data>");
     }
