@@ -396,7 +396,7 @@ public class WalletTest extends AppDriver {
     /**
      * job 5, the sending side: a red packet of random amounts shared among a discussion's members,
      * from the wallet's home, paid from the balance with the pay password; a member takes one (as
-     * from another client); the sent records show it
+     * from another client): the sender's chat with the discussion says so; the sent records show it
      */
     @Test
     public void redPacketSentToDiscussion() throws Exception {
@@ -428,6 +428,14 @@ public class WalletTest extends AppDriver {
 
         String answer = control("/backend/wallet_take?uid=27007");
         assertTrue(answer, answer.contains("<state>0</state>"));
+        // the sender's chat with the discussion tells who took one
+        waitForRow(center, "2701", "红包抢领取了你发的 红包", 15000);
+        center.findViewById(R.id.tab_notice).performClick();
+        idle();
+        click(center, "红包抢领取了你发的 红包");
+        SendMsgActivity chat = next(SendMsgActivity.class, 5000);
+        waitForText(chat, "红包抢领取了你发的 红包", 10000);
+        snapshot(chat, "chat-taken");
         openFromAmuse(center, "零钱");
         MyWalletActivity wallet = next(MyWalletActivity.class, 5000);
         waitForText(wallet, "￥490.00", 10000);
@@ -651,8 +659,9 @@ public class WalletTest extends AppDriver {
         assertTrue(answer, answer.contains("<code>0</code>"));
         answer = control("/backend/wallet_take?uid=27007");
         assertTrue(answer, answer.contains("<state>0</state>"));
-        waitForRow(center, "2702", "[ID红包] 手慢无", 15000);
-        click(center, "[ID红包] 手慢无");
+        // the row ends with who took it
+        waitForRow(center, "2702", "红包抢领取了红包友发的 红包", 15000);
+        click(center, "红包抢领取了红包友发的 红包");
         SendMsgActivity chat = next(SendMsgActivity.class, 5000);
         viewShowing(chat, R.id.wallet_ly, "手慢无").performClick();
         Dialog open = dialogWith(R.id.desc);
