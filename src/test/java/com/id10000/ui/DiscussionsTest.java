@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.widget.ListView;
 
 import com.id10000.R;
@@ -17,9 +18,14 @@ import com.id10000.adapter.branch.BranchEntity;
 import com.id10000.frame.wheel.WheelView;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -521,6 +527,75 @@ public class DiscussionsTest extends AppDriver {
         assertTrue(discussion("周会").contains("<topic>周会</topic>"));
     }
 
+    /**
+     * the chat's + and 投票 open the discussion's vote page; the vote made there comes back as the
+     * chat's vote card, its title and options, which opens its poll; a ballot cast on the poll is
+     * listed as 参与本次投票 and counted
+     */
+    @Test
+    public void voteCreatedAndTaken() throws Exception {
+        String title = "午饭" + System.nanoTime() % 100000;
+        String[] options = { "米饭", "面条", "饺子" };
+        CenterActivity center = logIn(ME, PASSWORD);
+        center.findViewById(R.id.tab_friend).performClick();
+        idle();
+        center.findViewById(R.id.discussion_list).performClick();
+        clickWhenShown(center, "周会");
+        ActivityController<SendMsgActivity> shown = Robolectric.buildActivity(SendMsgActivity.class, nextStarted(LOADED)).setup();
+        SendMsgActivity chat = shown.get();
+        idleFor(800); // the chat sets its listeners half a second after it opens
+        chat.findViewById(R.id.msg_add).performClick();
+        idleFor(300);
+        click(chat, chat.getString(R.string.vote));
+        TrendsDetailActivity page = next(TrendsDetailActivity.class, 5000);
+        shown.pause(); // under the page, as the system leaves it
+        String url = page.getIntent().getStringExtra("url");
+        assertEquals(chat.getString(R.string.app_url) + "/edit?discussion_id=2201", url);
+        StringBuilder form = new StringBuilder("title=" + URLEncoder.encode(title, "UTF-8"));
+        for (String option : options) {
+            form.append("&item[]=").append(URLEncoder.encode(option, "UTF-8"));
+        }
+        String answer = served(url, form.toString());
+        assertTrue(answer, answer.contains("<h3>" + title + "</h3>"));
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
+        shown.resume();
+
+        ListView list = (ListView) chat.findViewById(R.id.msg_list);
+        tap(voteCard(list, title, options));
+        TrendsDetailActivity poll = next(TrendsDetailActivity.class, 5000);
+        shown.pause();
+        url = poll.getIntent().getStringExtra("url");
+        assertTrue(url, url.matches(java.util.regex.Pattern.quote(chat.getString(R.string.app_url) + "/poll?vote_id=")
+                + "[0-9]+&discussion_id=2201"));
+        answer = served(url, null);
+        for (int i = 0; i < options.length; i++) {
+            assertTrue(answer, answer.contains("<li><label><input type=\"radio\" name=\"item\" value=\"" + i + "\">"
+                    + options[i] + "</label> <span>0票</span></li>"));
+        }
+        served(url, "item=1");
+        answer = served(url, null);
+        assertTrue(answer, answer.contains(options[1] + "</label> <span>1票</span>"));
+        poll.onBackPressed();
+        assertTrue(poll.isFinishing());
+        shown.resume();
+        waitForRow(list, "参与本次投票\"" + title + "\"", 10000);
+        chat.onBackPressed(); // the + panel closes
+        idleFor(300);
+        voteCard(list, title, options);
+        snap(chat, new File("target/screens/discussions-vote.png"));
+
+        // left as a person leaves it: what came in while it was open is read
+        chat.onBackPressed();
+        assertTrue(chat.isFinishing());
+        shown.pause().stop().destroy();
+        long end = System.currentTimeMillis() + LOADED;
+        while (unread(center, "2201") > 0 && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        assertEquals(0, unread(center, "2201"));
+    }
+
     // ------------------------------------------------------------------------------------------
 
     /** what the stand-in holds of the discussion of this topic that ME is in */
@@ -532,6 +607,38 @@ public class DiscussionsTest extends AppDriver {
             }
         }
         throw new AssertionError("no " + topic + " in " + all);
+    }
+
+    /** the page at url as the web view gets it, with the cookie the app set for it; the form (if not null) posted to it */
+    private static String served(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(form.getBytes("UTF-8"));
+        }
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+    }
+
+    /** the vote card (vote_create) of the chat's list row that shows the title and these options, once it is laid out */
+    private static View voteCard(ListView list, String title, String... options) throws InterruptedException {
+        int[] items = { R.id.vote_create_item1, R.id.vote_create_item2, R.id.vote_create_item3 };
+        long end = System.currentTimeMillis() + LOADED;
+        do {
+            idleFor(100);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View card = list.getChildAt(i).findViewById(R.id.vote_create);
+                boolean shows = card != null && card.isShown() && texts(card.findViewById(R.id.vote_create_title)).contains(title);
+                for (int n = 0; shows && n < items.length; n++) {
+                    shows = texts(card.findViewById(items[n])).trim().equals(options[n]);
+                }
+                if (shows) {
+                    return card;
+                }
+            }
+        } while (System.currentTimeMillis() < end);
+        throw new AssertionError("no vote card shows " + title + " in:\n" + texts(list));
     }
 
     /** the search screen (friends, discussions, companies) the hub's 添加 opens */
