@@ -219,7 +219,7 @@ public class AppGridAdapter extends BaseAdapter {
 						// longer ends with the appId -1 entry, a new one is appended.
 						appList.remove(position);
 						// 防止第一次来更多>>不显示
-						if (appList.get(appList.size() - 1).appId != -1) {
+						if (appList.isEmpty() || appList.get(appList.size() - 1).appId != -1) {
 							appList.add(new IdApp(-1, 0, "更多>>"));
 						}
 						notifyDataSetChanged();
