@@ -208,6 +208,7 @@ public class CustomerMsgAdapter extends BaseAdapter {
 			holder.iv_head.setImageResource(R.drawable.customer_iv_click);
 		}
 		final CustomerIvHolder finalHolder = holder;
+		holder.msg_friend_imgLy.setOnClickListener(null);
 		String pUrl = entity.getUrl();
 		// Requests a square thumbnail a third of the screen wide by appending the size and the
 		// extension to the url. For example, widthPixels 1080 and "p/a.jpg" give
@@ -228,6 +229,7 @@ public class CustomerMsgAdapter extends BaseAdapter {
 					@Override
 					public void onLoadingComplete(String imageUri, View container, Bitmap bitmap) {
 						finalHolder.msg_friend__progress.setVisibility(View.GONE);
+						container.setBackgroundResource(0);
 						if (container instanceof ImageView) {
 							// draw the loaded image with rounded corners
 							Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -669,9 +671,9 @@ public class CustomerMsgAdapter extends BaseAdapter {
 		} else {
 			holder.msg_myself__progress2.setVisibility(View.GONE);
 		}
-		// filesize must be a decimal integer here, because Integer.valueOf throws a
+		// The size text is set only for numeric strings, because Integer.valueOf throws a
 		// NumberFormatException otherwise.
-		if (filesize != null) {
+		if (filesize != null && StringUtils.isNumeric(filesize)) {
 			holder.tv_filesize.setText(FileUtils.formatFileSize(Integer.valueOf(filesize)));
 		}
 		holder.tv_filename.setText(entity.getFilename());
