@@ -194,6 +194,8 @@ public class CustomerRoamingAdapter extends BaseAdapter
         }
 
         holder.tv_time.setText(idata.getTime());
+        holder.msg_friend_img.setBackgroundResource(0);
+        holder.msg_friend_imgLy.setOnClickListener(null);
         String pUrl = idata.getUrl();
         // Requests a square variant one third of the screen width, using integer division. For
         // example, "a/b.jpg" with widthPixels 1080 becomes "a/b.jpg_360x360.jpg". The url must be
@@ -317,11 +319,15 @@ public class CustomerRoamingAdapter extends BaseAdapter
         // The file-type icon is chosen from the file name.
         FileUtils.getFileType(holder.iv_filetype, idata.getFilename());
         holder.tv_filename.setText(idata.getFilename());
-        // A null or non-numeric size leaves the size text unchanged. Integer.valueOf accepts only
+        // A null or non-numeric size clears the size text. Integer.valueOf accepts only
         // values within int range.
         if (idata.getFilesize() != null && StringUtils.isNumeric(idata.getFilesize()))
         {
             holder.tv_filesize.setText(FileUtils.formatFileSize(Integer.valueOf(idata.getFilesize())));
+        }
+        else
+        {
+            holder.tv_filesize.setText("");
         }
         // Opens the preview with the stored path, name and raw size string.
         holder.ll_file.setOnClickListener(new View.OnClickListener()
