@@ -155,6 +155,7 @@ public class DiscussionRoamingAdapter extends BaseAdapter {
 			holder.tv_content.setOnLongClickListener(new MsgLongClickListener(entity.getId(), 3, entity.getSpannableContent(), entity));
 		} else {
 			holder.tv_name.setTextColor(Color.parseColor("#ff18b4ed"));
+			holder.tv_content.setOnLongClickListener(null);
 		}
 		return convertView;
 	}
@@ -206,10 +207,12 @@ public class DiscussionRoamingAdapter extends BaseAdapter {
 		holder.tv_time.setText(entity.getTime());
 
 		String pUrl = entity.getUrl();
+		int dot = pUrl.lastIndexOf(".");
+		holder.msg_friend_imgLy.setOnClickListener(null);
 		// Requests a square thumbnail a third of the screen wide, keeping the file extension. For
 		// example, ".../a.jpg" at widthPixels 1080 becomes ".../a.jpg_360x360.jpg". Integer
 		// division drops any remainder.
-		imageLoader.displayImage(pUrl + "_" + widthPixels / 3 + "x" + widthPixels / 3 + pUrl.substring(pUrl.lastIndexOf(".")), holder.msg_friend_img, options,
+		imageLoader.displayImage(pUrl + "_" + widthPixels / 3 + "x" + widthPixels / 3 + (dot < 0 ? "" : pUrl.substring(dot)), holder.msg_friend_img, options,
 				new ImageLoadingListener() {
 
 					@Override
@@ -301,11 +304,12 @@ public class DiscussionRoamingAdapter extends BaseAdapter {
 		holder.tv_time.setText(entity.getTime());
 		FileUtils.getFileType(holder.iv_filetype, entity.getFilename());
 		holder.tv_filename.setText(entity.getFilename());
-		// The size is shown only when it parses as a number. Otherwise the TextView keeps whatever
-		// text it already had.
+		// The size is shown only when it parses as a number. Otherwise the size text is cleared.
 		if (entity.getFilesize() != null && StringUtils.isNumeric(entity.getFilesize())) {
 			holder.tv_filesize.setText(FileUtils.formatFileSize(Integer
 					.valueOf(entity.getFilesize())));
+		} else {
+			holder.tv_filesize.setText("");
 		}
 		holder.ll_file.setOnClickListener(new View.OnClickListener() {
 
@@ -369,6 +373,7 @@ public class DiscussionRoamingAdapter extends BaseAdapter {
 			holder.ll_address.setOnLongClickListener(new MsgLongClickListener(entity.getId(), 3, entity.getSpannableContent(), entity));
 		} else {
 			holder.tv_name.setTextColor(Color.parseColor("#ff18b4ed"));
+			holder.ll_address.setOnLongClickListener(null);
 		}
 		return convertView;
 	}
@@ -437,6 +442,7 @@ public class DiscussionRoamingAdapter extends BaseAdapter {
 			holder.msg_friend.setOnLongClickListener(new MsgLongClickListener(entity.getId(), 3, entity.getSpannableContent(), entity));
 		} else {
 			holder.tv_name.setTextColor(Color.parseColor("#ff18b4ed"));
+			holder.msg_friend.setOnLongClickListener(null);
 		}
 		return convertView;
 	}
@@ -458,7 +464,7 @@ public class DiscussionRoamingAdapter extends BaseAdapter {
 		public boolean onLongClick(View v) {
 			// Image messages with a url get the icon menu. Names and icons must stay parallel
 			// arrays of the same length, and own messages add delete as the third entry.
-			if(entity.getType().equals("3") && !TextUtils.isEmpty(entity.getUrl())){
+			if("3".equals(entity.getType()) && !TextUtils.isEmpty(entity.getUrl())){
 				int names[];
 				int icons[];
 				if (uid.equals(entity.getUid())) {
