@@ -252,6 +252,7 @@ public class FriendListAdapter extends BaseAdapter{
 
 	public void setList(List<FriendEntity> list) {
 		this.list = list;
+		showPosition = 100000;
 	}
 
 	public String getSearchString() {
