@@ -164,7 +164,10 @@ public class LoginAccountAdapter extends BaseAdapter {
 								db.deleteByWhere(UserEntity.class,
 										"uid = '" + String.valueOf(uid).replace("'", "''") + "'");
 								if (uid.equals(loginAccountET.getText()
-										.toString())) {
+										.toString())
+										|| (phoneLogin && !TextUtils.isEmpty(tel)
+												&& !tel.equals("0")
+												&& tel.equals(loginAccountET.getText().toString()))) {
 									loginAccountET.setText("");
 									loginPasswordET.setText("");
 									passwordfromdb.setText("");
