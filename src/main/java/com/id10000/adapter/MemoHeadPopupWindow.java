@@ -525,6 +525,8 @@ public class MemoHeadPopupWindow {
             }
         });
         // The picker is set from calendar after the listener is attached.
+        hour = calendar.get(Calendar.HOUR_OF_DAY);
+        min = calendar.get(Calendar.MINUTE);
         tp_timepicker.setIs24HourView(true);
         tp_timepicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
         tp_timepicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
@@ -637,13 +639,20 @@ public class MemoHeadPopupWindow {
                         mPlayer.setDataSource(url);
                         mPlayer.prepare();
                         mPlayer.start();
+                        if (mTimer == null) {
+                            startTimer();
+                        }
                         // This replaces the completion listener installed at the end of recorPlay.
-                        // After a replay ends, only stop() runs, and play, the icon and the
-                        // progress bar are left as they are.
+                        // After a replay ends, play, the icon and the progress bar are reset as
+                        // after the first play.
                         mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mp) {
+                                play = false;
                                 mPlayer.stop();
+                                stopTimer();
+                                iv_play.setBackgroundResource(R.drawable.memo_dialog_record_play);
+                                mHandler.sendEmptyMessage(record_time);
                             }
                         });
                     } catch (Exception e) {
@@ -652,7 +661,9 @@ public class MemoHeadPopupWindow {
                         iv_play.setBackgroundResource(R.drawable.memo_dialog_record_play);
                         e.printStackTrace();
                     }
-                    iv_play.setBackgroundResource(R.drawable.memo_dialog_record_stop);
+                    if (play) {
+                        iv_play.setBackgroundResource(R.drawable.memo_dialog_record_stop);
+                    }
                 }
             }
         });
@@ -700,6 +711,7 @@ public class MemoHeadPopupWindow {
             public void onCompletion(MediaPlayer mp) {
                 play = false;
                 mPlayer.stop();
+                stopTimer();
                 iv_play.setBackgroundResource(R.drawable.memo_dialog_record_play);
                 // Sending record_time fills the bar and the start label to the full length. The
                 // timer's last tick may have reported a shorter position.
@@ -719,8 +731,8 @@ public class MemoHeadPopupWindow {
         // The timer ticks every 500 ms from the start, so the elapsed-seconds display lags
         // playback by at most about half a second.
         mTimer.schedule(mTimerTask, 0, 500);
-        // The timer is stopped only when the dialog is cancelled by the back key or an outside
-        // touch. Playback completion does not stop it.
+        // The timer is stopped when playback completes and when the dialog is cancelled by the
+        // back key or an outside touch.
         dialog.setOnCancelListener(new OnCancelListener() {//退出时关闭定时器并停止播放
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -729,8 +741,27 @@ public class MemoHeadPopupWindow {
                     mTimer = null;
                 }
                 mPlayer.stop();
+                mPlayer.release();
             }
         });
+    }
+
+    private void startTimer() {
+        mTimer = new Timer();
+        mTimerTask = new TimerTask() {
+            @Override
+            public void run() {
+                mHandler.sendEmptyMessage(mPlayer.getCurrentPosition() / 1000);
+            }
+        };
+        mTimer.schedule(mTimerTask, 0, 500);
+    }
+
+    private void stopTimer() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
     }
 
     /**
