@@ -7,6 +7,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Camera;
 import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
@@ -898,6 +899,7 @@ public class MsgListAdapter extends BaseAdapter {
 		// The bar keeps the stored progress only while success is "load" and uploadprocess is
 		// below 120. Any other state hides it.
 		if ("load".equals(success) && msgEntity.getUploadprocess() < 120) {
+			friendFileHolder.msg_myself__progress2.setVisibility(View.VISIBLE);
 			friendFileHolder.msg_myself__progress2.setProgress(msgEntity.getUploadprocess());
 		} else {
 			friendFileHolder.msg_myself__progress2.setVisibility(View.GONE);
@@ -1363,6 +1365,7 @@ public class MsgListAdapter extends BaseAdapter {
 		private MyTextViewEx msg_friend;
 		private ImageView iv_voice;
 		private LinearLayout ll_content;
+		private ColorStateList msg_friend_colors;
 	}
 
 	/**
@@ -1411,6 +1414,7 @@ public class MsgListAdapter extends BaseAdapter {
 			
 			fTVHolder.iv_voice = (ImageView) convertView.findViewById(R.id.iv_voice);
 			fTVHolder.ll_content = (LinearLayout) convertView.findViewById(R.id.ll_content);
+			fTVHolder.msg_friend_colors = fTVHolder.msg_friend.getTextColors();
 			
 			convertView.setTag(R.id.item_msg_friend_voice, fTVHolder);
 		}
@@ -1475,9 +1479,10 @@ public class MsgListAdapter extends BaseAdapter {
 				fTVHolder.msg_friend.setText(content);
 			}
 		}
-		// Msgtype "0" gets the gray icon. Any other value gets the red icon and red text.
+		// Msgtype "0" gets the gray icon and the layout's text color. Any other value gets the red icon and red text.
 		if(msgEntity.getMsgtype().equals("0")) {
 			fTVHolder.iv_voice.setBackgroundResource(R.drawable.msg_tel_gray);
+			fTVHolder.msg_friend.setTextColor(fTVHolder.msg_friend_colors);
 		} else {
 			fTVHolder.iv_voice.setBackgroundResource(R.drawable.msg_tel_red);
 			fTVHolder.msg_friend.setTextColor(activity.getResources().getColor(R.color.red));		
@@ -3321,6 +3326,7 @@ public class MsgListAdapter extends BaseAdapter {
 		// The listener captures this row's player and path. Because views are recycled, every bind
 		// replaces the listener, so a surface never starts the previous message's video.
 		textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
+			private Surface playSurface;
 
 			/**  
 			 *  当SurfaceTexture可用的时候，该方法被调用  
@@ -3336,7 +3342,8 @@ public class MsgListAdapter extends BaseAdapter {
 					// Playback is muted and looped, so the row acts as a silent preview.
 					mediaPlayer.setVolume(0, 0);
 					mediaPlayer.setDataSource(videoPath);
-					mediaPlayer.setSurface(new Surface(surface));
+					playSurface = new Surface(surface);
+					mediaPlayer.setSurface(playSurface);
 					mediaPlayer.setLooping(true);//设置循环播放  
 					mediaPlayer.prepare();
 					mediaPlayer.seekTo(0);
@@ -3362,8 +3369,12 @@ public class MsgListAdapter extends BaseAdapter {
 			@Override
 			public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
 				Log.e("play", "是否在播放3");
-				// Returning false tells TextureView not to release the SurfaceTexture itself.
-				return false;
+				if (playSurface != null) {
+					playSurface.release();
+					playSurface = null;
+				}
+				// Returning true lets TextureView release the SurfaceTexture itself.
+				return true;
 			}
 
 			/**  
@@ -3482,12 +3493,13 @@ public class MsgListAdapter extends BaseAdapter {
 			}
 			// In a type "4" conversation, a message from another member only gets a menu when type
 			// is 1 or 2, remapped to 5 or 6; any other type consumes the press with no menu.
+			int menuType = type;
 			if (friendEntity.getType().equals("4")
 					&& !MsgListAdapter.this.uid.equals(msgEntity.getSrcid())) {
 				if (type == 1) {
-					type = 5;
+					menuType = 5;
 				} else if (type == 2) {
-					type = 6;
+					menuType = 6;
 				} else {
 					return true;
 				}
@@ -3635,7 +3647,7 @@ public class MsgListAdapter extends BaseAdapter {
 								});
 				} else {
 					final PopupWindow popWindow = UIUtil.createLongPop(
-							activity, v, type, 1);
+							activity, v, menuType, 1);
 					LinearLayout l_content1 = (LinearLayout) popWindow
 							.getContentView().findViewWithTag("l_content1");
 					LinearLayout l_content2 = (LinearLayout) popWindow
