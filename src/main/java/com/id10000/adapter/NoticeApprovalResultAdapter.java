@@ -71,7 +71,9 @@ public class NoticeApprovalResultAdapter extends BaseAdapter {
 			
 			if (StringUtils.isNotEmpty(coname)) {
 				holder.msg_friend.setText(coname);
-			} 
+			} else {
+				holder.msg_friend.setText("");
+			}
 			
 			// state is dereferenced directly, so it must be non-null. Only states "1" and "2" set
 			// the content text and the label.
