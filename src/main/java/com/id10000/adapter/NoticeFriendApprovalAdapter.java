@@ -127,6 +127,7 @@ public class NoticeFriendApprovalAdapter extends BaseAdapter {
         viewHolder.approvalTV.setVisibility(View.VISIBLE);
         viewHolder.approvalTV.setText("已拒绝");
       } else if (apply == 3) {
+        viewHolder.msg_content.setText(answer);
         viewHolder.agreeBT.setVisibility(View.GONE);
         viewHolder.rejectBT.setVisibility(View.GONE);
         viewHolder.approvalTV.setVisibility(View.VISIBLE);
