@@ -110,6 +110,7 @@ public class SendMsgHeadPopupWindow {
 	private String groupName;
 	private String description;
 	private FriendEntity entity = new FriendEntity();
+	private FriendEntity discEntity;
 	List<View> infolist = new ArrayList<View>();
 	PagerAdapter adapter2;
 	private ImageLoader imageLoader = ImageLoader.getInstance();
@@ -123,6 +124,7 @@ public class SendMsgHeadPopupWindow {
 			DisplayImageOptions options, FinalDb db, float density, int widthPixels) {
 		// Reset so that a role from a previously shown discussion cannot enable the admin rows.
 		roleid = "";
+		discEntity = e;
 		options2 = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.photo_load)
 				.showImageForEmptyUri(R.drawable.img_fail)
@@ -395,7 +397,7 @@ public class SendMsgHeadPopupWindow {
 		if (adapter != null && tv_count != null) {
 			tv_count.setText(dlist.size() + " 人");
 			String uid = StringUtils.getUid();
-			String roleid = "";
+			roleid = "";
 			List<DiscussionUserEntity> list = new ArrayList<DiscussionUserEntity>();
 			if (dlist != null && dlist.size() > 0) {
 				uids = new StringBuffer();
@@ -426,12 +428,13 @@ public class SendMsgHeadPopupWindow {
 			adapter.setList(list);
 			adapter.notifyDataSetChanged();
 			// The admin rows are shown or hidden by the role in the new list. The invite text
-			// comes from the entity field loaded in createRemindView.
+			// comes from the discussion entity passed to createHeadDiscussionPopupWindow.
 			if (ll_isinvite != null) {
 				if (StringUtils.isNotEmpty(roleid) && (roleid.equals("1") || roleid.equals("2"))) {
 					ll_isinvite.setVisibility(View.VISIBLE);
 					ll_admin.setVisibility(View.VISIBLE);
-					if ( entity.getIs_invite() != null && entity.getIs_invite().equals("1") ) {
+					FriendEntity inviteEntity = discEntity != null ? discEntity : entity;
+					if ( inviteEntity.getIs_invite() != null && inviteEntity.getIs_invite().equals("1") ) {
 						tv_isinvite.setText(R.string.discussion_isinvite_true);
 					} else {
 						tv_isinvite.setText(R.string.discussion_isinvite_false);
@@ -483,7 +486,7 @@ public class SendMsgHeadPopupWindow {
 		scale = widthPixels / widthPx;
 		boolean newPerson = false;
 		if(fEntity != null&&fEntityy!=null){
-			if((!fEntity.getFid().equals(fEntityy.getFid())||!fEntity.getType().equals(fEntityy.getType())||"-1".equals(fEntityy.getGid())||"-2".equals(fEntityy.getGid()))){
+			if((!fEntity.getFid().equals(fEntityy.getFid())||!TextUtils.equals(fEntity.getType(), fEntityy.getType())||"-1".equals(fEntityy.getGid())||"-2".equals(fEntityy.getGid()))){
 			newPerson =true;
 			}else{
 			newPerson =false;
