@@ -153,8 +153,11 @@ public class TrendsListAdapter extends BaseAdapter {
 			}
 			if (StringUtils.isNotEmpty(dateString)) {
 				trendsListViewHolder.trades_date.setText(dateString);
+			} else {
+				trendsListViewHolder.trades_date.setText("");
 			}
 			// Types 1, 2 and 4 share one badge. Type 3 has its own badge.
+			trendsListViewHolder.tv_type.setBackgroundResource(0);
 			if (StringUtils.isNotEmpty(trend_type)) {
 				if ("1".equals(trend_type)) {
 					trendsListViewHolder.tv_type.setBackgroundResource(R.drawable.trades_gg_bg);// 公告
@@ -172,6 +175,8 @@ public class TrendsListAdapter extends BaseAdapter {
 			}
 			if (StringUtils.isNotEmpty(timeString)) {
 				trendsListViewHolder.trends_time.setText(timeString);
+			} else {
+				trendsListViewHolder.trends_time.setText("");
 			}
 			if (StringUtils.isNotEmpty(title)) {
 				trendsListViewHolder.trends_title.setVisibility(View.VISIBLE);
