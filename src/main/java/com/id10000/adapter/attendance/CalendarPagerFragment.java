@@ -231,10 +231,12 @@ public class CalendarPagerFragment extends Fragment {
 
                         Map<String, Integer> map = new HashMap<String, Integer>();
                         // Strips the braces, then splits on commas and colons. An empty object
-                        // leaves one empty piece with no second part, which throws and ends in the
-                        // catch that shows the network error toast.
+                        // leaves one empty piece, which is skipped and leaves the map empty.
                         String[] months = monthDataJs.replace("{", "").replace("}", "").split(",");
                         for (String month : months) {
+                            if (month.trim().isEmpty()) {
+                                continue;
+                            }
                             String[] days = month.split(":");
                             map.put(days[0], Integer.parseInt(days[1]));
                         }
