@@ -77,6 +77,7 @@ public class CalendarSelectionAdapter extends BaseAdapter {
 		} else {
 			holder = (ListViewHolder) convertView.getTag(R.id.item_register_selection);
 		}
+		holder.tv_tip.setVisibility(View.GONE);
 
 		// Selected cells get white text and a background chosen by state: states 1 and 5 use
 		// calendar_normal, while states 0, 2 and 3 use calendar_error.
@@ -123,6 +124,7 @@ public class CalendarSelectionAdapter extends BaseAdapter {
 				holder.tv_state.setText("");
 			} else if (entity.getState() == 5) {
 				holder.tv_day.setTextColor(activity.getResources().getColor(R.color.tab_text_click));
+				holder.tv_state.setText("");
 			}
 		}
 
