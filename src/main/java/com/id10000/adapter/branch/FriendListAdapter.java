@@ -107,6 +107,8 @@ public class FriendListAdapter extends BaseAdapter {
 			StringUtils.getIsNotUrl(contentEntity.hdurl, contentEntity.head, friendViewHolder.headImage, options, imageLoader);
 			if (StringUtils.isNotEmpty(contentEntity.name)) {
 				friendViewHolder.nameTV.setText(contentEntity.name);
+			} else {
+				friendViewHolder.nameTV.setText("");
 			}
 
 			// admin 1 and 2 select the leader1 or leader2 badge, and any other value hides the
