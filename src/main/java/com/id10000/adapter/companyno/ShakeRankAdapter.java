@@ -70,6 +70,8 @@ public class ShakeRankAdapter extends BaseAdapter {
 		// The length check lets names be shorter than uids without going out of range.
 		if (position < names.length && StringUtils.isNotEmpty(names[position])) {
 			viewHolder.rank_name.setText(names[position]);
+		} else {
+			viewHolder.rank_name.setText("");
 		}
 		return convertView;
 	}
