@@ -112,8 +112,10 @@ public class ControlsRecordAdapter extends BaseAdapter {
                 holder.iv_type.setBackgroundResource(R.drawable.ic_calllog_missed_normal);
                 holder.tv_name.setTextColor(context.getResources().getColor(R.color.red));
                 break;
-            // Any other type leaves the icon and name color from the row the view showed before.
+            // Any other type shows no icon and the normal name color.
             default:
+                holder.iv_type.setBackgroundResource(0);
+                holder.tv_name.setTextColor(context.getResources().getColor(R.color.dack_gray));
                 break;
         }
         // Date and content are joined with no separator between them.
