@@ -94,11 +94,15 @@ public class CrmCustomAdapter extends BaseSwipeAdapter {
     }
 
     /**
-     * Only the stored entity is replaced. admin and accessEntity keep the values read in the
-     * constructor.
+     * The stored entity is replaced, and admin and accessEntity are read again from it. A null
+     * entity (the business search passes none) keeps them as they are.
      */
     public void setAccess(CrmAccessEntity crmAccessEntity) {
         this.crmAccessEntity = crmAccessEntity;
+        if (crmAccessEntity != null) {
+            admin = crmAccessEntity.getAdmin();
+            accessEntity = crmAccessEntity.getAccessEntity();
+        }
     }
 
     private int style = NORMALVIEW;
@@ -317,7 +321,7 @@ public class CrmCustomAdapter extends BaseSwipeAdapter {
                                     int currentlevel = item.getId();
                                     // The popup is rebuilt on each click from levelEntities.
                                     // Choosing the level already stored sends no request.
-                                    if (entity.getLevel() != currentlevel) {//级别有变化
+                                    if ((typePage == 1 ? entity.getLevel() : entity.getTageid()) != currentlevel) {//级别有变化
                                         if (typePage == 1) {//客户页面
                                             CrmHttp.getInstance().setCustomLevel(entity.getUid(), coid, currentlevel, entity.getId(), new CrmHttp.CrmRequestCallBack() {
                                                 @Override
@@ -355,7 +359,7 @@ public class CrmCustomAdapter extends BaseSwipeAdapter {
                                                         if (code == 0) {
                                                             CharSequence getmTitle = item.getmTitle();
                                                             tv_type.setText(getmTitle);
-                                                            entity.setLevel(item.getId());
+                                                            entity.setTageid(item.getId());
                                                             UIUtil.toastByText("设置成功", 0);
                                                         } else {
                                                             UIUtil.toastByText(jsonObject.getString("msg"), 0);
