@@ -16,6 +16,7 @@ import com.id10000.frame.ui.swipeitem.SwipeLayout;
 import com.id10000.ui.crm.entity.CrmCustomerEntity;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -27,6 +28,7 @@ public class CrmCustomerAdapter extends BaseAdapter {
     private List<CrmCustomerEntity> list;
     private Activity activity;
     private Map<Integer, String> levelMap;
+    private final Map<CrmCustomerEntity, CharSequence> chosenLevels = new IdentityHashMap<>();
 
     public CrmCustomerAdapter(List<CrmCustomerEntity> list,Map<Integer, String> levelMap, Activity activity) {
         super();
@@ -57,7 +59,7 @@ public class CrmCustomerAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, final ViewGroup parent) {
         // Stays null when there is no entity for the position.
         View view = null;
-        CrmCustomerEntity entity = getItem(position);
+        final CrmCustomerEntity entity = getItem(position);
         if (entity != null) {
             final Holder holder;
             // The holder is stored under the item_crm_customer key, not the default tag, so a
@@ -81,9 +83,10 @@ public class CrmCustomerAdapter extends BaseAdapter {
             }
 
             holder.tv_name.setText(entity.getName());
-            // This default label is written on every bind, so a level picked earlier in the popup
-            // is replaced when the row is rebound or recycled.
-            holder.tv_type.setText("A(重点客户)");
+            // The default label is shown until a level is picked in the popup; a picked level is
+            // kept for the entity and written again when the row is rebound or recycled.
+            CharSequence chosenLevel = chosenLevels.get(entity);
+            holder.tv_type.setText(chosenLevel != null ? chosenLevel : "A(重点客户)");
             holder.tv_content.setText(entity.getContent());
             // Listeners are reassigned on every bind, so a recycled row never keeps a listener
             // that points at an earlier position.
@@ -105,8 +108,9 @@ public class CrmCustomerAdapter extends BaseAdapter {
                         public void onItemClick(ActionItem item, int position) {
                             if (item != null) {
                                 CharSequence getmTitle = item.getmTitle();
-                                // The chosen title goes only into the row's TextView. The entity
-                                // is not changed.
+                                // The chosen title goes into the row's TextView and is kept for
+                                // the entity. The entity itself is not changed.
+                                chosenLevels.put(entity, getmTitle);
                                 clickHolder.tv_type.setText(getmTitle);
                                 clickHolder.tv_type.setTextColor(activity.getResources().getColor(R.color.GRAY));
                                 clickHolder.iv_show_arrow.setImageResource(R.drawable.crm_flag_arrow_close);
