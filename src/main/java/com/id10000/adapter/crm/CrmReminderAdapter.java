@@ -96,8 +96,8 @@ public class CrmReminderAdapter extends BaseAdapter {
         holder.tv_reminer_next.setTextColor(reminderEntity.getRead() == 0 ? context.getResources().getColor(R.color.red) : context.getResources().getColor(R.color.green));
 
         int viewType = getItemViewType(position);
-        // Type 0 sets neither the icon nor the label, so the row keeps whatever the view already
-        // showed.
+        // Type 0 clears the icon and the label, so a recycled row does not keep another
+        // reminder's type.
         switch (viewType) {
             case 1:
                 holder.iv_reminder_flag.setImageResource(R.drawable.crm_reminder_task);
@@ -122,6 +122,10 @@ public class CrmReminderAdapter extends BaseAdapter {
             case 6:
                 holder.iv_reminder_flag.setImageResource(R.drawable.crm_reminder_bargin);
                 holder.tv_reminder_type.setText("我的合同提醒");
+                break;
+            default:
+                holder.iv_reminder_flag.setImageDrawable(null);
+                holder.tv_reminder_type.setText("");
                 break;
         }
 
