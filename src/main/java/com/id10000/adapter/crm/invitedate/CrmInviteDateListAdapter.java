@@ -138,7 +138,10 @@ public class CrmInviteDateListAdapter extends BaseAdapter
                 // The click handler reads the mPlayer field at click time, so every row plays
                 // through the player created most recently, which is the one releaseMediaPlay
                 // releases.
-                mPlayer = new MediaPlayer();
+                if (mPlayer == null)
+                {
+                    mPlayer = new MediaPlayer();
+                }
                 holder.rl_voice_play.setOnClickListener(new View.OnClickListener()
                 {
                     
