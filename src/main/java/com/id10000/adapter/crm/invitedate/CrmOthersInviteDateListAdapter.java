@@ -100,6 +100,7 @@ public class CrmOthersInviteDateListAdapter extends BaseAdapter
             holder = (ViewHolder)convertView.getTag();
         }
         holder.tv_customer_num.setText(dateEntity.getTotal() + "位客户");
+        holder.tv_branch.setText("");
         
         // quotes are doubled so the uid stays inside the SQL literal
         List<FriendEntity> flist = db.findAllByWhere(FriendEntity.class, "uid = '" + StringUtils.getUid() + "' and fid='" + String.valueOf(dateEntity.getUid()).replace("'", "''")
