@@ -157,6 +157,8 @@ public class CrmMyVisitRecordListAdapter extends BaseAdapter {
         holder.tv_name.setText(entity.getCname());
         if (StringUtils.isNotEmpty(entity.getRecord())) {
             holder.tv_visit_record.setText(entity.getRecord());
+        } else {
+            holder.tv_visit_record.setText("");
         }
         holder.tv_visit_time.setText(time);
         // Position is zero-based, so the first row reads "第1位客户".
@@ -166,7 +168,9 @@ public class CrmMyVisitRecordListAdapter extends BaseAdapter {
         // recycled row shows no stale play button.
         if (StringUtils.isNotEmpty(entity.getVoices())) {
             holder.ll_voice_container.setVisibility(View.VISIBLE);
-            mPlayer = new MediaPlayer();
+            if (mPlayer == null) {
+                mPlayer = new MediaPlayer();
+            }
             holder.rl_voice_play.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
