@@ -124,6 +124,7 @@ public class CrmOthersVisitRecordListAdapter extends BaseAdapter {
         }
 
         holder.tv_customer_num.setText(entity.getTotal() + "位客户");
+        holder.tv_branch.setText("");
         // Looks up the row's uid among the current user's friends of types 1, 2, 3 or 5, with fid
         // escaped by sqlEscapeString. Only the first match is used.
         List<FriendEntity> flist =
