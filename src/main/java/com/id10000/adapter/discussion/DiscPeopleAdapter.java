@@ -183,11 +183,11 @@ public class DiscPeopleAdapter extends BaseAdapter implements SectionIndexer {
 	}
 
 	/**
-	 * The section is the char code of the first spelling character, e.g. spelling "Alice" gives
+	 * The section is the char code of the upper-cased first spelling character, e.g. spelling "Alice" gives
 	 * 65. Spelling must be non-null and non-empty.
 	 */
 	public int getSectionForPosition(int position) {
-		return list.get(position).getSpelling().charAt(0);
+		return list.get(position).getSpelling().toUpperCase().charAt(0);
 	}
 
 	/**
