@@ -27,9 +27,9 @@ public class FootprintsCalendarPagerFragment extends Fragment {
     LocusUserActivity activity;
     private Calendar cal_select = Calendar.getInstance();
     /**
-     * Static, so every page shares it, and each onCreate replaces it with that page's month.
+     * Each page keeps its own month, set in onCreate.
      */
-    private static CustomDate mShowDate;
+    private CustomDate mShowDate;
 
     public static FootprintsCalendarPagerFragment create(int monthIndex, Calendar cal_select) {
         FootprintsCalendarPagerFragment fragment = new FootprintsCalendarPagerFragment();
