@@ -126,14 +126,16 @@ public class LocusFriendAdapter extends BaseAdapter {
                     friendViewHolder = (FriendViewHolder) convertView.getTag(R.id.item_locus_friend);
                 }
 
-                // Only fids present in the map set the checkbox. A fid missing from the map leaves
-                // the box as the reused view had it.
+                // Fids present in the map set the checkbox from the map. A fid missing from the map
+                // leaves the box unchecked.
                 if (getCheckboxMap().containsKey(fid)) {
                     if (getCheckboxMap().get(fid)) {
                         friendViewHolder.checkbox.setChecked(true);
                     } else {
                         friendViewHolder.checkbox.setChecked(false);
                     }
+                } else {
+                    friendViewHolder.checkbox.setChecked(false);
                 }
 
                 StringUtils.getIsNotUrl(hurl, head, friendViewHolder.headImage, options, imageLoader);
