@@ -72,7 +72,7 @@ public class CallDetailAdapter extends BaseAdapter{
 		}
 		// This default text stays only when the content contains none of the three markers checked
 		// below.
-		holder.tv_content.setText(entity.getCreateTimeText());
+		holder.tv_content.setText(result);
 		// The header must be hidden explicitly in the else branch, because a recycled row may
 		// still have it visible.
 		if(StringUtils.isNotEmpty(entity.getDate())){
