@@ -141,8 +141,8 @@ public class MemoMyAdapter extends BaseAdapter{
 							inst.sendPointerSync(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
 						}
 					}).start();
-					// Returning false reports the long click as not consumed.
-					return false;
+					// Returning true reports the long click as consumed.
+					return true;
 				}
 			});
 		}
