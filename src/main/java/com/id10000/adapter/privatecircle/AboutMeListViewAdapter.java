@@ -144,8 +144,8 @@ public class AboutMeListViewAdapter extends BaseAdapter {
 
 		if (type == 0) {
 			rootView[0] = convertViews != null ? convertViews : inflater.inflate(R.layout.item_aboutme_lv_comment, parent, false);
-			// All binding runs inside a catch-all. If anything throws part-way, the row is
-			// returned with only the steps before the throw applied.
+			// All binding runs inside a catch-all. If anything throws part-way, the row's texts,
+			// images and reply lines are cleared before it is returned.
 			try {
 				cHolder = (CommentViewHolder) rootView[0].getTag();
 
@@ -162,7 +162,7 @@ public class AboutMeListViewAdapter extends BaseAdapter {
 					cHolder.ll_reply = (LinearLayout) rootView[0].findViewById(R.id.ll_reply);
 					rootView[0].setTag(cHolder);
 				}
-				final String anon = dataEntity.wb.anon;
+				final String anon = dataEntity.wb != null ? dataEntity.wb.anon : "0";
 				// Tapping the head opens the commenter's trend page. It is disabled below when the
 				// commenter is shown as anonymous.
 				cHolder.iv_friend_head.setOnClickListener(new View.OnClickListener() {
@@ -241,7 +241,7 @@ public class AboutMeListViewAdapter extends BaseAdapter {
 								MultiActionTextViewUtil.setTextViewClickString(textView,
 										dataEntity.wb.uid.equals(cnt_uid) && anon.equals("1") ? "匿名" : infoMap.get(cnt_uid).getNickname(),
 										cnt_uid, "回复",
-										dataEntity.wb.uid.equals(cnt_fid) && anon.equals("1") ? "匿名" : infoMap.get(cnt_fid).getNickname()
+										(dataEntity.wb.uid.equals(cnt_fid) && anon.equals("1") ? "匿名" : infoMap.get(cnt_fid).getNickname())
 												+ "：", cnt_fid, content.spannableContent, new MultiActionTextviewClickListener() {
 											@Override
 											public void onTextClick(InputObject inputObject) {
@@ -477,6 +477,16 @@ public class AboutMeListViewAdapter extends BaseAdapter {
 
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
+				if (cHolder != null) {
+					cHolder.tv_nickname.setText("");
+					cHolder.tv_time.setText("");
+					cHolder.tv_content.setText("");
+					cHolder.tv_comment.setText("");
+					cHolder.iv_friend_head.setImageResource(R.drawable.head_gray);
+					cHolder.iv_content.setVisibility(View.GONE);
+					cHolder.ll_circle_reply.removeAllViews();
+				}
 			}
 		} else if (type == 1) {
 			System.out.println("-------赞 或者 转发");
@@ -631,33 +641,34 @@ public class AboutMeListViewAdapter extends BaseAdapter {
 
 							if (!"0".equals(content.fid)) {
 
-								// Here the click ids passed are infoMe's and infoFriend's, not the
-								// line's own uid and fid.
+								// Here the click ids passed are the line's own uid and fid.
 								MultiActionTextViewUtil.setTextViewClickString(textView,
 										dataEntity.wb.uid.equals(cnt_uid) && anon.equals("1") ? "匿名" : infoMap.get(cnt_uid).getNickname(),
-										infoMe.getUid(), "回复", dataEntity.wb.uid.equals(cnt_fid) ? "匿名" : infoMap.get(cnt_fid).getNickname()
-												+ "：", infoFriend.getUid(), content.spannableContent, new MultiActionTextviewClickListener() {
+										cnt_uid, "回复", (dataEntity.wb.uid.equals(cnt_fid) && anon.equals("1") ? "匿名" : infoMap.get(cnt_fid).getNickname())
+												+ "：", cnt_fid, content.spannableContent, new MultiActionTextviewClickListener() {
 											@Override
 											public void onTextClick(InputObject inputObject) {
-												if (inputObject.getUid().equals(infoFriend.getUid())) {
+												if (inputObject.getUid().equals(cnt_fid)) {
 
 													if (!dataEntity.wb.uid.equals(cnt_fid) || !anon.equals("1")) {
 
 														Intent intent = new Intent(activity, MyTrendActivity.class);
-														intent.putExtra("uid", infoFriend.getUid());
-														intent.putExtra("hdurl", infoFriend.getHdurl());
-														intent.putExtra("header", infoFriend.getHeader());
-														intent.putExtra("nickname", infoFriend.getNickname());
+														intent.putExtra("uid", cnt_fid);
+														intent.putExtra("hdurl", infoMap.get(cnt_fid).getHdurl());
+														intent.putExtra("header", infoMap.get(cnt_fid).getHeader());
+														intent.putExtra("nickname", infoMap.get(cnt_fid).getNickname());
 														activity.startActivity(intent);
 													}
 
-												} else if (inputObject.getUid().equals(infoMe.getUid())) {
-													Intent intent = new Intent(activity, MyTrendActivity.class);
-													intent.putExtra("uid", infoMe.getUid());
-													intent.putExtra("hdurl", infoMe.getHdurl());
-													intent.putExtra("header", infoMe.getHeader());
-													intent.putExtra("nickname", infoMe.getNickname());
-													activity.startActivity(intent);
+												} else if (inputObject.getUid().equals(cnt_uid)) {
+													if (!dataEntity.wb.uid.equals(cnt_uid) || !anon.equals("1")) {
+														Intent intent = new Intent(activity, MyTrendActivity.class);
+														intent.putExtra("uid", cnt_uid);
+														intent.putExtra("hdurl", infoMap.get(cnt_uid).getHdurl());
+														intent.putExtra("header", infoMap.get(cnt_uid).getHeader());
+														intent.putExtra("nickname", infoMap.get(cnt_uid).getNickname());
+														activity.startActivity(intent);
+													}
 												}
 											}
 										});
@@ -668,10 +679,11 @@ public class AboutMeListViewAdapter extends BaseAdapter {
 
 											sendMsg(rootView[0], view, pos[0]);
 
-											// The reply is addressed to the line's uid but labeled
-											// with infoFriend's nickname.
+											// The reply is addressed to the line's uid and labeled
+											// with that user's nickname.
 											activity.replyWeibo(dataEntity._weibo_id, dataEntity.comment_id, content.uid,
-													infoFriend.getNickname(), dataEntity._id, dataEntity, pos[0]);
+													dataEntity.wb.uid.equals(cnt_uid) && anon.equals("1") ? "匿名" : infoMap.get(cnt_uid)
+															.getNickname(), dataEntity._id, dataEntity, pos[0]);
 										}
 									});
 								}
@@ -696,7 +708,7 @@ public class AboutMeListViewAdapter extends BaseAdapter {
 								} else {
 									if ("0".equals(content.fid) && !"0".equals(content.uid) && !"".equals(content.content)
 											&& content.time != 0) {
-										MultiActionTextViewUtil.setTextViewClickString(textView, infoMe.getNickname(), infoMe.getUid(), "：",
+										MultiActionTextViewUtil.setTextViewClickString(textView, infoMap.get(content.uid).getNickname(), content.uid, "：",
 												"", "", content.spannableContent, new MultiActionTextviewClickListener() {
 													@Override
 													public void onTextClick(InputObject inputObject) {
@@ -725,7 +737,8 @@ public class AboutMeListViewAdapter extends BaseAdapter {
 													sendMsg(rootView[0], view, pos[0]);
 
 													activity.replyWeibo(dataEntity._weibo_id, dataEntity.comment_id, content.uid,
-															infoFriend.getNickname(), dataEntity._id, dataEntity, pos[0]);
+															dataEntity.wb.uid.equals(cnt_uid) && anon.equals("1") ? "匿名" : infoMap.get(
+																cnt_uid).getNickname(), dataEntity._id, dataEntity, pos[0]);
 
 												}
 											});
@@ -857,6 +870,16 @@ public class AboutMeListViewAdapter extends BaseAdapter {
 				LinkBuilder.on(pHolder.tv_trans_content).addWebUrlLink().build();
 
 			} catch (Exception e) {
+				e.printStackTrace();
+				if (pHolder != null) {
+					pHolder.tv_nickname.setText("");
+					pHolder.tv_time.setText("");
+					pHolder.tv_content.setText("");
+					pHolder.tv_trans_content.setText("");
+					pHolder.iv_friend_head.setImageResource(R.drawable.head_gray);
+					pHolder.iv_content.setVisibility(View.GONE);
+					pHolder.ll_circle_reply.removeAllViews();
+				}
 			}
 		}
 		return rootView[0];
