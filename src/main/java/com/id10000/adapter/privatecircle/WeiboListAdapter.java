@@ -309,6 +309,7 @@ public class WeiboListAdapter extends BaseAdapter{
 						sb.append(pic).append("_").append(w)
 						.append("x").append(w)
 						.append(pic.substring(pic.lastIndexOf(".")));
+						holder.iv_pic_1.setTag(sb.toString());
 						imageLoader.displayImage(sb.toString(), holder.iv_pic_1, options2);
 					}else{
 						sb.append(pic);
@@ -476,6 +477,9 @@ public class WeiboListAdapter extends BaseAdapter{
 					} else {
 						holder.iv_circle_share_pics.setVisibility(View.GONE);
 					}
+				} else {
+					holder.tv_cicle_share_content.setText("");
+					holder.iv_circle_share_pics.setVisibility(View.GONE);
 				}
 			} else {
 				holder.ll_circle_share.setVisibility(View.GONE);
@@ -491,9 +495,9 @@ public class WeiboListAdapter extends BaseAdapter{
 	        addWebUrlLink().build();
 			
 			String loc = weiboInfo.getLoc();
-			if (StringUtils.isNotEmpty(loc) && loc.contains(",")) { //用，分割地理位置
+			if (StringUtils.isNotEmpty(loc) && loc.contains(",") && loc.split(",").length > 2) { //用，分割地理位置
 				// loc must have at least three comma-separated fields, and the third is displayed.
-				// "a,b,c" shows "c". Fewer fields make the index throw.
+				// "a,b,c" shows "c". Fewer fields hide the address.
 				holder.tv_address.setText(loc.split(",")[2]);
 				holder.tv_address.setVisibility(View.VISIBLE);
 			} else {
