@@ -34,8 +34,8 @@ public class FriendListAdapter extends BaseAdapter {
 	protected DisplayImageOptions options;
 	private int selectColor; 
 	/**
-	 * Starts high enough that no row counts as past it until a header named "群组" is bound. From
-	 * then on, friend rows at or after that position hide their fid.
+	 * Starts high enough that no row counts as past it until a header named "群组" is bound, and is
+	 * recomputed when the list or search string is set. Friend rows at or after it hide their fid.
 	 */
 	private int showPosition = 100000;
 	/**
@@ -273,6 +273,18 @@ public class FriendListAdapter extends BaseAdapter {
 	 */
 	public void setList(List<FriendEntity> list) {
 		this.list = list;
+		resetShowPosition();
+	}
+
+	private void resetShowPosition() {
+		showPosition = 100000;
+		for (int i = 0; i < list.size(); i++) {
+			FriendEntity entity = list.get(i);
+			if (entity != null && entity.getGroupEntity() != null && "群组".equals(entity.getGroupEntity().getName())) {
+				showPosition = i;
+				return;
+			}
+		}
 	}
 
 	public String getSearchString() {
@@ -281,6 +293,7 @@ public class FriendListAdapter extends BaseAdapter {
 
 	public void setSearchString(String searchString) {
 		this.searchString = searchString;
+		resetShowPosition();
 	}
 	
 }
