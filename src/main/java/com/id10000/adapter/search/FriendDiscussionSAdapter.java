@@ -145,8 +145,8 @@ public class FriendDiscussionSAdapter extends BaseAdapter {
 					holder.im_checkbox.setVisibility(View.GONE);
 					holder.checkbox.setVisibility(View.VISIBLE);
 				}
-				// The checked state is set only when fid is a key; otherwise the row keeps the
-				// state of the recycled view. Stored values must be non-null because they are
+				// The checked state comes from checkboxMap; a fid that is not a key is shown
+				// unchecked. Stored values must be non-null because they are
 				// unboxed.
 				if (checkboxMap.containsKey(fid)) {
 					if (checkboxMap.get(fid)) {
@@ -154,6 +154,8 @@ public class FriendDiscussionSAdapter extends BaseAdapter {
 					} else {
 						holder.checkbox.setChecked(false);
 					}
+				} else {
+					holder.checkbox.setChecked(false);
 				}
 
 				StringUtils.getIsNotUrl(hdurl, head, holder.headImage, options, imageLoader);
