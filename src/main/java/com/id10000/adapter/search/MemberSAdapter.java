@@ -189,6 +189,8 @@ public class MemberSAdapter extends BaseAdapter {
                         } else {
                             viewHolder.checkbox.setChecked(false);
                         }
+                    } else {
+                        viewHolder.checkbox.setChecked(false);
                     }
                 }
 
