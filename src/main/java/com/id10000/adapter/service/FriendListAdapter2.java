@@ -83,10 +83,24 @@ public class FriendListAdapter2 extends BaseAdapter {
 
     /**
      * Position of the "群组" header row. Rows at or after it show no fid. The start value 100000
-     * stays above any position until that header is bound. It changes only in getView when that
-     * header binds, and nothing in this class sets it back.
+     * stays above any position until that header is bound or found. It changes in getView when that
+     * header binds, and is looked up again from the list when setList or setSearchString is called.
      */
     private int showPosition = 100000;
+
+    private void resetShowPosition() {
+        showPosition = 100000;
+        if (list == null) {
+            return;
+        }
+        for (int i = 0; i < list.size(); i++) {
+            FriendEntity f = list.get(i);
+            if (f != null && f.getGroupEntity() != null && "群组".equals(f.getGroupEntity().getName())) {
+                showPosition = i;
+                break;
+            }
+        }
+    }
 
     public View getView(final int position, View convertView, ViewGroup parent) {
 
@@ -333,6 +347,7 @@ public class FriendListAdapter2 extends BaseAdapter {
 
     public void setList(List<FriendEntity> list) {
         this.list = list;
+        resetShowPosition();
     }
 
     public String getSearchString() {
@@ -341,6 +356,7 @@ public class FriendListAdapter2 extends BaseAdapter {
 
     public void setSearchString(String searchString) {
         this.searchString = searchString;
+        resetShowPosition();
     }
 
 }
