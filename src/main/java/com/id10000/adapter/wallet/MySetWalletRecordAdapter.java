@@ -106,8 +106,9 @@ public class MySetWalletRecordAdapter extends BaseAdapter {
 			}
 			viewHolder.money.setText(format.format(entity.allmoney) + "元");
 			viewHolder.time.setText(DateUtil.longToString("MM-dd HH:mm:ss", entity.ctime));
-			// Shows taken/total, e.g. nobnow 3 and nob 10 give "已领完3/10个".
-			viewHolder.description.setText("已领完" + entity.nobnow + "/" + entity.nob + "个");
+			// Shows taken/total, e.g. nobnow 3 and nob 10 give "已领取3/10个"; once all are taken it
+			// reads "已领完10/10个".
+			viewHolder.description.setText((entity.nobnow < entity.nob ? "已领取" : "已领完") + entity.nobnow + "/" + entity.nob + "个");
 		}
 		return convertView;
 	}
