@@ -219,7 +219,7 @@ public class WalletRecordAdapter extends BaseAdapter {
                                     String desc = wallet_dese[RandomIndex];
 
                                     if (RandomIndex == 0 || RandomIndex == 1) { // 第一和第二条需要把***替换成用户名
-                                        desc = desc.replace("***", info.name);
+                                        desc = desc.replace("***", info.name != null ? info.name : "");
                                     }
 
                                     Intent intent = new Intent();
