@@ -555,7 +555,7 @@ public class FriendEntity implements Serializable {
         // Two friends are equal when both uid and fid match; every other field, including id, is
         // ignored. The class check is exact, so an object of any other class, subclasses included,
         // is never equal.
-        if (obj.getClass() == FriendEntity.class) {
+        if (obj != null && obj.getClass() == FriendEntity.class) {
             try {
                 // If this object's uid or fid is rejected by StringUtils.isNotEmpty, the result is
                 // false for every argument, this object itself included. So a friend still lacking
@@ -581,6 +581,12 @@ public class FriendEntity implements Serializable {
         } else
             return false;
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        // Built from uid and fid only, matching the keys that equals compares.
+        return 31 * (uid == null ? 0 : uid.hashCode()) + (fid == null ? 0 : fid.hashCode());
     }
 
     public List<String> getPics() {
