@@ -60,7 +60,7 @@ public class MsgEntity implements Serializable, Cloneable {
      * Not stored, so after a reload only the plain content column is available.
      */
     @Transient
-    private SpannableString spannableContent;
+    private transient SpannableString spannableContent;
 
     @Transient
     private String myThumbData;//本地的缩略图
