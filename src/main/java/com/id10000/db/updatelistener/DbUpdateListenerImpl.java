@@ -183,6 +183,7 @@ public class DbUpdateListenerImpl implements FinalDb.DbUpdateListener {
         String columns = null;
         StringBuffer sb = new StringBuffer();
         Cursor c = null;
+        Cursor cursor2 = null;
         try {
             List<String> nameList = new ArrayList<String>();
             c = db.rawQuery("PRAGMA table_info(" + tableName + ")", null);
@@ -198,7 +199,7 @@ public class DbUpdateListenerImpl implements FinalDb.DbUpdateListener {
                 }
             }
 
-            Cursor cursor2 = db.rawQuery("PRAGMA table_info(" + temTab + ")", null);
+            cursor2 = db.rawQuery("PRAGMA table_info(" + temTab + ")", null);
             if (null != cursor2) {
                 int columnIndex2 = cursor2.getColumnIndex("name");
                 if (-1 == columnIndex2) {
@@ -223,6 +224,9 @@ public class DbUpdateListenerImpl implements FinalDb.DbUpdateListener {
         } finally {
             if (c != null) {
                 c.close();
+            }
+            if (cursor2 != null) {
+                cursor2.close();
             }
         }
         return columns;
