@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -48,7 +49,7 @@ public class BitmapLoader {
      * Pending loads keyed by URL, in insertion order. An entry lives from the start of a load
      * until message 2, 3 or 4 is handled, and holds the views waiting for that URL.
      */
-    public Map<String, BitmapInfo> loadlist = new LinkedHashMap<String, BitmapInfo>();
+    public Map<String, BitmapInfo> loadlist = Collections.synchronizedMap(new LinkedHashMap<String, BitmapInfo>());
     /** 连接等待超时时间 */
     private int connectTimeout = 10000;
     /** 读取数据等待超时时间 */
@@ -65,6 +66,7 @@ public class BitmapLoader {
             String strParam = "";
             String uri = "";
             try {
+                synchronized (loadlist) {
                 switch (msg.what) {
                     case 1:// progress
                         strParam = (String) msg.obj;
@@ -87,8 +89,12 @@ public class BitmapLoader {
                         doMemoSuccess2(strParam);
                         break;
                 }
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (msg.what >= 2 && msg.what <= 4) {
+                    loadlist.remove((String) msg.obj);
+                }
             }
         }
     };
@@ -171,6 +177,7 @@ public class BitmapLoader {
                 // request joins it by adding its view, and message 5 applies whatever memory
                 // already holds without ending the pending load. A view whose tag is already
                 // listed is not added twice.
+                synchronized (loadlist) {
                 if (loadlist.containsKey(url)) {
                     BitmapInfo info = loadlist.get(url);
                     boolean has = false;
@@ -197,6 +204,7 @@ public class BitmapLoader {
                 info.failId = failId;
                 info.showgif = showgif;
                 loadlist.put(url, info);
+                }
                 if (url.endsWith(".gif") && showgif) {
                     BitmapMemoCache.getInstance().loadGif(url, position);
                 } else {
@@ -705,14 +713,13 @@ public class BitmapLoader {
                 // A disk hit is stored in memory before message 4 is posted, because doMemoSuccess
                 // reads only from the memory cache.
                 if (gifDrawable != null || bitmap != null) {
-                    if (memocache) {
-                        if (url.endsWith(".gif") && showgif) {
-                            BitmapMemoCache.getInstance().setGifDrawable(url + position, gifDrawable);
-                        } else {
-                            BitmapMemoCache.getInstance().setBitmap(url, bitmap);
-                        }
+                    if (url.endsWith(".gif") && showgif) {
+                        BitmapMemoCache.getInstance().setGifDrawable(url + position, gifDrawable);
+                    } else {
+                        BitmapMemoCache.getInstance().setBitmap(url, bitmap);
                     }
 
+                    synchronized (loadlist) {
                     if (loadlist.containsKey(url)) {
                         BitmapInfo info = loadlist.get(url);
                         boolean has = false;
@@ -744,6 +751,7 @@ public class BitmapLoader {
                     loadlist.put(url, info);
                     Message msg = BitmapLoader.getInstance().ImageHandler.obtainMessage(4, url);
                     msg.sendToTarget();
+                    }
 
                 } else {
                     // With downloadgif false a missing GIF is not fetched. The still-image
@@ -751,6 +759,7 @@ public class BitmapLoader {
                     if (url.endsWith(".gif") && showgif && !downloadgif && mHttpRunnableJT != null) {
                         mHttpRunnableJT.run();
                     } else {
+                        synchronized (loadlist) {
                         if (loadlist.containsKey(url)) {
                             BitmapInfo info = loadlist.get(url);
                             boolean has = false;
@@ -784,6 +793,7 @@ public class BitmapLoader {
                         // one. From a worker thread the download runs inline, and views get the
                         // result through message 2 or 3.
                         loadlist.put(url, info);
+                        }
                         // 去下载原图
                         downloadBitmap(url);
                     }
@@ -825,9 +835,8 @@ public class BitmapLoader {
             try {
                 Bitmap bitmap = BitmapDiskCache.getInstance().getDiskImageBitmap(url1);
                 if (bitmap != null) {
-                    if (memocache) {
-                        BitmapMemoCache.getInstance().setBitmap(url1, bitmap);
-                    }
+                    BitmapMemoCache.getInstance().setBitmap(url1, bitmap);
+                    synchronized (loadlist) {
                     if (loadlist.containsKey(url1)) {
                         BitmapInfo info = loadlist.get(url1);
                         boolean has = false;
@@ -859,12 +868,12 @@ public class BitmapLoader {
 
                     Message msg = BitmapLoader.getInstance().ImageHandler.obtainMessage(4, url1);
                     msg.sendToTarget();
+                    }
                 } else {
                     bitmap = BitmapDiskCache.getInstance().getDiskImageBitmap(url2);
                     if (bitmap != null) {
-                        if (memocache) {
-                            BitmapMemoCache.getInstance().setBitmap(url2, bitmap);
-                        }
+                        BitmapMemoCache.getInstance().setBitmap(url2, bitmap);
+                        synchronized (loadlist) {
                         if (loadlist.containsKey(url2)) {
                             BitmapInfo info = loadlist.get(url2);
                             boolean has = false;
@@ -898,7 +907,9 @@ public class BitmapLoader {
                         Message msg = BitmapLoader.getInstance().ImageHandler.obtainMessage(4,
                                 url2);
                         msg.sendToTarget();
+                        }
                     } else {
+                        synchronized (loadlist) {
                         if (loadlist.containsKey(url1)) {
                             BitmapInfo info = loadlist.get(url1);
                             boolean has = false;
@@ -930,6 +941,7 @@ public class BitmapLoader {
                         // Only url1 is downloaded when neither URI is on disk. The entry is added
                         // first because downloadBitmap ignores URLs not in loadlist.
                         loadlist.put(url1, info);
+                        }
                         // 去下载原图
                         downloadBitmap(url1);
                     }
