@@ -55,7 +55,7 @@ public class BitmapDiskCache {
     /**
      * Creates the shared instance on the first call. The disk cache itself opens later and lazily.
      */
-    public static BitmapDiskCache getInstance() {
+    public static synchronized BitmapDiskCache getInstance() {
         if (instance == null) {
             instance = new BitmapDiskCache();
         }
@@ -109,7 +109,8 @@ public class BitmapDiskCache {
         if (mDiskLruCache == null) {//如果为null 先初始化 Cache
             initDiskCache();
         }
-        if (mDiskLruCache != null) {
+        LruDiskCache diskLruCache = mDiskLruCache;
+        if (diskLruCache != null) {
             String urlStringtemp = urlString;
             // The loadlist entry picks the key. A non-original request downloads and caches the
             // resized variant URL instead of the plain one.
@@ -121,14 +122,15 @@ public class BitmapDiskCache {
             }
             OutputStream outputStream = null;
             LruDiskCache.Snapshot snapshot = null;
+            LruDiskCache.Editor editor = null;
             try {
                 // If the entry already exists, nothing is downloaded and no handler message is
                 // sent.
-                snapshot = mDiskLruCache.get(urlStringtemp);//通过key检索实体，不存在时到服务器下载
+                snapshot = diskLruCache.get(urlStringtemp);//通过key检索实体，不存在时到服务器下载
                 if (snapshot == null) {
                     // If edit returns null, the download is skipped silently with no failure
                     // message.
-                    LruDiskCache.Editor editor = mDiskLruCache.edit(urlStringtemp);// 以指定的key获取编辑器
+                    editor = diskLruCache.edit(urlStringtemp);// 以指定的key获取编辑器
                     if (editor != null) {
                         outputStream = editor.newOutputStream(DISK_CACHE_INDEX);
                         // A negative value marks failure or cancellation, and any path that leaves
@@ -198,8 +200,15 @@ public class BitmapDiskCache {
                     }
                 }
             } catch (Throwable e) {
-                // Failures in get, edit or commit end here, and no message 3 is sent for them.
+                // Failures in get, edit or commit end here; the edit is aborted and message 3 is sent.
                 e.printStackTrace();
+                if (editor != null) {
+                    try {
+                        editor.abort();
+                    } catch (Throwable ignored) {
+                    }
+                }
+                BitmapLoader.getInstance().ImageHandler.obtainMessage(3, urlString).sendToTarget();
             } finally {
                 IOUtils.closeQuietly(outputStream);
                 IOUtils.closeQuietly(snapshot);
