@@ -75,6 +75,7 @@ public class GetContactsInfo {
         // With no contacts nothing is uploaded. The activity is dismissed with code 5 on the UI
         // thread instead.
         if (count_sum == 0) {
+            cursor.close();
             PhoneApplication.getInstance().runOnUiThread(new Runnable() {
 
                 @Override
