@@ -455,4 +455,9 @@ public class IdApp implements Serializable{
     public boolean equals(Object o) {
         return o instanceof IdApp ? ((IdApp) o).appId == appId : super.equals(o);
     }
+
+    @Override
+    public int hashCode() {
+        return appId;
+    }
 }
