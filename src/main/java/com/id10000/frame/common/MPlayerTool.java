@@ -40,6 +40,10 @@ public class MPlayerTool implements MediaPlayer.OnPreparedListener{
         if(!getRingMode()){
             FileInputStream fis = null;
             try {
+                if(mMediaPlayer != null){
+                    mMediaPlayer.release();
+                    mMediaPlayer = null;
+                }
                 mMediaPlayer = new MediaPlayer();
                 mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mMediaPlayer.setOnPreparedListener(this);
@@ -76,6 +80,10 @@ public class MPlayerTool implements MediaPlayer.OnPreparedListener{
         if(!getRingMode()){
             // create() returns an already prepared player, or null on failure, so it is started
             // directly without onPrepared.
+            if(mMediaPlayer != null){
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
             mMediaPlayer = MediaPlayer.create(context, resid); 
             if(mMediaPlayer != null){
                 mMediaPlayer.start();
