@@ -371,7 +371,7 @@ public class UIUtil {
 		// One divider is added between each pair of rows: 5 rows of 100 px with 2 px dividers give
 		// 500 + 2 * 4 = 508 px.
 		params.height = totalHeight
-				+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));// listView.getDividerHeight()获取子项间分隔符占用的高度
+				+ (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));// listView.getDividerHeight()获取子项间分隔符占用的高度
 																				// params.height最后得到整个ListView完整显示需要的高度
 		listView.setLayoutParams(params);
 	}
@@ -626,7 +626,7 @@ public class UIUtil {
 			int packedPos = -1;
 			byte[] datas = new byte[1];
 			while (true) {
-				if (!(pos <= length)) {
+				if (!(pos < length)) {
 					break;
 				}
 				randomAccessFile.seek(pos);
@@ -1334,7 +1334,7 @@ public class UIUtil {
 		List<MsgViewEntity> mvlist = db.findAllBySql(MsgViewEntity.class,
 				MsgViewSql.getInstance().selectMsgViewL(StringUtils.getUid()));
 		if (isFace) {
-			if (context != null) {
+			if (context != null && mvlist != null) {
 				int drawWidth = (int) (context.getResources()
 						.getDisplayMetrics().density * 20);
 				for (MsgViewEntity entity : mvlist) {
