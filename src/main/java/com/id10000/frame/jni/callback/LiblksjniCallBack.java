@@ -521,7 +521,7 @@ public class LiblksjniCallBack {
 	 */
 	public void doUploadresult(String strParam){
 		try {
-			String[] str = strParam.split(",");
+			String[] str = strParam.split(",", -1);
 			String status = str[0];
 			String guid = str[1];
 			if ("100".equals(status)) {
@@ -579,6 +579,7 @@ public class LiblksjniCallBack {
 							}
 						}
 					} else {
+						Liblksjni.callbacklist.remove(guid);
 						if (StringUtils.isNotEmpty(m.guid)) {
 							updateMsgFail(m.guid);
 						}
