@@ -1,6 +1,7 @@
 package com.id10000.frame.jni.callback;
 
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.id10000.PhoneApplication;
 import com.id10000.db.entity.CmdReadEntity;
@@ -13,6 +14,7 @@ import com.id10000.frame.net.data.UDPCallback;
 import com.id10000.httpCallback.CustomerMsgUdpResp;
 
 import java.io.StringReader;
+import java.util.Arrays;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -88,8 +90,8 @@ public class UdpCallBack {
 
         if (state == 0) {
             try {
-                // The fourth field is XML, handed to CustomerMsgUdpResp together with this guid.
-                String xml = params[3];
+                // Everything from the fourth field on is XML, handed to CustomerMsgUdpResp together with this guid.
+                String xml = TextUtils.join(",", Arrays.copyOfRange(params, 3, params.length));
                 XmlPullParserFactory xmlPullParserFactory = XmlPullParserFactory.newInstance();//创建新的 xmlpullParser
                 XmlPullParser parser = xmlPullParserFactory.newPullParser();
                 parser.setInput(new StringReader(xml));
