@@ -23,9 +23,8 @@ public class ErrorLogService extends IntentService {
 		DatagramSocket dgSocket=null;
 		try {
 			String str=intent.getStringExtra("str");
-			// Binds fixed local port 1234. If the port is taken, the exception is printed and this
-			// log line is dropped.
-			dgSocket = new DatagramSocket(1234);
+			// Binds any free local port chosen by the system.
+			dgSocket = new DatagramSocket();
 			InetAddress inetAddress = InetAddress.getByName(PhoneApplication.getInstance().getError_log_ip());
 			// A missing "str" extra throws here, so nothing is sent.
 			byte[] data = str.getBytes();
