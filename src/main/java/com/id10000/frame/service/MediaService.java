@@ -174,7 +174,7 @@ public class MediaService extends Service implements TransportObserver {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.e(TAG, "onStartCommand");
         // handletype selects the command. 1 opens the call and every other value acts on it.
-        handletype = intent.getIntExtra("handletype", 0);
+        handletype = intent != null ? intent.getIntExtra("handletype", 0) : 0;
         if (handletype == 1) {
             voiceEntity = (VoiceEntity) intent.getSerializableExtra("voiceEntity");
             uid = intent.getStringExtra("uid");
@@ -247,6 +247,7 @@ public class MediaService extends Service implements TransportObserver {
             stopService();
         } else if (handletype == 6 && friendEntity != null ) {
             //未接听
+            stopAlarm();
             startAlarm(R.raw.tel_not_connect,false);
         } else if (handletype == 12 && friendEntity != null) {
             stopAlarm();
@@ -374,9 +375,9 @@ public class MediaService extends Service implements TransportObserver {
                 timerTalk.schedule(task2, 0, 1000); // timeTask
             } else {
                 voice.deleteChannel(channel);
-                // channel becomes 0, not -1, so CloseVoice below still runs its channel >= 0
+                // channel becomes -1, so CloseVoice below skips its channel >= 0
                 // branch. connected being false makes it skip the stop calls.
-                channel = 0;
+                channel = -1;
                 connected = false;
                 String flag = "5";
                 // 上传挂断消息
@@ -486,6 +487,8 @@ public class MediaService extends Service implements TransportObserver {
     private void stopAlarm() {
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
 
