@@ -56,9 +56,13 @@ public class RightFinishRelativeLayout extends RelativeLayout {
                     if (currRawX / 2 - currRawY > 0) {
                         if (scrollRightFinishListener != null) {
                             scrollRightFinishListener.onBack();
-                            // Returning false without calling super keeps this release from
-                            // reaching the children, so no click fires under the swipe. With no
+                            // The children get this release as a cancel, so no click fires under
+                            // the swipe and their pressed state is cleared. With no
                             // listener set, the release goes to super as usual.
+                            MotionEvent cancel = MotionEvent.obtain(ev);
+                            cancel.setAction(MotionEvent.ACTION_CANCEL);
+                            super.dispatchTouchEvent(cancel);
+                            cancel.recycle();
                             return false;
                         }
                         break;
