@@ -667,6 +667,7 @@ public class BranchListView extends LinearLayout
 		friendRefreshableView.setLayoutParams(lp);
 		friendRefreshableView.setDividerHeight(0);
 		friendRefreshableView.setId(R.id.glist);
+		friendRefreshableView.setSaveEnabled(false);
 		friendRefreshableView.setBackgroundResource(R.drawable.list_bg);
 		friendRefreshableView.setCacheColorHint(00000000);
 		friendRefreshableView.setSelector(R.color.black0);
