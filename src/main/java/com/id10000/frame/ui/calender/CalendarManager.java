@@ -167,11 +167,11 @@ public class CalendarManager implements View.OnClickListener {
             calendarPagerAdapter.notifyDataSetChanged();
             // Set by isUpdate(). The current, previous and next month pages are refreshed once,
             // then the flag is cleared. The previous page is refreshed only when its index is
-            // above 0.
+            // 0 or above.
             if (isUpdateMonth) {
                 CrmFootprintsCalendarPagerFragment fragment_current = (CrmFootprintsCalendarPagerFragment) calendarPagerAdapter.instantiateItem(mViewPager, current_index);
                 fragment_current.update();
-                if ((current_index - 1) > 0) {
+                if ((current_index - 1) >= 0) {
                     CrmFootprintsCalendarPagerFragment fragment_prev = (CrmFootprintsCalendarPagerFragment) calendarPagerAdapter.instantiateItem(mViewPager, current_index - 1);
                     fragment_prev.update();
                 }
@@ -200,10 +200,9 @@ public class CalendarManager implements View.OnClickListener {
             cal.set(Calendar.DAY_OF_MONTH, cal_select.get(Calendar.DAY_OF_MONTH) - 1);
             viewpager_week.setCurrentItem(cal.get(Calendar.WEEK_OF_YEAR));
             updateShowDate2(cal.get(Calendar.WEEK_OF_YEAR));
-            weekPagerAdapter.setCal_select(cal);
+            weekPagerAdapter.setCal_select(cal_select);
             if (getAdapterWeek(viewpager_week.getCurrentItem()) != null) {
-                // The week adapter gets the unshifted cal_select, while the pager adapter got the
-                // shifted copy.
+                // The week adapter gets the unshifted cal_select, as the pager adapter did.
                 getAdapterWeek(viewpager_week.getCurrentItem()).setCal_select(cal_select);
                 getAdapterWeek(viewpager_week.getCurrentItem()).notifyDataSetChanged();
             }
