@@ -46,10 +46,10 @@ import org.json.JSONObject;
 public class CrmFootprintsCalendarPagerFragment extends Fragment {
 	public static final String MONTH_INDEX = "month_index";
 	/**
-	 * Static, so every instance shares one value: each onCreate and update overwrites it, and
-	 * onCreateView and getData read whatever was set last.
+	 * Per instance: set from this page's month index in onCreate and update, and read by
+	 * onCreateView and getData.
 	 */
-	private static CustomDate mShowDate;// 自定义日期控件，封装用于构建日期数据
+	private CustomDate mShowDate;// 自定义日期控件，封装用于构建日期数据
 	CalendarInterface activity;
 	private int monthIndex;
 	private CrmFootprintsCalendarSelectionAdapter adapter;// 适配器对象
@@ -349,7 +349,7 @@ public class CrmFootprintsCalendarPagerFragment extends Fragment {
 							daysList.add(day);
 						}
 						// Cells are rebuilt for showDate as captured when the request was made,
-						// not for the static mShowDate at reply time.
+						// not for mShowDate at reply time.
 						List<Cell> list = getCells(showDate,first);
 						adapter.setList(list);
 						adapter.notifyDataSetChanged();
