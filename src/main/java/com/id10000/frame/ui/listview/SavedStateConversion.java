@@ -36,6 +36,7 @@ public class SavedStateConversion {
 			parcel.writeLong(0l);
 			parcel.writeInt(0);
 			parcel.writeInt(positionField.getInt(esss));
+			parcel.setDataPosition(0);
 			
 			Class<?> lvss = Class.forName("android.widget.AbsListView$SavedState");
 			// Relies on the first declared constructor accepting the Parcel as its only argument.
@@ -82,6 +83,7 @@ public class SavedStateConversion {
 			Parcel parcel = Parcel.obtain();
 			parcel.writeLong(selectedIdField.getLong(lvss));
 			parcel.writeInt(positionField.getInt(lvss));
+			parcel.setDataPosition(0);
 			
 			Class<?> elv = Class.forName("android.widget.ExpandableListView$SavedState");
 			Constructor<?> elvssConstructor = elv.getDeclaredConstructors()[0];
