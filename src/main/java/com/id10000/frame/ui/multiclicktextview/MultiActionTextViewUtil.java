@@ -97,7 +97,7 @@ public class MultiActionTextViewUtil {
         int endSpan = 0;
         for (int i = 0; i < clickStr.size(); i++) {
             InputObject clickObject = new InputObject();
-            endSpan = endSpan + clickStr.get(i).length() + actionSpot.length();
+            endSpan = endSpan + clickStr.get(i).length() + (i < clickStr.size() - 1 ? actionSpot.length() : 0);
             clickObject.setStartSpan(startSpan);
             startSpan = endSpan;
             clickObject.setEndSpan(endSpan);
