@@ -42,10 +42,10 @@ public class PickTextDialogFragment extends DialogFragment implements
 	public static final String PICKITEMS = "pickitems";
 
 	/**
-	 * Static, so the last constructed instance sets the mode for every instance. The default 4
+	 * Mode of this instance, set by its constructor. The default 4
 	 * matches no case, so no picker is shown until a constructor sets it.
 	 */
-	private static int itemtype = 4;
+	private int itemtype = 4;
 
 	private ArrayList<PickItem> pickItems;
 
