@@ -95,7 +95,7 @@ public class CircleActionPopu extends PopupWindow{
 	
 	private void initActionPopu() {
 		setText(0, "转发");
-		String tv1 = tv_action1.getText().toString();
+		String tv1 = tv_action2.getText().toString();
 		if(TextUtils.isEmpty(tv1)){
 			setText(1, "赞");
 		}
