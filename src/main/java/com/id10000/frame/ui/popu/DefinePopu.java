@@ -89,6 +89,7 @@ public class DefinePopu extends PopupWindow {
 				+ anchor.getWidth(), mLocation[1] + anchor.getHeight());
 		rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
+		scroller.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		// The measure must happen before the getMeasured* reads below, because the window is not
 		// shown yet.
 		rootView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
