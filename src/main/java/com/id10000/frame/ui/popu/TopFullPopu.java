@@ -32,6 +32,7 @@ public class TopFullPopu implements View.OnClickListener{
 	private View v_split_3;
 	private TextView tv_screen_depart_below;
 	private Activity mActivity;
+	private PopupWindow.OnDismissListener dismissListener;
 	
 	public static TopFullPopu getTopFullPopuFactor(){
 		return fullPopu;
@@ -74,6 +75,7 @@ public class TopFullPopu implements View.OnClickListener{
 		view = View.inflate(mActivity, R.layout.popu_full_screen, null);
 		findView();
 		popView = new PopupWindow(view, width, height);
+		dismissListener = null;
 		popView.setFocusable(true);
 		popView.setTouchable(true);
 		popView.setOutsideTouchable(true);
@@ -146,12 +148,15 @@ public class TopFullPopu implements View.OnClickListener{
 	public void showAsDropDown(View v) {
 		if(popView != null){
 			popView.showAsDropDown(v);
-			// This replaces any listener set through setOnDismissListener, so window opacity is
-			// restored on every dismiss.
+			// Window opacity is restored on every dismiss, then any listener set through
+			// setOnDismissListener is called.
 			popView.setOnDismissListener(new PopupWindow.OnDismissListener() {
 				@Override
 				public void onDismiss() {
 					backgroundAlpha(1.0f);
+					if(dismissListener != null){
+						dismissListener.onDismiss();
+					}
 				}
 			});
 		}
@@ -189,6 +194,7 @@ public class TopFullPopu implements View.OnClickListener{
 	public void setOnDismissListener(PopupWindow.OnDismissListener dismissListener){
 		if(popView != null){
 			popView.setOnDismissListener(dismissListener);
+			this.dismissListener = dismissListener;
 		}
 	}
 
