@@ -147,19 +147,23 @@ public class CirclePopu extends PopupWindow {
 		transmit.setText(mActionItems.get(0).getmTitle());
 		supporter.setText(mActionItems.get(1).getmTitle());
 		comment.setText(mActionItems.get(2).getmTitle());
+		getContentView().measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		int popupWidth = getWidth() < 0 ? getContentView().getMeasuredWidth() : getWidth();
+		int popupHeight = getHeight() < 0 ? getContentView().getMeasuredHeight() : getHeight();
 		// 左
 		if (type == LOCATION_LEFT) {
 			// Sits left of the anchor and is centred on it vertically. For an anchor at (500, 800)
 			// sized 40x40 and a 360x72 popup: x = 500 - 360 - 20 + 30 = 150 and y = 800 - (72 -
 			// 40) / 2 = 784.
-			showAtLocation(c, Gravity.NO_GRAVITY, mLocation[0] - getWidth() - c.getWidth() / 2 + 30,
-					mLocation[1] - (this.getHeight() - c.getHeight()) / 2);
+			showAtLocation(c, Gravity.NO_GRAVITY, mLocation[0] - popupWidth - c.getWidth() / 2 + 30,
+					mLocation[1] - (popupHeight - c.getHeight()) / 2);
 		}
 		// 上
 		if (type == LOCATION_TOP) {
 			// Centred horizontally over the anchor, with the popup's bottom edge on the anchor's
 			// top edge.
-			showAtLocation(c, Gravity.NO_GRAVITY, mLocation[0] + (c.getWidth() - getWidth()) / 2, mLocation[1] - getHeight());
+			showAtLocation(c, Gravity.NO_GRAVITY, mLocation[0] + (c.getWidth() - popupWidth) / 2, mLocation[1] - popupHeight);
 		}
 	}
 
