@@ -57,6 +57,7 @@ public class SwipeDialog extends DialogFragment implements View.OnClickListener 
     private int defaultTimeType = 0;//默认选择全部
     private String defaultStartTime = "2015-1-1";//默认开始时间
     private String defaultEndTime = "2015-1-1";
+    private boolean endTimeSet;
     private String timeTitle;//切换筛选标题
     private String levelTitle;//切换筛选标题
     private PickTextDialogFragment pickTextDialogFragment;
@@ -74,8 +75,10 @@ public class SwipeDialog extends DialogFragment implements View.OnClickListener 
         int month = cal.get(Calendar.MONTH);
         int date = cal.get(Calendar.DATE);
         // Calendar.MONTH is zero-based, hence +1. Fields are not zero-padded, so March 7 gives
-        // "year-3-7". This overwrites any value set by setDefaultEndTime before attach.
-        defaultEndTime = year + "-" + (month + 1) + "-" + date;
+        // "year-3-7". A value set by setDefaultEndTime is kept.
+        if (!endTimeSet) {
+            defaultEndTime = year + "-" + (month + 1) + "-" + date;
+        }
     }
 
     @Override
@@ -186,10 +189,12 @@ public class SwipeDialog extends DialogFragment implements View.OnClickListener 
         //设置默认选择的时间
         if (timeEntities != null) {
             for (TimeEntity timeEntity : timeEntities) {
-                // Entries are matched by id, not by position. Other entries keep whatever select
-                // flag they already had.
+                // Entries are matched by id, not by position. In multi-select, other entries keep
+                // whatever select flag they already had.
                 if (timeEntity.get_id() == defaultTimeType) {
                     timeEntity.setSelect(true);
+                } else if (timeIsSingleSelect) {
+                    timeEntity.setSelect(false);
                 }
             }
         }
@@ -427,9 +432,10 @@ public class SwipeDialog extends DialogFragment implements View.OnClickListener 
                 holder = (ViewHolder) convertView.getTag();
             }
             final int viewType = getItemViewType(position);
-            // Views are recycled, so the divider visibility is reset on every bind before the row
-            // type changes it.
+            // Views are recycled, so the divider and date row visibility are reset on every bind
+            // before the row type changes them.
             holder.iv_split.setVisibility(View.VISIBLE);
+            holder.rl_select_time.setVisibility(View.GONE);
             switch (viewType) {
                 case 0:
                     holder.ll_selecte_item.setBackgroundResource(R.drawable.crm_btn_shape_center);
@@ -542,6 +548,11 @@ public class SwipeDialog extends DialogFragment implements View.OnClickListener 
                         finalHolder.ivSelector.setImageResource(isChecked ? R.drawable.crm_check_no : R.drawable.crm_check_yes);
                         levelEntity.setSelect(!isChecked);
                     }
+                    // Rebinds every row so that single-select clearing shows on the other rows'
+                    // check icons.
+                    notifyDataSetChanged();
+                }
+            });
                     //自定义日期
                     finalHolder.tv_time_start.setText(defaultStartTime);
                     finalHolder.tv_time_start.setOnClickListener(new View.OnClickListener() {
@@ -596,11 +607,6 @@ public class SwipeDialog extends DialogFragment implements View.OnClickListener 
 
                         }
                     });
-                    // Rebinds every row so that single-select clearing shows on the other rows'
-                    // check icons.
-                    notifyDataSetChanged();
-                }
-            });
             return convertView;
         }
 
@@ -646,5 +652,6 @@ public class SwipeDialog extends DialogFragment implements View.OnClickListener 
 
     public void setDefaultEndTime(String defaultEndTime) {
         this.defaultEndTime = defaultEndTime;
+        endTimeSet = true;
     }
 }
