@@ -124,8 +124,9 @@ public class ExpressionUtil {
                                     // the span is 2..7, i.e. "&[微笑]".
                                     startInt[i] = count;
                                     endInt[i] = startInt[i] + j + 1 + 1;
+                                    if (facename[i] == null)
+                                        faceNum++;
                                     facename[i] = "f_" + (k + 1);
-                                    faceNum++;
                                 }
                             }
                         }
@@ -142,7 +143,7 @@ public class ExpressionUtil {
                     spannableString = new SpannableString(contents);
                     for (int i = 0; i < startInt.length; i++) {
                         if (StringUtils.isNotEmpty(facename[i])) {
-                            // faceNum counts every match, so 10 or more faces fall back to static
+                            // faceNum counts each face once, so 10 or more faces fall back to static
                             // images.
                             if (faceNum < 10) {
                                 int image = UIUtil.getImage(facename[i]);
