@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 /**
  * Redraws itself every SPEED ms while its window has focus. Once focus is lost, the loop ends
- * until start() is called again.
+ * until start() is called again or the window gains focus.
  */
 public class MyTextViewEx extends TextView implements Runnable {
 
@@ -28,6 +28,15 @@ public class MyTextViewEx extends TextView implements Runnable {
         if (super.hasWindowFocus()) {
             super.postInvalidate();
             handler.postDelayed(this, SPEED);
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasWindowFocus) {
+        super.onWindowFocusChanged(hasWindowFocus);
+        if (hasWindowFocus) {
+            this.stop();
+            this.start();
         }
     }
 
