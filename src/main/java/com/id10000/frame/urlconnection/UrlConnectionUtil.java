@@ -129,6 +129,7 @@ public class UrlConnectionUtil {
                 Pair<HttpListener, String> pair = new Pair<>(listener, urlConnection.getResponseMessage());
                 Message msg = mHandler.obtainMessage(2, urlConnection.getResponseCode(), 0, pair);
                 msg.sendToTarget();
+                urlConnection.disconnect();
             }
         } catch (Exception e) {
             e.printStackTrace();
