@@ -14,6 +14,7 @@ import com.id10000.frame.xutils.task.PriorityAsyncTask;
 import com.id10000.httpCallback.discussion.SendImageResp;
 import com.id10000.httpCallback.file.GetFileUrlResp;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -92,8 +93,10 @@ public class FileHttp {
 						});
 					}
 				} catch (Exception e) {
-					// Parse errors are only logged here, and the listener receives no message.
+					// Parse errors are logged here and reported to the listener as a failure.
 					e.printStackTrace();
+					Pair<FileUploadListener, String> pair = new Pair<FileUploadListener, String>(listener, "上传失败");
+					mHandler.obtainMessage(HTTP_FILE_FAIL, pair).sendToTarget();
 				}
 			}
 
@@ -144,6 +147,9 @@ public class FileHttp {
 		String PREFIX = "--", LINE_END = "\r\n";
 		//内容类型
 		String CONTENT_TYPE = "multipart/form-data";
+		OutputStream out = null;
+		RandomAccessFile raf = null;
+		InputStream in = null;
 		try {
 			File file = new File(filepath);
 			Map<String, String> path = StringUtils.getFileUpPath();
@@ -190,7 +196,7 @@ public class FileHttp {
 			conn.setRequestProperty("Content-Type", CONTENT_TYPE + ";boundary=" + BOUNDARY);
 
 			// 4.正式创建连接
-			OutputStream out = conn.getOutputStream();
+			out = conn.getOutputStream();
 
 			// 5.输出内容信息
 			out.write(headByte);
@@ -200,7 +206,7 @@ public class FileHttp {
 			out.write(LINE_END.getBytes());
 
 			// 6.输出文件
-			RandomAccessFile raf = new RandomAccessFile(file, "r");
+			raf = new RandomAccessFile(file, "r");
 			// Bytes the server already holds are skipped so the upload resumes.
 			raf.seek(start);
 			int length;
@@ -230,7 +236,7 @@ public class FileHttp {
 			raf.close();
 
 			// Each byte is cast to char, so only single-byte characters survive in the reply text.
-			InputStream in = conn.getInputStream();
+			in = conn.getInputStream();
 			StringBuffer buffer = new StringBuffer();
 			int ch;
 			while ((ch = in.read()) != -1) {
@@ -261,8 +267,21 @@ public class FileHttp {
 			// text.
 			Pair<FileUploadListener, String> pair = new Pair<FileUploadListener, String>(listener, "上传失败");
 			mHandler.obtainMessage(HTTP_FILE_FAIL, pair).sendToTarget();
+		} finally {
+			closeQuietly(out);
+			closeQuietly(raf);
+			closeQuietly(in);
 		}
 
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception ignored) {
+			}
+		}
 	}
 
 	/**
@@ -274,6 +293,8 @@ public class FileHttp {
 			URL url = new URL(path);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod(HEAD);
+			conn.setReadTimeout(READTIMEOUT);
+			conn.setConnectTimeout(CONNECTTIMEOUT);
 			// The HEAD reply's Content-Length is taken as the bytes already stored. It is -1 when
 			// absent, which becomes 0 so the upload starts from the beginning.
 			lastLength = conn.getContentLength();
