@@ -202,6 +202,16 @@ public class FinalDb {
     }
 
     /**
+     * 条件中的 ? 依次取 whereArgs 的值
+     */
+    public void deleteByWhere(Class<?> clazz, String strWhere, String[] whereArgs) {
+        checkTableExist(clazz);
+        String sql = SqlBuilder.buildDeleteSql(clazz, strWhere);
+        debugSql(sql);
+        db.execSQL(sql, whereArgs);
+    }
+
+    /**
      * 删除表的所有数据
      */
     public void deleteAll(Class<?> clazz) {

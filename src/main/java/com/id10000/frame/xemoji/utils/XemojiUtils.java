@@ -30,6 +30,7 @@ import com.id10000.http.XemojiHttp;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -181,12 +182,12 @@ public class XemojiUtils
             return;
         }
         try {
-            // All sets and emojis, including favorites and monkey rows, are deleted and reseeded
-            // in one transaction. If any step throws, the old rows stay.
+            // All sets and this user's emojis, including favorites and monkey rows, are deleted and
+            // reseeded in one transaction. If any step throws, the old rows stay.
             db.beginTransaction();
-            //先删除原来所有的表情
+            //先删除该用户原来所有的表情
             db.deleteAll(XemojiSetEntity.class);
-            db.deleteAll(XemojiEntity.class);
+            db.deleteByWhere(XemojiEntity.class, "uid = ?", new String[]{uid});
             //最近
             XemojiSetEntity recentSet = new XemojiSetEntity();
             recentSet.setId(ID_RECENT);
@@ -617,11 +618,22 @@ public class XemojiUtils
             Bitmap bitmap = BitmapFactory.decodeFile(imagePath, opt);
             //保存这张图片，并且返回
             String targetPath = Environment.getExternalStorageDirectory() + "/ID/diskcache/" + System.currentTimeMillis() + ".png";
+            new File(targetPath).getParentFile().mkdirs();
+            FileOutputStream out = null;
             try {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(targetPath));
+                out = new FileOutputStream(targetPath);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 return new File(targetPath);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return null;
         }
