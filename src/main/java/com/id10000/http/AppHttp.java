@@ -592,8 +592,8 @@ public class AppHttp {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						// Unlike the list requests, this parse runs directly in the HTTP callback,
-						// not in an AsyncTask. A parse exception calls neither updateData nor
-						// fail.
+						// not in an AsyncTask. A parse exception calls fail, as a network failure
+						// does.
 						try {
 							XmlPullParserFactory xmlPullParserFactory = XmlPullParserFactory
 									.newInstance();
@@ -610,6 +610,8 @@ public class AppHttp {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							if(activity!=null)
+								activity.fail();
 						}
 					}
 
