@@ -237,7 +237,10 @@ public class AttendanceHttp {
 				// Both a null rpath and the text "null" mean there is no remote path, so no submit
 				// request is sent.
 				if (rpath == null  || rpath.equals("null")) {
-
+					if (activity != null) {
+						activity.closeProgress();
+						UIUtil.toastById(activity, R.string.netexc, Toast.LENGTH_SHORT);
+					}
 					return;
 				}
 
@@ -593,6 +596,9 @@ public class AttendanceHttp {
                                 Map<String, Integer> map = new HashMap<>();
                                 String[] months = monthDataJs.replace("{","").replace("}","").split(",");
                                 for (String month : months) {
+                                    if (month.trim().isEmpty()) {
+                                        continue;
+                                    }
                                     String[] days = month.split(":");
                                     map.put(days[0], Integer.parseInt(days[1]));
                                 }
