@@ -127,6 +127,7 @@ public class BackupRecoveryHttp {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.e("back", responseInfo.result);
+                int code = 1;
                 try {
                     XmlPullParserFactory fac = XmlPullParserFactory.newInstance();
                     XmlPullParser mXmlParser = fac.newPullParser();
@@ -137,12 +138,17 @@ public class BackupRecoveryHttp {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    code = 3;
                 } finally {
-                    // Kept in finally so dismiss(1) is posted to the UI thread even when creating
-                    // the parser or handling the response throws.
+                    // Kept in finally so a dismiss is always posted to the UI thread; code 3 with a
+                    // toast when creating the parser or handling the response throws.
+                    final int dismissCode = code;
                     PhoneApplication.getInstance().runOnUiThread(new Runnable() {
                         public void run() {
-                            activity.dismiss(1);
+                            activity.dismiss(dismissCode);
+                            if (dismissCode == 3) {
+                                UIUtil.toastById(activity, R.string.backup_no, 0);
+                            }
                         }
                     });
                 }
@@ -177,8 +183,8 @@ public class BackupRecoveryHttp {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
 
-                // Unlike backup, this does not call dismiss when done, and a parse error is only
-                // printed.
+                // Unlike backup, this does not call dismiss when done; a parse error dismisses
+                // with code 3 and shows a toast.
                 try {
                     XmlPullParserFactory fac = XmlPullParserFactory.newInstance();
                     XmlPullParser mXmlParser = fac.newPullParser();
@@ -189,6 +195,12 @@ public class BackupRecoveryHttp {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    PhoneApplication.getInstance().runOnUiThread(new Runnable() {
+                        public void run() {
+                            activity.dismiss(3);
+                            UIUtil.toastById(activity, R.string.recovery_no, 0);
+                        }
+                    });
                 }
             }
 
