@@ -376,6 +376,12 @@ public class CompanyHttp {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (activity instanceof CompanyInfoActivity) {
+								((CompanyInfoActivity) activity).updateUi();
+							}
+							if (activity instanceof TrendsListActivity) {
+								((TrendsListActivity) activity).doHttp(2);
+							}
 						}
 					}
 
@@ -425,8 +431,7 @@ public class CompanyHttp {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						// If parsing throws, none of the three listeners is called, neither
-						// success nor failure.
+						// If parsing throws, each listener present is told the search failed.
 						List<CompanyEntity> list = null;
 						try {
 							XmlPullParserFactory factory = XmlPullParserFactory
@@ -447,6 +452,15 @@ public class CompanyHttp {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (co_fragment != null) {
+								co_fragment.searchCoFail();
+							}
+							if (activity != null) {
+								activity.searchCoFail();
+							}
+							if (activity2 != null) {
+								activity2.searchCoFail();
+							}
 						}
 					}
 				});
@@ -742,8 +756,9 @@ public class CompanyHttp {
 									.httpCallBack(parser);
 							activity.searchCoSuccess(list);
 						} catch (Exception e) {
-							// A parse error is only logged, and searchCoSuccess is not called.
+							// A parse error is logged and reported as an empty result list.
 							e.printStackTrace();
+							activity.searchCoSuccess(new ArrayList<CompanyEntity>());
 						}
 					}
 				});
