@@ -86,8 +86,7 @@ public class ContactsFriendsHttp {
                             boolean newfriend = false;
                             Map<String, UserEntity> sortList = new HashMap<String, UserEntity>();
                             // Any exception in this block, including a missing field in one entry,
-                            // ends the loop silently; entries already read stay in the map and are
-                            // still passed to onSuccess.
+                            // ends the loop and is reported through onFailure instead of onSuccess.
                             try {
                                 // Read once before the loop, so rows saved below do not appear in
                                 // this list while the loop runs.
@@ -115,6 +114,7 @@ public class ContactsFriendsHttp {
                                     sortList.put(phone, it);
                                     if (1 == new_f) {
                                         newfriend = true;
+                                        boolean found = false;
                                         if (friends.size() > 0) {
                                             // only the first matching local friend is updated
                                             for (FriendEntity friend : friends) {
@@ -133,13 +133,14 @@ public class ContactsFriendsHttp {
                                                     // is derived from the new nickname.
                                                     StringUtils.setPinyin(friend);
                                                     db.update(friend);
+                                                    found = true;
                                                     break;
                                                 }
                                             }
-                                        } else {
-                                            // Reached only when the user had no local friend of
-                                            // types 1, 2, 3 or 5, so every entry flagged new_f is
-                                            // saved as a new row.
+                                        }
+                                        if (!found) {
+                                            // Reached when no local friend of types 1, 2, 3 or 5
+                                            // matches this entry, so it is saved as a new row.
                                             FriendEntity newdata = new FriendEntity();
                                             if (!"1".equals(newdata.getType()) && !"3".equals(newdata.getType()))
                                                 newdata.setType("2");
@@ -166,9 +167,11 @@ public class ContactsFriendsHttp {
                                 }
 
                             } catch (Exception e) {
-
+                                e.printStackTrace();
+                                getContactsFriendsListerner.onFailure(ctx.getResources().getString(R.string.data_format_error));
+                                return;
                             }
-                            // Called whether or not the database work above succeeded.
+                            // Called only when the database work above succeeded.
                             if (getContactsFriendsListerner != null)
                                 getContactsFriendsListerner.onSuccess(sortList);
 
