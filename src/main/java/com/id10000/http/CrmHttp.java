@@ -718,7 +718,7 @@ public class CrmHttp {
 
 			@Override
 			public void onFailure(String error) {
-				if(queueValueEntity.getFailCount()>3){
+				if(queueValueEntity.getFailCount()<=3){
 					queueValueEntity.setFailCount(queueValueEntity.getFailCount()+1);
 					db.update(queueValueEntity);
 				}else{
