@@ -377,9 +377,9 @@ public class CustomerInfoHttp {
                                 // User replies are tagged type 0 and get kid set to their id as
                                 // text, e.g. id 42 gives "42".
                                 List<QuickEntity> list = new ArrayList<QuickEntity>();
-                                // An item that fails to parse ends the loop without a message, and
-                                // the items already read are still delivered. With five items and
-                                // a bad third one, two are shown.
+                                // An item that fails to parse, or a missing data field, ends the
+                                // loop and is reported as a refresh failure; no partial list is
+                                // delivered.
                                 try {
                                     JSONArray dataJs = jsonObject.getJSONArray("data");
                                     JSONObject jo2;
@@ -393,6 +393,7 @@ public class CustomerInfoHttp {
                                         list.add(quickEntity);
                                     }
                                 } catch (Exception e) {
+                                    throw e;
                                 }
                                 activity.setList(list,0);
                                 // Common replies load only after the user list was delivered. A
@@ -458,6 +459,7 @@ public class CustomerInfoHttp {
                                         list.add(quickEntity);
                                     }
                                 } catch (Exception e) {
+                                    throw e;
                                 }
                                 activity.setList(list,1);
 
