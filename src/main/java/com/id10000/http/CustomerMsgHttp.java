@@ -1082,7 +1082,7 @@ public class CustomerMsgHttp {
                                 UIUtil.toastByText(activity, msg, Toast.LENGTH_SHORT);
                             }
                         } catch (Exception e) {
-
+                            UIUtil.toastById(activity, R.string.selectfail,Toast.LENGTH_SHORT);
                         }
                         // Dismissal runs after the try/catch, so the dialog closes even when
                         // parsing fails.
