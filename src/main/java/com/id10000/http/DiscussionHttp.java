@@ -851,7 +851,7 @@ public class DiscussionHttp {
 							}						
 							activity.stopHttp();
 						}else{
-							activity.updateDiscussionMsg(resp.httpCallBack(parser));
+							activity.updateDiscussionMsg(list);
 						}
 					}				    
 					db.setTransactionSuccessful();
@@ -1020,7 +1020,7 @@ public class DiscussionHttp {
 						sqlInfo2.setSql(DiscussionUserSql.getInstance().updateDiscussionRoleid(decide_id,new_uid,"0"));
 						db.exeSqlInfo(sqlInfo2);
 						SqlInfo sqlInfo3 = new SqlInfo();
-						sqlInfo3.setSql(DiscussionUserSql.getInstance().updateDiscussionRoleid(uid,new_uid,"2"));
+						sqlInfo3.setSql(DiscussionUserSql.getInstance().updateDiscussionRoleid(decide_id,uid,"2"));
 						db.exeSqlInfo(sqlInfo3);
 						activity.setResult(Activity.RESULT_OK);
 						activity.finish();
@@ -1119,7 +1119,7 @@ public class DiscussionHttp {
 		int record_id = db.findDbModelBySQL(MsgSql.getInstance().getMaxRecordIdByFid(uid,fid)).getInt("record_id");
 		params.addQueryStringParameter("record_id",record_id+"");
 		params.addQueryStringParameter("msg","1");
-		params.addQueryStringParameter("numCount ","15");		
+		params.addQueryStringParameter("numCount","15");		
 		Liblksjni.setBackMap(106,new UDPCallback(){   //106 用来区分xml 服务器内部的处理类型		 		          	
 			@Override
 			public void success(String strparam) {
@@ -1341,7 +1341,7 @@ public class DiscussionHttp {
 	  	ParamCommon.getInstance().setCommonParam2(params);
 	  	params.addQueryStringParameter("disc_id", disc_id);
 	  	params.addQueryStringParameter("uid", uid);
-	  	params.addQueryStringParameter("apply_text ", apply_text );
+	  	params.addQueryStringParameter("apply_text", apply_text );
 	  	params.addQueryStringParameter("dataType", "json");
 	  	HttpUtils http  = new HttpUtils();
 	  	HttpHandler<String> handler=  http.send(HttpMethod.GET, url, params,new RequestCallBack<String>() {
