@@ -152,11 +152,17 @@ public class EmoticonsHttp {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (null != listener) {
+						listener.onFailure("数据解析出错");
+					}
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (null != listener) {
+					listener.onNetErr();
+				}
 			}
 		});
 		return handler;
@@ -310,6 +316,9 @@ public class EmoticonsHttp {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (null != listener) {
+						listener.onFailure("数据解析出错");
+					}
 				}
 			}
 
