@@ -117,7 +117,7 @@ public class FaceDiscussionHttp {
         ParamCommon.getInstance().setCommonParam2(params);
         params.addQueryStringParameter("disc_id",disc_id);
         params.addQueryStringParameter("uid",uid);
-        params.addQueryStringParameter("apply_text ",apply_text);
+        params.addQueryStringParameter("apply_text",apply_text);
         // This asks for a JSON reply, which onSuccess reads as a JSONObject with an int "code".
         params.addQueryStringParameter("dataType","json");
         HttpUtils httpUtils=new HttpUtils();
