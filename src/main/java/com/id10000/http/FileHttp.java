@@ -61,9 +61,9 @@ public class FileHttp {
 			final FinalDb db, final FilePreviewActivity activity,
 			final ProgressBar pb_progress, final TextView tv_loading) {
 		final String size = msgEntity.getFilesize();
-		// The recorded size must parse as an int here. An empty or non-numeric value throws
-		// NumberFormatException before any request is made.
-		final String filesize = FileUtils.formatFileSize(Integer.valueOf(msgEntity.getFilesize()));
+		// A recorded size that is empty or non-numeric is shown as recorded, without formatting.
+		final String filesize = StringUtils.isNotEmpty(size) && StringUtils.isNumeric(size)
+				? FileUtils.formatFileSize(Long.parseLong(size)) : size;
 		HttpUtils http = new HttpUtils();
 		HttpHandler<File> handler = http.download(url, msgEntity.getTarget(),
 				true, false, new RequestCallBack<File>() {
@@ -132,7 +132,7 @@ public class FileHttp {
 
 	
 	/**
-	 * Uploads each listed path. Once activity.uploadIndex reaches fileList.length, the results go
+	 * Uploads each listed path. Once activity.uploadIndex reaches the non-empty path count, the results go
 	 * to activity.upload as "path,name,bytes" entries joined by ";". For example, two files give
 	 * "r1,a.txt,10;r2,b.png,20". Entries appear in the order the uploads finish, not in list
 	 * order.
@@ -140,6 +140,13 @@ public class FileHttp {
 	public void upload(final String[] fileList, final WebActivity activity){
 		if (fileList.length > 0) {
 			final StringBuffer sb = new StringBuffer();
+			int count = 0;
+			for (int j = 0; j < fileList.length; j++) {
+				if (StringUtils.isNotEmpty(fileList[j])) {
+					count++;
+				}
+			}
+			final int uploadCount = count;
 			final Dialog dialog = UIUtil.createProgressDialogByText(activity,"正在上传文件");
 			for (int i = 0; i < fileList.length; i++) {
 				if (StringUtils.isNotEmpty(fileList[i])) {
@@ -170,7 +177,7 @@ public class FileHttp {
 									// callback of this batch. Any failure or cancel resets it to
 									// 0.
 									activity.uploadIndex++;
-									if (activity.uploadIndex == fileList.length) {
+									if (activity.uploadIndex == uploadCount) {
 										activity.upload(sb.toString());
 										if (dialog != null) {
 											dialog.dismiss();
