@@ -657,8 +657,8 @@ public class FindFriendOrCompanyHttp {
                         // list to onFailure and an empty one to onSuccess.
                         return resp.recommendFriends;
                     }
-                } catch (XmlPullParserException e) {
-                    // Only XML parser errors are caught here; any of them turns into a null result
+                } catch (Exception e) {
+                    // Any parsing or database error is caught here; it turns into a null result
                     // and so onFailure.
                     e.printStackTrace();
                 }
