@@ -959,16 +959,15 @@ public class FriendHttp {
 							if (userResp.httpCallBack(parser)){
 								activity.setResult(Activity.RESULT_OK);
 								activity.finish();
-							}
-							// The broadcast and the update_success toast run whenever parsing does
-							// not throw, whatever httpCallBack returned. Only finishing with
-							// RESULT_OK depends on that result.
+							// The broadcast and the update_success toast, like finishing with
+							// RESULT_OK, run only when httpCallBack returned true.
 							Intent intent = new Intent();
 							intent.setAction("com.id10000.ui.CenterActivity.CenterBroadcast");
 							intent.putExtra("type", "7");
 							activity.sendBroadcast(intent);
 							
 								UIUtil.toastById(R.string.update_success, Toast.LENGTH_SHORT);
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
