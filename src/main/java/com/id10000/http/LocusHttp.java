@@ -507,7 +507,7 @@ public class LocusHttp {
 			long branchid = dbmodel.getLong("branchid");
 			params.addQueryStringParameter("branchid", ""+branchid);
 		}
-		// The reply's code is never read; any reply that parses as JSON is reported as success.
+		// Only a reply with code 0 is reported as success; any other code is reported as failure.
 		Liblksjni.setBackMap(121, new UDPCallback() {
 			@Override
 			public void success(String strparam) {
@@ -516,9 +516,12 @@ public class LocusHttp {
 					dialog.dismiss();
 				try {
 					JSONObject json=new JSONObject(strparam);
+					if (json.optInt("code") != 0) {
+						if(activity!=null)activity.setStateFail(state);
+						return;
+					}
 					// data is null when the reply has no "data" object. With state 1 the next line
-					// then throws into the catch, and the activity gets neither success nor
-					// failure.
+					// then throws into the catch, which reports failure.
 					JSONObject data=json.optJSONObject("data");
 					if (state==1){
 						// optLong yields 0 when next_time is absent.
@@ -529,6 +532,7 @@ public class LocusHttp {
 					}
 				}catch (Exception e) {
 					e.printStackTrace();
+					if(activity!=null)activity.setStateFail(state);
 				}
 			}
 			
