@@ -399,10 +399,11 @@ public class MemoHttp {
 		File file=new File(filePath);
 		final TextView ll_upload_count = (TextView) dialog.findViewById(R.id.ll_upload_count);
 		final ProgressBar pb_upload_progress = (ProgressBar) dialog.findViewById(R.id.pb_upload_progress);
-		// The limit is 200*1024*1024 = 209715200 bytes. A larger file only shows a toast and never
-		// calls updateLoadFail.
+		// The limit is 200*1024*1024 = 209715200 bytes. A larger file shows a toast and is
+		// reported through updateLoadFail.
 		if (file.length()>200*1024*1024) {
 			UIUtil.toastById(R.string.file_size_xz, 0);
+			activity.updateLoadFail(dialog, index, count);
 		}else {
 			UrlConnectionUtil.uploadFile(file.getPath(), new FileUploadListener() {
 				
