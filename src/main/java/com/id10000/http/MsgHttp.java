@@ -63,6 +63,13 @@ public class MsgHttp {
     public void photoupload(String phototype,String[] imageList,final WebActivity activity){
         if (imageList.length>0){
             final StringBuffer sb = new StringBuffer();
+            int count = 0;
+            for (String s : imageList){
+                if (StringUtils.isNotEmpty(s)){
+                    count++;
+                }
+            }
+            final int uploadCount = count;
             final Dialog dialog = UIUtil.createProgressDialogByText(activity,"正在上传图片");
             for(int i=0;i<imageList.length;i++){
                 if(StringUtils.isNotEmpty(imageList[i])){
@@ -111,7 +118,7 @@ public class MsgHttp {
                                 // copy, while the name comes from the original path.
                                 sb.append(rpath).append(",").append(filename).append(",").append(tempFileRef.length());
                                 activity.uploadIndex++;
-                                if (activity.uploadIndex==imageList.length){
+                                if (activity.uploadIndex==uploadCount){
                                     activity.uploadphoto(sb.toString());
                                     if(dialog!=null){
                                         dialog.dismiss();
@@ -770,7 +777,7 @@ public class MsgHttp {
 
         // The upload reuses the stored guid, and isDis is worked out again from ftype when the
         // result arrives.
-        fileupload(new File(msgEntity.getTarget()),new RequestCallBack<String>() {
+        fileupload(new File(msgEntity.getFilepath()),new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String img_path = responseInfo.result;
