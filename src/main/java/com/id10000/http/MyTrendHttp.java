@@ -39,7 +39,7 @@ public class MyTrendHttp {
 		params.addQueryStringParameter("uid", uid);
 		// Each request asks for at most 10 items.
 		params.addQueryStringParameter("limit", "10");
-		params.addQueryStringParameter("weibo_id ", about_id);
+		params.addQueryStringParameter("weibo_id", about_id);
 		params.addQueryStringParameter("dataType", "json");
 		HttpUtils http = new HttpUtils();
 
