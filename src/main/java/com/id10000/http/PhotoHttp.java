@@ -52,6 +52,7 @@ public class PhotoHttp {
 			
 			@Override
 			public void onSuccess(final String rpath) {
+				boolean sent = false;
 				try {
 					String hdurl = rpath;
 					try {
@@ -119,11 +120,12 @@ public class PhotoHttp {
 										}
 									}
 								});
+						sent = true;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				} finally {
-					if (dialog != null) {
+					if (dialog != null && !sent) {
 						dialog.dismiss();
 					}
 				}
@@ -163,10 +165,15 @@ public class PhotoHttp {
 			@Override
 			public void onSuccess(final String rpath) {
 							// A null path or the literal text "null" means no usable upload path;
-							// nothing further runs and the dialog is left as it is here.
+							// no request is sent and the dialog is dismissed here.
 							if (rpath!=null&&!rpath.equals("null")) {
 								// The dialog is handed on with the request, not dismissed here.
 								DiscussionHttp.getInstance().setDiscussion_new(did, uid, 1, rpath, activity, db,dialog);
+							} else {
+								if (dialog!=null) {
+									dialog.dismiss();
+								}
+								UIUtil.toastById(activity, R.string.upload_fail, Toast.LENGTH_SHORT);
 							}
 					}
 				
@@ -208,6 +215,9 @@ public class PhotoHttp {
 			public void onSuccess(final String rpath) {
 				// Same null and "null" check as uploadDiscPhoto; on either, no discussion request
 				// is sent.
+				if (dialog!=null) {
+					dialog.dismiss();
+				}
 				if (rpath!=null&&!rpath.equals("null")) {
 					DiscussionHttp.getInstance().setDiscussion(did, uid, topic, uids, is_invite, rpath, activity, db);
 				}
