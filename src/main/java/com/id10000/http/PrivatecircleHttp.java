@@ -182,8 +182,8 @@ public class PrivatecircleHttp {
                 @Override
                 public void onSuccess(String json) {
                     try {
-                        // A null reply, or the text "null", is ignored: there is no toast, no
-                        // callback, and the temp file is kept.
+                        // A null reply, or the text "null", is reported as a failure, and the
+                        // temp file is kept.
                         if (json != null && !json.equals("null")) {
                             if(StringUtils.isNotEmpty(json)){
                                 picEntity.setNetUrl(json);
@@ -200,6 +200,9 @@ public class PrivatecircleHttp {
                                     oldFile.delete();
                                 }
                             }
+                        } else {
+                            UIUtil.toastById(activity, R.string.publish_fail,0);
+                            activity.onFailure();
                         }
                     } catch (Exception e) {
                         UIUtil.toastById(activity, R.string.publish_fail,0);
