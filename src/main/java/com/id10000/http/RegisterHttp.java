@@ -490,7 +490,7 @@ public class RegisterHttp {
                                 if ("0".equals(findPwByQuestionsResp.getCode()) && success.size() > 0) {
                                     // 成功
                                     Bundle questions_bundle = new Bundle();
-                                    questions_bundle.putParcelableArrayList("questions", findPwByQuestionsResp.httpCallBack(xmlPullParser));
+                                    questions_bundle.putParcelableArrayList("questions", success);
                                     getPwListener.onSuccess(questions_bundle);
                                 } else if ("200002".equals(findPwByQuestionsResp.getCode()) || success.size() != 0) {
                                     // 失败
@@ -507,6 +507,9 @@ public class RegisterHttp {
                             }
                         } catch (XmlPullParserException e) {
                             e.printStackTrace();
+                            if (getPwListener != null) {
+                                getPwListener.onFailed(PhoneApplication.getInstance().getResources().getString(R.string.data_format_error));
+                            }
                         }
                     }
 
