@@ -71,8 +71,8 @@ public class ServiceHttp {
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        // Any exception from here on is only printed. When that happens, the
-                        // activity is not notified and the broadcast below is not sent.
+                        // Any exception from here on is printed and reported to the activity as a
+                        // failure. When that happens, the broadcast below is not sent.
                         try {
                             XmlPullParserFactory xmlPullParserFactory = XmlPullParserFactory.newInstance();
                             XmlPullParser parser = xmlPullParserFactory.newPullParser();
@@ -98,7 +98,10 @@ public class ServiceHttp {
                             intent.putExtra("fid", sid);
                             intent.putExtra("ftype", "11");
                             PhoneApplication.getInstance().sendBroadcast(intent);
-                        } catch (Exception e) {e.printStackTrace();}
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            if (null != activity) { activity.getServiceInfoFail(); }
+                        }
                     }
 
                     @Override
