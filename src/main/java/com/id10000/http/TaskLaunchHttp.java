@@ -32,6 +32,7 @@ import com.id10000.ui.tasklaunch.entity.TaskContent;
 import com.id10000.ui.tasklaunch.listener.FileUploadListener;
 import com.id10000.ui.tasklaunch.listener.LaunchReleaseListener;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -215,7 +216,7 @@ public class TaskLaunchHttp {
 
                 @Override
                 public void onFailure(String path) {
-                    if (queueValueEntity.getFailCount() > 3) {
+                    if (queueValueEntity.getFailCount() <= 3) {
                         queueValueEntity.setFailCount(queueValueEntity.getFailCount() + 1);
                         db.update(queueValueEntity);
                     } else {
@@ -391,6 +392,10 @@ public class TaskLaunchHttp {
                     String boundary = System.currentTimeMillis() + UUID.randomUUID().toString();
                     File tempFile = null;
                     File uploadFile = null;
+                    HttpURLConnection con = null;
+                    OutputStream output = null;
+                    FileInputStream input = null;
+                    InputStream is = null;
                     try {
                         TaskContent entity = filelist.get(i);
                         if (entity.type == 1) {
@@ -413,7 +418,7 @@ public class TaskLaunchHttp {
                         }
                         Map<String, String> map = StringUtils.getFileUpPath();
                         URL url = new URL(map.get("url") + "/api?c=file&m=upFile&access=0&uid=" + StringUtils.getUid());
-                        HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                        con = (HttpURLConnection) url.openConnection();
                         con.setDoInput(true);
                         con.setDoOutput(true);
                         con.setUseCaches(false);
@@ -423,14 +428,14 @@ public class TaskLaunchHttp {
                         con.setRequestProperty("Charset", "UTF-8");
                         con.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
                         // multipart body with a single file part
-                        OutputStream output = con.getOutputStream();
+                        output = con.getOutputStream();
                         output.write((twoHyphens + boundary + end).getBytes());
                         output.write(("Content-Disposition:form-data;name=\"filename\";filename=\""
                                 + uploadFile.getName() + "\"" + end).getBytes());
                         output.write(end.getBytes());
                         int size;
                         byte[] buffer = new byte[1024];
-                        FileInputStream input = new FileInputStream(uploadFile);
+                        input = new FileInputStream(uploadFile);
                         long contentSize = uploadFile.length();
                         long currentSize = 0;
                         long preTime = System.currentTimeMillis();
@@ -459,7 +464,7 @@ public class TaskLaunchHttp {
                         input.close();
                         if (!isCancel) {
                             int len;
-                            InputStream is = con.getInputStream();
+                            is = con.getInputStream();
                             StringBuffer sb = new StringBuffer();
                             while ((len = is.read()) != -1) {
                                 sb.append((char) len);
@@ -492,6 +497,13 @@ public class TaskLaunchHttp {
                         }
                         Pair<FileUploadListener, String> pair = new Pair<FileUploadListener, String>(listener, "上传第" + (i + 1) + "个文件失败" + "," + i);
                         handler.obtainMessage(3, pair).sendToTarget();
+                    } finally {
+                        closeQuietly(input);
+                        closeQuietly(output);
+                        closeQuietly(is);
+                        if (con != null) {
+                            con.disconnect();
+                        }
                     }
 
                 }
@@ -559,5 +571,15 @@ public class TaskLaunchHttp {
             }
         });
         return handler;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 }
