@@ -384,6 +384,9 @@ public class UserHttp {
                                 // A null result means parsing threw or LoginResp returned no user;
                                 // both fall through to the error branch below.
                                 if (result != null) {
+                                    if (dialog2 != null) {
+                                        dialog2.dismiss();
+                                    }
 
                                     // Messages of this user still marked 'load' cannot finish
                                     // after a fresh login. Both the message table and the message
