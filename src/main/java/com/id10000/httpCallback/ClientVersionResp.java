@@ -129,7 +129,7 @@ public class ClientVersionResp implements HttpConnectionCallback {
 						{
 							activity.setVersion(version);
 							String versionLocal=PhoneApplication.getInstance().getVersionName();
-							if(StringUtils.isNotEmpty(versionLocal)&&StringUtils.isNotEmpty(version)&&Double.parseDouble(versionLocal)<Double.parseDouble(version))
+							if(StringUtils.isNotEmpty(versionLocal)&&StringUtils.isNotEmpty(version)&&isNewerVersion(versionLocal,version))
 							{
 								File file=new File(getApkPath());
 								if(file!=null&&file.exists()&&file.length()>0)
@@ -148,6 +148,17 @@ public class ClientVersionResp implements HttpConnectionCallback {
 										if(StringUtils.isNotEmpty(md5)&&!md5.equals(tempMd5))
 										{
 											file.delete();
+											if(showlastest||update==3)
+											{
+												if(downloadDialog==null||!downloadDialog.isShowing())
+												{
+													createDowloadDialog();
+												}
+											}
+											else if((update==1||update==2)&&PhoneApplication.getInstance().nettype==1)
+											{
+												download();
+											}
 										}
 										else
 										{
@@ -240,6 +251,38 @@ public class ClientVersionResp implements HttpConnectionCallback {
 		catch(Exception e)
 		{
 			e.printStackTrace();
+		}
+	}
+	
+	private static boolean isNewerVersion(String local,String remote)
+	{
+		String[] a=local.trim().split("\\.");
+		String[] b=remote.trim().split("\\.");
+		for(int i=0;i<Math.max(a.length,b.length);i++)
+		{
+			int x=i<a.length?Integer.parseInt(a[i].trim()):0;
+			int y=i<b.length?Integer.parseInt(b[i].trim()):0;
+			if(x!=y)
+			{
+				return x<y;
+			}
+		}
+		return false;
+	}
+	
+	private void unregisterNotificationReciever()
+	{
+		if(notificationReciever!=null)
+		{
+			try
+			{
+				activity.unregisterReceiver(notificationReciever);
+			}
+			catch(IllegalArgumentException e)
+			{
+				e.printStackTrace();
+			}
+			notificationReciever=null;
 		}
 	}
 	
@@ -383,7 +426,7 @@ public class ClientVersionResp implements HttpConnectionCallback {
 		    RemoteViews view=new RemoteViews(activity.getPackageName(),R.layout.item_notification);
 		    view.setTextViewText(R.id.TextView01, "正在下载");
 		    view.setTextViewText(R.id.TextView03, "0%");
-		    view.setProgressBar(R.id.ProgressBar01, 100, 0, false);
+		    view.setProgressBar(R.id.ProgressBar01, 100, 0, unknownTotal);
 		    view.setOnClickPendingIntent(R.id.ll_cancel, receiveMsmIntent());
 		    mBuilder.setContent(view);
 		    mBuilder.setAutoCancel(false);  
@@ -404,11 +447,13 @@ public class ClientVersionResp implements HttpConnectionCallback {
 		}
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.id10000.httpCallback.ClientVersionResp");
+		unregisterNotificationReciever();
 		notificationReciever=new NotificationReciever();
 		activity.registerReceiver(notificationReciever, filter);
     }
 	private NotificationManager nm;
 	private Notification nf;
+	private boolean unknownTotal=false;
 	 Handler mHandler = new Handler(Looper.getMainLooper()) {  
 	        @Override  
 	        public void handleMessage(Message msg) {  
@@ -416,6 +461,20 @@ public class ClientVersionResp implements HttpConnectionCallback {
 	                switch(msg.what){  
 	                case 1:  
 	                	String[] ss=((String)msg.obj).split(",");
+	                	if(Integer.parseInt(ss[1])<=0)
+	                	{
+	                		unknownTotal=true;
+	                		if(downloadDialog!=null&&downloadDialog.isShowing())
+	                		{
+	                			((ProgressBar)downloadDialog.findViewById(R.id.update_progress)).setIndeterminate(true);
+	                		}
+	                		if(nf!=null&&nm!=null)
+	                		{
+	                			nf.contentView.setProgressBar(R.id.ProgressBar01, 100, 0, true);
+	                			nm.notify("id10000_notice", NF_ID, nf);
+	                		}
+	                		break;
+	                	}
 	                    int progress=(int)(Integer.parseInt(ss[0])*100L/Integer.parseInt(ss[1]));  
 	                    if(progress>ClientVersionResp.this.progress)
 	                    {
@@ -439,6 +498,7 @@ public class ClientVersionResp implements HttpConnectionCallback {
 	                    }                    
 	                    break;  
 	                case 2:   
+	                	unregisterNotificationReciever();
 	                	if(nm!=null)//下载完成取消状态栏通知，弹出安装通知或安装对话框
 	                	{
 	                		nm.cancel("id10000_notice", NF_ID);  
@@ -484,6 +544,7 @@ public class ClientVersionResp implements HttpConnectionCallback {
 	                	{
 	                		UIUtil.toastById(R.string.downloadFail,Toast.LENGTH_SHORT);
 	                	}
+	                	unregisterNotificationReciever();
 	                	if(update!=3&&downloadDialog!=null&&downloadDialog.isShowing())
 	                	{
 	                		downloadDialog.dismiss();
@@ -505,6 +566,7 @@ public class ClientVersionResp implements HttpConnectionCallback {
 		{
 			downloading=true;
 			progress=0;
+			unknownTotal=false;
 			new Thread(new Runnable()
 			{
 				@Override
@@ -539,6 +601,10 @@ public class ClientVersionResp implements HttpConnectionCallback {
 						{
 							out.write(bytes, 0, len);
 							count+=len;
+							if (total <= 0) {
+								if (count == len) mHandler.obtainMessage(1, count+","+total).sendToTarget();
+								continue;
+							}
 							int progress = (int) (count * 100L / total); 
 							if (progress > ClientVersionResp.this.progress) {
 								mHandler.obtainMessage(1, count+","+total).sendToTarget();  
