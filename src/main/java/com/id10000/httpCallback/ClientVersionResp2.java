@@ -58,7 +58,7 @@ public class ClientVersionResp2 implements HttpConnectionCallback {
 	private TextView progressTV;
 	private static final int DOWNLOAD = 1;
 	private static final int DOWNLOAD_FINISH = 2;
-	private boolean cancelUpdate = false;
+	private volatile boolean cancelUpdate = false;
 	
 	private LayoutInflater inflater;
 	private Activity activity;
@@ -111,7 +111,7 @@ public class ClientVersionResp2 implements HttpConnectionCallback {
 											String versionLocal = PhoneApplication.getInstance().getVersionName();
 											if (StringUtils.isNotEmpty(versionLocal)
 													&& StringUtils.isNotEmpty(getVersion())
-													&& (Double.parseDouble(versionLocal) < Double.parseDouble(getVersion()))
+													&& (compareVersion(versionLocal, getVersion()) < 0)
 													&& activity != null
 													&& !activity.isFinishing()) {
 												
@@ -290,6 +290,19 @@ public class ClientVersionResp2 implements HttpConnectionCallback {
 		}
 	}
 
+	private static int compareVersion(String a, String b) {
+		String[] pa = a.trim().split("\\.");
+		String[] pb = b.trim().split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			int x = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
+			int y = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
+			if (x != y) {
+				return x < y ? -1 : 1;
+			}
+		}
+		return 0;
+	}
+
 	private boolean isPackageOfThisApp(File apk) {
 		PackageManager pm = activity.getPackageManager();
 		PackageInfo archive = pm.getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
@@ -324,8 +337,10 @@ public class ClientVersionResp2 implements HttpConnectionCallback {
 				try {
 					while (!isCancelUpdate()) {
 						numread = is.read(buf);
-						count += numread;
-						int progress = (int) (((float) count / length) * 100);
+						if (numread > 0) {
+							count += numread;
+						}
+						int progress = length > 0 ? (int) (((float) count / length) * 100) : 0;
 						mHandler.sendEmptyMessage(DOWNLOAD);
 						setProgress111(progress);
 						if (numread <= 0) {
