@@ -63,10 +63,14 @@ public class CustomerMsgResp implements HttpConnectionCallback {
 												" and currenttime='"+cMsgEntity.getCurrenttime()+"'");
 						if (mlist != null && mlist.size() > 0) {
 							CustomerMsgEntity m = mlist.get(0);
-							m.setCreatetime(DateUtil.longToString("yyyy-MM-dd HH:mm:ss", Long.valueOf(this.getTime())));
-							m.setCurrenttime(this.getTime());
-							m.setMsgid(this.getMsgid());
-							m.setSuccess("true");
+							if (this.getCode() != null && !"0".equals(this.getCode().trim())) {
+								m.setSuccess("false");
+							} else {
+								m.setCreatetime(DateUtil.longToString("yyyy-MM-dd HH:mm:ss", Long.valueOf(this.getTime())));
+								m.setCurrenttime(this.getTime());
+								m.setMsgid(this.getMsgid());
+								m.setSuccess("true");
+							}
 							try {
 								db.update(m);
 							} catch (Exception e) {
