@@ -139,7 +139,7 @@ public class DiscussionDetailResponse implements HttpConnectionCallback {
                                     }
                                     // 首字母拼音作为排序字母，取不到时用 "#"
                                     String t = "#";
-                                    if (name.length() > 1) {
+                                    if (name.length() > 0) {
                                         String pinyin = name.substring(0, 1);
                                         if (StringUtils.isNotEmpty(pinyin)) {
                                             String initial = StringUtils.getSpells(pinyin);
