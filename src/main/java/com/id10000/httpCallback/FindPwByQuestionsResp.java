@@ -48,7 +48,12 @@ public class FindPwByQuestionsResp {
 					}
 				
 					if("uid".equals(tempName)){
-						entity.setUid(Long.parseLong(parser.nextText()));
+						String u=parser.nextText();
+						try{
+							entity.setUid(Long.parseLong(u));
+						}catch(NumberFormatException ignored){
+							// Empty or non-numeric text leaves the uid unset.
+						}
 					}
 					
 					if("question".equals(tempName)){
