@@ -132,7 +132,7 @@ public class GetCfgResp {
 								uc.setUid(uid);
 								uc.setIp(s[0]);
 								uc.setPort(s[1]);
-								uc.setType(6);
+								uc.setType(7);
 							}
 						} else {
 							uc = null;
