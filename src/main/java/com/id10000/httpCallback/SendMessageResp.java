@@ -16,8 +16,8 @@ import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Parses the server reply to a sent chat message. On the closing xml tag it stamps the local copy
- * of that message with the server time and message id, then tells the chat screen to refresh that
- * row.
+ * of that message with the server time and message id, or marks it failed on a nonzero code, then
+ * tells the chat screen to refresh that row.
  */
 public class SendMessageResp implements HttpConnectionCallback {
 
@@ -84,12 +84,17 @@ public class SendMessageResp implements HttpConnectionCallback {
                                             + " and createtime=" + DatabaseUtils.sqlEscapeString(String.valueOf(this.msgEntity.getCreatetime())));
                             if (mlist != null && mlist.size() > 0) {
                                 MsgEntity m = mlist.get(0);
-                                m.setCreatetime(this.getTime());
-                                m.setMsgid(this.getMsgid());
-                                // A status set through setmSuccess before the reply arrives takes
-                                // priority; otherwise the message is marked "true". The reply code
-                                // is not checked here.
-                                if (StringUtils.isNotEmpty(this.mSuccess)) {
+                                boolean failed = StringUtils.isNotEmpty(this.code) && !"0".equals(this.code.trim());
+                                if (!failed) {
+                                    m.setCreatetime(this.getTime());
+                                    m.setMsgid(this.getMsgid());
+                                }
+                                // A nonzero reply code marks the message "false". Otherwise a status
+                                // set through setmSuccess before the reply arrives takes priority,
+                                // and failing that the message is marked "true".
+                                if (failed) {
+                                    m.setSuccess("false");
+                                } else if (StringUtils.isNotEmpty(this.mSuccess)) {
                                     m.setSuccess(mSuccess);
                                 } else {
                                     m.setSuccess("true");
