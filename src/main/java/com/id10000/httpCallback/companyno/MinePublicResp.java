@@ -35,8 +35,8 @@ public class MinePublicResp {
     }
 
     /**
-     * Returns true on code "0" after the sync and broadcast, even if the sync threw. That error is
-     * only printed and the transaction is ended without being marked successful.
+     * Returns true on code "0" after the sync and broadcast. If the sync throws, the error is
+     * printed, the transaction is ended without being marked successful and false is returned.
      */
     public boolean httpCallBack(XmlPullParser p) {
         List<CompanyEntity> clist = new ArrayList<CompanyEntity>();
@@ -195,11 +195,12 @@ public class MinePublicResp {
                                 db.setTransactionSuccessful();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                return false;
                             } finally {
                                 db.endTransaction();
                             }
 
-                            // Asks the center screen to refresh; sent whether or not the
+                            // Asks the center screen to refresh; sent only after the
                             // transaction was marked successful.
                             Intent i = new Intent();
                             i.setAction("com.id10000.ui.CenterActivity.CenterBroadcast");
