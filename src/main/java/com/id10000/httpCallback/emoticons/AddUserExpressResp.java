@@ -27,6 +27,7 @@ public class AddUserExpressResp {
             favoriteXemojis = new ArrayList<XemojiEntity>();
             favoriteEmoticons = new ArrayList<EmoticonBean>();
             XemojiEntity xemojis = null;
+            int elementIndex = 0;
             while (parser != null && parser.getEventType() != XmlPullParser.END_DOCUMENT) {
                 String tempName = parser.getName();
                 if (parser.getEventType() == XmlPullParser.START_TAG) {
@@ -53,8 +54,9 @@ public class AddUserExpressResp {
                     if ("element".equals(tempName)) {
                         // whsizes[i] holds width, height and size as strings for urls[i], so
                         // whsizes needs at least urls.length rows. An empty urls array leaves uri
-                        // and sizes unset.
-                        for (int i = 0; i < urls.length; i++) {
+                        // and sizes unset. The n-th element takes urls[n].
+                        if (elementIndex < urls.length) {
+                            int i = elementIndex;
                             xemojis.setUid(StringUtils.getUid());
                             xemojis.setUri(urls[i]);
                             xemojis.setWidth(Integer.valueOf(whsizes[i][0]));
@@ -62,6 +64,7 @@ public class AddUserExpressResp {
                             xemojis.setSize(whsizes[i][2]);
 
                         }
+                        elementIndex++;
 
                         xemojis.setContent("收藏表情");
                         xemojis.setSetname("收藏");
