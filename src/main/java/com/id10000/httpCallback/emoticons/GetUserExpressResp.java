@@ -31,6 +31,7 @@ public class GetUserExpressResp {
                 // Read before nextText(), which leaves the parser on the END_TAG. The END_TAG
                 // branch below then runs in this same pass with this start tag's name.
                 String tempName = parser.getName();
+                boolean startTag = parser.getEventType() == XmlPullParser.START_TAG;
                 if (parser.getEventType() == XmlPullParser.START_TAG) {
 
                     if ("code".equals(tempName)) {
@@ -136,6 +137,8 @@ public class GetUserExpressResp {
                             xemoji.setSetname("收藏");
                             favoriteXemojiSet.xemojis.add(xemoji);
                             favoriteEmoticons.add(toEmoticonBean(xemoji));
+                            xemoji = null;
+                        } else if (monkeyXemojiSet != null && !startTag) {
                             xemoji = null;
                         }
 
