@@ -257,6 +257,7 @@ public class LoginResp {
 						r_gEntity = null;
 					}
 					if ("glist".equals(tempName)) {
+						do_glist(r_glist);
 						r_glist = null;
 					}
 				}
@@ -829,7 +830,7 @@ public class LoginResp {
 						"uid='" + escapeSql(StringUtils.getUid()) + "' and type in ('21','22','23','24','25','26','27')");
 				if (oamessagelist == null || oamessagelist.size() < 1) {
 					FriendEntity fEntity;
-					for (int i = 21; i < 28; i++) {
+					for (int i = 21; i < 27; i++) {
 						fEntity = new FriendEntity();
 						fEntity.setUid(StringUtils.getUid());
 						switch (i) {
