@@ -30,9 +30,9 @@ public class ServiceActionResponse {
 					}
 				}
 				if (parser.getEventType() == XmlPullParser.END_TAG) {
-					// true when the response code is anything other than "0"
+					// true when the response code is "0"
 					if("xml".equals(tempName)){
-						if(!"0".equals(getCode())){
+						if("0".equals(getCode())){
 							return true;
 						}
 					}
