@@ -110,6 +110,7 @@ public class GetShakeResp {
 						// msg is toasted only when it is non-empty.
 						if (StringUtils.isNotEmpty(code) && "0".equals(code)) {
 							activity.getShakeSuccess(entity);
+							return;
 						} else {
 							if (StringUtils.isNotEmpty(msg)) {
 								UIUtil.toastByText(msg, 0);
