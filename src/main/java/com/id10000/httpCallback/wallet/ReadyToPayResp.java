@@ -25,10 +25,11 @@ public class ReadyToPayResp {
 	}
 	
 	/**
-	 * Reports once on </xml>: onSuccess when code is "0", else onFailure with msg. An exception is
-	 * only logged, so the listener then gets no call.
+	 * Reports once on </xml>: onSuccess when code is "0", else onFailure with msg. An exception
+	 * before that report is logged and reported through onFailure with msg.
 	 */
 	public void httpCallBack(XmlPullParser parser){
+		boolean reported = false;
 		try {
 			// Tags missing from the response reach onSuccess as null.
 			String paySum = null, quick_pwd = null, idwallet = null, notify_url = null;
@@ -84,6 +85,7 @@ public class ReadyToPayResp {
 						}
 					}
 					if ("xml".equals(tempName)) {
+						reported = true;
 						if(StringUtils.isNotEmpty(code) && "0".equals(code)){
 							if(listener != null){
 								// Only the first <element> is used. With none, name, info and
@@ -108,6 +110,9 @@ public class ReadyToPayResp {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(!reported && listener != null){
+				listener.onFailure(msg);
+			}
 		}
 	}
 }
