@@ -53,8 +53,9 @@ public class SendMsgCodeResp {
 				parser.next();
 			}
 		} catch (Exception e) {
-			// An exception is only logged, so neither activity method runs.
+			// An exception is logged and the activity leaves its sending state.
 			e.printStackTrace();
+			activity.nosending();
 		}
 	}
 }
