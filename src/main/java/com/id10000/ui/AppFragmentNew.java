@@ -393,7 +393,7 @@ public class AppFragmentNew extends Fragment {
 	/**
 	 * Entries are added in a fixed order until the list holds 7, and then "更多" is appended. With
 	 * neither access flag: 5 entries, then 7 and 4352 make 7, so 8 in all. With 4096 access but
-	 * not 65536: 6 entries, then the pair makes 8, so 9 in all.
+	 * not 65536: 6 entries, then 7 makes 7 and 4352 is skipped, so 8 in all.
 	 */
 	private ArrayList<IdApp> initAppList(){
 		ArrayList<IdApp> appList = new ArrayList<IdApp>();
@@ -421,7 +421,9 @@ public class AppFragmentNew extends Fragment {
 						appList.add(new IdApp(-1, 0, "更多"));
 					} else {
 						appList.add(new IdApp(7, 0, getResources().getString(R.string.attendance)));
-                        appList.add(new IdApp(4352, 0, getResources().getString(R.string.work11)));
+                        if (appList.size() < 7) {
+                            appList.add(new IdApp(4352, 0, getResources().getString(R.string.work11)));
+                        }
 						if (appList.size() >= 7) {
 							appList.add(new IdApp(-1, 0, "更多"));
 						} else {
