@@ -73,6 +73,10 @@ public final class LocationClient {
 		handler.removeCallbacks(scan);
 	}
 
+	public boolean isStarted() {
+		return started;
+	}
+
 	/** 0 when a fix is on its way; 1 when the client is not started, as the real SDK answers. */
 	public int requestLocation() {
 		if (!started) {

@@ -193,6 +193,8 @@ public class BaseMapActivtiy extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onResume() {
 		mMapView.onResume();
+		if (mLocClient != null && !mLocClient.isStarted())
+			mLocClient.start();
 		super.onResume();
 	}
 
