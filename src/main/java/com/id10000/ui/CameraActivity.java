@@ -141,7 +141,8 @@ public class CameraActivity extends Activity implements OnClickListener, OnLongC
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) isStopZoom = false;
-                if (event.getAction() == MotionEvent.ACTION_UP) isStopZoom = true;
+                if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) isStopZoom = true;
                 return false;
             }
 
@@ -150,7 +151,8 @@ public class CameraActivity extends Activity implements OnClickListener, OnLongC
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) isStopZoom = false;
-                if (event.getAction() == MotionEvent.ACTION_UP) isStopZoom = true;
+                if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) isStopZoom = true;
                 return false;
             }
 
@@ -456,8 +458,11 @@ public class CameraActivity extends Activity implements OnClickListener, OnLongC
                         bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         fos.close();
                     }else {
-                        fos.write(data);
-                        fos.close();
+                        try {
+                            fos.write(data);
+                        } finally {
+                            fos.close();
+                        }
                     }
                     // The thumbnail is decoded from the picture file just written, so that file
                     // must be complete and closed first. When decoding failed above, the raw JPEG
@@ -468,7 +473,11 @@ public class CameraActivity extends Activity implements OnClickListener, OnLongC
                     opts.inSampleSize = getOptions(filesize);
                     Bitmap tempBitmap = BitmapFactory.decodeFile(pictureFile.getPath(), opts);
                     FileOutputStream tempOutputStream = new FileOutputStream(tempFile);
-                    tempBitmap.compress(Bitmap.CompressFormat.JPEG, 100, tempOutputStream);
+                    try {
+                        tempBitmap.compress(Bitmap.CompressFormat.JPEG, 100, tempOutputStream);
+                    } finally {
+                        tempOutputStream.close();
+                    }
                     int widthTemp = tempBitmap.getWidth();
                     int heightTemp = tempBitmap.getHeight();
                     tempBitmap.recycle();
@@ -502,6 +511,9 @@ public class CameraActivity extends Activity implements OnClickListener, OnLongC
 
                 } catch (IOException e) {
                     Log.d(TAG, "Error accessing file: " + e.getMessage());
+                    imgId = null;
+                    imgTempId = null;
+                    progressDialog.dismiss();
                 }
             }
         }
@@ -586,6 +598,8 @@ public class CameraActivity extends Activity implements OnClickListener, OnLongC
                 }
                 // Zoom, switch and flash controls are shown only when the opened camera and the
                 // Android version support them.
+                flashMode = Parameters.FLASH_MODE_TORCH;
+                flashButton.setBackgroundResource(R.drawable.camera_flash);
                 controlView();
             } else {
                 UIUtil.toastById(this, R.string.nocamera, Toast.LENGTH_SHORT);
