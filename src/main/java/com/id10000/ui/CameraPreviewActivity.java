@@ -80,6 +80,10 @@ public class CameraPreviewActivity extends BaseActivity {
 			// again.
 			isFirstTime = false;
 			fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+			if (fileUri == null) {
+				finish();
+				return;
+			}
 			// Only the path is saved in onSaveInstanceState. fileUri is not saved, so it is null
 			// after recreation.
 			filepath = fileUri.getPath();
@@ -89,6 +93,7 @@ public class CameraPreviewActivity extends BaseActivity {
 				startActivityForResult(intent, CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
 			} catch (Exception e) {
 				e.printStackTrace();
+				finish();
 			}
 		}
 
@@ -274,11 +279,15 @@ public class CameraPreviewActivity extends BaseActivity {
 				// When EXIF reports a rotation, the photo is re-decoded at screen size and written
 				// back over the camera file at quality 100.
 				if (degree > 0) {
-					Bitmap cbitmap = DecodeUtils.decode(this, fileUri, widthPixels, heightPixels);
+					Bitmap cbitmap = DecodeUtils.decode(this, Uri.fromFile(file), widthPixels,
+							heightPixels);
 					if (cbitmap != null) {
 						FileOutputStream fos = new FileOutputStream(file);
-						cbitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-						fos.close();
+						try {
+							cbitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+						} finally {
+							fos.close();
+						}
 					}
 				}
 			} catch (Exception e) {
@@ -362,7 +371,8 @@ public class CameraPreviewActivity extends BaseActivity {
 	 * video
 	 */
 	public Uri getOutputMediaFileUri(int type) {
-		return Uri.fromFile(getOutputMediaFile(type));
+		File mediaFile = getOutputMediaFile(type);
+		return mediaFile == null ? null : Uri.fromFile(mediaFile);
 	}
 
 	/**
