@@ -140,10 +140,10 @@ public class CompanyConfirmActivity extends BaseActivity {
 	}
 
 	private boolean isShouldHideInput(View v, MotionEvent ev) {
-		// Only a focused view with id searchbarHeadLy keeps the keyboard open, and only for
+		// Only a focused view with id comfirmText keeps the keyboard open, and only for
 		// touches strictly inside its bounds. Any other focused view, or no focus, closes the
 		// keyboard.
-		if (v != null && (v.getId() == R.id.searchbarHeadLy)) {
+		if (v != null && (v.getId() == R.id.comfirmText)) {
 			int[] leftTop = {
 					0, 0
 			};
