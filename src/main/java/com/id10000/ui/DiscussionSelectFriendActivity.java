@@ -54,6 +54,7 @@ public class DiscussionSelectFriendActivity extends BaseActivity {
 	private ListView discussion_list;
 	private DiscussionFriendAdapter discussionAdapter;
 	private Map<Integer, String> groupMap = new TreeMap<Integer, String>();
+	private Map<Integer, String> loadedGroupMap;
 	private Map<String, Boolean> checkboxMap = new HashMap<>();
 	private boolean admin;
 	private int selectCount = 0;
@@ -126,6 +127,7 @@ public class DiscussionSelectFriendActivity extends BaseActivity {
 				// was given to the adapter in initView.
 				list.clear();
 				list.addAll(result);
+				groupMap = loadedGroupMap;
 				discussionAdapter.notifyDataSetChanged();
 			}
 		}
@@ -151,7 +153,7 @@ public class DiscussionSelectFriendActivity extends BaseActivity {
 			Iterator<DiscussionUserEntity> iterator = list.iterator();
 			int i = 0;
 			int j = 0;
-			groupMap.clear();
+			Map<Integer, String> groupMap = new TreeMap<Integer, String>();
 			while (iterator.hasNext()) {
 				DiscussionUserEntity f = iterator.next();
 				if (f.getSpelling().length() > 0) {
@@ -196,6 +198,7 @@ public class DiscussionSelectFriendActivity extends BaseActivity {
 				}
 				k++;
 			}
+			loadedGroupMap = groupMap;
 		}
 		return list;
 	}
