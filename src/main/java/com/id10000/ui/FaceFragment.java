@@ -96,7 +96,7 @@ public class FaceFragment extends Fragment implements View.OnClickListener {
                                     int selectionStart = msgET.getSelectionStart();
                                     if ( selectionStart > 0) {
                                         msgET.getEditableText().delete(selectionStart-1, selectionStart);
-                                        PhoneApplication.getInstance().runOnUiThread(this);
+                                        msgET.postDelayed(this, 50);
                                     }
                                 }
                             });
