@@ -176,9 +176,9 @@ public class FriendAgreeActivity extends BaseActivity {
     }
 
     private boolean isShouldHideInput(View v, MotionEvent event) {
-        // Bounds are checked only when searchbarHeadLy holds focus. Any other focused view, or
+        // Bounds are checked only when marknameET holds focus. Any other focused view, or
         // none, hides the keyboard on every touch-down.
-        if (v != null && (v.getId() == R.id.searchbarHeadLy)) {
+        if (v != null && (v.getId() == R.id.marknameET)) {
             int[] leftTop = {0, 0};
             // 获取输入框当前的location位置
             v.getLocationInWindow(leftTop);
