@@ -401,7 +401,7 @@ public class FriendConfirmActivity extends BaseActivity
 	}
 	
 	private boolean isShouldHideInput(View v, MotionEvent event) {
-	    if (v != null && (v.getId() == R.id.searchbarHeadLy)) {  
+	    if (v != null && (v instanceof EditText)) {  
 	        int[] l = { 0, 0 };  
 	        v.getLocationInWindow(l);  
 	        int left = l[0], top = l[1], bottom = top + v.getHeight(), right = left  
