@@ -182,6 +182,8 @@ public class FriendFindActivity extends BaseActivity
 			if(page > 0){
 				UIUtil.toastById(R.string.islast, Toast.LENGTH_SHORT);
 				company_list.setMode(Mode.DISABLED);
+				findBT.setClickable(true);
+				findBT.setBackgroundResource(R.drawable.search_btn);
 			}else{
 				company_list.setVisibility(View.GONE);
 				no_content.setVisibility(View.VISIBLE);
