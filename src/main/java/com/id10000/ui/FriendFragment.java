@@ -83,10 +83,14 @@ public class FriendFragment extends Fragment implements View.OnClickListener {
         // company list.
         setSelectStyle(FRIEND_COMPANY);
         fragmentManager = activity.getSupportFragmentManager();
-        companyF = CompanyFragment.newInstance();
-        groupF = GroupFragment.newInstance();
-        phoneF = PhoneFragment.newInstance();
-        discussionF = DiscussionFragment.newInstance();
+        Fragment found = fragmentManager.findFragmentByTag(CompanyFragment.class.getName());
+        companyF = found != null ? (CompanyFragment) found : CompanyFragment.newInstance();
+        found = fragmentManager.findFragmentByTag(GroupFragment.class.getName());
+        groupF = found != null ? (GroupFragment) found : GroupFragment.newInstance();
+        found = fragmentManager.findFragmentByTag(PhoneFragment.class.getName());
+        phoneF = found != null ? (PhoneFragment) found : PhoneFragment.newInstance();
+        found = fragmentManager.findFragmentByTag(DiscussionFragment.class.getName());
+        discussionF = found != null ? (DiscussionFragment) found : DiscussionFragment.newInstance();
         // Only the company list is added now. The other lists are added the first time their tab
         // is chosen.
         switchFragment(groupF, phoneF, discussionF, companyF, FRIEND_COMPANY);
@@ -194,7 +198,7 @@ public class FriendFragment extends Fragment implements View.OnClickListener {
                 transaction.hide(from3);
             }
             if (to != null && !to.isAdded()) { // 判断此Fragment是否已经添加到FragmentTransaction事务中
-                transaction.add(R.id.fragmentview, to);
+                transaction.add(R.id.fragmentview, to, to.getClass().getName());
             } else if (to != null) {
                 transaction.show(to); // 显示此Fragment
             }
