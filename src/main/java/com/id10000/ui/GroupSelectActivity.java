@@ -135,14 +135,13 @@ public class GroupSelectActivity extends BaseActivity {
 							// reads like "A / B / C".
 							c.setName(cc.getName() + " / " + c.getName());
 							if (childIndex.containsKey(cc.getBranchid())) {
-								// The count is never raised above 1, so every later child of a
-								// parent at index i goes to i + 2; with children X, Y, Z this
-								// gives X, Z, Y.
+								// The count covers every branch already nested under the parent,
+								// so a later child goes after all of them.
 								companysR.add(i + childIndex.get(cc.getBranchid()) + 1, c);
 							} else {
 								companysR.add(i + 1, c);
-								childIndex.put(cc.getBranchid(), 1);
 							}
+							raiseChildCounts(childIndex, companys, cc.getBranchid());
 							hasAdd = true;
 							break;
 						}
@@ -154,6 +153,24 @@ public class GroupSelectActivity extends BaseActivity {
 			}
 		}
 		return companysR;
+	}
+
+	private void raiseChildCounts(Map<Long, Integer> childIndex, List<CompanyBranchsEntity> companys, long pid) {
+		for (int depth = 0; depth <= companys.size(); depth++) {
+			Integer n = childIndex.get(pid);
+			childIndex.put(pid, n == null ? 1 : n + 1);
+			CompanyBranchsEntity parent = null;
+			for (CompanyBranchsEntity e : companys) {
+				if (e.getBranchid() == pid) {
+					parent = e;
+					break;
+				}
+			}
+			if (parent == null || !childIndex.containsKey(parent.getPid())) {
+				return;
+			}
+			pid = parent.getPid();
+		}
 	}
 
 	@Override
