@@ -264,7 +264,7 @@ public class LoginActivity extends FinalActivity implements View.OnClickListener
                         delAccountLy.setVisibility(View.INVISIBLE);
                     }
                     if (acc != null && arg0 != null && StringUtils.isNotEmpty(arg0.toString())) {
-                        if ((acc.getUid().equals(arg0.toString()) || acc.getTel().equals(arg0.toString()))
+                        if ((acc.getUid().equals(arg0.toString()) || arg0.toString().equals(acc.getTel()))
                                 && StringUtils.isNotEmpty(acc.getPassword())) {//如果输入账号对应的密码存在则显示"******",否则显示"",实际需要显示的密码数据在实例值passwordfromdb中
                             loginPasswordET.setText("******");
                         } else {
@@ -277,8 +277,8 @@ public class LoginActivity extends FinalActivity implements View.OnClickListener
                     if (ulist != null && ulist.size() > 0) {
                         for (UserEntity u : ulist) {
                             if (arg0 != null && StringUtils.isNotEmpty(arg0.toString())
-                                    && (u.getUid().equals(arg0.toString()) || u
-                                    .getTel().equals(arg0.toString()))) {//设置头像
+                                    && (u.getUid().equals(arg0.toString()) || arg0.toString()
+                                    .equals(u.getTel()))) {//设置头像
                                 find = true;
                                 imageLoader.displayImage(StringUtils.getIsNotUrl2(u.getHdurl(), u.getHeader()),
                                         headIV, options);
@@ -472,7 +472,7 @@ public class LoginActivity extends FinalActivity implements View.OnClickListener
                     Toast.LENGTH_SHORT);
             return;
         }
-        if (!StringUtils.isNotEmpty(password)) {
+        if (!StringUtils.isNotEmpty(loginPasswordET.getText().toString())) {
             UIUtil.toastById(this, R.string.login_password_hint,
                     Toast.LENGTH_SHORT);
             return;
