@@ -913,9 +913,9 @@ public class MyinfoActivity extends BaseActivity{
 			
 			// the tag holds the city id as a Long
 			long his_countryTag = his_country.getTag() == null ? 0 : (long) his_country.getTag();
-			if(entity.getCocity() > 0 && his_countryTag != entity.getCocity()) {
+			if(entity.getCocity() > 0) {
 				his_country.setTextColor(activity.getResources().getColor(R.color.dack_gray));
-				List<DbModel> ll = db.findDbModelListBySQL(RegionsSql.getInstance().getCityinfo(entity.getCocity()));
+				List<DbModel> ll = his_countryTag == entity.getCocity() ? null : db.findDbModelListBySQL(RegionsSql.getInstance().getCityinfo(entity.getCocity()));
 				if(ll != null && ll.size() > 0) {
 					DbModel dbmodel = ll.get(0);
 					StringBuffer llsb = new StringBuffer();
