@@ -267,6 +267,7 @@ public class NoticeAgreeActivity extends BaseActivity {
 
 			Iterator<CompanyBranchsEntity> iterator = companys.iterator();
 			Map<Long, Integer> childIndex = new HashMap<Long, Integer>();
+			Map<Long, Long> nestedParent = new HashMap<Long, Long>();
 			while (iterator.hasNext()) {
 				CompanyBranchsEntity c = iterator.next();
 				boolean hasAdd = false;
@@ -277,13 +278,17 @@ public class NoticeAgreeActivity extends BaseActivity {
 					// is not > 10.
 					if (c.getPid() == cc.getBranchid() && c.getPid() > companyBranchid) {
 						c.setName(cc.getName() + " / " + c.getName());
-						// The stored value is always 1, so every later child of the same parent is
-						// inserted at i + 2, directly after the first child.
+						// The stored value counts the descendants already placed after the parent,
+						// so every later child of the same parent is inserted after all of them.
 						if (childIndex.containsKey(cc.getBranchid())) {
 							companysR.add(childIndex.get(cc.getBranchid()) + i + 1, c);
 						} else {
 							companysR.add(i + 1, c);
-							childIndex.put(cc.getBranchid(), 1);
+						}
+						nestedParent.put(c.getBranchid(), cc.getBranchid());
+						for (Long p = cc.getBranchid(); p != null; p = nestedParent.get(p)) {
+							Integer n = childIndex.get(p);
+							childIndex.put(p, n == null ? 1 : n + 1);
 						}
 						hasAdd = true;
 						break;
