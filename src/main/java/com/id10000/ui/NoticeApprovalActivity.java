@@ -188,6 +188,11 @@ public class NoticeApprovalActivity extends BaseActivity {
             }
             adapter.notifyDataSetChanged();
         } else {
+            if (page == 1) {
+                adapter.setList(new ArrayList<FriendAddEntity>());
+                adapter.isNullView = 1;
+                adapter.notifyDataSetChanged();
+            }
             // An empty page leaves only pull-from-start, so load more is no longer offered.
             main_approval_list.setMode(main_approval_list.PULL_FROM_START);
         }
@@ -291,6 +296,7 @@ public class NoticeApprovalActivity extends BaseActivity {
                             adapter.isNullView = 1;
                         adapter.setList(list);
                         adapter.notifyDataSetChanged();
+                        page = (list.size() + pageCount - 1) / pageCount + 1;
                     } catch (Exception e) {
 
                     }
