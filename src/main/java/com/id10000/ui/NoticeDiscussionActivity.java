@@ -74,7 +74,7 @@ public class NoticeDiscussionActivity extends BaseActivity {
         intent1.putExtra("type", "1");
         intent1.putExtra("uid", StringUtils.getUid());
         intent1.putExtra("fid", fid);
-        intent1.putExtra("ftype", "6");
+        intent1.putExtra("ftype", "13");
         sendBroadcast(intent1);
 
         fresh_progress.setVisibility(View.VISIBLE);
