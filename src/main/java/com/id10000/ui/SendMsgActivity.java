@@ -703,6 +703,35 @@ public class SendMsgActivity extends BaseActivity {
 			}
 			fmodel = null;
 			this.dlist = db.findAllByWhere(DiscussionUserEntity.class, "  did='" + fid + "'");
+
+			this.msgnList = this.getMsgNoticeList();
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void updateDiscussionInfoPage() {
+		if (StringUtils.isNotEmpty(topic) && !"null".equals(topic)) {
+			this.top_content.setText(topic);
+			this.headPopupWindow.setName(topic);
+		}
+		if (dlist != null && dlist.size() > 0 && discussionNameMap != null) {
+			putDiscussionMaps();
+			this.headPopupWindow.setList(dlist);
+		}
+		adapter.setDiscussionHdurlMap(discussionHdurlMap);
+		adapter.setDiscussionHeadMap(discussionHeadMap);
+		adapter.setDiscussionNameMap(discussionNameMap);
+		adapter.notifyDataSetChanged();
+		msgnAdapter.setList(msgnList);
+		msgnAdapter.notifyDataSetChanged();
+	}
+
+	/**
+	 * 讨论组成员的名字和头像放入适配器读的表，只在主线程调用
+	 */
+	private void putDiscussionMaps() {
+		if ("4".equals(ftype)) {
+			discussionHeadMap.put(fid, "_discussion");
 			if (dlist != null && dlist.size() > 0) {
 				for (DiscussionUserEntity entity : dlist) {
 					if (entity.getFid().equals(StringUtils.getUid())) {
@@ -723,26 +752,7 @@ public class SendMsgActivity extends BaseActivity {
 					}
 				}
 			}
-
-			this.msgnList = this.getMsgNoticeList();
 		}
-	}
-
-	@SuppressWarnings("unchecked")
-	private void updateDiscussionInfoPage() {
-		if (StringUtils.isNotEmpty(topic) && !"null".equals(topic)) {
-			this.top_content.setText(topic);
-			this.headPopupWindow.setName(topic);
-		}
-		if (dlist != null && dlist.size() > 0) {
-			this.headPopupWindow.setList(dlist);
-		}
-		adapter.setDiscussionHdurlMap(discussionHdurlMap);
-		adapter.setDiscussionHeadMap(discussionHeadMap);
-		adapter.setDiscussionNameMap(discussionNameMap);
-		adapter.notifyDataSetChanged();
-		msgnAdapter.setList(msgnList);
-		msgnAdapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -1006,27 +1016,6 @@ public class SendMsgActivity extends BaseActivity {
 		if ("4".equals(ftype)) {
 			code = "207";
 			this.dlist = this.db.findAllByWhere(DiscussionUserEntity.class, "  did='" + fid + "'");
-			discussionHeadMap.put(fid, "_discussion");
-			if (dlist != null && dlist.size() > 0) {
-				for (DiscussionUserEntity entity : dlist) {
-					if (entity.getFid().equals(StringUtils.getUid())) {
-						mymarkname = entity.getMarkname();
-					}
-
-					if (StringUtils.isNotEmpty(entity.getMarkname())) {
-						discussionNameMap.put(entity.getFid(), entity.getMarkname());
-					} else if (StringUtils.isNotEmpty(entity.getNickname())) {
-						discussionNameMap.put(entity.getFid(), entity.getNickname());
-					} else {
-						discussionNameMap.put(entity.getFid(), entity.getFid());
-					}
-					if (StringUtils.isNotEmpty(entity.getHdurl())) {
-						discussionHdurlMap.put(entity.getFid(), entity.getHdurl());
-					} else if (StringUtils.isNotEmpty(entity.getHeader())) {
-						discussionHeadMap.put(entity.getFid(), entity.getHeader());
-					}
-				}
-			}
 		}
 
 		// 查询是否有未读消息 有则通知未读消息
@@ -2222,6 +2211,9 @@ public class SendMsgActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (this.mRecorder != null) {
+				this.mRecorder.release();
+			}
 			this.mRecorder = null;
 		}
 	}
@@ -2562,6 +2554,9 @@ public class SendMsgActivity extends BaseActivity {
 		if (adapter != null) {
 			adapter.releaseMediaPlayVideo();
 		}
+		if (mPlayer != null) {
+			mPlayer.release();
+		}
 		// 取消正在下载的图片任务
 		stopImageDownload();
 
@@ -2825,11 +2820,9 @@ public class SendMsgActivity extends BaseActivity {
 			if (connectivity != null) {
 				NetworkInfo info = connectivity.getActiveNetworkInfo();
 				if (info != null && info.isAvailable()) {
-					@SuppressWarnings("unused")
-					boolean isnet = info.isConnected();
+					connected = info.isConnected();
 				}
 			}
-			connected = true;
 		} catch (Exception e) {
 
 		}
@@ -2975,6 +2968,7 @@ public class SendMsgActivity extends BaseActivity {
 		protected void onPostExecute(Object result) {
 
 			if ("1".equals(result)) {
+				putDiscussionMaps();
 				initPage();
 				isShowNotice = prefs.getBoolean("isShowNotice", true);
 				if (isShowNotice) {
@@ -3012,6 +3006,7 @@ public class SendMsgActivity extends BaseActivity {
 				msgnAdapter.notifyDataSetChanged();
 				adapter.setEntity(friendEntity);
 				addFragment.setFidType(uid, fid, ftype);
+				putDiscussionMaps();
 				initPage();
 				msg_list.setMode(Mode.PULL_FROM_START);
 			} else if ("3".equals(result)) {
