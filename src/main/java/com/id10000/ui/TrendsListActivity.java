@@ -272,9 +272,9 @@ public class TrendsListActivity extends BaseActivity {
 	public void updateTrendsList() {
 		List<CompanyTrendsEntity> ctlist;
 		if (moreTrends) {
-			// The row count of the list view is the offset for the next page, e.g. 21 counted rows
-			// gives "limit 21,20", the next 20 trends by createtime descending.
-			int nowCount = trends_list.getRefreshableView().getCount();
+			// The number of trends held by the adapter, without the id -1 placeholder, is the offset
+			// for the next page, e.g. 20 trends gives "limit 20,20", the next 20 trends by createtime descending.
+			int nowCount = adapter.getList().size() - 1;
 			ctlist = db.findAllByWhere(CompanyTrendsEntity.class, "uid='"+StringUtils.getUid()+"' order by createtime desc limit "+nowCount+","+pageCount);
 		} else {
 			ctlist = db.findAllByWhere(CompanyTrendsEntity.class, "uid='"+StringUtils.getUid()+"' order by createtime desc limit 0,"+pageCount);
