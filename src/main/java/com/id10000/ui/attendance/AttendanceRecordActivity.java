@@ -117,6 +117,7 @@ public class AttendanceRecordActivity extends BaseActivity {
 	}
 
 	public void updateList(List<AttendanceRecordEntity> list) {
+		oidDate = "";
 		for (AttendanceRecordEntity catReportEntity : list) {
 			// create_time is in seconds, and appending "000" as text turns it into milliseconds,
 			// e.g. 1500000000 becomes 1500000000000. Anything but digits throws
@@ -125,8 +126,8 @@ public class AttendanceRecordActivity extends BaseActivity {
 			String date = DateUtil.longToString("yyyy-MM-dd", createTime);
 			String time = DateUtil.longToString("HH:mm", createTime);
 			// Only the first record of each new day gets a date, so the list can show one header
-			// per day. oidDate keeps its value between calls, so if a new list starts on the same
-			// day the previous list ended, that first record gets no header.
+			// per day. oidDate is cleared at the start of each call, so the first record of a new
+			// list always gets a header.
 			if (!oidDate.equals(date)) {
 				catReportEntity.setDate(date);
 				oidDate = date;
