@@ -532,6 +532,12 @@ public class AttendanceRemindActivity extends BaseActivity {
 
 		tv_title.setText("选择时间");
 
+		if (isRepeat == 0) {
+			iv_remind_repeat.setBackgroundResource(R.drawable.btn_check_on);
+		} else {
+			iv_remind_repeat.setBackgroundResource(R.drawable.btn_check_off);
+		}
+
 		// The stored list holds only single-digit codes 1..7, so a plain substring test matches
 		// exactly one day. Codes of two or more digits would break this check.
 		if (weeks.contains("2")) {
