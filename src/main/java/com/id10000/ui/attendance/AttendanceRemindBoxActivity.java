@@ -364,6 +364,8 @@ public class AttendanceRemindBoxActivity extends BaseActivity{
 		// 停止铃声播放
 		if (mMediaPlayer != null) {
 			mMediaPlayer.stop();
+			mMediaPlayer.release();
+			mMediaPlayer = null;
 		}
 		// 调用 Vibrator 对象的 cancel() 方法来停止震动
 		if (vibrator != null) {
