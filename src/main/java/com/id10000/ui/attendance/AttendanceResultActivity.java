@@ -482,12 +482,15 @@ public class AttendanceResultActivity extends BaseActivity {
     public void setTip(int[] tip) {
         this.tip = tip;
         if (StringUtils.hasThisAccess(2048)) {
-            // Badges are looked up by tag. A tile that was never built, or that sits in a
-            // different row from the one searched, gives null and is skipped.
+            // Badges are looked up by tag. A tile that was never built gives null and is skipped;
+            // badge 6 may sit in either row.
             TextView tipv1 = (TextView) firstLine.findViewWithTag(BaseTipTag + 1);
             TextView tipv2 = (TextView) firstLine.findViewWithTag(BaseTipTag + 2);
             TextView tipv4 = (TextView) firstLine.findViewWithTag(BaseTipTag + 4);
             TextView tipv6 = (TextView) secondLine.findViewWithTag(BaseTipTag + 6);
+            if (tipv6 == null) {
+                tipv6 = (TextView) firstLine.findViewWithTag(BaseTipTag + 6);
+            }
             // In this layout tip[0], tip[1], tip[3] and tip[4] feed tiles 1, 2, 4 and 6; tip[2]
             // and tip[5] are not shown.
             if (tip != null && tip.length == 6) {
