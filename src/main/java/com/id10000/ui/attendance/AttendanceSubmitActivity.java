@@ -152,7 +152,7 @@ public class AttendanceSubmitActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				b_submit.setVisibility(View.VISIBLE);
+				b_submit.setVisibility(View.GONE);
 				ll_progress.setVisibility(View.VISIBLE);
 				rightClick();
 			}
@@ -227,8 +227,11 @@ public class AttendanceSubmitActivity extends BaseActivity {
 						if (cbitmap != null) {
 							// 压缩处理 - 在本程序中是压缩成jpeg格式存储，图片质量是30%
 							FileOutputStream fos = new FileOutputStream(file);
-							cbitmap.compress(Bitmap.CompressFormat.JPEG, 30, fos);
-							fos.close();
+							try {
+								cbitmap.compress(Bitmap.CompressFormat.JPEG, 30, fos);
+							} finally {
+								fos.close();
+							}
 						}
 						// This is read after the rewrite, so it holds the compressed size.
 						fileSize = file.length();
@@ -241,6 +244,7 @@ public class AttendanceSubmitActivity extends BaseActivity {
 						finish();
 					}
 				} catch (Exception e) {
+					finish();
 				}
 			} else {
 				finish();
