@@ -167,6 +167,12 @@ public class AttendanceTimeActivity extends BaseActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        mLocationClient.start();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
     }
