@@ -182,6 +182,12 @@ public class BackupAndRecoveryActivity extends BaseActivity {
 					mContactsInfo.getContact();
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							dismiss(5);
+						}
+					});
 				}
 			}
 		};
