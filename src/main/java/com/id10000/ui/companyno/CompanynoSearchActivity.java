@@ -66,7 +66,8 @@ public class CompanynoSearchActivity extends BaseActivity{
 		if (StringUtils.isNotEmpty(searchContent)) {
 			List<CompanyEntity> ll=getIntent().getParcelableArrayListExtra("list");
 			searchInput.setText(searchContent);
-			searchInput.requestFocus(searchContent.length()); 
+			searchInput.requestFocus();
+			searchInput.setSelection(searchContent.length());
 			page++;
 			loading = false;
 			list.addAll(ll);
@@ -160,6 +161,9 @@ public class CompanynoSearchActivity extends BaseActivity{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				CompanyEntity entity=(CompanyEntity) parent.getItemAtPosition(position);
+				if (entity == null) {
+					return;
+				}
 				Intent intent=new Intent();
 				intent.setClass(CompanynoSearchActivity.this, CompanynoInfoActivity.class);
 				intent.putExtra("coid", entity.getCoid());
@@ -263,6 +267,7 @@ public class CompanynoSearchActivity extends BaseActivity{
 				dialog.dismiss();
 				UIUtil.toastById(this,R.string.finding_fail,Toast.LENGTH_SHORT);
 			} else {
+				page--;
 				if (list != null && list.size() > 0) {
 					ProgressBar progressbar = (ProgressBar) footer.findViewWithTag("progressbar");
 					TextView tv = (TextView) footer.findViewWithTag("tv");
