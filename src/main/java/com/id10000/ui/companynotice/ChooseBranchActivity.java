@@ -208,6 +208,7 @@ public class ChooseBranchActivity extends BaseActivity {
 					c.setName(cc.getName() + " / " + c.getName()); // 拼接父部门名称
 					if (ChildIndex.containsKey(cc.getBranchid())) {
 						companysR.add(ChildIndex.get(cc.getBranchid()) + i + 1, c);
+						ChildIndex.put(cc.getBranchid(), ChildIndex.get(cc.getBranchid()) + 1);
 					} else {
 						companysR.add(i + 1, c);
 						ChildIndex.put(cc.getBranchid(), 1);
