@@ -231,6 +231,8 @@ public class CompanyNoticeActivity extends BaseActivity {
 
 	private void addNotice(CompanyNotice entity) {
 		cnlist.add(entity);
+		cnlistview.setVisibility(View.VISIBLE);
+		nocontent.setVisibility(View.GONE);
 		setList();
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
