@@ -531,10 +531,12 @@ public class CompanyNoticeAddActivity extends BaseActivity {
 				}
 			}
 		} else {
-			for (CompanyBranchsEntity bEntity : cblist) {
-				if (bEntity.getPid() == 0) {
-					branchids = bEntity.getBranchid() + "";
-					break;
+			if (cblist != null) {
+				for (CompanyBranchsEntity bEntity : cblist) {
+					if (bEntity.getPid() == 0) {
+						branchids = bEntity.getBranchid() + "";
+						break;
+					}
 				}
 			}
 			tv_branchids.setText("所有人");
