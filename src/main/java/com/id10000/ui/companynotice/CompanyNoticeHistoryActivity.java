@@ -46,6 +46,8 @@ public class CompanyNoticeHistoryActivity extends BaseActivity {
 
     private List<CompanyNoticeHistory> cnhlist_toadd;
 
+    private boolean serverRowsShown = false;
+
     private final int pageCount = 10;
 
     private final int FLUSH_REQUESTCODE = RESULT_FIRST_USER;
@@ -112,6 +114,9 @@ public class CompanyNoticeHistoryActivity extends BaseActivity {
      * An empty cache hides the list; addData shows it again once a page with rows arrives.
      */
     private void initPage() {
+        if (serverRowsShown) {
+            return;
+        }
         if (cnhlist_toadd != null && cnhlist_toadd.size() > 0) {
             cnhlist.clear();
             for (CompanyNoticeHistory entity : cnhlist_toadd) {
@@ -237,6 +242,7 @@ public class CompanyNoticeHistoryActivity extends BaseActivity {
      */
     public void addData(boolean isDown, List<CompanyNoticeHistory> cnhlist_toadd) {
         if (cnhlist_toadd != null && cnhlist_toadd.size() > 0) {
+            serverRowsShown = true;
             if (cnhislistview.getVisibility() != View.VISIBLE) {
                 cnhislistview.setVisibility(View.VISIBLE);
             }
