@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -194,7 +195,7 @@ public class CompanyNoticeReadActivity extends BaseActivity{
 				shouldflush = false;
 			}
 		} catch(Exception e) {
-			
+			Log.e("CompanyNoticeReadActivity", "initData failed", e);
 		}
 	}
 	
