@@ -138,13 +138,24 @@ public class ContactsDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        FileOutputStream fos = null;
         try {
             // Cache of number to location lookups, written back on every destroy so later visits
             // can skip the network; a write failure is ignored and only costs future lookups.
-            ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(Environment.getExternalStorageDirectory() + "/ID/phoneLocationMap.dat"));
-            oos.writeObject(phoneLocationMap);
+            fos = new FileOutputStream(Environment.getExternalStorageDirectory() + "/ID/phoneLocationMap.dat");
+            ObjectOutputStream oos = new ObjectOutputStream(fos);
+            synchronized (this) {
+                oos.writeObject(phoneLocationMap);
+            }
             oos.close();
         } catch (Exception e) {
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
@@ -159,10 +170,12 @@ public class ContactsDetailActivity extends BaseActivity {
         } else {
             top_content.setText(bean.getDesplayName());
             if (phoneLocationMap == null) {
+                FileInputStream fis = null;
                 try {
                     // Only HashMap and String may be deserialized; any other class in the stream
                     // throws InvalidClassException, which lands in the catch below.
-                    ObjectInputStream ois = new ObjectInputStream(new FileInputStream(Environment.getExternalStorageDirectory() + "/ID/phoneLocationMap.dat")) {
+                    fis = new FileInputStream(Environment.getExternalStorageDirectory() + "/ID/phoneLocationMap.dat");
+                    ObjectInputStream ois = new ObjectInputStream(fis) {
                         @Override
                         protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
                             String name = desc.getName();
@@ -176,6 +189,13 @@ public class ContactsDetailActivity extends BaseActivity {
                 } catch (Exception e) {
                     // A missing, unreadable or rejected cache file falls back to an empty map.
                     phoneLocationMap = new HashMap<String, String>();
+                } finally {
+                    if (fis != null) {
+                        try {
+                            fis.close();
+                        } catch (IOException e) {
+                        }
+                    }
                 }
             }
 
@@ -357,6 +377,8 @@ public class ContactsDetailActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return null;
     }
@@ -394,7 +416,9 @@ public class ContactsDetailActivity extends BaseActivity {
 
                 String location = getPhoneLocation(call.number);
                 call.location = location;
-                phoneLocationMap.put(call.number, location);
+                synchronized (ContactsDetailActivity.this) {
+                    phoneLocationMap.put(call.number, location);
+                }
                 publishProgress();
             }
             return null;
