@@ -42,7 +42,7 @@ public class ContactsFriendsActivity extends BaseActivity {
 	private FinalDb db;
 	private List<ContactBean> list;
 	private UserEntity uEntity;
-	private Map<String, ContactBean> contactIdMap = null;
+	private Map<String, ContactBean> contactIdMap = new HashMap<String, ContactBean>();
 	private AsyncQueryHandler asyncQueryHandler; // 异步查询数据库类对象
 	private ListView lv_list;
 	private EditText et_search;
@@ -303,6 +303,9 @@ public class ContactsFriendsActivity extends BaseActivity {
 
 			}
 			super.onQueryComplete(token, cookie, cursor);
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 
@@ -534,11 +537,14 @@ public class ContactsFriendsActivity extends BaseActivity {
 
 			} else {
 				// No match shows the no-content view through updateList's empty branch.
-				list.clear();
+				list = new ArrayList<ContactBean>();
 				updateList(mapUE);
 
 			}
 			super.onQueryComplete(token, cookie, cursor);
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 
