@@ -260,6 +260,9 @@ public class PhoneBillActivity extends BaseActivity implements IWeiboHandler.Res
                     }
                 }
                 
+                if (cursor != null) {
+                    cursor.close();
+                }
                 // Previous recharge targets are read from "lastphonebill" in stored order. Numbers
                 // not in the contacts get an empty name. If any exist, the box is cleared so the
                 // remembered list shows in place of the SIM number.
@@ -832,14 +835,14 @@ public class PhoneBillActivity extends BaseActivity implements IWeiboHandler.Res
     	{
 	    	String us = contacts.getText().toString().replaceAll(" ", "");
 			if(StringUtils.isNotEmpty(meal)){
-				if(contactList.containsKey(us)){
-					operatormap.put(telphone, contactList.get(us).getDesplayName() + "（" + meal + s + "）");
+				if(contactList.containsKey(telphone)){
+					operatormap.put(telphone, contactList.get(telphone).getDesplayName() + "（" + meal + s + "）");
 				}else{
 					operatormap.put(telphone, meal + s);
 				}
 			}else{
-				if(contactList.containsKey(us)){
-					operatormap.put(telphone, contactList.get(us).getDesplayName() + "（" + s + "）");
+				if(contactList.containsKey(telphone)){
+					operatormap.put(telphone, contactList.get(telphone).getDesplayName() + "（" + s + "）");
 				}else{
 					operatormap.put(telphone, s);
 				}
