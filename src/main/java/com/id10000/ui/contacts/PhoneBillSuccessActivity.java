@@ -92,13 +92,22 @@ public class PhoneBillSuccessActivity extends BaseActivity implements IWeiboHand
 		// failed write is only printed, and imgPath keeps naming the file for the QQ shares either
 		// way.
 		if(!file.exists()){
+			FileOutputStream out = null;
 			try {
-				FileOutputStream out = new FileOutputStream(file);
+				file.getParentFile().mkdirs();
+				out = new FileOutputStream(file);
 				bm.compress(Bitmap.CompressFormat.PNG, 90, out);
 				out.flush();
-				out.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (out != null) {
+					try {
+						out.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		// Only this local copy is recycled here. The bitmap field is a separate decode used later
