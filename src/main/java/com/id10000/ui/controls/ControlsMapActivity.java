@@ -89,6 +89,8 @@ public class ControlsMapActivity extends BaseActivity {
 					System.out.println("----"+mCenterPoint.x);
 					System.out.println("----"+point.longitude);
 					if (latitude != point.latitude || longitude != point.longitude) {
+						latitude = point.latitude;
+						longitude = point.longitude;
 						mGeoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(point));
 						// Only a successful reverse-geocode result hides this again; on an error
 						// it stays visible.
@@ -116,6 +118,9 @@ public class ControlsMapActivity extends BaseActivity {
 			mBaiduMap.clear();
 			PoiInfo info = (PoiInfo) mAdapter.getItem(position);
 			LatLng la = info.location;
+			// The map is recentred on the place, so a tap that leaves it there looks nothing up.
+			latitude = la.latitude;
+			longitude = la.longitude;
 			MapStatusUpdate u = MapStatusUpdateFactory
 					.newLatLng(la);
 			mBaiduMap.animateMapStatus(u);
@@ -290,9 +295,13 @@ public class ControlsMapActivity extends BaseActivity {
 	protected void onDestroy() {
 		// 退出时销毁定位
 		super.onDestroy();
-		// Stops periodic fixes and releases the geocoder when the screen closes.
+		// Stops periodic fixes and releases the geocoder and map when the screen closes.
 		mLocationClient.stop();
+		mLocationClient.unRegisterLocationListener(mListner);
 		mGeoCoder.destroy();
+		mBaiduMap.setMyLocationEnabled(false);
+		mMapView.onDestroy();
+		mMapView = null;
 	}
 
 	/**
