@@ -203,6 +203,8 @@ public class CrmBirthdayStewardActivity extends BaseActivity implements View.OnC
 
 	public void failComplete() {
 		// The failure view (state 2) is set even when earlier rows are still shown.
+		// The page that failed is requested again next time.
+		page--;
 		adapter.setIsNullView(2);
 		adapter.notifyDataSetChanged();
 		ptrflv_birth_steward.stopLoadMore();
