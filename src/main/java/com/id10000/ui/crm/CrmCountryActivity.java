@@ -296,6 +296,9 @@ public class CrmCountryActivity extends BaseActivity {
 					});
 					tv_finish.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
+							if (scrolling || scrolling2) {
+								return;
+							}
 							RegionsEntity provinceEntity = provinceList.get(wvProvince.getCurrentItem()).clone();
 							RegionsEntity cityEntity = provinceList.get(wvProvince.getCurrentItem()).regions.get(wvCity.getCurrentItem()).clone();
 							RegionsEntity areaEntity = provinceList.get(wvProvince.getCurrentItem()).regions.get(wvCity.getCurrentItem()).regions.get(wvArea.getCurrentItem()).clone();
