@@ -120,6 +120,9 @@ public class CrmMainActivity extends BaseActivity implements OnClickListener {
 				init();
 				initDate();
 				initListener();
+			} else {
+				loadFailed();
+				tv_fail.setText("您没有CRM权限");
 			}
 		} else {
 			loadFailed();
@@ -150,7 +153,7 @@ public class CrmMainActivity extends BaseActivity implements OnClickListener {
 		Log.d("CrmMainActivity", "onNewIntent");
 		setIntent(intent);
 		int jumpPage = getIntent().getIntExtra("crmmain", 0);
-		if (jumpPage != 0) {
+		if (jumpPage != 0 && crmBusinessParentFragment != null) {
 			switch (jumpPage) {
 				case 100:
 					ll_customer.performClick();
@@ -392,7 +395,7 @@ public class CrmMainActivity extends BaseActivity implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		if (mViewPager != null) {
+		if (mViewPager != null || v.getId() == R.id.iv_fail_img) {
 			switch (v.getId()) {
 				case R.id.bt_add:
 					CrmPopWin.getInstance().openAddCrm(crm_url, rl_top, this);
