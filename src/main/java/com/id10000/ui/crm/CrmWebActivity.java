@@ -1,6 +1,7 @@
 package com.id10000.ui.crm;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -89,7 +90,7 @@ public class CrmWebActivity extends WebActivity {
 				CookieManager instance = CookieManager.getInstance();
 				instance.setAcceptCookie(true);
 				// 取 URL 中协议和主机部分作为 Cookie 的域
-				String rurl = weburl.substring(0, weburl.indexOf("/", 7) + 1);
+				String rurl = weburl.substring(0, weburl.indexOf("/", weburl.indexOf("://") + 3) + 1);
 				if (!StringUtils.isNotEmpty(instance.getCookie(rurl)) || !instance.getCookie(rurl).equals(StringUtils.getCookie())) {
 					instance.setCookie(rurl, StringUtils.getCookie());
 					CookieSyncManager.getInstance().sync();
@@ -160,7 +161,10 @@ public class CrmWebActivity extends WebActivity {
 				if (url.startsWith("tel:") || url.startsWith("sms")) {
 					// 调用系统组件
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+					}
 				} else {
 					view.loadUrl(url);
 				}
@@ -198,7 +202,7 @@ public class CrmWebActivity extends WebActivity {
 		CookieManager instance = CookieManager.getInstance();
 		instance.setAcceptCookie(true);
 		// 取 URL 中协议和主机部分作为 Cookie 的域
-		String rurl = weburl.substring(0, weburl.indexOf("/", 7) + 1);
+		String rurl = weburl.substring(0, weburl.indexOf("/", weburl.indexOf("://") + 3) + 1);
 		if (!StringUtils.isNotEmpty(instance.getCookie(rurl)) || !instance.getCookie(rurl).equals(StringUtils.getCookie())) {
 			instance.setCookie(rurl, StringUtils.getCookie());
 			CookieSyncManager.getInstance().sync();
