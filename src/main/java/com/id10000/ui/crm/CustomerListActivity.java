@@ -118,8 +118,15 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
 			};
 			protected void onPostExecute(List<CustomSimpleEntity> result) {
 				super.onPostExecute(result);
+				if (result==null) {
+					UIUtil.toastByText("查询失败",0);
+				}
 				if (result!=null) {
 					if (result.size()==0) {
+						simpleEntities.clear();
+						if (adapter!=null) {
+							adapter.notifyDataSetChanged();
+						}
 						UIUtil.toastByText("没有查询到",0);
 					}else {
 						if (adapter==null) {
