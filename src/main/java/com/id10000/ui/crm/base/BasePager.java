@@ -143,6 +143,8 @@ public abstract class BasePager {
                     } else {
                         noData();
                     }
+                } else {
+                    loadFailed();
                 }
             } catch (Exception e) {
                 loadFailed();
