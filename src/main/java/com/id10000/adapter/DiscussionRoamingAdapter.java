@@ -208,6 +208,7 @@ public class DiscussionRoamingAdapter extends BaseAdapter {
 
 		String pUrl = entity.getUrl();
 		int dot = pUrl.lastIndexOf(".");
+		holder.msg_friend_img.setBackgroundResource(0);
 		holder.msg_friend_imgLy.setOnClickListener(null);
 		// Requests a square thumbnail a third of the screen wide, keeping the file extension. For
 		// example, ".../a.jpg" at widthPixels 1080 becomes ".../a.jpg_360x360.jpg". Integer
