@@ -197,11 +197,12 @@ public class CustomerRoamingAdapter extends BaseAdapter
         holder.msg_friend_img.setBackgroundResource(0);
         holder.msg_friend_imgLy.setOnClickListener(null);
         String pUrl = idata.getUrl();
+        int dot = pUrl.lastIndexOf(".");
         // Requests a square variant one third of the screen width, using integer division. For
         // example, "a/b.jpg" with widthPixels 1080 becomes "a/b.jpg_360x360.jpg". The url must be
-        // non-null and contain a dot, because the suffix is everything from the last dot.
+        // non-null; the suffix is everything from the last dot, and empty when it has none.
         imageLoader.displayImage(pUrl + "_" + widthPixels / 3 + "x" + widthPixels / 3
-                        + pUrl.substring(pUrl.lastIndexOf(".")), holder.msg_friend_img, options,
+                        + (dot < 0 ? "" : pUrl.substring(dot)), holder.msg_friend_img, options,
                 new ImageLoadingListener()
                 {
 
