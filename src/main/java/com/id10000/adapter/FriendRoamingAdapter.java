@@ -186,10 +186,13 @@ public class FriendRoamingAdapter extends BaseAdapter {
 		}
 		holder.tv_time.setText(entity.getTime());
 		final String pUrl = entity.getUrl();
+		int dot = pUrl.lastIndexOf(".");
+		holder.msg_friend_img.setBackgroundResource(0);
+		holder.msg_friend_imgLy.setOnClickListener(null);
 		// The thumbnail URL is the original URL plus a size suffix, then the original extension
 		// repeated. For "a/b.jpg" with widthPixels 1080 this gives "a/b.jpg_360x360.jpg". pUrl
-		// must be non-null and contain a "."; otherwise the call throws before anything loads.
-		imageLoader.displayImage(pUrl + "_" + widthPixels / 3 + "x" + widthPixels / 3 + pUrl.substring(pUrl.lastIndexOf(".")), holder.msg_friend_img, options, new ImageLoadingListener() {
+		// must be non-null; without a "." no extension is repeated.
+		imageLoader.displayImage(pUrl + "_" + widthPixels / 3 + "x" + widthPixels / 3 + (dot < 0 ? "" : pUrl.substring(dot)), holder.msg_friend_img, options, new ImageLoadingListener() {
 
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
@@ -278,9 +281,11 @@ public class FriendRoamingAdapter extends BaseAdapter {
 		FileUtils.getFileType(holder.iv_filetype, entity.getFilename());
 		holder.tv_filename.setText(entity.getFilename());
 		// Size text is set only for a numeric filesize, because Integer.valueOf throws on anything
-		// else.
+		// else; otherwise it is cleared.
 		if (entity.getFilesize() != null && StringUtils.isNumeric(entity.getFilesize())) {
 			holder.tv_filesize.setText(FileUtils.formatFileSize(Integer.valueOf(entity.getFilesize())));
+		} else {
+			holder.tv_filesize.setText("");
 		}
 		holder.ll_file.setOnClickListener(new OnClickListener() {
 
@@ -483,7 +488,7 @@ public class FriendRoamingAdapter extends BaseAdapter {
 
 		@Override
 		public boolean onLongClick(View v) {
-			if (entity.getType().equals("3") && !TextUtils.isEmpty(entity.getUrl())) {
+			if ("3".equals(entity.getType()) && !TextUtils.isEmpty(entity.getUrl())) {
 				int[] names = {R.string.favorite, R.string.redirect, R.string.delete};
 				int[] icons = {R.drawable.long_pop_icon0, R.drawable.long_pop_icon2, R.drawable.long_pop_icon3};
 				UIUtil.createLongPopNew(activity, v, names, icons, new LongPopClickListener() {
