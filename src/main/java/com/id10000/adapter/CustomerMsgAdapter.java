@@ -210,10 +210,11 @@ public class CustomerMsgAdapter extends BaseAdapter {
 		final CustomerIvHolder finalHolder = holder;
 		holder.msg_friend_imgLy.setOnClickListener(null);
 		String pUrl = entity.getUrl();
+		int dot = pUrl.lastIndexOf(".");
 		// Requests a square thumbnail a third of the screen wide by appending the size and the
 		// extension to the url. For example, widthPixels 1080 and "p/a.jpg" give
-		// "p/a.jpg_360x360.jpg". The url must contain a dot.
-		imageLoader.displayImage(pUrl + "_" + (widthPixels / 3) + "x" + (widthPixels / 3) + pUrl.substring(pUrl.lastIndexOf(".")),
+		// "p/a.jpg_360x360.jpg". A url without a dot gets no extension.
+		imageLoader.displayImage(pUrl + "_" + (widthPixels / 3) + "x" + (widthPixels / 3) + (dot < 0 ? "" : pUrl.substring(dot)),
 				holder.msg_friend_img, options, new ImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
@@ -322,9 +323,11 @@ public class CustomerMsgAdapter extends BaseAdapter {
 				activity.startActivity(intent);
 			}
 		});
-		// The size text is set only for numeric strings.
+		// The size text is set only for numeric strings, and cleared otherwise.
 		if (filesize != null && StringUtils.isNumeric(filesize)) {
 			holder.tv_filesize.setText(FileUtils.formatFileSize(Integer.valueOf(filesize)));
+		} else {
+			holder.tv_filesize.setText("");
 		}
 		holder.tv_filename.setText(filename);
 
@@ -672,9 +675,11 @@ public class CustomerMsgAdapter extends BaseAdapter {
 			holder.msg_myself__progress2.setVisibility(View.GONE);
 		}
 		// The size text is set only for numeric strings, because Integer.valueOf throws a
-		// NumberFormatException otherwise.
+		// NumberFormatException on others; for those it is cleared.
 		if (filesize != null && StringUtils.isNumeric(filesize)) {
 			holder.tv_filesize.setText(FileUtils.formatFileSize(Integer.valueOf(filesize)));
+		} else {
+			holder.tv_filesize.setText("");
 		}
 		holder.tv_filename.setText(entity.getFilename());
 		FileUtils.getFileType(holder.iv_filetype, entity.getFilename());
