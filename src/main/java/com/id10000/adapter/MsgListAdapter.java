@@ -904,10 +904,11 @@ public class MsgListAdapter extends BaseAdapter {
 		} else {
 			friendFileHolder.msg_myself__progress2.setVisibility(View.GONE);
 		}
-		// Size text is set only for a numeric filesize. Otherwise the recycled view keeps the text
-		// it already has.
+		// Size text is set only for a numeric filesize, and cleared otherwise.
 		if (msgEntity.getFilesize() != null && StringUtils.isNumeric(msgEntity.getFilesize())) {
 			friendFileHolder.tv_filesize.setText(FileUtils.formatFileSize(Integer.valueOf(msgEntity.getFilesize())));
+		} else {
+			friendFileHolder.tv_filesize.setText("");
 		}
 		friendFileHolder.tv_filename.setText(msgEntity.getFilename());
 		FileUtils.getFileType(friendFileHolder.iv_filetype, msgEntity.getFilename());
@@ -2445,9 +2446,11 @@ public class MsgListAdapter extends BaseAdapter {
                     .setOnClickListener(new MsgHeadClickListener(uid, 2));
         }
 
-        if (msgEntity.getFilesize() != null) {
+        if (msgEntity.getFilesize() != null && StringUtils.isNumeric(msgEntity.getFilesize())) {
             // Filesize is stored as text and parsed as an int before FileUtils formats it.
             msgMyFileHolder.tv_filesize.setText(FileUtils.formatFileSize(Integer.valueOf(msgEntity.getFilesize()).intValue()));
+        } else {
+            msgMyFileHolder.tv_filesize.setText("");
         }
         msgMyFileHolder.tv_filename.setText(msgEntity.getFilename());
         FileUtils.getFileType(msgMyFileHolder.iv_filetype,
