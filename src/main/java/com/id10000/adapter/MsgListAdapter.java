@@ -2886,6 +2886,7 @@ public class MsgListAdapter extends BaseAdapter {
 		private ProgressBar sendload;
 		private ImageView iv_voice;
 		private LinearLayout ll_content;
+		private ColorStateList msg_self_colors;
 	}
 
 	/**
@@ -3001,6 +3002,7 @@ public class MsgListAdapter extends BaseAdapter {
 			mtvHolder.sendload = (ProgressBar) convertView.findViewById(R.id.sendload);
 			mtvHolder.iv_voice = (ImageView) convertView.findViewById(R.id.iv_voice);
 			mtvHolder.ll_content = (LinearLayout) convertView.findViewById(R.id.ll_content);
+			mtvHolder.msg_self_colors = mtvHolder.msg_self.getTextColors();
 			convertView.setTag(R.id.item_msg_myself_voice, mtvHolder);
 		} else {
 			mtvHolder = (MsgMyselfVoiceHolder) convertView.getTag(R.id.item_msg_myself_voice);
@@ -3069,9 +3071,11 @@ public class MsgListAdapter extends BaseAdapter {
 			}
 		}
 
-		// msgtype "0" shows the gray icon. Any other value shows the red icon and red text.
+		// msgtype "0" shows the gray icon and the layout's text color. Any other value shows the
+		// red icon and red text.
 		if (msg.getMsgtype().equals("0")) {
 			mtvHolder.iv_voice.setBackgroundResource(R.drawable.msg_tel_gray);
+			mtvHolder.msg_self.setTextColor(mtvHolder.msg_self_colors);
 		} else {
 			mtvHolder.iv_voice.setBackgroundResource(R.drawable.msg_tel_red);
 			mtvHolder.msg_self.setTextColor(activity.getResources().getColor(R.color.red));
