@@ -21,7 +21,9 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.id10000.adapter.attendance.CalendarSelectionAdapter;
@@ -621,6 +623,49 @@ public class AttendanceTest extends AppDriver {
         memos.findViewById(R.id.memo_right_img1).performClick();
         idleFor(1500);
         assertTrue(texts(all), texts(all).contains("周一例会") && !texts(all).contains(text));
+    }
+
+    /**
+     * a memo's weekly reminder set after the date and time dialog was turned to another hour and
+     * cancelled keeps the memo's own time (issue 63)
+     */
+    @Test
+    public void memoWeeklyReminderAfterACancelledDate() throws Exception {
+        CenterActivity center = logIn(BOSS, BOSS_PASSWORD);
+        center.findViewById(R.id.tab_app).performClick();
+        idle();
+        center.findViewById(R.id.ll_memo).performClick();
+        MyMemoActivity memos = next(MyMemoActivity.class, 5000);
+        memos.findViewById(R.id.bt_add).performClick();
+        MemoAddActivity add = next(MemoAddActivity.class, 5000);
+        add.findViewById(R.id.top_rightLy).performClick();
+        idle();
+        View popup = latestPopup().getContentView();
+        ((CheckBox) popup.findViewById(R.id.ck_memo_noremind)).setChecked(true);
+        String time = ((TextView) popup.findViewById(R.id.tv_week_time)).getText().toString();
+
+        popup.findViewById(R.id.ll_remind_date).performClick();
+        idle();
+        Dialog date = ShadowDialog.getLatestDialog();
+        NumberPicker hour = views(date.getWindow().getDecorView(), NumberPicker.class).get(1);
+        int was = hour.getValue();
+        turn(hour);
+        assertTrue(was + " -> " + hour.getValue(), hour.getValue() != was);
+        date.cancel();
+        idle();
+
+        popup.findViewById(R.id.ll_remind_week).performClick();
+        idle();
+        Dialog weeks = ShadowDialog.getLatestDialog();
+        weeks.findViewById(R.id.ll_week1).performClick();
+        weeks.findViewById(R.id.tv_finish).performClick();
+        idle();
+        assertEquals(time, ((TextView) popup.findViewById(R.id.tv_week_time)).getText().toString());
+    }
+
+    /** a finger taps the number picker's button above its number: the next number */
+    private static void turn(NumberPicker picker) {
+        tap(views(picker, android.widget.ImageButton.class).get(0));
     }
 
     /** the texts of all the rows of a list, shown or scrolled away */
