@@ -653,7 +653,7 @@ public class CircleTrendDetailActivity extends BaseActivity implements CircleDet
         //时间
         tv_circle_detail_date.setText(DateUtil.getTime(weiboInfo.getTime() * 1000));
         //地址与机型
-        if (TextUtils.isEmpty(weiboInfo.getLoc()) || !weiboInfo.getLoc().contains(","))//包括""和null
+        if (TextUtils.isEmpty(weiboInfo.getLoc()) || !weiboInfo.getLoc().contains(",") || weiboInfo.getLoc().split(",").length < 3)//包括""和null
             tv_circle_detail_address.setVisibility(View.GONE);
         else {
             tv_circle_detail_address.setVisibility(View.VISIBLE);
