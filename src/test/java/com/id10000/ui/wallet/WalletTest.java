@@ -673,6 +673,24 @@ public class WalletTest extends AppDriver {
         assertTrue(shown, shown.contains("1.00"));
     }
 
+    /** a red packet sent to a discussion and not yet taken: the sent records say none is taken, not all */
+    @Test
+    public void sentRedPacketNotTakenSaysSoInRecords() throws Exception {
+        CenterActivity center = logIn("27013", "270013");
+        String answer = control("/backend/wallet_hongbao?uid=27013&mid=2702&mtype=1&type=1&nob=2&money=1.00&title="
+                + URLEncoder.encode("还没人抢", "UTF-8"));
+        assertTrue(answer, answer.contains("<code>0</code>"));
+        openFromAmuse(center, "零钱");
+        MyWalletActivity wallet = next(MyWalletActivity.class, 5000);
+        click(wallet, "红包记录");
+        MyWalletRecordActivity records = next(MyWalletRecordActivity.class, 5000);
+        waitForText(records, "收到的红包", 5000);
+        View sentTab = records.findViewById(R.id.wallet_tab_right_fy);
+        sentTab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        String shown = waitForText(records, "0/2", 10000);
+        assertTrue(shown, shown.contains("已领取0/2个") && !shown.contains("已领完0/2个"));
+    }
+
     /** a click on the view of this id in a dialog, as a Runnable for toastAfter */
     static Runnable click(final Dialog dialog, final int id) {
         return new Runnable() {
