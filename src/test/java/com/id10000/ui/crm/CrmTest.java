@@ -24,10 +24,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -116,6 +119,55 @@ public class CrmTest extends AppDriver {
         CrmSearchResultActivity result = next(CrmSearchResultActivity.class, 5000);
         waitForText(result, "东方商贸", 3000);
         assertFalse(texts(result.getWindow().getDecorView()).contains("华北机械"));
+    }
+
+    /**
+     * The customers' filter (筛选): a custom time range whose end date is picked and confirmed
+     * opens again on that range with the end date picked, and its start date can be picked anew.
+     */
+    @Test
+    public void customerFilterKeepsItsCustomRange() throws Exception {
+        CrmMainActivity crm = openCrm(MEMBER, MEMBER_PASSWORD);
+        crm.findViewById(R.id.ll_customer).performClick();
+        waitForText(crm, "华北机械", 10000);
+        crm.findViewById(R.id.screening).performClick();
+        idle();
+        View filter = shownFragment(crm, "SwipeDialog").getView();
+        clickText(filter, "自定义时间筛选");
+        tap(shownView(filter, R.id.tv_time_end));
+        View pick = shownFragment(crm, "pickTextDialogFragment").getView();
+        ((DatePicker) pick.findViewById(R.id.dp_datepicker)).updateDate(2024, 2, 5);
+        tap(pick.findViewById(R.id.tv_finish));
+        assertEquals("2024-03-05", ((TextView) shownView(filter, R.id.tv_time_end)).getText().toString());
+        tap(filter.findViewById(R.id.btn_sure));
+
+        crm.findViewById(R.id.screening).performClick();
+        idle();
+        filter = shownFragment(crm, "SwipeDialog").getView();
+        assertEquals("2024-03-05", ((TextView) shownView(filter, R.id.tv_time_end)).getText().toString());
+        tap(shownView(filter, R.id.tv_time_start));
+        assertTrue(shownFragment(crm, "pickTextDialogFragment").isVisible());
+    }
+
+    /** the fragment under tag once it shows */
+    private static Fragment shownFragment(FragmentActivity activity, String tag) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + LOADED; System.currentTimeMillis() < end; idleFor(100)) {
+            Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
+            if (f != null && f.isVisible() && f.getView() != null) {
+                return f;
+            }
+        }
+        throw new AssertionError("no " + tag + " shows");
+    }
+
+    /** the view of this id under v that shows */
+    private static View shownView(View v, int id) {
+        for (View c : views(v, View.class)) {
+            if (c.getId() == id && c.isShown()) {
+                return c;
+            }
+        }
+        throw new AssertionError("nothing of id " + id + " shows in " + texts(v));
     }
 
     /**
