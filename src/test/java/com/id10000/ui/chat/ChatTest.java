@@ -497,6 +497,43 @@ public class ChatTest extends AppDriver {
         waitForMsg(UID, FRIEND, text, 10000);
     }
 
+    /** a voice message that failed while the stand-in was unreachable is resent by tapping its failure mark in the chat (issue 63) */
+    @Test
+    public void failedVoiceIsResentFromChat() throws Exception {
+        deviceStorage();
+        CenterActivity center = logIn(UID, PASSWORD);
+        SendMsgActivity chat = openChat(center, FRIEND_NAME);
+        int before = control("/backend/msgs?srcid=" + UID + "&dstid=" + FRIEND).split("type=\"5\"", -1).length;
+        long timeout = ShadowLiblksjni.timeoutMillis;
+        control("/backend/unreachable?uid=" + UID + "&on=1");
+        MsgEntity voice = null;
+        try {
+            ShadowLiblksjni.timeoutMillis = 300;
+            chat.findViewById(R.id.msg_recordBT).performClick();
+            idle();
+            chat.findViewById(R.id.iv_record).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            idleFor(1800);
+            chat.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 2000, 2000, 0));
+            long end = System.currentTimeMillis() + LOADED;
+            while (System.currentTimeMillis() < end && !(voice != null && "false".equals(voice.getSuccess()))) {
+                idleFor(100);
+                List<MsgEntity> list = chat.getAdapter().getList();
+                voice = list.isEmpty() || !"5".equals(list.get(list.size() - 1).getType()) ? null : list.get(list.size() - 1);
+            }
+            assertEquals("false", voice.getSuccess());
+        } finally {
+            ShadowLiblksjni.timeoutMillis = timeout;
+            control("/backend/unreachable?uid=" + UID + "&on=0");
+        }
+        rowView(chat, chat.getAdapter().getList().indexOf(voice)).findViewById(R.id.sendfail).performClick();
+        long end = System.currentTimeMillis() + LOADED;
+        while (System.currentTimeMillis() < end
+                && control("/backend/msgs?srcid=" + UID + "&dstid=" + FRIEND).split("type=\"5\"", -1).length == before) {
+            idleFor(100);
+        }
+        assertEquals(before + 1, control("/backend/msgs?srcid=" + UID + "&dstid=" + FRIEND).split("type=\"5\"", -1).length);
+    }
+
     /** a new message pops up on screen (OnscreenBroadcast, OnscreenActivity); a reply typed there reaches the friend */
     @Test
     public void newMessagePopsUpAndIsAnswered() throws Exception {
