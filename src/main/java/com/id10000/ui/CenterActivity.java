@@ -184,7 +184,7 @@ public class CenterActivity extends BaseActivity implements View.OnTouchListener
 		String versionLocal = PhoneApplication.getInstance().getVersionName();
 		try {
 			if (StringUtils.isNotEmpty(version) && StringUtils.isNotEmpty(versionLocal)
-					&& Double.parseDouble(versionLocal) < Double.parseDouble(version)) {
+					&& isNewerVersion(versionLocal, version)) {
 				menu_tip.setText(getString(R.string.menu_newversion) + version);
 				menu_tip.setVisibility(View.VISIBLE);
 			} else {
@@ -193,6 +193,19 @@ public class CenterActivity extends BaseActivity implements View.OnTouchListener
 		} catch (NumberFormatException e) {
 			menu_tip.setVisibility(View.GONE);
 		}
+	}
+
+	private static boolean isNewerVersion(String local, String remote) {
+		String[] a = local.trim().split("\\.");
+		String[] b = remote.trim().split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			int x = i < a.length ? Integer.parseInt(a[i].trim()) : 0;
+			int y = i < b.length ? Integer.parseInt(b[i].trim()) : 0;
+			if (x != y) {
+				return x < y;
+			}
+		}
+		return false;
 	}
 
 	@Override
