@@ -161,6 +161,21 @@ public class SettingsTest extends AppDriver {
         }
     }
 
+    /** check for updates while the server offers a version of three parts (1.0.1 after 1.0): its notes are offered */
+    @Test
+    public void checkForUpdatesOfThreeParts() throws Exception {
+        CenterActivity center = logIn("10001", "123456");
+        control("/backend/clientVersion?version=1.0.1&content=" + URLEncoder.encode("小修正", "UTF-8"));
+        try {
+            center.findViewById(R.id.top_leftLy).performClick();
+            click(center, "检查更新");
+            waitForDialog("小修正").dismiss();
+            assertEquals("1.0.1", center.getVersion());
+        } finally {
+            control("/backend/clientVersion");
+        }
+    }
+
     /** log out from the settings: back to the log-in screen, the services stopped, the stand-in sees the user gone; the next log-in works */
     @Test
     public void logOutThenLogInAgain() throws Exception {
