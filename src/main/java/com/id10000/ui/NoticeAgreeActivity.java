@@ -185,9 +185,9 @@ public class NoticeAgreeActivity extends BaseActivity {
 	}
 
 	private boolean isShouldHideInput(View v, MotionEvent event) {
-		// Only when focus is on searchbarHeadLy does a touch strictly inside its bounds keep the
+		// Only when focus is on marknameET does a touch strictly inside its bounds keep the
 		// keyboard open; a touch on its edge, any other focused view, or no focus hides it.
-		if (v != null && (v.getId() == R.id.searchbarHeadLy)) {
+		if (v != null && (v.getId() == R.id.marknameET)) {
 			int[] l = { 0, 0 };
 			v.getLocationInWindow(l);
 			int left = l[0], top = l[1], bottom = top + v.getHeight(), right = left
