@@ -158,7 +158,7 @@ public class NoticeFriendAgreeActivity extends BaseActivity {
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			View v = getCurrentFocus();
-			// Every ACTION_DOWN hides the keyboard unless the focused view is searchbarHeadLy and
+			// Every ACTION_DOWN hides the keyboard unless the focused view is marknameET and
 			// the touch lands inside it. The event is still dispatched either way.
 			if (isShouldHideInput(v, ev)) {
 				hideSystemKeyBoard();
@@ -169,7 +169,7 @@ public class NoticeFriendAgreeActivity extends BaseActivity {
 
 	private boolean isShouldHideInput(View v, MotionEvent event) {
 		boolean flag = false;
-		if (v != null && (v.getId() == R.id.searchbarHeadLy)) {
+		if (v != null && (v.getId() == R.id.marknameET)) {
 			int[] l = {0, 0};
 			v.getLocationInWindow(l);
 			int left = l[0], top = l[1], bottom = top + v.getHeight(), right = left
