@@ -78,7 +78,7 @@ public class NoticeRejectActivity extends BaseActivity {
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			View v = getCurrentFocus();
-			// Hides the keyboard on each ACTION_DOWN outside a focused searchbarHeadLy. The touch
+			// Hides the keyboard on each ACTION_DOWN outside a focused rejectreasonET. The touch
 			// is still dispatched.
 			if (isShouldHideInput(v, ev)) {
 				hideSystemKeyBoard();
@@ -89,7 +89,7 @@ public class NoticeRejectActivity extends BaseActivity {
 
 	private boolean isShouldHideInput(View v, MotionEvent event) {
 		boolean flag = false;
-		if (v != null && (v.getId() == R.id.searchbarHeadLy)) {
+		if (v != null && (v.getId() == R.id.rejectreasonET)) {
 			int[] l = {0, 0};
 			v.getLocationInWindow(l);
 			int left = l[0], top = l[1], bottom = top + v.getHeight(), right = left
