@@ -74,7 +74,7 @@ public class NoticeFriendRejectActivity extends BaseActivity {
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			View v = getCurrentFocus();
-			// The keyboard hides on every ACTION_DOWN unless the focused view is searchbarHeadLy
+			// The keyboard hides on every ACTION_DOWN unless the focused view is rejectreasonET
 			// and the touch is inside its bounds.
 			if (isShouldHideInput(v, ev)) {
 				hideSystemKeyBoard();
@@ -85,7 +85,7 @@ public class NoticeFriendRejectActivity extends BaseActivity {
 
 	private boolean isShouldHideInput(View v, MotionEvent event) {
 		boolean flag = false;
-		if (v != null && (v.getId() == R.id.searchbarHeadLy)) {
+		if (v != null && (v.getId() == R.id.rejectreasonET)) {
 			int[] l = {0, 0};
 			v.getLocationInWindow(l);
 			int left = l[0], top = l[1], bottom = top + v.getHeight(), right = left
