@@ -112,7 +112,7 @@ public class FaceFragment extends Fragment implements OnClickListener{
                                         }else{
                                             return;
                                         }
-                                        PhoneApplication.getInstance().runOnUiThread(this);
+                                        msgET.postDelayed(this, 50);
                                     }
                                 }
                             });
