@@ -144,7 +144,7 @@ public class FaceFragment extends Fragment implements View.OnClickListener {
                                         if (start > 0) {
                                             Editable editable = msgET.getEditableText();
                                             editable.delete(start - 1, start);
-                                            PhoneApplication.getInstance().runOnUiThread(this);
+                                            msgET.postDelayed(this, 50);
                                         }
                                     }
                                 }
