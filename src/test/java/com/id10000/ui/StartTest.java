@@ -164,6 +164,18 @@ public class StartTest extends AppDriver {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
+    /** an account with the password left empty gets the password hint, and no log-in is sent (issue 63) */
+    @Test
+    public void loginWithoutPasswordAsksForIt() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ShadowToast.reset();
+        fill(login, UID, "");
+        login.findViewById(R.id.loginButton).performClick();
+        assertEquals(login.getString(R.string.login_password_hint), waitForToast(2000));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(!login.isFinishing());
+    }
+
     /**
      * two users who logged in and out are listed under the account field's drop-down, head and
      * number; 删除 and 确定 drop one; the other picked fills its number and remembered password, and 登录 logs it in
