@@ -464,10 +464,11 @@ public class MemberSelectActivity extends BaseActivity implements View.OnClickLi
 							// The child's name is prefixed with the parent's: "Sales" under "East"
 							// becomes "East / Sales".
 							c.setName(cc.getName() + " / " + c.getName());
-							// The stored offset is always 1. With parent A at index 0, the first
-							// child goes to 1 and every later child of A goes to 2.
+							// The stored offset counts the children already placed, so each later
+							// child of A goes after them.
 							if (childIndex.containsKey(cc.getBranchid())) {
 								companysR.add(i + childIndex.get(cc.getBranchid()) + 1, c);
+								childIndex.put(cc.getBranchid(), childIndex.get(cc.getBranchid()) + 1);
 							} else {
 								companysR.add(i + 1, c);
 								childIndex.put(cc.getBranchid(), 1);
