@@ -1507,9 +1507,10 @@ public class FriendRedirectActivity extends BaseActivity {
                             c.setName(cc.getName() + " / " + c.getName());
 
                             if (childIndex.containsKey(cc.getBranchid())) {
-                                // With a parent at index 5, its first child goes to 6. Every later
-                                // child goes to 7, because the stored value stays 1.
+                                // With a parent at index 5, its first child goes to 6, the second
+                                // to 7, and so on: the stored value counts the children placed.
                                 companysR.add(childIndex.get(cc.getBranchid()) + i + 1, c);
+                                childIndex.put(cc.getBranchid(), childIndex.get(cc.getBranchid()) + 1);
 
                             } else {
                                 companysR.add(i + 1, c);
