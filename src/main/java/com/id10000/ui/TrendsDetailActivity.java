@@ -123,8 +123,8 @@ public class TrendsDetailActivity extends WebActivity {
 						.createInstance(PhoneApplication.getInstance());
 				CookieManager cookieManager = CookieManager.getInstance();
 				cookieManager.setAcceptCookie(true);// 允许接受 cookies
-				String key = weburl.indexOf("/", 7) == -1 ? weburl
-						: weburl.substring(0, weburl.indexOf("/", 7) + 1);
+				String key = weburl.indexOf("/", weburl.indexOf("://") + 3) == -1 ? weburl
+						: weburl.substring(0, weburl.indexOf("/", weburl.indexOf("://") + 3) + 1);
 				if (!StringUtils.isNotEmpty(cookieManager.getCookie(key))
 						|| !cookieManager.getCookie(key).equals(
 								StringUtils.getCookie())) {
@@ -243,9 +243,9 @@ public class TrendsDetailActivity extends WebActivity {
 				.createInstance(PhoneApplication.getInstance());
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);// 允许接受 cookies
-		String key = weburl.indexOf("/", 7) == -1 ? weburl
+		String key = weburl.indexOf("/", weburl.indexOf("://") + 3) == -1 ? weburl
 				: weburl.substring(0,
-						weburl.indexOf("/", 7) + 1);
+						weburl.indexOf("/", weburl.indexOf("://") + 3) + 1);
 		if (!StringUtils.isNotEmpty(cookieManager.getCookie(key))
 				|| !cookieManager.getCookie(key).equals(StringUtils.getCookie())) {
 			cookieManager.setCookie(key, StringUtils.getCookie());
