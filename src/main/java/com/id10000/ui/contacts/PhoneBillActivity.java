@@ -157,16 +157,31 @@ public class PhoneBillActivity extends BaseActivity implements IWeiboHandler.Res
 		        
 		        if(!f.exists())
 		        {
+		        	FileOutputStream fos = null;
 		        	try
 					{
-		                FileOutputStream fos = new FileOutputStream(f);
+		                f.getParentFile().mkdirs();
+		                fos = new FileOutputStream(f);
 		                b.compress(Bitmap.CompressFormat.PNG, 90, fos);
 		                fos.flush();
-		                fos.close();
 		            }
 		            catch (Exception e)
 		            {
 		                e.printStackTrace();
+		            }
+		            finally
+		            {
+		                if (fos != null)
+		                {
+		                    try
+		                    {
+		                        fos.close();
+		                    }
+		                    catch (Exception e)
+		                    {
+		                        e.printStackTrace();
+		                    }
+		                }
 		            }
 		        }
 		        
