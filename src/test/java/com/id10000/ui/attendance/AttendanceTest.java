@@ -400,6 +400,55 @@ public class AttendanceTest extends AppDriver {
     }
 
     /**
+     * on the controls map a place picked stays picked when the map is then tapped where it is
+     * (no drag): the place sent is the one picked, not the looked-up point
+     */
+    @Test
+    public void controlsMapPickKeptOnTap() throws Exception {
+        write(BOSS, STAFF, "在哪开会");
+        CenterActivity center = logIn(STAFF, STAFF_PASSWORD);
+        long end = System.currentTimeMillis() + LOADED;
+        boolean listed = false;
+        while (!listed && System.currentTimeMillis() < end) {
+            idleFor(100);
+            for (MsgViewEntity row : center.noticeF.getList()) {
+                listed |= BOSS.equals(row.getFid()) && "在哪开会".equals(row.getContent());
+            }
+        }
+        assertTrue("the boss's message is not listed", listed);
+        ListView rows = (ListView) center.noticeF.getView().findViewById(R.id.lv_notice);
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItemAtPosition(i) instanceof MsgViewEntity && BOSS.equals(((MsgViewEntity) rows.getItemAtPosition(i)).getFid())) {
+                rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
+            }
+        }
+        SendMsgActivity chat = next(SendMsgActivity.class, 5000);
+        idleFor(1000);
+        chat.findViewById(R.id.msg_add).performClick();
+        idleFor(500);
+        click(chat, chat.getString(R.string.location));
+        ControlsMapActivity place = next(ControlsMapActivity.class, 5000);
+        ListView places = (ListView) place.findViewById(R.id.place_list);
+        end = System.currentTimeMillis() + LOADED;
+        while (!rows(places).contains("王府井") && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        // the map takes taps a second after it opens
+        idleFor(1200);
+        click(place, "王府井");
+        View map = place.findViewById(R.id.chooseplace_bmapView);
+        long t = android.os.SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, map.getWidth() / 2, map.getHeight() / 2, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, map.getWidth() / 2, map.getHeight() / 2, 0));
+        idleFor(500);
+        place.findViewById(R.id.top_rightLy).performClick();
+        assertTrue(place.isFinishing());
+        Intent picked = shadowOf(place).getResultIntent();
+        assertEquals(39.914101, picked.getDoubleExtra("latitude", 0), 1e-6);
+        assertEquals("北京市东城区王府井大街王府井", picked.getStringExtra("address"));
+    }
+
+    /**
      * 发起任务 with a red-packet reward: the people are picked, the reward of 5 yuan goes to the
      * executor; paying it through the pay SDK answers unpaid and the task stays back; paid from
      * the wallet's balance with the pay password, it goes out to its people
