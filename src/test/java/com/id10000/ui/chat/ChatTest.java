@@ -711,6 +711,8 @@ public class ChatTest extends AppDriver {
         voice.findViewById(R.id.iv_close).performClick();
         Intent hangUp = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         service.withIntent(hangUp).startCommand(0, 2);
+        // the service stops itself on hanging up, and the system destroys it, ending its call timer
+        service.destroy();
         String calls = control("/backend/calls");
         for (end = System.currentTimeMillis() + LOADED; !calls.contains(UID + "," + FRIEND + ",5") && System.currentTimeMillis() < end;) {
             idleFor(100);
