@@ -254,7 +254,7 @@ public class ClientVersionResp implements HttpConnectionCallback {
 		}
 	}
 	
-	private static boolean isNewerVersion(String local,String remote)
+	public static boolean isNewerVersion(String local,String remote)
 	{
 		String[] a=local.trim().split("\\.");
 		String[] b=remote.trim().split("\\.");

@@ -26,6 +26,7 @@ import com.id10000.frame.common.ContentValue;
 import com.id10000.frame.common.StringUtils;
 import com.id10000.http.FriendHttp;
 import com.id10000.http.UserHttp;
+import com.id10000.httpCallback.ClientVersionResp;
 import com.id10000.ui.backup.BackupAndRecoveryActivity;
 import com.id10000.ui.card.CardActivity;
 import com.id10000.ui.myqrcode.MyQrCodeActivity;
@@ -184,7 +185,7 @@ public class CenterActivity extends BaseActivity implements View.OnTouchListener
 		String versionLocal = PhoneApplication.getInstance().getVersionName();
 		try {
 			if (StringUtils.isNotEmpty(version) && StringUtils.isNotEmpty(versionLocal)
-					&& isNewerVersion(versionLocal, version)) {
+					&& ClientVersionResp.isNewerVersion(versionLocal, version)) {
 				menu_tip.setText(getString(R.string.menu_newversion) + version);
 				menu_tip.setVisibility(View.VISIBLE);
 			} else {
@@ -193,19 +194,6 @@ public class CenterActivity extends BaseActivity implements View.OnTouchListener
 		} catch (NumberFormatException e) {
 			menu_tip.setVisibility(View.GONE);
 		}
-	}
-
-	private static boolean isNewerVersion(String local, String remote) {
-		String[] a = local.trim().split("\\.");
-		String[] b = remote.trim().split("\\.");
-		for (int i = 0; i < Math.max(a.length, b.length); i++) {
-			int x = i < a.length ? Integer.parseInt(a[i].trim()) : 0;
-			int y = i < b.length ? Integer.parseInt(b[i].trim()) : 0;
-			if (x != y) {
-				return x < y;
-			}
-		}
-		return false;
 	}
 
 	@Override
