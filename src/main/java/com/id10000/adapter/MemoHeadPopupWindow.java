@@ -719,18 +719,9 @@ public class MemoHeadPopupWindow {
             }
         });
 
-        mTimer = new Timer();
-        mTimerTask = new TimerTask() {
-            @Override
-            public void run() {
-                // This runs on the Timer's background thread. Only an int goes through mHandler,
-                // and the views are updated in handleMessage on the handler's thread.
-                mHandler.sendEmptyMessage(mPlayer.getCurrentPosition() / 1000);
-            }
-        };
         // The timer ticks every 500 ms from the start, so the elapsed-seconds display lags
         // playback by at most about half a second.
-        mTimer.schedule(mTimerTask, 0, 500);
+        startTimer();
         // The timer is stopped when playback completes and when the dialog is cancelled by the
         // back key or an outside touch.
         dialog.setOnCancelListener(new OnCancelListener() {//退出时关闭定时器并停止播放
@@ -751,6 +742,8 @@ public class MemoHeadPopupWindow {
         mTimerTask = new TimerTask() {
             @Override
             public void run() {
+                // This runs on the Timer's background thread. Only an int goes through mHandler,
+                // and the views are updated in handleMessage on the handler's thread.
                 mHandler.sendEmptyMessage(mPlayer.getCurrentPosition() / 1000);
             }
         };
