@@ -452,15 +452,7 @@ public class CompanyHttp {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							if (co_fragment != null) {
-								co_fragment.searchCoFail();
-							}
-							if (activity != null) {
-								activity.searchCoFail();
-							}
-							if (activity2 != null) {
-								activity2.searchCoFail();
-							}
+							onFailure(null, e.getMessage());
 						}
 					}
 				});
