@@ -357,33 +357,11 @@ public class AttendanceTest extends AppDriver {
      */
     @Test
     public void controlsMapPickAndSend() throws Exception {
-        write(BOSS, STAFF, "你在哪里");
-        CenterActivity center = logIn(STAFF, STAFF_PASSWORD);
-        long end = System.currentTimeMillis() + LOADED;
-        boolean listed = false;
-        while (!listed && System.currentTimeMillis() < end) {
-            idleFor(100);
-            for (MsgViewEntity row : center.noticeF.getList()) {
-                listed |= BOSS.equals(row.getFid()) && "你在哪里".equals(row.getContent());
-            }
-        }
-        assertTrue("the boss's message is not listed", listed);
-        ListView rows = (ListView) center.noticeF.getView().findViewById(R.id.lv_notice);
-        for (int i = 0; i < rows.getCount(); i++) {
-            if (rows.getItemAtPosition(i) instanceof MsgViewEntity && BOSS.equals(((MsgViewEntity) rows.getItemAtPosition(i)).getFid())) {
-                rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
-            }
-        }
-        SendMsgActivity chat = next(SendMsgActivity.class, 5000);
-        // the chat settles first (its list's first layout closes the + panel)
-        idleFor(1000);
-        chat.findViewById(R.id.msg_add).performClick();
-        idleFor(500);
-        click(chat, chat.getString(R.string.location));
+        SendMsgActivity chat = openLocationFromBossChat("你在哪里");
         Intent pick = shadowOf(chat).peekNextStartedActivityForResult().intent;
         ControlsMapActivity place = next(ControlsMapActivity.class, 5000);
         ListView places = (ListView) place.findViewById(R.id.place_list);
-        end = System.currentTimeMillis() + LOADED;
+        long end = System.currentTimeMillis() + LOADED;
         while (!rows(places).contains("王府井") && System.currentTimeMillis() < end) {
             idleFor(100);
         }
@@ -405,31 +383,10 @@ public class AttendanceTest extends AppDriver {
      */
     @Test
     public void controlsMapPickKeptOnTap() throws Exception {
-        write(BOSS, STAFF, "在哪开会");
-        CenterActivity center = logIn(STAFF, STAFF_PASSWORD);
-        long end = System.currentTimeMillis() + LOADED;
-        boolean listed = false;
-        while (!listed && System.currentTimeMillis() < end) {
-            idleFor(100);
-            for (MsgViewEntity row : center.noticeF.getList()) {
-                listed |= BOSS.equals(row.getFid()) && "在哪开会".equals(row.getContent());
-            }
-        }
-        assertTrue("the boss's message is not listed", listed);
-        ListView rows = (ListView) center.noticeF.getView().findViewById(R.id.lv_notice);
-        for (int i = 0; i < rows.getCount(); i++) {
-            if (rows.getItemAtPosition(i) instanceof MsgViewEntity && BOSS.equals(((MsgViewEntity) rows.getItemAtPosition(i)).getFid())) {
-                rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
-            }
-        }
-        SendMsgActivity chat = next(SendMsgActivity.class, 5000);
-        idleFor(1000);
-        chat.findViewById(R.id.msg_add).performClick();
-        idleFor(500);
-        click(chat, chat.getString(R.string.location));
+        openLocationFromBossChat("在哪开会");
         ControlsMapActivity place = next(ControlsMapActivity.class, 5000);
         ListView places = (ListView) place.findViewById(R.id.place_list);
-        end = System.currentTimeMillis() + LOADED;
+        long end = System.currentTimeMillis() + LOADED;
         while (!rows(places).contains("王府井") && System.currentTimeMillis() < end) {
             idleFor(100);
         }
@@ -446,6 +403,34 @@ public class AttendanceTest extends AppDriver {
         Intent picked = shadowOf(place).getResultIntent();
         assertEquals(39.914101, picked.getDoubleExtra("latitude", 0), 1e-6);
         assertEquals("北京市东城区王府井大街王府井", picked.getStringExtra("address"));
+    }
+
+    /** the boss writes text to the staff member, who logs in, opens that chat from the 消息 tab and taps + and 位置 */
+    private SendMsgActivity openLocationFromBossChat(String text) throws Exception {
+        write(BOSS, STAFF, text);
+        CenterActivity center = logIn(STAFF, STAFF_PASSWORD);
+        long end = System.currentTimeMillis() + LOADED;
+        boolean listed = false;
+        while (!listed && System.currentTimeMillis() < end) {
+            idleFor(100);
+            for (MsgViewEntity row : center.noticeF.getList()) {
+                listed |= BOSS.equals(row.getFid()) && text.equals(row.getContent());
+            }
+        }
+        assertTrue("the boss's message is not listed", listed);
+        ListView rows = (ListView) center.noticeF.getView().findViewById(R.id.lv_notice);
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItemAtPosition(i) instanceof MsgViewEntity && BOSS.equals(((MsgViewEntity) rows.getItemAtPosition(i)).getFid())) {
+                rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
+            }
+        }
+        SendMsgActivity chat = next(SendMsgActivity.class, 5000);
+        // the chat settles first (its list's first layout closes the + panel)
+        idleFor(1000);
+        chat.findViewById(R.id.msg_add).performClick();
+        idleFor(500);
+        click(chat, chat.getString(R.string.location));
+        return chat;
     }
 
     /**
