@@ -455,8 +455,9 @@ public class CrmBusinessParentFragment extends BaseFragment implements View.OnCl
 				list.add(entity);
 			}
 
-			if (custFragment != null) {
-				custFragment.setListInfo(list);
+			CrmBaseFragment pageFragment = mPagerAdapter != null ? (CrmBaseFragment) mPagerAdapter.getItem(index) : null;
+			if (pageFragment != null) {
+				pageFragment.setListInfo(list);
 			}
 			Gson gson = new Gson();
 			String json = gson.toJson(list);
