@@ -87,8 +87,8 @@ public class CrmCustIntentFragment extends CrmBaseFragment {
 					new CrmHttp.CrmRequestResultCallBack() {
 						@Override
 						public void requestResult(String resultStr, JSONArray datas) {
-							// This callback handles only failures: an empty response or a code
-							// other than "0". A JSON parse error is just printed.
+							// This callback handles only failures: an empty response, a code
+							// other than "0", or a reply that cannot be parsed.
 							if (TextUtils.isEmpty(resultStr)){
 								loadFailed();
 							}else{
@@ -100,6 +100,7 @@ public class CrmCustIntentFragment extends CrmBaseFragment {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									loadFailed();
 								}
 							}
 						}
