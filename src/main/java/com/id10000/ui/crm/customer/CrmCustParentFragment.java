@@ -469,6 +469,9 @@ public class CrmCustParentFragment extends BaseFragment implements View.OnClickL
         } else {
             invite = "0";
         }
+        if (mPagerAdapter != null) {
+            custFragment = (CrmBaseFragment) mPagerAdapter.getItem(index);
+        }
         AlertDialog dialog = UIUtil.createProgressDialogByText(mActivity, "正在查询");
 
         CrmHttp.getInstance().getCustomList(uid, String.valueOf(coid), String.valueOf(view), "0", invite, "1", "0", "0", "0", "0", 0, "10", searchName, null, new CrmHttp.CrmRequestResultCallBack() {
@@ -487,8 +490,7 @@ public class CrmCustParentFragment extends BaseFragment implements View.OnClickL
                             list_customer.add(crmCustomerEntity);
                         }
 
-                        // custFragment is the page picked at the last load or filter tap, which
-                        // may not be the tab on screen now.
+                        // custFragment is the page that was on screen when the search was sent.
                         if (custFragment != null) {
                             custFragment.setListInfo(list_customer);
                         }
