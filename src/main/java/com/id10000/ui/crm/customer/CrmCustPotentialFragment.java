@@ -88,7 +88,7 @@ public class CrmCustPotentialFragment extends CrmBaseFragment {
                 public void requestResult(String result, JSONArray customerEntities) {
                     // An empty result shows the failure view. Code "0" returns without touching
                     // the views, any other code shows the failure view, and a JSON parse error is
-                    // only logged.
+                    // logged and shows the failure view.
                     if (TextUtils.isEmpty(result)) {
                         loadFailed();
                         return;
@@ -102,6 +102,7 @@ public class CrmCustPotentialFragment extends CrmBaseFragment {
                         loadFailed();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loadFailed();
                     }
                 }
             }));
