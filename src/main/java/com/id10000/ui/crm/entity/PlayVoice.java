@@ -74,7 +74,10 @@ public class PlayVoice {
 
                             @Override
                             public void onCompletion(MediaPlayer mp) {
+                                play = false;
                                 mPlayer.stop();
+                                iv_play.setBackgroundResource(R.drawable.memo_dialog_record_play);
+                                mHandler.sendEmptyMessage(PlayVoice.this.record_time);
                             }
                         });
                     } catch (Exception e) {
@@ -83,7 +86,9 @@ public class PlayVoice {
                         iv_play.setBackgroundResource(R.drawable.memo_dialog_record_play);
                         e.printStackTrace();
                     }
-                    iv_play.setBackgroundResource(R.drawable.memo_dialog_record_stop);
+                    if (play) {
+                        iv_play.setBackgroundResource(R.drawable.memo_dialog_record_stop);
+                    }
                 }
             }
         });
@@ -162,6 +167,7 @@ public class PlayVoice {
                     mTimer = null;
                 }
                 mPlayer.stop();
+                mPlayer.release();
             }
         });
     }
