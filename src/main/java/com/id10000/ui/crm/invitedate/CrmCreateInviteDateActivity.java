@@ -457,11 +457,12 @@ public class CrmCreateInviteDateActivity extends BaseActivity implements View.On
 			} catch (Exception e) {
 				e.printStackTrace();
 				UIUtil.toastByText(this, "创建失败！", Toast.LENGTH_SHORT);
+				return;
 			} finally {
 				db.endTransaction();
 			}
-			// The queue service is started and the list screen opened after the transaction ends,
-			// whether it committed or not.
+			// The queue service is started and the list screen opened only after the transaction
+			// has committed.
 			Intent intent = new Intent(this, QueueService.class);
 			startService(intent);
 			Intent intent2 = new Intent();
@@ -578,6 +579,7 @@ public class CrmCreateInviteDateActivity extends BaseActivity implements View.On
 						// ends with the counter at "1:00".
 						if (System.currentTimeMillis() - recordtime > 60500) {
 							stopVoice(sendRecord);
+							return;
 						}
 					}
 					// The runnable reposts itself every 200 ms until stopVoice removes it.
@@ -631,6 +633,10 @@ public class CrmCreateInviteDateActivity extends BaseActivity implements View.On
 				recordtime = System.currentTimeMillis();
 				recordHandler.postDelayed(recordRunnable, 200);
 			} catch (Exception e) {
+				if (mRecorder != null) {
+					mRecorder.release();
+					mRecorder = null;
+				}
 				// 没有麦克风权限，无法录音
 				UIUtil.toastById(R.string.nopermission_audio, Toast.LENGTH_SHORT);
 			}
@@ -708,6 +714,9 @@ public class CrmCreateInviteDateActivity extends BaseActivity implements View.On
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (mRecorder != null) {
+					mRecorder.release();
+				}
 				mRecorder = null;
 			}
 		}
@@ -914,6 +923,15 @@ public class CrmCreateInviteDateActivity extends BaseActivity implements View.On
 	@Override
 	protected void leftClick() {
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
+		super.onDestroy();
 	}
 
 	/**
