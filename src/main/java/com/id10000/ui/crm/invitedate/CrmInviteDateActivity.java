@@ -456,8 +456,8 @@ public class CrmInviteDateActivity extends BaseActivity implements View.OnClickL
 			loaddingData();
 			// Searching puts the search text where uid normally goes and uses view type 5 instead
 			// of the current view. It searches the selected day.
-			CrmHttp.getInstance().getInviteList(search, coid,5+"", times + "",
-					branchid, CrmInviteDateActivity.this, false);
+			addHttpHandler(CrmHttp.getInstance().getInviteList(search, coid,5+"", times + "",
+					branchid, CrmInviteDateActivity.this, false));
 		}else{
 			UIUtil.toastByText("请输入内容再搜索",0);
 		}
