@@ -127,6 +127,15 @@ public class CrmInviteDateDetailActivity extends BaseActivity implements View.On
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
+		super.onDestroy();
+	}
+
 	/* 点击左侧控件 */
 	protected void leftClick() {
 		finish();
