@@ -182,6 +182,7 @@ public class CrmInviteDateStaffActivity extends BaseActivity implements View.OnC
 		// is shown until setOtherInviteList or loadFailed runs.
 		stopHttpHandler();
 		inviteDateList.clear();
+		adapter.notifyDataSetChanged();
 		line.setVisibility(View.GONE);
 		loaddingData();
 		// view and times go to the server as strings; times is in seconds.
