@@ -329,6 +329,7 @@ public class CrmAddVisitActivity extends BaseActivity implements OnClickListener
 				audioTask.audiotime = Long.valueOf(entity.getSeconds());
 				audioTask.content = entity.getVoices();
 				audioTask.type = 0;
+				audioList.add(audioTask);
 				ll_voice_container.setVisibility(View.VISIBLE);
 				ll_voice.setVisibility(View.VISIBLE);
 				iv_voice.setVisibility(View.GONE);
@@ -841,6 +842,7 @@ public class CrmAddVisitActivity extends BaseActivity implements OnClickListener
 			} catch (Exception e) {
 				e.printStackTrace();
 				UIUtil.toastById(this, R.string.publish_fail, 0);
+				return;
 			} finally {
 				db.endTransaction();
 			}
@@ -1150,8 +1152,8 @@ public class CrmAddVisitActivity extends BaseActivity implements OnClickListener
 						String fid = s.split(",")[0];
 						sendToManIds.add(fid);
 					}
-					addHeader();
 				}
+				addHeader();
 				break ;
 			// A new customer clears the chosen contacts, since they belonged to the previous
 			// customer.
@@ -1162,6 +1164,7 @@ public class CrmAddVisitActivity extends BaseActivity implements OnClickListener
 				tv_choose_customer.setTextColor(Color.BLACK);
 				tv_choose_contact.setText("");
 				contactorId = "";
+				sb3 = null;
 				break ;
 				// 照相的返回
 			case 1:
@@ -1250,6 +1253,15 @@ public class CrmAddVisitActivity extends BaseActivity implements OnClickListener
 		peopleAdapter = new TaskPeopleAdapter(listSendTo, mOptions, this);
 		gridView.setAdapter(peopleAdapter);
 	}
+	@Override
+	protected void onDestroy() {
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	protected void leftClick() {
 		finish();
@@ -1359,6 +1371,7 @@ public class CrmAddVisitActivity extends BaseActivity implements OnClickListener
 							// 超过60秒自动发送
 							if (System.currentTimeMillis() - recordtime > 60500) {
 								stopVoice(sendRecord);
+								return;
 							}
 						}
 						// Re-posts every 200 ms until stopVoice removes the callback.
@@ -1502,6 +1515,9 @@ public class CrmAddVisitActivity extends BaseActivity implements OnClickListener
 				e.printStackTrace();
 				// Any failure while stopping or measuring leaves no recorder behind, so the next
 				// press starts a new one.
+				if (mRecorder != null) {
+					mRecorder.release();
+				}
 				mRecorder = null;
 			}
 		}
