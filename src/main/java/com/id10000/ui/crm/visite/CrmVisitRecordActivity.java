@@ -426,10 +426,7 @@ public class CrmVisitRecordActivity extends BaseActivity implements CalendarInte
                 break;
             case R.id.icon_searchf:
                 StringUtils.hideSystemKeyBoard(this);
-                // view becomes 2 before the search starts. An empty query only shows a toast and
-                // leaves view at 2.
                 String str = ((EditText) ll_search.findViewById(R.id.et_search)).getText().toString();
-                view = 2;
                 searchInviteDate(str);
                 break;
         }
@@ -446,7 +443,7 @@ public class CrmVisitRecordActivity extends BaseActivity implements CalendarInte
             loaddingData();
             // The search text goes where the uid goes in initHttp, with request type 2 and no
             // cache.
-            CrmHttp.getInstance().getVisitList(str, coid, times, 2, this, false);
+            addHttpHandler(CrmHttp.getInstance().getVisitList(str, coid, times, 2, this, false));
         } else {
             UIUtil.toastByText("请输入内容再搜索", 0);
         }
