@@ -245,6 +245,15 @@ public class CrmVisitRecordDetailActivity extends BaseActivity implements View.O
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void rightClick() {
 		final DefinePopu definePopu = new DefinePopu(activity, R.layout.popu_contentview);
 		ActionItem action1 = new ActionItem(activity, "首页", R.drawable.crm_home, 1);
