@@ -104,7 +104,7 @@ public class RectChartView extends View {
             String title = xTitles[i];
             float x = sum + (i + 1) * xSpacing;
             float y = getHeight() - fontMetrics.descent;
-            canvas.drawText(title, x, y, titlePaint);
+            canvas.drawText(title == null ? "" : title, x, y, titlePaint);
         }
 
         int barWidth = DensityUtil.sp2px(getContext(), 10);
@@ -140,7 +140,7 @@ public class RectChartView extends View {
                     canvas.drawRect(x - barWidth, (yHeight - barHeight), x + barWidth, (yHeight), rectPaint);
                     // Zero bars get no number above them.
                     if (value != 0)
-                        canvas.drawText("" + value, x, (yHeight - barHeight) - fontMetrics.descent, titlePaint);
+                        canvas.drawText("" + value, x, Math.max((yHeight - barHeight) - fontMetrics.descent, -fontMetrics.ascent), titlePaint);
                 }
             }
 
