@@ -62,6 +62,9 @@ public class CustomerActivity extends BaseActivity {
 	private CopyOfFriendExpandListView listview;
 	private List<Map<String, String>> cList;
 	private List<List<CustomerMsgEntity>> cfList;
+	// lists that the running getListMsg call fills, set under the activity lock
+	private List<Map<String, String>> loadgList;
+	private List<List<CustomerMsgEntity>> loadfList;
 	private CustomerListAdapter adapter;
 
 	private CustomerBroadReciever customerBroadReciever;
@@ -219,10 +222,6 @@ public class CustomerActivity extends BaseActivity {
 					PhoneApplication.executorMian, "2");
 		else
 			new GetDataTask().execute("2");
-		if (cfList.size() > 0) {
-			listview.getRefreshableView().expandGroup(0);
-			adapter.setGroupClickStatus(0, 0);
-		}
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.id10000.ui.customer.CustomerActivity.CustomerBroadReciever");
 		customerBroadReciever = new CustomerBroadReciever();
@@ -231,9 +230,8 @@ public class CustomerActivity extends BaseActivity {
 
 	/**
 	 * All cutoffs are taken from one "now". minute is now minus 3 minutes. yesterday is one day
-	 * before that shifted time, and endday is six days before yesterday, so seven days back. The
-	 * day offsets are applied after the 3-minute shift. In the first three minutes after midnight,
-	 * yesterday and endday therefore land one calendar day earlier.
+	 * before now, and endday is six days before yesterday, so seven days back. The day offsets
+	 * do not include the 3-minute shift.
 	 */
 	private void getDate() {
 		Date date = new Date();
@@ -244,6 +242,7 @@ public class CustomerActivity extends BaseActivity {
 		cal.setTime(date);
 		cal.add(Calendar.MINUTE, -3);
 		minute = cal.getTimeInMillis();
+		cal.setTime(date);
 		cal.add(Calendar.DAY_OF_MONTH, -1);
 		date = cal.getTime();
 		dateString = formatter.format(date);
@@ -454,28 +453,28 @@ public class CustomerActivity extends BaseActivity {
 		// therefore not always today. cList and cfList stay index-aligned, and child clicks rely
 		// on that.
 		if (cMsgLista.size() > 0) {
-			cfList.add(cMsgLista);
+			loadfList.add(cMsgLista);
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("count", cMsgLista.size() + "");
 			map.put("zcount", azCount + "");
 			map.put("name", "今天沟通的用户");
-			cList.add(map);
+			loadgList.add(map);
 		}
 		if (cMsgListb.size() > 0) {
-			cfList.add(cMsgListb);
+			loadfList.add(cMsgListb);
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("count", cMsgListb.size() + "");
 			map.put("zcount", bzCount + "");
 			map.put("name", "昨天沟通的用户");
-			cList.add(map);
+			loadgList.add(map);
 		}
 		if (cMsgListc.size() > 0) {
-			cfList.add(cMsgListc);
+			loadfList.add(cMsgListc);
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("count", cMsgListc.size() + "");
 			map.put("zcount", czCount + "");
 			map.put("name", "更早沟通的用户");
-			cList.add(map);
+			loadgList.add(map);
 		}
 	}
 
@@ -542,6 +541,10 @@ public class CustomerActivity extends BaseActivity {
 	}
 
 	private class GetDataTask extends AsyncTask<String, Void, String> {
+		// the lists this task fills, taken on the UI thread when the task is created
+		private final List<List<CustomerMsgEntity>> fList = cfList;
+		private final List<Map<String, String>> gList = cList;
+
 		@Override
 		protected String doInBackground(String... params) {
 			try {
@@ -555,7 +558,11 @@ public class CustomerActivity extends BaseActivity {
 					if (list != null && list.size() > 0)
 						uEntity = list.get(0);
 				}
-				getListMsg();
+				synchronized (CustomerActivity.this) {
+					loadfList = fList;
+					loadgList = gList;
+					getListMsg();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -582,11 +589,18 @@ public class CustomerActivity extends BaseActivity {
 					ll_1.setVisibility(View.VISIBLE);
 				}
 			}
+			// A result whose lists were replaced by a newer load is not shown.
+			if (fList != cfList)
+				return;
 			// An empty query result hides the list instead of showing empty groups.
-			if (cMsgList.size() > 0) {
-				adapter.setfList(cfList);
-				adapter.setgList(cList);
+			if (fList.size() > 0) {
+				adapter.setfList(fList);
+				adapter.setgList(gList);
 				adapter.notifyDataSetChanged();
+				if (result.equals("2")) {
+					listview.getRefreshableView().expandGroup(0);
+					adapter.setGroupClickStatus(0, 0);
+				}
 				listview.setVisibility(View.VISIBLE);
 			} else {
 				listview.setVisibility(View.GONE);
