@@ -111,7 +111,7 @@ public class CustomerInfoActivity extends BaseActivity{
 	 */
 	private void initData(){
 		top_leftLy.setVisibility(View.VISIBLE);
-		top_leftText.setText(R.string.back);
+		top_leftText.setText(leftText);
 		
 		top_content.setText(R.string.talkinfo);
 		top_rightLy.setVisibility(View.VISIBLE);
