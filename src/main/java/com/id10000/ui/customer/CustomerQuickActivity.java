@@ -210,7 +210,8 @@ public class CustomerQuickActivity extends BaseActivity {
 							adapter.notifyDataSetChanged();
 						} else {
 							// 第一组可复制、编辑、删除
-							if (groupPosition == 0) {
+							if (groupPosition == 0
+									&& "我的快捷回复".equals(cList.get(0).get("name"))) {
 								openDialog(
 										v,
 										cfList.get(groupPosition)
@@ -273,6 +274,8 @@ public class CustomerQuickActivity extends BaseActivity {
 			list.clear();
 			cfList.clear();
 			cList.clear();
+			groupid = -1;
+			childid = -1;
 
 			List<QuickEntity> mQuickEntities = db.findAllByWhere(
 					QuickEntity.class, "uid='" + uid + "'");
