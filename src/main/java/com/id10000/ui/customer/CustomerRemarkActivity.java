@@ -146,8 +146,7 @@ public class CustomerRemarkActivity extends BaseActivity {
 		et_remark.getLocationInWindow(leftTop);
 		int left = leftTop[0];
 		int top = leftTop[1];
-		// Only et_remark's bounds are tested, so a touch on et_name or et_mobile also hides the
-		// keyboard.
+		// et_remark's bounds are tested here; et_name and et_mobile are tested in the else branch.
 		int bottom = top + et_remark.getHeight();
 		int right = left + et_remark.getWidth();
 		if (ev.getX() > left && (ev.getX() < right)
@@ -155,8 +154,15 @@ public class CustomerRemarkActivity extends BaseActivity {
 			// 点击的是输入框区域，保留点击EditText的事件
 			return false;
 		} else {
-			return true;
+			return !isTouchInView(et_name, ev) && !isTouchInView(et_mobile, ev);
 		}
+	}
+
+	private boolean isTouchInView(View v, MotionEvent ev) {
+		int[] leftTop = { 0, 0 };
+		v.getLocationInWindow(leftTop);
+		return ev.getX() > leftTop[0] && ev.getX() < leftTop[0] + v.getWidth()
+				&& ev.getY() > leftTop[1] && ev.getY() < leftTop[1] + v.getHeight();
 	}
 
 	// 隐藏键盘的方法
