@@ -480,9 +480,9 @@ public class CustomerRoamingActivity extends BaseActivity {
 	 */
 	private boolean isShouldHideInput(View v, MotionEvent ev) {
 		boolean isOut = true;
-		// The keyboard stays open only when bt_clear has focus and the touch falls inside it. Any
-		// other ACTION_DOWN hides it.
-		if (v != null && (v.getId() == R.id.bt_clear)) {
+		// The keyboard stays open only when an input field has focus and the touch falls inside it.
+		// Any other ACTION_DOWN hides it.
+		if (v != null && (v instanceof EditText)) {
 			
 			int[] leftTop = { 0, 0 };
 			// 获取输入框当前的location位置
