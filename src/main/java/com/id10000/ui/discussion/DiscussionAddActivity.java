@@ -192,8 +192,11 @@ public class DiscussionAddActivity extends BaseActivity {
                                             Bitmap photobmp = DecodeUtils.decode(this, uri, widthPixels, heightPixels);
                                             if (photobmp != null) {
                                                 FileOutputStream output = new FileOutputStream(f1);
-                                                photobmp.compress(Bitmap.CompressFormat.JPEG, 100, output);
-                                                output.close();
+                                                try {
+                                                    photobmp.compress(Bitmap.CompressFormat.JPEG, 100, output);
+                                                } finally {
+                                                    output.close();
+                                                }
                                             }
                                         }
                                     } catch (Exception e) {}
@@ -203,7 +206,7 @@ public class DiscussionAddActivity extends BaseActivity {
                                 }
                             }
                         } else {
-                            path = data.getDataString().replace("file:///", "");
+                            path = dataUri.getPath();
                             try {
                                 File f1 = new File(path);
                                 Uri uri = Uri.parse(path);
@@ -213,8 +216,11 @@ public class DiscussionAddActivity extends BaseActivity {
                                     Bitmap photobmp = DecodeUtils.decode(this, uri, widthPixels, heightPixels);
                                     if (photobmp != null) {
                                         FileOutputStream output = new FileOutputStream(f1);
-                                        photobmp.compress(Bitmap.CompressFormat.JPEG, 100, output);
-                                        output.close();
+                                        try {
+                                            photobmp.compress(Bitmap.CompressFormat.JPEG, 100, output);
+                                        } finally {
+                                            output.close();
+                                        }
                                     }
                                 }
                             } catch (Exception e) {}
@@ -237,8 +243,11 @@ public class DiscussionAddActivity extends BaseActivity {
                             Bitmap photobmp = DecodeUtils.decode(this, uri, widthPixels, heightPixels);
                             if (photobmp != null) {
                                 FileOutputStream output = new FileOutputStream(f1);
-                                photobmp.compress(Bitmap.CompressFormat.JPEG, 100, output);
-                                output.close();
+                                try {
+                                    photobmp.compress(Bitmap.CompressFormat.JPEG, 100, output);
+                                } finally {
+                                    output.close();
+                                }
                             }
                         }
 
