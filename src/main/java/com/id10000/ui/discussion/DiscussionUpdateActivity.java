@@ -130,11 +130,17 @@ public class DiscussionUpdateActivity extends BaseActivity {
     }
 
     /**
-     * Only starts the info request. The row listeners are wired in updateView, so taps on the rows
-     * do nothing until the discussion info has loaded.
+     * Starts the info request; cancelling the progress dialog stops it. The row listeners are wired
+     * in updateView, so taps on the rows do nothing until the discussion info has loaded.
      */
     private void initDate() {
         dialog = UIUtil.createProgressDialogById(activity, R.string.finding);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface arg0) {
+                DiscussionUpdateActivity.this.stopHttpHandler();
+            }
+        });
         addHttpHandler(DiscussionHttp.getInstance().getDiscInfo(did, activity));
     }
 
@@ -203,13 +209,6 @@ public class DiscussionUpdateActivity extends BaseActivity {
     }
 
     private void initListener() {
-        // Cancelling the progress dialog also stops the pending HTTP requests.
-        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface arg0) {
-                DiscussionUpdateActivity.this.stopHttpHandler();
-            }
-        });
         ll_name.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -223,7 +222,7 @@ public class DiscussionUpdateActivity extends BaseActivity {
                 activity.startActivityForResult(intent, 3);
             }
         });
-        tv_tab.setOnClickListener(new OnClickListener() {
+        ll_tab.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 Intent intent = new Intent();
