@@ -185,6 +185,7 @@ public class FileDetailActivity extends BaseActivity {
 			}
 		}
 		if (cursor != null) {
+			try {
 			if (cursor.getCount() > 0) {
 				while (cursor.moveToNext()) {
 					// The audio column constants also work on the video cursor because both use
@@ -226,7 +227,9 @@ public class FileDetailActivity extends BaseActivity {
 					list.add(file);
 				}
 			}
-			cursor.close();
+			} finally {
+				cursor.close();
+			}
 		}
 	}
 
