@@ -129,7 +129,7 @@ public class FilePreviewActivity extends BaseActivity {
 		FileUtils.getFileType(iv_filetype, msgEntity.getFilename());
 		// For type 0, "true" or "ok" means downloaded, and a size that is not numeric is shown as
 		// unknown. For other types only "no" means not downloaded. There the size is parsed
-		// without a check, so it must be a decimal string within int range.
+		// without a check, so it must be a decimal string.
 		if (type==0) {
 			if ("true".equals(msgEntity.getSuccess())||"ok".equals(msgEntity.getSuccess())) {
 				ll_download.setVisibility(View.GONE);
@@ -139,26 +139,26 @@ public class FilePreviewActivity extends BaseActivity {
 			}
 			tv_filename.setText(msgEntity.getFilename());
 			if (StringUtils.isNumeric(msgEntity.getFilesize())) {
-				tv_filesize.setText(FileUtils.formatFileSize(Integer.valueOf(msgEntity.getFilesize())));
+				tv_filesize.setText(FileUtils.formatFileSize(Long.valueOf(msgEntity.getFilesize())));
 				// The progress maximum is in bytes, so progress must also be reported in bytes.
-				pb_progress.setMax(Integer.valueOf(msgEntity.getFilesize()));
-				tv_loading.setText("下载中...("+ FileUtils.formatFileSize(0)+"/"+FileUtils.formatFileSize(Integer.valueOf(msgEntity.getFilesize()))+")");
+				pb_progress.setMax((int) Math.min(Long.valueOf(msgEntity.getFilesize()), Integer.MAX_VALUE));
+				tv_loading.setText("下载中...("+ FileUtils.formatFileSize(0)+"/"+FileUtils.formatFileSize(Long.valueOf(msgEntity.getFilesize()))+")");
 			}else {
 				tv_filesize.setText("未知大小");
 			}
 		}else {
 			if ("no".equals(msgEntity.getSuccess())) {
 				tv_filename.setText(msgEntity.getFilename());
-				tv_filesize.setText(FileUtils.formatFileSize(Integer.valueOf(msgEntity.getFilesize())));
-				pb_progress.setMax(Integer.valueOf(msgEntity.getFilesize()));
-				tv_loading.setText("下载中...("+ FileUtils.formatFileSize(0)+"/"+FileUtils.formatFileSize(Integer.valueOf(msgEntity.getFilesize()))+")");
+				tv_filesize.setText(FileUtils.formatFileSize(Long.valueOf(msgEntity.getFilesize())));
+				pb_progress.setMax((int) Math.min(Long.valueOf(msgEntity.getFilesize()), Integer.MAX_VALUE));
+				tv_loading.setText("下载中...("+ FileUtils.formatFileSize(0)+"/"+FileUtils.formatFileSize(Long.valueOf(msgEntity.getFilesize()))+")");
 			}else {
 				ll_download.setVisibility(View.GONE);
 				ll_progress.setVisibility(View.GONE);
 				ll_open.setVisibility(View.VISIBLE);
 				ll_relay.setVisibility(View.VISIBLE);
 				tv_filename.setText(msgEntity.getFilename());
-				tv_filesize.setText(FileUtils.formatFileSize(Integer.valueOf(msgEntity.getFilesize())));
+				tv_filesize.setText(FileUtils.formatFileSize(Long.valueOf(msgEntity.getFilesize())));
 			}
 		}
 	}
