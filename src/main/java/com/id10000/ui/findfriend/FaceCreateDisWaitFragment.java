@@ -225,7 +225,9 @@ public class FaceCreateDisWaitFragment extends Fragment implements View.OnClickL
                             }
                         }
                     });
-                    handlers.add(handler);
+                    synchronized (handlers) {
+                        handlers.add(handler);
+                    }
                 }else{
                     HttpHandler<String> applyDisc = discussionHttp.applyDisc(discId, localUid, "", getActivity(), new FaceDiscussionHttp.FaceDisCussionCallBack() {
                         @Override
@@ -240,7 +242,9 @@ public class FaceCreateDisWaitFragment extends Fragment implements View.OnClickL
                             jumpMsgPage(discId);
                         }
                     });
-                    handlers.add(applyDisc);
+                    synchronized (handlers) {
+                        handlers.add(applyDisc);
+                    }
                 }
                 break;
         }
@@ -273,10 +277,18 @@ public class FaceCreateDisWaitFragment extends Fragment implements View.OnClickL
         if (asyncTask2 != null) {
             asyncTask2.cancel(true);
         }
-        for (HttpHandler<String> httpH : handlers) {
-            httpH.cancel();
+        synchronized (handlers) {
+            for (HttpHandler<String> httpH : handlers) {
+                httpH.cancel();
+            }
         }
         super.onDestroy();
+    }
+
+    private void releaseHandler(Object handler) {
+        synchronized (handlers) {
+            handlers.remove(handler);
+        }
     }
 
     private void getNumAroundFriends(String num) {
@@ -288,22 +300,28 @@ public class FaceCreateDisWaitFragment extends Fragment implements View.OnClickL
         params.addQueryStringParameter("num", num);
         params.addQueryStringParameter("dataType", "json");
         HttpUtils http = new HttpUtils();
+        final Object[] sent = new Object[1];
+        synchronized (handlers) {
         httphandler = http.send(HttpRequest.HttpMethod.GET, url, params,
                 new RequestCallBack<String>() {
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
+                        releaseHandler(sent[0]);
                         processFaceDiscData(responseInfo.result);
                     }
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-
+                        releaseHandler(sent[0]);
                     }
                 });
+        sent[0] = httphandler;
 
-        // Every poll adds its handler here so onDestroy can cancel whatever is still in flight.
+        // Every poll adds its handler here so onDestroy can cancel whatever is still in flight;
+        // the callbacks remove it once it finishes.
         handlers.add(httphandler);
+        }
     }
 
     @SuppressLint("NewApi")
