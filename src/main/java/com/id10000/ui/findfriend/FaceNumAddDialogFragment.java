@@ -230,8 +230,8 @@ public class FaceNumAddDialogFragment extends DialogFragment implements Observer
 							notifyDataSetChanged();
 						} else {
 							if (faceInfo.code == 0) {
-								// With code 0 the shown list is emptied first. It is refilled and
-								// redrawn only when the response holds at least one entry.
+								// With code 0 the shown list is emptied first. It is refilled only
+								// when the response holds at least one entry, and redrawn either way.
 								faceToFriendEntities.clear();
 								if (faceInfo.data != null && faceInfo.data.list != null
 										&& faceInfo.data.list.size() > 0) {
@@ -285,6 +285,9 @@ public class FaceNumAddDialogFragment extends DialogFragment implements Observer
 											faceToFriendEntities.add(faceToFriendEntity);
 										}
 									}
+									notifyDataSetChanged();
+								} else {
+									friendsCache.clear();
 									notifyDataSetChanged();
 								}
 
