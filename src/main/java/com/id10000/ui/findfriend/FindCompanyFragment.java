@@ -98,6 +98,19 @@ public class FindCompanyFragment extends BaseFragment {
         return root;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The instance is static, so views tied to the finished activity are dropped here and
+        // inflated again on the next onCreateView.
+        isPrepared = false;
+        root = null;
+        lvList = null;
+        llSearch = null;
+        icon_searchf = null;
+        dialog = null;
+    }
+
     private void initPage() {
         dialog = UIUtil.createProgressDialogById(getActivity(),
                 R.string.finding);
