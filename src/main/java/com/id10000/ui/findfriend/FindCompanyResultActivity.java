@@ -93,6 +93,9 @@ public class FindCompanyResultActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
                 RecommendCompany entity = (RecommendCompany) parent.getItemAtPosition(position);
+                if (entity == null) {
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.setClass(FindCompanyResultActivity.this, CompanynoInfoActivity.class);
                 intent.putExtra("coid", entity.coid);
