@@ -287,6 +287,19 @@ public class FindDiscussionFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The instance is static, so views tied to the finished activity are dropped here and
+        // inflated again on the next onCreateView.
+        isPrepared = false;
+        root = null;
+        lvList = null;
+        llSearch = null;
+        icon_searchf = null;
+        dialog = null;
+    }
+
+    @Override
     protected void lazyLoad() {
         // Loads only once the views exist and isVisible is set, and only until one load has
         // succeeded.
