@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -30,8 +31,8 @@ public class FindFriendFacToFaceActivity extends FragmentActivity {
     private TextView tvRadar;
     private TextView tvNumber;
     /**
-     * Created once and returned by getItem, so the pager and the result forwarding always reach
-     * the same instances.
+     * Created once and returned by getItem; instantiateItem swaps in the fragments the pager
+     * actually attaches, so the result forwarding always reaches the shown instances.
      */
     private FriendRadarFragment radarFragment = new FriendRadarFragment();
     private FriendNumberFragment numberFragment = new FriendNumberFragment();
@@ -163,6 +164,17 @@ public class FindFriendFacToFaceActivity extends FragmentActivity {
         @Override
         public int getCount() {
             return 2;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment f = (Fragment) super.instantiateItem(container, position);
+            if (position == BY_RADAR) {
+                radarFragment = (FriendRadarFragment) f;
+            } else {
+                numberFragment = (FriendNumberFragment) f;
+            }
+            return f;
         }
     }
 
