@@ -34,10 +34,13 @@ public class FindFriendFacToFaceActivity2 extends  FragmentActivity{
         });
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        radarFragment = new FriendRadarFragment();
-        transaction.add(R.id.fl_container, radarFragment);
-        transaction.commit();
+        radarFragment = (FriendRadarFragment) fragmentManager.findFragmentById(R.id.fl_container);
+        if (radarFragment == null) {
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            radarFragment = new FriendRadarFragment();
+            transaction.add(R.id.fl_container, radarFragment);
+            transaction.commit();
+        }
     }
 
     @Override
