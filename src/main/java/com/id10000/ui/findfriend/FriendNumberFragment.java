@@ -325,13 +325,13 @@ public class FriendNumberFragment extends Fragment implements View.OnClickListen
                         if (dialog != null) {
                             dialog.dismiss();
                         }
-                        // Clearing the boxes re-enables the keypad, which ignores taps while all
-                        // four are full.
-                        initEditState();
                         System.out.println(msg);
                         if (type == 0) {
                             requestRoomFriend(null);
                         }
+                        // Clearing the boxes re-enables the keypad, which ignores taps while all
+                        // four are full.
+                        initEditState();
                     }
                 });
     }
@@ -415,13 +415,16 @@ public class FriendNumberFragment extends Fragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cancels the pending request and the parse task. cancel(true) interrupts the background
+        // Cancels the pending request and the parse tasks. cancel(true) interrupts the background
         // thread, and onPostExecute does not run for a cancelled task.
         if (httphandler != null) {
             httphandler.cancel();
         }
         if (asyncTask1 != null && !asyncTask1.isCancelled()) {
             asyncTask1.cancel(true);
+        }
+        if (asyncTask2 != null && !asyncTask2.isCancelled()) {
+            asyncTask2.cancel(true);
         }
     }
 }
