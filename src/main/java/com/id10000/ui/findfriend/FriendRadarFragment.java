@@ -324,12 +324,12 @@ public class FriendRadarFragment extends Fragment {
 									}
 								}
 							}
-							//是新增的就去取出一个可用的布局来使用
-							else {
+							//是新增的或还没有布局的就去取出一个可用的布局来使用
+							if (useLayout == null) {
 								useLayout = getUseLayout();
 								// 没有可用布局获取到就等下一次请求再判断一次
 								if (useLayout == null) {
-									return;
+									continue;
 								}
 
 								setLayoutVisible(useLayout);
