@@ -271,6 +271,12 @@ public class NearFriendActivity extends BaseActivity {
 		mLocationClient.stop();
 		super.onStop();
 	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		mLocationClient.start();
+	}
 	
 	/**
 	 * 定位监听，拿到位置后请求附近的用户
@@ -283,12 +289,13 @@ public class NearFriendActivity extends BaseActivity {
 				longitude = location.getLongitude();
 				// Only when both coordinates are exactly Double.MIN_VALUE is this treated as no
 				// location. In that case a toast is shown and pulling is disabled.
-				if(!(latitude >0) &&!(longitude > 0) && latitude == Double.MIN_VALUE && longitude == Double.MIN_VALUE){
+				if(latitude == Double.MIN_VALUE && longitude == Double.MIN_VALUE){
 					UIUtil.toastById(activity, R.string.nopermission_address, 3000);
 					lv_list.setMode(lv_list.DISABLED);
 				} else {
 					lv_list.setMode(lv_list.PULL_FROM_START);
-					// The request uses the current pageInt offset. It is not reset here.
+					// The request restarts at page 0, so the rows are replaced.
+					pageInt = 0;
 					FriendHttp.getInstance().geoNearUser(uid, longitude + "", latitude + "", pagesize, pagesize * pageInt, NearFriendActivity.this);
 				}
 				
