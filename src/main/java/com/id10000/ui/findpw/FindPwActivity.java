@@ -193,7 +193,8 @@ public class FindPwActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		int mTag = (Integer) top_content.getTag();
+		Object tag = top_content.getTag();
+		int mTag = tag != null ? (Integer) tag : 0;
 		if (mTag == 1) {
 			top_content.setText("找回密码");
 		}
