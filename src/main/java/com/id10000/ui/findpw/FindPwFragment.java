@@ -111,7 +111,7 @@ public class FindPwFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				btnGetVerifyNum = new BtnGetVerifyNum();
-				btn_getVerify.post(new BtnGetVerifyNum());
+				btn_getVerify.post(btnGetVerifyNum);
 				
 				String phoneNum = et_phoneNum.getText().toString();
 				Bundle bundle = new Bundle();
@@ -266,6 +266,8 @@ public class FindPwFragment extends Fragment {
 									btn_getVerify
 											.removeCallbacks(btnGetVerifyNum);
 									tv_mid.removeCallbacks(tvPauseAccessRunable);
+									tv_mid.setEnabled(true);
+									tv_mid.setTextColor(Color.parseColor("#5CC93F"));
 									UIUtil.toastByText(result,0);
 								}
 							});
