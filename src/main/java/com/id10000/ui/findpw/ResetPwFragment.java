@@ -74,8 +74,8 @@ public class ResetPwFragment extends Fragment {
 				if (!isVisible) {
 					iv_preview_pw
 							.setImageResource(R.drawable.preview_close_pw);
-					et_pw.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
-							| InputType.TYPE_TEXT_VARIATION_PASSWORD);
+					et_pw.setInputType(InputType.TYPE_CLASS_TEXT
+							| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					iv_preview_pw.setImageResource(R.drawable.preview_open_pw);
 					et_pw.setInputType(InputType.TYPE_CLASS_TEXT
