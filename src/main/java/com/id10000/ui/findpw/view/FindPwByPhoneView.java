@@ -181,6 +181,7 @@ public class FindPwByPhoneView extends BaseView{
 						
 						@Override
 						public void onNetworkErr() {
+							UIUtil.toastById(R.string.netexc, Toast.LENGTH_SHORT);
 						}
 						
 						@Override
