@@ -126,7 +126,7 @@ public class FindPwResetView extends BaseView{
                             final Dialog dialog = UIUtil.createProgressDialogByText(context, "正在修改密码");
                             dialog.setCanceledOnTouchOutside(false);
                             RegisterHttp.getInstance().getPasswordByQuestions(input_uid,
-                                    newPw, bundle, confirmPw, new RegisterHttp.GetPwListener() {
+                                    type, bundle, confirmPw, new RegisterHttp.GetPwListener() {
                                         @Override
                                         public void onSuccess(Bundle bundle) {
                                             dialog.dismiss();
