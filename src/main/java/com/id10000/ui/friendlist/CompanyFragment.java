@@ -737,8 +737,8 @@ public class CompanyFragment extends Fragment{
 
     /**
      * Rebuilds glists, branchrelative and gList from gdbmodelList. With a null or empty
-     * gdbmodelList all three stay empty. Otherwise gdbmodelList and isonlineCount are cleared at
-     * the end, so the next load starts fresh.
+     * gdbmodelList all three stay empty. Otherwise gdbmodelList is cleared at the end.
+     * isonlineCount is cleared at the end in every case, so the next load starts fresh.
      */
     private void updateCompanyBranchs() {
         if (db != null) {
@@ -819,8 +819,8 @@ public class CompanyFragment extends Fragment{
                     addGlist(companybranch);
                     levelmap.clear();
                     gdbmodelList.clear();
-                    isonlineCount.clear();
                 }
+                isonlineCount.clear();
             } catch (Exception e) {
                 System.out.println("异常");
                 e.printStackTrace();
@@ -1060,8 +1060,10 @@ public class CompanyFragment extends Fragment{
         @Override
         protected String doInBackground(String... params) {
             // Loads take turns on object, so overlapping tasks never rewrite gdbmodelList, friends
-            // or isonlineCount at the same time.
+            // or isonlineCount at the same time. They also hold objectMain, so the main thread
+            // never reads those while a load rewrites them.
             synchronized (object) {
+            synchronized (objectMain) {
                 try {
                     // Set at the start, so flushCompanyList measures its 3000 ms from when this
                     // load began.
@@ -1171,6 +1173,7 @@ public class CompanyFragment extends Fragment{
                     System.out.println("异常");
                 }
                 return params[0];
+            }
             }
         }
 
