@@ -488,7 +488,6 @@ public class GroupFragment extends Fragment {
                         content.fid = f.getFid();
                         content.type = f.getType();
                         content.spelling = f.getSpelling();
-                        content.admin = 0;
                         // Friends are grouped by gid. LinkedHashMap keeps groups in first-seen
                         // order.
                         if (flists.containsKey(f.getGid())) {
@@ -563,18 +562,21 @@ public class GroupFragment extends Fragment {
      * only selects what happens after the load.
      */
     private class GetDataTask extends AsyncTask<String, Void, String> {
+        private List<DbModel> loadedGroups;
+        private List<FriendEntity> loadedFriends = new ArrayList<FriendEntity>();
+        private SparseIntArray loadedCounts = new SparseIntArray();
         @Override
         protected String doInBackground(String... params) {
             try {
                 // Stamped when the load starts, not when it ends. flushGroupList measures its 3000
                 // ms from here.
                 updateTime = System.currentTimeMillis();
-                gdbmodelList = db.findDbModelListBySQL(GroupSql.getInstance().findGroups(StringUtils.getUid()));
+                loadedGroups = db.findDbModelListBySQL(GroupSql.getInstance().findGroups(StringUtils.getUid()));
                 List<DbModel> ll = db.findDbModelListBySQL(FriendSql.getInstance().findGroupList(StringUtils.getUid()));
-                if (friends == null) {
-                    friends = new ArrayList<FriendEntity>();
+                if (loadedFriends == null) {
+                    loadedFriends = new ArrayList<FriendEntity>();
                 }
-                friends.clear();
+                loadedFriends.clear();
                 HashMap<String, FriendIsonlineEntity> friendIsonlineMap = PhoneApplication.getInstance().getFriendIsonlineMap();
                 if (ll != null && ll.size() > 0) {
                     for (DbModel model : ll) {
@@ -600,7 +602,7 @@ public class GroupFragment extends Fragment {
                             // and ends the whole load in the catch.
                             if (entity.getIsonline() != 7 && entity.getIsonline() != 6) {
                                 int gid = Integer.parseInt(entity.getGid());
-                                isonlineCount.append(gid, isonlineCount.get(gid) + 1);
+                                loadedCounts.append(gid, loadedCounts.get(gid) + 1);
                             }
                         } else {
                             entity.setPlatform("1");
@@ -609,7 +611,7 @@ public class GroupFragment extends Fragment {
                         entity.setSpelling(model.getString("spelling"));
                         entity.setAdmin(model.getInt("admin"));
                         entity.setSign(model.getString("sign"));
-                        friends.add(entity);
+                        loadedFriends.add(entity);
                     }
                 }
                 ll.clear();
@@ -625,6 +627,9 @@ public class GroupFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             try {
+                gdbmodelList = loadedGroups;
+                friends = loadedFriends;
+                isonlineCount = loadedCounts;
                 flushGroupListData();
                 // "1" is the first load, which also attaches the listeners. "2" is a later
                 // refresh, and it touches the page only while the fragment is still added.
