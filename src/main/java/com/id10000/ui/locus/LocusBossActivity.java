@@ -185,6 +185,7 @@ public class LocusBossActivity extends BaseActivity {
     public void updateView(String uidArray) {
         ll_search.setVisibility(View.VISIBLE);
         mBaiduMap.clear();
+        recycle();
         friendEntities = db.findAllByWhere(FriendEntity.class, "uid ='" + uid + "' and fid in(" + uidArray + ")");
         ll_info.setVisibility(View.GONE);
         LatLngBounds.Builder bounds = new LatLngBounds.Builder();
@@ -216,6 +217,7 @@ public class LocusBossActivity extends BaseActivity {
                                     imageView.setImageBitmap(ImageUtils.getRoundedCornerBitmap(
                                             ImageUtils.drawableToBitmap(getResources().getDrawable(R.drawable.head_default)), 200));
                                     BitmapDescriptor bdGround = BitmapDescriptorFactory.fromView(view);
+                                    bitmapDescriptors.add(bdGround);
                                     OverlayOptions ooA = new MarkerOptions().position(latLng).icon(bdGround).zIndex(j);
                                     mBaiduMap.addOverlay(ooA);
                                 } catch (Exception e) {
@@ -228,6 +230,7 @@ public class LocusBossActivity extends BaseActivity {
                                                           View arg1, Bitmap arg2) {
                                 try {
                                     BitmapDescriptor bdGround = BitmapDescriptorFactory.fromView(view);
+                                    bitmapDescriptors.add(bdGround);
                                     OverlayOptions ooA = new MarkerOptions().position(latLng).icon(bdGround).zIndex(j);
                                     mBaiduMap.addOverlay(ooA);
                                 } catch (Exception e) {
@@ -243,11 +246,13 @@ public class LocusBossActivity extends BaseActivity {
                         imageView.setImageBitmap(ImageUtils.getRoundedCornerBitmap(ImageUtils.drawableToBitmap(getResources()
                                 .getDrawable(UIUtil.getImage("head" + friendEntity.getHeader()))), 200));
                         BitmapDescriptor bdGround = BitmapDescriptorFactory.fromView(view);
+                        bitmapDescriptors.add(bdGround);
                         OverlayOptions ooA = new MarkerOptions().position(latLng).icon(bdGround).zIndex(i);
                         mBaiduMap.addOverlay(ooA);
                     }
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngBounds(bounds.build()));
