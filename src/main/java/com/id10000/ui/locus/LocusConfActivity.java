@@ -104,8 +104,10 @@ public class LocusConfActivity extends BaseActivity {
 		UIUtil.toastById(this, R.string.opera_fail, 0);
 		if(state==1){
 			cb_locus_user.setChecked(false);
+			lv_list.setVisibility(View.GONE);
 		}else{
 			cb_locus_user.setChecked(true);
+			lv_list.setVisibility(View.VISIBLE);
 		}
 
 	}
