@@ -391,6 +391,15 @@ public class LocusUserActivity extends BaseActivity implements
 		// Clearing the map removes the markers, the route line and any open info window before the
 		// new day is drawn.
 		mBaidumap.clear();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		handler.removeCallbacksAndMessages(null);
+		nodeIndex = -1;
+		isPlay = true;
+		iv_play.setBackgroundResource(R.drawable.locus_play_icon);
+		pb_locus.setProgress(0);
 		//刷新时，把下面三个List的集合都清一下。
 		tv_km.setText("今日里程：" + today_km + "km   " + "总里程" + total_km + "km");
 
@@ -486,7 +495,7 @@ public class LocusUserActivity extends BaseActivity implements
 				mSearch.drivingSearch((new DrivingRoutePlanOption())
 						.from(listPlanNodes.get(0))
 						.to(listPlanNodes.get(listPlanNodes.size() - 1))
-						.passBy(listPlanNodes).trafficPolicy(DrivingRoutePlanOption.DrivingTrafficPolicy.ROUTE_PATH));
+						.passBy(planNodes).trafficPolicy(DrivingRoutePlanOption.DrivingTrafficPolicy.ROUTE_PATH));
 				tv_from_time.setText(trackEntities.get(0).getTime());
 				tv_to_time.setText(trackEntities.get(trackEntities.size() - 1).getTime());
 				tv_content.setText(trackEntities.get(0).getRemark() + " "+trackEntities.get(0).getAddr()+" ");
@@ -668,7 +677,7 @@ public class LocusUserActivity extends BaseActivity implements
 					timer=null;
 				}
 				nodeIndex=-1;
-				isPlay=false;
+				isPlay=true;
 				pb_locus.setProgress(0);
 				tv_content.setText(trackEntities.get(0).getRemark() + " "+trackEntities.get(0).getAddr()+" ");
 				iv_play.setBackgroundResource(R.drawable.locus_play_icon);
