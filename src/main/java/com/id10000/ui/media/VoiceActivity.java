@@ -264,7 +264,7 @@ public class VoiceActivity extends BaseActivity {
             // the service and sends state "1" to the peer.
             if (!isCall) {
                 voiceEntity = new VoiceEntity();
-                voiceEntity.setTransId("transId");
+                voiceEntity.setTransId(String.valueOf(transId));
                 voiceEntity.setServer(PhoneApplication.getInstance().getP2pserver());
                 voiceEntity.setRelay(PhoneApplication.getInstance().getP2prelay());
                 voiceEntity.setFid(fid);
@@ -511,7 +511,7 @@ public class VoiceActivity extends BaseActivity {
                 dialog.dismiss();
                 // Each canned reply sends its text to the friend, then declines with state "3",
                 // then closes the screen.
-                MediaHttp.getInstance().sendBroadcast(MsgHttp.getInstance().sendMsg(uid, friendEntity.getFid(), "现在不方便接听，稍后给你回复。", friendEntity, 0, db, null), friendEntity, VoiceActivity.this);
+                MediaHttp.getInstance().sendBroadcast(MsgHttp.getInstance().sendMsg(uid, fid, "现在不方便接听，稍后给你回复。", friendEntity, 0, db, null), friendEntity, VoiceActivity.this);
                 MediaHttp.getInstance().setTrackState(uid, fid, "3", "<transId>" + voiceEntity.getTransId() + "</transId>" +
                         "<server>" + voiceEntity.getServer() + "</server>" +
                         "<relay>" + voiceEntity.getRelay() + "</relay> ", type, voiceEntity, friendEntity, null);
@@ -525,7 +525,7 @@ public class VoiceActivity extends BaseActivity {
             @Override
             public void onClick(View arg0) {
                 dialog.dismiss();
-                MediaHttp.getInstance().sendBroadcast(MsgHttp.getInstance().sendMsg(uid, friendEntity.getFid(), "现在不方便接听，有什么事吗？", friendEntity, 0, db, null), friendEntity, VoiceActivity.this);
+                MediaHttp.getInstance().sendBroadcast(MsgHttp.getInstance().sendMsg(uid, fid, "现在不方便接听，有什么事吗？", friendEntity, 0, db, null), friendEntity, VoiceActivity.this);
                 MediaHttp.getInstance().setTrackState(uid, fid, "3", "<transId>" + voiceEntity.getTransId() + "</transId>" +
                         "<server>" + voiceEntity.getServer() + "</server>" +
                         "<relay>" + voiceEntity.getRelay() + "</relay> ", type, voiceEntity, friendEntity, null);
@@ -538,7 +538,7 @@ public class VoiceActivity extends BaseActivity {
 
             @Override
             public void onClick(View arg0) {
-                MediaHttp.getInstance().sendBroadcast(MsgHttp.getInstance().sendMsg(uid, friendEntity.getFid(), "马上到。", friendEntity, 0, db, null), friendEntity, VoiceActivity.this);
+                MediaHttp.getInstance().sendBroadcast(MsgHttp.getInstance().sendMsg(uid, fid, "马上到。", friendEntity, 0, db, null), friendEntity, VoiceActivity.this);
                 dialog.dismiss();
                 MediaHttp.getInstance().setTrackState(uid, fid, "3", "<transId>" + voiceEntity.getTransId() + "</transId>" +
                         "<server>" + voiceEntity.getServer() + "</server>" +
@@ -557,7 +557,7 @@ public class VoiceActivity extends BaseActivity {
                     Intent intent = new Intent();
                     intent.setClass(VoiceActivity.this, SendMsgActivity.class);
                     intent.putExtra("uid", uid);
-                    intent.putExtra("fid", friendEntity.getFid());
+                    intent.putExtra("fid", fid);
                     intent.putExtra("fname", friendEntity.getNickname());
                     startActivity(intent);
                 }
