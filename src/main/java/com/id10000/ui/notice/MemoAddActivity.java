@@ -908,6 +908,9 @@ public class MemoAddActivity extends BaseActivity {
             audioManager.setSpeakerphoneOn(true);
         }
         rl_memo.setBackgroundDrawable(null);
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
         super.onDestroy();
     }
 
@@ -1093,6 +1096,7 @@ public class MemoAddActivity extends BaseActivity {
                             if (System.currentTimeMillis() - recordtime > 60500) {
                                 //关闭
                                 stopVoice(sendRecord);
+                                return;
                             }
                         }
                         // Reposts every 200 ms until stopVoice removes it.
@@ -1148,6 +1152,10 @@ public class MemoAddActivity extends BaseActivity {
                     recordtime = System.currentTimeMillis();
                     recordHandler.postDelayed(recordRunnable, 200);
                 } catch (Exception e1) {
+                    if (mRecorder != null) {
+                        mRecorder.release();
+                        mRecorder = null;
+                    }
                     UIUtil.toastById(R.string.nopermission_audio, 0);
                 }
             }
@@ -1218,6 +1226,9 @@ public class MemoAddActivity extends BaseActivity {
                 }
             } catch (Exception stope) {
                 stope.printStackTrace();
+                if (mRecorder != null) {
+                    mRecorder.release();
+                }
                 mRecorder = null;
             }
 
