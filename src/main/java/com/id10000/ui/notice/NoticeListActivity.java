@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -184,7 +185,13 @@ public class NoticeListActivity extends Activity implements View.OnClickListener
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(MEMO_BROADCAST);
 		memoBroadReciever = new MemoBroadReciever();
-		registerReceiver(memoBroadReciever, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+		{
+			registerReceiver(memoBroadReciever, filter, Context.RECEIVER_NOT_EXPORTED);
+		}else
+		{
+			registerReceiver(memoBroadReciever, filter);
+		}
 	}
 	
 	private void initPage()
@@ -206,6 +213,10 @@ public class NoticeListActivity extends Activity implements View.OnClickListener
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			NoticeEntity entity=(NoticeEntity)intent.getSerializableExtra("noticeEntity");
+			if(entity==null)
+			{
+				return;
+			}
 			long create_time=entity.getCreatetime();
 			String time=entity.getTime();
 			if(DateUtil.isToday(create_time))
