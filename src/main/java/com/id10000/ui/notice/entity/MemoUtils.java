@@ -164,7 +164,7 @@ public class MemoUtils {
 			} else if ((msgEntity).getType() == 3) {
 				bufferContent.append("<Data type=\"3\"  w=\""
 						+ msgEntity.getW() + "\" h=\"" + msgEntity.getH()
-						+ "\" url=\"" + msgEntity.getUrl()
+						+ "\" url=\"" + escapeXmlAttr(msgEntity.getUrl())
 						+ "\" size=\"" + msgEntity.getSize() + "\"/>");
 			} else if ((msgEntity).getType() == 5) {
 				bufferContent.append("<Data type=\"5\" time=\""
@@ -172,8 +172,8 @@ public class MemoUtils {
 						+ msgEntity.getUrl() + "\" />");
 			}else if ((msgEntity).getType() == 6) {
 				bufferContent.append("<Data type=\"6\"  url=\""
-						+ msgEntity.getUrl() + "\" name=\""
-						+ msgEntity.getName() + "\" size=\""
+						+ escapeXmlAttr(msgEntity.getUrl()) + "\" name=\""
+						+ escapeXmlAttr(msgEntity.getName()) + "\" size=\""
 						+ msgEntity.getSize() + "\" />");
 
 			} 
@@ -182,6 +182,14 @@ public class MemoUtils {
 		return bufferContent.toString();
 	}
 	
+	private static String escapeXmlAttr(String s) {
+		if (s == null) {
+			return s;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;")
+				.replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
 	public int getFileSize(ArrayList<MemoMsgEntity> list, int type){
 		int i = 0;
 		for (MemoMsgEntity entity : list) {
