@@ -311,6 +311,7 @@ public class OnscreenActivity extends BaseActivity {
                     }
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
             return params[0];
         }
@@ -482,7 +483,7 @@ public class OnscreenActivity extends BaseActivity {
             }
             // listView.getDividerHeight()获取子项间分隔符占用的高度
             ViewGroup.LayoutParams params = listView.getLayoutParams();
-            params.height = totalHeight + (listView.getDividerHeight() * (adapter.getCount() - 1));
+            params.height = totalHeight + (listView.getDividerHeight() * (Math.min(adapter.getCount(), 3) - 1));
             ((ViewGroup.MarginLayoutParams) params).setMargins(10, 10, 10, 10);
             listView.setLayoutParams(params);
         }
