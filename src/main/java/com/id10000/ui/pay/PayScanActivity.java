@@ -171,7 +171,11 @@ public class PayScanActivity extends BaseActivity implements BalanceTransferList
             msgEntity.setGuid(guid);
             msgEntity.setMsgid(0);
             if (StringUtils.isNumeric(order)) {
-                msgEntity.setVoteid(Integer.parseInt(order));
+                try {
+                    msgEntity.setVoteid(Integer.parseInt(order));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
             msgEntity.setFiletype(paySum);
 
@@ -209,6 +213,7 @@ public class PayScanActivity extends BaseActivity implements BalanceTransferList
             finish();
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
         }
     }
 
