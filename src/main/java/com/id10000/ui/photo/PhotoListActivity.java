@@ -116,7 +116,7 @@ public class PhotoListActivity extends BaseActivity {
             // bucket's cover in picMap.
             Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Images.Media._ID + " desc");
             String display_name = "";
-            while (cursor.moveToNext()) {
+            while (cursor != null && cursor.moveToNext()) {
                 String dataPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                 display_name = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
 
@@ -166,11 +166,12 @@ public class PhotoListActivity extends BaseActivity {
 
             // Pseudo album holding the 100 most recent photos, placed first in the list
             cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Images.Media.DATA + " is not null", null,
-                    MediaStore.Images.Media._ID + " desc limit 100");
+                    MediaStore.Images.Media._ID + " desc");
             // The key for the pseudo album. It is inserted at index 0 after sorting, so it comes
             // before Camera. Its count is at most 100, less any missing or empty files.
             display_name = "id10000_lastestphoto";
-            while (cursor.moveToNext()) {
+            int rows = 0;
+            while (rows++ < 100 && cursor.moveToNext()) {
                 String dataPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 
                 if (StringUtils.isNotEmpty(dataPath)) {
