@@ -31,6 +31,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -74,7 +75,7 @@ public class PhotoPreviewActivity extends BaseActivity {
 				.getSerializableExtra("serializableMap");
 		// Replaces the field's empty map with the caller's cache of estimates, so paths that were
 		// already measured are not decoded again.
-		phototype1SizeL = serializableMap.getMap();
+		phototype1SizeL = Collections.synchronizedMap(serializableMap.getMap());
 		phototypeValue = getIntent().getStringExtra("phototypeValue");
 
 		initView();
@@ -447,7 +448,7 @@ public class PhotoPreviewActivity extends BaseActivity {
 	}
 
 	private void uploadImg() {
-		if (selectPath.size() > 0) {
+		if (getSelectPath().size() > 0) {
 			// The copy is taken once, so the background thread never reads selectPath.
 			final String[] imageList = new String[selectPath.size()];
 			for (int i = 0; i < selectPath.size(); i++) {
