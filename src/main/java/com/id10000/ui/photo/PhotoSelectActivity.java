@@ -683,6 +683,9 @@ public class PhotoSelectActivity extends BaseActivity {
 			}
 
 		} catch (Exception e) {
+			e.printStackTrace();
+			// A file that cannot be re-encoded reports its own length.
+			ret = new File(path).length();
 		} finally {
 			IOUtils.closeQuietly(tempOutputStream);
 			IOUtils.closeQuietly(fileInputStream);
@@ -691,7 +694,14 @@ public class PhotoSelectActivity extends BaseActivity {
 			}
 		}
 
-		phototype1SizeL.put(path, ret);
+		final String cachePath = path;
+		final long cacheSize = ret;
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				phototype1SizeL.put(cachePath, cacheSize);
+			}
+		});
 	}
 
 	/**
