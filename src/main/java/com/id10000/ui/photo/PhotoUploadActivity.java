@@ -585,11 +585,16 @@ public class PhotoUploadActivity extends BaseActivity {
 				tv_hd.setText("原图");
 
 				phototList(displayname);
-				if (imgPathlist != null && imgPathlist.length > 0
-						&& adapter != null) {
-					adapter.setImgPathlist(imgPathlist);
-					adapter.setIschecked(ischecked);
-					adapter.notifyDataSetInvalidated();
+				if (imgPathlist != null) {
+					if (adapter == null) {
+						adapter = new PhotoUploadAdapter(imgPathlist, ischecked,
+								this, width);
+						gridview.setAdapter(adapter);
+					} else {
+						adapter.setImgPathlist(imgPathlist);
+						adapter.setIschecked(ischecked);
+						adapter.notifyDataSetInvalidated();
+					}
 				}
 			} else if (resultCode == RESULT_CANCELED) {
 				finish();
@@ -713,7 +718,14 @@ public class PhotoUploadActivity extends BaseActivity {
 				pic.recycle();
 			}
 		}
-		phototype1SizeL.put(path, ret);
+		final String measuredPath = path;
+		final long measuredSize = ret;
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				phototype1SizeL.put(measuredPath, measuredSize);
+			}
+		});
 	}
 
 	/**
