@@ -214,6 +214,7 @@ public class PreIdAppAddActivity extends BaseActivity {
 
 	@Override
 	protected void leftClick() {
+		saveCurrentAppList(currentApp);
 		finish();
 	}
 
@@ -227,6 +228,7 @@ public class PreIdAppAddActivity extends BaseActivity {
 		} else {
 			top_rightText.setText("编辑");
 			adapter.setCurrentMode(2);
+			saveCurrentAppList(currentApp);
 			finish();
 		}
 	}
@@ -235,6 +237,7 @@ public class PreIdAppAddActivity extends BaseActivity {
 	public void onBackPressed() {
 		// Back while editing only leaves editing. In normal mode it closes.
 		if (adapter.getCurrentMode() == 2) {
+			saveCurrentAppList(currentApp);
 			finish();
 		} else {
 			top_rightText.setText("编辑");
