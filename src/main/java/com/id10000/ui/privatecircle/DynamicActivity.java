@@ -122,7 +122,7 @@ public class DynamicActivity extends BaseActivity implements OnClickListener {
 	private DynamicLeastPicAdapter leastPicAdapter;
 	private FinalDb db;
 	private AlertDialog dialog;
-	private List<PicEntity> picEntities;
+	private List<PicEntity> picEntities = new ArrayList<PicEntity>();
 	private Vibrator vibrator;
 	/**
 	 * Mirrors anon: false while anon is "0", true while it is "1".
@@ -575,7 +575,7 @@ public class DynamicActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void changeAuthorityImg() {
-		if (text_authority.getText().equals("")) {
+		if (auth.equals("0")) {
 			img_authority.setBackgroundResource(R.drawable.authority1);
 		} else {
 			img_authority.setBackgroundResource(R.drawable.authority2);
