@@ -375,7 +375,7 @@ public class MyTrendActivity extends BaseActivity implements PullToZoomListView.
 							String fUid = parentJo.getString("uid");
 
 							List<FriendEntity> flist = db.findAllByWhere(
-									FriendEntity.class, "uid = '" + sqlEscape(uid)
+									FriendEntity.class, "uid = '" + sqlEscape(StringUtils.getUid())
 											+ "' and fid='" + sqlEscape(fUid)
 											+ "' and type in ('1','2','3','5')");
 
@@ -422,6 +422,7 @@ public class MyTrendActivity extends BaseActivity implements PullToZoomListView.
 							parentContent.setWeibo_id(parentJo.getJSONObject(
 									"_id").getString("$id"));
 						} else {
+							anon = 0;
 							parentContent.setUid("");
 							parentContent.setContent("");
 							parentContent.setWeibo_id("");
