@@ -620,6 +620,7 @@ public class PrivateCircleHomeActivity extends BaseActivity implements PullToZoo
     @SuppressLint("NewApi")
     private void processsData(final String responseInfo, final boolean isFresh) {
         loadFinish = false;
+        final String dataRange = range;
         AsyncTask<Void, Void, GetWeiboListInfo> mAsyncTask1 = new AsyncTask<Void, Void, GetWeiboListInfo>() {
             protected GetWeiboListInfo doInBackground(Void... params) {
                 try {
@@ -630,7 +631,7 @@ public class PrivateCircleHomeActivity extends BaseActivity implements PullToZoo
                             JSONObject json = new JSONObject(responseInfo);
                             String code = json.getString("code");
                             if ("0".equals(code)) {
-                                StringUtils.setPrefsString(range + "circleworldtrend" + uid, responseInfo);
+                                StringUtils.setPrefsString(dataRange + "circleworldtrend" + uid, responseInfo);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1479,7 +1480,7 @@ public class PrivateCircleHomeActivity extends BaseActivity implements PullToZoo
     private ListWeiboInfo getEqualWeiboInfo(String d_weiboid) {
         for (Iterator iterator = weiBoList.iterator(); iterator.hasNext();) {
             ListWeiboInfo info = (ListWeiboInfo) iterator.next();
-            if (info.get_id().equals(d_weiboid)) {
+            if (info.get_id() != null && info.get_id().equals(d_weiboid)) {
                 return info;
             }
         }
