@@ -146,12 +146,22 @@ public class QueueActivity extends BaseActivity {
 				// database never keeps values for a removed row.
 				db.delete(entity);
 				db.deleteByWhere(QueueValueEntity.class, "qid="+entity.getId());
-				list.remove(position);
+				long qid = entity.getId();
+				int index = -1;
+				for (int i = 0; i < list.size(); i++) {
+					if(list.get(i).getId()==qid){
+						index = i;
+						break;
+					}
+				}
+				if(index >= 0){
+					list.remove(index);
+				}
 				adapter.notifyDataSetChanged();
 				
 				// Row 0 is the only row given an image count in initDate. Removing it also starts
 				// QueueService with type 1.
-				if(position==0){
+				if(index==0){
 					Intent intent =new Intent(activity,QueueService.class);
 					intent.putExtra("type", 1);
 					activity.startService(intent);
