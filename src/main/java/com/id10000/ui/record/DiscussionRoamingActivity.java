@@ -706,6 +706,9 @@ public class DiscussionRoamingActivity extends BaseActivity {
 		// In-flight downloads are cancelled before destruction so their callbacks no longer touch
 		// this activity's entities.
 		stopHttpHandler();
+		if (mPlayer != null) {
+			mPlayer.release();
+		}
 		super.onDestroy();
 
 	}
