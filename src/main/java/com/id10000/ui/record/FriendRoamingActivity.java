@@ -663,6 +663,9 @@ public class FriendRoamingActivity extends BaseActivity {
         }
         // Any downloads still running are cancelled before the activity is torn down.
         stopHttpHandler();
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
         super.onDestroy();
     }
 
