@@ -307,6 +307,8 @@ public class FriendRedirectActivity extends BaseActivity {
                     if (file.isFile() && file.length() > 0) {
                         imagepath = _data;
                     }
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
             } else {
@@ -913,7 +915,7 @@ public class FriendRedirectActivity extends BaseActivity {
                         FriendEntity f = iterator.next();
                         // The match needs the same fid and a non-"4" type, so a selected group
                         // with that fid is not removed from here.
-                        if (f.getFid().equals(friendEntity.getFid()) && (!"4".equals(friendEntity.getType()))) {
+                        if (f.getFid().equals(friendEntity.getFid()) && (!"4".equals(f.getType()))) {
                             iterator.remove();
                             select = true;
                             break;
@@ -980,7 +982,7 @@ public class FriendRedirectActivity extends BaseActivity {
                     Iterator<FriendEntity> iterator = selectList.iterator();
                     while (iterator.hasNext()) {
                         FriendEntity f = iterator.next();
-                        if (f.getFid().equals(friendEntity.getFid()) && (!"4".equals(friendEntity.getType()))) {
+                        if (f.getFid().equals(friendEntity.getFid()) && (!"4".equals(f.getType()))) {
                             iterator.remove();
                             select = true;
                             break;
@@ -1042,7 +1044,7 @@ public class FriendRedirectActivity extends BaseActivity {
                         FriendEntity f = iterator.next();
                         // Only a selected entry with this fid and type "4" is unselected from this
                         // list.
-                        if (f.getFid().equals(fEntity.getFid()) && "4".equals(fEntity.getType())) {
+                        if (f.getFid().equals(fEntity.getFid()) && "4".equals(f.getType())) {
                             iterator.remove();
                             select = true;
                             break;
@@ -1392,13 +1394,13 @@ public class FriendRedirectActivity extends BaseActivity {
                     for (FriendEntity f : gfListt) {
                         // gfList is read by index in the child click handler, so each inner list
                         // must sit at the same index as its group in gList. An inner list is added
-                        // only when the friend query returned rows.
+                        // for every group, even when the friend query returned no rows.
                         if (group.getGid().equals(f.getGid())) {
                             fList.add(f);
                         }
                     }
-                    gfList.add(fList);
                 }
+                gfList.add(fList);
             }
 
             if(!wallet) {//不是钱包转发
@@ -1451,8 +1453,8 @@ public class FriendRedirectActivity extends BaseActivity {
                             fList.add(f);
                         }
                     }
-                    cfList.add(fList);
                 }
+                cfList.add(fList);
             }
         }
     }
