@@ -82,6 +82,8 @@ public class RegisterActivity extends BaseActivity {
         layoutId = R.layout.activity_register;
         super.onCreate(savedInstanceState);
         init();
+        widthPixels = getResources().getDisplayMetrics().widthPixels;
+        heightPixels = getResources().getDisplayMetrics().heightPixels;
         top_leftLy.setVisibility(View.VISIBLE);
         top_leftText.setText(R.string.back);
         if (bindPhone) {
@@ -130,6 +132,9 @@ public class RegisterActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (stateRegist == null || iv_layer == null) {
+            return;
+        }
         iv_layer.setVisibility(View.VISIBLE);
         switch (requestCode) {
             case 0:
