@@ -216,7 +216,8 @@ public class RegisterOrgActivity extends BaseActivity {
 				String InputVerifyNum = et_verifyNum.getText().toString();
 
 				if (StringUtils.isNotEmpty(InputVerifyNum)
-						&& InputVerifyNum.equals(verifyNum)) {
+						&& InputVerifyNum.equals(verifyNum)
+						&& phoneNum.equals(verifyPhone)) {
 					if (!StringUtils.isNotEmpty(orgName)) {
 						UIUtil.toastById(activity, R.string.input_org_name,
 								Toast.LENGTH_SHORT);
