@@ -306,7 +306,7 @@ public class ServiceActivity extends BaseActivity {
 		menulist = new ArrayList<ServiceMenu>();
 		if(StringUtils.isNotEmpty(s)){
 			try{
-				JSONArray jsonArr = new JSONObject(s).optJSONObject("menu").getJSONArray("button");
+				JSONArray jsonArr = new JSONObject(s).getJSONObject("menu").getJSONArray("button");
 				for(int i=0; i<jsonArr.length(); i++){
 					JSONObject b = jsonArr.optJSONObject(i);				
 					ServiceMenu serviceMenu = new ServiceMenu();
@@ -580,16 +580,21 @@ public class ServiceActivity extends BaseActivity {
 	 */
 	private class GetDataTask extends AsyncTask<String, Void, String> {
 
+		private List<NoticeEntity> rows;
+
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				if("2".equals(params[0])){
-					addData();
+				synchronized (ServiceActivity.this) {
+					if("2".equals(params[0])){
+						addData();
+					}
+					if("3".equals(params[0])){
+						Thread.sleep(100);
+						reflushData();
+					}
+					rows = addlist;
 				}
-				if("3".equals(params[0])){
-					Thread.sleep(100);
-					reflushData();
-				}					
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -597,12 +602,15 @@ public class ServiceActivity extends BaseActivity {
 		}
 		protected void onPostExecute(String result) {
 			try {
-				if("2".equals(result)){
-					addPage();
+				synchronized (ServiceActivity.this) {
+					addlist = rows;
+					if("2".equals(result)){
+						addPage();
+					}
+					if("3".equals(result)){
+						reflushPage();
+					}
 				}
-				if("3".equals(result)){
-					reflushPage();
-				}					
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
