@@ -183,9 +183,8 @@ public class AttachPhoneActivity extends BaseActivity {
 					
 					@Override
 					public void onFailure(String errCode) {
-						// On failure only the dialog closes. The loading panel stays up with no
-						// retry button.
-						dialog.dismiss();
+						// On failure the loading panel shows the error and a retry button.
+						onNetError();
 					}
 				});
 			}else{
