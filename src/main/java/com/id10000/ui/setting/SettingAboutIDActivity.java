@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.google.zxing.WriterException;
 import com.id10000.R;
 import com.id10000.frame.common.ContentValue;
+import com.id10000.frame.common.FileUtils;
 import com.id10000.frame.common.StringUtils;
 import com.id10000.frame.common.UIUtil;
 import com.id10000.listener.ButtonTouchListener;
@@ -648,6 +649,7 @@ public class SettingAboutIDActivity extends BaseActivity implements IWeiboHandle
 
 	/** 保存二维码bitmap**/
 	public void saveMyBitmap(Bitmap bitmap, final boolean show) {
+		FileUtils.createDirFile(ContentValue.IMAGE_PATH);
 		File file = new File(qrcodePath);
 		try {
 			// If the file cannot be created, a toast is shown but the method goes on and still
@@ -668,6 +670,14 @@ public class SettingAboutIDActivity extends BaseActivity implements IWeiboHandle
 			fOut = new FileOutputStream(file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			if (show) {
+				UIUtil.toastDiyByText(SettingAboutIDActivity.this,
+						"分享失败", "", Toast.LENGTH_SHORT);
+			} else {
+				UIUtil.toastDiyByText(SettingAboutIDActivity.this,
+						"保存图片时出错", "", Toast.LENGTH_SHORT);
+			}
+			return;
 		}
 		// PNG is lossless, so the quality value 100 has no effect.
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
@@ -675,7 +685,7 @@ public class SettingAboutIDActivity extends BaseActivity implements IWeiboHandle
 			ContentResolver contentResolver = getContentResolver();
 			// The file is registered with MediaStore so it shows up in the gallery.
 			ContentValues values = new ContentValues(4);
-			values.put(ImageColumns.MIME_TYPE, "image/jpeg");
+			values.put(ImageColumns.MIME_TYPE, "image/png");
 			values.put(ImageColumns.DISPLAY_NAME, file.getName());
 			values.put(MediaStore.Images.Media.SIZE, file.length());
 			values.put(ImageColumns.DATA, file.getPath());
