@@ -113,8 +113,10 @@ public class SettingAccountActivity extends BaseActivity {
 					headstatusicon.setImageResource(R.drawable.online);
 					onlineSelect.setVisibility(View.VISIBLE);
 					hidelineSelect.setVisibility(View.GONE);
-					userEntity.setOnlinestatus(1);
-					db.update(userEntity);//更新数据
+					if (userEntity != null) {
+						userEntity.setOnlinestatus(1);
+						db.update(userEntity);//更新数据
+					}
 					StringBuffer sb = new StringBuffer();
 					sb.append(1).append(",");
 					Liblksjni.getInstance().lksudprequest(11011, sb.toString());
@@ -128,8 +130,10 @@ public class SettingAccountActivity extends BaseActivity {
 					headstatusicon.setImageResource(R.drawable.hideline);
 					onlineSelect.setVisibility(View.GONE);
 					hidelineSelect.setVisibility(View.VISIBLE);
-					userEntity.setOnlinestatus(6);
-					db.update(userEntity);//更新数据
+					if (userEntity != null) {
+						userEntity.setOnlinestatus(6);
+						db.update(userEntity);//更新数据
+					}
 					StringBuffer sb = new StringBuffer();
 					sb.append(6).append(",");
 					Liblksjni.getInstance().lksudprequest(11011, sb.toString());
