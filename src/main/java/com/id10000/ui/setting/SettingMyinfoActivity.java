@@ -378,7 +378,7 @@ public class SettingMyinfoActivity extends BaseActivity implements DatePicker.On
                             }
                         } else {
                             String path = data.getDataString();
-                            picturePath = path.replace("file:///", "");
+                            picturePath = path.replace("file://", "");
                             try {
                                 File file = new File(picturePath);
                                 Uri uriMaybe = Uri.parse(picturePath);
