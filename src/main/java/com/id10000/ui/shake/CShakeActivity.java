@@ -289,7 +289,7 @@ public class CShakeActivity extends BaseActivity implements SensorEventListener 
 						
 						cshake_loading.setText("正在为您加载摇一摇结果");
 						
-						if(latitude > 0||longitude > 0||latitude!=Double.MIN_VALUE||longitude!=Double.MIN_VALUE){
+						if((latitude != 0||longitude != 0)&&latitude!=Double.MIN_VALUE&&longitude!=Double.MIN_VALUE){
 							ShakeHttp.getInstance().getShake(latitude+"",longitude+"","2", CShakeActivity.this);
 						}else{		
 							getShakeFail();
@@ -524,6 +524,15 @@ public class CShakeActivity extends BaseActivity implements SensorEventListener 
 	protected void onStop() {
 		mLocationClient.stop();
 		super.onStop();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (soundPool != null) {
+			soundPool.release();
+			soundPool = null;
+		}
+		super.onDestroy();
 	}
 	
 	public class MyLocationListenner implements BDLocationListener {
