@@ -50,7 +50,7 @@ public class ShakeActivity extends BaseActivity implements SensorEventListener  
 	private int state = -1;
 	private long max,shakevalue=0;
 	/**
-	 * Shakes counted since the last report; the timer task sends it and then resets it to 0.
+	 * Shakes counted since the last report; the timer task sends it and then subtracts what it sent.
 	 */
 	private int shakevalueTemp=0;
 	private String[] rankuids,ranknames;
@@ -88,7 +88,7 @@ public class ShakeActivity extends BaseActivity implements SensorEventListener  
         msg.sendToTarget();
 		
 		sm = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-		if(state == 2){
+		if(state_ == 2){
 			SharedPreferences pf = PreferenceManager.getDefaultSharedPreferences(this);
             SharedPreferences.Editor editor = pf.edit();
             editor.remove("shakevalue");
@@ -105,8 +105,9 @@ public class ShakeActivity extends BaseActivity implements SensorEventListener  
 		    	
 		    	public void run() {
 		    		try {
-		    			AppHttp.getInstance().setGameValue(gid,shakevalueTemp,ShakeActivity.this);
-			    		shakevalueTemp = 0;
+		    			int sent = addShakes(0);
+		    			AppHttp.getInstance().setGameValue(gid,sent,ShakeActivity.this);
+			    		addShakes(-sent);
 		    		} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -195,7 +196,7 @@ public class ShakeActivity extends BaseActivity implements SensorEventListener  
 						float fl = (float)shakevalue/max;
 						// Leave 16dp of the container free, e.g. 32 px at density 2.
 						int width = (int) (shake_fy.getWidth()-16*density);
-						if(width==0) {
+						if(shake_fy.getWidth()==0) {
 							// not laid out yet, fall back to the measured width
 							UIUtil.measure(shake_fy);
 							width = (int) (shake_fy.getMeasuredWidth()-16*density);
@@ -281,8 +282,9 @@ public class ShakeActivity extends BaseActivity implements SensorEventListener  
 			    	
 			    	public void run() {
 			    		try {
-			    			AppHttp.getInstance().setGameValue(ShakeActivity.this.gid,shakevalueTemp,ShakeActivity.this);
-				    		shakevalueTemp = 0;
+			    			int sent = addShakes(0);
+			    			AppHttp.getInstance().setGameValue(ShakeActivity.this.gid,sent,ShakeActivity.this);
+				    		addShakes(-sent);
 			    		} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -374,9 +376,14 @@ public class ShakeActivity extends BaseActivity implements SensorEventListener  
 			timestamp = System.currentTimeMillis();
 			// Readings are in m/s², so at rest the sum is near 9.8; only a strong jolt passes 40.
 			if((Math.abs(x) + Math.abs(y) + Math.abs(z)) > 40.0f){
-				shakevalueTemp ++;
+				addShakes(1);
 			}
 		}
+	}
+	
+	private synchronized int addShakes(int n) {
+		shakevalueTemp += n;
+		return shakevalueTemp;
 	}
 	
 }
