@@ -33,7 +33,7 @@ public class SweepInfoActivity extends BaseActivity{
 	@SuppressLint("NewApi")
 	private void initView() {
 		top_leftLy.setVisibility(View.VISIBLE);
-		top_leftText.setText(R.string.back);
+		top_leftText.setText(leftText);
 		top_content.setText(R.string.sweep);
 		tv_ysxx = (TextView) findViewById(R.id.tv_ysxx);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
