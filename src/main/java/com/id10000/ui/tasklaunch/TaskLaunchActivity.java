@@ -824,6 +824,7 @@ public class TaskLaunchActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     UIUtil.toastById(this, R.string.publish_fail, Toast.LENGTH_SHORT);
+                    return;
                 } finally {
                     db.endTransaction();
                 }
@@ -944,7 +945,7 @@ public class TaskLaunchActivity extends BaseActivity {
         SpannableString ss = new SpannableString(tv_title.getText().toString() + " 中设置了红包奖惩" + "，需要您充值" + money + "元作为奖金，才能发起任务哦！");
         // The span ends 14 characters before the end of the text, which excludes the fixed suffix
         // that follows the amount.
-        ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.center_bg)), 19, ss.length() - 14, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.center_bg)), (tv_title.getText().toString() + " 中设置了红包奖惩" + "，需要您充值").length(), ss.length() - 14, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         contentTV.setText(ss);
 
         sureBT.setText("立即充值");
@@ -1298,6 +1299,7 @@ public class TaskLaunchActivity extends BaseActivity {
                                 // After 60.5 s the recording stops itself. setMaxDuration uses the
                                 // same 60500 ms limit.
                                 stopVoice(sendRecord);
+                                return;
                             }
                         }
 
@@ -1370,6 +1372,10 @@ public class TaskLaunchActivity extends BaseActivity {
                     recordtime = System.currentTimeMillis();
                     recordHandler.postDelayed(recordRunnable, 200);
                 } catch (Exception e) {
+                    if (mRecorder != null) {
+                        mRecorder.release();
+                        mRecorder = null;
+                    }
                     UIUtil.toastById(R.string.nopermission_audio, Toast.LENGTH_SHORT);
                 }
             }
@@ -1402,8 +1408,8 @@ public class TaskLaunchActivity extends BaseActivity {
 
         try {
             if (mRecorder != null) {
-                // MediaRecorder.stop throws when no audio was captured. The catch below then drops
-                // the recorder reference.
+                // MediaRecorder.stop throws when no audio was captured. The catch below then
+                // releases and drops the recorder.
                 mRecorder.stop();
                 mRecorder.release();
                 this.mRecorder = null;
@@ -1451,6 +1457,9 @@ public class TaskLaunchActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (this.mRecorder != null) {
+                this.mRecorder.release();
+            }
             this.mRecorder = null;
         }
     }
@@ -1572,6 +1581,14 @@ public class TaskLaunchActivity extends BaseActivity {
         }
 
         return super.dispatchTouchEvent(event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
+        super.onDestroy();
     }
 
     @Override
