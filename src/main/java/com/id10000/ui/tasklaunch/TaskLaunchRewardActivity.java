@@ -48,6 +48,7 @@ public class TaskLaunchRewardActivity extends BaseActivity {
 	 */
 	private int reward_jctype ,reward_rytype ; //红包设置的类型 ,负责人/执行人
 	private float reward_jmoney ,reward_fmoney ;
+	private boolean moneyFilled ;
 	/**
 	 * This is the upper limit for the reward amount, used both when typing and when prefilling.
 	 */
@@ -424,29 +425,31 @@ public class TaskLaunchRewardActivity extends BaseActivity {
 			hb_bottom.setText("使用说明：任务难度大，做的好有奖励");
 		}
 
-		// Only amounts in (0, maxJmoney] are shown. isFloat2Number picks between format2 (e.g.
+		// The fields are filled on the first call only, so typed amounts are kept. Only amounts
+		// in (0, maxJmoney] are shown. isFloat2Number picks between format2 (e.g.
 		// "15") and format1 (e.g. "15.50"), and the cursor is then moved to the end.
-		if(reward_jmoney > 0 && reward_jmoney <= maxJmoney){
+		if(!moneyFilled && reward_jmoney > 0 && reward_jmoney <= maxJmoney){
 			if (StringUtils.isFloat2Number(reward_jmoney)) {
 				rewardjmoney.setText(format2.format(reward_jmoney));
 			} else {
 				rewardjmoney.setText(format1.format(reward_jmoney));
 			}
 			rewardjmoney.setSelection(rewardjmoney.getText().length());
-		}else{
+		}else if(!moneyFilled){
 			rewardjmoney.setText("");
 		}
 
-		if(reward_fmoney > 0 && reward_fmoney <= maxFmoney){
+		if(!moneyFilled && reward_fmoney > 0 && reward_fmoney <= maxFmoney){
 			if (StringUtils.isFloat2Number(reward_fmoney)) {
 				rewardfmoney.setText(format2.format(reward_fmoney));
 			} else {
 				rewardfmoney.setText(format1.format(reward_fmoney));
 			}
 			rewardfmoney.setSelection(rewardfmoney.getText().length());
-		}else{
+		}else if(!moneyFilled){
 			rewardfmoney.setText("");
 		}
+		moneyFilled = true ;
 	}
 
 	//选择奖惩对象后更新页面UI
