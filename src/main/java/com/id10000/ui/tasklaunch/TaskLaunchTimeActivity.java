@@ -1,6 +1,7 @@
 package com.id10000.ui.tasklaunch;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -425,11 +426,12 @@ public class TaskLaunchTimeActivity extends BaseActivity {
                     mDate1.set(Calendar.MINUTE, min);
                 }
             });
-            // The listener is already attached, so setting the current hour and minute fires it
-            // once with the values it already holds.
+            // The listener is already attached, so setting the hour fires it with the picker's own
+            // minute; the minute is therefore read first.
             dp_timepicker.setIs24HourView(true);
+            int minute = mDate1.get(Calendar.MINUTE);
             dp_timepicker.setCurrentHour(mDate1.get(Calendar.HOUR_OF_DAY));
-            dp_timepicker.setCurrentMinute(mDate1.get(Calendar.MINUTE));
+            dp_timepicker.setCurrentMinute(minute);
         } else if (type == 2) {
             dp_datepicker.init(mDate2.get(Calendar.YEAR), mDate2.get(Calendar.MONTH), mDate2.get(Calendar.DAY_OF_MONTH),
                                new DatePicker.OnDateChangedListener() {
@@ -451,10 +453,19 @@ public class TaskLaunchTimeActivity extends BaseActivity {
                 }
             });
             dp_timepicker.setIs24HourView(true);
+            int minute = mDate2.get(Calendar.MINUTE);
             dp_timepicker.setCurrentHour(mDate2.get(Calendar.HOUR_OF_DAY));
-            dp_timepicker.setCurrentMinute(mDate2.get(Calendar.MINUTE));
+            dp_timepicker.setCurrentMinute(minute);
         }
         // Touching outside or pressing back closes the dialog without running finish.
+        final long oldTime = (type == 1 ? mDate1 : mDate2).getTimeInMillis();
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+            @Override
+            public void onCancel(DialogInterface d) {
+                (type == 1 ? mDate1 : mDate2).setTimeInMillis(oldTime);
+            }
+        });
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
         dialog.show();
@@ -505,6 +516,8 @@ public class TaskLaunchTimeActivity extends BaseActivity {
         if (position != -1) {// 编辑
             TaskTime entity = weeklist.get(position);
             if (entity != null) {
+                mDate3.set(Calendar.HOUR_OF_DAY, entity.hour);
+                mDate3.set(Calendar.MINUTE, entity.minute);
                 if (entity.week.contains("1")) {
                     tv_week1.setTextColor(getResources().getColor(R.color.attendance_last_left));
                     v_week1.setVisibility(View.VISIBLE);
@@ -739,8 +752,9 @@ public class TaskLaunchTimeActivity extends BaseActivity {
             }
         });
         tp_timepicker.setIs24HourView(true);
+        int minute = mDate3.get(Calendar.MINUTE);
         tp_timepicker.setCurrentHour(mDate3.get(Calendar.HOUR_OF_DAY));
-        tp_timepicker.setCurrentMinute(mDate3.get(Calendar.MINUTE));
+        tp_timepicker.setCurrentMinute(minute);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
         dialog.show();
@@ -961,6 +975,11 @@ public class TaskLaunchTimeActivity extends BaseActivity {
         TextView tv_title = (TextView)view.findViewById(R.id.tv_title);
         TextView tv_finish = (TextView)view.findViewById(R.id.tv_finish);
         LinearLayout ll_date = (LinearLayout)view.findViewById(R.id.ll_date);
+        if (position != -1) {
+            TaskTime entity = datelist.get(position);
+            String[] d = entity.date.split("-");
+            mDate4.set(Integer.parseInt(d[0]), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[2]), entity.hour, entity.minute, 0);
+        }
         DateTimePicker mDateTimePicker = new DateTimePicker(mDate4, this);
         ll_date.addView(mDateTimePicker);
         mDateTimePicker.setOnDateTimeChangedListener(new OnDateTimeChangedListener() {
@@ -1089,9 +1108,8 @@ public class TaskLaunchTimeActivity extends BaseActivity {
     private Intent getReturnIntent() {
         Intent intent = new Intent();
         // The returned begin and end values are the displayed texts, not mDate1 and mDate2. The
-        // texts change only when a picker dialog is finished, but the calendars change while the
-        // pickers move. A dialog dismissed partway can therefore leave the validation and the
-        // returned strings out of step.
+        // texts change only when a picker dialog is finished. The calendars change while the
+        // pickers move, and a dialog cancelled partway restores the calendar it changed.
         intent.putExtra("begin_day", start_time.getText().toString());
         intent.putExtra("end_day", end_time.getText().toString());
         // With the checkbox off, the reminder extras are left out entirely. The lists are still
