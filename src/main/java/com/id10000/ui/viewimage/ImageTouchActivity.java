@@ -114,8 +114,6 @@ public class ImageTouchActivity extends Activity implements BitmapCallBack {
 		fid = this.getIntent().getStringExtra("fid");
 		ftype = this.getIntent().getStringExtra("ftype");
 		filepath = this.getIntent().getStringExtra("filepath");
-		imageW = this.getIntent().getIntExtra("imageW", this.widthPixels / 3);
-		imageH = this.getIntent().getIntExtra("imageH", this.widthPixels / 3);
 
 		filepaths = this.getIntent().getStringArrayExtra("filepaths");
 		imltemps = this.getIntent().getStringArrayExtra("imltemps");
@@ -128,6 +126,8 @@ public class ImageTouchActivity extends Activity implements BitmapCallBack {
 		widthPixels = dm.widthPixels;
 		heightPixels = dm.heightPixels;
 		density = dm.density;
+		imageW = this.getIntent().getIntExtra("imageW", this.widthPixels / 3);
+		imageH = this.getIntent().getIntExtra("imageH", this.widthPixels / 3);
 
 		initView();
 
@@ -233,9 +233,8 @@ public class ImageTouchActivity extends Activity implements BitmapCallBack {
 			}
 		}
 
-		// If filepath is not in the list, the index starts one past the end. setCurrentItem clamps
-		// it to the last page.
-		indexSelect = imageList.size();
+		// If filepath is not in the list, the index starts at the last page.
+		indexSelect = imageList.size() - 1;
 		for (int i = 0; i < imageList.size(); i++) {
 			String path = imageList.get(i);
 			if (path.equals(filepath)) {
@@ -730,7 +729,7 @@ public class ImageTouchActivity extends Activity implements BitmapCallBack {
 	 * called, only while it is in the loadlist without one. This stops repeated calls from the
 	 * neighbour pages, the delayed page selection and the callbacks from restarting a download.
 	 */
-	private void pageFlush(String path) {
+	private void pageFlush(final String path) {
 		synchronized (object) {
 			try {
 				boolean download = false;
@@ -829,7 +828,7 @@ public class ImageTouchActivity extends Activity implements BitmapCallBack {
 									info.memocache = true;
 									info.callback = new BitmapCallBack() {
 										@Override
-										public void onSuccess(String path) {
+										public void onSuccess(String url) {
 											shouldFulsh = true;
 											String[] urls = UIUtil.getTempImageUrl(path, imaWidthList.get(path), imaHeghtList.get(path));
 											BitmapMemoCache.getInstance().removeBitmapCache(urls[1]);
@@ -905,6 +904,17 @@ public class ImageTouchActivity extends Activity implements BitmapCallBack {
 		return imagepath;
 	}
 
+	private String getMimeType(String name) {
+		String lower = name.toLowerCase();
+		if (lower.endsWith(".gif")) {
+			return "image/gif";
+		}
+		if (lower.endsWith(".png")) {
+			return "image/png";
+		}
+		return "image/jpeg";
+	}
+
 	private void vieworiginal() {
 		String path = imageList.get(indexSelect);
 		if (path.startsWith("http")) {
@@ -971,7 +981,7 @@ public class ImageTouchActivity extends Activity implements BitmapCallBack {
 						if (cur == null || cur.getCount() < 1) {
 							ContentResolver localContentResolver = this.getContentResolver();
 							ContentValues localContentValues = new ContentValues(4);
-							localContentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+							localContentValues.put(MediaStore.Images.Media.MIME_TYPE, getMimeType(fileSD.getName()));
 							localContentValues.put(MediaStore.Images.Media.DISPLAY_NAME, fileSD.getName());
 							localContentValues.put(MediaStore.Images.Media.SIZE, fileSD.length());
 							localContentValues.put(MediaStore.Images.Media.DATA, fileSD.getPath());
@@ -1025,8 +1035,8 @@ public class ImageTouchActivity extends Activity implements BitmapCallBack {
 	@Override
 	public void onSuccess(final String path) {
 		try {
-			// Nothing happens unless the path is in imageList and its page view exists. In that
-			// case the loadlist entry stays in place.
+			// The page is redrawn only if the path is in imageList and its page view exists.
+			// Without a view, only the progress and loadlist entries are cleared.
 			for (int i = 0; i < imageList.size(); i++) {
 				String uri = imageList.get(i);
 				if (uri.equals(path)) {
@@ -1047,7 +1057,7 @@ public class ImageTouchActivity extends Activity implements BitmapCallBack {
 									if (cur == null || cur.getCount() < 1) {
 										ContentResolver localContentResolver = this.getContentResolver();
 										ContentValues localContentValues = new ContentValues(4);
-										localContentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+										localContentValues.put(MediaStore.Images.Media.MIME_TYPE, getMimeType(file.getName()));
 										localContentValues.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
 										localContentValues.put(MediaStore.Images.Media.SIZE, file.length());
 										localContentValues.put(MediaStore.Images.Media.DATA, file.getPath());
@@ -1081,6 +1091,9 @@ public class ImageTouchActivity extends Activity implements BitmapCallBack {
 						if (download_progress_tip.getVisibility() == View.VISIBLE) {
 							download_progress_tip.setVisibility(View.GONE);
 						}
+					} else {
+						progresslist.remove(uri);
+						BitmapLoader.getInstance().loadlist.remove(uri);
 					}
 					break;
 				}
