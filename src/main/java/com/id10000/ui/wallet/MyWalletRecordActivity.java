@@ -281,7 +281,7 @@ public class MyWalletRecordActivity extends BaseActivity {
                                 listview2.setVisibility(View.VISIBLE);
                                 // The sent records are requested the first time the tab is shown.
                                 // Later switches just show the existing list.
-                                if (fisrt2) {
+                                if (fisrt2 && adapter2 != null) {
                                     fisrt2 = false;
                                     //发出的红包
                                     dialog = UIUtil.createProgressDialogById(activity,R.string.loading);
@@ -312,7 +312,11 @@ public class MyWalletRecordActivity extends BaseActivity {
                     @Override
                     public void run() {
                         //重新获取红包记录数据
-                        WalletHttp.getInstance().myGetHongBao(MyWalletRecordActivity.this, 0, limit1, true, db);
+                        if (adapter1 != null) {
+                            WalletHttp.getInstance().myGetHongBao(MyWalletRecordActivity.this, 0, limit1, true, db);
+                        } else {
+                            refreshComplete1();
+                        }
                     }
                 }, 1000);
             }
@@ -367,7 +371,11 @@ public class MyWalletRecordActivity extends BaseActivity {
                     @Override
                     public void run() {
                         //加载发出的红包记录数据
-                        WalletHttp.getInstance().mySetHongBao(MyWalletRecordActivity.this, 0, limit2, true, db);
+                        if (adapter2 != null) {
+                            WalletHttp.getInstance().mySetHongBao(MyWalletRecordActivity.this, 0, limit2, true, db);
+                        } else {
+                            refreshComplete2();
+                        }
                     }
                 }, 1000);
             }
