@@ -64,7 +64,11 @@ public class PayNoticeActivity extends BaseActivity {
 		filter.addAction("com.id10000.ui.wallet.PayNoticeActivity.PayBroadcastReceiver");
 		receiver = new PayBroadcastReceiver();
 		//注册BroadcastReceiver
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 	/**
 	 * 初始化view
@@ -221,6 +225,9 @@ public class PayNoticeActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			if(intent != null){
 				PayNoticeEntity entity = (PayNoticeEntity) intent.getSerializableExtra("payNotice");
+				if (entity == null) {
+					return;
+				}
 				list.add(entity) ;
 				setList();
 				adapter.notifyDataSetChanged();
