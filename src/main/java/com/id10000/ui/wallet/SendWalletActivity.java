@@ -62,8 +62,8 @@ public class SendWalletActivity extends BaseActivity {
 	private int wallettype = 1;
 	/**
 	 * Precision here is two significant digits, not two decimal places: 10 / 3 gives 3.3, 1 / 300
-	 * gives 0.0033 and 250 / 1 gives 2.5E+2. The per-packet limits in errorTip compare against
-	 * this rounded quotient.
+	 * gives 0.0033 and 250 / 1 gives 2.5E+2. The lower per-packet limit in errorTip compares
+	 * against this rounded quotient.
 	 */
 	private MathContext mc = new MathContext(2, RoundingMode.HALF_DOWN);
 	private boolean notab = false;
@@ -391,7 +391,7 @@ public class SendWalletActivity extends BaseActivity {
 		} else if (StringUtils.isNumeric(s1) && Integer.parseInt(s1) < 1) {
 			error_tip.setText("至少需要设置1个红包");
 			error_tip.setVisibility(View.VISIBLE);
-		} else if (wallettype == 1 && StringUtils.isDecimal(s2) && StringUtils.isNumeric(s1) && new BigDecimal(s2).divide(new BigDecimal(s1), mc).doubleValue() > maxalone) {
+		} else if (wallettype == 1 && StringUtils.isDecimal(s2) && StringUtils.isNumeric(s1) && new BigDecimal(s2).compareTo(new BigDecimal(maxalone).multiply(new BigDecimal(s1))) > 0) {
 			error_tip.setText("单个红包金额不可超过" + maxalone + "元");
 			error_tip.setVisibility(View.VISIBLE);
 		} else if (wallettype == 1 && StringUtils.isDecimal(s2) && StringUtils.isNumeric(s1) && new BigDecimal(s2).divide(new BigDecimal(s1), mc).doubleValue() < minalone) {
