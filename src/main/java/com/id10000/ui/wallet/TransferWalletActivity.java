@@ -406,10 +406,14 @@ public class TransferWalletActivity extends BaseActivity implements BalanceTrans
 			msgEntity.setSuccess("true");
 			msgEntity.setGuid(guid);
 			msgEntity.setMsgid(0);
-			// The order goes into voteid only when numeric; a numeric order outside int range
-			// throws, and the outer catch then skips the save, broadcasts and finish.
+			// The order goes into voteid only when numeric and within int range; a longer
+			// numeric order leaves voteid unset.
 			if (StringUtils.isNumeric(order)) {
-				msgEntity.setVoteid(Integer.parseInt(order));
+				try {
+					msgEntity.setVoteid(Integer.parseInt(order));
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 			}
 			// The paid sum is stored in the filetype field of the message.
 			msgEntity.setFiletype(paySum);
