@@ -34,7 +34,7 @@ public class WalletInfo implements Serializable {
     public int nob;//总数
     public int hbid;//红包可否点击
     public boolean ishead;//是否是头像红色背景
-    public SpannableStringBuilder description;
+    public transient SpannableStringBuilder description;
     public long ctime;
     public int hb_state;
 }
