@@ -99,7 +99,7 @@ public class BindBankMainActivity extends BaseActivity {
 
         // The footer is added before setAdapter. Older Android versions throw if a footer is added
         // after the adapter is set.
-        listview.addFooterView(footer);
+        listview.addFooterView(footer, null, false);
 
         adapter = new BindBankListAdapter(this, idlist, nolist, bidlist, nlist);
         listview.setAdapter(adapter);
