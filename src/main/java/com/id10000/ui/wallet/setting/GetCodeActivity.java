@@ -244,12 +244,20 @@ public class GetCodeActivity extends BaseActivity {
     @Override
     protected void leftClick() {
         UIUtil.closeSoftKeyboard(this);
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         finish();
     }
 
     @Override
     public void onBackPressed() {
         UIUtil.closeSoftKeyboard(this);
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         finish();
     }
 
