@@ -346,7 +346,15 @@ public class PswEditActivity extends BaseActivity
             String sourcee = source.toString().substring(start, end);
             if (StringUtils.isNumeric(sourcee))
             {
-                int value = Integer.parseInt(sourcee);
+                int value;
+                try
+                {
+                    value = Integer.parseInt(sourcee);
+                }
+                catch (NumberFormatException e)
+                {
+                    return "";
+                }
                 if (value < 10 && value >= 0)
                 {
                     if (psw == null)
