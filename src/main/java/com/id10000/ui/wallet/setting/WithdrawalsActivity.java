@@ -551,7 +551,15 @@ public class WithdrawalsActivity extends BaseActivity
 			// refused.
 			if (StringUtils.isNumeric(sourceStr))
 			{
-				int value = Integer.parseInt(sourceStr);
+				int value;
+				try
+				{
+					value = Integer.parseInt(sourceStr);
+				}
+				catch (NumberFormatException e)
+				{
+					return "";
+				}
 				if (value < 0 || value >= 10)
 					return "";
 				if (psw == null)
