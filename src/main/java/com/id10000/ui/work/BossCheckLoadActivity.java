@@ -113,7 +113,7 @@ public class BossCheckLoadActivity extends Activity implements View.OnClickListe
 			// start() runs this again, and clearing first keeps one view per item.
 			workimg_ly.removeAllViews();
 			for (WorkDetailEntity wd:wdList) {
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int)density*66,(int)density*66);
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int)(density*66),(int)(density*66));
 				lp.gravity = Gravity.CENTER;
 				RelativeLayout layout = new RelativeLayout(this);
 				layout.setLayoutParams(lp);
@@ -359,8 +359,8 @@ public class BossCheckLoadActivity extends Activity implements View.OnClickListe
 	}
 	private Runnable ScrollRunnable = new Runnable() {
         public void run() {
-        	// scrollBy is relative, so each call adds to the current offset.
-        	hsv_bottom.scrollBy(positionOld*60*(int)density, 0);
+        	// scrollTo is absolute, so each call sets the offset for the current item.
+        	hsv_bottom.scrollTo((int)(positionOld*60*density), 0);
         }
     };
     @Override
