@@ -119,6 +119,7 @@ public class XemojiManagerActivity extends BaseActivity {
         // Back leaves edit mode first and only finishes from view mode.
         if (adapter.getMode() == GridAdapter.MODE_EDIT) {
             adapter.setMode(GridAdapter.MODE_VIEW);
+            top_rightText.setText(R.string.edit);
         } else {
             finish();
         }
