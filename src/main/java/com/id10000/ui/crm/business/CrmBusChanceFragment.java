@@ -82,8 +82,8 @@ public class CrmBusChanceFragment extends CrmBaseFragment {
             HttpHandler<String> httpHandler = CrmHttp.getInstance().getBusinessList(uid, "" + coid, view, select_flg, "" + level, time_type, "" + start, "" + end, page, "" + num, name, this, new CrmHttp.CrmRequestResultCallBack() {
                 @Override
                 public void requestResult(String is, JSONArray jsonArray) {
-                    // This callback handles failure only: an empty reply or a code other than "0"
-                    // shows the failure view. A JSON parse error is only logged.
+                    // This callback handles failure only: an empty reply, a code other than "0" or
+                    // a reply that cannot be parsed shows the failure view.
                     if (TextUtils.isEmpty(is)) {
                         loadFailed();
                     }else{
@@ -94,6 +94,7 @@ public class CrmBusChanceFragment extends CrmBaseFragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loadFailed();
                         }
                     }
                 }
