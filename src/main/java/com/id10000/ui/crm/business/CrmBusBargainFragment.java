@@ -80,8 +80,8 @@ public class CrmBusBargainFragment extends CrmBaseFragment {
             HttpHandler<String> httpHandler = CrmHttp.getInstance().getContractList(uid, "" + coid, view, time_type, "" + start, "" + end, page, "" + num, name, this, new CrmHttp.CrmRequestResultCallBack() {
                 @Override
                 public void requestResult(String is, JSONArray jsonArray) {
-                    // This callback handles failure only: an empty reply or a code other than "0"
-                    // shows the failure view. A JSON parse error is only logged.
+                    // This callback handles failure only: an empty reply, a code other than "0" or
+                    // a reply that cannot be parsed shows the failure view.
                     if (TextUtils.isEmpty(is)) {
                         loadFailed();
                     }else{
@@ -92,6 +92,7 @@ public class CrmBusBargainFragment extends CrmBaseFragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loadFailed();
                         }
                     }
                 }
