@@ -186,7 +186,7 @@ public class CrmInviteDateStaffActivity extends BaseActivity implements View.OnC
 		line.setVisibility(View.GONE);
 		loaddingData();
 		// view and times go to the server as strings; times is in seconds.
-		CrmHttp.getInstance().getInviteList(uid,coid,view+"",times+"",branchid, this,true);
+		addHttpHandler(CrmHttp.getInstance().getInviteList(uid,coid,view+"",times+"",branchid, this,true));
 	}
 	
 	
