@@ -177,7 +177,7 @@ public class CrmVisitRecordStaffActivity extends BaseActivity implements View.On
 		myVisitRecordList.clear();
 		myRecordAdapter.notifyDataSetChanged();
 		loaddingData();
-		CrmHttp.getInstance().getVisitList(uid, coid, times, view, this);
+		addHttpHandler(CrmHttp.getInstance().getVisitList(uid, coid, times, view, this));
 	}
 
 	/**
