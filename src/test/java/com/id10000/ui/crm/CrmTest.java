@@ -273,6 +273,26 @@ public class CrmTest extends AppDriver {
     }
 
     /**
+     * the staff records searched (郑销售, no visits today), then today picked on the week strip:
+     * the day's staff records again (吴销售), not a search
+     */
+    @Test
+    public void visitsOfTheStaffAfterASearch() throws Exception {
+        CrmMainActivity crm = openCrm(ADMIN, ADMIN_PASSWORD);
+        crm.findViewById(R.id.iv_visit_record).performClick();
+        CrmVisitRecordActivity records = next(CrmVisitRecordActivity.class, 5000);
+        records.findViewById(R.id.ll_rigth).performClick();
+        waitForText(records, "吴销售", 10000);
+        records.findViewById(R.id.ll_search).performClick();
+        type(records, R.id.et_search, "郑销售");
+        records.findViewById(R.id.icon_searchf).performClick();
+        waitForText(records, records.getString(R.string.nodata), 10000);
+
+        pickDay(records, String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH)));
+        waitForText(records, "吴销售", 10000);
+    }
+
+    /**
      * A customer row's 邀约: the aim typed, the invite goes through the upload queue and the
      * invite calendar shows it on its day; its detail; then it is deleted.
      */
@@ -529,6 +549,25 @@ public class CrmTest extends AppDriver {
             }
         }
         throw new AssertionError("no page of the week strip in view");
+    }
+
+    /** taps the day on the page of the week strip that is in view */
+    static void pickDay(Activity screen, String day) {
+        View week = screen.findViewById(R.id.viewpager_week);
+        for (int i = 0; i < ((ViewGroup) week).getChildCount(); i++) {
+            View page = ((ViewGroup) week).getChildAt(i);
+            if (page.getLeft() == week.getScrollX()) {
+                AdapterView<?> days = views(page, AdapterView.class).get(0);
+                for (int d = 0; d < days.getCount(); d++) {
+                    View cell = days.getAdapter().getView(d, null, days);
+                    if (texts(cell).trim().equals(day)) {
+                        days.performItemClick(cell, d, days.getAdapter().getItemId(d));
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no day " + day + " on the week strip in view");
     }
 
     /** clicks the view under v that shows text, or its nearest clickable parent */
