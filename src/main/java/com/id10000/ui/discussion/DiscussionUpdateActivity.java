@@ -826,8 +826,11 @@ public class DiscussionUpdateActivity extends BaseActivity {
                                             cbitmap = DecodeUtils.decode(this, outputUri, widthPixels, heightPixels);
                                             if (null != cbitmap) {
                                                 fos = new FileOutputStream(file);
-                                                cbitmap.compress(CompressFormat.JPEG, 100, fos);
-                                                fos.close();
+                                                try {
+                                                    cbitmap.compress(CompressFormat.JPEG, 100, fos);
+                                                } finally {
+                                                    fos.close();
+                                                }
                                             }
                                         }
                                     } catch (Exception e) {
@@ -835,7 +838,7 @@ public class DiscussionUpdateActivity extends BaseActivity {
                                     PhotoUtils.cropPhoto(this, this, path);
                                 }
                             } else {
-                                path = intent.getDataString().replace("file:///", "");
+                                path = uri.getPath();
                                 try {
                                     File file = new File(path);
                                     Uri outputUri = Uri.parse(path);
@@ -845,8 +848,11 @@ public class DiscussionUpdateActivity extends BaseActivity {
                                         cbitmap = DecodeUtils.decode(this, outputUri, widthPixels, heightPixels);
                                         if (null != cbitmap) {
                                             fos = new FileOutputStream(file);
-                                            cbitmap.compress(CompressFormat.JPEG, 100, fos);
-                                            fos.close();
+                                            try {
+                                                cbitmap.compress(CompressFormat.JPEG, 100, fos);
+                                            } finally {
+                                                fos.close();
+                                            }
                                         }
                                     }
                                 } catch (Exception e) {
@@ -869,8 +875,11 @@ public class DiscussionUpdateActivity extends BaseActivity {
                             cbitmap = DecodeUtils.decode(this, outputUri, widthPixels, heightPixels);
                             if (null != cbitmap) {
                                 fos = new FileOutputStream(file);
-                                cbitmap.compress(CompressFormat.JPEG, 100, fos);
-                                fos.close();
+                                try {
+                                    cbitmap.compress(CompressFormat.JPEG, 100, fos);
+                                } finally {
+                                    fos.close();
+                                }
                             }
                         }
                     } catch (Exception e) {
