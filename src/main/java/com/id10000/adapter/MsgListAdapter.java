@@ -906,7 +906,7 @@ public class MsgListAdapter extends BaseAdapter {
 		}
 		// Size text is set only for a numeric filesize, and cleared otherwise.
 		if (msgEntity.getFilesize() != null && StringUtils.isNumeric(msgEntity.getFilesize())) {
-			friendFileHolder.tv_filesize.setText(FileUtils.formatFileSize(Integer.valueOf(msgEntity.getFilesize())));
+			friendFileHolder.tv_filesize.setText(FileUtils.formatFileSize(Long.valueOf(msgEntity.getFilesize())));
 		} else {
 			friendFileHolder.tv_filesize.setText("");
 		}
@@ -2447,8 +2447,8 @@ public class MsgListAdapter extends BaseAdapter {
         }
 
         if (msgEntity.getFilesize() != null && StringUtils.isNumeric(msgEntity.getFilesize())) {
-            // Filesize is stored as text and parsed as an int before FileUtils formats it.
-            msgMyFileHolder.tv_filesize.setText(FileUtils.formatFileSize(Integer.valueOf(msgEntity.getFilesize()).intValue()));
+            // Filesize is stored as text and parsed as a long before FileUtils formats it.
+            msgMyFileHolder.tv_filesize.setText(FileUtils.formatFileSize(Long.valueOf(msgEntity.getFilesize())));
         } else {
             msgMyFileHolder.tv_filesize.setText("");
         }
