@@ -280,10 +280,10 @@ public class FriendRoamingAdapter extends BaseAdapter {
 		holder.tv_time.setText(entity.getTime());
 		FileUtils.getFileType(holder.iv_filetype, entity.getFilename());
 		holder.tv_filename.setText(entity.getFilename());
-		// Size text is set only for a numeric filesize, because Integer.valueOf throws on anything
+		// Size text is set only for a numeric filesize, because Long.valueOf throws on anything
 		// else; otherwise it is cleared.
 		if (entity.getFilesize() != null && StringUtils.isNumeric(entity.getFilesize())) {
-			holder.tv_filesize.setText(FileUtils.formatFileSize(Integer.valueOf(entity.getFilesize())));
+			holder.tv_filesize.setText(FileUtils.formatFileSize(Long.valueOf(entity.getFilesize())));
 		} else {
 			holder.tv_filesize.setText("");
 		}
