@@ -307,7 +307,7 @@ public class DiscussionRoamingAdapter extends BaseAdapter {
 		holder.tv_filename.setText(entity.getFilename());
 		// The size is shown only when it parses as a number. Otherwise the size text is cleared.
 		if (entity.getFilesize() != null && StringUtils.isNumeric(entity.getFilesize())) {
-			holder.tv_filesize.setText(FileUtils.formatFileSize(Integer
+			holder.tv_filesize.setText(FileUtils.formatFileSize(Long
 					.valueOf(entity.getFilesize())));
 		} else {
 			holder.tv_filesize.setText("");
