@@ -320,11 +320,10 @@ public class CustomerRoamingAdapter extends BaseAdapter
         // The file-type icon is chosen from the file name.
         FileUtils.getFileType(holder.iv_filetype, idata.getFilename());
         holder.tv_filename.setText(idata.getFilename());
-        // A null or non-numeric size clears the size text. Integer.valueOf accepts only
-        // values within int range.
+        // A null or non-numeric size clears the size text.
         if (idata.getFilesize() != null && StringUtils.isNumeric(idata.getFilesize()))
         {
-            holder.tv_filesize.setText(FileUtils.formatFileSize(Integer.valueOf(idata.getFilesize())));
+            holder.tv_filesize.setText(FileUtils.formatFileSize(Long.valueOf(idata.getFilesize())));
         }
         else
         {
