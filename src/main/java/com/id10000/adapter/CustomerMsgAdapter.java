@@ -325,7 +325,7 @@ public class CustomerMsgAdapter extends BaseAdapter {
 		});
 		// The size text is set only for numeric strings, and cleared otherwise.
 		if (filesize != null && StringUtils.isNumeric(filesize)) {
-			holder.tv_filesize.setText(FileUtils.formatFileSize(Integer.valueOf(filesize)));
+			holder.tv_filesize.setText(FileUtils.formatFileSize(Long.valueOf(filesize)));
 		} else {
 			holder.tv_filesize.setText("");
 		}
@@ -674,10 +674,10 @@ public class CustomerMsgAdapter extends BaseAdapter {
 		} else {
 			holder.msg_myself__progress2.setVisibility(View.GONE);
 		}
-		// The size text is set only for numeric strings, because Integer.valueOf throws a
+		// The size text is set only for numeric strings, because Long.valueOf throws a
 		// NumberFormatException on others; for those it is cleared.
 		if (filesize != null && StringUtils.isNumeric(filesize)) {
-			holder.tv_filesize.setText(FileUtils.formatFileSize(Integer.valueOf(filesize)));
+			holder.tv_filesize.setText(FileUtils.formatFileSize(Long.valueOf(filesize)));
 		} else {
 			holder.tv_filesize.setText("");
 		}
