@@ -121,21 +121,21 @@ public class CustomerFileActivity extends BaseActivity{
 				bt_open.setVisibility(View.VISIBLE);
 			}
 			tv_filename.setText(msgEntity.getFilename());
-			// filesize must be a decimal integer string, or Integer.valueOf throws. The same value
-			// is the progress maximum. For "2048" the bar max is 2048 and the label starts at
-			// formatFileSize(0)/formatFileSize(2048).
-			tv_filesize.setText(FileUtils.formatFileSize(Integer.valueOf(msgEntity.getFilesize())));
+			// filesize must be a decimal integer string, or Long.valueOf throws. The same value,
+			// capped at the largest int, is the progress maximum. For "2048" the bar max is 2048
+			// and the label starts at formatFileSize(0)/formatFileSize(2048).
+			tv_filesize.setText(FileUtils.formatFileSize(Long.valueOf(msgEntity.getFilesize())));
 			
-				pb_progress.setMax(Integer.valueOf(msgEntity.getFilesize()));
-				tv_loading.setText("下载中..."+"("+FileUtils.formatFileSize(0)+"/"+FileUtils.formatFileSize(Integer.valueOf(msgEntity.getFilesize()))+")");
+				pb_progress.setMax((int) Math.min(Long.valueOf(msgEntity.getFilesize()), Integer.MAX_VALUE));
+				tv_loading.setText("下载中..."+"("+FileUtils.formatFileSize(0)+"/"+FileUtils.formatFileSize(Long.valueOf(msgEntity.getFilesize()))+")");
 			
 		}else{
 			if("no".equals(msgEntity.getSuccess())){
 				tv_filename.setText(msgEntity.getFilename());
-				tv_filesize.setText(FileUtils.formatFileSize(Integer.valueOf(msgEntity.getFilesize())));
+				tv_filesize.setText(FileUtils.formatFileSize(Long.valueOf(msgEntity.getFilesize())));
 				
-					pb_progress.setMax(Integer.valueOf(msgEntity.getFilesize()));
-					tv_loading.setText("下载中..."+"("+FileUtils.formatFileSize(0)+"/"+FileUtils.formatFileSize(Integer.valueOf(msgEntity.getFilesize()))+")");
+					pb_progress.setMax((int) Math.min(Long.valueOf(msgEntity.getFilesize()), Integer.MAX_VALUE));
+					tv_loading.setText("下载中..."+"("+FileUtils.formatFileSize(0)+"/"+FileUtils.formatFileSize(Long.valueOf(msgEntity.getFilesize()))+")");
 			
 			}else{
 				bt_download.setVisibility(View.GONE);
@@ -143,7 +143,7 @@ public class CustomerFileActivity extends BaseActivity{
 				bt_open.setVisibility(View.VISIBLE);
 				
 				tv_filename.setText(msgEntity.getFilename());
-				tv_filesize.setText(FileUtils.formatFileSize(Integer.valueOf(msgEntity.getFilesize())));
+				tv_filesize.setText(FileUtils.formatFileSize(Long.valueOf(msgEntity.getFilesize())));
 			}
 		}
 		
