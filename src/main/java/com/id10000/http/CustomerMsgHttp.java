@@ -893,9 +893,9 @@ public class CustomerMsgHttp {
      */
     public HttpHandler<File> fileDownload(final String uid, final CustomerMsgEntity msgEntity,String url, String fileName, final FinalDb db, final CustomerFileActivity activity, final ProgressBar pb_progress, final TextView tv_loading){
         final String size = msgEntity.getFilesize();
-        // Integer.valueOf throws NumberFormatException if Filesize is empty, not numeric, or
-        // larger than an int. The download then never starts.
-        final String filesize = FileUtils.formatFileSize(Integer.valueOf(msgEntity.getFilesize()).intValue());
+        // Long.valueOf throws NumberFormatException if Filesize is empty or not numeric. The
+        // download then never starts.
+        final String filesize = FileUtils.formatFileSize(Long.valueOf(msgEntity.getFilesize()));
         HttpUtils http = new HttpUtils();
         HttpHandler<File> handler = http.download(url,
                 msgEntity.getTarget(),
