@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.id10000.R;
+import com.id10000.db.entity.CustomerMsgEntity;
+import com.id10000.frame.afinal.FinalDb;
 import com.id10000.frame.ui.floatingactionbutton.FloatingActionsMenu;
 import com.id10000.frame.ui.flush.PullToRefreshListView;
 import com.id10000.ui.AppDriver;
@@ -425,5 +427,27 @@ public class CustomerTest extends AppDriver {
         update.findViewById(R.id.top_rightLy).performClick();
         assertEquals("快捷回复不能为空", waitForToast(5000));
         assertTrue(!update.isFinishing());
+    }
+
+    /** a visitor who wrote before the console opened: the console opens with his group unfolded, his row shown */
+    @Test
+    public void waitingVisitorShownOnOpen() throws Exception {
+        CenterActivity center = logIn(AGENT, AGENT_PASSWORD);
+        visitorWrites("v24204", "访客戊", AGENT, "还在吗");
+        // the app keeps the message it was pushed (nothing on the hub shows a first visitor)
+        FinalDb db = FinalDb.create(RuntimeEnvironment.getApplication());
+        String[] ids = { AGENT, "v24204" };
+        long end = System.currentTimeMillis() + LOADED;
+        while (db.findAllByWhere(CustomerMsgEntity.class, "uid=? and unique_id=?", ids).isEmpty() && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        center.findViewById(R.id.tab_app).performClick();
+        idle();
+        click(center, center.getString(R.string.label_ll_onlinecustomservice));
+        consoleController = Robolectric.buildActivity(CustomerActivity.class, nextStarted(LOADED)).setup();
+        CustomerActivity console = consoleController.get();
+        waitForText(console, "今天沟通的用户", 5000);
+        String shown = waitForText(console, "访客戊\n", 5000);
+        assertTrue(shown, shown.contains("还在吗"));
     }
 }
