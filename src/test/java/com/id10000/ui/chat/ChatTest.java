@@ -1019,4 +1019,24 @@ public class ChatTest extends AppDriver {
         in.close();
         return b;
     }
+
+    /** a file of 3 GB the friend sends (from his computer) is listed with its size; its preview opens and shows it */
+    @Test
+    public void receivedLargeFileIsListedAndPreviewed() throws Exception {
+        CenterActivity center = logIn(UID, PASSWORD);
+        SendMsgActivity chat = openChat(center, FRIEND_NAME);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "备份" + System.nanoTime() + ".zip");
+        Files.write(file.toPath(), ("备份 " + new Random().nextLong()).getBytes("UTF-8"));
+        String url = upload(file);
+        friendSends(FRIEND, UID, "<MsgData><Data type=\"6\" url=\"" + url + "\" name=\"" + file.getName()
+                + "\" size=\"3221225472\"></Data></MsgData>");
+
+        int row = waitForRow(chat, url, 10000);
+        View item = rowView(chat, row);
+        assertTrue(texts(item), texts(item).contains(file.getName()) && texts(item).contains("3.00G"));
+        item.findViewById(R.id.msg_self_imgLy).performClick();
+        FilePreviewActivity preview = next(FilePreviewActivity.class, 5000);
+        String shown = waitForText(preview, file.getName(), 2000);
+        assertTrue(shown, shown.contains("3.00G"));
+    }
 }
