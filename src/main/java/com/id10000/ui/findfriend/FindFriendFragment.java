@@ -290,6 +290,19 @@ public class FindFriendFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The instance is static, so views tied to the finished activity are dropped here and
+        // inflated again on the next onCreateView.
+        isPrepared = false;
+        root = null;
+        lvList = null;
+        llSearch = null;
+        icon_searchf = null;
+        dialog = null;
+    }
+
+    @Override
     protected void lazyLoad() {
         // This loads only once the view is prepared and the fragment is visible. mHasLoadedOnce is
         // set only after a successful load, so a failed or thrown load is retried on the next
