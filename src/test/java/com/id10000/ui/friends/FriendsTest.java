@@ -1080,4 +1080,41 @@ public class FriendsTest extends AppDriver {
         assertEquals(confirm.getString(R.string.add_success), ShadowToast.getTextOfLatestToast());
         assertTrue(control("/backend/friends?uid=21002").contains("<fid>21004</fid>"));
     }
+
+    /**
+     * 面对面加好友 by number: 小兰 has entered 5678 and 小明, who enters the same, sees her; she
+     * goes on to another number, and his list no longer shows her.
+     */
+    @Test
+    public void numberRoomLeftByTheOther() throws Exception {
+        CenterActivity center = logIn(MING, MING_PASSWORD);
+        assertTrue(control("/backend/numAround?uid=21007&num=5678").contains("\"code\":0"));
+        FriendSearchActivity search = openSearch(center);
+        click(search, search.getString(R.string.friendfacetoface));
+        FindFriendFacToFaceActivity face = next(FindFriendFacToFaceActivity.class, 3000);
+        face.findViewById(R.id.tv_number).performClick();
+        idle();
+        for (int key : new int[] { R.id.btn_num5, R.id.btn_num6, R.id.btn_num7, R.id.btn_num8 }) {
+            face.findViewById(key).performClick();
+        }
+        DialogFragment room = null;
+        long end = System.currentTimeMillis() + LOADED;
+        while ((room == null || room.getView() == null) && System.currentTimeMillis() < end) {
+            idleFor(100);
+            room = (DialogFragment) face.getSupportFragmentManager().findFragmentByTag("faceNumAddDialogFragment");
+        }
+        assertNotNull("the number's room did not open", room);
+        waitForShown(room.getView(), "小兰", LOADED);
+
+        assertTrue(control("/backend/numAround?uid=21007&num=9999").contains("\"code\":0"));
+        for (end = System.currentTimeMillis() + LOADED; texts(room.getView()).contains("小兰")
+                && System.currentTimeMillis() < end;) {
+            idleFor(100);
+        }
+        assertFalse(texts(room.getView()), texts(room.getView()).contains("小兰"));
+        room.getView().findViewById(R.id.tv_back).performClick();
+        face.findViewById(R.id.iv_back).performClick();
+        close(search);
+    }
+
 }
