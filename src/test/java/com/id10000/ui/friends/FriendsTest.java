@@ -1117,4 +1117,55 @@ public class FriendsTest extends AppDriver {
         close(search);
     }
 
+    /**
+     * Eleven people have the radar open a few steps from 小明, one more than it has places for:
+     * ten are shown, the eleventh waits for a place, and the radar goes on as they stay.
+     */
+    @Test
+    public void radarWithMorePeopleThanPlaces() throws Exception {
+        String[] around = { "21002", "21003", "21004", "21005", "21006", "21007", "21008", "21009", "21010",
+                "21011", "10002" };
+        CenterActivity center = logIn(MING, MING_PASSWORD);
+        try {
+            FriendSearchActivity search = openSearch(center);
+            click(search, search.getString(R.string.friendfacetoface));
+            for (String uid : around) {
+                assertTrue(control("/backend/around?uid=" + uid + "&lat=39.9153&lon=116.4041").contains("\"code\":0"));
+            }
+            FindFriendFacToFaceActivity face = next(FindFriendFacToFaceActivity.class, 3000);
+            int shown = 0;
+            long end = System.currentTimeMillis() + LOADED;
+            while (shown < 10 && System.currentTimeMillis() < end) {
+                idleFor(100);
+                shown = onRadar(face, around);
+            }
+            assertEquals(10, shown);
+            // three more polls (one each 3 s), all eleven still there
+            for (int poll = 0; poll < 3; poll++) {
+                for (String uid : around) {
+                    control("/backend/around?uid=" + uid + "&lat=39.9153&lon=116.4041");
+                }
+                idleFor(3000);
+            }
+            assertEquals(10, onRadar(face, around));
+            look(face, "radar-full");
+            face.findViewById(R.id.iv_back).performClick();
+            close(search);
+        } finally {
+            for (String uid : around) {
+                control("/backend/around?uid=" + uid + "&lat=0&lon=0");
+            }
+        }
+    }
+
+    /** how many of these people the radar shows */
+    private static int onRadar(Activity activity, String[] uids) {
+        int shown = 0;
+        for (String uid : uids) {
+            if (activity.getWindow().getDecorView().findViewWithTag(uid) != null) {
+                shown++;
+            }
+        }
+        return shown;
+    }
 }
