@@ -21,12 +21,14 @@ import com.id10000.db.entity.MsgViewEntity;
 import com.id10000.db.entity.UserEntity;
 import com.id10000.frame.afinal.FinalDb;
 import com.id10000.frame.common.StringUtils;
+import com.id10000.ui.findpw.FindPwActivity;
 import com.id10000.ui.init.InitActivity;
 import com.id10000.ui.setting.SettingActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -206,6 +208,22 @@ public class StartTest extends AppDriver {
         login.findViewById(R.id.loginButton).performClick();
         next(CenterActivity.class, 15000);
         assertEquals(UID, StringUtils.getUid());
+    }
+
+    /** 忘记密码 from the log-in screen, the phone turned sideways: the form is still there, and 返回 closes it */
+    @Test
+    public void findPasswordTurnedThenBack() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.tv_findpw).performClick();
+        Intent opened = nextStarted(LOADED);
+        assertNotNull("忘记密码 opens nothing", opened);
+        assertEquals(FindPwActivity.class.getName(), opened.getComponent().getClassName());
+        ActivityController<FindPwActivity> controller = Robolectric.buildActivity(FindPwActivity.class, opened).setup();
+        RuntimeEnvironment.setQualifiers("+land");
+        FindPwActivity find = controller.recreate().get();
+        assertNotNull(find.findViewById(R.id.et_phoneNum));
+        find.findViewById(R.id.top_leftLy).performClick();
+        assertTrue(find.isFinishing());
     }
 
     // ------------------------------------------------------------------------------------------
