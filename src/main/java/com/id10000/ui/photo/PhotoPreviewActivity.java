@@ -329,6 +329,8 @@ public class PhotoPreviewActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A file that cannot be re-encoded reports its own length.
+			ret = new File(path).length();
 		} finally {
 			IOUtils.closeQuietly(tempOutputStream);
 			IOUtils.closeQuietly(fileInputStream);
@@ -336,8 +338,6 @@ public class PhotoPreviewActivity extends BaseActivity {
 				bitmap.recycle();
 			}
 		}
-		// This runs even after a failure. The path is then cached as 0, counted as finished and
-		// never estimated again.
 		phototype1SizeL.put(path, ret);
 
 	}
