@@ -611,7 +611,8 @@ public class PhotoUploadActivity extends BaseActivity {
 				MediaStore.Images.Media.BUCKET_DISPLAY_NAME };
 		Cursor cursor;
 		// An empty name or "id10000_lastestphoto" lists the newest 100 images across all albums.
-		// The limit rides in the sort-order string. A named album is listed in full.
+		// The limit is counted while reading. A named album is listed in full.
+		int limit = Integer.MAX_VALUE;
 		if (StringUtils.isNotEmpty(displayname)
 				&& !"id10000_lastestphoto".equals(displayname)) {
 			cursor = getContentResolver().query(
@@ -621,13 +622,14 @@ public class PhotoUploadActivity extends BaseActivity {
 		} else {
 			cursor = getContentResolver().query(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
-					null, null, "_id desc limit 100");
+					null, null, "_id desc");
+			limit = 100;
 		}
 		if (cursor != null) {
 			List<String> impathList = new ArrayList<String>();
 			// 从cursor中遍历出图片的路径
 			int count = 0;
-			while (cursor.moveToNext()) {
+			while (limit-- > 0 && cursor.moveToNext()) {
 				String path = cursor
 						.getString(cursor
 								.getColumnIndex(MediaStore.Images.Media.DATA));
@@ -668,7 +670,7 @@ public class PhotoUploadActivity extends BaseActivity {
 
 	/**
 	 * Stores the smaller of the re-encoded JPEG size and the file size as the standard-quality
-	 * size for path. On any failure it stores 0, so the path still counts as measured.
+	 * size for path. On any failure it stores the file's own length.
 	 */
 	private void phototype1Size(String path) {
 		FileInputStream ss = null;
@@ -711,6 +713,7 @@ public class PhotoUploadActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			ret = new File(path).length();
 		} finally {
 			IOUtils.closeQuietly(tempFileOutputStream);
 			IOUtils.closeQuietly(ss);
