@@ -564,12 +564,17 @@ public class PhotoSelectActivity extends BaseActivity {
 
 				phototList(displayname);
 
-				if (imgPathlist != null && imgPathlist.length > 0) {
-					adapter.setImgPathlist(imgPathlist);
-					adapter.setIschecked(ischecked);
-					// The adapter gets the new arrays, because phototList replaces imgPathlist and
-					// ischecked rather than filling the old ones.
-					adapter.notifyDataSetInvalidated();
+				if (imgPathlist != null) {
+					if (adapter == null) {
+						adapter = new PhotoSelectAdapter(imgPathlist, ischecked, this, width);
+						gridview.setAdapter(adapter);
+					} else {
+						adapter.setImgPathlist(imgPathlist);
+						adapter.setIschecked(ischecked);
+						// The adapter gets the new arrays, because phototList replaces imgPathlist and
+						// ischecked rather than filling the old ones.
+						adapter.notifyDataSetInvalidated();
+					}
 				}
 			} else if (resultCode == RESULT_CANCELED) {
 				finish();
@@ -584,20 +589,22 @@ public class PhotoSelectActivity extends BaseActivity {
 		String[] projection = new String[] { Media._ID, Media.DATA, Media.BUCKET_DISPLAY_NAME };
 		Cursor cursor;
 		// A non-empty name other than the "id10000_lastestphoto" value restricts the list to that
-		// bucket, newest first. Otherwise the recent-photos query below runs.
+		// bucket, newest first. Otherwise the recent-photos query below runs, read up to 100 rows.
+		int limit = Integer.MAX_VALUE;
 		if (StringUtils.isNotEmpty(displayname) && !"id10000_lastestphoto".equals(displayname)) {
 			cursor = getContentResolver().query(Media.EXTERNAL_CONTENT_URI, projection, ImageColumns.BUCKET_DISPLAY_NAME + "=?",
 					new String[] { displayname }, Media._ID + " desc");
 		} else {
 			cursor = getContentResolver() //
 					.query(Media.EXTERNAL_CONTENT_URI, projection, null, null, //
-							Media._ID + " desc limit 100");
+							Media._ID + " desc");
+			limit = 100;
 		}
 
 		if (cursor != null) {
 			List<String> impathList = new ArrayList<String>();
 			int count = 0;
-			while (cursor.moveToNext()) {
+			while (limit-- > 0 && cursor.moveToNext()) {
 				String path = cursor.getString(cursor.getColumnIndex(Media.DATA));
 				int tempIndex = path.indexOf("_temp");
 				if (tempIndex != -1) {
