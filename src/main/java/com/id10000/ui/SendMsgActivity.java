@@ -1732,9 +1732,9 @@ public class SendMsgActivity extends BaseActivity {
 		try {
 			String[] projection = { Media.DATA, Media.DATE_TAKEN };
 			cursor = getContentResolver().query(Media.EXTERNAL_CONTENT_URI, projection, Media.DATE_TAKEN + ">" + (System.currentTimeMillis() - 600000) + " and "
-					+ Media.DATE_TAKEN + "<" + (System.currentTimeMillis() - 1500), null, Media._ID + " desc limit 1");
+					+ Media.DATE_TAKEN + "<" + (System.currentTimeMillis() - 1500), null, Media._ID + " desc");
 			if (cursor != null) {
-				while (cursor.moveToNext()) {
+				if (cursor.moveToNext()) {
 					recentlyImageData = cursor.getString(cursor.getColumnIndex(Media.DATA));
 				}
 				cursor.close();
