@@ -294,6 +294,7 @@ public class IdAppAddActivity extends BaseActivity {
 
 	@Override
 	protected void leftClick() {
+		saveCurrentAppList(currentApp);
 		finish();
 	}
 
@@ -307,6 +308,7 @@ public class IdAppAddActivity extends BaseActivity {
 		} else {
 			top_rightText.setText("编辑");
 			adapter.setCurrentMode(2);
+			saveCurrentAppList(currentApp);
 			finish();
 		}
 	}
@@ -315,6 +317,7 @@ public class IdAppAddActivity extends BaseActivity {
 	public void onBackPressed() {
 		// In mode 1, back only leaves that mode; a second back closes the screen.
 		if (adapter.getCurrentMode() == 2) {
+			saveCurrentAppList(currentApp);
 			finish();
 		} else {
 			top_rightText.setText("编辑");
