@@ -1121,6 +1121,10 @@ public class WebActivity extends FragmentActivity {
                             }
                         });
                     } catch (Exception e) {
+                        if (null != mRecorder) {
+                            mRecorder.release();
+                            mRecorder = null;
+                        }
                         UIUtil.toastById(R.string.nopermission_audio, 0);
 
                     }
@@ -1314,6 +1318,9 @@ public class WebActivity extends FragmentActivity {
                             File file = new File(mFileName);
                             if (file.exists()) {
                                 file.delete();
+                            }
+                            if (null != mRecorder) {
+                                mRecorder.release();
                             }
                             mRecorder = null;
                         }
