@@ -742,4 +742,26 @@ public class CompanyTest extends AppDriver {
         }
         throw new AssertionError("no row shows " + text + " in " + texts(list));
     }
+
+    /**
+     * a user without a company adds an app on 更多>>'s 编辑 and leaves with 完成: the apps tab is
+     * rebuilt from the saved list and shows it
+     */
+    @Test
+    public void previewAppAddedShowsOnAppsTab() throws Exception {
+        CenterActivity center = logIn("23006", "230006");
+        center.findViewById(R.id.tab_app).performClick();
+        idle();
+        assertTrue(texts(center.getWindow().getDecorView()), !texts(center.getWindow().getDecorView()).contains("写日报"));
+        click(center, "更多>>");
+        Intent toApps = shadowOf(center).peekNextStartedActivityForResult().intent;
+        PreIdAppAddActivity apps = next(PreIdAppAddActivity.class, 5000);
+        waitForText(apps, "写日报", 2000);
+        click(apps, "编辑");
+        click(apps, "写日报");
+        click(apps, "完成");
+        assertTrue(apps.isFinishing());
+        shadowOf(center).receiveResult(toApps, shadowOf(apps).getResultCode(), shadowOf(apps).getResultIntent());
+        waitForText(center, "写日报", 2000);
+    }
 }
