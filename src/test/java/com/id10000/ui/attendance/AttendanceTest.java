@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -52,6 +53,8 @@ import com.id10000.ui.CenterActivity;
 import com.id10000.ui.IdAppAddActivity;
 import com.id10000.ui.SendMsgActivity;
 import com.id10000.ui.controls.ControlsMapActivity;
+import com.id10000.ui.file.FileDetailActivity;
+import com.id10000.ui.file.FileListActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,6 +65,8 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -695,6 +700,55 @@ public class AttendanceTest extends AppDriver {
         weeks.findViewById(R.id.tv_finish).performClick();
         idle();
         assertEquals(time, ((TextView) popup.findViewById(R.id.tv_week_time)).getText().toString());
+    }
+
+    /**
+     * a memo holding a file picked on the SD card, whose name has an ampersand, is saved (the file
+     * uploaded) and, opened again, still holds the file after its text
+     */
+    @Test
+    public void memoWithFileOpensAgain() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        File file = new File(Environment.getExternalStorageDirectory(), "研发&测试" + System.nanoTime() % 1000 + ".txt");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write("样品清单".getBytes("UTF-8"));
+        out.close();
+        CenterActivity center = logIn(BOSS, BOSS_PASSWORD);
+        center.findViewById(R.id.tab_app).performClick();
+        idle();
+        center.findViewById(R.id.ll_memo).performClick();
+        MyMemoActivity memos = next(MyMemoActivity.class, 5000);
+        memos.findViewById(R.id.bt_add).performClick();
+        Intent addIntent = shadowOf(memos).peekNextStartedActivityForResult().intent;
+        MemoAddActivity add = next(MemoAddActivity.class, 5000);
+        String text = "寄样品" + System.nanoTime() % 1000;
+        type(add, R.id.et_content, text);
+        add.findViewById(R.id.ll_file).performClick();
+        Intent toFiles = shadowOf(add).peekNextStartedActivityForResult().intent;
+        FileListActivity files = next(FileListActivity.class, 5000);
+        files.findViewById(R.id.sdstoreLy).performClick();
+        Intent toFolder = shadowOf(files).peekNextStartedActivityForResult().intent;
+        FileDetailActivity folder = next(FileDetailActivity.class, 5000);
+        clickWhenShown(folder, file.getName());
+        folder.findViewById(R.id.sendBT).performClick();
+        shadowOf(files).receiveResult(toFolder, Activity.RESULT_OK, shadowOf(folder).getResultIntent());
+        shadowOf(add).receiveResult(toFiles, Activity.RESULT_OK, shadowOf(files).getResultIntent());
+        idle();
+        add.findViewById(R.id.bt_sava).performClick();
+        long end = System.currentTimeMillis() + LOADED;
+        while (!add.isFinishing() && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        assertTrue("the memo was not saved: " + ShadowToast.getTextOfLatestToast(), add.isFinishing());
+        shadowOf(memos).receiveResult(addIntent, Activity.RESULT_OK, null);
+        waitForText(memos, text, 5000);
+
+        ListView all = (ListView) ((ViewPager) memos.findViewById(R.id.memopage)).findViewWithTag(0);
+        rowShowing(all, text).findViewById(R.id.memo_ll).performClick();
+        MemoAddActivity open = next(MemoAddActivity.class, 5000);
+        String shown = ((EditText) open.findViewById(R.id.et_content)).getText().toString();
+        assertTrue(shown, shown.contains(text) && shown.contains("<f>"));
     }
 
     /** a finger taps the number picker's button above its number: the next number */
