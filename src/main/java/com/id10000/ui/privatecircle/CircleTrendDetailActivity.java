@@ -438,6 +438,8 @@ public class CircleTrendDetailActivity extends BaseActivity implements CircleDet
 
             @Override
             public void fail() {
+                fresh_progress.setVisibility(View.GONE);
+                listView.stopRefreshFail();
                 UIUtil.toastById(activity, R.string.netexc, Toast.LENGTH_SHORT);
             }
         });
@@ -472,6 +474,7 @@ public class CircleTrendDetailActivity extends BaseActivity implements CircleDet
                 // added earlier (placeholders, local comments) are dropped.
                 comments.clear();//刷新先清除之前的
                 infoMap.clear();
+                isNomore = false;
             }
 
             if (hosterInfos != null && hosterInfos.size() > 0) {
@@ -588,10 +591,10 @@ public class CircleTrendDetailActivity extends BaseActivity implements CircleDet
             comments.add(comInfoFake);
         }
 
-        // Getting fewer than 6 rows (the page size requested in getCommentList) is treated as
-        // having no further page, so only pull-to-refresh is enabled. With 6 or more, load-more is
-        // enabled too.
-        if (comments.size() < 6)
+        // Fewer than 6 rows in total, or a last page shorter than 6 (the page size requested in
+        // getCommentList), is treated as having no further page, so only pull-to-refresh is
+        // enabled. Otherwise load-more is enabled too.
+        if (comments.size() < 6 || isNomore)
             listView.setMode(listView.PULL_FROM_START);
         else
             listView.setMode(listView.BOTH);
@@ -609,7 +612,7 @@ public class CircleTrendDetailActivity extends BaseActivity implements CircleDet
 
     private void removeFakeData(int cacheType) {
         List<DetailCommentInfo> infos = comments;
-        for (int i = 0; i < infos.size(); i++) {
+        for (int i = infos.size() - 1; i >= 0; i--) {
             DetailCommentInfo commentInfo = infos.get(i);
             if (infos.get(i).getIsCache() == cacheType) {
                 infos.remove(commentInfo);
@@ -857,6 +860,8 @@ public class CircleTrendDetailActivity extends BaseActivity implements CircleDet
             ll_circle_detail__share.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (parent_content == null)
+                        return;
                     IdInfo weiboId = parent_content.get_id();
                     String uid = parent_content.getUid();
                     Intent intent = new Intent(activity, CircleTrendDetailActivity.class);
@@ -919,7 +924,7 @@ public class CircleTrendDetailActivity extends BaseActivity implements CircleDet
                 MultiActionTextViewUtil.setTextViewClickString(tv_circle_supporter_and_num, zambiaInfo.getName(), 1, "1人觉得很赞", new MultiActionTextviewClickListener() {
                     @Override
                     public void onTextClick(InputObject inputObject) {
-                        if(entity2.getAnon() != 1) {
+                        if(entity2 != null && entity2.getAnon() != 1) {
                             Intent intent = new Intent(activity, MyTrendActivity.class);
                             intent.putExtra("uid", entity2.getUid());
                             intent.putExtra("hdurl", entity2.getHdurl());
@@ -937,7 +942,7 @@ public class CircleTrendDetailActivity extends BaseActivity implements CircleDet
                     public void onTextClick(InputObject inputObject) {
                         String zambiaEntity = inputObject.getUid();
                         InfoEntity entity = infoMap.get(zambiaEntity);
-                        if(entity.getAnon() != 1) {
+                        if(entity != null && entity.getAnon() != 1) {
                             Intent intent = new Intent(activity, MyTrendActivity.class);
                             intent.putExtra("uid", entity.getUid());
                             intent.putExtra("hdurl", entity.getHdurl());
@@ -1252,6 +1257,8 @@ public class CircleTrendDetailActivity extends BaseActivity implements CircleDet
             return;
         } else {
             int indexOf = comments.indexOf(commentInfo);
+            if (indexOf < 0)
+                return;
             DetailCommentInfo detailCommentInfo = comments.get(indexOf);
 
             ChildsInfo childs = new ChildsInfo();
@@ -1324,6 +1331,7 @@ public class CircleTrendDetailActivity extends BaseActivity implements CircleDet
             if (commentList != null && commentList.size() > 0) {
                 // Locally added comments are dropped before the server page is appended.
                 removeFakeData(1);
+                isNomore = commentList.size() < 6;
                 List<InfoEntity> info = commentListInfo.data.info;
                 for (InfoEntity infoEntity : info) {
                     infoMap.put(infoEntity.getUid(), infoEntity);
@@ -1722,8 +1730,8 @@ public class CircleTrendDetailActivity extends BaseActivity implements CircleDet
 
         if (type == 2) {
             int indexOf = comments.indexOf(commentInfo);
-            DetailCommentInfo detailCommentInfo = comments.get(indexOf);
-            detailCommentInfo.getChilds().remove(childs);
+            if (indexOf >= 0)
+                comments.get(indexOf).getChilds().remove(childs);
 
             DetailDeleteComEntity deleteComEntity = new DetailDeleteComEntity();
             deleteComEntity.setWeibo_id(weibo_id);
