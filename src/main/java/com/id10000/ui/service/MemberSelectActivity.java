@@ -140,6 +140,7 @@ public class MemberSelectActivity extends BaseActivity implements View.OnClickLi
 				while (iterator.hasNext()) {
 					FriendEntity f = iterator.next();
 					if (f.getFid().equals(friendEntity.getFid()) && !"4".equals(friendEntity.getType())) {
+						checkboxMap.put(f.getFid(), false);
 						iterator.remove();
 						select = true;
 						break;
@@ -572,6 +573,7 @@ public class MemberSelectActivity extends BaseActivity implements View.OnClickLi
 			imageView.setLayoutParams(lp);
 			imageView.setImageResource(R.drawable.discussion_head);
 			headLy.addView(imageView);
+			selectCount = 0;
 			sendBg.setBackgroundResource(R.drawable.preview);
 			sendcount.setText("0");
 			sendline.setBackgroundResource(R.drawable.vertical_line2);
