@@ -583,7 +583,7 @@ public class TransmitCircleTrendActivity extends BaseActivity implements
 	 * 改变权限图标
 	 */
 	private void changeAuthorityImg() {
-		if (tv_authority.getText().equals("")) {
+		if (auth.equals("0")) {
 			iv_authority.setBackgroundResource(R.drawable.authority1);
 		} else {
 			iv_authority.setBackgroundResource(R.drawable.authority2);
