@@ -475,4 +475,34 @@ public class CircleTest extends AppDriver {
         assertTrue(shown, shown.contains("28006"));
         look(ranks, "rank");
     }
+
+    /**
+     * 圈甲 writes a post and, while it still waits in the upload queue (no id yet), opens 圈乙's
+     * post from the feed and comes back: the feed goes on showing both.
+     */
+    @Test
+    public void backFromDetailWhileOwnPostIsQueued() throws Exception {
+        CenterActivity center = logIn(JIA, JIA_PASSWORD);
+        PrivateCircleHomeActivity circle = openCircle(center);
+        feedRow(circle, "周末去爬山", 10000);
+        circle.findViewById(R.id.top_rightLy).performClick();
+        DynamicActivity dynamic = next(DynamicActivity.class, 3000);
+        type(dynamic, R.id.edit_dynamic, "刚写好的动态");
+        dynamic.findViewById(R.id.top_rightLy).performClick();
+        idle();
+        shadowOf(circle).receiveResult(dynamic.getIntent(), shadowOf(dynamic).getResultCode(),
+                shadowOf(dynamic).getResultIntent());
+        feedRow(circle, "刚写好的动态", 3000);
+
+        click(circle, "周末去爬山");
+        CircleTrendDetailActivity detail = next(CircleTrendDetailActivity.class, 3000);
+        waitForText(detail, "周末去爬山", 10000);
+        detail.findViewById(R.id.top_leftLy).performClick();
+        assertTrue(detail.isFinishing());
+        shadowOf(circle).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(),
+                shadowOf(detail).getResultIntent());
+        idle();
+        String shown = rows((ListView) circle.findViewById(R.id.listView01));
+        assertTrue(shown, shown.contains("刚写好的动态") && shown.contains("周末去爬山"));
+    }
 }
