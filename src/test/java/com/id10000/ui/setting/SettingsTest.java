@@ -791,4 +791,29 @@ public class SettingsTest extends AppDriver {
         assertTrue(answer, answer.contains(text));
         return answer;
     }
+
+    /**
+     * a code asked for one phone, then another phone typed in its place: 注册 refuses it
+     * (RegisterOrgActivity) and no organisation is made
+     */
+    @Test
+    public void registerOrganisationRefusesAPhoneNotVerified() throws Exception {
+        CenterActivity center = logIn("29001", "290001");
+        center.findViewById(R.id.tab_friend).performClick();
+        waitForText(center, center.getString(R.string.suggest_create), 10000);
+        click(center, center.getString(R.string.suggest_create));
+        RegisterOrgActivity org = next(RegisterOrgActivity.class, 3000);
+        type(org, R.id.et_org_name, "一号工作室");
+        type(org, R.id.et_org_leader_name, "周一");
+        type(org, R.id.et_phoneNum, "13929000095");
+        ShadowToast.reset();
+        org.findViewById(R.id.bt_getVerify).performClick();
+        assertEquals(org.getString(R.string.getcode_success), waitForToast(10000));
+        receiveSms(org.getString(R.string.sms_server), "您的验证码是" + smsCode("13929000095"));
+        type(org, R.id.et_phoneNum, "13929000096");
+        org.findViewById(R.id.bt_registerOrg).performClick();
+        assertEquals(org.getString(R.string.verify_failed), ShadowToast.getTextOfLatestToast());
+        idleFor(1000);
+        assertFalse(texts(org.getWindow().getDecorView()).contains(org.getString(R.string.register_success)));
+    }
 }
