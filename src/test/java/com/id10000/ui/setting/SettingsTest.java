@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -24,6 +25,7 @@ import com.id10000.PhoneApplication;
 import com.id10000.R;
 import com.id10000.db.entity.FriendEntity;
 import com.id10000.frame.afinal.FinalDb;
+import com.id10000.frame.common.ContentValue;
 import com.id10000.frame.photo.CropPhotoActivity;
 import com.id10000.frame.ui.edittext.CountEditText;
 import com.id10000.frame.ui.lock.Lock9View;
@@ -32,6 +34,7 @@ import com.id10000.frame.service.IDService2;
 import com.id10000.frame.service.LogService;
 import com.id10000.frame.service.MediaService;
 import com.id10000.frame.service.QueueService;
+import com.id10000.shadows.PhoneMediaProvider;
 import com.id10000.ui.AppDriver;
 import com.id10000.ui.CenterActivity;
 import com.id10000.ui.LoginActivity;
@@ -664,6 +667,32 @@ public class SettingsTest extends AppDriver {
         }
         assertTrue("not bound: " + ShadowToast.getTextOfLatestToast(), bind.isFinishing());
         assertTrue(control("/backend/user?uid=29013").contains("<phone>" + phone + "</phone>"));
+    }
+
+    /** 关于ID's 保存到手机 for a user who has picked no picture yet (no images folder): the QR code's PNG is written and put in the gallery */
+    @Test
+    public void aboutIdQrCodeSavedWithoutImagesFolder() throws Exception {
+        ProviderInfo store = new ProviderInfo();
+        store.authority = MediaStore.AUTHORITY;
+        Robolectric.buildContentProvider(PhoneMediaProvider.class).create(store);
+        CenterActivity center = logIn("29006", "290006");
+        // an earlier test in this sandbox may have made the folder
+        File images = new File(ContentValue.IMAGE_PATH);
+        File[] left = images.listFiles();
+        for (int i = 0; left != null && i < left.length; i++) {
+            left[i].delete();
+        }
+        images.delete();
+        assertFalse(images.getPath(), images.exists());
+        SettingAboutIDActivity about = fromMenu(center, "关于ID", SettingAboutIDActivity.class);
+        about.findViewById(R.id.top_rightLy).performClick();
+        ShadowToast.reset();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_item2).performClick();
+        idle();
+        File png = new File(images, "qrcode_id_download.png");
+        assertEquals("保存图片成功" + png.getPath(), ShadowToast.getTextOfLatestToast());
+        assertTrue(png.getPath(), png.length() > 0);
+        assertTrue(PhoneMediaProvider.pictures.contains(png.getPath()));
     }
 
     // ------------------------------------------------------------------------------------------
