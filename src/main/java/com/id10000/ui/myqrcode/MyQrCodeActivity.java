@@ -360,6 +360,12 @@ public class MyQrCodeActivity extends BaseActivity {
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			if (b) {
+				UIUtil.toastDiyByText(this, "分享失败", "", 0);
+			}else{
+				UIUtil.toastDiyByText(this, "保存图片时出错", "", 0);
+			}
+			return;
 		}
 		// PNG is lossless, so the quality value 100 has no effect.
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
@@ -368,7 +374,7 @@ public class MyQrCodeActivity extends BaseActivity {
 		try {
 			ContentResolver contentResolver = getContentResolver();
 			ContentValues values = new ContentValues(4);
-			values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+			values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 			values.put(MediaStore.Images.Media.DISPLAY_NAME, f.getName());
 			values.put(MediaStore.Images.Media.SIZE, f.length());
 			values.put(MediaStore.Images.Media.DATA, f.getPath());
