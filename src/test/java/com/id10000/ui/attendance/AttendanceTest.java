@@ -40,6 +40,7 @@ import com.id10000.ui.service.MemberSelectActivity;
 import com.id10000.ui.tasklaunch.TaskLaunchActivity;
 import com.id10000.ui.tasklaunch.TaskLaunchPeopleActivity;
 import com.id10000.ui.tasklaunch.TaskLaunchRewardActivity;
+import com.id10000.ui.tasklaunch.TaskLaunchTimeActivity;
 import com.id10000.ui.notice.MyMemoActivity;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -792,5 +793,41 @@ public class AttendanceTest extends AppDriver {
             }
         }
         return found;
+    }
+
+    /**
+     * 发起任务's time: weekly reminders at 09:00 on Mondays and 18:30 on Tuesdays; the first one
+     * opened again and given Wednesdays too keeps its 09:00, on the screen and in what it hands back
+     */
+    @Test
+    public void taskWeeklyReminderEditedKeepsItsTime() throws Exception {
+        CenterActivity center = logIn(BOSS, BOSS_PASSWORD);
+        center.findViewById(R.id.tab_app).performClick();
+        idle();
+        click(center, center.getString(R.string.work5));
+        TaskLaunchActivity launch = next(TaskLaunchActivity.class, 5000);
+        launch.findViewById(R.id.tasklaunch_time).performClick();
+        TaskLaunchTimeActivity time = next(TaskLaunchTimeActivity.class, 5000);
+        ((CheckBox) time.findViewById(R.id.remind)).performClick();
+        ViewGroup rows = (ViewGroup) time.findViewById(R.id.addweek_ly);
+        for (Object[] remind : new Object[][] { { R.id.ll_week1, 9, 0 }, { R.id.ll_week2, 18, 30 } }) {
+            rows.getChildAt(rows.getChildCount() - 1).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            dialog.findViewById((Integer) remind[0]).performClick();
+            setTime(dialog, (Integer) remind[1], (Integer) remind[2]);
+            dialog.findViewById(R.id.tv_finish).performClick();
+            idle();
+        }
+        assertTrue(texts(rows), texts(rows).contains("09:00") && texts(rows).contains("18:30"));
+
+        rows.getChildAt(0).findViewById(R.id.ll_remind).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.ll_week3).performClick();
+        dialog.findViewById(R.id.tv_finish).performClick();
+        idle();
+        assertTrue(texts(rows.getChildAt(0)), texts(rows.getChildAt(0)).contains("09:00"));
+        time.findViewById(R.id.right).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), time.isFinishing());
+        assertEquals("[[\"09:00\",[1,3]],[\"18:30\",[2]]]", shadowOf(time).getResultIntent().getStringExtra("remind1"));
     }
 }
