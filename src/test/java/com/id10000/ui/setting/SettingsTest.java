@@ -695,6 +695,23 @@ public class SettingsTest extends AppDriver {
         assertTrue(PhoneMediaProvider.pictures.contains(png.getPath()));
     }
 
+    /** a head picture chosen in my info from a gallery that hands back a file link: cropped from that file and uploaded */
+    @Test
+    public void headPictureFromFileLinkUploaded() throws Exception {
+        File picture = ChatTest.devicePicture("head.png");
+        CenterActivity center = logIn("29006", "290006");
+        SettingMyinfoActivity myinfo = fromMenu(center, "我的资料", SettingMyinfoActivity.class);
+        click(myinfo, "头像");
+        waitForDialog(myinfo.getString(R.string.company_album)).findViewById(R.id.albumRL).performClick();
+        Intent pick = shadowOf(myinfo).getNextStartedActivityForResult().intent;
+        shadowOf(myinfo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        CropPhotoActivity crop = next(CropPhotoActivity.class, 3000);
+        assertEquals(picture.getPath(), crop.getIntent().getStringExtra("path"));
+        click(crop, crop.getString(R.string.confirm));
+        returnTo(myinfo, crop);
+        waitForControl("/backend/user?uid=29006", "<hdurl>http");
+    }
+
     // ------------------------------------------------------------------------------------------
 
     /** an SMS from sender arrives, as the phone's radio hands it to the apps (an SMS-DELIVER PDU, UCS-2 text) */
