@@ -276,7 +276,12 @@ public class Pay {
 			// Only a single digit 0 to 9 is accepted. A pasted "12" parses to 12 and is dropped.
 			String sourcee = source.toString().substring(start, end);
 			if (StringUtils.isNumeric(sourcee)) {
-				int value = Integer.parseInt(sourcee);
+				int value;
+				try {
+					value = Integer.parseInt(sourcee);
+				} catch (NumberFormatException e) {
+					return "";
+				}
 				if (value >= 0 && value < 10) {
 					if (psw == null) {
 						psw = "";
