@@ -691,6 +691,25 @@ public class WalletTest extends AppDriver {
         assertTrue(shown, shown.contains("已领取0/2个") && !shown.contains("已领完0/2个"));
     }
 
+    /** a random red packet's share may not pass 200 yuan: 205 yuan in one packet is refused with the screen's message */
+    @Test
+    public void redPacketOverPerPacketLimitRefused() throws Exception {
+        CenterActivity center = logIn("27005", "270005");
+        openFromAmuse(center, "钱包");
+        MainWalletActivity home = next(MainWalletActivity.class, 5000);
+        click(home, "拼手气红包");
+        FriendRedirectActivity pick = next(FriendRedirectActivity.class, 5000);
+        idleFor(500);
+        click(pick, "红包群");
+        SendWalletActivity send = next(SendWalletActivity.class, 5000);
+        type(send, R.id.countET, "1");
+        type(send, R.id.sumET, "205");
+        idle();
+        String shown = texts(send.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("单个红包金额不可超过200元"));
+        assertFalse(send.findViewById(R.id.send).isEnabled());
+    }
+
     /** a click on the view of this id in a dialog, as a Runnable for toastAfter */
     static Runnable click(final Dialog dialog, final int id) {
         return new Runnable() {
