@@ -710,6 +710,23 @@ public class WalletTest extends AppDriver {
         assertFalse(send.findViewById(R.id.send).isEnabled());
     }
 
+    /** a phone number pasted into the pay-password boxes is refused; the password typed after it goes on */
+    @Test
+    public void pastedNumberInPayPasswordRefused() throws Exception {
+        CenterActivity center = logIn("27001", "270001");
+        openFromAmuse(center, "零钱");
+        MyWalletActivity wallet = next(MyWalletActivity.class, 5000);
+        waitForText(wallet, "￥100.00", 10000);
+        wallet.findViewById(R.id.top_rightLy).performClick();
+        idle();
+        latestDialog().findViewById(R.id.rl_wallet_t1).performClick();
+        PswEditActivity change = next(PswEditActivity.class, 5000);
+        type(change, R.id.pwd_1, "13927000001");
+        typePassword(change.getWindow().getDecorView(), "135790");
+        change.findViewById(R.id.button).performClick();
+        waitForText(change, "请设置新支付密码用于钱包支付", 5000);
+    }
+
     /** a click on the view of this id in a dialog, as a Runnable for toastAfter */
     static Runnable click(final Dialog dialog, final int id) {
         return new Runnable() {
