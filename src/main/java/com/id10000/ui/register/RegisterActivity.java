@@ -165,8 +165,11 @@ public class RegisterActivity extends BaseActivity {
                                     Bitmap cbitmap = DecodeUtils.decode(this, uri1, widthPixels, heightPixels);
                                     if (cbitmap != null) {
                                         FileOutputStream fos = new FileOutputStream(myCaptureFile);
-                                        cbitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                                        fos.close();
+                                        try {
+                                            cbitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                                        } finally {
+                                            fos.close();
+                                        }
                                     }
                                 }
                             } catch (Exception e) {
@@ -175,7 +178,7 @@ public class RegisterActivity extends BaseActivity {
                             PhotoUtils.cropPhoto(this, this, path1);
                         }
                     } else { //查询不到时直接使用data中的路径
-                        String path1 = data.getDataString().replace("file:///", "");
+                        String path1 = data.getDataString().replace("file://", "");
                         try {
                             // 图片有旋转角度时，按屏幕大小重新解码并覆盖原文件
                             File myCaptureFile = new File(path1);
@@ -185,8 +188,11 @@ public class RegisterActivity extends BaseActivity {
                                 Bitmap cbitmap = DecodeUtils.decode(this, uri1, widthPixels, heightPixels);
                                 if (cbitmap != null) {
                                     FileOutputStream fos = new FileOutputStream(myCaptureFile);
-                                    cbitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                                    fos.close();
+                                    try {
+                                        cbitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                                    } finally {
+                                        fos.close();
+                                    }
                                 }
                             }
                         } catch (Exception e) {
@@ -210,8 +216,11 @@ public class RegisterActivity extends BaseActivity {
                             Bitmap cbitmap = DecodeUtils.decode(this, uri1, widthPixels, heightPixels);
                             if (cbitmap != null) {
                                 FileOutputStream fos = new FileOutputStream(myCaptureFile);
-                                cbitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                                fos.close();
+                                try {
+                                    cbitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                                } finally {
+                                    fos.close();
+                                }
                             }
                         }
                     } catch (Exception e) {
@@ -603,7 +612,7 @@ public class RegisterActivity extends BaseActivity {
                             et_passwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                             iv_password_visiable.setImageResource(R.drawable.register_pwd_visiable);
                         } else {
-                            et_passwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                            et_passwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                             iv_password_visiable.setImageResource(R.drawable.register_pwd_lock);
                         }
                         et_passwd.setSelection(et_passwd.getText().length());
