@@ -367,8 +367,11 @@ public class SettingMyinfoActivity extends BaseActivity implements DatePicker.On
                                         Bitmap cbitmap = DecodeUtils.decode(this, uriMaybe, widthPixels, heightPixels);
                                         if (cbitmap != null) {
                                             FileOutputStream fos = new FileOutputStream(file);
-                                            cbitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                                            fos.close();
+                                            try {
+                                                cbitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                            } finally {
+                                                fos.close();
+                                            }
                                         }
                                     }
                                 } catch (Exception ex) {
@@ -387,8 +390,11 @@ public class SettingMyinfoActivity extends BaseActivity implements DatePicker.On
                                     Bitmap cbitmap = DecodeUtils.decode(this, uriMaybe, widthPixels, heightPixels);
                                     if (cbitmap != null) {
                                         FileOutputStream fos = new FileOutputStream(file);
-                                        cbitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                                        fos.close();
+                                        try {
+                                            cbitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                        } finally {
+                                            fos.close();
+                                        }
                                     }
                                 }
                             } catch (Exception ex) {
@@ -409,8 +415,11 @@ public class SettingMyinfoActivity extends BaseActivity implements DatePicker.On
                             Bitmap cbitmap = DecodeUtils.decode(this, uriMaybe, widthPixels, heightPixels);
                             if (cbitmap != null) {
                                 FileOutputStream fos = new FileOutputStream(file);
-                                cbitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                                fos.close();
+                                try {
+                                    cbitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                } finally {
+                                    fos.close();
+                                }
                             }
                         }
                     } catch (Exception ex) {
