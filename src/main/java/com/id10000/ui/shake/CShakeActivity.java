@@ -525,6 +525,12 @@ public class CShakeActivity extends BaseActivity implements SensorEventListener 
 		mLocationClient.stop();
 		super.onStop();
 	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		mLocationClient.start();
+	}
 	
 	@Override
 	protected void onDestroy() {
