@@ -743,16 +743,17 @@ public class DynamicActivity extends BaseActivity implements OnClickListener {
 				+ (System.currentTimeMillis() - 1000 * 60 * 10) + " and "
 				+ MediaStore.Images.Media.DATE_TAKEN + "<"
 				+ (System.currentTimeMillis() - 1500); 		
-		// "limit 4" is carried inside the sort order, so the newest four rows by _ID are returned.
+		// The newest four rows by _ID are read.
 		mImgcursor = getContentResolver().query(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 
 				projection,
 				selection,
 				null,
-				MediaStore.Images.Media._ID + " desc limit 4");
+				MediaStore.Images.Media._ID + " desc");
 
 		if (mImgcursor != null) {
-			while (mImgcursor.moveToNext()) {
+			int rows = 0;
+			while (rows++ < 4 && mImgcursor.moveToNext()) {
 				String path = mImgcursor
 						.getString(mImgcursor
 								.getColumnIndex(MediaStore.Images.Media.DATA));
