@@ -625,14 +625,7 @@ public class AttendanceTest extends AppDriver {
         idle();
         snap(add, new File("target/screens/memo-add.png"));
         latestPopup().dismiss();
-        add.findViewById(R.id.bt_sava).performClick();
-        long end = System.currentTimeMillis() + LOADED;
-        while (!add.isFinishing() && System.currentTimeMillis() < end) {
-            idleFor(100);
-        }
-        assertTrue("the memo was not saved: " + ShadowToast.getTextOfLatestToast(), add.isFinishing());
-        shadowOf(memos).receiveResult(addIntent, Activity.RESULT_OK, null);
-        waitForText(memos, text, 5000);
+        saveMemo(memos, addIntent, add, text);
         snap(memos, new File("target/screens/memo-list.png"));
         memos.findViewById(R.id.title_remind).performClick();
         idle();
@@ -653,7 +646,7 @@ public class AttendanceTest extends AppDriver {
         rowShowing(all, text).findViewById(R.id.memo_ll).performLongClick();
         idle();
         latestPopup().getContentView().findViewWithTag("l_content3").performClick();
-        end = System.currentTimeMillis() + LOADED;
+        long end = System.currentTimeMillis() + LOADED;
         while (texts(all).contains(text) && System.currentTimeMillis() < end) {
             idleFor(100);
         }
@@ -736,6 +729,17 @@ public class AttendanceTest extends AppDriver {
         shadowOf(files).receiveResult(toFolder, Activity.RESULT_OK, shadowOf(folder).getResultIntent());
         shadowOf(add).receiveResult(toFiles, Activity.RESULT_OK, shadowOf(files).getResultIntent());
         idle();
+        saveMemo(memos, addIntent, add, text);
+
+        ListView all = (ListView) ((ViewPager) memos.findViewById(R.id.memopage)).findViewWithTag(0);
+        rowShowing(all, text).findViewById(R.id.memo_ll).performClick();
+        MemoAddActivity open = next(MemoAddActivity.class, 5000);
+        String shown = ((EditText) open.findViewById(R.id.et_content)).getText().toString();
+        assertTrue(shown, shown.contains(text) && shown.contains("<f>"));
+    }
+
+    /** 保存 on the memo screen: it closes, and the memo list it returns to shows the memo */
+    private static void saveMemo(MyMemoActivity memos, Intent addIntent, MemoAddActivity add, String text) throws Exception {
         add.findViewById(R.id.bt_sava).performClick();
         long end = System.currentTimeMillis() + LOADED;
         while (!add.isFinishing() && System.currentTimeMillis() < end) {
@@ -744,12 +748,6 @@ public class AttendanceTest extends AppDriver {
         assertTrue("the memo was not saved: " + ShadowToast.getTextOfLatestToast(), add.isFinishing());
         shadowOf(memos).receiveResult(addIntent, Activity.RESULT_OK, null);
         waitForText(memos, text, 5000);
-
-        ListView all = (ListView) ((ViewPager) memos.findViewById(R.id.memopage)).findViewWithTag(0);
-        rowShowing(all, text).findViewById(R.id.memo_ll).performClick();
-        MemoAddActivity open = next(MemoAddActivity.class, 5000);
-        String shown = ((EditText) open.findViewById(R.id.et_content)).getText().toString();
-        assertTrue(shown, shown.contains(text) && shown.contains("<f>"));
     }
 
     /** a finger taps the number picker's button above its number: the next number */
