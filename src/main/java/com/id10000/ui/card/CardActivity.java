@@ -130,7 +130,7 @@ public class CardActivity extends BaseActivity {
 				JSONObject tempObj = jsonArray.getJSONObject(i);
 				Iterator<String> iterator = tempObj.keys();
 				while (iterator.hasNext()) {
-					String tmp = (String) iterator.next();
+					String tmp = iterator.next();
 					if (tmp.equals("FN")) {
 						tv_name_content.setText(tempObj.getString("FN"));
 					} else if (tmp.equals("TEL;CELL;VOICE")) {

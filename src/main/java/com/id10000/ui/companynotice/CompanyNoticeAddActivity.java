@@ -372,7 +372,7 @@ public class CompanyNoticeAddActivity extends BaseActivity {
 					ChooseBranchActivity.class);
 			// The current selection is passed to the chooser.
 			intent.putExtra("branchids", branchids);
-			intent.putExtra("leftText", (int)R.string.choosebranch);
+			intent.putExtra("leftText", R.string.choosebranch);
 			startActivityForResult(intent, CHOOSEBRANCH_REQUESTCODE);
 			break;
 		default:

@@ -592,10 +592,10 @@ public class MemoAddActivity extends BaseActivity {
                 int w = bm.getWidth();
                 int h = bm.getHeight();
                 if (w > h) {
-                    h = (int) imageWidth * h / w;
+                    h = imageWidth * h / w;
                     w = imageWidth;
                 } else {
-                    w = (int) imageWidth * w / h;
+                    w = imageWidth * w / h;
                     h = imageWidth;
                 }
                 bm = ImageUtils.zoomBitmap(bm, w, h);
@@ -772,7 +772,7 @@ public class MemoAddActivity extends BaseActivity {
                             int start = et_content.getSelectionStart() + 1;
                             if (start > et_content.getText().length()) {
                                 Editable et = et_content.getText();
-                                et.insert((int) et_content.getText().length(), (CharSequence) "\n");
+                                et.insert(et_content.getText().length(), (CharSequence) "\n");
                             } else if (start > 0) {
                                 et_content.setSelection(start);
                             }
