@@ -422,9 +422,9 @@ public class ContactsFriendsActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 1:
-			// -1 is RESULT_OK. The new number is saved locally and the contact query is run again.
+			// On RESULT_OK the new number is saved locally and the contact query is run again.
 			// Any other result closes the screen, since it cannot work without a bound phone.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				String tel = data.getStringExtra("tel");
 				uEntity.setTel(tel);
 				db.update(uEntity);

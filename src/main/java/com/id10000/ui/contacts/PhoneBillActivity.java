@@ -956,9 +956,8 @@ public class PhoneBillActivity extends BaseActivity implements IWeiboHandler.Res
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 1:
-			// -1 is Activity.RESULT_OK. Any other result, including a cancelled pick, skips the
-			// lookup.
-			if (resultCode == -1) {
+			// Any other result than RESULT_OK, including a cancelled pick, skips the lookup.
+			if (resultCode == RESULT_OK) {
 				try {
 					Uri contactData = data.getData();
 					Cursor cursor = getContentResolver().query(contactData, null, null, null, null);

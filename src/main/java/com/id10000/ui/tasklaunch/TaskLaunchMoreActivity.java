@@ -97,8 +97,7 @@ public class TaskLaunchMoreActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				UIUtil.closeSoftKeyboard(TaskLaunchMoreActivity.this);
-				// -1 is RESULT_OK.
-				setResult(-1,getReturnIntent());
+				setResult(RESULT_OK,getReturnIntent());
 				finish();
 			}
 		});
