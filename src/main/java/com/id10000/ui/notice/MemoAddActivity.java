@@ -566,7 +566,7 @@ public class MemoAddActivity extends BaseActivity {
                 bm = ImageLoader.getInstance().loadImageSync("file://" + filepath, options);
                 // 判断是否是空
                 if (bm == null) {
-                    bm = ImageLoader.getInstance().loadImageSync("drawable://2130838810", options);
+                    bm = ImageLoader.getInstance().loadImageSync("drawable://" + R.drawable.img_view_load, options);
                 } else {
                     int w = bm.getWidth();
                     int h = bm.getHeight();
@@ -584,7 +584,7 @@ public class MemoAddActivity extends BaseActivity {
                 }
             } else {
                 fileLoad(1, entity.getUrl());
-                bm = ImageLoader.getInstance().loadImageSync("drawable://2130838810", options);
+                bm = ImageLoader.getInstance().loadImageSync("drawable://" + R.drawable.img_view_load, options);
             }
         } else {
             bm = ImageLoader.getInstance().loadImageSync("file://" + entity.getUrl(), options);
@@ -602,7 +602,7 @@ public class MemoAddActivity extends BaseActivity {
             }
         }
         if (bm == null) {
-            bm = ImageLoader.getInstance().loadImageSync("drawable://2130838810", options);
+            bm = ImageLoader.getInstance().loadImageSync("drawable://" + R.drawable.img_view_load, options);
         }
         bm = GLFont.drawBitmapImage(this, bm, width, density);
         ImageSpan span = new ImageSpan(this, bm, ImageSpan.ALIGN_BASELINE);
