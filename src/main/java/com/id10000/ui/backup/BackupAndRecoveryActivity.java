@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.id10000.R;
 import com.id10000.db.entity.ContactsEntity;
@@ -347,7 +348,7 @@ public class BackupAndRecoveryActivity extends BaseActivity {
 						recovery();
 					}
 				}else{
-					UIUtil.toastById(R.string.nonettip,0);
+					UIUtil.toastById(R.string.nonettip,Toast.LENGTH_SHORT);
 				}
 				// The selection sheet closes whether or not the network check passed.
 				dialog.dismiss();

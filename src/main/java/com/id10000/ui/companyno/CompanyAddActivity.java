@@ -9,6 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.id10000.R;
 import com.id10000.adapter.CompanyAddListAdapter;
@@ -97,7 +98,7 @@ public class CompanyAddActivity extends BaseActivity{
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}
-		UIUtil.toastById(this, R.string.finding_fail, 0);
+		UIUtil.toastById(this, R.string.finding_fail, Toast.LENGTH_SHORT);
 		// A failure keeps earlier results and only switches to the failure view when nothing is
 		// listed.
 		if (company_l.size() < 1) {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.id10000.R;
 import com.id10000.adapter.companyno.CompanynoListAdapter;
@@ -200,7 +201,7 @@ public class CompanynoActivity extends BaseActivity {
 			dialog.dismiss();
 			// The toast shows only if the dialog was still up, so a failure after it closed is
 			// silent.
-			UIUtil.toastById(this,R.string.finding_fail, 0);
+			UIUtil.toastById(this,R.string.finding_fail, Toast.LENGTH_SHORT);
 		}
 	}
 	
@@ -232,7 +233,7 @@ public class CompanynoActivity extends BaseActivity {
 	public void searchCoFail() {
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
-			UIUtil.toastById(this,R.string.finding_fail, 0);
+			UIUtil.toastById(this,R.string.finding_fail, Toast.LENGTH_SHORT);
 		}
 	}
 

@@ -30,6 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.TimePicker.OnTimeChangedListener;
+import android.widget.Toast;
 
 import com.id10000.PhoneApplication;
 import com.id10000.R;
@@ -387,13 +388,13 @@ public class CompanyNoticeAddActivity extends BaseActivity {
 	 */
 	private void submit(boolean save2) {
 		if (TextUtils.isEmpty(tv_title.getText())) {
-			UIUtil.toastById(R.string.inputcompanynoticeT, 0);
+			UIUtil.toastById(R.string.inputcompanynoticeT, Toast.LENGTH_SHORT);
 		} else if (tv_title.getText().length() > 50) {
-			UIUtil.toastById(R.string.inputcompanynoticeTLimit, 0);
+			UIUtil.toastById(R.string.inputcompanynoticeTLimit, Toast.LENGTH_SHORT);
 		} else if (TextUtils.isEmpty(tv_content.getText())) {
-			UIUtil.toastById(R.string.inputcompanynoticeC, 0);
+			UIUtil.toastById(R.string.inputcompanynoticeC, Toast.LENGTH_SHORT);
 		} else if (!chooseEndtime) {
-			UIUtil.toastById(R.string.selectendtime, 0);
+			UIUtil.toastById(R.string.selectendtime, Toast.LENGTH_SHORT);
 		} else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			final AlertDialog dialog = builder.create();

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.id10000.R;
 import com.id10000.adapter.contacts.ContactsFriendsAdapter;
@@ -267,7 +268,7 @@ public class ContactsFriendsActivity extends BaseActivity {
 									public void onFailure(String errMsg) {
 										offView();
 										dialog.dismiss();
-										UIUtil.toastByText(activity, errMsg, 0);
+										UIUtil.toastByText(activity, errMsg, Toast.LENGTH_SHORT);
 									}
 
 									@Override
@@ -275,7 +276,7 @@ public class ContactsFriendsActivity extends BaseActivity {
 										offView();
 										dialog.dismiss();
 										UIUtil.toastById(activity,
-												R.string.netexc, 0);
+												R.string.netexc, Toast.LENGTH_SHORT);
 									}
 								}));
 

@@ -36,6 +36,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.rebound.SimpleSpringListener;
 import com.facebook.rebound.Spring;
@@ -432,7 +433,7 @@ public class MemoAddActivity extends BaseActivity {
                     // on them.
                     activity.startActivityForResult(intent2, 2);
                 } else {
-                    UIUtil.toastById(activity, R.string.sdcardnouser, 0);
+                    UIUtil.toastById(activity, R.string.sdcardnouser, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -449,7 +450,7 @@ public class MemoAddActivity extends BaseActivity {
                     intent1.putExtra("pageCount", 10);
                     activity.startActivityForResult(intent1, 1);
                 } else {
-                    UIUtil.toastById(activity, R.string.sdcardnouser, 0);
+                    UIUtil.toastById(activity, R.string.sdcardnouser, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -756,7 +757,7 @@ public class MemoAddActivity extends BaseActivity {
                             }
                         }
                     } catch (Exception e) {
-                        UIUtil.toastById(activity, R.string.file_no, 0);
+                        UIUtil.toastById(activity, R.string.file_no, Toast.LENGTH_SHORT);
                         e.printStackTrace();
                     }
                 }
@@ -846,15 +847,15 @@ public class MemoAddActivity extends BaseActivity {
         updateLoadDate(list);
         //验证图片数量
         if (MemoUtils.getInstance().getFileSize(list, 3) > fileSize) {
-            UIUtil.toastByText("最多保存" + fileSize + "张图片", 0);
+            UIUtil.toastByText("最多保存" + fileSize + "张图片", Toast.LENGTH_SHORT);
         }
         //验证语音数量
         else if (MemoUtils.getInstance().getFileSize(list, 5) > fileSize) {
-            UIUtil.toastByText("最多保存" + fileSize + "条语音", 0);
+            UIUtil.toastByText("最多保存" + fileSize + "条语音", Toast.LENGTH_SHORT);
         }
         //验证文件数量
         else if (MemoUtils.getInstance().getFileSize(list, 6) > fileSize) {
-            UIUtil.toastByText("最多保存" + fileSize + "个文件", 0);
+            UIUtil.toastByText("最多保存" + fileSize + "个文件", Toast.LENGTH_SHORT);
         } else {
             MemoEntity entity = new MemoEntity();
             entity.setUid(StringUtils.getUid());
@@ -1021,7 +1022,7 @@ public class MemoAddActivity extends BaseActivity {
         if (Environment.MEDIA_MOUNTED.equals(Environment
                 .getExternalStorageState())) {
             if (FileUtils.getSDFreeSize() < 526) {
-                UIUtil.toastById(this, R.string.sdfull, 0);
+                UIUtil.toastById(this, R.string.sdfull, Toast.LENGTH_SHORT);
             } else {
                 if (recordHandler == null) {
                     recordHandler = new Handler();
@@ -1156,7 +1157,7 @@ public class MemoAddActivity extends BaseActivity {
                         mRecorder.release();
                         mRecorder = null;
                     }
-                    UIUtil.toastById(R.string.nopermission_audio, 0);
+                    UIUtil.toastById(R.string.nopermission_audio, Toast.LENGTH_SHORT);
                 }
             }
         }
@@ -1212,10 +1213,10 @@ public class MemoAddActivity extends BaseActivity {
                                 insertText(" ");
                                 setSpanClickable();
                             } else {
-                                UIUtil.toastById(R.string.nopermission_audio, 0);
+                                UIUtil.toastById(R.string.nopermission_audio, Toast.LENGTH_SHORT);
                             }
                         } else {
-                            UIUtil.toastById(R.string.onclick_short, 0);
+                            UIUtil.toastById(R.string.onclick_short, Toast.LENGTH_SHORT);
                         }
                     } else {
                         File file = new File(mFileName);
@@ -1416,15 +1417,15 @@ public class MemoAddActivity extends BaseActivity {
         updateLoadDate(list);
         // 验证图片数量
         if (MemoUtils.getInstance().getFileSize(list, 3) > fileSize) {
-            UIUtil.toastByText("最多保存" + fileSize + "张图片", 0);
+            UIUtil.toastByText("最多保存" + fileSize + "张图片", Toast.LENGTH_SHORT);
         }
         // 验证语音数量
         else if (MemoUtils.getInstance().getFileSize(list, 5) > fileSize) {
-            UIUtil.toastByText("最多保存" + fileSize + "条语音", 0);
+            UIUtil.toastByText("最多保存" + fileSize + "条语音", Toast.LENGTH_SHORT);
         }
         // 验证文件数量
         else if (MemoUtils.getInstance().getFileSize(list, 6) > fileSize) {
-            UIUtil.toastByText("最多保存" + fileSize + "个文件", 0);
+            UIUtil.toastByText("最多保存" + fileSize + "个文件", Toast.LENGTH_SHORT);
         } else {
             urlList = MemoUtils.getInstance().getListUrl(list);
             // 有文件需要上传时弹出上传对话框

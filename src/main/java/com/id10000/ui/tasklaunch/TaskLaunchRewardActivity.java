@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.id10000.R;
 import com.id10000.frame.common.StringUtils;
@@ -104,29 +105,29 @@ public class TaskLaunchRewardActivity extends BaseActivity {
 				if(rewards_type == 2) {
 					if(reward_jctype == 1 || reward_jctype == 3) {
 						if(!StringUtils.isNotEmpty(s1)) {
-							UIUtil.toastByText("请输入奖励金额", 0) ;
+							UIUtil.toastByText("请输入奖励金额", Toast.LENGTH_SHORT) ;
 							return ;
 						}
 						if(!StringUtils.isDecimal(s1)) {
-							UIUtil.toastByText("奖励金额不合法", 0) ;
+							UIUtil.toastByText("奖励金额不合法", Toast.LENGTH_SHORT) ;
 							return ;
 						}
 						if(Float.parseFloat(s1) == 0) {
-							UIUtil.toastByText("奖励金额应大于0元", 0) ;
+							UIUtil.toastByText("奖励金额应大于0元", Toast.LENGTH_SHORT) ;
 							return ;
 						}
 					}
 					if(reward_jctype == 2 || reward_jctype == 3) {
 						if(!StringUtils.isNotEmpty(s2)) {
-							UIUtil.toastByText("请输入惩罚金额", 0) ;
+							UIUtil.toastByText("请输入惩罚金额", Toast.LENGTH_SHORT) ;
 							return ;
 						}
 						if(!StringUtils.isDecimal(s2)) {
-							UIUtil.toastByText("惩罚金额不合法", 0) ;
+							UIUtil.toastByText("惩罚金额不合法", Toast.LENGTH_SHORT) ;
 							return ;
 						}
 						if(Float.parseFloat(s2) == 0) {
-							UIUtil.toastByText("惩罚金额应大于0元", 0) ;
+							UIUtil.toastByText("惩罚金额应大于0元", Toast.LENGTH_SHORT) ;
 							return ;
 						}
 					}

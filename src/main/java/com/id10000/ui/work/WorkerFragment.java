@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.id10000.R;
 import com.id10000.adapter.work.ApplyTypeAdapter;
@@ -555,7 +556,7 @@ public class WorkerFragment extends Fragment implements OnClickListener, OnTouch
             dialog.setContentView(view);
             dialog.getWindow().setGravity(Gravity.CENTER);
         } else {
-            UIUtil.toastById(R.string.noapplytype, 0);
+            UIUtil.toastById(R.string.noapplytype, Toast.LENGTH_SHORT);
         }
     }
 
