@@ -383,10 +383,10 @@ public class CompanyNoticeAddActivity extends BaseActivity {
 	}
 
 	/**
-	 * save2 true saves with state 0, false releases with state 1. Title, the 50-character limit,
+	 * save true saves with state 0, false releases with state 1. Title, the 50-character limit,
 	 * content and end time are checked in that order, and only the first failure is shown.
 	 */
-	private void submit(boolean save2) {
+	private void submit(final boolean save) {
 		if (TextUtils.isEmpty(tv_title.getText())) {
 			UIUtil.toastById(R.string.inputcompanynoticeT, Toast.LENGTH_SHORT);
 		} else if (tv_title.getText().length() > 50) {
@@ -406,7 +406,6 @@ public class CompanyNoticeAddActivity extends BaseActivity {
 					.findViewById(R.id.checkLy);
 			Button sureBT = (Button) view.findViewById(R.id.sureBT);
 			Button cancelBT = (Button) view.findViewById(R.id.cancelBT);
-			final boolean save = save2;
 			if (save) {
 				contentTV.setText("确定保存公告吗？");
 			} else {
