@@ -691,7 +691,7 @@ public class MemoAddActivity extends BaseActivity {
         if (start == -1) {
             start = et_content.getText().toString().length();
         }
-        et.insert(start, (CharSequence) text);
+        et.insert(start, text);
     }
 
     /**
@@ -773,7 +773,7 @@ public class MemoAddActivity extends BaseActivity {
                             int start = et_content.getSelectionStart() + 1;
                             if (start > et_content.getText().length()) {
                                 Editable et = et_content.getText();
-                                et.insert(et_content.getText().length(), (CharSequence) "\n");
+                                et.insert(et_content.getText().length(), "\n");
                             } else if (start > 0) {
                                 et_content.setSelection(start);
                             }
