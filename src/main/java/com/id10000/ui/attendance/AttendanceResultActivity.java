@@ -646,7 +646,7 @@ public class AttendanceResultActivity extends BaseActivity {
                     if (ViewHelper.getAlpha(view) != 1) {
                         ViewHelper.setAlpha(view, 1);
                     } else if (view.getChildCount() > 0) {
-                        View viewChild = (View) view.getChildAt(0);
+                        View viewChild = view.getChildAt(0);
                         if (ViewHelper.getAlpha(viewChild) != 1) {
                             ViewHelper.setAlpha(viewChild, 1);
                         }
