@@ -78,11 +78,11 @@ public class CrmInviteDateStaffActivity extends BaseActivity implements View.OnC
 	private void init(){
 		// Expects extras with uid, coid, times in seconds, view, calendar, name, branch and
 		// branchid; getExtras() must not be null.
-		uid = (String) getIntent().getExtras().getString("uid");
-		coid = (String) getIntent().getExtras().getString("coid");
-		times = (long) getIntent().getExtras().getLong("times");
+		uid = getIntent().getExtras().getString("uid");
+		coid = getIntent().getExtras().getString("coid");
+		times = getIntent().getExtras().getLong("times");
 		LogUtils.d("时间====="+times);
-		view = (int)getIntent().getExtras().getInt("view");
+		view = getIntent().getExtras().getInt("view");
 		cal_select =  (Calendar)getIntent().getExtras().getSerializable("calendar");
 		name = getIntent().getExtras().getString("name");
 		branch = getIntent().getExtras().getString("branch");

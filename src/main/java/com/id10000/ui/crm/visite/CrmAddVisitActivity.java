@@ -1000,7 +1000,7 @@ public class CrmAddVisitActivity extends BaseActivity implements OnClickListener
 					Set<String> keys = contactMap.keySet();
 					Iterator<String> it = keys.iterator();
 					String key = it.next();
-					String value = (String) contactMap.get(key);
+					String value = contactMap.get(key);
 					if (count == 1) {
 						sb1.append(value);
 						sb1.append("、");
