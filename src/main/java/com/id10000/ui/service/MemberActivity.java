@@ -330,7 +330,7 @@ public class MemberActivity extends BaseActivity
 				String fid = fEntity.getFid();
 				if (memberAdapter.getCheckboxMap().containsKey(fid))
 				{
-					if (((Boolean) memberAdapter.getCheckboxMap().get(fid)).booleanValue())
+					if ((memberAdapter.getCheckboxMap().get(fid)).booleanValue())
 					{
 						memberAdapter.getCheckboxMap().put(fid, false);
 					}
@@ -366,7 +366,7 @@ public class MemberActivity extends BaseActivity
 	 */
 	private void flushHeadToSelect(String fid)
 	{
-		if (memberAdapter.getCheckboxMap().containsKey(fid) && (Boolean) memberAdapter.getCheckboxMap().get(fid))
+		if (memberAdapter.getCheckboxMap().containsKey(fid) && memberAdapter.getCheckboxMap().get(fid))
 		{
 			if (selectCount == 0)
 			{
@@ -402,7 +402,7 @@ public class MemberActivity extends BaseActivity
 						{
 							if (StringUtils.isNotEmpty(fid) && memberAdapter.getCheckboxMap().containsKey(fid))
 							{
-								if (((Boolean) memberAdapter.getCheckboxMap().get(fid)).booleanValue())
+								if ((memberAdapter.getCheckboxMap().get(fid)).booleanValue())
 								{
 									memberAdapter.getCheckboxMap().put(fid, false);
 								}

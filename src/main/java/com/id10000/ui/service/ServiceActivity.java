@@ -248,7 +248,7 @@ public class ServiceActivity extends BaseActivity {
 		// Delayed so the list is laid out before it scrolls to the last item.
 		PhoneApplication.getInstance().runOnUiThreadDelay(new Runnable() {
 			public void run() {
-				((ListView) listview.getRefreshableView()).setSelection(adapter
+				(listview.getRefreshableView()).setSelection(adapter
 						.getCount());
 			}
 		}, 100);
@@ -694,7 +694,7 @@ public class ServiceActivity extends BaseActivity {
 			adapter.notifyDataSetChanged();
 			PhoneApplication.getInstance().runOnUiThreadDelay(new Runnable() {
 				public void run() {
-					((ListView) listview.getRefreshableView())
+					(listview.getRefreshableView())
 							.setSelection(adapter.getCount());
 				}
 			}, 100);			
