@@ -103,7 +103,7 @@ public class PayCodeActivity extends BaseActivity {
                     StringUtils.createQrCode("http://m.paycode.example/?pay=" + uEntity.getUid() + "&name="
                             + URLEncoder.encode(uEntity.getNickname()) + "&header=" + uEntity.getHeader()
                             + "&hdurl=" + URLEncoder.encode(uEntity.getHdurl()),
-                            ImageLoader.getInstance().loadImageSync("drawable://2130838640"),
+                            ImageLoader.getInstance().loadImageSync("drawable://" + R.drawable.id_qrcode_icon),
                             (int)(QR_WIDTH * density), (int)(QR_HEIGHT * density),
                             (int)(25 * density));
             iv_qrcode.setImageBitmap(bitmap);
