@@ -232,10 +232,10 @@ public class AttendanceResultActivity extends BaseActivity {
     private void setButtonBoss() {
         thirdLine.setVisibility(View.GONE);
 
-        // In lp, -2 is WRAP_CONTENT; width 0 with weight 1 gives every cell in a row an equal
+        // In lp, width 0 with weight 1 gives every cell in a row an equal
         // share. The same lp instance is shared by many views.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, -2, 1);
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
+        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp2.gravity = Gravity.CENTER;
         int continuecount = 0;
         for (int i = 1; i < 9; i++) {
@@ -302,7 +302,7 @@ public class AttendanceResultActivity extends BaseActivity {
                 iconLy.setLayoutParams(lp);
                 iconLy.setGravity(Gravity.CENTER);
 
-                LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 lp3.gravity = Gravity.RIGHT | Gravity.TOP;
                 // The negative margin pulls the badge left so it overlaps the top-right corner of
                 // the icon.
@@ -314,7 +314,7 @@ public class AttendanceResultActivity extends BaseActivity {
                 tipv.setBackgroundResource(R.drawable.msg_tip);
                 tipv.setTextColor(getResources().getColor(R.color.WHITE));
                 tipv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-                LinearLayout.LayoutParams lp4 = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams lp4 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 lp4.gravity = Gravity.CENTER;
                 lp4.leftMargin = (int) (5 * density);
                 // Inside the wrapper the tile wraps its content, because the wrapper now carries
@@ -360,8 +360,8 @@ public class AttendanceResultActivity extends BaseActivity {
      * row and numbered 1 to 4 get a badge wrapper.
      */
     private void setButtonWorker() {
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, -2, 1);
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
+        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp2.gravity = Gravity.CENTER;
         for (int i = 1; i < 10; i++) {
             if (i == 3 && !StringUtils.hasThisAccess(4096)) {
@@ -427,7 +427,7 @@ public class AttendanceResultActivity extends BaseActivity {
                     iconLy.setLayoutParams(lp);
                     iconLy.setGravity(Gravity.CENTER);
 
-                    LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(-2, -2);
+                    LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     lp3.gravity = Gravity.RIGHT | Gravity.TOP;
                     lp3.leftMargin = -(int) (18 * density);
                     final TextView tipv = new TextView(this);
@@ -437,7 +437,7 @@ public class AttendanceResultActivity extends BaseActivity {
                     tipv.setBackgroundResource(R.drawable.msg_tip);
                     tipv.setTextColor(getResources().getColor(R.color.WHITE));
                     tipv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-                    LinearLayout.LayoutParams lp4 = new LinearLayout.LayoutParams(-2, -2);
+                    LinearLayout.LayoutParams lp4 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     lp4.gravity = Gravity.CENTER;
                     lp4.leftMargin = (int) (5 * density);
                     line.setLayoutParams(lp4);

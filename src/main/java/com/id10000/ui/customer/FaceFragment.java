@@ -84,7 +84,7 @@ public class FaceFragment extends Fragment implements OnClickListener{
 		        ImageView faceImage=new ImageView(activity);
 		        // Width 0 with weight 1 splits the row evenly across the seven cells; -1 fills the
 		        // row's height.
-		        faceImage.setLayoutParams(new LayoutParams(0, -1, 1f));
+		        faceImage.setLayoutParams(new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
 		        faceImage.setPadding(padding, padding, padding, padding);
 		        faceImage.setBackgroundResource(R.drawable.msg_add_bg_btn);
 		        // Offset 20 of the page is the delete key, not a face.
