@@ -155,23 +155,23 @@ public class CrmMainActivity extends BaseActivity implements OnClickListener {
 		int jumpPage = getIntent().getIntExtra("crmmain", 0);
 		if (jumpPage != 0 && crmBusinessParentFragment != null) {
 			switch (jumpPage) {
-				case 100:
+				case CrmConstant.JUMPCUSTOM2:
 					ll_customer.performClick();
 					crmCustParentFragment.changePage(1);
 					break;
-				case 500:
+				case CrmConstant.JUMPCUSTOM1:
 					ll_customer.performClick();
 					crmCustParentFragment.changePage(0);
 					break;
-				case 200:
+				case CrmConstant.JUMPCONTRACT:
 					ll_chance.performClick();
 					crmBusinessParentFragment.changePage(1);
 					break;
-				case 300:
+				case CrmConstant.JUMPSELL:
 					ll_chance.performClick();
 					crmBusinessParentFragment.changePage(0);
 					break;
-				case 400:
+				case CrmConstant.JUMPINDEX:
 					ll_main.performClick();
 					break;
 
