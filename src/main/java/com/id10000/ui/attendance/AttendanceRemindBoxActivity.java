@@ -339,7 +339,7 @@ public class AttendanceRemindBoxActivity extends BaseActivity{
              {
             	 m_wakeObj.release();
              }
-             catch (Throwable localThrowable)
+             catch (Throwable e)
              {
              }
 	}
