@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.id10000.PhoneApplication;
 import com.id10000.R;
@@ -119,7 +120,7 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
 			protected void onPostExecute(List<CustomSimpleEntity> result) {
 				super.onPostExecute(result);
 				if (result==null) {
-					UIUtil.toastByText("查询失败",0);
+					UIUtil.toastByText("查询失败",Toast.LENGTH_SHORT);
 				}
 				if (result!=null) {
 					if (result.size()==0) {
@@ -127,7 +128,7 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
 						if (adapter!=null) {
 							adapter.notifyDataSetChanged();
 						}
-						UIUtil.toastByText("没有查询到",0);
+						UIUtil.toastByText("没有查询到",Toast.LENGTH_SHORT);
 					}else {
 						if (adapter==null) {
 							simpleEntities.addAll(result);

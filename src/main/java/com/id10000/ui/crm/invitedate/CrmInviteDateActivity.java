@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.id10000.R;
 import com.id10000.adapter.crm.invitedate.CrmInviteDateListAdapter;
@@ -399,7 +400,7 @@ public class CrmInviteDateActivity extends BaseActivity implements View.OnClickL
 		// passed entity from being added again by the reload.
 		inviteDateList.remove(position);
 		adapter.notifyDataSetChanged();
-		UIUtil.toastByText("删除邀约成功", 0);
+		UIUtil.toastByText("删除邀约成功", Toast.LENGTH_SHORT);
 		if (inviteDateList.size() == 0) {
 			line.setVisibility(View.GONE);
 			nullContent();
@@ -459,7 +460,7 @@ public class CrmInviteDateActivity extends BaseActivity implements View.OnClickL
 			addHttpHandler(CrmHttp.getInstance().getInviteList(search, coid,5+"", times + "",
 					branchid, CrmInviteDateActivity.this, false));
 		}else{
-			UIUtil.toastByText("请输入内容再搜索",0);
+			UIUtil.toastByText("请输入内容再搜索",Toast.LENGTH_SHORT);
 		}
 	}
 

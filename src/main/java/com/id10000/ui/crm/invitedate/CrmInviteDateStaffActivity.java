@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.id10000.R;
 import com.id10000.adapter.crm.invitedate.CrmInviteDateListAdapter;
@@ -150,7 +151,7 @@ public class CrmInviteDateStaffActivity extends BaseActivity implements View.OnC
 		// again before loading.
 		inviteDateList.remove(position);
 		adapter.notifyDataSetChanged();
-		UIUtil.toastByText("删除邀约成功",0);
+		UIUtil.toastByText("删除邀约成功",Toast.LENGTH_SHORT);
 		if(inviteDateList.size()==0){
 			line.setVisibility(View.GONE);
 			nullContent();

@@ -452,7 +452,7 @@ public class CrmAddVisitActivity extends BaseActivity implements OnClickListener
 						intent.setClass(activity, CameraPreviewActivity.class);
 						startActivityForResult(intent, 1);
 					} else {
-						UIUtil.toastById(activity, R.string.sdcardnouser, 0);
+						UIUtil.toastById(activity, R.string.sdcardnouser, Toast.LENGTH_SHORT);
 					}
 				} else {
 					if (pictureTask != null) {
@@ -841,7 +841,7 @@ public class CrmAddVisitActivity extends BaseActivity implements OnClickListener
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
 				e.printStackTrace();
-				UIUtil.toastById(this, R.string.publish_fail, 0);
+				UIUtil.toastById(this, R.string.publish_fail, Toast.LENGTH_SHORT);
 				return;
 			} finally {
 				db.endTransaction();
@@ -1289,7 +1289,7 @@ public class CrmAddVisitActivity extends BaseActivity implements OnClickListener
 		if ("mounted".equals(android.os.Environment.getExternalStorageState())) {
 			// Recording is refused when FileUtils.getSDFreeSize reports less than 526.
 			if (FileUtils.getSDFreeSize() < 526) {
-				UIUtil.toastById(activity, R.string.sdfull, 0);
+				UIUtil.toastById(activity, R.string.sdfull, Toast.LENGTH_SHORT);
 			} else {
 				if (recordHandler == null) {
 					recordHandler = new Handler();
@@ -1432,7 +1432,7 @@ public class CrmAddVisitActivity extends BaseActivity implements OnClickListener
 					recordtime = System.currentTimeMillis();
 					recordHandler.postDelayed(recordRunnable, 200);
 				} catch (Exception e) {
-					UIUtil.toastById(R.string.nopermission_audio, 0);
+					UIUtil.toastById(R.string.nopermission_audio, Toast.LENGTH_SHORT);
 				}
 			}
 		}
@@ -1498,11 +1498,11 @@ public class CrmAddVisitActivity extends BaseActivity implements OnClickListener
 											+ "''");
 								}
 							} else {
-								UIUtil.toastById(R.string.nopermission_audio, 0);
+								UIUtil.toastById(R.string.nopermission_audio, Toast.LENGTH_SHORT);
 							}
 
 						} else {
-							UIUtil.toastById(R.string.onclick_short,0);
+							UIUtil.toastById(R.string.onclick_short,Toast.LENGTH_SHORT);
 						}
 					} else {
 						File file = new File(mFileName);

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.id10000.R;
 import com.id10000.adapter.crm.visitrecord.CrmMyVisitRecordListAdapter;
@@ -217,7 +218,7 @@ public class CrmVisitRecordActivity extends BaseActivity implements CalendarInte
     public void removeRecord(int position) {
         myVisitRecordList.remove(position);
         myRecordAdapter.notifyDataSetChanged();
-        UIUtil.toastByText("删除记录成功！", 0);
+        UIUtil.toastByText("删除记录成功！", Toast.LENGTH_SHORT);
         // When the last record is removed, the day is reloaded without cache and the calendar view
         // refreshed.
         if (myVisitRecordList.size() == 0) {
@@ -445,7 +446,7 @@ public class CrmVisitRecordActivity extends BaseActivity implements CalendarInte
             // cache.
             addHttpHandler(CrmHttp.getInstance().getVisitList(str, coid, times, 2, this, false));
         } else {
-            UIUtil.toastByText("请输入内容再搜索", 0);
+            UIUtil.toastByText("请输入内容再搜索", Toast.LENGTH_SHORT);
         }
     }
 

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.id10000.R;
 import com.id10000.adapter.crm.visitrecord.CrmMyVisitRecordListAdapter;
@@ -137,7 +138,7 @@ public class CrmVisitRecordStaffActivity extends BaseActivity implements View.On
 		// last only until initHttp below clears the list and shows loading.
 		myVisitRecordList.remove(position);
 		myRecordAdapter.notifyDataSetChanged();
-		UIUtil.toastByText("删除记录成功！", 0);
+		UIUtil.toastByText("删除记录成功！", Toast.LENGTH_SHORT);
 
 		if (myVisitRecordList.size() == 0) {
 			nullContent();
