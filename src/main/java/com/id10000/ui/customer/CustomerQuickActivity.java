@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.id10000.R;
 import com.id10000.adapter.CustomerQuickListAdapter;
@@ -253,7 +254,7 @@ public class CustomerQuickActivity extends BaseActivity {
 				activity.setResult(RESULT_OK, intent);
 				activity.finish();
 			} else {
-				UIUtil.toastByText(activity, "请选择一个快捷回复", 0);
+				UIUtil.toastByText(activity, "请选择一个快捷回复", Toast.LENGTH_SHORT);
 			}
 			break;
 		default:
@@ -442,7 +443,7 @@ public class CustomerQuickActivity extends BaseActivity {
 							.getSystemService(Context.CLIPBOARD_SERVICE);
 					cmb.setText(content);
 				}
-				UIUtil.toastById(R.string.hascopy, 0);
+				UIUtil.toastById(R.string.hascopy, Toast.LENGTH_SHORT);
 			}
 		});
 		l_content2.setOnClickListener(new View.OnClickListener() {
