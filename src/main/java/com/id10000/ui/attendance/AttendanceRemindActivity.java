@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.TimePicker.OnTimeChangedListener;
+import android.widget.Toast;
 
 import com.id10000.PhoneApplication;
 import com.id10000.R;
@@ -453,7 +454,7 @@ public class AttendanceRemindActivity extends BaseActivity {
 
 						db.setTransactionSuccessful();
 					} catch (Exception e) {
-						UIUtil.toastById(R.string.addfail, 0);
+						UIUtil.toastById(R.string.addfail, Toast.LENGTH_SHORT);
 						e.printStackTrace();
 					} finally {
 						db.endTransaction();
@@ -464,7 +465,7 @@ public class AttendanceRemindActivity extends BaseActivity {
 					updateList();
 					dialog.dismiss();
 				} else {
-					UIUtil.toastById(R.string.select_week, 0);
+					UIUtil.toastById(R.string.select_week, Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -769,7 +770,7 @@ public class AttendanceRemindActivity extends BaseActivity {
 
 						db.setTransactionSuccessful();
 					} catch (Exception e) {
-						UIUtil.toastById(R.string.update_fail, 0);
+						UIUtil.toastById(R.string.update_fail, Toast.LENGTH_SHORT);
 						e.printStackTrace();
 					} finally {
 						db.endTransaction();
@@ -777,7 +778,7 @@ public class AttendanceRemindActivity extends BaseActivity {
 					updateList();
 					dialog.dismiss();
 				} else {
-					UIUtil.toastById(R.string.select_week, 0);
+					UIUtil.toastById(R.string.select_week, Toast.LENGTH_SHORT);
 				}
 			}
 		});

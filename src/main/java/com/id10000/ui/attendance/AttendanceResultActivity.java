@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.id10000.R;
 import com.id10000.adapter.work.ApplyTypeAdapter;
@@ -860,7 +861,7 @@ public class AttendanceResultActivity extends BaseActivity {
             dialog.setContentView(view);
             dialog.getWindow().setGravity(Gravity.CENTER);
         } else {
-            UIUtil.toastById(R.string.noapplytype, 0);
+            UIUtil.toastById(R.string.noapplytype, Toast.LENGTH_SHORT);
         }
     }
 
