@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.id10000.PhoneApplication;
 import com.id10000.R;
@@ -101,7 +102,7 @@ public class LocusConfActivity extends BaseActivity {
 	 * Puts the checkbox back to the opposite of the requested state (1 means on).
 	 */
 	public void setStateFail(int state) {
-		UIUtil.toastById(this, R.string.opera_fail, 0);
+		UIUtil.toastById(this, R.string.opera_fail, Toast.LENGTH_SHORT);
 		if(state==1){
 			cb_locus_user.setChecked(false);
 			lv_list.setVisibility(View.GONE);
