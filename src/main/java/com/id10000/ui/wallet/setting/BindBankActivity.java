@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.id10000.R;
 import com.id10000.frame.common.StringUtils;
@@ -183,7 +184,7 @@ public class BindBankActivity extends BaseActivity {
                 // Checks run in order: name, card number, bank, agreement. Only the first failure
                 // is shown as a toast.
                 if (TextUtils.isEmpty(banknameTV.getText())) {
-                    UIUtil.toastByText(BindBankActivity.this, "请输入持卡人姓名", 0);
+                    UIUtil.toastByText(BindBankActivity.this, "请输入持卡人姓名", Toast.LENGTH_SHORT);
                 } else {
                     String no = "";
                     String num = banknoTV.getText().toString();
@@ -191,11 +192,11 @@ public class BindBankActivity extends BaseActivity {
                         no = num.replaceAll(" ", "");
                     }
                     if (TextUtils.isEmpty(no)) {
-                        UIUtil.toastByText(BindBankActivity.this, "请输入持卡人本人的银行卡卡号", 0);
+                        UIUtil.toastByText(BindBankActivity.this, "请输入持卡人本人的银行卡卡号", Toast.LENGTH_SHORT);
                     } else if (TextUtils.isEmpty(bankid)) {
-                        UIUtil.toastByText(BindBankActivity.this, "请选择开户行", 0);
+                        UIUtil.toastByText(BindBankActivity.this, "请选择开户行", Toast.LENGTH_SHORT);
                     } else if (!checkbox.isChecked()) {
-                        UIUtil.toastByText(BindBankActivity.this, "请查看并同意用户协议", 0);
+                        UIUtil.toastByText(BindBankActivity.this, "请查看并同意用户协议", Toast.LENGTH_SHORT);
                     } else {
                         Intent intent = new Intent();
                         intent.setClass(BindBankActivity.this, GetCodeActivity.class);

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.id10000.R;
 import com.id10000.db.entity.UserEntity;
@@ -63,7 +64,7 @@ public class GetCodeActivity extends BaseActivity {
             // An empty tel or "0" counts as unbound. finish() does not stop onCreate, so the
             // listeners below are still attached.
             if (TextUtils.isEmpty(u.getTel()) || u.getTel().equals("0")) {
-                UIUtil.toastByText("你没有绑定手机号，请先绑定", 1);
+                UIUtil.toastByText("你没有绑定手机号，请先绑定", Toast.LENGTH_LONG);
                 Intent intent = new Intent();
                 intent.setClass(this, RegisterActivity.class);
                 intent.putExtra("bindPhone", true);
@@ -132,7 +133,7 @@ public class GetCodeActivity extends BaseActivity {
         bt_registerUser.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 if (TextUtils.isEmpty(et_verifyNum.getText())) {
-                    UIUtil.toastByText(GetCodeActivity.this, "验证码不能为空", 0);
+                    UIUtil.toastByText(GetCodeActivity.this, "验证码不能为空", Toast.LENGTH_SHORT);
                     return;
                 }
                 if (type == 1 || type == 3) {
