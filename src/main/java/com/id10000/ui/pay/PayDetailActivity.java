@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.id10000.R;
 import com.id10000.frame.common.StringUtils;
@@ -75,7 +76,7 @@ public class PayDetailActivity extends BaseActivity {
             @Override
             public void fail(String error) {
                 if (StringUtils.isNotEmpty(error)) {
-                    UIUtil.toastByText(error, 0);
+                    UIUtil.toastByText(error, Toast.LENGTH_SHORT);
                 }
             }
         };

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.id10000.PhoneApplication;
 import com.id10000.R;
@@ -130,7 +131,7 @@ public class PayScanActivity extends BaseActivity implements BalanceTransferList
             @Override
             public void fail(String error) {
                 if (StringUtils.isNotEmpty(error)) {
-                    UIUtil.toastByText(activity, error, 0);
+                    UIUtil.toastByText(activity, error, Toast.LENGTH_SHORT);
                 }
             }
         };
@@ -143,7 +144,7 @@ public class PayScanActivity extends BaseActivity implements BalanceTransferList
     }
 
     public void paySuccess(String paySum, String order) {
-        UIUtil.toastByText("付款成功", 0);
+        UIUtil.toastByText("付款成功", Toast.LENGTH_SHORT);
         try {
             String fid = getIntent().getStringExtra("fid");
             String time = System.currentTimeMillis() + "";
