@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.id10000.R;
 import com.id10000.frame.common.StringUtils;
@@ -64,7 +65,7 @@ public class FeedBackActivity extends BaseActivity {
 	protected void rightClick() {
 		// Empty feedback gets a toast and no request is sent.
 		if (!StringUtils.isNotEmpty(editText.getText().toString())) {
-			UIUtil.toastByText(this, "请输入您的反馈", 0);
+			UIUtil.toastByText(this, "请输入您的反馈", Toast.LENGTH_SHORT);
 			return;
 		} else {
 			// The request handle is passed to addHttpHandler. success() is what closes the screen.

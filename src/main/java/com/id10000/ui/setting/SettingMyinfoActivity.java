@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.id10000.R;
 import com.id10000.db.entity.UserEntity;
@@ -344,7 +345,7 @@ public class SettingMyinfoActivity extends BaseActivity implements DatePicker.On
                             return;
                         }
                         if (!FileUtils.isSdcardExist()) {
-                            UIUtil.toastById(activity, R.string.sdno, 0);
+                            UIUtil.toastById(activity, R.string.sdno, Toast.LENGTH_SHORT);
                             return;
                         }
                         uri = data.getData();
