@@ -776,7 +776,7 @@ public class MemberActivity extends BaseActivity
 				// selectCount above a nonzero max shows the limit toast and returns nothing.
 				if ((selectCount > max) && (max != 0))
 				{
-					UIUtil.toastByText(String.format(getResources().getString(R.string.maxmember), max), 0);
+					UIUtil.toastByText(String.format(getResources().getString(R.string.maxmember), max), Toast.LENGTH_SHORT);
 				}
 				else
 				{

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.id10000.PhoneApplication;
 import com.id10000.R;
@@ -151,7 +152,7 @@ public class MemberSelectActivity extends BaseActivity implements View.OnClickLi
 				}
 				if (!select) {
 					if (selectCount >= max && max!=0) {
-						UIUtil.toastByText(MemberSelectActivity.this, "最多只能选择 " + max + " 人", 0);
+						UIUtil.toastByText(MemberSelectActivity.this, "最多只能选择 " + max + " 人", Toast.LENGTH_SHORT);
 						// Returning false leaves the click to the list's default handling.
 						return false;
 					}
@@ -188,7 +189,7 @@ public class MemberSelectActivity extends BaseActivity implements View.OnClickLi
 				}
 				if (!select) {
 					if (selectCount >= max && max!=0) {
-						UIUtil.toastByText(MemberSelectActivity.this, "最多只能选择 " + max + " 人", 0);
+						UIUtil.toastByText(MemberSelectActivity.this, "最多只能选择 " + max + " 人", Toast.LENGTH_SHORT);
 						return;
 					}
 					selectList.add(friendEntity);

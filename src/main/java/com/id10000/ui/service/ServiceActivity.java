@@ -27,6 +27,7 @@ import android.widget.PopupWindow;
 import android.widget.PopupWindow.OnDismissListener;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.id10000.PhoneApplication;
 import com.id10000.R;
@@ -836,7 +837,7 @@ public class ServiceActivity extends BaseActivity {
 	}
 	
 	public void getGameInfoFail(){
-		UIUtil.toastById(this, R.string.opera_fail, 0);
+		UIUtil.toastById(this, R.string.opera_fail, Toast.LENGTH_SHORT);
 	}
 
 	private static String sqlValue(String value) {
