@@ -461,19 +461,19 @@ public class CrmMainActivity extends BaseActivity implements OnClickListener {
 		@Override
 		public void onPageSelected(int position) {
 			switch (position) {
-				case 0:
+				case FIRST_FRAGMENT:
 					iv_main.setImageResource(R.drawable.crm_tab_main_click2);
 					iv_customer.setImageResource(R.drawable.crm_tab_customer3);
 					tv_customer.setTextColor(Color.parseColor("#8c8c8c"));
 					iv_chance.setImageResource(R.drawable.crm_tab_chance2);
 					break;
-				case 1:
+				case SECOND_FRAGMENT:
 					iv_main.setImageResource(R.drawable.crm_tab_main2);
 					iv_customer.setImageResource(R.drawable.crm_tab_customer3_selected);
 					tv_customer.setTextColor(Color.parseColor(getResources().getString(R.color.tab_selected_color)));
 					iv_chance.setImageResource(R.drawable.crm_tab_chance2);
 					break;
-				case 2:
+				case THIRD_FRAGMENT:
 					iv_main.setImageResource(R.drawable.crm_tab_main2);
 					iv_customer.setImageResource(R.drawable.crm_tab_customer3);
 					tv_customer.setTextColor(Color.parseColor("#8c8c8c"));
