@@ -110,7 +110,7 @@ public class AppHttp {
 									XmlPullParserFactory xmlPullParserFactory = XmlPullParserFactory
 											.newInstance();
 									XmlPullParser parser = xmlPullParserFactory.newPullParser();
-									parser.setInput(new StringReader((String) responseInfo.result));
+									parser.setInput(new StringReader(responseInfo.result));
 									GetCompanyTreadsResponse getCompanyTreadsResponse = new GetCompanyTreadsResponse(uid, branchid, db);
 									getCompanyTreadsResponse.httpCallBack(parser);
 								} catch (Exception e){
@@ -173,7 +173,7 @@ public class AppHttp {
 									XmlPullParserFactory xmlPullParserFactory = XmlPullParserFactory
 											.newInstance();
 									XmlPullParser parser = xmlPullParserFactory.newPullParser();
-									parser.setInput(new StringReader((String) responseInfo.result));
+									parser.setInput(new StringReader(responseInfo.result));
 									GetNoticeResp getNoticeResp = new GetNoticeResp(db);
 									notice = getNoticeResp.httpCallBack(parser);
 									// setData is called here on the background thread, before
@@ -244,7 +244,7 @@ public class AppHttp {
 									XmlPullParserFactory xmlPullParserFactory = XmlPullParserFactory
 											.newInstance();
 									XmlPullParser parser = xmlPullParserFactory.newPullParser();
-									parser.setInput(new StringReader((String) responseInfo.result));
+									parser.setInput(new StringReader(responseInfo.result));
 									GetNoticeStateResp getNoticeStateResp = new GetNoticeStateResp(noticeid, db);
 									getNoticeStateResp.httpCallBack(parser);
 									// The activity's data is reloaded on the background thread.
@@ -424,7 +424,7 @@ public class AppHttp {
 									XmlPullParserFactory xmlPullParserFactory = XmlPullParserFactory
 											.newInstance();
 									XmlPullParser parser = xmlPullParserFactory.newPullParser();
-									parser.setInput(new StringReader((String) responseInfo.result));
+									parser.setInput(new StringReader(responseInfo.result));
 									GetFetchNoticeResp getNoticeStateResp = new GetFetchNoticeResp(numStart, db);
 									list = getNoticeStateResp.httpCallBack(parser);
 								} catch (Exception e) {

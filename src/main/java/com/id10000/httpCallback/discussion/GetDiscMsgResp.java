@@ -365,7 +365,7 @@ public class GetDiscMsgResp {
 							mm.setFilepath(filepathList.get(i));
 						}
 						if(msgEntity.getImageProperty() != null && msgEntity.getImageProperty().size()>i){
-							String[] property = ((String) msgEntity.getImageProperty().get(i)).split(",");
+							String[] property = msgEntity.getImageProperty().get(i).split(",");
 							if(property.length > 2){
 								mm.setImaWidth(Integer.parseInt(property[0]));
 								mm.setImaHeght(Integer.parseInt(property[1]));
