@@ -1,6 +1,7 @@
 package com.id10000.http;
 
 import android.util.Log;
+import android.widget.Toast;
 
 import com.id10000.PhoneApplication;
 import com.id10000.R;
@@ -147,7 +148,7 @@ public class BackupRecoveryHttp {
                         public void run() {
                             activity.dismiss(dismissCode);
                             if (dismissCode == 3) {
-                                UIUtil.toastById(activity, R.string.backup_no, 0);
+                                UIUtil.toastById(activity, R.string.backup_no, Toast.LENGTH_SHORT);
                             }
                         }
                     });
@@ -158,7 +159,7 @@ public class BackupRecoveryHttp {
             public void onFailure(HttpException error, String msg) {
                 // Failure uses code 3 and shows a toast instead of the success path's dismiss(1).
                 activity.dismiss(3);
-                UIUtil.toastById(activity, R.string.backup_no, 0);
+                UIUtil.toastById(activity, R.string.backup_no, Toast.LENGTH_SHORT);
             }
         });
     }
@@ -198,7 +199,7 @@ public class BackupRecoveryHttp {
                     PhoneApplication.getInstance().runOnUiThread(new Runnable() {
                         public void run() {
                             activity.dismiss(3);
-                            UIUtil.toastById(activity, R.string.recovery_no, 0);
+                            UIUtil.toastById(activity, R.string.recovery_no, Toast.LENGTH_SHORT);
                         }
                     });
                 }
@@ -207,7 +208,7 @@ public class BackupRecoveryHttp {
             @Override
             public void onFailure(HttpException error, String msg) {
                 activity.dismiss(3);
-                UIUtil.toastById(activity, R.string.recovery_no, 0);
+                UIUtil.toastById(activity, R.string.recovery_no, Toast.LENGTH_SHORT);
             }
         });
     }

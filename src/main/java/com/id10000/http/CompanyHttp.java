@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.id10000.PhoneApplication;
 import com.id10000.R;
@@ -142,7 +143,7 @@ public class CompanyHttp {
 											// all when companyF is null.
 											if (backgroud == false) {
 												UIUtil.toastById(
-														R.string.refresh_fail, 0);
+														R.string.refresh_fail, Toast.LENGTH_SHORT);
 											}
 										}
 									}
@@ -219,7 +220,7 @@ public class CompanyHttp {
 				if (companyF != null) {
 					companyF.onRefreshFail();
 					if (backgroud == false) {
-						UIUtil.toastById(R.string.refresh_fail, 0);
+						UIUtil.toastById(R.string.refresh_fail, Toast.LENGTH_SHORT);
 					}
 				}
 
@@ -489,7 +490,7 @@ public class CompanyHttp {
 							dialog.dismiss();
 						}
 						if (activity != null) {
-							UIUtil.toastById(activity, R.string.send_fail, 0);
+							UIUtil.toastById(activity, R.string.send_fail, Toast.LENGTH_SHORT);
 						}
 					}
 
@@ -525,7 +526,7 @@ public class CompanyHttp {
 								if (activity != null && isSuccess) {
 									activity.setResult(Activity.RESULT_OK);
 									activity.finish();
-									UIUtil.toastById(R.string.send_success, 0);
+									UIUtil.toastById(R.string.send_success, Toast.LENGTH_SHORT);
 								}
 								if (dialog != null) {
 									dialog.dismiss();
@@ -586,7 +587,7 @@ public class CompanyHttp {
 							dialog.dismiss();
 						}
 						if (activity != null) {
-							UIUtil.toastById(R.string.send_fail, 0);
+							UIUtil.toastById(R.string.send_fail, Toast.LENGTH_SHORT);
 						}
 					}
 
@@ -667,7 +668,7 @@ public class CompanyHttp {
 						// The toast appears only when down is true, i.e. for a pull-down refresh.
 						// nopushUp is reported either way.
 						if (down)// 点击刷新弹出msg
-							UIUtil.toastById(R.string.refresh_fail, 0);
+							UIUtil.toastById(R.string.refresh_fail, Toast.LENGTH_SHORT);
 						if(activity!=null){
 							activity.nopushUp();
 						}

@@ -2,6 +2,7 @@ package com.id10000.http;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import com.id10000.R;
 import com.id10000.db.entity.CustomerEntity;
@@ -119,17 +120,17 @@ public class CustomerInfoHttp {
                                 // this one.
                                 activity.setResult(-1);
                                 activity.finish();
-                                UIUtil.toastById(activity, R.string.update_success, 0);
+                                UIUtil.toastById(activity, R.string.update_success, Toast.LENGTH_SHORT);
 
                             }else{
                                 // A server error without a msg field throws here and falls into
                                 // the catch below, which shows the generic failure toast.
                                 String msg = jsonObject.getString("msg");
-                                UIUtil.toastByText(activity,msg,0);
+                                UIUtil.toastByText(activity,msg,Toast.LENGTH_SHORT);
 
                             }
                         } catch (JSONException e) {
-                            UIUtil.toastById(activity, R.string.update_fail, 0);
+                            UIUtil.toastById(activity, R.string.update_fail, Toast.LENGTH_SHORT);
                         }
 
 
@@ -141,7 +142,7 @@ public class CustomerInfoHttp {
                     public void onFailure(HttpException error, String msg) {
                         if (dialog != null){
                             dialog.dismiss();
-                            UIUtil.toastById(activity, R.string.update_fail, 0);
+                            UIUtil.toastById(activity, R.string.update_fail, Toast.LENGTH_SHORT);
                         }
                     }
                 });
@@ -188,15 +189,15 @@ public class CustomerInfoHttp {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                UIUtil.toastById(activity, R.string.update_success, 0);
+                                UIUtil.toastById(activity, R.string.update_success, Toast.LENGTH_SHORT);
 
                             }else{
                                 String msg = jsonObject.getString("msg");
-                                UIUtil.toastByText(activity,msg,0);
+                                UIUtil.toastByText(activity,msg,Toast.LENGTH_SHORT);
 
                             }
                         } catch (JSONException e) {
-                            UIUtil.toastById(activity, R.string.update_fail, 0);
+                            UIUtil.toastById(activity, R.string.update_fail, Toast.LENGTH_SHORT);
                         }
 
 
@@ -208,7 +209,7 @@ public class CustomerInfoHttp {
                     public void onFailure(HttpException error, String msg) {
                         if (dialog != null){
                             dialog.dismiss();
-                            UIUtil.toastById(activity, R.string.update_fail, 0);
+                            UIUtil.toastById(activity, R.string.update_fail, Toast.LENGTH_SHORT);
                         }
                     }
                 });
@@ -258,7 +259,7 @@ public class CustomerInfoHttp {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                UIUtil.toastById(activity, R.string.delete_success, 0);
+                                UIUtil.toastById(activity, R.string.delete_success, Toast.LENGTH_SHORT);
                                 // The activity is closed only on code 0. A server error leaves it
                                 // open with the server's message.
                                 activity.setResult(-1);
@@ -266,11 +267,11 @@ public class CustomerInfoHttp {
 
                             }else{
                                 String msg = jsonObject.getString("msg");
-                                UIUtil.toastByText(activity,msg,0);
+                                UIUtil.toastByText(activity,msg,Toast.LENGTH_SHORT);
 
                             }
                         } catch (JSONException e) {
-                            UIUtil.toastById(activity, R.string.delete_fail, 0);
+                            UIUtil.toastById(activity, R.string.delete_fail, Toast.LENGTH_SHORT);
                         }
 
 
@@ -282,7 +283,7 @@ public class CustomerInfoHttp {
                     public void onFailure(HttpException error, String msg) {
                         if (dialog != null){
                             dialog.dismiss();
-                            UIUtil.toastById(activity, R.string.delete_fail, 0);
+                            UIUtil.toastById(activity, R.string.delete_fail, Toast.LENGTH_SHORT);
                         }
                     }
                 });
@@ -327,7 +328,7 @@ public class CustomerInfoHttp {
                         // A false return from httpCallBack shows selectfail. The dialog closes
                         // either way.
                         if (!getRecordCustomerMsgResp.httpCallBack(responseInfo.result)){
-                            UIUtil.toastById(activity, R.string.selectfail, 0);
+                            UIUtil.toastById(activity, R.string.selectfail, Toast.LENGTH_SHORT);
                         }
 
 
@@ -340,7 +341,7 @@ public class CustomerInfoHttp {
                     public void onFailure(HttpException error, String msg) {
                         if (dialog != null){
                             dialog.dismiss();
-                            UIUtil.toastById(activity, R.string.selectfail, 0);
+                            UIUtil.toastById(activity, R.string.selectfail, Toast.LENGTH_SHORT);
                         }
                     }
                 });
@@ -403,11 +404,11 @@ public class CustomerInfoHttp {
 
                             }else{
                                 String msg = jsonObject.getString("msg");
-                                UIUtil.toastByText(activity,msg,0);
+                                UIUtil.toastByText(activity,msg,Toast.LENGTH_SHORT);
                             }
                         } catch (Exception e) {
                             activity.cancel();
-                            UIUtil.toastById(activity, R.string.refresh_fail, 0);
+                            UIUtil.toastById(activity, R.string.refresh_fail, Toast.LENGTH_SHORT);
                         }
 
                     }
@@ -415,7 +416,7 @@ public class CustomerInfoHttp {
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         activity.cancel();
-                        UIUtil.toastById(activity, R.string.refresh_fail, 0);
+                        UIUtil.toastById(activity, R.string.refresh_fail, Toast.LENGTH_SHORT);
 
                     }
                 });
@@ -465,11 +466,11 @@ public class CustomerInfoHttp {
 
                             }else{
                                 String msg = jsonObject.getString("msg");
-                                UIUtil.toastByText(activity,msg,0);
+                                UIUtil.toastByText(activity,msg,Toast.LENGTH_SHORT);
                             }
                         } catch (Exception e) {
                             activity.cancel();
-                            UIUtil.toastById(activity, R.string.refresh_fail, 0);
+                            UIUtil.toastById(activity, R.string.refresh_fail, Toast.LENGTH_SHORT);
                         }
 
                     }
@@ -477,7 +478,7 @@ public class CustomerInfoHttp {
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         activity.cancel();
-                        UIUtil.toastById(activity, R.string.refresh_fail, 0);
+                        UIUtil.toastById(activity, R.string.refresh_fail, Toast.LENGTH_SHORT);
 
                     }
                 });
@@ -514,15 +515,15 @@ public class CustomerInfoHttp {
                                 // The toast still uses the finishing activity as its context.
                                 activity.setResult(-1);
                                 activity.finish();
-                                UIUtil.toastById(activity, R.string.add_success, 0);
+                                UIUtil.toastById(activity, R.string.add_success, Toast.LENGTH_SHORT);
 
                             }else{
                                 String msg = jsonObject.getString("msg");
-                                UIUtil.toastByText(activity,msg,0);
+                                UIUtil.toastByText(activity,msg,Toast.LENGTH_SHORT);
 
                             }
                         } catch (Exception e) {
-                            UIUtil.toastById(activity, R.string.addfail, 0);
+                            UIUtil.toastById(activity, R.string.addfail, Toast.LENGTH_SHORT);
                         }
 
 
@@ -535,7 +536,7 @@ public class CustomerInfoHttp {
                     public void onFailure(HttpException error, String msg) {
                         if (dialog != null){
                             dialog.dismiss();
-                            UIUtil.toastById(activity, R.string.addfail, 0);
+                            UIUtil.toastById(activity, R.string.addfail, Toast.LENGTH_SHORT);
                         }
                     }
                 });
@@ -570,15 +571,15 @@ public class CustomerInfoHttp {
                             if (code == 0){ //成功
                                 activity.setResult(-1);
                                 activity.finish();
-                                UIUtil.toastById(activity, R.string.update_success, 0);
+                                UIUtil.toastById(activity, R.string.update_success, Toast.LENGTH_SHORT);
 
                             }else{
                                 String msg = jsonObject.getString("msg");
-                                UIUtil.toastByText(activity,msg,0);
+                                UIUtil.toastByText(activity,msg,Toast.LENGTH_SHORT);
 
                             }
                         } catch (Exception e) {
-                            UIUtil.toastById(activity, R.string.update_fail, 0);
+                            UIUtil.toastById(activity, R.string.update_fail, Toast.LENGTH_SHORT);
                         }
 
 
@@ -591,7 +592,7 @@ public class CustomerInfoHttp {
                     public void onFailure(HttpException error, String msg) {
                         if (dialog != null){
                             dialog.dismiss();
-                            UIUtil.toastById(activity, R.string.update_fail, 0);
+                            UIUtil.toastById(activity, R.string.update_fail, Toast.LENGTH_SHORT);
                         }
                     }
                 });
@@ -621,15 +622,15 @@ public class CustomerInfoHttp {
                             jsonObject = new JSONObject(responseInfo.result);
                             int code = jsonObject.getInt("code");
                             if (code == 0){ //成功
-                                UIUtil.toastById(activity, R.string.delete_success, 0);
+                                UIUtil.toastById(activity, R.string.delete_success, Toast.LENGTH_SHORT);
                                 // updateView runs only on code 0, and the activity stays open.
                                 activity.updateView();
                             }else{
                                 String msg = jsonObject.getString("msg");
-                                UIUtil.toastByText(activity,msg,0);
+                                UIUtil.toastByText(activity,msg,Toast.LENGTH_SHORT);
                             }
                         } catch (Exception e) {
-                            UIUtil.toastById(activity, R.string.delete_fail, 0);
+                            UIUtil.toastById(activity, R.string.delete_fail, Toast.LENGTH_SHORT);
                         }
 
 
@@ -642,7 +643,7 @@ public class CustomerInfoHttp {
                     public void onFailure(HttpException error, String msg) {
                         if (dialog != null){
                             dialog.dismiss();
-                            UIUtil.toastById(activity, R.string.delete_fail, 0);
+                            UIUtil.toastById(activity, R.string.delete_fail, Toast.LENGTH_SHORT);
                         }
                     }
                 });
@@ -676,19 +677,19 @@ public class CustomerInfoHttp {
                                 // shows customer_state_1. A null state throws here and ends in the
                                 // update_fail toast.
                                 if (state.equals("7")){
-                                    UIUtil.toastById(activity, R.string.customer_state_7, 0);
+                                    UIUtil.toastById(activity, R.string.customer_state_7, Toast.LENGTH_SHORT);
                                 }else{
-                                    UIUtil.toastById(activity, R.string.customer_state_1, 0);
+                                    UIUtil.toastById(activity, R.string.customer_state_1, Toast.LENGTH_SHORT);
                                 }
                             }else{
                                 String msg = jsonObject.getString("msg");
-                                UIUtil.toastByText(activity,msg,0);
+                                UIUtil.toastByText(activity,msg,Toast.LENGTH_SHORT);
                             }
                             // This runs after a success and after a server error code, but not
                             // after a parse failure or a network failure.
                             activity.hideView(state);
                         } catch (Exception e) {
-                            UIUtil.toastById(activity, R.string.update_fail, 0);
+                            UIUtil.toastById(activity, R.string.update_fail, Toast.LENGTH_SHORT);
                         }
 
 
@@ -701,7 +702,7 @@ public class CustomerInfoHttp {
                     public void onFailure(HttpException error, String msg) {
                         if (dialog != null){
                             dialog.dismiss();
-                            UIUtil.toastById(activity, R.string.update_fail, 0);
+                            UIUtil.toastById(activity, R.string.update_fail, Toast.LENGTH_SHORT);
                         }
                     }
                 });

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.id10000.PhoneApplication;
 import com.id10000.R;
@@ -105,16 +106,16 @@ public class DiscussionHttp {
 					JSONObject jsonObject =new JSONObject(responseInfo.result);
 					int code = jsonObject.getInt("code");					
 					if(code==0) {
-						UIUtil.toastById(R.string.discussion_invite_success,0);
+						UIUtil.toastById(R.string.discussion_invite_success,Toast.LENGTH_SHORT);
 						activity.setResult(Activity.RESULT_OK);
 						activity.finish();
 					}else{
 						String msg = jsonObject.getString("msg");
-						UIUtil.toastByText(msg,0);
+						UIUtil.toastByText(msg,Toast.LENGTH_SHORT);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					UIUtil.toastById(R.string.discussion_invite_fail,0);
+					UIUtil.toastById(R.string.discussion_invite_fail,Toast.LENGTH_SHORT);
 				}
 				
 				if(dialog!=null){
@@ -127,7 +128,7 @@ public class DiscussionHttp {
 				if(dialog!=null){
 					dialog.dismiss();
 				}
-				UIUtil.toastById(R.string.discussion_invite_fail,0);
+				UIUtil.toastById(R.string.discussion_invite_fail,Toast.LENGTH_SHORT);
 			}
 		});
 		if(dialog!=null){
@@ -208,12 +209,12 @@ public class DiscussionHttp {
 								activity.startActivity(intent);
 								activity.setResult(Activity.RESULT_OK,intent);
 								activity.finish();
-								UIUtil.toastById(R.string.discussion_create_success,0);
+								UIUtil.toastById(R.string.discussion_create_success,Toast.LENGTH_SHORT);
 							}
 							if("2".equals(result)) {
 								activity.setResult(Activity.RESULT_OK);
 								activity.finish();
-								UIUtil.toastById(R.string.discussion_invite_success,0);
+								UIUtil.toastById(R.string.discussion_invite_success,Toast.LENGTH_SHORT);
 							}
 							if("3".equals(result)) {
 								if(activity instanceof EditDiscussionTopicActivity){
@@ -246,11 +247,11 @@ public class DiscussionHttp {
 				}
 				
 				if(activity!=null&&activity instanceof EditDiscussionTopicActivity){					
-					UIUtil.toastById(R.string.editdiscussionnamefail,0);
+					UIUtil.toastById(R.string.editdiscussionnamefail,Toast.LENGTH_SHORT);
 				}else if(StringUtils.isNotEmpty(did)){
-					UIUtil.toastById(R.string.discussion_invite_fail,0);					
+					UIUtil.toastById(R.string.discussion_invite_fail,Toast.LENGTH_SHORT);					
 				} else{
-					UIUtil.toastById(R.string.creatediscussionfail,0);
+					UIUtil.toastById(R.string.creatediscussionfail,Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -289,13 +290,13 @@ public class DiscussionHttp {
 							db.exeSqlInfo(sqlInfo);
 							((SendMsgActivity)activity).setIs_invite(is_invite);
 						}
-						UIUtil.toastById(activity,R.string.update_success,0);
+						UIUtil.toastById(activity,R.string.update_success,Toast.LENGTH_SHORT);
 					}else{
 						String msg = jsonObject.getString("msg");
-						UIUtil.toastByText(activity,msg,0);
+						UIUtil.toastByText(activity,msg,Toast.LENGTH_SHORT);
 					}
 				} catch (JSONException e) {		
-					UIUtil.toastById(activity,R.string.editdiscussionnamefail,0);				
+					UIUtil.toastById(activity,R.string.editdiscussionnamefail,Toast.LENGTH_SHORT);				
 				}
 				dialog.dismiss();							
 			}
@@ -303,7 +304,7 @@ public class DiscussionHttp {
 			@Override
 			public void onFailure(HttpException error, String msg) {														
 				dialog.dismiss();				
-				UIUtil.toastById(R.string.editdiscussionnamefail,0);				
+				UIUtil.toastById(R.string.editdiscussionnamefail,Toast.LENGTH_SHORT);				
 			}
 		});
 		if(dialog!=null){
@@ -562,10 +563,10 @@ public class DiscussionHttp {
 						activity.setName(name);
 					}else{
 						String msg = jsonObject.getString("msg");
-						UIUtil.toastByText(activity,msg,0);
+						UIUtil.toastByText(activity,msg,Toast.LENGTH_SHORT);
 					}
 				}catch(Exception e){					       
-					UIUtil.toastById(activity, R.string.loadfail,0);		
+					UIUtil.toastById(activity, R.string.loadfail,Toast.LENGTH_SHORT);		
 					e.printStackTrace();	
 				}  	
 				activity.closeProgressBar();
@@ -574,7 +575,7 @@ public class DiscussionHttp {
 			public void onFailure(HttpException error, String msg) {
 				activity.closeProgressBar();
 				if( activity != null){
-					UIUtil.toastById(activity, R.string.loadfail,0);
+					UIUtil.toastById(activity, R.string.loadfail,Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -611,7 +612,7 @@ public class DiscussionHttp {
 						intent.putExtra("fid",did);
 						intent.putExtra("ftype", "4");
 						PhoneApplication.getInstance().sendBroadcast(intent);
-						UIUtil.toastById(R.string.exitdiscussionsuccess, 0);
+						UIUtil.toastById(R.string.exitdiscussionsuccess, Toast.LENGTH_SHORT);
 					}else if(code==9205){
 						String msg = jsonObject.getString("msg");
 						AlertDialog.Builder builder = new AlertDialog.Builder(activity);						
@@ -661,11 +662,11 @@ public class DiscussionHttp {
 						});
 					}else{
 						String msg = jsonObject.getString("msg");
-						UIUtil.toastByText(activity, msg,0);
+						UIUtil.toastByText(activity, msg,Toast.LENGTH_SHORT);
 					}
 					db.setTransactionSuccessful();	            
 				}catch(Exception e){					       
-					UIUtil.toastById(R.string.delete_fail,0);
+					UIUtil.toastById(R.string.delete_fail,Toast.LENGTH_SHORT);
 					e.printStackTrace();									
 				}finally{
 					db.endTransaction();
@@ -677,7 +678,7 @@ public class DiscussionHttp {
 			public void onFailure(HttpException error, String msg) {
 				if(dialog!=null){
 					dialog.dismiss();
-					UIUtil.toastById(R.string.exitdiscussionfail,0);
+					UIUtil.toastById(R.string.exitdiscussionfail,Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -742,14 +743,14 @@ public class DiscussionHttp {
 						} else {
 							activity.finish();
 						}
-						UIUtil.toastById(R.string.delete_success,0);
+						UIUtil.toastById(R.string.delete_success,Toast.LENGTH_SHORT);
 					}else {
 						String msg = jsonObject.getString("msg");
-						UIUtil.toastByText(activity,msg,0);
+						UIUtil.toastByText(activity,msg,Toast.LENGTH_SHORT);
 					}
 					db.setTransactionSuccessful();	            
 				}catch(Exception e){					       
-					UIUtil.toastById(R.string.delete_fail,0);
+					UIUtil.toastById(R.string.delete_fail,Toast.LENGTH_SHORT);
 					e.printStackTrace();									
 				}finally{
 					db.endTransaction();
@@ -761,7 +762,7 @@ public class DiscussionHttp {
 			public void onFailure(HttpException error, String msg) {
 				if(dialog!=null){
 					dialog.dismiss();
-					UIUtil.toastById(R.string.delete_fail,0);
+					UIUtil.toastById(R.string.delete_fail,Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -808,7 +809,7 @@ public class DiscussionHttp {
 			public void onFailure(HttpException error, String msg) {
 				if(activity!=null){
 					activity.refreshComplete();
-					UIUtil.toastById(R.string.refresh_fail,0);
+					UIUtil.toastById(R.string.refresh_fail,Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -859,7 +860,7 @@ public class DiscussionHttp {
 					activity.refreshComplete();	
 					activity.stopHttp();
 					e.printStackTrace();
-					UIUtil.toastById(R.string.refresh_fail,0);
+					UIUtil.toastById(R.string.refresh_fail,Toast.LENGTH_SHORT);
 				}finally{
 					db.endTransaction();
 				}
@@ -870,7 +871,7 @@ public class DiscussionHttp {
 				if(activity!=null){
 					activity.refreshComplete();
 					activity.stopHttp();
-					UIUtil.toastById(R.string.refresh_fail,0);
+					UIUtil.toastById(R.string.refresh_fail,Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -910,15 +911,15 @@ public class DiscussionHttp {
 						activity.updateList(list,down);
 					}else{
 						String msg = jsonObject.getString("msg");
-						UIUtil.toastByText(activity,msg,0);
+						UIUtil.toastByText(activity,msg,Toast.LENGTH_SHORT);
 					}
 					 
 				}catch(Exception e){					       
 					
 					if(down==0) {
-						UIUtil.toastById(activity, R.string.refresh_fail,0);
+						UIUtil.toastById(activity, R.string.refresh_fail,Toast.LENGTH_SHORT);
 					}else{
-						UIUtil.toastById(activity, R.string.loadfail,0);
+						UIUtil.toastById(activity, R.string.loadfail,Toast.LENGTH_SHORT);
 					}
 					e.printStackTrace();
 				}
@@ -931,9 +932,9 @@ public class DiscussionHttp {
 			public void onFailure(HttpException error, String msg) {
 				if(activity!=null){
 					if(down==0) {
-						UIUtil.toastById(activity, R.string.refresh_fail,0);
+						UIUtil.toastById(activity, R.string.refresh_fail,Toast.LENGTH_SHORT);
 					}else{
-						UIUtil.toastById(activity, R.string.loadfail,0);
+						UIUtil.toastById(activity, R.string.loadfail,Toast.LENGTH_SHORT);
 					}
 					activity.failComplete();
 				}
@@ -961,7 +962,7 @@ public class DiscussionHttp {
 						int type = (Integer) jsonObject.getJSONObject("data").get("type");
 						if(type!=0){
 							String msg = jsonObject.getString("msg");
-							UIUtil.toastByText(activity, msg,0);
+							UIUtil.toastByText(activity, msg,Toast.LENGTH_SHORT);
 							activity.updateHttp();		             
 						}else{	
 							
@@ -969,11 +970,11 @@ public class DiscussionHttp {
 						}
 					}else{
 						String msg = jsonObject.getString("msg");
-						UIUtil.toastByText(activity, msg,0);
+						UIUtil.toastByText(activity, msg,Toast.LENGTH_SHORT);
 					}
 					
 				}catch(Exception e){					       
-					UIUtil.toastById(activity, R.string.opera_fail,0);
+					UIUtil.toastById(activity, R.string.opera_fail,Toast.LENGTH_SHORT);
 					e.printStackTrace();
 				}
 				dialog.dismiss();
@@ -982,7 +983,7 @@ public class DiscussionHttp {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				if(activity!=null){
-					UIUtil.toastById(activity, R.string.opera_fail,0);
+					UIUtil.toastById(activity, R.string.opera_fail,Toast.LENGTH_SHORT);
 					activity.freshComplete();
 				}
 				dialog.dismiss();
@@ -1015,7 +1016,7 @@ public class DiscussionHttp {
 					JSONObject jsonObject = new JSONObject(responseInfo.result);
 					int code = jsonObject.getInt("code");
 					if(code==0){
-						UIUtil.toastById(activity,R.string.assignment_success,0);
+						UIUtil.toastById(activity,R.string.assignment_success,Toast.LENGTH_SHORT);
 						SqlInfo sqlInfo2 = new SqlInfo();
 						sqlInfo2.setSql(DiscussionUserSql.getInstance().updateDiscussionRoleid(decide_id,new_uid,"0"));
 						db.exeSqlInfo(sqlInfo2);
@@ -1026,11 +1027,11 @@ public class DiscussionHttp {
 						activity.finish();
 					}else{
 						String msg = jsonObject.getString("msg");
-						UIUtil.toastByText(activity,msg,0);
+						UIUtil.toastByText(activity,msg,Toast.LENGTH_SHORT);
 					}
 
 				}catch(Exception e){
-					UIUtil.toastById(activity, R.string.assignment_fail,0);
+					UIUtil.toastById(activity, R.string.assignment_fail,Toast.LENGTH_SHORT);
 					e.printStackTrace();
 				}
 				dialog.dismiss();
@@ -1038,7 +1039,7 @@ public class DiscussionHttp {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				if(activity!=null){
-					UIUtil.toastById(activity, R.string.assignment_fail,0);
+					UIUtil.toastById(activity, R.string.assignment_fail,Toast.LENGTH_SHORT);
 				}
 				dialog.dismiss();
 			}
@@ -1079,12 +1080,12 @@ public class DiscussionHttp {
 					   sqlInfo.setSql(DiscussionUserSql.getInstance().updateDiscussionUser(disc_id,remark_uid,markname));
 					   db.exeSqlInfo(sqlInfo);
 					   if(activity!=null) {					    	   	
-						   UIUtil.toastById(activity, R.string.editsuccess,0);
+						   UIUtil.toastById(activity, R.string.editsuccess,Toast.LENGTH_SHORT);
 						   activity.setDiscussionUserSuccess(remark_uid,markname);
 					   }						
 				   } else{
 					   if(activity!=null) {					    	   	
-						   UIUtil.toastById(activity, R.string.editfail,0);
+						   UIUtil.toastById(activity, R.string.editfail,Toast.LENGTH_SHORT);
 					   }
 				   }							   
 			   }catch(Exception e){					       
@@ -1096,7 +1097,7 @@ public class DiscussionHttp {
 		   @Override
 		   public void onFailure(HttpException error, String msg) {
 			   if(activity!=null)
-				   UIUtil.toastById(activity, R.string.editfail,0);
+				   UIUtil.toastById(activity, R.string.editfail,Toast.LENGTH_SHORT);
 					   dialog.dismiss();
 		   }
 	   });
@@ -1240,13 +1241,13 @@ public class DiscussionHttp {
 					   String topic = jsonObject.getJSONObject("data").getString("topic");
 					   activity.addDis(topic);
 					   activity.finish();
-					   UIUtil.toastByText(activity, "加入成功", 0);
+					   UIUtil.toastByText(activity, "加入成功", Toast.LENGTH_SHORT);
 				   }else{
 					   String msg = jsonObject.getString("msg");
-					   UIUtil.toastByText(activity,msg,0);
+					   UIUtil.toastByText(activity,msg,Toast.LENGTH_SHORT);
 				   }
 			   }catch(Exception e){					       
-				   UIUtil.toastById(activity, R.string.submit_fail,0);
+				   UIUtil.toastById(activity, R.string.submit_fail,Toast.LENGTH_SHORT);
 				   e.printStackTrace();	
 			   }
 			   activity.closeProgressBar();
@@ -1256,7 +1257,7 @@ public class DiscussionHttp {
 		   public void onFailure(HttpException error, String msg) {
 			   activity.closeProgressBar();
 			   if(activity!=null)
-				   UIUtil.toastById(activity, R.string.submit_fail,0);
+				   UIUtil.toastById(activity, R.string.submit_fail,Toast.LENGTH_SHORT);
 				   dialog.dismiss();
 		   }
 	   });
@@ -1305,10 +1306,10 @@ public class DiscussionHttp {
 					   }
 				   }else{
 					   String msg = jsonObject.getString("msg");
-					   UIUtil.toastByText(activity,msg,0);
+					   UIUtil.toastByText(activity,msg,Toast.LENGTH_SHORT);
 				   }
 			   }catch(Exception e){
-				   UIUtil.toastById(activity,R.string.netexc,0);
+				   UIUtil.toastById(activity,R.string.netexc,Toast.LENGTH_SHORT);
 				   e.printStackTrace();
 			   }
 			   if(activity instanceof DiscussionInfoActivity){
@@ -1325,7 +1326,7 @@ public class DiscussionHttp {
 				   DiscussionInfoActivity activity1 = (DiscussionInfoActivity)activity;
 				   activity1.failComplete();
 			   }else if(activity instanceof DiscussionUpdateActivity) {
-				   UIUtil.toastById(activity,R.string.netexc,0);
+				   UIUtil.toastById(activity,R.string.netexc,Toast.LENGTH_SHORT);
 				   DiscussionUpdateActivity activity1 = (DiscussionUpdateActivity)activity;
 				   activity1.failComplete();
 			   }
@@ -1351,14 +1352,14 @@ public class DiscussionHttp {
 				  JSONObject jsonObject =new JSONObject(responseInfo.result);
 				  int code = jsonObject.getInt("code");					
 				  if(code==0) {
-					  UIUtil.toastById(activity,R.string.apply_success,0);
+					  UIUtil.toastById(activity,R.string.apply_success,Toast.LENGTH_SHORT);
 					  activity.finish();
 				  }else{
 					  String msg = jsonObject.getString("msg");
-					  UIUtil.toastByText(activity,msg,0);
+					  UIUtil.toastByText(activity,msg,Toast.LENGTH_SHORT);
 				  }
 			  }catch(Exception e){
-				  UIUtil.toastById(activity,R.string.netexc,0);
+				  UIUtil.toastById(activity,R.string.netexc,Toast.LENGTH_SHORT);
 				  e.printStackTrace();
 			  }
 			  if(dialog!=null){
@@ -1370,7 +1371,7 @@ public class DiscussionHttp {
 			  if(dialog!=null){
 				  dialog.dismiss();
 			  }
-			  UIUtil.toastById(activity, R.string.netexc,0);
+			  UIUtil.toastById(activity, R.string.netexc,Toast.LENGTH_SHORT);
 		  }
 	  	});
 	  	dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {				
@@ -1414,14 +1415,14 @@ public class DiscussionHttp {
 					  mintent.putExtra("fid", did);
 					  mintent.putExtra("ftype", "4");
 					  PhoneApplication.getInstance().sendBroadcast(mintent);
-					  UIUtil.toastById(activity,R.string.dis_end_success,0);
+					  UIUtil.toastById(activity,R.string.dis_end_success,Toast.LENGTH_SHORT);
 					  activity.finish();
 				  }else{
 					  String msg = jsonObject.getString("msg");
-					  UIUtil.toastByText(activity,msg,0);
+					  UIUtil.toastByText(activity,msg,Toast.LENGTH_SHORT);
 				  }
 			  }catch(Exception e){
-				  UIUtil.toastById(activity,R.string.netexc,0);
+				  UIUtil.toastById(activity,R.string.netexc,Toast.LENGTH_SHORT);
 				  e.printStackTrace();
 			  }
 			  if(dialog!=null){
@@ -1433,7 +1434,7 @@ public class DiscussionHttp {
 			  if(dialog!=null){
 				  dialog.dismiss();
 			  }
-			  UIUtil.toastById(activity, R.string.netexc,0);
+			  UIUtil.toastById(activity, R.string.netexc,Toast.LENGTH_SHORT);
 		  }
 	  	});
 	  	dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {				
@@ -1521,10 +1522,10 @@ public class DiscussionHttp {
 					   }
 				   } else{
 					   String msg = jsonObject.getString("msg");
-					   UIUtil.toastByText(activity,msg,0);
+					   UIUtil.toastByText(activity,msg,Toast.LENGTH_SHORT);
 				   }				   				   
 			   } catch (Exception e) {													
-				   UIUtil.toastById(activity,R.string.netexc,0);	
+				   UIUtil.toastById(activity,R.string.netexc,Toast.LENGTH_SHORT);	
 				   e.printStackTrace();
 			   }
 			   if(dialog!=null){
@@ -1540,7 +1541,7 @@ public class DiscussionHttp {
 				}
 				
 				if(activity!=null && activity instanceof EditDiscussionTopicActivity)					
-					UIUtil.toastById(R.string.editdiscussionnamefail,0);	
+					UIUtil.toastById(R.string.editdiscussionnamefail,Toast.LENGTH_SHORT);	
 			}
 		});
 		if(dialog!=null){
@@ -1577,13 +1578,13 @@ public class DiscussionHttp {
 						sqlInfo.setSql(DiscussionUserSql.getInstance().updateDiscussionRoleid(did, auid,role));
 						db.exeSqlInfo(sqlInfo);
 						activity.updateListView();
-						UIUtil.toastById(activity, R.string.editsuccess, 0);
+						UIUtil.toastById(activity, R.string.editsuccess, Toast.LENGTH_SHORT);
 					}else {
 						String msg = jsonObject.getString("msg");
-						UIUtil.toastByText(activity, msg,0);
+						UIUtil.toastByText(activity, msg,Toast.LENGTH_SHORT);
 					}
 				}catch(Exception e){
-					UIUtil.toastById(activity,R.string.netexc,0);
+					UIUtil.toastById(activity,R.string.netexc,Toast.LENGTH_SHORT);
 					e.printStackTrace();
 				}
 				if(dialog!=null){
@@ -1596,7 +1597,7 @@ public class DiscussionHttp {
 				if(dialog!=null){
 					dialog.dismiss();
 				}
-				UIUtil.toastById(activity, R.string.netexc,0);
+				UIUtil.toastById(activity, R.string.netexc,Toast.LENGTH_SHORT);
 			}
 		});
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -1631,13 +1632,13 @@ public class DiscussionHttp {
 						sqlInfo.setSql(DiscussionUserSql.getInstance().updateDiscussionIsStop(did, auid,is_stop));
 						db.exeSqlInfo(sqlInfo);
 						activity.updateDiscussionIsStop(auid,is_stop);
-						UIUtil.toastById(activity, R.string.editsuccess, 0);
+						UIUtil.toastById(activity, R.string.editsuccess, Toast.LENGTH_SHORT);
 					}else {
 						String msg = jsonObject.getString("msg");
-						UIUtil.toastByText(activity, msg,0);
+						UIUtil.toastByText(activity, msg,Toast.LENGTH_SHORT);
 					}
 				}catch(Exception e){
-					UIUtil.toastById(activity,R.string.netexc,0);
+					UIUtil.toastById(activity,R.string.netexc,Toast.LENGTH_SHORT);
 					e.printStackTrace();
 				}
 				if(dialog!=null){
@@ -1650,7 +1651,7 @@ public class DiscussionHttp {
 				if(dialog!=null){
 					dialog.dismiss();
 				}
-				UIUtil.toastById(activity, R.string.netexc,0);
+				UIUtil.toastById(activity, R.string.netexc,Toast.LENGTH_SHORT);
 			}
 		});
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

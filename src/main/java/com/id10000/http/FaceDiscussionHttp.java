@@ -2,6 +2,7 @@ package com.id10000.http;
 
 import android.app.Activity;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.id10000.R;
 import com.id10000.frame.afinal.FinalDb;
@@ -98,12 +99,12 @@ public class FaceDiscussionHttp {
                 // topic-edit screen gets the rename-failed text, a non-empty did gets the
                 // invite-failed text, and otherwise the create-failed text is shown.
                 if (activity != null && activity instanceof EditDiscussionTopicActivity) {
-                    UIUtil.toastById(R.string.editdiscussionnamefail, 0);
+                    UIUtil.toastById(R.string.editdiscussionnamefail, Toast.LENGTH_SHORT);
                 } else {
                     if(StringUtils.isNotEmpty(did)){
-                        UIUtil.toastById(R.string.discussion_invite_fail, 0);
+                        UIUtil.toastById(R.string.discussion_invite_fail, Toast.LENGTH_SHORT);
                     }else{
-                        UIUtil.toastById(R.string.creatediscussionfail, 0);
+                        UIUtil.toastById(R.string.creatediscussionfail, Toast.LENGTH_SHORT);
                     }
                 }
             }
@@ -138,14 +139,14 @@ public class FaceDiscussionHttp {
                 } catch (Exception e) {
                     // A reply that is not JSON or has no int "code" shows the network error, and
                     // neither callback runs.
-                    UIUtil.toastById(activity,R.string.netexc,0);
+                    UIUtil.toastById(activity,R.string.netexc,Toast.LENGTH_SHORT);
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void onFailure(HttpException e, String msg) {
-                UIUtil.toastById(activity,R.string.netexc,0);
+                UIUtil.toastById(activity,R.string.netexc,Toast.LENGTH_SHORT);
             }
         });
         return handler;

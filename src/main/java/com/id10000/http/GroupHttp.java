@@ -3,6 +3,7 @@ package com.id10000.http;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.id10000.PhoneApplication;
 import com.id10000.R;
@@ -89,7 +90,7 @@ public class GroupHttp {
             public void onFailure(HttpException error, String msg) {
                 dialog.dismiss();
                 if (activity != null) {
-                    UIUtil.toastById(activity, R.string.opera_fail, 0);
+                    UIUtil.toastById(activity, R.string.opera_fail, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -152,7 +153,7 @@ public class GroupHttp {
             public void onFailure(HttpException error, String msg) {
                 dialog.dismiss();
                 if (activity != null) {
-                    UIUtil.toastById(activity, R.string.opera_fail, 0);
+                    UIUtil.toastById(activity, R.string.opera_fail, Toast.LENGTH_SHORT);
                 }
             }
         });

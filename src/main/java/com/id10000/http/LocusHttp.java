@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.id10000.PhoneApplication;
 import com.id10000.R;
@@ -127,18 +128,18 @@ public class LocusHttp {
 						activity.updateView(data.toString());	//更新界面
 					} else {
 						String msg = jsonObject.getString("msg");
-						UIUtil.toastByText(activity, msg, 0);
+						UIUtil.toastByText(activity, msg, Toast.LENGTH_SHORT);
 					}
 				} catch (JSONException e) {
 					// A reply that is not JSON, or lacks code, data or msg, gets the same toast as
 					// a transport failure.
-					UIUtil.toastById(activity, R.string.find_fail, 0);
+					UIUtil.toastById(activity, R.string.find_fail, Toast.LENGTH_SHORT);
 				}
 			}
 			
 			@Override
 			public void fail() {
-				UIUtil.toastById(activity, R.string.find_fail, 0);
+				UIUtil.toastById(activity, R.string.find_fail, Toast.LENGTH_SHORT);
 			}
 		});
 		// Uses the same request code 112 as the handler registered above.
@@ -315,11 +316,11 @@ public class LocusHttp {
 								activity.updateView(today_km,total_km,list);
 							} else {
 								String msg = jsonObject.getString("msg");
-								UIUtil.toastByText(activity, msg, 0);
+								UIUtil.toastByText(activity, msg, Toast.LENGTH_SHORT);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							UIUtil.toastById(activity, R.string.find_fail, 0);
+							UIUtil.toastById(activity, R.string.find_fail, Toast.LENGTH_SHORT);
 						}
 						// Placed after the catch so parse errors also close the dialog.
 						dialog.dismiss();
@@ -329,7 +330,7 @@ public class LocusHttp {
 					public void onFailure(HttpException error, String msg) {
 						Log.i("setUserGeo",msg);
 						dialog.dismiss();
-						UIUtil.toastById(activity, R.string.find_fail, 0);
+						UIUtil.toastById(activity, R.string.find_fail, Toast.LENGTH_SHORT);
 					}
 				});
 		return s;
@@ -402,11 +403,11 @@ public class LocusHttp {
 								activity.updateView(uidArray.toString());
 							} else {
 								String msg = jsonObject.getString("msg");
-								UIUtil.toastByText(activity, msg, 0);
+								UIUtil.toastByText(activity, msg, Toast.LENGTH_SHORT);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							UIUtil.toastById(activity, R.string.find_fail, 0);
+							UIUtil.toastById(activity, R.string.find_fail, Toast.LENGTH_SHORT);
 						}
 						dialog.dismiss();
 					}
@@ -414,7 +415,7 @@ public class LocusHttp {
 					public void onFailure(HttpException error, String msg) {
 						Log.i("setUserGeo",msg);
 						dialog.dismiss();
-						UIUtil.toastById(activity, R.string.find_fail, 0);
+						UIUtil.toastById(activity, R.string.find_fail, Toast.LENGTH_SHORT);
 					}
 				});
 		return s;
@@ -463,11 +464,11 @@ public class LocusHttp {
 								activity.setUidArray(uidArray.toString());
 							} else {
 								String msg = jsonObject.getString("msg");
-								UIUtil.toastByText(activity, msg, 0);
+								UIUtil.toastByText(activity, msg, Toast.LENGTH_SHORT);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							UIUtil.toastById(activity, R.string.find_fail, 0);
+							UIUtil.toastById(activity, R.string.find_fail, Toast.LENGTH_SHORT);
 						}
 						dialog.dismiss();
 					}
@@ -476,7 +477,7 @@ public class LocusHttp {
 					public void onFailure(HttpException error, String msg) {
 						Log.i("setUserGeo",msg);
 						dialog.dismiss();
-						UIUtil.toastById(activity, R.string.find_fail, 0);
+						UIUtil.toastById(activity, R.string.find_fail, Toast.LENGTH_SHORT);
 					}
 				});
 		return s;

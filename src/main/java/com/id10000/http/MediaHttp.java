@@ -3,6 +3,7 @@ package com.id10000.http;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.id10000.PhoneApplication;
 import com.id10000.R;
@@ -87,21 +88,21 @@ public class MediaHttp {
 						}
 					} else if (code == 7) {
 						UIUtil.toastByText(activity, "对方已离线，无法发送语音请求",
-								0);
+								Toast.LENGTH_SHORT);
 					} else {
 						String msg = jsonObject.getString("msg");
-						UIUtil.toastByText(activity, msg, 0);
+						UIUtil.toastByText(activity, msg, Toast.LENGTH_SHORT);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					UIUtil.toastById(activity, R.string.netexc,
-							0);
+							Toast.LENGTH_SHORT);
 				}
 			}
 
 			@Override
 			public void fail() {
-				UIUtil.toastById(activity, R.string.netexc, 0);
+				UIUtil.toastById(activity, R.string.netexc, Toast.LENGTH_SHORT);
 			}
 		});
 		Liblksjni.getInstance().lksudprequest(12000, ParamCommon.getInstance().conversionAnd(params, 136, 136, PhoneApplication.getInstance().getBase_host(), url, 0));

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.util.Log;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.id10000.PhoneApplication;
 import com.id10000.R;
@@ -127,17 +128,17 @@ public class MemoHttp {
 								activity.setResult(Activity.RESULT_OK);
 								activity.finish();
 								UIUtil.toastById(R.string.savesuccess,
-										0);
+										Toast.LENGTH_SHORT);
 							} else {
 								String msg = jsonObject.getString("msg");
 								UIUtil.toastByText(activity, msg,
-										0);
+										Toast.LENGTH_SHORT);
 							}
 
 						} catch (JSONException e) {
 							
 							UIUtil.toastById(R.string.savefail,
-									0);
+									Toast.LENGTH_SHORT);
 						}
 
 					}
@@ -146,7 +147,7 @@ public class MemoHttp {
 					public void onFailure(HttpException error, String msg) {
 						if (dialog != null)
 							dialog.dismiss();
-						UIUtil.toastById(activity,R.string.savefail, 0);
+						UIUtil.toastById(activity,R.string.savefail, Toast.LENGTH_SHORT);
 					}
 				});
 
@@ -216,15 +217,15 @@ public class MemoHttp {
 								
 								activity.setResult(Activity.RESULT_OK);
 								activity.finish();
-								UIUtil.toastById(activity,R.string.savesuccess,0);
+								UIUtil.toastById(activity,R.string.savesuccess,Toast.LENGTH_SHORT);
 							} else {
 								String msg = jsonObject.getString("msg");
-								UIUtil.toastByText(activity, msg,0);
+								UIUtil.toastByText(activity, msg,Toast.LENGTH_SHORT);
 							}
 
 						} catch (JSONException e) {
 							
-							UIUtil.toastById(activity,R.string.savefail,0);
+							UIUtil.toastById(activity,R.string.savefail,Toast.LENGTH_SHORT);
 						}
 						// The dialog closes after both the success path and the parse-failure
 						// path.
@@ -235,7 +236,7 @@ public class MemoHttp {
 					public void onFailure(HttpException error, String msg) {
 						dialog.dismiss();
 						Log.i("finalhttp", msg);
-						UIUtil.toastById(activity,R.string.savefail, 0);
+						UIUtil.toastById(activity,R.string.savefail, Toast.LENGTH_SHORT);
 					}
 				});
 
@@ -310,7 +311,7 @@ public class MemoHttp {
 							} else {
 								String msg = jsonObject.getString("msg");
 								if (activity instanceof MyMemoActivity) {
-									UIUtil.toastByText(activity, msg,0);
+									UIUtil.toastByText(activity, msg,Toast.LENGTH_SHORT);
 								}
 							}
 
@@ -320,7 +321,7 @@ public class MemoHttp {
 						} catch (Exception e) {
 							e.printStackTrace();
 							if (activity instanceof MyMemoActivity) {
-								UIUtil.toastById(activity, R.string.find_fail,0);
+								UIUtil.toastById(activity, R.string.find_fail,Toast.LENGTH_SHORT);
 							}
 						} finally {
 							db.endTransaction();
@@ -337,7 +338,7 @@ public class MemoHttp {
 					public void onFailure(HttpException error, String msg) {
 						if (activity instanceof MyMemoActivity) {
 							((MyMemoActivity)activity).freshComplete();
-							UIUtil.toastById(activity, R.string.find_fail,0);
+							UIUtil.toastById(activity, R.string.find_fail,Toast.LENGTH_SHORT);
 						}
 					}
 
@@ -370,14 +371,14 @@ public class MemoHttp {
 					if (code == 0) {
 						db.delete(memoEntity);
 						activity.updateView();
-						UIUtil.toastById(activity, R.string.delete_success, 0);
+						UIUtil.toastById(activity, R.string.delete_success, Toast.LENGTH_SHORT);
 					} else {
 						String msg = jsonObject.getString("msg");
-						UIUtil.toastByText(activity, msg, 0);
+						UIUtil.toastByText(activity, msg, Toast.LENGTH_SHORT);
 					}
 
 				} catch (JSONException e) {
-					UIUtil.toastById(activity, R.string.delete_fail, 0);
+					UIUtil.toastById(activity, R.string.delete_fail, Toast.LENGTH_SHORT);
 				}
 				dialog.dismiss();
 			}
@@ -385,7 +386,7 @@ public class MemoHttp {
 			@Override
 			public void fail() {
 				dialog.dismiss();
-				UIUtil.toastById(activity, R.string.delete_fail, 0);
+				UIUtil.toastById(activity, R.string.delete_fail, Toast.LENGTH_SHORT);
 			}
 		});
 		// The memo's local id is used here, and 90 is the key the callback above was registered
@@ -402,7 +403,7 @@ public class MemoHttp {
 		// The limit is 200*1024*1024 = 209715200 bytes. A larger file shows a toast and is
 		// reported through updateLoadFail.
 		if (file.length()>200*1024*1024) {
-			UIUtil.toastById(R.string.file_size_xz, 0);
+			UIUtil.toastById(R.string.file_size_xz, Toast.LENGTH_SHORT);
 			activity.updateLoadFail(dialog, index, count);
 		}else {
 			UrlConnectionUtil.uploadFile(file.getPath(), new FileUploadListener() {

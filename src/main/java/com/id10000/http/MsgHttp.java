@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.id10000.PhoneApplication;
 import com.id10000.R;
@@ -101,7 +102,7 @@ public class MsgHttp {
                         if(dialog!=null){
                             dialog.dismiss();
                         }
-                        UIUtil.toastById(R.string.file_size_xz,0);
+                        UIUtil.toastById(R.string.file_size_xz,Toast.LENGTH_SHORT);
                         break;
                     }
 
@@ -123,7 +124,7 @@ public class MsgHttp {
                                     if(dialog!=null){
                                         dialog.dismiss();
                                     }
-                                    UIUtil.toastByText(activity,"图片上传成功",0);
+                                    UIUtil.toastByText(activity,"图片上传成功",Toast.LENGTH_SHORT);
                                     activity.stopFileuplaod();
                                 }else{
                                     sb.append(";");
@@ -140,7 +141,7 @@ public class MsgHttp {
                             if(dialog!=null){
                                 dialog.dismiss();
                             }
-                            UIUtil.toastByText(activity,"图片上传失败",0);
+                            UIUtil.toastByText(activity,"图片上传失败",Toast.LENGTH_SHORT);
                         }
                     });
                 }

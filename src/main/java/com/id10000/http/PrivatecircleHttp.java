@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.id10000.PhoneApplication;
 import com.id10000.R;
@@ -109,23 +110,23 @@ public class PrivatecircleHttp {
                     JSONObject obj = new JSONObject(stringResponseInfo.result);
                     int code = obj.getInt("code");
                     if (code == 0) {
-                        UIUtil.toastById(activity, R.string.publish_success, 0);
+                        UIUtil.toastById(activity, R.string.publish_success, Toast.LENGTH_SHORT);
                         activity.onSuccess();
                     } else {
                         String msg = obj.getString("msg");
-                        UIUtil.toastByText(activity, msg, 0);
+                        UIUtil.toastByText(activity, msg, Toast.LENGTH_SHORT);
                         activity.onFailure();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    UIUtil.toastById(activity, R.string.publish_fail, 0);
+                    UIUtil.toastById(activity, R.string.publish_fail, Toast.LENGTH_SHORT);
                     activity.onFailure();
                 }
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
-                UIUtil.toastById(activity, R.string.publish_fail, 0);
+                UIUtil.toastById(activity, R.string.publish_fail, Toast.LENGTH_SHORT);
                 activity.onFailure();
             }
         });
@@ -163,7 +164,7 @@ public class PrivatecircleHttp {
         // Above 209,715,200 bytes (200 MiB) only a toast is shown, and neither activity callback
         // runs.
         if (file.length() > 200 * 1024 * 1024) {
-            UIUtil.toastById(R.string.file_size_xz, 0);
+            UIUtil.toastById(R.string.file_size_xz, Toast.LENGTH_SHORT);
         } else {
             final PicEntity picEntity = new PicEntity();
             // Dimensions and the local URL come from the original path, even when the temp file is
@@ -189,7 +190,7 @@ public class PrivatecircleHttp {
                                 picEntity.setNetUrl(json);
                                 activity.uploadFile(picEntity, position, count);
                             }else{
-                                UIUtil.toastById(activity, R.string.publish_fail,0);
+                                UIUtil.toastById(activity, R.string.publish_fail,Toast.LENGTH_SHORT);
                                 activity.onFailure();
                             }
                             // The temp file is deleted once any other reply arrives, whether or
@@ -201,18 +202,18 @@ public class PrivatecircleHttp {
                                 }
                             }
                         } else {
-                            UIUtil.toastById(activity, R.string.publish_fail,0);
+                            UIUtil.toastById(activity, R.string.publish_fail,Toast.LENGTH_SHORT);
                             activity.onFailure();
                         }
                     } catch (Exception e) {
-                        UIUtil.toastById(activity, R.string.publish_fail,0);
+                        UIUtil.toastById(activity, R.string.publish_fail,Toast.LENGTH_SHORT);
                         activity.onFailure();
                     }
                 }
 
                 @Override
                 public void onFailure(String msg) {
-                    UIUtil.toastById(activity, R.string.publish_fail,0);
+                    UIUtil.toastById(activity, R.string.publish_fail,Toast.LENGTH_SHORT);
                     activity.onFailure();
                 }
             });
@@ -245,18 +246,18 @@ public class PrivatecircleHttp {
                     JSONObject jb  = new JSONObject(strparam);
                     int code = jb.getInt("code");
                     if(code == 0){
-                        UIUtil.toastByText(activity, "删除成功", 0);
+                        UIUtil.toastByText(activity, "删除成功", Toast.LENGTH_SHORT);
                         weiboCallback.weiboFinish(true);
                     } else {
                         String msg = jb.getString("msg");
-                        UIUtil.toastByText(activity, msg, 0);
+                        UIUtil.toastByText(activity, msg, Toast.LENGTH_SHORT);
                     }
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
                 } catch (Exception e){
                     e.printStackTrace();
-                    UIUtil.toastById(activity, R.string.netexc, 0);
+                    UIUtil.toastById(activity, R.string.netexc, Toast.LENGTH_SHORT);
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
@@ -266,7 +267,7 @@ public class PrivatecircleHttp {
 
             @Override
             public void fail() {
-                UIUtil.toastById(activity, R.string.netexc, 0);
+                UIUtil.toastById(activity, R.string.netexc, Toast.LENGTH_SHORT);
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -312,18 +313,18 @@ public class PrivatecircleHttp {
                     JSONObject jb  = new JSONObject(strparam);
                     int code = jb.getInt("code");
                     if(code == 0){
-                        UIUtil.toastByText(activity, "删除成功", 0);
+                        UIUtil.toastByText(activity, "删除成功", Toast.LENGTH_SHORT);
                         weiboCallback.weiboFinish(true);
                     } else {
                         String msg = jb.getString("msg");
-                        UIUtil.toastByText(activity, msg, 0);
+                        UIUtil.toastByText(activity, msg, Toast.LENGTH_SHORT);
                     }
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
                 } catch (Exception e){
                     e.printStackTrace();
-                    UIUtil.toastById(activity, R.string.netexc, 0);
+                    UIUtil.toastById(activity, R.string.netexc, Toast.LENGTH_SHORT);
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
@@ -332,7 +333,7 @@ public class PrivatecircleHttp {
 
             @Override
             public void fail() {
-                UIUtil.toastById(activity, R.string.netexc, 0);
+                UIUtil.toastById(activity, R.string.netexc, Toast.LENGTH_SHORT);
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -382,20 +383,20 @@ public class PrivatecircleHttp {
                             weiboCallback.weiboFinish(true);
                         }
 
-                        UIUtil.toastByText(activity, msg, 0);
+                        UIUtil.toastByText(activity, msg, Toast.LENGTH_SHORT);
                     } else {
                         String msg = jb.getString("msg");
-                        UIUtil.toastByText(activity, msg, 0);
+                        UIUtil.toastByText(activity, msg, Toast.LENGTH_SHORT);
                     }
                 } catch (Exception e){
                     e.printStackTrace();
-                    UIUtil.toastById(activity, R.string.netexc, 0);
+                    UIUtil.toastById(activity, R.string.netexc, Toast.LENGTH_SHORT);
                 }
             }
 
             @Override
             public void fail() {
-                UIUtil.toastById(activity, R.string.netexc, 0);
+                UIUtil.toastById(activity, R.string.netexc, Toast.LENGTH_SHORT);
             }
         });
 
@@ -454,14 +455,14 @@ public class PrivatecircleHttp {
                             boolean backData = httpWeibouthstatus.httpCallBack(xmlPullParser);
 
                             if(backData){
-                                UIUtil.toastByText("发表成功",0);
+                                UIUtil.toastByText("发表成功",Toast.LENGTH_SHORT);
                                 weiboCallback.weiboFinish(backData);
                             }else{
-                                UIUtil.toastByText(httpWeibouthstatus.getMsg(),0);
+                                UIUtil.toastByText(httpWeibouthstatus.getMsg(),Toast.LENGTH_SHORT);
                                 weiboCallback.weiboFinish(backData);
                             }
                         } catch (XmlPullParserException e) {
-                            UIUtil.toastById(activity,R.string.netexc,0);
+                            UIUtil.toastById(activity,R.string.netexc,Toast.LENGTH_SHORT);
                             e.printStackTrace();
                         }
 
@@ -472,7 +473,7 @@ public class PrivatecircleHttp {
 
                     @Override
                     public void onFailure(HttpException e, String s) {
-                        UIUtil.toastById(activity, R.string.netexc, 0);
+                        UIUtil.toastById(activity, R.string.netexc, Toast.LENGTH_SHORT);
                         if (progressDlg != null) {
                             progressDlg.dismiss();
                         }
@@ -542,7 +543,7 @@ public class PrivatecircleHttp {
                     @Override
                     public void onFailure(HttpException e, String s) {
                         weiboCallback.weiboFail();
-                        UIUtil.toastById(activity, R.string.netexc, 0);
+                        UIUtil.toastById(activity, R.string.netexc, Toast.LENGTH_SHORT);
                         if (progressDlg != null) {
                             progressDlg.dismiss();
                         }
@@ -861,9 +862,9 @@ public class PrivatecircleHttp {
                     JSONObject jb = new JSONObject(stringResponseInfo.result);
                     int code = jb.getInt("code");
                     if (code == 0) {
-                        UIUtil.toastByText("举报成功", 0);
+                        UIUtil.toastByText("举报成功", Toast.LENGTH_SHORT);
                     }else{
-                        UIUtil.toastByText("举报失败", 0);
+                        UIUtil.toastByText("举报失败", Toast.LENGTH_SHORT);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -3,6 +3,7 @@ package com.id10000.http;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.id10000.PhoneApplication;
 import com.id10000.R;
@@ -156,7 +157,7 @@ public class ServiceHttp {
                     public void onFailure(HttpException arg0, String arg1) {
                         if (dialog != null) dialog.dismiss();
                         // The toast is shown even when activity is null.
-                        UIUtil.toastById(R.string.opera_fail, 0);
+                        UIUtil.toastById(R.string.opera_fail, Toast.LENGTH_SHORT);
                     }
 
                 });

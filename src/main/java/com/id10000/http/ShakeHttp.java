@@ -1,5 +1,7 @@
 package com.id10000.http;
 
+import android.widget.Toast;
+
 import com.id10000.PhoneApplication;
 import com.id10000.R;
 import com.id10000.frame.common.StringUtils;
@@ -61,7 +63,7 @@ public class ShakeHttp {
             public void fail() {
                 // activity is used without a null check, so callers must pass a non-null one.
                 activity.getShakeFail();
-                UIUtil.toastById(R.string.netexc2, 0);
+                UIUtil.toastById(R.string.netexc2, Toast.LENGTH_SHORT);
             }
         });
         Liblksjni.getInstance().lksudprequest(12000, ParamCommon.getInstance().conversionAnd(params, 170, 170, PhoneApplication.getInstance().getBase_host(), url, 0));

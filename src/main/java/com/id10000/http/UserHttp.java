@@ -11,6 +11,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.BaseAdapter;
+import android.widget.Toast;
 
 import com.id10000.PhoneApplication;
 import com.id10000.R;
@@ -135,7 +136,7 @@ public class UserHttp {
             public void fail() {
                 if(dialog!=null){
                     dialog.dismiss();
-                    UIUtil.toastById(R.string.selectfail,0);
+                    UIUtil.toastById(R.string.selectfail,Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -327,7 +328,7 @@ public class UserHttp {
 
                 @Override
                 public void onNetErr() {
-                    UIUtil.toastById(R.string.netexc, 0);
+                    UIUtil.toastById(R.string.netexc, Toast.LENGTH_SHORT);
                     if(dialog2!=null)
                         dialog2.dismiss();
                 }
@@ -335,9 +336,9 @@ public class UserHttp {
                 @Override
                 public void onFailed(String errMsg) {
                     if(StringUtils.isNotEmpty(errMsg))
-                        UIUtil.toastByText(errMsg,0);
+                        UIUtil.toastByText(errMsg,Toast.LENGTH_SHORT);
                     else
-                        UIUtil.toastById(R.string.getuserinfofailed, 0);
+                        UIUtil.toastById(R.string.getuserinfofailed, Toast.LENGTH_SHORT);
                     if(dialog2!=null)
                         dialog2.dismiss();
                 }
@@ -508,7 +509,7 @@ public class UserHttp {
                                         dialog2.dismiss();
                                     }
                                     if (activity != null)
-                                        UIUtil.toastById(R.string.loginexception, 0);
+                                        UIUtil.toastById(R.string.loginexception, Toast.LENGTH_SHORT);
                                 }
                             }
                         };
@@ -542,12 +543,12 @@ public class UserHttp {
                                 } catch (Exception e) {
 
                                     if (activity != null)
-                                        UIUtil.toastById(R.string.loginexception, 0);
+                                        UIUtil.toastById(R.string.loginexception, Toast.LENGTH_SHORT);
                                 }
                                 break;
                             default:
                                 if (activity != null)
-                                    UIUtil.toastById(R.string.logintimeout, 0);
+                                    UIUtil.toastById(R.string.logintimeout, Toast.LENGTH_SHORT);
                                 resp.getCofig();
                                 PhoneApplication.getInstance().errorLogUdp(1, 1, 1, 0, "", 0, 0,account);
                                 break;
@@ -644,7 +645,7 @@ public class UserHttp {
             public void onFailure(HttpException error, String msg) {
                 if (dialog != null) {
                     dialog.dismiss();
-                    UIUtil.toastById(R.string.savefail,0);
+                    UIUtil.toastById(R.string.savefail,Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -817,13 +818,13 @@ public class UserHttp {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 dialog.dismiss();
                 activity.success();
-                UIUtil.toastById(activity, R.string.opera_success, 0);
+                UIUtil.toastById(activity, R.string.opera_success, Toast.LENGTH_SHORT);
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
                 dialog.dismiss();
-                UIUtil.toastById(activity, R.string.opera_fail, 0);
+                UIUtil.toastById(activity, R.string.opera_fail, Toast.LENGTH_SHORT);
             }
         });
         // Dismissing the dialog in any way, including the back key, cancels the request. onSuccess
@@ -935,20 +936,20 @@ public class UserHttp {
                     // field shows update_fail.
                     if (code == 0) {
                         activity.finish();
-                        UIUtil.toastById(activity, R.string.update_success, 0);
+                        UIUtil.toastById(activity, R.string.update_success, Toast.LENGTH_SHORT);
                     } else {
                         String msg=jsonObject.getString("msg");
-                        UIUtil.toastByText(activity, msg, 0);
+                        UIUtil.toastByText(activity, msg, Toast.LENGTH_SHORT);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    UIUtil.toastById(activity, R.string.update_fail, 0);
+                    UIUtil.toastById(activity, R.string.update_fail, Toast.LENGTH_SHORT);
                 }
             }
 
             @Override
             public void fail() {
-                UIUtil.toastById(activity, R.string.update_fail, 0);
+                UIUtil.toastById(activity, R.string.update_fail, Toast.LENGTH_SHORT);
             }
         });
         Liblksjni.getInstance().lksudprequest(12000, ParamCommon.getInstance().conversionAnd(params, 98, 98,

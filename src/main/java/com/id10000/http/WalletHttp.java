@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.widget.Toast;
 
 import com.id10000.PhoneApplication;
 import com.id10000.R;
@@ -134,7 +135,7 @@ public class WalletHttp {
                 // The network-error toast is shown only when a screen was given. The dialog is
                 // dismissed either way.
                 if (activity!=null){
-                    UIUtil.toastById(R.string.netexc2, 0);
+                    UIUtil.toastById(R.string.netexc2, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -180,7 +181,7 @@ public class WalletHttp {
                 if (dialog!=null){
                     dialog.dismiss();
                 }
-                UIUtil.toastById(R.string.netexc2,0);
+                UIUtil.toastById(R.string.netexc2,Toast.LENGTH_SHORT);
             }
         });
         Liblksjni.getInstance().lksudprequest(12000,ParamCommon.getInstance().conversionAnd(params,129,
@@ -218,7 +219,7 @@ public class WalletHttp {
 
             @Override
             public void fail() {
-                UIUtil.toastById(R.string.netexc2,0);
+                UIUtil.toastById(R.string.netexc2,Toast.LENGTH_SHORT);
                 if (walletClickListener!=null)
                     walletClickListener.fail();
             }
@@ -299,7 +300,7 @@ public class WalletHttp {
                 }
                 // The pull-to-refresh state is ended on network failure as well as on success.
                 activity.refreshComplete();
-                UIUtil.toastById(R.string.netexc2,0);
+                UIUtil.toastById(R.string.netexc2,Toast.LENGTH_SHORT);
             }
         });
         Liblksjni.getInstance().lksudprequest(12000,ParamCommon.getInstance().conversionAnd(params, 131,
@@ -360,7 +361,7 @@ public class WalletHttp {
 
             @Override
             public void fail() {
-                UIUtil.toastById(R.string.netexc2,0);
+                UIUtil.toastById(R.string.netexc2,Toast.LENGTH_SHORT);
                 activity.refreshComplete1();
                 if(activity!=null){
                     // isShow is passed back so the screen can react to the failure in the same
@@ -426,7 +427,7 @@ public class WalletHttp {
             @Override
             public void fail() {
                 activity.refreshComplete2();
-                UIUtil.toastById(R.string.netexc2,0);
+                UIUtil.toastById(R.string.netexc2,Toast.LENGTH_SHORT);
                 if (activity!=null){
                     activity.mySetHongBaoFail(isShow);
                 }
@@ -490,7 +491,7 @@ public class WalletHttp {
                 if (dialog!=null){
                     dialog.dismiss();
                 }
-                UIUtil.toastById(R.string.netexc2,0);
+                UIUtil.toastById(R.string.netexc2,Toast.LENGTH_SHORT);
             }
         });
         Liblksjni.getInstance().lksudprequest(12000,ParamCommon.getInstance().conversionAnd(params,
@@ -547,7 +548,7 @@ public class WalletHttp {
                 if (dialog!=null){
                     dialog.dismiss();
                 }
-                UIUtil.toastById(R.string.netexc2,0);
+                UIUtil.toastById(R.string.netexc2,Toast.LENGTH_SHORT);
                 // Tells the code screen that sending stopped, so it can leave the sending state
                 // after a network failure.
                 activity.nosending();
@@ -594,7 +595,7 @@ public class WalletHttp {
                 if (dialog!=null){
                     dialog.dismiss();
                 }
-                UIUtil.toastById(R.string.netexc2,0);
+                UIUtil.toastById(R.string.netexc2,Toast.LENGTH_SHORT);
             }
         });
         Liblksjni.getInstance().lksudprequest(12000,ParamCommon.getInstance().conversionAnd(params,
@@ -636,7 +637,7 @@ public class WalletHttp {
                 if (dialog!=null){
                     dialog.dismiss();
                 }
-                UIUtil.toastById(R.string.netexc2,0);
+                UIUtil.toastById(R.string.netexc2,Toast.LENGTH_SHORT);
             }
         });
         Liblksjni.getInstance().lksudprequest(12000,ParamCommon.getInstance().conversionAnd(params,
@@ -689,7 +690,7 @@ public class WalletHttp {
                 if (dialog!=null){
                     dialog.dismiss();
                 }
-                UIUtil.toastById(R.string.netexc2,0);
+                UIUtil.toastById(R.string.netexc2,Toast.LENGTH_SHORT);
             }
         });
         Liblksjni.getInstance().lksudprequest(12000,ParamCommon.getInstance().conversionAnd(params,
@@ -745,7 +746,7 @@ public class WalletHttp {
                 if (dialog!=null){
                     dialog.dismiss();
                 }
-                UIUtil.toastById(R.string.netexc2,0);
+                UIUtil.toastById(R.string.netexc2,Toast.LENGTH_SHORT);
             }
         });
         Liblksjni.getInstance().lksudprequest(12000,ParamCommon.getInstance().conversionAnd(params,
@@ -792,7 +793,7 @@ public class WalletHttp {
                 if (dialog!=null){
                     dialog.dismiss();
                 }
-                UIUtil.toastById(R.string.netexc2,0);
+                UIUtil.toastById(R.string.netexc2,Toast.LENGTH_SHORT);
             }
         });
         Liblksjni.getInstance().lksudprequest(12000,ParamCommon.getInstance().conversionAnd(params,
@@ -839,7 +840,7 @@ public class WalletHttp {
                 if (dialog!=null){
                     dialog.dismiss();
                 }
-                UIUtil.toastById(R.string.netexc2,0);
+                UIUtil.toastById(R.string.netexc2,Toast.LENGTH_SHORT);
             }
         });
         Liblksjni.getInstance().lksudprequest(12000,ParamCommon.getInstance().conversionAnd(params,
@@ -893,7 +894,7 @@ public class WalletHttp {
                 if (dialog!=null){
                     dialog.dismiss();
                 }
-                UIUtil.toastById(R.string.netexc2,0);
+                UIUtil.toastById(R.string.netexc2,Toast.LENGTH_SHORT);
             }
         });
         Liblksjni.getInstance().lksudprequest(12000,ParamCommon.getInstance().conversionAnd(params,
@@ -943,7 +944,7 @@ public class WalletHttp {
                 if (dialog!=null){
                     dialog.dismiss();
                 }
-                UIUtil.toastById(R.string.netexc2,0);
+                UIUtil.toastById(R.string.netexc2,Toast.LENGTH_SHORT);
             }
         });
         Liblksjni.getInstance().lksudprequest(12000,ParamCommon.getInstance().conversionAnd(params,
@@ -988,7 +989,7 @@ public class WalletHttp {
                 if (dialog!=null){
                     dialog.dismiss();
                 }
-                UIUtil.toastById(R.string.netexc2,0);
+                UIUtil.toastById(R.string.netexc2,Toast.LENGTH_SHORT);
             }
         });
         Liblksjni.getInstance().lksudprequest(12000,ParamCommon.getInstance().conversionAnd(params,
@@ -1035,7 +1036,7 @@ public class WalletHttp {
                 if (dialog!=null){
                     dialog.dismiss();
                 }
-                UIUtil.toastById(R.string.netexc2,0);
+                UIUtil.toastById(R.string.netexc2,Toast.LENGTH_SHORT);
             }
         });
         Liblksjni.getInstance().lksudprequest(12000,ParamCommon.getInstance().conversionAnd(params,
@@ -1111,7 +1112,7 @@ public class WalletHttp {
                     finalDialog.dismiss();
                 }
                 activity.refreshComplete();
-                UIUtil.toastById(R.string.netexc2,0);
+                UIUtil.toastById(R.string.netexc2,Toast.LENGTH_SHORT);
             }
         });
         Liblksjni.getInstance().lksudprequest(12000,ParamCommon.getInstance().conversionAnd(params,
@@ -1157,7 +1158,7 @@ public class WalletHttp {
                 if (dialog!=null){
                     dialog.dismiss();
                 }
-                UIUtil.toastById(R.string.netexc2,0);
+                UIUtil.toastById(R.string.netexc2,Toast.LENGTH_SHORT);
             }
         });
         Liblksjni.getInstance().lksudprequest(12000,ParamCommon.getInstance().conversionAnd(params,
@@ -1193,7 +1194,7 @@ public class WalletHttp {
 
             @Override
             public void fail() {
-                UIUtil.toastById(R.string.netexc2,0);
+                UIUtil.toastById(R.string.netexc2,Toast.LENGTH_SHORT);
             }
         });
         Liblksjni.getInstance().lksudprequest(12000,ParamCommon.getInstance().conversionAnd(params,
@@ -1245,7 +1246,7 @@ public class WalletHttp {
                 if (dialog!=null){
                     dialog.dismiss();
                 }
-                UIUtil.toastById(R.string.netexc2,0);
+                UIUtil.toastById(R.string.netexc2,Toast.LENGTH_SHORT);
             }
         });
         Liblksjni.getInstance().lksudprequest(12000,ParamCommon.getInstance().conversionAnd(params,
@@ -1295,7 +1296,7 @@ public class WalletHttp {
                 // showing the toast is printed instead of thrown back into the callback.
                 try {
                     if (dialog!=null)dialog.dismiss();
-                    UIUtil.toastById(R.string.netexc2, 0);
+                    UIUtil.toastById(R.string.netexc2, Toast.LENGTH_SHORT);
                 }catch (Exception e)
                 {
                     e.printStackTrace();
@@ -1340,7 +1341,7 @@ public class WalletHttp {
             @Override
             public void fail() {
                 if (dialog!=null)dialog.dismiss();
-                UIUtil.toastById(R.string.netexc2, 0);
+                UIUtil.toastById(R.string.netexc2, Toast.LENGTH_SHORT);
             }
         });
         Liblksjni.getInstance().lksudprequest(12000,ParamCommon.getInstance().conversionAnd(params, 200,

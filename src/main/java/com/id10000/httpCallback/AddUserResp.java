@@ -1,6 +1,7 @@
 package com.id10000.httpCallback;
 
 import android.app.Activity;
+import android.widget.Toast;
 
 import com.id10000.frame.afinal.FinalDb;
 import com.id10000.frame.common.StringUtils;
@@ -56,7 +57,7 @@ public class AddUserResp {
 							return true;
 						} else {
 							if(StringUtils.isNotEmpty(getMsg())) {
-								UIUtil.toastByText(getMsg(), 0);
+								UIUtil.toastByText(getMsg(), Toast.LENGTH_SHORT);
 							}
 						}
 					}

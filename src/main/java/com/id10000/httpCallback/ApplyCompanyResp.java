@@ -1,5 +1,7 @@
 package com.id10000.httpCallback;
 
+import android.widget.Toast;
+
 import com.id10000.frame.common.StringUtils;
 import com.id10000.frame.common.UIUtil;
 
@@ -35,7 +37,7 @@ public class ApplyCompanyResp {
 							return true;
 						} else {
 							if(StringUtils.isNotEmpty(getMsg())) {
-								UIUtil.toastByText(getMsg(), 0);
+								UIUtil.toastByText(getMsg(), Toast.LENGTH_SHORT);
 							}
 						}
 					}

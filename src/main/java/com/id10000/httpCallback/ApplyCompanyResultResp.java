@@ -1,5 +1,7 @@
 package com.id10000.httpCallback;
 
+import android.widget.Toast;
+
 import com.id10000.db.sqlvalue.FriendAddSql;
 import com.id10000.frame.afinal.FinalDb;
 import com.id10000.frame.afinal.db.sqlite.SqlInfo;
@@ -78,7 +80,7 @@ public class ApplyCompanyResultResp {
 							return true;
 						} else {
 							if(StringUtils.isNotEmpty(getMsg())) {
-								UIUtil.toastByText(getMsg(), 0);
+								UIUtil.toastByText(getMsg(), Toast.LENGTH_SHORT);
 							}
 						}
 					}

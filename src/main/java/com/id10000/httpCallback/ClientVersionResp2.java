@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.id10000.PhoneApplication;
 import com.id10000.R;
@@ -152,7 +153,7 @@ public class ClientVersionResp2 implements HttpConnectionCallback {
 																		final HttpUriRequest head = new HttpGet(downloadUrl);
 																		newClient.execute(head, response_handler);
 																	}catch (Exception e) {
-																		UIUtil.toastById(R.string.downloadFail, 0);
+																		UIUtil.toastById(R.string.downloadFail, Toast.LENGTH_SHORT);
 																	}finally {
 																		if (newClient != null) {
 																			newClient.getConnectionManager().shutdown();
@@ -358,7 +359,7 @@ public class ClientVersionResp2 implements HttpConnectionCallback {
 
 				break;
 			case HttpStatus.SC_NOT_FOUND:
-				UIUtil.toastById(R.string.unfinddownload, 0);
+				UIUtil.toastById(R.string.unfinddownload, Toast.LENGTH_SHORT);
 				break;
 			default:
 				break;

@@ -1,5 +1,7 @@
 package com.id10000.httpCallback;
 
+import android.widget.Toast;
+
 import com.id10000.db.entity.CompanyEntity;
 import com.id10000.frame.common.StringUtils;
 import com.id10000.frame.common.UIUtil;
@@ -85,7 +87,7 @@ public class GetNearCompanyResp {
 						if (!StringUtils.isNotEmpty(getCode()) || !"0".equals(getCode())
 						){
 							if(StringUtils.isNotEmpty(getMsg()))
-								UIUtil.toastByText(getMsg(), 0);
+								UIUtil.toastByText(getMsg(), Toast.LENGTH_SHORT);
 						}
 					}
 				}

@@ -1,5 +1,7 @@
 package com.id10000.httpCallback;
 
+import android.widget.Toast;
+
 import com.id10000.frame.common.StringUtils;
 import com.id10000.frame.common.UIUtil;
 import com.id10000.ui.record.DiscussionRoamingActivity;
@@ -52,11 +54,11 @@ public class RemoveDiscRecordMsgResp {
                         } else {
                             activity.setList(new ArrayList<>(), 0, new JSONObject());
                         }
-                        UIUtil.toastByText("删除成功", 0);
+                        UIUtil.toastByText("删除成功", Toast.LENGTH_SHORT);
                         return flag;
                     } else {
                         if (StringUtils.isNotEmpty(getMsg())) {
-                            UIUtil.toastByText(getMsg(), 0);
+                            UIUtil.toastByText(getMsg(), Toast.LENGTH_SHORT);
                         }
                     }
                 }

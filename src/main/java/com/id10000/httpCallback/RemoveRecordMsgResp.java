@@ -1,6 +1,7 @@
 package com.id10000.httpCallback;
 
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.id10000.db.entity.MsgEntity;
 import com.id10000.db.entity.MsgViewEntity;
@@ -70,11 +71,11 @@ public class RemoveRecordMsgResp {
                         intent.setAction("com.id10000.ui.SendMsgActivity.SendMsgBroadReciever");
                         intent.putExtra("type", "delete");
                         activity.sendBroadcast(intent);
-                        UIUtil.toastByText("删除成功", 0);
+                        UIUtil.toastByText("删除成功", Toast.LENGTH_SHORT);
                         return flag;
                     } else {
                         if (StringUtils.isNotEmpty(getMsg())) {
-                            UIUtil.toastByText(getMsg(), 0);
+                            UIUtil.toastByText(getMsg(), Toast.LENGTH_SHORT);
                         }
                     }
                 }

@@ -1,5 +1,7 @@
 package com.id10000.httpCallback.companynotice;
 
+import android.widget.Toast;
+
 import com.id10000.R;
 import com.id10000.db.entity.CompanyNoticeHistory;
 import com.id10000.frame.afinal.FinalDb;
@@ -49,13 +51,13 @@ public class RemoveNoticeResp {
 							}catch(Exception e){
 								e.printStackTrace();
 							}
-							UIUtil.toastById(R.string.delete_success, 0);
+							UIUtil.toastById(R.string.delete_success, Toast.LENGTH_SHORT);
 							return true;
 						}else{
 							// For any other code the server msg is shown if present. Parsing then
 							// runs to the end and the method returns false.
 							if(StringUtils.isNotEmpty(getMsg())){
-								UIUtil.toastByText(getMsg(), 0);
+								UIUtil.toastByText(getMsg(), Toast.LENGTH_SHORT);
 							}
 						}
 					}

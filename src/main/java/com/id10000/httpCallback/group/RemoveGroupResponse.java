@@ -1,5 +1,7 @@
 package com.id10000.httpCallback.group;
 
+import android.widget.Toast;
+
 import com.id10000.R;
 import com.id10000.db.sqlvalue.FriendSql;
 import com.id10000.db.sqlvalue.GroupSql;
@@ -61,7 +63,7 @@ public class RemoveGroupResponse {
                                 db.exeSqlInfo(sql);
                                 db.exeSqlInfo(sql1);
                                 db.exeSqlInfo(sql2);
-                                UIUtil.toastById(R.string.delete_success, 0);
+                                UIUtil.toastById(R.string.delete_success, Toast.LENGTH_SHORT);
                                 return true;
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -70,7 +72,7 @@ public class RemoveGroupResponse {
                         } else {
                             // After this toast the loop continues to END_DOCUMENT and the method
                             // returns false.
-                            UIUtil.toastByText(getMsg(), 0);
+                            UIUtil.toastByText(getMsg(), Toast.LENGTH_SHORT);
                         }
                     }
                 }

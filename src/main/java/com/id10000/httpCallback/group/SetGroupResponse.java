@@ -1,5 +1,7 @@
 package com.id10000.httpCallback.group;
 
+import android.widget.Toast;
+
 import com.id10000.db.entity.GroupEntity;
 import com.id10000.db.sqlvalue.GroupSql;
 import com.id10000.frame.afinal.FinalDb;
@@ -90,7 +92,7 @@ public class SetGroupResponse {
                             }
                             return true;
                         } else {
-                            UIUtil.toastByText(getMsg(), 0);
+                            UIUtil.toastByText(getMsg(), Toast.LENGTH_SHORT);
                         }
                     }
                 }

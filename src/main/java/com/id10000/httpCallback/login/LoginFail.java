@@ -2,6 +2,7 @@ package com.id10000.httpCallback.login;
 
 import android.content.Intent;
 import android.os.Build;
+import android.widget.Toast;
 
 import com.id10000.PhoneApplication;
 import com.id10000.R;
@@ -53,24 +54,24 @@ public class LoginFail {
                         // code exits the app and reopens the login screen with the message.
                         if (activity != null) {
                             if ("1001".equals(err)) {
-                                UIUtil.toastByText("帐号错误", 0);
+                                UIUtil.toastByText("帐号错误", Toast.LENGTH_SHORT);
                             } else if ("1002".equals(err)) {
-                                UIUtil.toastByText("密码错误", 0);
+                                UIUtil.toastByText("密码错误", Toast.LENGTH_SHORT);
                             } else if ("1003".equals(err)) {
-                                UIUtil.toastByText("用户信息不存在", 0);
+                                UIUtil.toastByText("用户信息不存在", Toast.LENGTH_SHORT);
                             } else if ("1004".equals(err)) {
                                 UIUtil.toastByText("登陆信息异常，需重新登录",
-                                        0);
+                                        Toast.LENGTH_SHORT);
                             } else if ("1005".equals(err)) {
-                                UIUtil.toastByText("尚未登录", 0);
+                                UIUtil.toastByText("尚未登录", Toast.LENGTH_SHORT);
                             } else if ("1006".equals(err)) {
-                                UIUtil.toastByText("禁用登录", 0);
+                                UIUtil.toastByText("禁用登录", Toast.LENGTH_SHORT);
                             } else if ("1007".equals(err)) {
-                                UIUtil.toastByText("异设备登录", 0);
+                                UIUtil.toastByText("异设备登录", Toast.LENGTH_SHORT);
                             } else {
                                 // An unknown code shows the generic message and counts toward a
                                 // config refresh.
-                                UIUtil.toastById(R.string.loginexception, 0);
+                                UIUtil.toastById(R.string.loginexception, Toast.LENGTH_SHORT);
                                 getCofig();
                             }
                         } else if (activity == null) {
@@ -128,7 +129,7 @@ public class LoginFail {
                         // runs either way.
                         if (activity != null) {
                             UIUtil.toastById(
-                                    R.string.loginexception, 0);
+                                    R.string.loginexception, Toast.LENGTH_SHORT);
                         }
                         getCofig();
                     }

@@ -1,5 +1,7 @@
 package com.id10000.httpCallback.phonebill;
 
+import android.widget.Toast;
+
 import com.id10000.frame.common.StringUtils;
 import com.id10000.frame.common.UIUtil;
 import com.id10000.ui.contacts.PhoneBillActivity;
@@ -104,7 +106,7 @@ public class GetPhoneBillResp {
                         if (StringUtils.isNotEmpty(code) && "0".equals(code)) {
                             activity.getPhoneBillSuccess(telparam, list, tip, tel, platform, area);
                         } else if (StringUtils.isNotEmpty(msg)) {
-                            UIUtil.toastByText(msg, 0);
+                            UIUtil.toastByText(msg, Toast.LENGTH_SHORT);
                         }
                     }
                 }

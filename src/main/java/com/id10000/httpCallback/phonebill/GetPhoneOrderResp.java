@@ -1,5 +1,7 @@
 package com.id10000.httpCallback.phonebill;
 
+import android.widget.Toast;
+
 import com.id10000.frame.common.StringUtils;
 import com.id10000.frame.common.UIUtil;
 import com.id10000.ui.contacts.PhoneBillActivity;
@@ -59,7 +61,7 @@ public class GetPhoneOrderResp {
                         if (StringUtils.isNotEmpty(code) && "0".equals(code)) {
                             activity.getPhoneOrderSuccess(telphone, money, pay_money, order_number, order, idwallet, quick_pwd);
                         } else if (StringUtils.isNotEmpty(msg)) {
-                            UIUtil.toastByText(msg, 0);
+                            UIUtil.toastByText(msg, Toast.LENGTH_SHORT);
                         }
                     }
                 }

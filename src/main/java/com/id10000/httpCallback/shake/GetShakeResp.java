@@ -1,5 +1,7 @@
 package com.id10000.httpCallback.shake;
 
+import android.widget.Toast;
+
 import com.id10000.frame.common.StringUtils;
 import com.id10000.frame.common.UIUtil;
 import com.id10000.ui.shake.CShakeActivity;
@@ -113,7 +115,7 @@ public class GetShakeResp {
 							return;
 						} else {
 							if (StringUtils.isNotEmpty(msg)) {
-								UIUtil.toastByText(msg, 0);
+								UIUtil.toastByText(msg, Toast.LENGTH_SHORT);
 							}
 						}
 					}
