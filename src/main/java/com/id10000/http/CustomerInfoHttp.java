@@ -1,5 +1,6 @@
 package com.id10000.http;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.Toast;
@@ -118,7 +119,7 @@ public class CustomerInfoHttp {
                                 }
                                 // -1 is Activity.RESULT_OK, returned to the screen that started
                                 // this one.
-                                activity.setResult(-1);
+                                activity.setResult(Activity.RESULT_OK);
                                 activity.finish();
                                 UIUtil.toastById(activity, R.string.update_success, Toast.LENGTH_SHORT);
 
@@ -262,7 +263,7 @@ public class CustomerInfoHttp {
                                 UIUtil.toastById(activity, R.string.delete_success, Toast.LENGTH_SHORT);
                                 // The activity is closed only on code 0. A server error leaves it
                                 // open with the server's message.
-                                activity.setResult(-1);
+                                activity.setResult(Activity.RESULT_OK);
                                 activity.finish();
 
                             }else{
@@ -513,7 +514,7 @@ public class CustomerInfoHttp {
                             if (code == 0){ //成功
                                 // On code 0 the caller gets RESULT_OK (-1) and this screen closes.
                                 // The toast still uses the finishing activity as its context.
-                                activity.setResult(-1);
+                                activity.setResult(Activity.RESULT_OK);
                                 activity.finish();
                                 UIUtil.toastById(activity, R.string.add_success, Toast.LENGTH_SHORT);
 
@@ -569,7 +570,7 @@ public class CustomerInfoHttp {
                             jsonObject = new JSONObject(responseInfo.result);
                             int code = jsonObject.getInt("code");
                             if (code == 0){ //成功
-                                activity.setResult(-1);
+                                activity.setResult(Activity.RESULT_OK);
                                 activity.finish();
                                 UIUtil.toastById(activity, R.string.update_success, Toast.LENGTH_SHORT);
 

@@ -1,5 +1,6 @@
 package com.id10000.http;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -100,7 +101,7 @@ public class PhotoHttp {
 																activity.updateUi();
 															} else {
 																Intent intent = new Intent();
-																activity.setResult(-1, intent);
+																activity.setResult(Activity.RESULT_OK, intent);
 																activity.finish();
 															}
 														}

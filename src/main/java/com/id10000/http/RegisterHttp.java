@@ -276,7 +276,7 @@ public class RegisterHttp {
                         }
                         Intent intent = new Intent();
                         intent.putExtra("tel", phone);
-                        activity.setResult(-1, intent);
+                        activity.setResult(Activity.RESULT_OK, intent);
                         activity.finish();
                     } else if (code == 1009) {
                         UIUtil.toastByText(activity, "手机号已经被使用", Toast.LENGTH_SHORT);
