@@ -24,16 +24,16 @@ import org.json.JSONObject;
  */
 public class LogHttp {
 
-	public static LogHttp groupHttp;
+	public static LogHttp logHttp;
 
 	/**
 	 * Created lazily on first call with no locking; the class keeps no instance state.
 	 */
 	public static LogHttp getInstance() {
-		if (groupHttp == null) {
-			groupHttp = new LogHttp();
+		if (logHttp == null) {
+			logHttp = new LogHttp();
 		}
-		return groupHttp;
+		return logHttp;
 	}
 
 	/**
