@@ -130,7 +130,7 @@ public class AppHttp {
 						// From API 11, execute() runs tasks one at a time on a shared thread, so
 						// the app executor is used instead. Below 11, executeOnExecutor does not
 						// exist, which is why the method carries @SuppressLint("NewApi").
-						if (Build.VERSION.SDK_INT >= 11){
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 							mAsyncTask.executeOnExecutor(PhoneApplication.executorMian, new Void[]{});
 						} else {
 							mAsyncTask.execute();
@@ -197,7 +197,7 @@ public class AppHttp {
 								}
 							}
 						};
-						if (Build.VERSION.SDK_INT >= 11){
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 							mAsyncTask.executeOnExecutor(PhoneApplication.executorMian, new Void[]{});
 						} else {
 							mAsyncTask.execute();
@@ -267,7 +267,7 @@ public class AppHttp {
 								}
 							}
 						};
-						if (Build.VERSION.SDK_INT >= 11){
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 							mAsyncTask.executeOnExecutor(PhoneApplication.executorMian, new Void[]{});
 						} else {
 							mAsyncTask.execute();
@@ -447,7 +447,7 @@ public class AppHttp {
 								}
 							}
 						};
-						if (Build.VERSION.SDK_INT >= 11){
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 							mAsyncTask.executeOnExecutor(PhoneApplication.executorMian, new Void[]{});
 						} else {
 							mAsyncTask.execute();

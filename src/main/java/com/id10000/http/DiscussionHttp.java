@@ -359,7 +359,7 @@ public class DiscussionHttp {
 				 		
 					}										
 				};
-				if(Build.VERSION.SDK_INT >= 11) {  
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {  
 					mAsyncTask.executeOnExecutor(PhoneApplication.executorMian);  
 		        } else {  
 		        	mAsyncTask.execute();  
@@ -523,7 +523,7 @@ public class DiscussionHttp {
 						}
 					}										
 				};
-				if(Build.VERSION.SDK_INT >= 11) {  
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {  
 					mAsyncTask.executeOnExecutor(PhoneApplication.executorMian);  
 		        } else {  
 		        	mAsyncTask.execute();  

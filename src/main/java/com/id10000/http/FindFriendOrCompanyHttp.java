@@ -368,7 +368,7 @@ public class FindFriendOrCompanyHttp {
                             }
                         };
                         // Same executor choice as in doFriendSuccess.
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             task.executeOnExecutor(PhoneApplication.executorMian, responseInfo.result);
                         } else {
                             task.execute(responseInfo.result);
@@ -682,7 +682,7 @@ public class FindFriendOrCompanyHttp {
         };
         // On API 11 and later the task runs on PhoneApplication.executorMian instead of the
         // default AsyncTask executor. Older versions only have execute().
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(PhoneApplication.executorMian, result);
         } else {
             task.execute(result);

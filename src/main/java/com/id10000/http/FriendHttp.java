@@ -227,7 +227,7 @@ public class FriendHttp {
 														// execute() runs every AsyncTask one after another
 														// on one shared queue, so this parse is handed to
 														// executorMian instead.
-														if (Build.VERSION.SDK_INT >= 11) {
+														if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 															mAsyncTask2.executeOnExecutor(
 																	PhoneApplication.executorMian,
 																	new Void[0]);
@@ -262,7 +262,7 @@ public class FriendHttp {
 						};
 						// Same version split as the friend-list parse: executorMian from API 11,
 						// plain execute() below it.
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							mAsyncTask1.executeOnExecutor(
 									PhoneApplication.executorMian,
 									new Void[0]);

@@ -515,7 +515,7 @@ public class UserHttp {
                         };
                         // From API 11, plain execute() runs AsyncTasks one at a time on a shared
                         // queue. executorMian keeps this parse from waiting behind other tasks.
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             mAsyncTask.executeOnExecutor(PhoneApplication.executorMian, new Void[0]);
                         } else {
                             mAsyncTask.execute(new Void[0]);

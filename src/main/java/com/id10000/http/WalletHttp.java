@@ -286,7 +286,7 @@ public class WalletHttp {
                 // executeOnExecutor exists only from API 11, which is why the method carries
                 // @SuppressLint("NewApi"). Older devices fall back to execute() and the default
                 // executor.
-                if (Build.VERSION.SDK_INT >= 11){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                     task.executeOnExecutor(PhoneApplication.executorMian,strparam);
                 }else {
                     task.execute(strparam);
@@ -351,7 +351,7 @@ public class WalletHttp {
                         activity.refreshComplete1();
                     }
                 };
-                if (Build.VERSION.SDK_INT >= 11){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                     task.executeOnExecutor(PhoneApplication.executorMian,strparam);
                 }else {
                     task.execute(strparam);
@@ -416,7 +416,7 @@ public class WalletHttp {
                         activity.refreshComplete2();
                     }
                 };
-                if (Build.VERSION.SDK_INT >= 11){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                     task.executeOnExecutor(PhoneApplication.executorMian,strparam);
                 }else {
                     task.execute(strparam);
@@ -1099,7 +1099,7 @@ public class WalletHttp {
                         activity.refreshComplete();
                     }
                 };
-                if (Build.VERSION.SDK_INT >= 11){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                     task.executeOnExecutor(PhoneApplication.executorMian,strparam);
                 }else {
                     task.execute(strparam);

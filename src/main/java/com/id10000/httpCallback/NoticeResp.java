@@ -658,7 +658,7 @@ public class NoticeResp implements HttpConnectionCallback {
 			Intent intent = UIUtil.enterSubPageIntent(mv.getFid(), R.string.back, mv.getName(), mv.getType(), service);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				flags |= PendingIntent.FLAG_IMMUTABLE;
 			}
 			PendingIntent pendingIntent = PendingIntent.getActivity(service, id, intent, flags);

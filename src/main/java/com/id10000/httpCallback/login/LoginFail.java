@@ -114,7 +114,7 @@ public class LoginFail {
                                         // 设置Activity的Flag
                                         intentb.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         // This extra flag is added only on API level 11 and above.
-                                        if (Build.VERSION.SDK_INT >= 11) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                             intentb.addFlags(0x00008000);
                                         }
                                         intentb.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
