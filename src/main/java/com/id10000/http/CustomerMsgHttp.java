@@ -922,15 +922,14 @@ public class CustomerMsgHttp {
                         // A successful transfer whose total never matched the stored size is
                         // treated as a failure. The partial file is deleted.
                         if(isDownload) {
-                            CustomerMsgEntity m = msgEntity;
                             // A row in state "no" becomes "ok". Any other state becomes "true".
                             if("no".equals(msgEntity.getSuccess())){
-                                m.setSuccess("ok");
+                                msgEntity.setSuccess("ok");
                             }else {
-                                m.setSuccess("true");
+                                msgEntity.setSuccess("true");
                             }
                             try {
-                                db.update(m);
+                                db.update(msgEntity);
                             }catch (Exception e2){
                                 e2.printStackTrace();
                             }
@@ -1163,12 +1162,11 @@ public class CustomerMsgHttp {
 
     /**
      * 将字符转 标准发送字符
-     * @param doSendMsgInfo
+     * @param content
      * @return
      */
-    private String doSendMsgInfo(String doSendMsgInfo) {
+    private String doSendMsgInfo(String content) {
         StringBuffer bufferContent = new StringBuffer();
-        String content = doSendMsgInfo;
         bufferContent.append("<MsgData underline='false' color='0' font='微软雅黑' size='9' bold='false' italic='false'>");
         // The text is split on "&". Each later segment may start with a face name. String.split
         // drops trailing empty segments, so a final "&" is lost.

@@ -702,7 +702,6 @@ public class PrivatecircleHttp {
         final QueueValueEntity queueValueEntity = queueValueEntities.get(position);
         System.out.println("uploadFile="+queueValueEntity.getLocalFile());
         String path = queueValueEntity.getLocalFile();
-        final String url = path;
 
         // Prefer the "_temp" variant of the image if one exists (not for gifs)
         File tempFile = null;
@@ -745,7 +744,7 @@ public class PrivatecircleHttp {
             intent.setAction("com.id10000.ui.privatecircle.QueueActivity.QueueBroadcastReciever");
             intent.putExtra("type",2);
             intent.putExtra("qid",queueValueEntity.getQid());
-            intent.putExtra("imgFile", url);
+            intent.putExtra("imgFile", path);
             // The first progress broadcast shows "0k" and progressInt 1 before any bytes are sent.
             intent.putExtra("content", "0k" + "/" + unitSize);
             intent.putExtra("progressInt",1);
