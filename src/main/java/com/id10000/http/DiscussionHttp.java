@@ -326,7 +326,7 @@ public class DiscussionHttp {
 		ParamCommon.getInstance().setCommonParam2(params);
 		params.addQueryStringParameter("uid",uid);	
 		params.addQueryStringParameter("time", StringUtils.getPrefsString("getDiscusstion2"+uid));
-		final String userName = uid;
+		final String finalUid = uid;
 		HttpUtils http  = new HttpUtils();			
 		return  http.send(HttpMethod.GET, url, params,new RequestCallBack<String>() {
 
@@ -339,7 +339,7 @@ public class DiscussionHttp {
 							XmlPullParserFactory xmlPullParserFactory = XmlPullParserFactory.newInstance();       
 						    XmlPullParser parser = xmlPullParserFactory.newPullParser();                
 						    parser.setInput(new StringReader(responseInfo.result));                
-						    DiscussionResponse discussionResponse = new DiscussionResponse(userName,db);    
+						    DiscussionResponse discussionResponse = new DiscussionResponse(finalUid,db);    
 							discussionResponse.httpCallBack(parser);
 						}catch(Exception e){					       
 							e.printStackTrace();	
