@@ -2,6 +2,7 @@ package com.id10000.httpCallback.work;
 
 import com.id10000.db.entity.ApplyTypeEntity;
 import com.id10000.frame.afinal.FinalDb;
+import com.id10000.frame.common.IdApp;
 import com.id10000.frame.common.StringUtils;
 
 import java.util.ArrayList;
@@ -39,13 +40,13 @@ public class GetUserApplyTypeResponse {
 					// A category tag must come before its elements. mid is never reset, so an
 					// element carries the last category seen.
 					if("all".equals(tempName)){
-						mid = -1;
+						mid = IdApp.APPLYTYPE_APPLY;
 					}
 					if("off".equals(tempName)){
-						mid = 1;
+						mid = IdApp.APPLYTYPE_DAYOFF;
 					}
 					if("fee".equals(tempName)){
-						mid = 8;
+						mid = IdApp.APPLYTYPE_REIMBURSEMENT;
 					}
 					if("element".equals(tempName)){//接收element
 						atEntity = new ApplyTypeEntity();
