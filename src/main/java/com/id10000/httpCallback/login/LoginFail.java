@@ -115,7 +115,7 @@ public class LoginFail {
                                         intentb.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         // This extra flag is added only on API level 11 and above.
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                                            intentb.addFlags(0x00008000);
+                                            intentb.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         }
                                         intentb.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         PhoneApplication.getInstance().startActivity(intentb);
