@@ -3,6 +3,7 @@ package com.id10000.frame.ui.popu;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -88,7 +89,7 @@ public class CircleActionPopu extends PopupWindow{
 		// The popup sits left of the anchor and is centred on it vertically. At density 2 the
 		// popup is 460 by 64. An anchor at (500, 800) sized 100 by 96 gives x = 500 - 460 - 50 +
 		// 30 = 20 and y = 800 - (64 - 96) / 2 = 816.
-		showAtLocation(view, 0, 
+		showAtLocation(view, Gravity.NO_GRAVITY, 
 				mLocation[0] - getWidth() - view.getWidth() / 2 + 30, 
 				mLocation[1] - (getHeight() - view.getHeight()) / 2);
 	}
@@ -132,7 +133,7 @@ public class CircleActionPopu extends PopupWindow{
 		view.getLocationOnScreen(mLocation);
 		// The popup is centred horizontally over the anchor and placed just above it. Anchor x 100
 		// and width 200 with popup width 240 give x = 100 + (200 - 240) / 2 = 80.
-		showAtLocation(view, 0,
+		showAtLocation(view, Gravity.NO_GRAVITY,
 				mLocation[0] + (view.getWidth() - getWidth()) / 2,
 				mLocation[1] - getHeight());
 	}
@@ -157,7 +158,7 @@ public class CircleActionPopu extends PopupWindow{
 		setHeight(DensityUtil.dip2px(mContext, 32));
 		
 		view.getLocationOnScreen(mLocation);
-		showAtLocation(view, 0,
+		showAtLocation(view, Gravity.NO_GRAVITY,
 				mLocation[0] + (view.getWidth() - getWidth()) / 2,
 				mLocation[1] - getHeight());
 	}

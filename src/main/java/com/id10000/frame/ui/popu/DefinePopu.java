@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -162,7 +163,7 @@ public class DefinePopu extends PopupWindow {
 		setArrowDirection(onTop ? iv_arrow_bottm : iv_arrow_top, onTop ? LOCATION_BOTTOM : LOCATION_TOP, leftMargin);
 		
 		// 设置弹窗位置
-		showAtLocation(anchor, 0, offsetX, offsetY);
+		showAtLocation(anchor, Gravity.NO_GRAVITY, offsetX, offsetY);
 	}
 	/**
 	 * 设置popu箭头位置
