@@ -44,7 +44,7 @@ public class RoundImageView extends ImageView {
 		for (int i = 0; i < N; ++i) {
 			int attr = a.getIndex(i);
 			switch (attr) {
-				case 0:
+				case R.styleable.RoundImageView_frameColor:
 					a.getColor(attr, 0xFF000000);
 					break;
 
