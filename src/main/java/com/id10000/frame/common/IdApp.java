@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.id10000.R;
 import com.id10000.adapter.work.ApplyTypeAdapter;
@@ -443,7 +444,7 @@ public class IdApp implements Serializable{
             dialog.setContentView(dialogView);
             dialog.getWindow().setGravity(Gravity.CENTER);
         } else {
-            UIUtil.toastById(R.string.noapplytype, 0);
+            UIUtil.toastById(R.string.noapplytype, Toast.LENGTH_SHORT);
         }
     }
 
