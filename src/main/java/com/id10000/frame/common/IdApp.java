@@ -61,8 +61,8 @@ public class IdApp implements Serializable{
     @Deprecated
     public static final int IDAPP_MESSAGE = 8;
     /**
-     * Compared with ApplyTypeEntity.getMid() in createDialog, whose dialog title also tests the
-     * literals -1, 1 and 8. Changing a value here means changing those literals too.
+     * Compared with ApplyTypeEntity.getMid() in createDialog, whose dialog title also tests
+     * APPLYTYPE_APPLY, APPLYTYPE_DAYOFF and APPLYTYPE_REIMBURSEMENT.
      */
     public static final int APPLYTYPE_APPLY = -1, APPLYTYPE_SUMMERY = -2, APPLYTYPE_DAYOFF = 1, APPLYTYPE_REIMBURSEMENT = 8;
     private static final long serialVersionUID = 1L;
@@ -398,13 +398,12 @@ public class IdApp implements Serializable{
             ApplyTypeAdapter adapter = new ApplyTypeAdapter(atList2, mActivity);
             listview.setAdapter(adapter);
             Button cancelBT = (Button) dialogView.findViewById(R.id.cancelBT);
-            // These literals mirror APPLYTYPE_APPLY, APPLYTYPE_DAYOFF and APPLYTYPE_REIMBURSEMENT.
             // Any other mid keeps the title from the layout.
-            if (mid == -1) {
+            if (mid == APPLYTYPE_APPLY) {
                 title.setText("请选择申请类型");
-            } else if (mid == 1) {
+            } else if (mid == APPLYTYPE_DAYOFF) {
                 title.setText("请选择请假类型");
-            } else if (mid == 8) {
+            } else if (mid == APPLYTYPE_REIMBURSEMENT) {
                 title.setText("请选择报销类型");
             }
             listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
