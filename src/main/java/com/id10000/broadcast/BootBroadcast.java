@@ -69,7 +69,7 @@ public class BootBroadcast extends BroadcastReceiver
                 PhoneApplication.getInstance().setSessionUser(sessionUser);
 
                 DeviceUuidFactory duf = new DeviceUuidFactory(context);
-                String ma2c = duf.getDeviceUuid();
+                String mac = duf.getDeviceUuid();
 
                 //请求登陆
                 int login_state = 1;
@@ -85,7 +85,7 @@ public class BootBroadcast extends BroadcastReceiver
                 String uas = webview.getSettings().getUserAgentString();
                 String useragent = StringUtils.getUseragent(uas, puid);
                 //请求登陆
-                UserHttp.getInstance().login2(userEntity.getUid(), userEntity.getPassword(), login_state, ma2c, useragent,
+                UserHttp.getInstance().login2(userEntity.getUid(), userEntity.getPassword(), login_state, mac, useragent,
                         55, db, null, null, 1, false);
                 Intent sicon = new Intent(context, IDService.class);
                 //启动
