@@ -19,6 +19,7 @@ import com.id10000.db.sqlvalue.UserSql;
 import com.id10000.db.updatelistener.DbUpdateListenerImpl;
 import com.id10000.exception.AppExceptionHandler;
 import com.id10000.frame.afinal.FinalDb;
+import com.id10000.frame.common.ContentValue;
 import com.id10000.frame.common.StringUtils;
 import com.id10000.frame.jni.Liblksjni;
 import com.id10000.frame.service.ErrorLogService;
@@ -119,7 +120,7 @@ public class PhoneApplication extends Application {
 
 		// The database is created first because initConfig reads users and server rows through
 		// FinalDb.create(this).
-		FinalDb.create(application, "id10000.db", false, 80,
+		FinalDb.create(application, "id10000.db", false, ContentValue.DB_VERSION,
 				new DbUpdateListenerImpl());
 
 		initConfig();
