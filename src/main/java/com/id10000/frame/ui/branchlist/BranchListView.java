@@ -661,7 +661,7 @@ public class BranchListView extends LinearLayout
 		groupRefreshableView.setId(R.id.glist);
 		groupRefreshableView.setBackgroundResource(R.drawable.list_bg);
 		groupRefreshableView.setVerticalScrollBarEnabled(false);
-		groupRefreshableView.setCacheColorHint(00000000);
+		groupRefreshableView.setCacheColorHint(Color.TRANSPARENT);
 		groupRefreshableView.setSelector(R.color.black0);
 		
 		friendRefreshableView.setLayoutParams(lp);
@@ -669,7 +669,7 @@ public class BranchListView extends LinearLayout
 		friendRefreshableView.setId(R.id.glist);
 		friendRefreshableView.setSaveEnabled(false);
 		friendRefreshableView.setBackgroundResource(R.drawable.list_bg);
-		friendRefreshableView.setCacheColorHint(00000000);
+		friendRefreshableView.setCacheColorHint(Color.TRANSPARENT);
 		friendRefreshableView.setSelector(R.color.black0);
 		
 		// Order matters: refreshLoadingViewsSize reads mHeaderLayout, so it must come after
