@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (stubs/backend): the chat area's endpoints (issue 20), on the
+// Stand-in for the app's backend (stubs/backend): the chat area's endpoints, on the
 // shared Store, with its seed in seed-chat.properties. Not part of the app.
 package com.id10000.backend;
 

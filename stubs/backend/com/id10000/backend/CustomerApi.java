@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (stubs/backend): the customer-service area's endpoints (issue 24),
+// Stand-in for the app's backend (stubs/backend): the customer-service area's endpoints,
 // on the shared Store, with its agents, groups, visitors and quick replies in seed-customer.properties.
 // A visitor writing (the web or WeChat side) is the control request /backend/visitor, which keeps
 // the message and pushes it to the visitor's agent as a channel notice (cmd customer). Not part of the app.

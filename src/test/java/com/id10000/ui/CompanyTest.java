@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * The company area (issue 23) through the app's screens against the backend stand-in
+ * The company area through the app's screens against the backend stand-in
  * (stubs/backend/CompanyApi, seed-company.properties): company 2301 星河贸易 with its administrator
  * 23001; 23002..23004 have no company and apply to join it.
  */

@@ -166,7 +166,7 @@ public class StartTest extends AppDriver {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    /** an account with the password left empty gets the password hint, and no log-in is sent (issue 63) */
+    /** an account with the password left empty gets the password hint, and no log-in is sent */
     @Test
     public void loginWithoutPasswordAsksForIt() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

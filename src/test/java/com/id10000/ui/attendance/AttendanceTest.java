@@ -660,7 +660,7 @@ public class AttendanceTest extends AppDriver {
 
     /**
      * a memo's weekly reminder set after the date and time dialog was turned to another hour and
-     * cancelled keeps the memo's own time (issue 63)
+     * cancelled keeps the memo's own time
      */
     @Test
     public void memoWeeklyReminderAfterACancelledDate() throws Exception {

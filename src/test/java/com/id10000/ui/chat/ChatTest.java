@@ -90,7 +90,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The chat's jobs (issue 20) on the chat area's own users (stubs/backend/seed-chat.properties):
+ * The chat's jobs on the chat area's own users (stubs/backend/seed-chat.properties):
  * 赵聊 (20001) writes to his friends 钱图 (20002), 孙转 (20003), 李删 (20004, deleted by a test)
  * and 周备 (20005, given a remark by a test); 吴应 (20006, company 2001) opens the apps tab's web
  * apps and edits its apps. Pictures are
@@ -497,7 +497,7 @@ public class ChatTest extends AppDriver {
         waitForMsg(UID, FRIEND, text, 10000);
     }
 
-    /** a voice message that failed while the stand-in was unreachable is resent by tapping its failure mark in the chat (issue 63) */
+    /** a voice message that failed while the stand-in was unreachable is resent by tapping its failure mark in the chat */
     @Test
     public void failedVoiceIsResentFromChat() throws Exception {
         deviceStorage();

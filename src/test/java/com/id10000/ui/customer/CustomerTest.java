@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Online customer service (issue 24): agents of company 24 (stubs/backend/seed-customer.properties)
+ * Online customer service: agents of company 24 (stubs/backend/seed-customer.properties)
  * open the console from the hub's apps tab; visitors write through the stand-in's control request
  * /backend/visitor, which pushes their messages to the agent's channel.
  */
