@@ -338,7 +338,7 @@ public class CustomerTest extends AppDriver {
         waitForText(chat, "报价单.txt", 5000);
         snap(chat, new File("target/screens/customer-file-row.png"));
         // the file's box in its row
-        ListView rows = (ListView) ((PullToRefreshListView) chat.findViewById(R.id.listview)).getRefreshableView();
+        ListView rows = ((PullToRefreshListView) chat.findViewById(R.id.listview)).getRefreshableView();
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (texts(rows.getChildAt(i)).contains("报价单.txt")) {
                 rows.getChildAt(i).findViewById(R.id.msg_self_imgLy).performClick();
