@@ -8,8 +8,8 @@
 // "key,path") goes to the file server lksudpinitserver names, the backend stand-in's FileServer (over
 // HTTP here), and is reported as the native library does: 8011 "key,total,current,speed", then 13002
 // "100,key,url" with the URL the file is served at, or "101,key" when it failed.
-// Not part of the app. The shadowed class is named by string so that this file compiles while
-// Liblksjni is still kept out of the build; lksudpcallback is therefore called by reflection.
+// Not part of the app. The shadowed class is named by string, and lksudpcallback is called by
+// reflection.
 package com.id10000.shadows;
 
 import java.io.File;
