@@ -37,7 +37,7 @@ public class CardHttp {
 	/**
 	 * 上传名片照片，再请求识别名片，识别结果交给名片页显示
 	 */
-	public void setUserAttendanceLogs(String imageFile, final CardActivity activity) {
+	public void uploadCard(String imageFile, final CardActivity activity) {
 		UrlConnectionUtil.uploadFile(imageFile, new FileUploadListener() {
 
 			@Override

@@ -53,7 +53,7 @@ public class CardActivity extends BaseActivity {
 	}
 
 	private void initData() {
-		CardHttp.getInstance().setUserAttendanceLogs(imageFile,this);
+		CardHttp.getInstance().uploadCard(imageFile,this);
 
 	}
 
