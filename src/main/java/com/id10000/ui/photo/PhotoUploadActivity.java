@@ -744,9 +744,9 @@ public class PhotoUploadActivity extends BaseActivity {
 		int inSampleSize = 1;
 		if (width > maxPixel || height > maxPixel) {
 			if (width > height) {
-				inSampleSize = (int) (width / maxPixel);
+				inSampleSize = width / maxPixel;
 			} else {
-				inSampleSize = (int) (height / maxPixel);
+				inSampleSize = height / maxPixel;
 			}
 		}
 		return inSampleSize;

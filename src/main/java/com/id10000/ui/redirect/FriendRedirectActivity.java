@@ -1231,7 +1231,7 @@ public class FriendRedirectActivity extends BaseActivity {
         if (selectList.size() > 0 && dialog != null) {
             // Percent of recipients done. Example: 3 of 12 gives 25. The value is capped at 100,
             // and an empty selection shows nothing.
-            int progress = (int) (current * 100 / selectList.size());
+            int progress = current * 100 / selectList.size();
             if(progress >=100){
                 progress=100;
             }
