@@ -154,7 +154,7 @@ public class MyQrCodeActivity extends BaseActivity {
 				// A null nickname becomes an empty string so the URL never holds the text null.
 				// The one-argument encode uses the platform default encoding.
 				String nickname = uEntity.getNickname() == null ? "" : uEntity.getNickname();
-				bitmap = StringUtils.createQrCode("http://m.chatapp.example/?user=" + uEntity.getUid() + "&coid=" + uEntity.getCoid() + "&name=" + URLEncoder.encode(nickname), ImageLoader.getInstance().loadImageSync("drawable://2130838640"), (int) (QR_WIDTH * density), (int) (QR_HEIGHT * density), (int) (25 * density));
+				bitmap = StringUtils.createQrCode("http://m.chatapp.example/?user=" + uEntity.getUid() + "&coid=" + uEntity.getCoid() + "&name=" + URLEncoder.encode(nickname), ImageLoader.getInstance().loadImageSync("drawable://" + R.drawable.id_qrcode_icon), (int) (QR_WIDTH * density), (int) (QR_HEIGHT * density), (int) (25 * density));
 				ivQrCode.setImageBitmap(bitmap);
 			} catch (WriterException e) {
 				e.printStackTrace();
@@ -167,7 +167,7 @@ public class MyQrCodeActivity extends BaseActivity {
 			try {
 				// The code is first built with the bundled center image, so something is shown at
 				// once.
-				bitmap = StringUtils.createQrCode("http://m.chatapp.example/?follow=" + coid, ImageLoader.getInstance().loadImageSync("drawable://2130838640"), (int) (QR_WIDTH * density), (int) (QR_HEIGHT * density), (int) (25 * density));
+				bitmap = StringUtils.createQrCode("http://m.chatapp.example/?follow=" + coid, ImageLoader.getInstance().loadImageSync("drawable://" + R.drawable.id_qrcode_icon), (int) (QR_WIDTH * density), (int) (QR_HEIGHT * density), (int) (25 * density));
 				ivQrCode.setImageBitmap(bitmap);
 			} catch (WriterException e1) {
 				e1.printStackTrace();
@@ -211,7 +211,7 @@ public class MyQrCodeActivity extends BaseActivity {
 			tvId.setText(disc_id);
 			try {
 
-				bitmap = StringUtils.createQrCode("http://m.chatapp.example/?disc_id=" + disc_id, ImageLoader.getInstance().loadImageSync("drawable://2130838640"), (int) (QR_WIDTH * density), (int) (QR_HEIGHT * density), (int) (25 * density));
+				bitmap = StringUtils.createQrCode("http://m.chatapp.example/?disc_id=" + disc_id, ImageLoader.getInstance().loadImageSync("drawable://" + R.drawable.id_qrcode_icon), (int) (QR_WIDTH * density), (int) (QR_HEIGHT * density), (int) (25 * density));
 				ivQrCode.setImageBitmap(bitmap);
 			} catch (WriterException e1) {
 				e1.printStackTrace();
