@@ -301,7 +301,7 @@ public class MyQrCodeActivity extends BaseActivity {
 					intent.putExtra("filesize", file.length());
 					activity.startActivity(intent);
 				}else{
-					UIUtil.toastDiyByText(MyQrCodeActivity.this, "分享失败", "", 0);
+					UIUtil.toastDiyByText(MyQrCodeActivity.this, "分享失败", "", Toast.LENGTH_SHORT);
 				}
 				dialog.dismiss();
 				
@@ -349,9 +349,9 @@ public class MyQrCodeActivity extends BaseActivity {
 			f.createNewFile();
 		} catch (IOException e) {
 			if (b) {
-				UIUtil.toastDiyByText(this, "分享失败", "", 0);
+				UIUtil.toastDiyByText(this, "分享失败", "", Toast.LENGTH_SHORT);
 			}else{
-				UIUtil.toastDiyByText(this, "保存图片时出错", "", 0);
+				UIUtil.toastDiyByText(this, "保存图片时出错", "", Toast.LENGTH_SHORT);
 			}
 			
 		}
@@ -361,9 +361,9 @@ public class MyQrCodeActivity extends BaseActivity {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			if (b) {
-				UIUtil.toastDiyByText(this, "分享失败", "", 0);
+				UIUtil.toastDiyByText(this, "分享失败", "", Toast.LENGTH_SHORT);
 			}else{
-				UIUtil.toastDiyByText(this, "保存图片时出错", "", 0);
+				UIUtil.toastDiyByText(this, "保存图片时出错", "", Toast.LENGTH_SHORT);
 			}
 			return;
 		}
@@ -389,13 +389,13 @@ public class MyQrCodeActivity extends BaseActivity {
 		try {
 			fOut.close();
 			if (!b) {
-				UIUtil.toastDiyByText(this, "保存图片成功" + qrcodePath, "", 0);
+				UIUtil.toastDiyByText(this, "保存图片成功" + qrcodePath, "", Toast.LENGTH_SHORT);
 			}
 		} catch (IOException e) {
 			if (b) {
-				UIUtil.toastDiyByText(this, "分享失败", "", 0);
+				UIUtil.toastDiyByText(this, "分享失败", "", Toast.LENGTH_SHORT);
 			}else{
-				UIUtil.toastDiyByText(this, "保存图片时出错", "", 0);
+				UIUtil.toastDiyByText(this, "保存图片时出错", "", Toast.LENGTH_SHORT);
 			}
 			e.printStackTrace();
 		}
