@@ -339,16 +339,16 @@ public class MyQrCodeActivity extends BaseActivity {
 	}
 	
 	/**
-	 * b is true for share and false for save. It picks the error text, and only save shows a
+	 * isShare is true for share and false for save. It picks the error text, and only save shows a
 	 * success toast with the path.
 	 */
-	public void saveMyBitmap(Bitmap bitmap,boolean b) {
+	public void saveMyBitmap(Bitmap bitmap,boolean isShare) {
 		FileUtils.createDirFile(ContentValue.IMAGE_PATH);
 		File f = new File(qrcodePath);
 		try {
 			f.createNewFile();
 		} catch (IOException e) {
-			if (b) {
+			if (isShare) {
 				UIUtil.toastDiyByText(this, "分享失败", "", Toast.LENGTH_SHORT);
 			}else{
 				UIUtil.toastDiyByText(this, "保存图片时出错", "", Toast.LENGTH_SHORT);
@@ -360,7 +360,7 @@ public class MyQrCodeActivity extends BaseActivity {
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			if (b) {
+			if (isShare) {
 				UIUtil.toastDiyByText(this, "分享失败", "", Toast.LENGTH_SHORT);
 			}else{
 				UIUtil.toastDiyByText(this, "保存图片时出错", "", Toast.LENGTH_SHORT);
@@ -388,11 +388,11 @@ public class MyQrCodeActivity extends BaseActivity {
 
 		try {
 			fOut.close();
-			if (!b) {
+			if (!isShare) {
 				UIUtil.toastDiyByText(this, "保存图片成功" + qrcodePath, "", Toast.LENGTH_SHORT);
 			}
 		} catch (IOException e) {
-			if (b) {
+			if (isShare) {
 				UIUtil.toastDiyByText(this, "分享失败", "", Toast.LENGTH_SHORT);
 			}else{
 				UIUtil.toastDiyByText(this, "保存图片时出错", "", Toast.LENGTH_SHORT);
