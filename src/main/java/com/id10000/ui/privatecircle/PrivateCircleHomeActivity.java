@@ -918,7 +918,7 @@ public class PrivateCircleHomeActivity extends BaseActivity implements PullToZoo
                 int h = lv_list.getHeight();
                 lv_list.setSelectionFromTop(scrollPosition, h - scrollOffset);
             }
-        }, (long) 300);
+        }, 300);
     }
 
     public void showKeyBoard() {
@@ -931,7 +931,7 @@ public class PrivateCircleHomeActivity extends BaseActivity implements PullToZoo
                 imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
             }
-        }, (long) 100);
+        }, 100);
 
     }
 
