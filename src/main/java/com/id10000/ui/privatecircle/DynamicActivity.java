@@ -32,6 +32,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver.OnGlobalLayoutListener;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -566,9 +567,8 @@ public class DynamicActivity extends BaseActivity implements OnClickListener {
 		dialog.show();
 		dialog.setContentView(view);
 		dialog.getWindow().setGravity(Gravity.BOTTOM);
-		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, giving a full-width sheet at
-		// the bottom.
-		dialog.getWindow().setLayout(-1, -2);
+		// MATCH_PARENT width and WRAP_CONTENT height give a full-width sheet at the bottom.
+		dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		dialog.getWindow().setWindowAnimations(R.style.dialogstyle);
 
 		changeAuthorityImg();
@@ -638,7 +638,7 @@ public class DynamicActivity extends BaseActivity implements OnClickListener {
 		dialog.show();
 		dialog.setContentView(view);
 		dialog.getWindow().setGravity(Gravity.BOTTOM);
-		dialog.getWindow().setLayout(-1, -2);
+		dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		dialog.getWindow().setWindowAnimations(R.style.dialogstyle);
 	}
 

@@ -16,6 +16,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -387,10 +388,10 @@ public class FriendRoamingActivity extends BaseActivity {
                 dialog.setCancelable(true);
                 dialog.show();
                 // The content view is set after show(), once the dialog's window has been created.
-                // setLayout(-1, -2) makes it full width with its height wrapping the content.
+                // setLayout makes it full width with its height wrapping the content.
                 dialog.setContentView(view);
                 dialog.getWindow().setGravity(Gravity.CENTER);
-                dialog.getWindow().setLayout(-1, -2);
+                dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 break;
             case R.id.sureBT:
                 ll_1.setVisibility(View.VISIBLE);
