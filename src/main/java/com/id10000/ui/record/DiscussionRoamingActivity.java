@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.id10000.PhoneApplication;
 import com.id10000.R;
@@ -623,7 +624,7 @@ public class DiscussionRoamingActivity extends BaseActivity {
 					pageInt = Integer.valueOf(page);
 					updateList(pageInt);
 				} else {
-					UIUtil.toastById(activity, R.string.selectpage, 0);
+					UIUtil.toastById(activity, R.string.selectpage, Toast.LENGTH_SHORT);
 				}
 
 			}
@@ -721,16 +722,16 @@ public class DiscussionRoamingActivity extends BaseActivity {
 	public void showSpeakonTip() {
 		// With a wired headset, only a tip is shown and the speaker toggle stays hidden.
 		if (audioManager.isWiredHeadsetOn()) { // 已插入有线耳机
-			UIUtil.toastTipById(activity, R.string.mode_wired, 0);
+			UIUtil.toastTipById(activity, R.string.mode_wired, Toast.LENGTH_SHORT);
 		} else { // 未插入有线耳机
 			speakonLy.setVisibility(View.VISIBLE);
 			if (audioManager.getMode() == AudioManager.MODE_IN_CALL) {
-				UIUtil.toastTipById(activity, R.string.mode_call, 0);
+				UIUtil.toastTipById(activity, R.string.mode_call, Toast.LENGTH_SHORT);
 				audioManager.setMode(AudioManager.MODE_IN_CALL);
 				speakon_img.setImageResource(R.drawable.speakoff);
 				speakon_text.setText(R.string.audio_call);
 			} else {
-				UIUtil.toastTipById(activity, R.string.mode_normal, 0);
+				UIUtil.toastTipById(activity, R.string.mode_normal, Toast.LENGTH_SHORT);
 				audioManager.setMode(AudioManager.MODE_NORMAL);
 				speakon_img.setImageResource(R.drawable.speakon);
 				speakon_text.setText(R.string.audio_normal);
