@@ -27,6 +27,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.id10000.PhoneApplication;
 import com.id10000.R;
@@ -290,7 +291,7 @@ public class AboutMeActivity extends BaseActivity {
                 // updateView later uses as the local copy of the sent comment.
                 spannableString = ExpressionUtil.getInstance().doFaceText(activity, sendContent, drawWidth, drawWidth);
                 if (TextUtils.isEmpty(sendContent)) {
-                    UIUtil.toastByText("请输入评论内容", 0);
+                    UIUtil.toastByText("请输入评论内容", Toast.LENGTH_SHORT);
                 } else {
 
                     LogUtils.d(" uid==" + uid + " weibo_id==" + weibo_id + " pCommentId==" + pCommentId + " fid==" + fid + " sendContent==" + sendContent + "_id==" + _id);
@@ -541,7 +542,7 @@ public class AboutMeActivity extends BaseActivity {
             params.addQueryStringParameter("about_id", about_id);
         } else if (!first && about_id.equals("")) {
             // 已加载到最后一条数据
-            UIUtil.toastByText("没有更多了!", 0);
+            UIUtil.toastByText("没有更多了!", Toast.LENGTH_SHORT);
             // stopLoadMore is delayed by 500 ms after the toast.
             PhoneApplication.getInstance().runOnUiThreadDelay(new Runnable() {
                 @Override

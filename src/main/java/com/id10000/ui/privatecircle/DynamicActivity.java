@@ -49,6 +49,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.id10000.PhoneApplication;
 import com.id10000.R;
@@ -596,7 +597,7 @@ public class DynamicActivity extends BaseActivity implements OnClickListener {
 			public void onClick(View view) {
 				if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 					// 运行时没有sdcard
-					UIUtil.toastById(activity, com.id10000.R.string.sdcardnouser, 0);
+					UIUtil.toastById(activity, com.id10000.R.string.sdcardnouser, Toast.LENGTH_SHORT);
 				} else {
 					Intent intent = new Intent();
 					intent.setClass(activity, CameraPreviewActivity.class);
@@ -612,7 +613,7 @@ public class DynamicActivity extends BaseActivity implements OnClickListener {
 			public void onClick(View view) {
 				if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) { 
 					// 运行时没有sdcard
-					UIUtil.toastById(activity, com.id10000.R.string.sdcardnouser, 0);
+					UIUtil.toastById(activity, com.id10000.R.string.sdcardnouser, Toast.LENGTH_SHORT);
 				} else {
 					Intent intent = new Intent();
 					intent.setClass(activity, PhotoSelectActivity.class);
@@ -865,7 +866,7 @@ public class DynamicActivity extends BaseActivity implements OnClickListener {
 		stopHttpHandler();
 		// A post needs either non-blank text or at least one image.
 		if (edit_dynamic.getText().toString().trim().equals("") && imgsPathList.size() == 0) {
-			UIUtil.toastByText("内容不能为空！", 0);
+			UIUtil.toastByText("内容不能为空！", Toast.LENGTH_SHORT);
 		} else {
 			try {
 				String firstImg = "";
@@ -939,7 +940,7 @@ public class DynamicActivity extends BaseActivity implements OnClickListener {
 				finish();
 			} catch (Exception e) {
 				e.printStackTrace();
-				UIUtil.toastById(activity, R.string.publish_fail, 0);
+				UIUtil.toastById(activity, R.string.publish_fail, Toast.LENGTH_SHORT);
 			} finally {
 				db.endTransaction();
 			}
