@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.id10000.PhoneApplication;
 import com.id10000.R;
@@ -203,14 +204,14 @@ public class PhotoSelectActivity extends BaseActivity {
 					if(StringUtils.isNotEmpty(imgPath)){
 						File f = new File(imgPath);
 						if(!f.exists() || f.length() <= 0){
-							UIUtil.toastById(PhotoSelectActivity.this,R.string.file_exists,0);
+							UIUtil.toastById(PhotoSelectActivity.this,R.string.file_exists,Toast.LENGTH_SHORT);
 							return;
 						}
 					}
 					// Selection is capped at pageCount. The existence check above runs first, so a
 					// missing or empty file is refused even below the cap.
 					if (selectPath.size() >= pageCount) {
-						UIUtil.toastById(PhotoSelectActivity.this, R.string.photo_limit2, 0);
+						UIUtil.toastById(PhotoSelectActivity.this, R.string.photo_limit2, Toast.LENGTH_SHORT);
 						return;
 					} else {
 						ischecked[position] = true;

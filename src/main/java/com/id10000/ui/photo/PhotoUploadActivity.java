@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.id10000.PhoneApplication;
 import com.id10000.R;
@@ -212,14 +213,14 @@ public class PhotoUploadActivity extends BaseActivity {
 						// A missing or empty file cannot be selected.
 						if (!f.exists() || f.length() <= 0) {
 							UIUtil.toastById(PhotoUploadActivity.this,
-									R.string.file_exists, 0);
+									R.string.file_exists, Toast.LENGTH_SHORT);
 							return;
 						}
 					}
 					// At most pageCount photos may be selected (22 unless the caller passes
 					// another value).
 					if (selectPath.size() >= pageCount) {
-						UIUtil.toastByText("一次最多只能发送" + pageCount + "张", 0);
+						UIUtil.toastByText("一次最多只能发送" + pageCount + "张", Toast.LENGTH_SHORT);
 						return;
 					}
 					ischecked[position] = true;
