@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.id10000.R;
 import com.id10000.adapter.file.FileDetailAdapter;
@@ -332,7 +333,7 @@ public class FileDetailActivity extends BaseActivity {
 										+ getSizeString(selectSize));
 							}
 						} else {
-							UIUtil.toastById(FileDetailActivity.this, R.string.file_limit, 0);
+							UIUtil.toastById(FileDetailActivity.this, R.string.file_limit, Toast.LENGTH_SHORT);
 							// Returns early; nothing changed, so the button and list are not
 							// redrawn.
 							return;

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.id10000.PhoneApplication;
 import com.id10000.R;
@@ -219,7 +220,7 @@ public class FilePreviewActivity extends BaseActivity {
 					// The handler is kept so that errorView and onDestroy can cancel the download.
 					handler = FileHttp.getInstance().fileDownload(StringUtils.getUid(), msgEntity, msgEntity.getFilepath(), msgEntity.getFilename(), db, this, pb_progress, tv_loading);
 				}else{
-					UIUtil.toastById(activity, R.string.sdno, 0);
+					UIUtil.toastById(activity, R.string.sdno, Toast.LENGTH_SHORT);
 				}
 			}else {
 				openFile();
@@ -258,7 +259,7 @@ public class FilePreviewActivity extends BaseActivity {
 				}
 				handler = FileHttp.getInstance().fileDownload(StringUtils.getUid(), msgEntity, msgEntity.getFilepath(), msgEntity.getFilename(), db, this, pb_progress, tv_loading);
 			}else{
-				UIUtil.toastById(activity, R.string.sdno, 0);
+				UIUtil.toastById(activity, R.string.sdno, Toast.LENGTH_SHORT);
 			}
 			break;
 		case R.id.ll_open:
@@ -285,13 +286,13 @@ public class FilePreviewActivity extends BaseActivity {
 						intent.setDataAndType(Uri.fromFile(file), type); 
 						startActivity(intent);  
 					} catch (Exception e) {  
-						UIUtil.toastById(activity, R.string.file_fail, 0);
+						UIUtil.toastById(activity, R.string.file_fail, Toast.LENGTH_SHORT);
 					}  
 				}else {
-					UIUtil.toastById(activity, R.string.file_no, 0);
+					UIUtil.toastById(activity, R.string.file_no, Toast.LENGTH_SHORT);
 				}
 			} catch (Exception e) {
-				UIUtil.toastById(activity, R.string.file_no, 0);
+				UIUtil.toastById(activity, R.string.file_no, Toast.LENGTH_SHORT);
 				e.printStackTrace();
 			}
 			break;

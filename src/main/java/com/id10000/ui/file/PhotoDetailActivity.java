@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.id10000.R;
 import com.id10000.adapter.file.PhotoDetailAdapter;
@@ -180,7 +181,7 @@ public class PhotoDetailActivity extends BaseActivity{
 					// The limit counts selected entries. It applies only to adding, never to
 					// unticking.
 					if(selectList.size() >= filelimit){
-						UIUtil.toastById(PhotoDetailActivity.this, R.string.file_limit, 0);
+						UIUtil.toastById(PhotoDetailActivity.this, R.string.file_limit, Toast.LENGTH_SHORT);
 						return;
 					}
 					if(file.exists() && file.length() >0){
@@ -200,7 +201,7 @@ public class PhotoDetailActivity extends BaseActivity{
 							selectText.setText("已选"+getSizeString(selectSize));
 						}
 					}else{
-						UIUtil.toastById(PhotoDetailActivity.this, R.string.file_exists, 0);
+						UIUtil.toastById(PhotoDetailActivity.this, R.string.file_exists, Toast.LENGTH_SHORT);
 						return;
 					}
 				}
