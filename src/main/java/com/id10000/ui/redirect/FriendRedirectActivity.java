@@ -37,6 +37,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.id10000.PhoneApplication;
 import com.id10000.R;
@@ -182,27 +183,27 @@ public class FriendRedirectActivity extends BaseActivity {
                     text = intent.getStringExtra(Intent.EXTRA_TEXT);
                     // An empty text share is refused.
                     if (!StringUtils.isNotEmpty(text)) {
-                        UIUtil.toastById(R.string.cantsendtext, 0);
+                        UIUtil.toastById(R.string.cantsendtext, Toast.LENGTH_SHORT);
                         FriendRedirectActivity.this.finish();
                     }
                 } else if (type.startsWith("image/")) {
                     handleSendImage(intent); // Handle single image being sent
                     if (!StringUtils.isNotEmpty(imagepath)) {
-                        UIUtil.toastById(R.string.cantsendfile, 0);
+                        UIUtil.toastById(R.string.cantsendfile, Toast.LENGTH_SHORT);
                         FriendRedirectActivity.this.finish();
                     } else if (!imagepath.startsWith("http")) {
 
                         File file=new File(imagepath);
                         if(!(file.exists()&&file.length()>0)){
-                            UIUtil.toastById(R.string.cantsendfile, 0);
+                            UIUtil.toastById(R.string.cantsendfile, Toast.LENGTH_SHORT);
                             FriendRedirectActivity.this.finish();
                         }
                     }else{
-                        UIUtil.toastById(R.string.cantsendfile, 0);
+                        UIUtil.toastById(R.string.cantsendfile, Toast.LENGTH_SHORT);
                         FriendRedirectActivity.this.finish();
                     }
                 } else {
-                    UIUtil.toastById(R.string.cantsendfile, 0);
+                    UIUtil.toastById(R.string.cantsendfile, Toast.LENGTH_SHORT);
                     FriendRedirectActivity.this.finish();
                 }
             } else {
@@ -213,7 +214,7 @@ public class FriendRedirectActivity extends BaseActivity {
                 filename=intent.getStringExtra("filename");
                 filesize=intent.getLongExtra("filesize",0l);
                 if(!StringUtils.isNotEmpty(text)&&!StringUtils.isNotEmpty(imagepath)&&!StringUtils.isNotEmpty(filepath)){
-                    UIUtil.toastById(R.string.cantsendfile, 0);
+                    UIUtil.toastById(R.string.cantsendfile, Toast.LENGTH_SHORT);
                     FriendRedirectActivity.this.finish();
                 }
             }
@@ -224,7 +225,7 @@ public class FriendRedirectActivity extends BaseActivity {
         if (isAppPrivateFile(imagepath) || isAppPrivateFile(filepath)) {
             imagepath = null;
             filepath = null;
-            UIUtil.toastById(R.string.cantsendfile, 0);
+            UIUtil.toastById(R.string.cantsendfile, Toast.LENGTH_SHORT);
             FriendRedirectActivity.this.finish();
         }
         // A lost session is rebuilt from saved preferences and the long connection is restarted.
@@ -508,7 +509,7 @@ public class FriendRedirectActivity extends BaseActivity {
 							 // At most personLimit (22) recipients can be selected. The limit is
 							 // checked only when adding.
 							 if (selectList.size() >= personLimit) {
-								 UIUtil.toastByText(FriendRedirectActivity.this, "最多只能转发 " + personLimit + " 人", 0);
+								 UIUtil.toastByText(FriendRedirectActivity.this, "最多只能转发 " + personLimit + " 人", Toast.LENGTH_SHORT);
 								 return;
 							 }
 							 selectList.add(friendEntity);
@@ -848,7 +849,7 @@ public class FriendRedirectActivity extends BaseActivity {
                     }
                     if (!select) {
                         if (selectList.size() >= personLimit) {
-                            UIUtil.toastByText(FriendRedirectActivity.this, "最多只能转发 " + personLimit + " 人", 0);
+                            UIUtil.toastByText(FriendRedirectActivity.this, "最多只能转发 " + personLimit + " 人", Toast.LENGTH_SHORT);
                             return;
                         }
                         // The session is copied into a FriendEntity, so selectList holds one entry
@@ -923,7 +924,7 @@ public class FriendRedirectActivity extends BaseActivity {
                     }
                     if (!select){
                         if (selectList.size() >= personLimit) {
-                            UIUtil.toastByText(FriendRedirectActivity.this, "最多只能转发 " + personLimit + " 人", 0);
+                            UIUtil.toastByText(FriendRedirectActivity.this, "最多只能转发 " + personLimit + " 人", Toast.LENGTH_SHORT);
                             return false;
                         }
                         selectList.add(friendEntity);
@@ -990,7 +991,7 @@ public class FriendRedirectActivity extends BaseActivity {
                     }
                     if (!select){
                         if (selectList.size() >= personLimit) {
-                            UIUtil.toastByText(FriendRedirectActivity.this, "最多只能转发 " + personLimit + " 人", 0);
+                            UIUtil.toastByText(FriendRedirectActivity.this, "最多只能转发 " + personLimit + " 人", Toast.LENGTH_SHORT);
                             return false;
                         }
                         selectList.add(friendEntity);
@@ -1052,7 +1053,7 @@ public class FriendRedirectActivity extends BaseActivity {
                     }
                     if (!select) {
                         if (selectList.size() >= personLimit) {
-                            UIUtil.toastByText(FriendRedirectActivity.this, "最多只能转发 " + personLimit + " 人", 0);
+                            UIUtil.toastByText(FriendRedirectActivity.this, "最多只能转发 " + personLimit + " 人", Toast.LENGTH_SHORT);
                             return;
                         }
                         selectList.add(fEntity);
@@ -1166,7 +1167,7 @@ public class FriendRedirectActivity extends BaseActivity {
     }
 
     public void sendFileFail(){
-        UIUtil.toastById(R.string.upload_fail, 0);
+        UIUtil.toastById(R.string.upload_fail, Toast.LENGTH_SHORT);
         if(dialog!=null) {
             dialog.dismiss();
         }
@@ -1566,7 +1567,7 @@ public class FriendRedirectActivity extends BaseActivity {
         // Sending a red packet to yourself is refused. A group (type "4") whose fid equals the
         // user's uid is still allowed.
         if(StringUtils.getUid().equals(fid)&&(!"4".equals(ftype))){
-            UIUtil.toastByText(this,"不能对自己发红包",0);
+            UIUtil.toastByText(this,"不能对自己发红包",Toast.LENGTH_SHORT);
         }else {
             Intent intent = new Intent();
             intent.setClass(activity, SendWalletActivity.class);
