@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.id10000.PhoneApplication;
 import com.id10000.R;
@@ -540,7 +541,7 @@ public class MsgFailActivity extends BaseActivity {
 							public void run() {
 								removeAll();
 								progressBar.dismiss();
-								UIUtil.toastByText(MsgFailActivity.this, "已重发", 0);
+								UIUtil.toastByText(MsgFailActivity.this, "已重发", Toast.LENGTH_SHORT);
 							}
 						});
 					}
@@ -563,7 +564,7 @@ public class MsgFailActivity extends BaseActivity {
 					public void onClick(View v) {
 						dialog2.dismiss();
 						removeAll();
-						UIUtil.toastByText(MsgFailActivity.this, "删除成功", 0);
+						UIUtil.toastByText(MsgFailActivity.this, "删除成功", Toast.LENGTH_SHORT);
 					}
 				});
 				cancelBT.setOnClickListener(new View.OnClickListener() {
