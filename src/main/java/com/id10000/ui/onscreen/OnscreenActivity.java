@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.id10000.PhoneApplication;
 import com.id10000.R;
@@ -250,7 +251,7 @@ public class OnscreenActivity extends BaseActivity {
                 if (StringUtils.isNotEmpty(et_msg.getText().toString())) {
                     String content = et_msg.getText().toString();
                     if (content.length() > 4096) {
-                        UIUtil.toastById(R.string.maxsendtext, 0);
+                        UIUtil.toastById(R.string.maxsendtext, Toast.LENGTH_SHORT);
                     } else {
                         et_msg.setText("");
                         MsgHttp.getInstance().sendBroadcast(MsgHttp.getInstance().sendMsg(uid, fid, content, fentity, 0, db, null), fentity, activity);
