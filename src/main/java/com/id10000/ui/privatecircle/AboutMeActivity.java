@@ -203,18 +203,18 @@ public class AboutMeActivity extends BaseActivity {
                         new ViewTreeObserver.OnGlobalLayoutListener() {
                             @Override
                             public void onGlobalLayout() {
-                                Rect localRect = new Rect();
+                                Rect r = new Rect();
                                 rl_aboutme
-                                        .getWindowVisibleDisplayFrame(localRect);
+                                        .getWindowVisibleDisplayFrame(r);
                                 // This is the height hidden below the visible frame. Example: with
-                                // a 1920 px root and a visible frame of 1100 px, i is 820 and the
+                                // a 1920 px root and a visible frame of 1100 px, heightDiff is 820 and the
                                 // keyboard counts as shown. Anything up to 100 px is treated as
                                 // closed, unless the face panel is open, which keeps the bar
                                 // visible.
-                                int i = rl_aboutme.getRootView()
+                                int heightDiff = rl_aboutme.getRootView()
                                         .getHeight()
-                                        - (localRect.bottom - localRect.top);
-                                if (i <= 100 && !showFace) {
+                                        - (r.bottom - r.top);
+                                if (heightDiff <= 100 && !showFace) {
                                     // 软键盘隐藏了，把View隐藏
                                     ll_comment.setVisibility(View.GONE);
                                 } else {
