@@ -619,7 +619,7 @@ public class ImageTouchActivity extends Activity implements BitmapCallBack {
 				}
 			}
 		} else {
-			AsyncTask<Object, Void, Object> localTask = new AsyncTask<Object, Void, Object>() {
+			AsyncTask<Object, Void, Object> task = new AsyncTask<Object, Void, Object>() {
 				@Override
 				protected Object doInBackground(Object... params) {
 					boolean originalSD = (Boolean) params[1];
@@ -716,9 +716,9 @@ public class ImageTouchActivity extends Activity implements BitmapCallBack {
 			// From Honeycomb on, these decodes run on BitmapLoader's executor instead of
 			// AsyncTask's default one. params[0] is not read; the captured path is used.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-				localTask.executeOnExecutor(BitmapLoader.getInstance().executor, path, originalSD, original);
+				task.executeOnExecutor(BitmapLoader.getInstance().executor, path, originalSD, original);
 			} else {
-				localTask.execute(path, originalSD, original);
+				task.execute(path, originalSD, original);
 			}
 		}
 	}
@@ -979,13 +979,13 @@ public class ImageTouchActivity extends Activity implements BitmapCallBack {
 								new String[] { fileSD.getPath() }, null);
 
 						if (cur == null || cur.getCount() < 1) {
-							ContentResolver localContentResolver = this.getContentResolver();
-							ContentValues localContentValues = new ContentValues(4);
-							localContentValues.put(MediaStore.Images.Media.MIME_TYPE, getMimeType(fileSD.getName()));
-							localContentValues.put(MediaStore.Images.Media.DISPLAY_NAME, fileSD.getName());
-							localContentValues.put(MediaStore.Images.Media.SIZE, fileSD.length());
-							localContentValues.put(MediaStore.Images.Media.DATA, fileSD.getPath());
-							localContentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localContentValues);
+							ContentResolver contentResolver = this.getContentResolver();
+							ContentValues values = new ContentValues(4);
+							values.put(MediaStore.Images.Media.MIME_TYPE, getMimeType(fileSD.getName()));
+							values.put(MediaStore.Images.Media.DISPLAY_NAME, fileSD.getName());
+							values.put(MediaStore.Images.Media.SIZE, fileSD.length());
+							values.put(MediaStore.Images.Media.DATA, fileSD.getPath());
+							contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
 						if (cur != null) {
 							cur.close();
@@ -1055,13 +1055,13 @@ public class ImageTouchActivity extends Activity implements BitmapCallBack {
 											new String[] { file.getPath() }, null);
 
 									if (cur == null || cur.getCount() < 1) {
-										ContentResolver localContentResolver = this.getContentResolver();
-										ContentValues localContentValues = new ContentValues(4);
-										localContentValues.put(MediaStore.Images.Media.MIME_TYPE, getMimeType(file.getName()));
-										localContentValues.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
-										localContentValues.put(MediaStore.Images.Media.SIZE, file.length());
-										localContentValues.put(MediaStore.Images.Media.DATA, file.getPath());
-										localContentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localContentValues);
+										ContentResolver contentResolver = this.getContentResolver();
+										ContentValues values = new ContentValues(4);
+										values.put(MediaStore.Images.Media.MIME_TYPE, getMimeType(file.getName()));
+										values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
+										values.put(MediaStore.Images.Media.SIZE, file.length());
+										values.put(MediaStore.Images.Media.DATA, file.getPath());
+										contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 									}
 									if (cur != null) {
 										cur.close();
