@@ -179,13 +179,13 @@ public class FaceFragment extends Fragment implements View.OnClickListener {
                         @Override
                         public void onClick(View v) {
                             msgET.requestFocus();
-                            int currentItem = msgET.getSelectionStart();
+                            int selectionStart = msgET.getSelectionStart();
                             Editable editable = msgET.getEditableText();
                             // The face text is the face name prefixed with "&", drawn at drawWidth
                             // square.
                             CharSequence smiley = ExpressionUtil.getInstance().doFaceText(getActivity(), "&"+ faceList[faceIndex], drawWidth, drawWidth);
                             // The face goes in at the selection start, before any selected text.
-                            editable.insert(currentItem, smiley);
+                            editable.insert(selectionStart, smiley);
                         }
                     });
 
