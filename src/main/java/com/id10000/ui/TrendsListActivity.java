@@ -176,7 +176,7 @@ public class TrendsListActivity extends BaseActivity {
 					// the newest since trends are sorted descending, then removed so no later
 					// trend gets it.
 					for (Iterator<CompanyNotice> iterator = cnlist.iterator(); iterator.hasNext();) {
-						CompanyNotice cnEntity = (CompanyNotice) iterator.next();
+						CompanyNotice cnEntity = iterator.next();
 						if (cnEntity.getNoticeid() == entity.getNoticeid()) {
 							entity.setCnEntity(cnEntity);
 							iterator.remove();
@@ -286,7 +286,7 @@ public class TrendsListActivity extends BaseActivity {
 				for (CompanyTrendsEntity ctEntity : ctlist) {
 					boolean isNew = true;
 					for (Iterator<CompanyTrendsEntity> iterator = list.iterator(); iterator.hasNext();) {
-						CompanyTrendsEntity entity = (CompanyTrendsEntity) iterator.next();
+						CompanyTrendsEntity entity = iterator.next();
 						// A trend already in the list is updated in place by id rather than added
 						// twice; only unseen ids are appended at the end.
 						if (ctEntity.getId() == entity.getId()) {
@@ -301,7 +301,7 @@ public class TrendsListActivity extends BaseActivity {
 							entity.setTimeString(DateUtil.longToString("HH:mm", ctEntity.getCreatetime()));
 
 							for (Iterator<CompanyNotice> iterator2 = cnlist.iterator(); iterator2.hasNext();) {
-								CompanyNotice cnEntity = (CompanyNotice) iterator2.next();
+								CompanyNotice cnEntity = iterator2.next();
 								if (cnEntity.getNoticeid() == entity.getNoticeid()) {
 									entity.setCnEntity(cnEntity);
 									iterator2.remove();
@@ -327,7 +327,7 @@ public class TrendsListActivity extends BaseActivity {
 						entity.setTimeString(DateUtil.longToString("HH:mm", ctEntity.getCreatetime()));
 
 						for (Iterator<CompanyNotice> iterator2 = cnlist.iterator(); iterator2.hasNext();) {
-							CompanyNotice cnEntity = (CompanyNotice) iterator2.next();
+							CompanyNotice cnEntity = iterator2.next();
 							if (cnEntity.getNoticeid() == entity.getNoticeid()) {
 								entity.setCnEntity(cnEntity);
 								iterator2.remove();
@@ -356,7 +356,7 @@ public class TrendsListActivity extends BaseActivity {
 					entity.setTimeString(DateUtil.longToString("HH:mm", ctEntity.getCreatetime()));
 
 					for (Iterator<CompanyNotice> iterator2 = cnlist.iterator(); iterator2.hasNext();) {
-						CompanyNotice cnEntity = (CompanyNotice) iterator2.next();
+						CompanyNotice cnEntity = iterator2.next();
 						if (cnEntity.getNoticeid() == entity.getNoticeid()) {
 							entity.setCnEntity(cnEntity);
 							iterator2.remove();
@@ -403,7 +403,7 @@ public class TrendsListActivity extends BaseActivity {
 					List<CompanyTrendsEntity> ctlist = adapter.getList();
 					if (ctlist != null && ctlist.size() > 0) {
 						for (Iterator<CompanyTrendsEntity> iterator = ctlist.iterator(); iterator.hasNext();) {
-							CompanyTrendsEntity ctEntity = (CompanyTrendsEntity) iterator.next();
+							CompanyTrendsEntity ctEntity = iterator.next();
 							// Only trends of type "1" are matched against the returned notice, and
 							// only the first match is updated.
 							if ("1".equals(ctEntity.getTrend_type())) {
