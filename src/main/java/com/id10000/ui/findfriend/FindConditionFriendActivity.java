@@ -426,7 +426,7 @@ public class FindConditionFriendActivity extends BaseActivity {
                                     // city joins province 0x1A0000. A city is only compared with
                                     // the last province added, so findAll must return each parent
                                     // before its children; otherwise the city is dropped.
-                                    if (((Integer.decode(province.getCode()) & (int) 0xFFFF0000) ^ (Integer.decode(re.getCode())) & ((int) 0xFFFF0000)) == 0) {
+                                    if (((Integer.decode(province.getCode()) & 0xFFFF0000) ^ (Integer.decode(re.getCode())) & (0xFFFF0000)) == 0) {
                                         province.regions.add(re);
                                     }
                                 }
@@ -438,7 +438,7 @@ public class FindConditionFriendActivity extends BaseActivity {
                                         // Same rule one level down: an area joins the last city of
                                         // the last province only if the top 24 bits match. For
                                         // example, 0x1A0305 & 0xFFFFFF00 = 0x1A0300.
-                                        if (((Integer.decode(city.getCode()) & (int) 0xFFFFFF00) ^ (Integer.decode(re.getCode())) & ((int) 0xFFFFFF00)) == 0) {
+                                        if (((Integer.decode(city.getCode()) & 0xFFFFFF00) ^ (Integer.decode(re.getCode())) & (0xFFFFFF00)) == 0) {
                                             city.regions.add(re);
                                         }
                                     }
