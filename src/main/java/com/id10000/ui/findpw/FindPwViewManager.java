@@ -115,28 +115,28 @@ public class FindPwViewManager {
 	private void changeTitleText() {
 		// IDs outside 1 to 8 leave the previous title in place.
 		switch (currentView.getViewID()) {
-		case 1:
+		case ContantValue.FDPW_INPUT_ID:
 			title.setText("找回密码");
 			break;
-		case 2:
+		case ContantValue.FDPW_INPUT_METHODS:
 			title.setText("找回密码");
 			break;
-		case 3:
+		case ContantValue.FDPW_BY_PHONE:
 			title.setText("密保手机");
 			break;
-		case 4:
+		case ContantValue.FDPW_BY_EMAIL:
 			title.setText("密保邮箱");
 			break;
-		case 5:
+		case ContantValue.FDPW_BY_QUESTION:
 			title.setText("密保问题");
 			break;
-		case 6:
+		case ContantValue.FDPW_FORGET_ID:
 			title.setText("忘记ID号");
 			break;
-		case 7:
+		case ContantValue.FDPW_APPEAL:
 			title.setText("密码申诉");
 			break;
-		case 8:
+		case ContantValue.FDPW_RESET:
 			title.setText("密码重置");
 			break;
 		}

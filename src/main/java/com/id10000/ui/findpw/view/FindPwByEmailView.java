@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import com.id10000.R;
 import com.id10000.ui.findpw.BaseView;
+import com.id10000.ui.findpw.ContantValue;
 import com.id10000.ui.findpw.FindPwActivity;
 
 import java.util.regex.Matcher;
@@ -132,7 +133,7 @@ public class FindPwByEmailView extends BaseView {
 	@Override
 	public int getViewID() {
 		// ID 4 selects this view's title in FindPwViewManager.changeTitleText.
-		return 4;
+		return ContantValue.FDPW_BY_EMAIL;
 	}
 	  @Override    
 	    public void onPase() {    

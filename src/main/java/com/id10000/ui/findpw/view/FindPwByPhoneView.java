@@ -23,6 +23,7 @@ import com.id10000.frame.common.StringUtils;
 import com.id10000.frame.common.UIUtil;
 import com.id10000.http.RegisterHttp;
 import com.id10000.ui.findpw.BaseView;
+import com.id10000.ui.findpw.ContantValue;
 import com.id10000.ui.findpw.FindPwActivity;
 import com.id10000.ui.findpw.FindPwViewManager;
 
@@ -245,7 +246,7 @@ public class FindPwByPhoneView extends BaseView{
 
 	@Override
 	public int getViewID() {
-		return 3;
+		return ContantValue.FDPW_BY_PHONE;
 	}
 
 	private String generateVerifyNum() {

@@ -13,6 +13,7 @@ import com.id10000.R;
 import com.id10000.frame.common.UIUtil;
 import com.id10000.http.RegisterHttp;
 import com.id10000.ui.findpw.BaseView;
+import com.id10000.ui.findpw.ContantValue;
 import com.id10000.ui.findpw.FindPwActivity;
 import com.id10000.ui.findpw.FindPwViewManager;
 import com.id10000.ui.findpw.entity.QuestionInfo;
@@ -142,7 +143,7 @@ public class FindPwByQuestionView extends BaseView {
 
 	@Override
 	public int getViewID() {
-		return 5;
+		return ContantValue.FDPW_BY_QUESTION;
 	}
 
 }

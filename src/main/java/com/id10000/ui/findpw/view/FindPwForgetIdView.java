@@ -15,6 +15,7 @@ import com.id10000.frame.common.UIUtil;
 import com.id10000.frame.xutils.util.LogUtils;
 import com.id10000.http.RegisterHttp;
 import com.id10000.ui.findpw.BaseView;
+import com.id10000.ui.findpw.ContantValue;
 import com.id10000.ui.findpw.FindPwActivity;
 import com.id10000.ui.findpw.FindPwViewManager;
 
@@ -134,7 +135,7 @@ public class FindPwForgetIdView extends BaseView {
 
 	@Override
 	public int getViewID() {
-		return 6;
+		return ContantValue.FDPW_FORGET_ID;
 	}
 	
 	

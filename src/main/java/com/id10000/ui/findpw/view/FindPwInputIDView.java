@@ -16,6 +16,7 @@ import com.id10000.R;
 import com.id10000.frame.common.StringUtils;
 import com.id10000.frame.common.UIUtil;
 import com.id10000.ui.findpw.BaseView;
+import com.id10000.ui.findpw.ContantValue;
 import com.id10000.ui.findpw.FindPwActivity;
 import com.id10000.ui.findpw.FindPwViewManager;
 
@@ -109,7 +110,7 @@ public class FindPwInputIDView extends BaseView {
     @Override
     public int getViewID() {
         // Each view returns its own ID: 1 here, 2 for the methods view, 8 for the reset view.
-        return 1;
+        return ContantValue.FDPW_INPUT_ID;
     }
 
     public void hideSystemKeyBoard() {

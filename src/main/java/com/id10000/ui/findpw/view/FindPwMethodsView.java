@@ -13,6 +13,7 @@ import com.id10000.R;
 import com.id10000.frame.common.UIUtil;
 import com.id10000.http.RegisterHttp;
 import com.id10000.ui.findpw.BaseView;
+import com.id10000.ui.findpw.ContantValue;
 import com.id10000.ui.findpw.FindPwActivity;
 import com.id10000.ui.findpw.FindPwViewManager;
 
@@ -92,7 +93,7 @@ public class FindPwMethodsView extends BaseView {
 
     @Override
     public int getViewID() {
-        return 2;
+        return ContantValue.FDPW_INPUT_METHODS;
     }
 
     @Override

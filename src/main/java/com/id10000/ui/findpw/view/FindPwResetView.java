@@ -15,6 +15,7 @@ import com.id10000.R;
 import com.id10000.frame.common.UIUtil;
 import com.id10000.http.RegisterHttp;
 import com.id10000.ui.findpw.BaseView;
+import com.id10000.ui.findpw.ContantValue;
 import com.id10000.ui.findpw.FindPwActivity;
 import com.id10000.ui.findpw.FindPwViewManager;
 
@@ -157,6 +158,6 @@ public class FindPwResetView extends BaseView{
 
     @Override
     public int getViewID() {
-        return 8;
+        return ContantValue.FDPW_RESET;
     }
 }
