@@ -283,7 +283,7 @@ public class NoticeApprovalActivity extends BaseActivity {
             case 1:
                 // Request code 1 with RESULT_OK (-1) reloads every type '1' row without a limit
                 // and replaces the adapter's rows. Other results leave the list as it is.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     // A failure while reloading keeps the rows already shown.
                     try {
                         list = db.findAllByWhere(FriendAddEntity.class, "uid='" + StringUtils.getUid() + "' and type ='1'");

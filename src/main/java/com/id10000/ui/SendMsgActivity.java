@@ -2243,7 +2243,7 @@ public class SendMsgActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int request, int response, Intent data) {
-		if (response == -1) {
+		if (response == RESULT_OK) {
 			if (request == 1) {// 说明：发照片
 				msgRead();
 				String[] imageList = data.getStringArrayExtra("imageList");
@@ -2283,7 +2283,7 @@ public class SendMsgActivity extends BaseActivity {
 				this.addHttpHandler(DiscussionHttp.getInstance().getDiscussionDetail(uid, fid, this.db, this));
 			} else if (request == 11) {// 关闭当前页面
 				if (this.leftText == R.string.discussion && updateBoolean) {
-					setResult(-1);
+					setResult(RESULT_OK);
 				}
 				this.headPopupWindow.dismiss(this);
 				this.finish();
@@ -2351,7 +2351,7 @@ public class SendMsgActivity extends BaseActivity {
 			setMsgHeght(0);
 		} else {
 			if (this.leftText == R.string.discussion && updateBoolean) {
-				setResult(-1);// 退回再刷新一次
+				setResult(RESULT_OK);// 退回再刷新一次
 			}
 
 			if (StringUtils.getRunningActivityNum(this) <= 1) {
@@ -2437,7 +2437,7 @@ public class SendMsgActivity extends BaseActivity {
 			setMsgHeght(0);
 		} else {
 			if (this.leftText == R.string.discussion && updateBoolean) {
-				setResult(-1);// 退回再刷新一次
+				setResult(RESULT_OK);// 退回再刷新一次
 			}
 
 			if (StringUtils.getRunningActivityNum(this) <= 1) {
