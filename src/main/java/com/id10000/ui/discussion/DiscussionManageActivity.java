@@ -150,10 +150,10 @@ private String uid,did,roleid;
 		super.onActivityResult(request, response, intent);
 		// -1 is Activity.RESULT_OK. A successful assignment closes this screen and passes
 		// RESULT_OK on to its caller.
-		if (response == -1) {
+		if (response == RESULT_OK) {
 			switch (request) {
 			case 1:
-				this.setResult(-1);
+				this.setResult(RESULT_OK);
 				finish();
 				break;
 

@@ -281,7 +281,7 @@ public class DiscussionUpdateActivity extends BaseActivity {
         if (StringUtils.isNotEmpty(url) && !url.equals("null")) {
             // -1 is RESULT_OK. It tells the caller the discussion changed, so the caller can
             // refresh.
-            setResult(-1);
+            setResult(RESULT_OK);
             StringBuffer sb = new StringBuffer();
             sb.append(url).append("_150x150").append(url.substring(url.lastIndexOf(".")));
             ImageLoader.getInstance().displayImage(sb.toString(), iv_head, options);
@@ -290,7 +290,7 @@ public class DiscussionUpdateActivity extends BaseActivity {
 
     //修改行业
     public void updateTrade(String content) {
-        setResult(-1);
+        setResult(RESULT_OK);
         // content must be a decimal integer or parseInt throws. Values of 0 or below show "不限";
         // higher values index tradeList as described in updateView.
         int trade = Integer.parseInt(content);
@@ -304,7 +304,7 @@ public class DiscussionUpdateActivity extends BaseActivity {
 
     //修改地址
     public void updateCountry(String content) {
-        setResult(-1);
+        setResult(RESULT_OK);
         discussion.setCountry(Long.parseLong(content));
         tv_address.setText(discussion.getCountryString());
     }
@@ -796,7 +796,7 @@ public class DiscussionUpdateActivity extends BaseActivity {
      */
     protected void onActivityResult(int request, int response, Intent intent) {
         super.onActivityResult(request, response, intent);
-        if (response == -1) {
+        if (response == RESULT_OK) {
             String path = "";
             Bitmap cbitmap;
             FileOutputStream fos;
@@ -896,19 +896,19 @@ public class DiscussionUpdateActivity extends BaseActivity {
                     break;
                 case 3://修改名字
 
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     String topic = intent.getStringExtra("topic");
                     tv_name.setText(topic);
                     break;
 
                 case 4://修改标签
 
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     tv_tab.setText(intent.getStringExtra("content"));
                     break;
 
                 case 5://修改简介
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     tv_content.setText(intent.getStringExtra("content"));
                     break;
                 default:
