@@ -633,7 +633,7 @@ public class AppFragmentNew extends Fragment {
 	}
 	
 	public boolean isMovingApp(){
-		if(adapter!=null&&adapter.getMode()==1){
+		if(adapter!=null&&adapter.getMode()==AppGridAdapter.TYPE_DEL){
 			return true;
 		}
 		return false;
