@@ -106,17 +106,17 @@ public class FindPwActivity extends BaseActivity {
 			String number = bundle.getString("number");
 			params.addQueryStringParameter("number", number);
 			switch (type) {
-			case 0: {
+			case GETVERIFYNUM: {
 				String code_type = bundle.getString("code_type");
 				params.addQueryStringParameter("code_type", code_type);
 				break;
 			}
-			case 1: {
+			case SUREVERIFYNUM: {
 				String code = bundle.getString("code");
 				params.addQueryStringParameter("code", code);
 				break;
 			}
-			case 2: {
+			case UPDATEPW: {
 				String code = bundle.getString("code");
 				params.addQueryStringParameter("code", code);
 				String pw = bundle.getString("pw");

@@ -117,7 +117,7 @@ public class FindPwFragment extends Fragment {
 				Bundle bundle = new Bundle();
 				bundle.putString("number", phoneNum);
 				bundle.putString("code_type", "0");
-				activity.getPassWordNew(0, bundle,
+				activity.getPassWordNew(FindPwActivity.GETVERIFYNUM, bundle,
 						new FindPwActivity.GetPassWordListener() {
 							@Override
 							public void getPassWordSuccessCallBack(String result) {
@@ -169,7 +169,7 @@ public class FindPwFragment extends Fragment {
 						final Dialog dialog = UIUtil
 								.createProgressDialogByText(activity, "正在验证...");
 						dialog.setCanceledOnTouchOutside(false);
-						activity.getPassWordNew(1, bundle,
+						activity.getPassWordNew(FindPwActivity.SUREVERIFYNUM, bundle,
 								new FindPwActivity.GetPassWordListener() {
 
 									@Override
@@ -235,7 +235,7 @@ public class FindPwFragment extends Fragment {
 					Bundle bundle = new Bundle();
 					bundle.putString("number", phoneNum);
 					bundle.putString("code_type", "1");
-					activity.getPassWordNew(0, bundle,
+					activity.getPassWordNew(FindPwActivity.GETVERIFYNUM, bundle,
 							new FindPwActivity.GetPassWordListener() {
 								@Override
 								public void getPassWordSuccessCallBack(

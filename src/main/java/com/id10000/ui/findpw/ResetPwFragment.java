@@ -118,7 +118,7 @@ public class ResetPwFragment extends Fragment {
 						// Touching outside does not close the dialog. Only the two callbacks
 						// dismiss it.
 						dialog.setCanceledOnTouchOutside(false);
-						activity.getPassWordNew(2, arguments,
+						activity.getPassWordNew(FindPwActivity.UPDATEPW, arguments,
 								new FindPwActivity.GetPassWordListener() {
 
 									@Override
