@@ -1626,7 +1626,7 @@ public class WebActivity extends FragmentActivity {
                 intent.putExtra("cityCode", cityCode);
                 intent.putExtra("prefecturesCode", prefecturesCode);
                 intent.putExtra("id", id);
-                startActivityForResult(intent, 5);
+                startActivityForResult(intent, COUNTRY);
             }
         }
 
