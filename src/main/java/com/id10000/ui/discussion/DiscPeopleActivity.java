@@ -364,7 +364,7 @@ public class DiscPeopleActivity extends BaseActivity{
 			}
 		});
 		cancelButton.setOnClickListener(new OnClickListener() {
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View view) {
 				dialog.dismiss();
 			}
 		});
