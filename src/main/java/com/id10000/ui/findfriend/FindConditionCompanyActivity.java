@@ -204,7 +204,7 @@ public class FindConditionCompanyActivity extends BaseActivity {
 		btSearch.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(
-					View paramView) {
+					View v) {
 				String input = ((EditText) llSearch.findViewById(R.id.et_search)).getText()
 						.toString();
 				// All-digit input is sent as a company id and anything else as a name. The other
