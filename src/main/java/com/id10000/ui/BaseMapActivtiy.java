@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -222,7 +223,7 @@ public class BaseMapActivtiy extends BaseActivity implements View.OnClickListene
 				// It also blocks sending until that fix arrives.
 				isFirstLoc = true;
 				mLocClient.requestLocation();
-				UIUtil.toastByText("正在定位...", 0);
+				UIUtil.toastByText("正在定位...", Toast.LENGTH_SHORT);
 			}
 			break;
 		case R.id.top_leftLy:

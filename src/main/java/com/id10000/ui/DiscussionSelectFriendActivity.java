@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.id10000.PhoneApplication;
 import com.id10000.R;
@@ -527,7 +528,7 @@ public class DiscussionSelectFriendActivity extends BaseActivity {
 			if (StringUtils.isNotEmpty(sb.toString())) {
 				exitDiscussion(sb.toString(), name, i);
 			} else {
-				UIUtil.toastById(R.string.exitnoselect, 0);
+				UIUtil.toastById(R.string.exitnoselect, Toast.LENGTH_SHORT);
 			}
 		}
 	}

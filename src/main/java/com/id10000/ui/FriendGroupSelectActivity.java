@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.id10000.R;
 import com.id10000.adapter.FriendSelectAdapter;
@@ -68,7 +69,7 @@ public class FriendGroupSelectActivity extends BaseActivity {
                 adapter = new FriendSelectAdapter(list, this, gid);
                 main_list.setAdapter(adapter);
             } else {
-                UIUtil.toastById(R.string.nogroup, 0);
+                UIUtil.toastById(R.string.nogroup, Toast.LENGTH_SHORT);
                 this.finish();
             }
         }
@@ -104,7 +105,7 @@ public class FriendGroupSelectActivity extends BaseActivity {
                             activity.startActivity(intent);
                             activity.finish();
                         } else {
-                            UIUtil.toastById(R.string.usernotfound, 0);
+                            UIUtil.toastById(R.string.usernotfound, Toast.LENGTH_SHORT);
                             activity.finish();
                         }
                     } else {

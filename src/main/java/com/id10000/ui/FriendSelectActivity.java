@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.id10000.R;
 import com.id10000.adapter.FriendSelectAdapter;
@@ -60,7 +61,7 @@ public class FriendSelectActivity extends BaseActivity {
                 adapter = new FriendSelectAdapter(list, this, gid);
                 main_list.setAdapter(adapter);
             } else {
-                UIUtil.toastById(R.string.nogroup, 0);
+                UIUtil.toastById(R.string.nogroup, Toast.LENGTH_SHORT);
                 this.finish();
             }
         }

@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import com.id10000.PhoneApplication;
 import com.id10000.R;
@@ -195,7 +196,7 @@ public class WebActivity extends FragmentActivity {
                     }
 
                     if (!hastype) {
-                        UIUtil.toastByText(name + " 不支持的文件类型", 0);
+                        UIUtil.toastByText(name + " 不支持的文件类型", Toast.LENGTH_SHORT);
                         canUpload = false;
                         break;
                     }
@@ -203,7 +204,7 @@ public class WebActivity extends FragmentActivity {
                     if (limitI > 0 && length >= limitI) {
                         String limitdesc = getSizeString(limitI);
                         if (StringUtils.isNotEmpty(limitdesc)) {
-                            UIUtil.toastByText(name + " 大小不能超过" + limitdesc, 0);
+                            UIUtil.toastByText(name + " 大小不能超过" + limitdesc, Toast.LENGTH_SHORT);
                         }
                         canUpload = false;
                         break;
@@ -216,7 +217,7 @@ public class WebActivity extends FragmentActivity {
                 if (alllimitI > 0 && fileAlllimit >= alllimitI) {
                     String limitdesc = getSizeString(alllimitI);
                     if (StringUtils.isNotEmpty(limitdesc)) {
-                        UIUtil.toastByText("选择文件的总大小不能超过" + limitdesc, 0);
+                        UIUtil.toastByText("选择文件的总大小不能超过" + limitdesc, Toast.LENGTH_SHORT);
                     }
                     canUpload = false;
                 }
@@ -267,7 +268,7 @@ public class WebActivity extends FragmentActivity {
                         }
                     }
                     if (!hastype) {
-                        UIUtil.toastByText(name + " 不支持的图片类型", 0);
+                        UIUtil.toastByText(name + " 不支持的图片类型", Toast.LENGTH_SHORT);
                         canUpload = false;
                         break;
                     }
@@ -275,7 +276,7 @@ public class WebActivity extends FragmentActivity {
                     if (limitI > 0 && tempFile.length() >= limitI) {
                         String limitdesc = getSizeString(limitI);
                         if (StringUtils.isNotEmpty(limitdesc)) {
-                            UIUtil.toastByText(name + " 大小不能超过" + limitdesc, 0);
+                            UIUtil.toastByText(name + " 大小不能超过" + limitdesc, Toast.LENGTH_SHORT);
                         }
                         canUpload = false;
                         break;
@@ -288,7 +289,7 @@ public class WebActivity extends FragmentActivity {
                 if (alllimitI > 0 && fileAlllimit >= alllimitI) {
                     String limitdesc = getSizeString(alllimitI);
                     if (StringUtils.isNotEmpty(limitdesc)) {
-                        UIUtil.toastByText("选择图片的总大小不能超过" + limitdesc, 0);
+                        UIUtil.toastByText("选择图片的总大小不能超过" + limitdesc, Toast.LENGTH_SHORT);
                     }
                     canUpload = false;
                 }
@@ -588,12 +589,12 @@ public class WebActivity extends FragmentActivity {
                 }
 
                 if (sumI <= 0) {
-                    UIUtil.toastByText("上传文件已满", 0);
+                    UIUtil.toastByText("上传文件已满", Toast.LENGTH_SHORT);
                     return;
                 }
 
                 if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-                    UIUtil.toastById(WebActivity.this, R.string.sdcardnouser, 0);
+                    UIUtil.toastById(WebActivity.this, R.string.sdcardnouser, Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -651,11 +652,11 @@ public class WebActivity extends FragmentActivity {
                 }
 
                 if (sumI <= 0) {
-                    UIUtil.toastByText("上传图片已满", 0);
+                    UIUtil.toastByText("上传图片已满", Toast.LENGTH_SHORT);
                     return;
                 }
                 if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-                    UIUtil.toastById(WebActivity.this, R.string.sdcardnouser, 0);
+                    UIUtil.toastById(WebActivity.this, R.string.sdcardnouser, Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -956,7 +957,7 @@ public class WebActivity extends FragmentActivity {
                             if (!Environment.MEDIA_MOUNTED
                                     .equals(Environment.getExternalStorageState())) {
                                 UIUtil.toastById(WebActivity.this,
-                                        R.string.sdcardnouser, 0);
+                                        R.string.sdcardnouser, Toast.LENGTH_SHORT);
                             } else {
                                 Intent intent = new Intent();
                                 intent.setClass(WebActivity.this,
@@ -974,7 +975,7 @@ public class WebActivity extends FragmentActivity {
                             if (!Environment.MEDIA_MOUNTED
                                     .equals(Environment.getExternalStorageState())) {
                                 UIUtil.toastById(WebActivity.this,
-                                        R.string.sdcardnouser, 0);
+                                        R.string.sdcardnouser, Toast.LENGTH_SHORT);
                             } else {
                                 List<CharSequence> imagsPathList = new ArrayList<CharSequence>();
                                 Intent intent = new Intent();
@@ -1051,7 +1052,7 @@ public class WebActivity extends FragmentActivity {
                         .getExternalStorageState())) {
 
                     if (FileUtils.getSDFreeSize() < 526) {
-                        UIUtil.toastById(WebActivity.this, R.string.sdfull, 0);
+                        UIUtil.toastById(WebActivity.this, R.string.sdfull, Toast.LENGTH_SHORT);
                         return;
                     }
 
@@ -1125,7 +1126,7 @@ public class WebActivity extends FragmentActivity {
                             mRecorder.release();
                             mRecorder = null;
                         }
-                        UIUtil.toastById(R.string.nopermission_audio, 0);
+                        UIUtil.toastById(R.string.nopermission_audio, Toast.LENGTH_SHORT);
 
                     }
 
@@ -1259,7 +1260,7 @@ public class WebActivity extends FragmentActivity {
                                                     try {
                                                         if (StringUtils.isNotEmpty(rpath)
                                                                 && !rpath.equals("null")) {
-                                                            UIUtil.toastById(R.string.upload_success, 0);
+                                                            UIUtil.toastById(R.string.upload_success, Toast.LENGTH_SHORT);
 
                                                             File file = new File(mFileName);
 
@@ -1282,11 +1283,11 @@ public class WebActivity extends FragmentActivity {
 
                                                         } else {
                                                             UIUtil.toastById(
-                                                                    R.string.upload_fail, 0);
+                                                                    R.string.upload_fail, Toast.LENGTH_SHORT);
                                                         }
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
-                                                        UIUtil.toastById(R.string.upload_fail, 0);
+                                                        UIUtil.toastById(R.string.upload_fail, Toast.LENGTH_SHORT);
                                                     }
                                                 }
 
@@ -1295,16 +1296,16 @@ public class WebActivity extends FragmentActivity {
                                                     if (null != dd) {
                                                         dd.dismiss();
                                                     }
-                                                    UIUtil.toastById(R.string.upload_fail, 0);
+                                                    UIUtil.toastById(R.string.upload_fail, Toast.LENGTH_SHORT);
                                                 }
                                             });
 
                                         } else {
-                                            UIUtil.toastById(R.string.nopermission_audio, 0);
+                                            UIUtil.toastById(R.string.nopermission_audio, Toast.LENGTH_SHORT);
                                         }
                                     } else {
                                         UIUtil.toastById(
-                                                R.string.onclick_short, 0);
+                                                R.string.onclick_short, Toast.LENGTH_SHORT);
                                     }
                                 } else {
                                     File file = new File(mFileName);
@@ -1390,7 +1391,7 @@ public class WebActivity extends FragmentActivity {
                                     if (null != file && file.exists()) {
                                         file.delete();
                                     }
-                                    UIUtil.toastById(R.string.downloadFail, 0);
+                                    UIUtil.toastById(R.string.downloadFail, Toast.LENGTH_SHORT);
                                 } finally {
                                     IOUtils.closeQuietly(bis);
                                     IOUtils.closeQuietly(out);
@@ -1426,7 +1427,7 @@ public class WebActivity extends FragmentActivity {
                     PayResultListener listener = new PayResultListener() {
                         @Override
                         public void success() {
-                            UIUtil.toastByText("支付成功", 0);
+                            UIUtil.toastByText("支付成功", Toast.LENGTH_SHORT);
                             UIUtil.closeSoftKeyboard(WebActivity.this);
 
                             if (null != webview) {
@@ -1445,7 +1446,7 @@ public class WebActivity extends FragmentActivity {
                     AliPayResultListener listener2 = new AliPayResultListener() {
                         @Override
                         public void success() {
-                            UIUtil.toastByText("支付成功", 0);
+                            UIUtil.toastByText("支付成功", Toast.LENGTH_SHORT);
                             UIUtil.closeSoftKeyboard(WebActivity.this);
                             if (null != webview) {
                                 webview.post(new Runnable() {
@@ -1462,7 +1463,7 @@ public class WebActivity extends FragmentActivity {
                         @Override
                         public void fail(String param) {
                             if (StringUtils.isNotEmpty(param)) {
-                                UIUtil.toastByText(param, 0);
+                                UIUtil.toastByText(param, Toast.LENGTH_SHORT);
                             }
                         }
                     };
@@ -1475,7 +1476,7 @@ public class WebActivity extends FragmentActivity {
                 @Override
                 public void onFailure(String msg) {
                     if (StringUtils.isNotEmpty(msg)) {
-                        UIUtil.toastByText(msg, 0);
+                        UIUtil.toastByText(msg, Toast.LENGTH_SHORT);
                     }
                 }
             };
