@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.id10000.PhoneApplication;
 import com.id10000.R;
@@ -991,7 +992,7 @@ public class CompanyFragment extends Fragment{
         addCompanyLy.setVisibility(View.GONE);
         switchBT.setVisibility(View.GONE);
         doCompanyHttp(true, false, userEntity, false);
-        UIUtil.toastById(R.string.youaddcompany, 0);
+        UIUtil.toastById(R.string.youaddcompany, Toast.LENGTH_SHORT);
     }
 
     public void onRefreshComplete() {

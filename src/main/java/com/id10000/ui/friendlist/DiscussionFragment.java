@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.id10000.PhoneApplication;
 import com.id10000.R;
@@ -170,7 +171,7 @@ public class DiscussionFragment extends Fragment {
 	public void onRefreshFail(boolean isbackground){
 		listview.stopRefreshFail();
 		if(!isbackground) {
-			UIUtil.toastById(R.string.refresh_fail, 0);
+			UIUtil.toastById(R.string.refresh_fail, Toast.LENGTH_SHORT);
 			if (list.size() < 1) {
 				adapter.isNullView = 2;
 				adapter.notifyDataSetChanged();
