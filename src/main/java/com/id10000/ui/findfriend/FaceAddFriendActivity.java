@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.id10000.R;
 import com.id10000.db.entity.FriendEntity;
@@ -127,7 +128,7 @@ public class FaceAddFriendActivity extends FragmentActivity{
 						groupId, reMarkName, db, FaceAddFriendActivity.this);
 					break;
 				case 1://好友已经申请
-					UIUtil.toastByText("已经申请加为好友，等待验证", 0);
+					UIUtil.toastByText("已经申请加为好友，等待验证", Toast.LENGTH_SHORT);
 					break;
 				case 2://同意加为好友
 					// Agreeing uses the other side's group and remark name for the "102" reply.
@@ -164,7 +165,7 @@ public class FaceAddFriendActivity extends FragmentActivity{
 	 */
 	public void updateVerifyState(){
 		faceToFriendEntity.setIsFriend(2);
-		UIUtil.toastByText("已经申请加为好友，等待验证", 0);
+		UIUtil.toastByText("已经申请加为好友，等待验证", Toast.LENGTH_SHORT);
 		apply_state = 1;
 		type = 1;
 		tv_query_add.setVisibility(View.VISIBLE);

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.id10000.PhoneApplication;
 import com.id10000.R;
@@ -215,7 +216,7 @@ public class FindConditionFriendActivity extends BaseActivity {
                     // With an empty result, only a toast is shown. Otherwise the list goes to
                     // FindFriendResultActivity as the "recommendFriends" extra.
                     if (recommendFriends.size() <= 0) {
-                        UIUtil.toastByText("未找到符合条件的好友", 0);
+                        UIUtil.toastByText("未找到符合条件的好友", Toast.LENGTH_SHORT);
                     } else {
                         Intent intent = new Intent();
                         intent.setClass(FindConditionFriendActivity.this, FindFriendResultActivity.class);
@@ -229,7 +230,7 @@ public class FindConditionFriendActivity extends BaseActivity {
             public void onNetErr() {
                 if (dialog != null) {
                     dialog.dismiss();
-                    UIUtil.toastById(R.string.netexc, 0);
+                    UIUtil.toastById(R.string.netexc, Toast.LENGTH_SHORT);
                 }
             }
 
@@ -237,7 +238,7 @@ public class FindConditionFriendActivity extends BaseActivity {
             public void onFailure() {
                 if (dialog != null) {
                     dialog.dismiss();
-                    UIUtil.toastById(R.string.find_fail, 0);
+                    UIUtil.toastById(R.string.find_fail, Toast.LENGTH_SHORT);
                 }
             }
         });
