@@ -101,7 +101,7 @@ public class DiscussionAddActivity extends BaseActivity {
                     intent.putExtra("isNewAdd",true);
                     startActivityForResult(intent, 4);
                 } else {
-                    UIUtil.toastById(R.string.dis_topic_hint, 0);
+                    UIUtil.toastById(R.string.dis_topic_hint, Toast.LENGTH_SHORT);
                 }
             }
         });
