@@ -18,6 +18,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.id10000.R;
 import com.id10000.db.entity.FriendEntity;
@@ -300,7 +301,7 @@ public class OldFriendActivity extends BaseActivity {
                 if (checkingUser(item.getFid()))
                     startActivity(intent);
                 else
-                    UIUtil.toastByText(activity, "你们已经是好友了", 0);
+                    UIUtil.toastByText(activity, "你们已经是好友了", Toast.LENGTH_SHORT);
             }
         }
     }
