@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.id10000.R;
 import com.id10000.frame.common.UIUtil;
@@ -127,9 +128,9 @@ public class FindPwFragment extends Fragment {
 									String code = jsonObject.getString("code");
 									if ("0".equals(code)) {
 										UIUtil.toastById(
-												R.string.getcode_success, 0);
+												R.string.getcode_success, Toast.LENGTH_SHORT);
 									} else {
-										UIUtil.toastByText(jsonObject.getString("msg"), 0);
+										UIUtil.toastByText(jsonObject.getString("msg"), Toast.LENGTH_SHORT);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -142,7 +143,7 @@ public class FindPwFragment extends Fragment {
 								btn_getVerify.setText(R.string.get_verify_number);
 								btn_getVerify.removeCallbacks(btnGetVerifyNum);
 								tv_mid.removeCallbacks(tvPauseAccessRunable);
-								UIUtil.toastByText(result, 0);
+								UIUtil.toastByText(result, Toast.LENGTH_SHORT);
 							}
 
 						});
@@ -160,7 +161,7 @@ public class FindPwFragment extends Fragment {
 							"确定", 0);
 				} else {
 					if (TextUtils.isEmpty(verifyNum)) {
-						UIUtil.toastByText("请输入验证码", 0);
+						UIUtil.toastByText("请输入验证码", Toast.LENGTH_SHORT);
 					} else if (!TextUtils.isEmpty(verifyNum)
 							&& isPhoneNum(phoneNum)) {
 						final Bundle bundle = new Bundle();
@@ -185,9 +186,9 @@ public class FindPwFragment extends Fragment {
 											if ("0".equals(code)) {
 												activity.changFragment(bundle);
 
-												UIUtil.toastByText("验证成功，请设置新密码",0);
+												UIUtil.toastByText("验证成功，请设置新密码",Toast.LENGTH_SHORT);
 											} else {
-												UIUtil.toastByText(jsonObject.getString("msg"),0);
+												UIUtil.toastByText(jsonObject.getString("msg"),Toast.LENGTH_SHORT);
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
@@ -198,7 +199,7 @@ public class FindPwFragment extends Fragment {
 									public void getPassWordFailureCallBack(
 											String result) {
 										dialog.dismiss();
-										UIUtil.toastByText(result,0);
+										UIUtil.toastByText(result,Toast.LENGTH_SHORT);
 									}
 								});
 
@@ -222,7 +223,7 @@ public class FindPwFragment extends Fragment {
 			public void onClick(View v) {
 				String verifyPhone = et_phoneNum.getText().toString();
 				if (!isPhoneNum(verifyPhone)) {
-					UIUtil.toastByText("请输入正确的手机号码",0);
+					UIUtil.toastByText("请输入正确的手机号码",Toast.LENGTH_SHORT);
 					return;
 				} else {
 					Dialog dialog = UIUtil.createProgressDialogById(
@@ -248,7 +249,7 @@ public class FindPwFragment extends Fragment {
 										if ("0".equals(code)) {
 											showVoiceVerifyGetTip();
 										} else {
-											UIUtil.toastByText(jsonObject.getString("msg"), 0);
+											UIUtil.toastByText(jsonObject.getString("msg"), Toast.LENGTH_SHORT);
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
@@ -268,7 +269,7 @@ public class FindPwFragment extends Fragment {
 									tv_mid.removeCallbacks(tvPauseAccessRunable);
 									tv_mid.setEnabled(true);
 									tv_mid.setTextColor(Color.parseColor("#5CC93F"));
-									UIUtil.toastByText(result,0);
+									UIUtil.toastByText(result,Toast.LENGTH_SHORT);
 								}
 							});
 				}
