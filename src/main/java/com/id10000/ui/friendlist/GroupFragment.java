@@ -213,14 +213,13 @@ public class GroupFragment extends Fragment {
                 popView.setOutsideTouchable(true);
                 // A background drawable is set so that outside touches dismiss the popup.
                 popView.setBackgroundDrawable(getResources().getDrawable(R.color.transparent));
-                Button btn = button;
                 int[] location = new int[]{0, 0};
                 arg1.getLocationInWindow(location);
-                UIUtil.measure(btn);
+                UIUtil.measure(button);
                 // Centred horizontally over the row and placed 50 dp above its top. For example,
                 // at density 2.0 that is 100 px above.
                 popView.showAtLocation(arg1, Gravity.NO_GRAVITY,
-                        (arg1.getWidth() - btn.getMeasuredWidth()) / 2,
+                        (arg1.getWidth() - button.getMeasuredWidth()) / 2,
                         location[1] - (int) (50 * density));
                 button.setOnClickListener(new View.OnClickListener() {
 
