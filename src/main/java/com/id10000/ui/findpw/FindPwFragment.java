@@ -226,12 +226,11 @@ public class FindPwFragment extends Fragment {
 					UIUtil.toastByText("请输入正确的手机号码",Toast.LENGTH_SHORT);
 					return;
 				} else {
-					Dialog dialog = UIUtil.createProgressDialogById(
+					final Dialog dialog = UIUtil.createProgressDialogById(
 							getActivity(), R.string.getting_verify_number);
 					dialog.setCanceledOnTouchOutside(false);
 					tvPauseAccessRunable = new TvPauseAccessRunable();
 					tv_mid.post(tvPauseAccessRunable);
-					final Dialog dialog2 = dialog;
 					String phoneNum = et_phoneNum.getText().toString();
 					Bundle bundle = new Bundle();
 					bundle.putString("number", phoneNum);
@@ -241,7 +240,7 @@ public class FindPwFragment extends Fragment {
 								@Override
 								public void getPassWordSuccessCallBack(
 										String result) {
-									dialog2.dismiss();
+									dialog.dismiss();
 									JSONObject jsonObject;
 									try {
 										jsonObject = new JSONObject(result);
@@ -260,7 +259,7 @@ public class FindPwFragment extends Fragment {
 								@Override
 								public void getPassWordFailureCallBack(
 										String result) {
-									dialog2.dismiss();
+									dialog.dismiss();
 									btn_getVerify.setEnabled(true);
 									btn_getVerify
 											.setText(R.string.get_verify_number);
