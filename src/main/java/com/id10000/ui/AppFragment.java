@@ -204,7 +204,7 @@ public class AppFragment extends Fragment implements View.OnClickListener {
 				setTipPage();
 			}
 		};
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mAsyncTask.executeOnExecutor(PhoneApplication.executorMian);
 		} else {
 			mAsyncTask.execute();

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
@@ -72,7 +73,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	public boolean BACK_STATE = false;// 滑动返回功能是否开启，默认为关闭
 	public boolean STATUS_COLOR = false;// 为false时设置状态栏颜色
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

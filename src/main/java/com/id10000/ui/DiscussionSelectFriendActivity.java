@@ -7,6 +7,7 @@ import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build.VERSION;
+import android.os.Build.VERSION_CODES;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -425,7 +426,7 @@ public class DiscussionSelectFriendActivity extends BaseActivity {
 	}
 
 	public void updateData() {
-		if (VERSION.SDK_INT >= 11) {
+		if (VERSION.SDK_INT >= VERSION_CODES.HONEYCOMB) {
 			// executeOnExecutor is only available from API 11. Before that, execute() is the only
 			// choice.
 			new GetDataTask().executeOnExecutor(PhoneApplication.executorMian);

@@ -729,7 +729,7 @@ public class FriendDiscussionActivity extends BaseActivity {
  					};
  					// From API 11 the task runs on the application's executor, so it does not wait
  					// behind other AsyncTasks. Older versions only have execute().
- 					if(Build.VERSION.SDK_INT >= 11) {
+ 					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
  						mAsyncTask.executeOnExecutor(PhoneApplication.executorMian); 
  					}else {
  						mAsyncTask.execute();

@@ -119,7 +119,7 @@ public class MainActivity extends Activity {
 		if (sessionUser == null) {
 			GetDataTask task = new GetDataTask();
 			// executeOnExecutor exists only from API 11; older releases use execute().
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				task.executeOnExecutor(PhoneApplication.executorMian);
 			} else {
 				task.execute();

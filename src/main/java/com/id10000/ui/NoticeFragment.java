@@ -143,7 +143,7 @@ public class NoticeFragment extends Fragment {
 				}
 			}
 		};
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(PhoneApplication.executorMian);
 		} else {
 			task.execute();

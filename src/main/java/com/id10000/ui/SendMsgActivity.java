@@ -2146,7 +2146,7 @@ public class SendMsgActivity extends BaseActivity {
 			mRecorder = new MediaRecorder();
 			mRecorder.setMaxDuration(60500);
 			mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-			if (Build.VERSION.SDK_INT >= 10) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 				mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
 			} else {
 				mRecorder.setOutputFormat(0);
@@ -2919,7 +2919,7 @@ public class SendMsgActivity extends BaseActivity {
 		this.msgET.setText("");
 		addFragment.setFidType(uid, fid, ftype);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			putAsyncTask(new GetDataTask().executeOnExecutor(PhoneApplication.executorMian, new String[] { "2" }));
 		} else {
 			putAsyncTask(new GetDataTask().execute(new String[] { "2" }));
@@ -3157,7 +3157,7 @@ public class SendMsgActivity extends BaseActivity {
 							ftype = "1";
 							msgET.setText("");
 
-							if (Build.VERSION.SDK_INT >= 11) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 								putAsyncTask(new GetDataTask().executeOnExecutor(PhoneApplication.executorMian, new String[] { "2" }));
 							} else {
 								putAsyncTask(new GetDataTask().execute(new String[] { "2" }));
@@ -3201,7 +3201,7 @@ public class SendMsgActivity extends BaseActivity {
 								ftype = f.getType();
 								msgET.setText("");
 
-								if (Build.VERSION.SDK_INT >= 11) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 									putAsyncTask(new GetDataTask().executeOnExecutor(PhoneApplication.executorMian, new String[] { "2" }));
 								} else {
 									putAsyncTask(new GetDataTask().execute(new String[] { "2" }));

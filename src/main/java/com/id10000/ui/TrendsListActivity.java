@@ -102,7 +102,7 @@ public class TrendsListActivity extends BaseActivity {
 
 		};
 		// executeOnExecutor exists only from API 11; older versions fall back to execute().
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mAsyncTask.executeOnExecutor(PhoneApplication.executorMian);
 		} else {
 			mAsyncTask.execute();

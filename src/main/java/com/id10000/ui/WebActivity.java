@@ -1036,7 +1036,7 @@ public class WebActivity extends FragmentActivity {
          * 语音
          */
         @android.webkit.JavascriptInterface
-        @TargetApi(10)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
         public void record(String module, String id) {
             try {
 
@@ -1080,7 +1080,7 @@ public class WebActivity extends FragmentActivity {
                     try {
                         mRecorder.setMaxDuration(60 * 1000 + 500);
                         mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-                        if (Build.VERSION.SDK_INT >= 10) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
                             mRecorder
                                     .setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
                         } else {
