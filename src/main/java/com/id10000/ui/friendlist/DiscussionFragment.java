@@ -66,7 +66,7 @@ public class DiscussionFragment extends Fragment {
 		listview.setAdapter(adapter);
 		initListener();
 		// On API 11 and later, the task runs on the app executor instead of the default executor.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			new GetDataTask().executeOnExecutor(PhoneApplication.executorMian, "1");
 		} else {
 			new GetDataTask().execute("1");
@@ -144,7 +144,7 @@ public class DiscussionFragment extends Fragment {
 
 	public void flushDiscussionList() {
 		if(isAdded()) {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new GetDataTask().executeOnExecutor(PhoneApplication.executorMian, "2");
 			} else {
 				new GetDataTask().execute("2");
