@@ -386,7 +386,7 @@ public class FaceCreateDisWaitFragment extends Fragment implements View.OnClickL
             }
         };
         // 设置线程池
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             asyncTask2.executeOnExecutor(PhoneApplication.executorMian);
         } else {
             asyncTask2.execute();

@@ -295,7 +295,7 @@ public class FaceNumAddDialogFragment extends DialogFragment implements Observer
 						}
 					}
 				};
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// From API 11 the task runs on the application's executor; older versions use the
 			// default execute.
 			asyncTask.executeOnExecutor(PhoneApplication.executorMian);

@@ -563,7 +563,7 @@ public class FindConditionDiscussionActivity extends BaseActivity {
 			};
 		};
 		// Before API 11, executeOnExecutor does not exist, so the task falls back to execute().
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			task.executeOnExecutor(PhoneApplication.executorMian, new Void[0]);
 		} else {
 			task.execute(new Void[0]);

@@ -651,7 +651,7 @@ public class FindConditionFriendActivity extends BaseActivity {
         };
         // From API 11, the task runs on the app's executor instead of AsyncTask's default one;
         // older versions use execute().
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(PhoneApplication.executorMian);
         } else {
             task.execute();

@@ -368,7 +368,7 @@ public class FriendNumberFragment extends Fragment implements View.OnClickListen
         // From API 11, executeOnExecutor runs the task on the application's executor rather than
         // the default one. Below 11 that method does not exist, hence the version check and
         // SuppressLint.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // 如果版本号大于等于11使用这个方法
             asyncTask2.executeOnExecutor(PhoneApplication.executorMian,
                     new Void[]{});
@@ -403,7 +403,7 @@ public class FriendNumberFragment extends Fragment implements View.OnClickListen
                 }
             }
         };
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // 如果版本号大于等于11使用这个方法
             asyncTask1.executeOnExecutor(PhoneApplication.executorMian,
                     new Void[]{});

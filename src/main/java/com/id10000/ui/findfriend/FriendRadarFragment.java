@@ -436,7 +436,7 @@ public class FriendRadarFragment extends Fragment {
 			}
 		};
 
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			asyncTask.executeOnExecutor(PhoneApplication.executorMian);
 		else
 			asyncTask.execute();
