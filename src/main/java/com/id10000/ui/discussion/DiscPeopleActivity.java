@@ -177,7 +177,7 @@ public class DiscPeopleActivity extends BaseActivity{
 						protected void onPostExecute(Void result) {
 						}
 					};
-					if (Build.VERSION.SDK_INT >= 11){
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 						mAsyncTask.executeOnExecutor(PhoneApplication.executorMian);
 					}else {
 						mAsyncTask.execute();

@@ -737,7 +737,7 @@ public class DiscussionUpdateActivity extends BaseActivity {
         };
         // On API 11 and later the task runs on the application's shared executor; older versions
         // only have execute().
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(PhoneApplication.executorMian);
         } else {
             task.execute();
