@@ -314,7 +314,7 @@ public class RegisterActivity extends BaseActivity {
         }
         Intent mintent = new Intent(PhoneApplication.getInstance(), LoginActivity.class);
         mintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
         mintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
