@@ -499,7 +499,7 @@ public class SendMsgHeadPopupWindow {
 		// fEntity is null and newPerson stays false, so it is the null window that forces the
 		// build.
 		if(mPopWinF == null||newPerson){
-		View v = (View) LayoutInflater.from(activity).inflate(
+		View v = LayoutInflater.from(activity).inflate(
 				R.layout.popup_sendmesg_friend_info, null);
 		mPopWinF = new PopupWindow(v, LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT, true);

@@ -159,8 +159,8 @@ public class WeiboListAdapter extends BaseAdapter{
 			
 			holder.ll_rl_circle_support=(LinearLayout) convertView.findViewById(R.id.ll_rl_circle_support);
 			
-			holder.view_split_top=(View)convertView.findViewById(R.id.split_top);
-			holder.view_split_bottom=(View)convertView.findViewById(R.id.split_bottom);
+			holder.view_split_top=convertView.findViewById(R.id.split_top);
+			holder.view_split_bottom=convertView.findViewById(R.id.split_bottom);
 			
 			holder.ll_circle_reply=(LinearLayout)convertView.findViewById(R.id.ll_circle_reply);
 			holder.iv_circle_share_pics=(ImageView)convertView.findViewById(R.id.iv_circle_share_pics);

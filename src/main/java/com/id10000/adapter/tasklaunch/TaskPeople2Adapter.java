@@ -83,7 +83,7 @@ public class TaskPeople2Adapter extends BaseAdapter {
 			vh.name = (TextView) convertView.findViewById(R.id.name);
 			vh.desc = (TextView) convertView.findViewById(R.id.desc);
 
-			vh.opera_line = (View) convertView.findViewById(R.id.opera_line);
+			vh.opera_line = convertView.findViewById(R.id.opera_line);
 			vh.opera = (ImageView) convertView.findViewById(R.id.opera);
 
 			vh.taskpeoplehb1 = (RelativeLayout) convertView.findViewById(R.id.taskpeoplehb1);
