@@ -797,7 +797,7 @@ public class CustomerMsgAdapter extends BaseAdapter {
 					popWindow.dismiss();
 					// ClipData and the content ClipboardManager need API 11. Older devices use the
 					// text ClipboardManager.
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 						ClipData cd = ClipData.newPlainText("label", content);
 						cmb.setPrimaryClip(cd);

@@ -531,7 +531,7 @@ public class DiscussionRoamingAdapter extends BaseAdapter {
 						popWindow.dismiss();
 						// android.content.ClipboardManager and ClipData exist only from API 11.
 						// Older systems use the text-only clipboard service.
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 							ClipData cd = ClipData.newPlainText("label", content);
 							cmb.setPrimaryClip(cd);

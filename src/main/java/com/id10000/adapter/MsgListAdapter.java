@@ -3676,7 +3676,7 @@ public class MsgListAdapter extends BaseAdapter {
 							}
 							// ClipData and the content ClipboardManager exist from API 11; older
 							// releases use the text ClipboardManager.
-							if (Build.VERSION.SDK_INT >= 11) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 								ClipboardManager cmb = (ClipboardManager) activity
 										.getSystemService(Context.CLIPBOARD_SERVICE);
 								ClipData cd = ClipData.newPlainText("label",

@@ -423,7 +423,7 @@ public class ServiceListAdapter extends BaseAdapter {
 					popWindow.dismiss();
 					// The content ClipboardManager with ClipData exists from API 11. Older devices
 					// fall back to the text ClipboardManager.
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						ClipboardManager cmb = (ClipboardManager) activity
 								.getSystemService(Context.CLIPBOARD_SERVICE);
 						ClipData cd = ClipData.newPlainText("label", content);
