@@ -69,7 +69,7 @@ public class LockPswAdapter extends BaseAdapter {
 			});
 		} else if (position == 11) {
 			TextView view = new TextView(activity);
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, (int) (88 * activity.getResources().getDisplayMetrics().density));
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (88 * activity.getResources().getDisplayMetrics().density));
 			lp.gravity = Gravity.CENTER;
 			view.setLayoutParams(lp);
 			view.setGravity(Gravity.CENTER);

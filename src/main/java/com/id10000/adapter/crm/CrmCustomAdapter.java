@@ -160,9 +160,9 @@ public class CrmCustomAdapter extends BaseSwipeAdapter {
             ll_no_data.setVisibility(View.VISIBLE);
             swipeLayout.setSwipeEnabled(false);
             // generateView inflates with a null parent, so the row has no layout params from its
-            // XML root. -1, -1 is MATCH_PARENT in both directions, which lets the single
-            // placeholder row fill the list.
-            convertView.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+            // XML root. MATCH_PARENT in both directions lets the single placeholder row fill the
+            // list.
+            convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
         } else {
             swipeLayout.setSwipeEnabled(true);
             ll_set_custom_level.setVisibility(View.VISIBLE);
