@@ -1,6 +1,7 @@
 package com.id10000.adapter.contacts;
 
 import android.content.Context;
+import android.provider.CallLog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,10 +76,10 @@ public class ContactsCallLogAdapter extends BaseAdapter {
 		// Type 1 uses the call_in icon. Type 2 uses call_out_failed when the duration is zero or
 		// less, and call_out otherwise. Every other type uses call_in_failed.
 		switch (c.type) {
-		case 1:
+		case CallLog.Calls.INCOMING_TYPE:
 			holder.iv_type.setBackgroundResource(R.drawable.call_in);
 			break;
-		case 2:
+		case CallLog.Calls.OUTGOING_TYPE:
 			if (Integer.valueOf(c.duration) <= 0) {
 				holder.iv_type.setBackgroundResource(R.drawable.call_out_failed);
 			} else {
