@@ -474,10 +474,11 @@ public class CrmCustomAdapter extends BaseSwipeAdapter {
         dialog.setCancelable(true);
         dialog.show();
         // The content view is set after show(), because an AlertDialog installs its own layout
-        // when first shown and would replace a view set earlier. setLayout(-1, -2) then makes the
-        // window match the parent's width and wrap its content's height.
+        // when first shown and would replace a view set earlier. setLayout(MATCH_PARENT,
+        // WRAP_CONTENT) then makes the window match the parent's width and wrap its content's
+        // height.
         dialog.setContentView(view);
-        dialog.getWindow().setLayout(-1, -2);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**
@@ -564,7 +565,7 @@ public class CrmCustomAdapter extends BaseSwipeAdapter {
         dialog.show();
         dialog.setContentView(view1);
         dialog.getWindow().setGravity(Gravity.BOTTOM);
-        dialog.getWindow().setLayout(-1, -2);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setWindowAnimations(R.style.dialogstyle);
     }
 
