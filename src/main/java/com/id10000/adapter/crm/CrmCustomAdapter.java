@@ -26,6 +26,7 @@ import com.id10000.frame.ui.swipeitem.SwipeLayout;
 import com.id10000.frame.ui.swipeitem.interfaces.BaseSwipeAdapter;
 import com.id10000.frame.xutils.util.LogUtils;
 import com.id10000.http.CrmHttp;
+import com.id10000.ui.crm.CrmConstant;
 import com.id10000.ui.crm.CrmMainActivity;
 import com.id10000.ui.crm.CrmWebActivity;
 import com.id10000.ui.crm.entity.AccessEntity;
@@ -488,8 +489,8 @@ public class CrmCustomAdapter extends BaseSwipeAdapter {
      */
     public void showCrmBottomDialog(final CrmCustomerEntity customerEntity) {
         // The labels come from preferences, with built-in defaults when the keys are absent.
-        cotract = StringUtils.getPrefsString("contract_menu", "合同");
-        sell = StringUtils.getPrefsString("sell_menu", "机会");
+        cotract = StringUtils.getPrefsString(CrmConstant.CONTRACT_MENU, "合同");
+        sell = StringUtils.getPrefsString(CrmConstant.SELL_MENU, "机会");
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         final AlertDialog dialog = builder.create();
         View view1 = View.inflate(activity, R.layout.crm_bottom_dialog, null);

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import com.id10000.R;
 import com.id10000.frame.common.StringUtils;
 import com.id10000.frame.common.UIUtil;
+import com.id10000.ui.crm.CrmConstant;
 import com.id10000.ui.crm.CrmMainActivity;
 import com.id10000.ui.crm.CrmWebActivity;
 import com.id10000.ui.crm.entity.AccessEntity;
@@ -223,9 +224,9 @@ public class CrmPopWin {
         // The grid order is customer, chance, contract, repayment, task, aim, visit, so item
         // numbers run 0, 2, 1, 3, 4, 5, 6 and do not match positions.
         List<Function> functions = new ArrayList<>();
-        StringUtils.getPrefsString("contract_menu");
-        StringUtils.getPrefsString("custom_menu");
-        StringUtils.getPrefsString("sell_menu");
+        StringUtils.getPrefsString(CrmConstant.CONTRACT_MENU);
+        StringUtils.getPrefsString(CrmConstant.CUSTOM_MENU);
+        StringUtils.getPrefsString(CrmConstant.SELL_MENU);
         // accessEntity is only read when admin is not 1.
         int admin=crmAccessEntity.getAdmin();
         AccessEntity accessEntity=crmAccessEntity.getAccessEntity();
