@@ -335,17 +335,17 @@ public class CompanyListAdapter extends BaseExpandableListAdapter implements Fri
         CompanyBranchsEntity gEntity = getGroup(groupPosition);
         // A missing group or a count of 0 gives 0 before any position check.
         if (gEntity == null || gEntity.getCount() == 0) { // 无组或组人数为0 则不显示全局Header
-            return 0;
+            return PINNED_HEADER_GONE;
         }
         // With an empty child list, childCount - 1 is -1. That makes childPosition -1 return 2
         // here, whether or not the group is expanded.
         if (childPosition == childCount - 1) {
-            return 2;
+            return PINNED_HEADER_PUSHED_UP;
         } else if (childPosition == -1
                 && !listView.getRefreshableView().isGroupExpanded(groupPosition)) {
-            return 0;
+            return PINNED_HEADER_GONE;
         } else {
-            return 1;
+            return PINNED_HEADER_VISIBLE;
         }
     }
 

@@ -237,15 +237,15 @@ public class CustomerListAdapter extends BaseExpandableListAdapter implements Fr
 		int childCount = getChildrenCount(groupPosition);
 		if (childPosition == childCount - 1)
 		{
-			return 2;
+			return PINNED_HEADER_PUSHED_UP;
 		}
 		else if (childPosition == -1 && !listView.getRefreshableView().isGroupExpanded(groupPosition))
 		{
-			return 0;
+			return PINNED_HEADER_GONE;
 		}
 		else
 		{
-			return 1;
+			return PINNED_HEADER_VISIBLE;
 		}
 	}
 

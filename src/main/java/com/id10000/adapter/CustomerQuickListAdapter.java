@@ -164,11 +164,11 @@ public class CustomerQuickListAdapter extends BaseExpandableListAdapter implemen
     public int getFHeaderState(int groupPosition, int childPosition) {
         int childCount = getChildrenCount(groupPosition);
         if (childPosition == childCount - 1) {
-            return 2;
+            return PINNED_HEADER_PUSHED_UP;
         } else if (childPosition == -1 && !listView.getRefreshableView().isGroupExpanded(groupPosition)) {
-            return 0;
+            return PINNED_HEADER_GONE;
         } else {
-            return 1;
+            return PINNED_HEADER_VISIBLE;
         }
     }
 

@@ -364,21 +364,21 @@ public class GroupListAdapter extends BaseExpandableListAdapter implements Frien
 		GroupEntity group = getGroup(groupPosition);
 
 		if(group == null || group.getCount() == 0){
-			return 0;
+			return PINNED_HEADER_GONE;
 		}
 		
 		// With no loaded children but a nonzero count, childCount - 1 is -1, so the group's own
 		// row (childPosition -1) gets state 2.
 		if (childPosition == childCount - 1){
-			return 2;
+			return PINNED_HEADER_PUSHED_UP;
 		}
 		else if (childPosition == -1 && !listView.getRefreshableView().isGroupExpanded(groupPosition))
 		{
-			return 0;
+			return PINNED_HEADER_GONE;
 		}
 		else
 		{
-			return 1;
+			return PINNED_HEADER_VISIBLE;
 		}
 	}
 

@@ -242,14 +242,14 @@ public class GroupCompanyAdapter extends BaseExpandableListAdapter implements Fr
             // With no children loaded, childCount - 1 is -1. The group row (childPosition -1) then
             // matches here and gives 2, even when the group is collapsed.
             if (childPosition == childCount - 1) {
-                result = 2;
+                result = PINNED_HEADER_PUSHED_UP;
             } else if (childPosition == -1 && !listView.getRefreshableView().isGroupExpanded(groupPosition)) {
-                result = 0;
+                result = PINNED_HEADER_GONE;
             } else {
-                result = 1;
+                result = PINNED_HEADER_VISIBLE;
             }
         } else {
-            result = 0;
+            result = PINNED_HEADER_GONE;
         }
         return result;
     }

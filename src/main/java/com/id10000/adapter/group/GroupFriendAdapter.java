@@ -221,17 +221,17 @@ public class GroupFriendAdapter extends BaseExpandableListAdapter implements Fri
         int childCount = getChildrenCount(groupPosition);
         GroupEntity group = getGroup(groupPosition);
         if (group == null || group.getCount() == 0) {
-            return 0;
+            return PINNED_HEADER_GONE;
         }
         if (childPosition == childCount - 1) {
-            return 2;
+            return PINNED_HEADER_PUSHED_UP;
         }
 
         else if (childPosition == -1
                 && !listView.getRefreshableView().isGroupExpanded(groupPosition)) {
-            return 0;
+            return PINNED_HEADER_GONE;
         } else {
-            return 1;
+            return PINNED_HEADER_VISIBLE;
         }
     }
 
