@@ -56,23 +56,23 @@ public class IdAppAddAdapter
 			// An appType outside 0 to 5 is counted by getAllCount but appears in no section.
 			switch (appItem.appType)
 			{
-			case 0:
+			case IdApp.TYPE_MEETING:
 				meetingIdapps.add(appItem);
 				break;
 
-			case 1:
+			case IdApp.TYPE_TASK:
 				taskIdapps.add(appItem);
 				break;
-			case 2:
+			case IdApp.TYPE_APPLY:
 				applyIdapps.add(appItem);
 				break;
-			case 3:
+			case IdApp.TYPE_ATTENDANCE:
 				attendanceIdapps.add(appItem);
 				break;
-			case 4:
+			case IdApp.TYPE_SUMMERY:
 				summeryIdapps.add(appItem);
 				break;
-			case 5:
+			case IdApp.TYPE_FOOTPRINT:
 				footIdapps.add(appItem);
 				break;
 			}
@@ -90,23 +90,23 @@ public class IdAppAddAdapter
 		int size = -1;
 		switch (type)
 		{
-		case 0:
+		case IdApp.TYPE_MEETING:
 			size = meetingIdapps.size();
 			break;
 
-		case 1:
+		case IdApp.TYPE_TASK:
 			size = taskIdapps.size();
 			break;
-		case 2:
+		case IdApp.TYPE_APPLY:
 			size = applyIdapps.size();
 			break;
-		case 3:
+		case IdApp.TYPE_ATTENDANCE:
 			size = attendanceIdapps.size();
 			break;
-		case 4:
+		case IdApp.TYPE_SUMMERY:
 			size = summeryIdapps.size();
 			break;
-		case 5:
+		case IdApp.TYPE_FOOTPRINT:
 			size = footIdapps.size();
 			break;
 		}
@@ -119,23 +119,23 @@ public class IdAppAddAdapter
 		IdApp storeApp = null;
 		switch (type)
 		{
-		case 0:
+		case IdApp.TYPE_MEETING:
 			storeApp = meetingIdapps.get(position);
 			break;
 
-		case 1:
+		case IdApp.TYPE_TASK:
 			storeApp = taskIdapps.get(position);
 			break;
-		case 2:
+		case IdApp.TYPE_APPLY:
 			storeApp = applyIdapps.get(position);
 			break;
-		case 3:
+		case IdApp.TYPE_ATTENDANCE:
 			storeApp = attendanceIdapps.get(position);
 			break;
-		case 4:
+		case IdApp.TYPE_SUMMERY:
 			storeApp = summeryIdapps.get(position);
 			break;
-		case 5:
+		case IdApp.TYPE_FOOTPRINT:
 			storeApp = footIdapps.get(position);
 			break;
 		}

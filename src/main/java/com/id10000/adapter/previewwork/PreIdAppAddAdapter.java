@@ -46,22 +46,22 @@ public class PreIdAppAddAdapter {
 		// re-bucketed.
 		for (IdApp idapp :allApps) {
 			switch (idapp.appType) {
-			case 0:
+			case IdApp.TYPE_MEETING:
 				meetingIdapps.add(idapp);
 				break;
-			case 1:
+			case IdApp.TYPE_TASK:
 				taskIdapps.add(idapp);
 				break;
-			case 2:
+			case IdApp.TYPE_APPLY:
 				applyIdapps.add(idapp);
 				break;
-			case 3:
+			case IdApp.TYPE_ATTENDANCE:
 				attendanceIdapps.add(idapp);
 				break;
-			case 4:
+			case IdApp.TYPE_SUMMERY:
 				summeryIdapps.add(idapp);
 				break;
-			case 5:
+			case IdApp.TYPE_FOOTPRINT:
 				footIdapps.add(idapp);
 				break;
 			default:
@@ -76,22 +76,22 @@ public class PreIdAppAddAdapter {
 		// Types outside 0 to 5 return -1 rather than 0.
 		int count=-1;
 		switch (type) {
-		case 0:
+		case IdApp.TYPE_MEETING:
 			count= meetingIdapps.size();
 			break;
-		case 1:
+		case IdApp.TYPE_TASK:
 			count= taskIdapps.size();
 			break;
-		case 2:
+		case IdApp.TYPE_APPLY:
 			count= applyIdapps.size();
 			break;
-		case 3:
+		case IdApp.TYPE_ATTENDANCE:
 			count= attendanceIdapps.size();
 			break;
-		case 4:
+		case IdApp.TYPE_SUMMERY:
 			count= summeryIdapps.size();
 			break;
-		case 5:
+		case IdApp.TYPE_FOOTPRINT:
 			count= footIdapps.size();
 			break;
 		default:
@@ -103,22 +103,22 @@ public class PreIdAppAddAdapter {
 		// Types outside 0 to 5 return null, and position must lie within that type's bucket.
 		IdApp item=null;
 		switch (type) {
-		case 0:
+		case IdApp.TYPE_MEETING:
 			item= meetingIdapps.get(position);
 			break;
-		case 1:
+		case IdApp.TYPE_TASK:
 			item= taskIdapps.get(position);
 			break;
-		case 2:
+		case IdApp.TYPE_APPLY:
 			item= applyIdapps.get(position);
 			break;
-		case 3:
+		case IdApp.TYPE_ATTENDANCE:
 			item= attendanceIdapps.get(position);
 			break;
-		case 4:
+		case IdApp.TYPE_SUMMERY:
 			item= summeryIdapps.get(position);
 			break;
-		case 5:
+		case IdApp.TYPE_FOOTPRINT:
 			item= footIdapps.get(position);
 			break;
 		default:
