@@ -148,7 +148,7 @@ public class AppGridAdapter extends BaseAdapter {
 		}
 		// Cells are recycled, so every branch resets the click and long-click listeners that an
 		// earlier binding may have set.
-		if (app.appId == -1) {
+		if (app.appId == IdApp.IDAPP_ADD_DEL) {
 			holder.showTag(TYPE_MSG, 0);
 			holder.tv_appTag.setOnClickListener(null);
 			holder.ib_appIcon.setOnLongClickListener(null);// App长点解绑定
@@ -219,8 +219,8 @@ public class AppGridAdapter extends BaseAdapter {
 						// longer ends with the appId -1 entry, a new one is appended.
 						appList.remove(position);
 						// 防止第一次来更多>>不显示
-						if (appList.isEmpty() || appList.get(appList.size() - 1).appId != -1) {
-							appList.add(new IdApp(-1, 0, "更多>>"));
+						if (appList.isEmpty() || appList.get(appList.size() - 1).appId != IdApp.IDAPP_ADD_DEL) {
+							appList.add(new IdApp(IdApp.IDAPP_ADD_DEL, 0, "更多>>"));
 						}
 						notifyDataSetChanged();
 					}

@@ -254,9 +254,9 @@ public class IdAppAddAdapter
 						}
 
 						// 保证“更多”始终排列在数组最后,
-						if (currentApp.get(currentApp.size() - 1).appId != -1)
+						if (currentApp.get(currentApp.size() - 1).appId != IdApp.IDAPP_ADD_DEL)
 						{
-							currentApp.add(new IdApp(-1, 0, "更多"));
+							currentApp.add(new IdApp(IdApp.IDAPP_ADD_DEL, 0, "更多"));
 						}
 
 						notifyDataSetChanged();

@@ -201,8 +201,8 @@ public class PreIdAppAddAdapter {
 						
 						// After a removal, the appId -1 entry is appended again whenever the list
 						// no longer ends with one, so that entry stays at the tail.
-						if(!(currentApp.get(currentApp.size()-1).appId ==-1)){
-							currentApp.add(new IdApp(-1, 0, "更多"));
+						if(!(currentApp.get(currentApp.size()-1).appId ==IdApp.IDAPP_ADD_DEL)){
+							currentApp.add(new IdApp(IdApp.IDAPP_ADD_DEL, 0, "更多"));
 						}
 						notifyDataSetChanged();
 					}
