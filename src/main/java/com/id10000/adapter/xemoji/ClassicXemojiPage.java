@@ -66,7 +66,7 @@ public class ClassicXemojiPage extends XemojiPage {
      */
     private XemojiEntity getDelEntity() {
         XemojiEntity delXemoji = new XemojiEntity();
-        delXemoji.setId(-1L);
+        delXemoji.setId(ID_XEMOJIDEL);
         delXemoji.setContent("删除");
         delXemoji.setCount(0);
         delXemoji.setSetname("经典");

@@ -65,7 +65,7 @@ public class FavoriteXemojiPage extends XemojiPage {
      */
     public static XemojiEntity getAddXemoji() {
         XemojiEntity addXemoji = new XemojiEntity();
-        addXemoji.setId(-2L);
+        addXemoji.setId(ID_XEMOJIADD);
         addXemoji.setContent("添加");
         addXemoji.setCount(0);
         addXemoji.setSetname("收藏");
