@@ -29,6 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.id10000.R;
 import com.id10000.frame.afinal.FinalDb;
@@ -539,7 +540,7 @@ public class DiscussionRoamingAdapter extends BaseAdapter {
 							android.text.ClipboardManager cmb = (android.text.ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 							cmb.setText(content);
 						}
-						UIUtil.toastById(R.string.hascopy, 0);
+						UIUtil.toastById(R.string.hascopy, Toast.LENGTH_SHORT);
 					}
 				});
 
@@ -649,7 +650,7 @@ public class DiscussionRoamingAdapter extends BaseAdapter {
 					activity.hideSpeakon();
 					voicePosition = -1;
 					notifyDataSetChanged();
-					UIUtil.toastById(R.string.play_fail, 0);
+					UIUtil.toastById(R.string.play_fail, Toast.LENGTH_SHORT);
 				}
 			}
 		}

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.id10000.R;
 import com.id10000.db.entity.FriendEntity;
@@ -90,9 +91,9 @@ public class FriendFindListAdapter extends BaseAdapter {
 					 // database. Only after both does FriendConfirmActivity open with the extras
 					 // below.
 					 if(uid.equals(entity.getFid())){
-					      UIUtil.toastById(R.string.noaddself, 0);
+					      UIUtil.toastById(R.string.noaddself, Toast.LENGTH_SHORT);
 					 }else if(hasThisFriend(entity.getFid())){
-					      UIUtil.toastById(activity, R.string.norepeatadduser, 0);
+					      UIUtil.toastById(activity, R.string.norepeatadduser, Toast.LENGTH_SHORT);
 					 }else{
 						 Intent intent=new Intent();
 						 intent.setClass(activity, FriendConfirmActivity.class);

@@ -25,6 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.TimePicker.OnTimeChangedListener;
+import android.widget.Toast;
 
 import com.id10000.R;
 import com.id10000.frame.afinal.FinalDb;
@@ -520,7 +521,7 @@ public class MemoHeadPopupWindow {
                     activity.setCalendar(calendar);
                     dialog.dismiss();
                 } else {
-                    UIUtil.toastById(R.string.select_week, 0);
+                    UIUtil.toastById(R.string.select_week, Toast.LENGTH_SHORT);
                 }
             }
         });

@@ -3687,7 +3687,7 @@ public class MsgListAdapter extends BaseAdapter {
 										.getSystemService(Context.CLIPBOARD_SERVICE);
 								cmb.setText(content);
 							}
-							UIUtil.toastById(R.string.hascopy, 0);
+							UIUtil.toastById(R.string.hascopy, Toast.LENGTH_SHORT);
 						}
 					});
 					l_content2.setOnClickListener(new View.OnClickListener() {

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.id10000.R;
 import com.id10000.adapter.AttendanceRecordListAdapter;
@@ -270,13 +271,13 @@ public class CalendarPagerFragment extends Fragment {
                         // state.
                         String msg = jsonObject.getString("msg");
                         activity.freshComplete();
-                        UIUtil.toastByText(activity, msg, 0);
+                        UIUtil.toastByText(activity, msg, Toast.LENGTH_SHORT);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
 
                     activity.freshComplete();
-                    UIUtil.toastById(activity, R.string.netexc, 0);
+                    UIUtil.toastById(activity, R.string.netexc, Toast.LENGTH_SHORT);
                 }
 
                 // Parsing errors are caught above, so the dialog is dismissed on every success
@@ -288,7 +289,7 @@ public class CalendarPagerFragment extends Fragment {
             public void onFailure(HttpException error, String msg) {
                 dialog.dismiss();
                 activity.freshComplete();
-                UIUtil.toastById(activity, R.string.netexc, 0);
+                UIUtil.toastById(activity, R.string.netexc, Toast.LENGTH_SHORT);
             }
         });
         // Cancelling the progress dialog also cancels the request.

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.id10000.PhoneApplication;
 import com.id10000.R;
@@ -340,9 +341,9 @@ public class CrmCustomAdapter extends BaseSwipeAdapter {
                                                             CharSequence getmTitle = item.getmTitle();
                                                             tv_type.setText(getmTitle);
                                                             entity.setLevel(item.getId());
-                                                            UIUtil.toastByText("设置成功", 0);
+                                                            UIUtil.toastByText("设置成功", Toast.LENGTH_SHORT);
                                                         } else {
-                                                            UIUtil.toastByText(jsonObject.getString("msg"), 0);
+                                                            UIUtil.toastByText(jsonObject.getString("msg"), Toast.LENGTH_SHORT);
                                                         }
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
@@ -361,9 +362,9 @@ public class CrmCustomAdapter extends BaseSwipeAdapter {
                                                             CharSequence getmTitle = item.getmTitle();
                                                             tv_type.setText(getmTitle);
                                                             entity.setTageid(item.getId());
-                                                            UIUtil.toastByText("设置成功", 0);
+                                                            UIUtil.toastByText("设置成功", Toast.LENGTH_SHORT);
                                                         } else {
-                                                            UIUtil.toastByText(jsonObject.getString("msg"), 0);
+                                                            UIUtil.toastByText(jsonObject.getString("msg"), Toast.LENGTH_SHORT);
                                                         }
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
@@ -515,7 +516,7 @@ public class CrmCustomAdapter extends BaseSwipeAdapter {
                         intent.putExtra("contentText", "新建" + sell);
                         activity.startActivity(intent);
                     } else {
-                        UIUtil.toastByText("您还没有权限", 0);
+                        UIUtil.toastByText("您还没有权限", Toast.LENGTH_SHORT);
                     }
                 }
                 if (admin == 1) {
@@ -541,7 +542,7 @@ public class CrmCustomAdapter extends BaseSwipeAdapter {
                         intent.putExtra("contentText", "新建" + cotract);
                         activity.startActivity(intent);
                     } else {
-                        UIUtil.toastByText("您还没有权限", 0);
+                        UIUtil.toastByText("您还没有权限", Toast.LENGTH_SHORT);
                     }
                 }
                 if (admin == 1) {

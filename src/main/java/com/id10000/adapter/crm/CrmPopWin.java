@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.id10000.R;
 import com.id10000.frame.common.StringUtils;
@@ -89,10 +90,10 @@ public class CrmPopWin {
                                     if(custom.contains("do_add_custom")){
                                         openCrmWeb(activity,function);
                                     }else{
-                                        UIUtil.toastByText("您还没有权限",0);
+                                        UIUtil.toastByText("您还没有权限",Toast.LENGTH_SHORT);
                                     }
                                 }else{
-                                    UIUtil.toastByText("您还没有权限",0);
+                                    UIUtil.toastByText("您还没有权限",Toast.LENGTH_SHORT);
                                 }
                             }
                             if(admin==1){
@@ -107,10 +108,10 @@ public class CrmPopWin {
                                     if(contact.contains("do_add_contract")){
                                         openCrmWeb(activity,function);
                                     }else{
-                                        UIUtil.toastByText("您还没有权限",0);
+                                        UIUtil.toastByText("您还没有权限",Toast.LENGTH_SHORT);
                                     }
                                 }else{
-                                    UIUtil.toastByText("您还没有权限",0);
+                                    UIUtil.toastByText("您还没有权限",Toast.LENGTH_SHORT);
                                 }
                             }
                             if(admin==1){
@@ -124,10 +125,10 @@ public class CrmPopWin {
                                     if(sell.contains("do_add_chance")){
                                         openCrmWeb(activity,function);
                                     }else{
-                                        UIUtil.toastByText("您还没有权限",0);
+                                        UIUtil.toastByText("您还没有权限",Toast.LENGTH_SHORT);
                                     }
                                 }else{
-                                    UIUtil.toastByText("您还没有权限",0);
+                                    UIUtil.toastByText("您还没有权限",Toast.LENGTH_SHORT);
                                 }
                             }
                             if(admin==1){
@@ -143,10 +144,10 @@ public class CrmPopWin {
                                     if(contact.contains("do_back_log")){
                                         openCrmWeb(activity,function);
                                     }else{
-                                        UIUtil.toastByText("您还没有权限",0);
+                                        UIUtil.toastByText("您还没有权限",Toast.LENGTH_SHORT);
                                     }
                                 }else{
-                                    UIUtil.toastByText("您还没有权限",0);
+                                    UIUtil.toastByText("您还没有权限",Toast.LENGTH_SHORT);
                                 }
                             }
                             if(admin==1){

@@ -29,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.id10000.R;
 import com.id10000.db.entity.UserEntity;
@@ -1104,7 +1105,7 @@ public class WeiboListAdapter extends BaseAdapter{
 				ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE); 
 				// The copied text is trimmed before it goes to the clipboard.
 				cmb.setText(commentInfo.getContent().trim());
-				UIUtil.toastByText(activity, "已放入粘贴板", 0);
+				UIUtil.toastByText(activity, "已放入粘贴板", Toast.LENGTH_SHORT);
 				
 				break;
 			case 2: //举报，删除

@@ -29,6 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.id10000.R;
 import com.id10000.db.entity.FriendEntity;
@@ -433,7 +434,7 @@ public class ServiceListAdapter extends BaseAdapter {
 								.getSystemService(Context.CLIPBOARD_SERVICE);
 						cmb.setText(content);
 					}
-					UIUtil.toastById(R.string.hascopy, 0);
+					UIUtil.toastById(R.string.hascopy, Toast.LENGTH_SHORT);
 				}
 			});
 			l_content2.setOnClickListener(new OnClickListener() {

@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.id10000.R;
 import com.id10000.adapter.MemoHeadPopupWindow;
@@ -170,7 +171,7 @@ public class CrmInviteDateListAdapter extends BaseAdapter
                         }
                         else
                         {
-                            UIUtil.toastByText("无法播放语音", 0);
+                            UIUtil.toastByText("无法播放语音", Toast.LENGTH_SHORT);
                         }
                         
                     }
