@@ -1266,7 +1266,7 @@ public class UIUtil {
 	@TargetApi(19)
 	public static void updateTranslucentState(Activity activity, int color) {
 		try {
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				WindowManager.LayoutParams winParams = activity.getWindow()
 						.getAttributes();
 				winParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
@@ -1296,7 +1296,7 @@ public class UIUtil {
 	@TargetApi(19)
 	public static void updateTranslucentStateResource(Activity activity, int resource) {
 		try {
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				WindowManager.LayoutParams winParams = activity.getWindow()
 						.getAttributes();
 				winParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;

@@ -126,7 +126,7 @@ public class AttendanceRemindBoxActivity extends BaseActivity{
 		}
 		// The wake lock is only taken on API 11 and up; the window flags above apply on all
 		// versions.
-		if (Build.VERSION.SDK_INT >= 11) { //--是否在手机的SDK版本11以上
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { //--是否在手机的SDK版本11以上
 			AcquireWakeLock();
         }
 		startAlarm();

@@ -62,7 +62,7 @@ public class ChooseBranchActivity extends BaseActivity {
 				initPage();
 			}
 		};
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mAsyncTask.executeOnExecutor(PhoneApplication.executorMian);
 		} else {
 			mAsyncTask.execute();

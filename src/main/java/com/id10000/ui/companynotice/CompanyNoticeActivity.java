@@ -61,7 +61,7 @@ public class CompanyNoticeActivity extends BaseActivity {
 		density = dm.density;
 		initView();
 		initListner();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			new GetDataTask().executeOnExecutor(PhoneApplication.executorMian, "1");
 		} else {
 			new GetDataTask().execute("1");
@@ -137,7 +137,7 @@ public class CompanyNoticeActivity extends BaseActivity {
 		cnlistview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					new GetDataTask().executeOnExecutor(PhoneApplication.executorMian, "2");
 				} else {
 					new GetDataTask().execute("2");

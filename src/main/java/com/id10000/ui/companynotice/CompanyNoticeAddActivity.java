@@ -104,7 +104,7 @@ public class CompanyNoticeAddActivity extends BaseActivity {
 		};
 		// executeOnExecutor exists only from API 11; on older versions the default execute is
 		// used.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mAsyncTask.executeOnExecutor(PhoneApplication.executorMian);
         } else {
             mAsyncTask.execute();

@@ -137,7 +137,7 @@ public class CompanyNoticeReadActivity extends BaseActivity{
 		
 		// `executeOnExecutor` only exists from API 11, so older levels fall back to plain
 		// `execute`.
-		if(Build.VERSION.SDK_INT>=11) {
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
 			mAsyncTask.executeOnExecutor(PhoneApplication.executorMian, new Void[] {});
 		} else {
 			mAsyncTask.execute(new Void[] {});

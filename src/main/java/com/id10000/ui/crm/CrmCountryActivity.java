@@ -380,7 +380,7 @@ public class CrmCountryActivity extends BaseActivity {
 			}
 		};
 		// executeOnExecutor only exists from API 11, so older platforms fall back to execute().
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(PhoneApplication.executorMian);
 		} else {
 			task.execute();

@@ -103,7 +103,7 @@ public class CustomerActivity extends BaseActivity {
 		// The layout depends on the API level. Level 11 and up use the floating action menu, older
 		// versions use the ll_1/ll_2 image buttons. initView, hideView and GetDataTask all branch
 		// the same way.
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			layoutId = R.layout.activity_customer;
 		else
 			layoutId = R.layout.activity_customer2;
@@ -133,7 +133,7 @@ public class CustomerActivity extends BaseActivity {
 		ll_bg_alpha = findViewById(R.id.ll_bg_alpha);
 		// Alpha 100 of 255 gives a dim, partly see-through overlay.
 		ll_bg_alpha.getBackground().setAlpha(100);
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			action_a = (FloatingActionButton) findViewById(R.id.action_a);
 			action_b = (FloatingActionButton) findViewById(R.id.action_b);
 			multiple_actions = (FloatingActionsMenu) findViewById(R.id.multiple_actions);
@@ -217,7 +217,7 @@ public class CustomerActivity extends BaseActivity {
 		getDate();
 		// "2" marks the first load, which also reads the user row and sets the reception-state
 		// icon. "1" is used for refreshes and only rebuilds the list.
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			new GetDataTask().executeOnExecutor(
 					PhoneApplication.executorMian, "2");
 		else
@@ -283,7 +283,7 @@ public class CustomerActivity extends BaseActivity {
 				// onPostExecute hands these over on the UI thread
 				cfList = new ArrayList<List<CustomerMsgEntity>>();
 				cList = new ArrayList<Map<String, String>>();
-				if (android.os.Build.VERSION.SDK_INT >= 11)
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 					new GetDataTask().executeOnExecutor(
 							PhoneApplication.executorMian, "1");
 				else
@@ -335,7 +335,7 @@ public class CustomerActivity extends BaseActivity {
 	 * branches follow the same API 11 layout split as initView.
 	 */
 	public void hideView(String cst) {
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			if (cst.equals("1")) {
 				mAddButton.setIcon(R.drawable.customer_reception1_normal);
 				uEntity.setCst(cst);
@@ -532,7 +532,7 @@ public class CustomerActivity extends BaseActivity {
 			getDate();
 			cfList = new ArrayList<List<CustomerMsgEntity>>();
 			cList = new ArrayList<Map<String, String>>();
-			if (android.os.Build.VERSION.SDK_INT >= 11)
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 				new GetDataTask().executeOnExecutor(
 						PhoneApplication.executorMian, "1");
 			else
@@ -573,7 +573,7 @@ public class CustomerActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			if (result.equals("2")) {
-				if (android.os.Build.VERSION.SDK_INT >= 11) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 					// cst "1" shows the normal icon. Any other value shows the pressed one.
 					if (uEntity.getCst().equals("1"))
 						mAddButton.setIcon(R.drawable.customer_reception1_normal);

@@ -433,7 +433,7 @@ public class CustomerQuickActivity extends BaseActivity {
 				int currentapiVersion = Build.VERSION.SDK_INT;
 				// android.content.ClipboardManager and ClipData exist only from API 11. Older
 				// devices use android.text.ClipboardManager.
-				if (currentapiVersion >= 11) {
+				if (currentapiVersion >= Build.VERSION_CODES.HONEYCOMB) {
 					ClipboardManager cmb = (ClipboardManager) activity
 							.getSystemService(Context.CLIPBOARD_SERVICE);
 					ClipData cd = ClipData.newPlainText("label", content);

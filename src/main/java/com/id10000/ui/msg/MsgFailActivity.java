@@ -223,7 +223,7 @@ public class MsgFailActivity extends BaseActivity {
 			}
 		};
 		// executeOnExecutor exists only from API 11. Older devices use the default execute().
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mAsyncTask.executeOnExecutor(PhoneApplication.executorMian);
 		} else {
 			mAsyncTask.execute();

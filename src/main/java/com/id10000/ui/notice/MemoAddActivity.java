@@ -1137,7 +1137,7 @@ public class MemoAddActivity extends BaseActivity {
                     // 设置声音来源
                     mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
                     // 设置输出格式
-                    if (Build.VERSION.SDK_INT >= 10) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
                         mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
                     } else {
                         mRecorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);

@@ -102,7 +102,7 @@ public class OnscreenActivity extends BaseActivity {
         this.density = dm.density;
         drawWidth = (int) (20 * density);
         initView();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             putAsyncTask(new GetDataTask().executeOnExecutor(PhoneApplication.executorMian, "1"));
         } else {
             putAsyncTask(new GetDataTask().execute("1"));
@@ -438,14 +438,14 @@ public class OnscreenActivity extends BaseActivity {
                 content = intent.getStringExtra("content");
                 msgid = intent.getIntExtra("msgid",0);
                 isWakeLock = true;//收到消息点亮屏幕
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     putAsyncTask(new GetDataTask().executeOnExecutor(PhoneApplication.executorMian, "1"));
                 } else {
                     putAsyncTask(new GetDataTask().execute("1"));
                 }
                 if (isWakeLock && onscreenType != 3) {
                     try {
-                        if (Build.VERSION.SDK_INT >= 11)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                             AcquireWakeLock();
                     } catch (Exception e) {
                     }

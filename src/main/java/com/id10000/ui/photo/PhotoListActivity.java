@@ -64,7 +64,7 @@ public class PhotoListActivity extends BaseActivity {
 
         initView();
         // executeOnExecutor only exists from API 11, so older devices fall back to execute().
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new GetDataTask().executeOnExecutor(PhoneApplication.executorMian);
         } else {
             new GetDataTask().execute();

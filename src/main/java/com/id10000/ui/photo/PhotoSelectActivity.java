@@ -112,7 +112,7 @@ public class PhotoSelectActivity extends BaseActivity {
 		imagsPathList = getIntent().getCharSequenceArrayListExtra("imgsPathList");
 
 		initView();
-		if (Build.VERSION.SDK_INT >= 11) { // executeOnExecutor 自 API 11 起可用
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { // executeOnExecutor 自 API 11 起可用
 			new GetDataTask().executeOnExecutor(PhoneApplication.executorMian, "1");
 		} else {
 			new GetDataTask().execute("1");

@@ -738,7 +738,7 @@ public class AboutMeActivity extends BaseActivity {
             }
         };
         // executeOnExecutor needs API 11. Older devices fall back to execute().
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mAsyncTask.executeOnExecutor(PhoneApplication.executorMian);
         } else {
             mAsyncTask.execute();

@@ -692,7 +692,7 @@ public class PrivateCircleHomeActivity extends BaseActivity implements PullToZoo
         };
 
         // executeOnExecutor exists from API 11. Below that, the default execute is used.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mAsyncTask1.executeOnExecutor(PhoneApplication.executorMian);
         } else {
             mAsyncTask1.execute();

@@ -771,7 +771,7 @@ public class FriendRedirectActivity extends BaseActivity {
                     };
                     // From API 11 the shared app executor is used. Older versions use the default
                     // execute().
-                    if (android.os.Build.VERSION.SDK_INT >= 11) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                     	mAsyncTask.executeOnExecutor(PhoneApplication.executorMian, new Void[] {});
                     }else{
                     	mAsyncTask.execute();
@@ -946,7 +946,7 @@ public class FriendRedirectActivity extends BaseActivity {
             }
         });
 
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             new GetDataTask().executeOnExecutor(PhoneApplication.executorMian, new String[] { "1" });
         }else{
             new GetDataTask().execute(new String[] { "1" });
@@ -1012,7 +1012,7 @@ public class FriendRedirectActivity extends BaseActivity {
                 return false;
             }
         });
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             new GetDataTask().executeOnExecutor(PhoneApplication.executorMian, new String[] { "2" });
         }else{
             new GetDataTask().execute(new String[] { "2" });

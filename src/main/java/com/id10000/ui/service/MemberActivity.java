@@ -710,7 +710,7 @@ public class MemberActivity extends BaseActivity
 					};
 					// From API 11 on, plain execute runs tasks one at a time on a shared serial
 					// executor, so search tasks are sent to the application's executor.
-					if (Build.VERSION.SDK_INT >= 11)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 						mAsyncTask.executeOnExecutor(PhoneApplication.executorMian, new Void[] {});
 					else
 						mAsyncTask.execute();

@@ -318,7 +318,7 @@ public class MemberSelectActivity extends BaseActivity implements View.OnClickLi
 					};
 					  // From API 11 the task runs on the application's executor; older platforms
 					  // only offer execute().
-					  if (Build.VERSION.SDK_INT >= 11) {
+					  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						  mAsyncTask.executeOnExecutor(PhoneApplication.executorMian);
 						  } else {
 						  mAsyncTask.execute();

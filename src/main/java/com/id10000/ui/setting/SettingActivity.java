@@ -412,7 +412,7 @@ public class SettingActivity extends BaseActivity {
         intentLogin.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // FLAG_ACTIVITY_CLEAR_TASK exists only from API 11, so older devices rely on NEW_TASK and
         // CLEAR_TOP alone.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             intentLogin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
         intentLogin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -1356,7 +1356,7 @@ public class TaskLaunchActivity extends BaseActivity {
 
                     // The AMR_NB output format constant exists from API 10 onward, which is why
                     // the method carries @TargetApi. Older devices get DEFAULT.
-                    if (Build.VERSION.SDK_INT >= 10) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
                         mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
                     } else {
                         mRecorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);

@@ -64,7 +64,7 @@ public class PayNoticeActivity extends BaseActivity {
 		filter.addAction("com.id10000.ui.wallet.PayNoticeActivity.PayBroadcastReceiver");
 		receiver = new PayBroadcastReceiver();
 		//注册BroadcastReceiver
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(receiver, filter);

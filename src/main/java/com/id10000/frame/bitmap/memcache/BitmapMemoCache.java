@@ -53,7 +53,7 @@ public class BitmapMemoCache {
 			@Override
 			protected int sizeOf(String key, Bitmap bitmap) {
 				// 默认返回的是个数 返回图片占用的内存大小
-				if (android.os.Build.VERSION.SDK_INT >= 12) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
 					return bitmap.getByteCount();
 				} else {
 					return bitmap.getRowBytes() * bitmap.getHeight();

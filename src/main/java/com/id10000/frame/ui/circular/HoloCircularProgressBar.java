@@ -438,7 +438,7 @@ public class HoloCircularProgressBar extends View {
     private void computeInsets(int dx, int dy) {
 
         int absoluteGravity = mGravity;
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             // relative gravity adapts its meaning depending on the layout's
             // direction
             absoluteGravity = Gravity.getAbsoluteGravity(mGravity, getLayoutDirection());
