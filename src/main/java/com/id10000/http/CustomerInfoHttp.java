@@ -117,8 +117,7 @@ public class CustomerInfoHttp {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                // -1 is Activity.RESULT_OK, returned to the screen that started
-                                // this one.
+                                // RESULT_OK is returned to the screen that started this one.
                                 activity.setResult(Activity.RESULT_OK);
                                 activity.finish();
                                 UIUtil.toastById(activity, R.string.update_success, Toast.LENGTH_SHORT);

@@ -148,8 +148,7 @@ private String uid,did,roleid;
 	@Override
 	protected void onActivityResult(int request, int response, Intent intent) {
 		super.onActivityResult(request, response, intent);
-		// -1 is Activity.RESULT_OK. A successful assignment closes this screen and passes
-		// RESULT_OK on to its caller.
+		// A successful assignment closes this screen and passes RESULT_OK on to its caller.
 		if (response == RESULT_OK) {
 			switch (request) {
 			case 1:

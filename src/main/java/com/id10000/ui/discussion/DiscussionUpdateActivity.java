@@ -279,8 +279,7 @@ public class DiscussionUpdateActivity extends BaseActivity {
     //显示头像
     public void updateHead(String url) {
         if (StringUtils.isNotEmpty(url) && !url.equals("null")) {
-            // -1 is RESULT_OK. It tells the caller the discussion changed, so the caller can
-            // refresh.
+            // RESULT_OK tells the caller the discussion changed, so the caller can refresh.
             setResult(RESULT_OK);
             StringBuffer sb = new StringBuffer();
             sb.append(url).append("_150x150").append(url.substring(url.lastIndexOf(".")));
@@ -791,8 +790,8 @@ public class DiscussionUpdateActivity extends BaseActivity {
 
 
     /**
-     * -1 is RESULT_OK, and any other result is ignored. The request codes are 0 album, 1 camera, 2
-     * crop, and 3 to 5 for the text rows started in initListener.
+     * Only RESULT_OK is handled; any other result is ignored. The request codes are 0 album,
+     * 1 camera, 2 crop, and 3 to 5 for the text rows started in initListener.
      */
     protected void onActivityResult(int request, int response, Intent intent) {
         super.onActivityResult(request, response, intent);
