@@ -52,6 +52,7 @@ import com.id10000.http.FileHttp;
 import com.id10000.http.MsgHttp;
 import com.id10000.http.WalletHttp;
 import com.id10000.ui.crm.CrmCountryActivity;
+import com.id10000.ui.crm.CrmConstant;
 import com.id10000.ui.crm.CrmMainActivity;
 import com.id10000.ui.crm.CrmWebActivity;
 import com.id10000.ui.crm.CustomerListActivity;
@@ -1657,19 +1658,19 @@ public class WebActivity extends FragmentActivity {
                 Intent intent = new Intent();
                 if ("invite".equals(page)) {
                     intent.setClass(WebActivity.this, CrmMainActivity.class);
-                    intent.putExtra("crmmain", 500);
+                    intent.putExtra("crmmain", CrmConstant.JUMPCUSTOM1);
                 }
                 if ("custom".equals(page)) {
                     intent.setClass(WebActivity.this, CrmMainActivity.class);
-                    intent.putExtra("crmmain", 100);
+                    intent.putExtra("crmmain", CrmConstant.JUMPCUSTOM2);
                 }
                 if ("contract".equals(page)) {
                     intent.setClass(WebActivity.this, CrmMainActivity.class);
-                    intent.putExtra("crmmain", 200);
+                    intent.putExtra("crmmain", CrmConstant.JUMPCONTRACT);
                 }
                 if ("sell".equals(page)) {
                     intent.setClass(WebActivity.this, CrmMainActivity.class);
-                    intent.putExtra("crmmain", 300);
+                    intent.putExtra("crmmain", CrmConstant.JUMPSELL);
                 }
                 if ("task".equals(page)) {
                     intent.putExtra("task", 100);
@@ -1677,7 +1678,7 @@ public class WebActivity extends FragmentActivity {
                 }
                 // 首页
                 if ("index".equals(page)) {
-                    intent.putExtra("crmmain", 400);
+                    intent.putExtra("crmmain", CrmConstant.JUMPINDEX);
                     intent.setClass(WebActivity.this, CrmMainActivity.class);
                 }
                 startActivity(intent);
