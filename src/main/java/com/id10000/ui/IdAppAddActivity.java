@@ -173,7 +173,7 @@ public class IdAppAddActivity extends BaseActivity {
 		public void onChanged() {
 			if (adapter != null) {
 				for (int i = 0; i < 2; i++) {
-					if (i < adapter.getCount(0)) {
+					if (i < adapter.getCount(IdApp.TYPE_MEETING)) {
 						View v = lls_idappMeeting[i].getChildAt(0);
 						lls_idappMeeting[i].removeAllViews();
 						lls_idappMeeting[i].addView(adapter.getView(0, i, v,
@@ -183,7 +183,7 @@ public class IdAppAddActivity extends BaseActivity {
 					}
 				}
 				for (int i = 0; i < 2; i++) {
-					if (i < adapter.getCount(1)) {
+					if (i < adapter.getCount(IdApp.TYPE_TASK)) {
 						View v = lls_idappidappTask[i].getChildAt(0);
 						lls_idappidappTask[i].removeAllViews();
 						lls_idappidappTask[i].addView(adapter.getView(1, i, v,
@@ -193,7 +193,7 @@ public class IdAppAddActivity extends BaseActivity {
 					}
 				}
 				for (int i = 0; i < 5; i++) {
-					if (i < adapter.getCount(2)) {
+					if (i < adapter.getCount(IdApp.TYPE_APPLY)) {
 
 						View v = lls_idappApply[i].getChildAt(0);
 						lls_idappApply[i].removeAllViews();
@@ -203,7 +203,7 @@ public class IdAppAddActivity extends BaseActivity {
 					}
 				}
 				for (int i = 0; i < 2; i++) {
-					if (i < adapter.getCount(3)) {
+					if (i < adapter.getCount(IdApp.TYPE_ATTENDANCE)) {
 
 						View v = lls_idappAttendance[i].getChildAt(0);
 						lls_idappAttendance[i].removeAllViews();
@@ -214,7 +214,7 @@ public class IdAppAddActivity extends BaseActivity {
 					}
 				}
 				for (int i = 0; i < 6; i++) {
-					if (i < adapter.getCount(4)) {
+					if (i < adapter.getCount(IdApp.TYPE_SUMMERY)) {
 
 						View v = lls_idappSummery[i].getChildAt(0);
 						lls_idappSummery[i].removeAllViews();
@@ -225,7 +225,7 @@ public class IdAppAddActivity extends BaseActivity {
 					}
 				}
 				for (int i = 0; i < 2; i++) {
-					if (i < adapter.getCount(5)) {
+					if (i < adapter.getCount(IdApp.TYPE_FOOTPRINT)) {
 
 						View v = lls_idappFoot[i].getChildAt(0);
 						lls_idappFoot[i].removeAllViews();

@@ -256,7 +256,7 @@ public class PreIdAppAddActivity extends BaseActivity {
 			// onCreate.
 			if (adapter != null) {
 				for (int i = 0; i < 2; i++) {
-					if (i < (adapter.getCount(0))) {
+					if (i < (adapter.getCount(IdApp.TYPE_MEETING))) {
 						// The old child is read before removeAllViews so it can be passed in for
 						// reuse. Removing it first detaches it, so addView does not fail if the
 						// same view comes back.
@@ -268,7 +268,7 @@ public class PreIdAppAddActivity extends BaseActivity {
 					}
 				}
 				for (int i = 0; i < 2; i++) {
-					if (i < (adapter.getCount(1))) {
+					if (i < (adapter.getCount(IdApp.TYPE_TASK))) {
 						View v = lls_idappidappTask[i].getChildAt(0);
 						lls_idappidappTask[i].removeAllViews();
 						lls_idappidappTask[i].addView(adapter.getView(1, i, v, null));
@@ -277,7 +277,7 @@ public class PreIdAppAddActivity extends BaseActivity {
 					}
 				}
 				for (int i = 0; i < 5; i++) {
-					if (i < (adapter.getCount(2))) {
+					if (i < (adapter.getCount(IdApp.TYPE_APPLY))) {
 						View v = lls_idappApply[i].getChildAt(0);
 						lls_idappApply[i].removeAllViews();
 						lls_idappApply[i].addView(adapter.getView(2, i, v, null));
@@ -286,7 +286,7 @@ public class PreIdAppAddActivity extends BaseActivity {
 					}
 				}
 				for (int i = 0; i < 2; i++) {
-					if (i < (adapter.getCount(3))) {
+					if (i < (adapter.getCount(IdApp.TYPE_ATTENDANCE))) {
 						View v = lls_idappAttendance[i].getChildAt(0);
 						lls_idappAttendance[i].removeAllViews();
 						lls_idappAttendance[i].addView(adapter.getView(3, i, v, null));
@@ -295,7 +295,7 @@ public class PreIdAppAddActivity extends BaseActivity {
 					}
 				}
 				for (int i = 0; i < 6; i++) {
-					if (i < (adapter.getCount(4))) {
+					if (i < (adapter.getCount(IdApp.TYPE_SUMMERY))) {
 						View v = lls_idappSummery[i].getChildAt(0);
 						lls_idappSummery[i].removeAllViews();
 						lls_idappSummery[i].addView(adapter.getView(4, i, v, null));
@@ -304,7 +304,7 @@ public class PreIdAppAddActivity extends BaseActivity {
 					}
 				}
 				for (int i = 0; i < 2; i++) {
-					if (i < (adapter.getCount(5))) {
+					if (i < (adapter.getCount(IdApp.TYPE_FOOTPRINT))) {
 						View v = lls_idappFoot[i].getChildAt(0);
 						lls_idappFoot[i].removeAllViews();
 						lls_idappFoot[i].addView(adapter.getView(5, i, v, null));
