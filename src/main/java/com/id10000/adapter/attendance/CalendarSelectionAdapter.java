@@ -82,7 +82,7 @@ public class CalendarSelectionAdapter extends BaseAdapter {
 		// Selected cells get white text and a background chosen by state: states 1 and 5 use
 		// calendar_normal, while states 0, 2 and 3 use calendar_error.
 		if (entity.isSelect()) {
-			holder.tv_day.setText(entity.getI() + "");
+			holder.tv_day.setText(entity.getDay() + "");
 			holder.tv_day.setTextColor(activity.getResources().getColor(R.color.WHITE));
 			holder.tv_state.setTextColor(activity.getResources().getColor(R.color.WHITE));
 			if (entity.getState() == 1) {
@@ -102,7 +102,7 @@ public class CalendarSelectionAdapter extends BaseAdapter {
 				holder.tv_state.setText("");
 			}
 		} else {
-			holder.tv_day.setText(entity.getI() + "");
+			holder.tv_day.setText(entity.getDay() + "");
 			holder.tv_day.setTextColor(activity.getResources().getColor(R.color.attendance_day_text));
 			// Unselected cells clear the background, so only the text colours and the label vary
 			// with state.

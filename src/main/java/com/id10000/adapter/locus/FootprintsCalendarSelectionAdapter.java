@@ -65,11 +65,11 @@ public class FootprintsCalendarSelectionAdapter extends BaseAdapter {
         // Matching uses year, month and day, adding 1 to Calendar's zero-based month. Padding
         // cells have no date and are never highlighted. The highlight overrides the state colour.
         if (customDate != null && customDate.getYear() == cal_select.get(Calendar.YEAR) && customDate.getMonth() == (cal_select.get(Calendar.MONTH) + 1) && customDate.getDay() == cal_select.get(Calendar.DAY_OF_MONTH)) {
-            vh.tv_day.setText(entity.getI() + "");
+            vh.tv_day.setText(entity.getDay() + "");
             vh.tv_day.setTextColor(activity.getResources().getColor(R.color.WHITE));
             vh.ll_day_quan.setBackgroundResource(R.drawable.calendar_selected);
         } else {
-            vh.tv_day.setText(entity.getI() + "");
+            vh.tv_day.setText(entity.getDay() + "");
             // The background is cleared on every other bind, because a recycled view may still
             // carry the highlight.
             vh.ll_day_quan.setBackgroundDrawable(null);

@@ -7,14 +7,14 @@ public class Cell {
 
 	private CustomDate date;// 日期，本月之外的格子为 null
 	private int state;// 状态：0 未考勤，1 正常，2 异常，3 无数据，4 非本月，5 今天
-	private int i;// 显示的日
+	private int day;// 显示的日
 	private boolean select;// 是否选中
 	private boolean hasData;// 当天是否有记录
 
-	public Cell(CustomDate date, int state, int i, boolean select) {
+	public Cell(CustomDate date, int state, int day, boolean select) {
 		this.date = date;
 		this.state = state;
-		this.i = i;
+		this.day = day;
 		this.select = select;
 	}
 
@@ -34,12 +34,12 @@ public class Cell {
 		this.state = state;
 	}
 
-	public int getI() {
-		return i;
+	public int getDay() {
+		return day;
 	}
 
-	public void setI(int i) {
-		this.i = i;
+	public void setDay(int day) {
+		this.day = day;
 	}
 
 	public boolean isSelect() {

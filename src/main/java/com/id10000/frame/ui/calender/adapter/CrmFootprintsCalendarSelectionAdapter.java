@@ -77,7 +77,7 @@ public class CrmFootprintsCalendarSelectionAdapter extends BaseAdapter {
 		// Month is compared as Calendar.MONTH + 1 because CustomDate months are one-based. Padding
 		// cells have a null date, so they are never highlighted.
 		if (date != null && date.getYear() == cal_select.get(Calendar.YEAR) && date.getMonth() == cal_select.get(Calendar.MONTH) + 1 && date.getDay() == cal_select.get(Calendar.DAY_OF_MONTH)) {
-			holder.tv_day.setText(entity.getI() + "");
+			holder.tv_day.setText(entity.getDay() + "");
 			holder.tv_day.setTextColor(activity.getResources().getColor(R.color.WHITE));
 			holder.ll_day_quan.setBackgroundResource(R.drawable.calendar_selected);
 			if(entity.isHasData()){
@@ -86,7 +86,7 @@ public class CrmFootprintsCalendarSelectionAdapter extends BaseAdapter {
 				holder.view_point.setBackgroundResource(R.drawable.calendar_cricle_white);
 			}
 		} else {
-			holder.tv_day.setText(entity.getI() + "");
+			holder.tv_day.setText(entity.getDay() + "");
 			// Clears any selected background left on a recycled view.
 			holder.ll_day_quan.setBackgroundDrawable(null);
 			if(entity.isHasData()){
