@@ -78,7 +78,7 @@ public class PickTextDialogFragment extends DialogFragment implements
 	}
 
 	private SparseArray<ArrayList<PickItem>> sparseArray = new SparseArray<ArrayList<PickItem>>();
-	private int i = 0;
+	private int nextColumn = 0;
 
 	/**
 	 * Single-column mode. The list goes into the arguments so onCreate can restore it into
@@ -104,7 +104,7 @@ public class PickTextDialogFragment extends DialogFragment implements
 		if (itemtype == PICK_SINGLE_TEXT)
 			sparseArray.put(0, pickItems);
 		if (itemtype == PICK_MUTIL_TEXT) {
-			sparseArray.put(i++, pickItems);
+			sparseArray.put(nextColumn++, pickItems);
 		}
 	}
 
@@ -114,7 +114,7 @@ public class PickTextDialogFragment extends DialogFragment implements
 		if (itemtype == PICK_SINGLE_TEXT)
 			sparseArray.put(0, pickItems);
 		if (itemtype == PICK_MUTIL_TEXT) {
-			sparseArray.put(i++, pickItems);
+			sparseArray.put(nextColumn++, pickItems);
 		}
 		// Default ids are shared by all columns and are added in every mode.
 		defIds.add(defaultId);
