@@ -340,7 +340,7 @@ public class CameraActivity extends Activity implements OnClickListener, OnLongC
                     .size() - 1 : (int) ((zoomList.size() / (float) max)
                     * value);
             // Zoom ratios are in hundredths, so 100 means 1x. A ratio of 150 is shown as "1.5x".
-            zoomText.setText(String.format("%.1f", (zoomList.get(i) / 100.0f)) + "x");
+            zoomText.setText(String.format("%.1f", zoomList.get(i) / 100.0f) + "x");
         }
     }
 

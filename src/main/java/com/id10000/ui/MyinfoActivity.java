@@ -100,7 +100,7 @@ public class MyinfoActivity extends BaseActivity{
     	// Integer division against the 240 px reference width. 1080 px gives 4 (not 4.5) and 720
     	// px gives 3. A width under 240 px gives 0. Thumbnails use 50*scale for width and 10*scale
     	// for right padding.
-    	scale = (dm.widthPixels / widthPx);
+    	scale = dm.widthPixels / widthPx;
     	// Thumbnails are cached in memory only. RGB_565 uses two bytes per pixel instead of four.
     	options2 = new DisplayImageOptions.Builder() 
     	.showImageOnLoading(R.drawable.photo_load) 

@@ -202,7 +202,7 @@ public class CustomerMsgActivity extends BaseActivity {
 		PhoneApplication.getInstance().runOnUiThreadDelay(new Runnable() {
 			@Override
 			public void run() {
-				(listview.getRefreshableView()).setSelection(listview.getBottom());
+				listview.getRefreshableView().setSelection(listview.getBottom());
 			}
 		}, 100);
 
@@ -336,7 +336,7 @@ public class CustomerMsgActivity extends BaseActivity {
 					lastHeightDiff = heightDiff;
 					PhoneApplication.getInstance().runOnUiThreadDelay(new Runnable() {
 						public void run() {
-							(listview.getRefreshableView()).setSelection(adapter.getCount());
+							listview.getRefreshableView().setSelection(adapter.getCount());
 						}
 					}, 100);
 				}
@@ -357,7 +357,7 @@ public class CustomerMsgActivity extends BaseActivity {
 						lastHeightDiff = heightDiff;
 						PhoneApplication.getInstance().runOnUiThreadDelay(new Runnable() {
 							public void run() {
-								(listview.getRefreshableView()).setSelection(adapter.getCount());
+								listview.getRefreshableView().setSelection(adapter.getCount());
 							}
 						}, 100);
 					} else if (lastBottomHeightDiff != bottomHeightDiff) {
@@ -365,7 +365,7 @@ public class CustomerMsgActivity extends BaseActivity {
 						PhoneApplication.getInstance().runOnUiThreadDelay(new Runnable() {
 							@Override
 							public void run() {
-								(listview.getRefreshableView()).setSelection(adapter.getCount());
+								listview.getRefreshableView().setSelection(adapter.getCount());
 							}
 						}, 100);
 					}
@@ -813,7 +813,7 @@ public class CustomerMsgActivity extends BaseActivity {
 				if (type != null && type.equals("1")) {
 					PhoneApplication.getInstance().runOnUiThreadDelay(new Runnable() {
 						public void run() {
-							(listview.getRefreshableView()).setSelection(listview.getBottom());
+							listview.getRefreshableView().setSelection(listview.getBottom());
 						}
 					}, 500);
 				}
@@ -946,7 +946,7 @@ public class CustomerMsgActivity extends BaseActivity {
 		adapter.notifyDataSetChanged();
 		PhoneApplication.getInstance().runOnUiThreadDelay(new Runnable() {
 			public void run() {
-				(listview.getRefreshableView()).setSelection(listview.getBottom());
+				listview.getRefreshableView().setSelection(listview.getBottom());
 			}
 		}, 100);
 	}

@@ -249,7 +249,7 @@ public class ServiceActivity extends BaseActivity {
 		// Delayed so the list is laid out before it scrolls to the last item.
 		PhoneApplication.getInstance().runOnUiThreadDelay(new Runnable() {
 			public void run() {
-				(listview.getRefreshableView()).setSelection(adapter
+				listview.getRefreshableView().setSelection(adapter
 						.getCount());
 			}
 		}, 100);
@@ -695,7 +695,7 @@ public class ServiceActivity extends BaseActivity {
 			adapter.notifyDataSetChanged();
 			PhoneApplication.getInstance().runOnUiThreadDelay(new Runnable() {
 				public void run() {
-					(listview.getRefreshableView())
+					listview.getRefreshableView()
 							.setSelection(adapter.getCount());
 				}
 			}, 100);			

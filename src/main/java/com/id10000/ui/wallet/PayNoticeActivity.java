@@ -111,7 +111,7 @@ public class PayNoticeActivity extends BaseActivity {
 							}
 							setList();
 							adapter.notifyDataSetChanged();
-							(listview.getRefreshableView()).setSelection(addList.size());
+							listview.getRefreshableView().setSelection(addList.size());
 						}else {
 							listview.setMode(PullToRefreshBase.Mode.DISABLED);
 						}
@@ -231,7 +231,7 @@ public class PayNoticeActivity extends BaseActivity {
 				list.add(entity) ;
 				setList();
 				adapter.notifyDataSetChanged();
-				(listview.getRefreshableView()).setSelection(list.size());
+				listview.getRefreshableView().setSelection(list.size());
 			}
 		}
 	}

@@ -125,7 +125,7 @@ public class RectChartView extends View {
                     // Integer arithmetic: yHeight 301 and value 33 give 9933 / 100 = 99. The
                     // background bar is then shortened by three offsets.
                     int barHeight = (yHeight * value / 100) - offset * 3;
-                    int topEdge = (yHeight - barHeight);
+                    int topEdge = yHeight - barHeight;
                     canvas.drawRect(x - barWidth, (yHeight - barHeight), x + barWidth, (yHeight), rectPaint);
                 }
             }
@@ -135,8 +135,8 @@ public class RectChartView extends View {
                     float x = sum + (i + 1) * xSpacing;
                     int value = visit[i];
                     // A value of 100 reaches the top of the view (y = 0).
-                    int barHeight = (yHeight * value / 100);
-                    int topEdge = (yHeight - barHeight);
+                    int barHeight = yHeight * value / 100;
+                    int topEdge = yHeight - barHeight;
                     canvas.drawRect(x - barWidth, (yHeight - barHeight), x + barWidth, (yHeight), rectPaint);
                     // Zero bars get no number above them.
                     if (value != 0)
