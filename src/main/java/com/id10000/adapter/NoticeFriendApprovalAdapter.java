@@ -73,9 +73,6 @@ public class NoticeFriendApprovalAdapter extends BaseAdapter {
         convertView = LayoutInflater.from(activity).inflate(R.layout.ptrlistview_preloading, null);
         convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
       }
-      // Once any placeholder has been drawn, later empty draws show the no-content layout unless
-      // setIsNullView is called again first.
-      isNullView = 1;
     } else {
       final String hdurl = friendAddEntity.getHdurl();
       final String head = friendAddEntity.getHeader();

@@ -73,9 +73,6 @@ public class NearFriendAdapter extends BaseAdapter {
                 convertView = LayoutInflater.from(activity).inflate(R.layout.ptrlistview_preloading, null);
                 convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
             }
-            // After any placeholder is drawn the state becomes 1. Later empty renders show the
-            // empty-content layout unless setIsNullView is called again.
-            isNullView = 1;
         } else {
             Holder holder;
             // A recycled placeholder lacks the R.id.item_near_friend tag, so it is never reused as

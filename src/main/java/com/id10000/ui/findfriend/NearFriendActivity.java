@@ -211,6 +211,8 @@ public class NearFriendActivity extends BaseActivity {
 		// Distances are formatted before the rows are added and shown.
 		setListInfo(friendEntities);
 		list.addAll(friendEntities);
+		// The list has loaded: an empty one now shows the empty-content placeholder.
+		adapter.setIsNullView(1);
 		adapter.notifyDataSetChanged();
 		fresh_progress.setVisibility(View.GONE);
 		

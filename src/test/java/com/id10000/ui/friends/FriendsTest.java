@@ -24,6 +24,7 @@ import android.provider.ContactsContract;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -219,8 +220,8 @@ public class FriendsTest extends AppDriver {
 
     /**
      * 小美 and 小强 ask 小刚 to be their friend (from their clients): 小刚's message tab lists the
-     * notice, which opens both requests; he refuses 小美 with a reason and agrees to 小强, who is
-     * then in his friend list, and he in 小强's.
+     * notice, which opens both requests (its list says it is loading until they come); he refuses
+     * 小美 with a reason and agrees to 小强, who is then in his friend list, and he in 小强's.
      */
     @Test
     public void friendRequestsRefusedAndAgreed() throws Exception {
@@ -231,7 +232,7 @@ public class FriendsTest extends AppDriver {
         assertTrue(answer, answer.contains("<code>0</code>"));
         waitForRow(center, "小强请求添加你为好友", 10000);
         click(center, "新的朋友");
-        NoticeFriendApprovalActivity requests = next(NoticeFriendApprovalActivity.class, 3000);
+        NoticeFriendApprovalActivity requests = whileLoading(NoticeFriendApprovalActivity.class, R.id.main_list);
         String shown = waitForText(requests, "小强", 10000);
         assertTrue(shown, shown.contains("我是小强"));
         assertTrue(shown, shown.contains("我是小美"));
@@ -301,8 +302,25 @@ public class FriendsTest extends AppDriver {
     }
 
     /**
-     * The fun tab's 附近的人: where the location stand-in puts the user (天安门), 小强 (王府井) is
-     * listed with his distance, 小美 (Shanghai) is not; his row opens his profile.
+     * the screen the app opened next, of this class, built up to its resume, when nothing it asked
+     * the stand-in has come back yet: its list (id), drawn and drawn again, says it is loading;
+     * then the screen is shown
+     */
+    private static <T extends Activity> T whileLoading(Class<T> type, int list) throws Exception {
+        Intent opened = nextStarted(LOADED);
+        assertEquals(type.getName(), opened.getComponent().getClassName());
+        ActivityController<T> screen = Robolectric.buildActivity(type, opened).create().start().postCreate(null).resume();
+        BaseAdapter rows = ReflectionHelpers.getField(screen.get(), "adapter");
+        ListView shown = (ListView) screen.get().findViewById(list);
+        rows.getView(0, null, shown);
+        assertEquals(screen.get().getString(R.string.loading), texts(rows.getView(0, null, shown)).trim());
+        return screen.visible().get();
+    }
+
+    /**
+     * The fun tab's 附近的人: while the list loads, it says so however often it is drawn; where the
+     * location stand-in puts the user (天安门), 小强 (王府井) is listed with his distance, 小美
+     * (Shanghai) is not; his row opens his profile.
      */
     @Test
     public void nearbyPeopleListed() throws Exception {
@@ -310,7 +328,7 @@ public class FriendsTest extends AppDriver {
         center.findViewById(R.id.tab_amuse).performClick();
         idle();
         center.findViewById(R.id.ll_near).performClick();
-        NearFriendActivity near = next(NearFriendActivity.class, 3000);
+        NearFriendActivity near = whileLoading(NearFriendActivity.class, R.id.lv_list);
         String shown = waitForText(near, "小强", 10000);
         assertFalse(shown, shown.contains("小美"));
         look(near, "nearby");
