@@ -95,11 +95,11 @@ public class FaceToFriendEntity  extends Observable implements Parcelable {
 	}
 
 	public void setIsFriend(int isFriend) {
-		// Observers are notified only on an actual change. They run before the new value is
-		// stored, so getIsFriend still returns the old value during the notification.
+		// Observers are notified only on an actual change, after the new value is stored, so
+		// getIsFriend returns the new value during the notification.
 		if(this.isFriend != isFriend){
+			this.isFriend = isFriend;
 			notifyStateChange();
 		}
-		this.isFriend = isFriend;
 	}
 }
