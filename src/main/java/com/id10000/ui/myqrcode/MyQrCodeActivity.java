@@ -77,6 +77,10 @@ public class MyQrCodeActivity extends BaseActivity {
 		this.activity = this;
 		super.onCreate(savedInstanceState);
 		init();// 初始化值
+		// init finishes the screen when the user code has no user to show
+		if (isFinishing()) {
+			return;
+		}
 		initView();// 初始化页面
 		initData();// 初始化数据
 		initListener();// 初始化监听
