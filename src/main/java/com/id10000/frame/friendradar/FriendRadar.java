@@ -307,6 +307,14 @@ public class FriendRadar extends FrameLayout {
 			@Override
 			public void onChanged() {
 				orginzeList();
+				// The slots are emptied and refilled from the new data by the next rounds, so none
+				// keeps an item or a click position that the adapter may no longer have.
+				for (LinearLayout slot : all) {
+					((LocationInfo) slot.getTag()).position = -1;
+					slot.removeAllViews();
+					slot.setOnClickListener(null);
+					slot.setOnLongClickListener(null);
+				}
 			}
 		};
 		
