@@ -166,6 +166,15 @@ public class GetUserInfoResp{
 							fEntity.setCoid(Integer.parseInt(p));
 						}
 					}
+					if("isonline".equals(tempName)){
+						String p = parser.nextText();
+						if(StringUtils.isNumeric(p)){
+							fEntity.setIsonline(Integer.parseInt(p));
+						}
+					}
+					if("platform".equals(tempName)){
+						fEntity.setPlatform(parser.nextText());
+					}
 					if("weibo".equals(tempName)){
 						// Each weibo tag starts a new list, and url tags append to the most recent
 						// one.
