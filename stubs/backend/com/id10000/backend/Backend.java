@@ -261,6 +261,8 @@ public class Backend {
             String path = ex.getRequestURI().getPath();
             Map<String, String> params = new LinkedHashMap<String, String>();
             parseForm(ex.getRequestURI().getRawQuery(), params);
+            // what came in the URL itself, apart from the body (SettingsApi reads secrets from the body only)
+            params.put("backend.query", ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery());
             String contentType = ex.getRequestHeaders().getFirst("Content-Type");
             byte[] body = readAll(ex.getRequestBody());
             if (FileServer.isUpload(path, params, contentType)) {

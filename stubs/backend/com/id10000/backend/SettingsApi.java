@@ -116,6 +116,12 @@ public class SettingsApi implements Api.Area {
         }
     }
 
+    /** a password or code as the server reads it: from a POST body, never from the URL's query (null there) */
+    static String secret(Map<String, String> params, String name) {
+        String query = params.get("backend.query");
+        return query != null && ("&" + query).contains("&" + name + "=") ? null : params.get(name);
+    }
+
     /** the caller's own password: old_pwd is its MD5, new_pwd the new one in plain text (JSON answer) */
     private String resetPwd(Map<String, String> params, Store.Session session) {
         String uid = params.get("uid");
@@ -303,7 +309,7 @@ public class SettingsApi implements Api.Area {
     private String regIndividual(Map<String, String> params) {
         String phone = params.get("phone");
         String name = params.get("name");
-        String pwd = decoded(params.get("pwd"));
+        String pwd = decoded(secret(params, "pwd"));
         if (phone == null || !store.verifyCodes.containsKey(phone)) {
             return Api.xml("1", "请先获取验证码", null);
         }

@@ -60,14 +60,14 @@ public class RegisterHttp {
     public HttpHandler<String> regIndividual(final RegistListener registListener, String phone, String nickName, String password, String selectedSex, String pictureUrl) {
         String url = URI.getRequestUrl(URI.Address.REGINDIVIDUAL);
         RequestParams params = new RequestParams();
-        ParamCommon.getInstance().setCommonParam2(params);
-        params.addQueryStringParameter("phone", phone);
-        params.addQueryStringParameter("name", nickName);
-        params.addQueryStringParameter("pwd", URLEncoder.encode(password));
-        params.addQueryStringParameter("sex", selectedSex);
-        params.addQueryStringParameter("hdurl", pictureUrl);
+        ParamCommon.getInstance().setCommonParamPost(params);
+        params.addBodyParameter("phone", phone);
+        params.addBodyParameter("name", nickName);
+        params.addBodyParameter("pwd", URLEncoder.encode(password));
+        params.addBodyParameter("sex", selectedSex);
+        params.addBodyParameter("hdurl", pictureUrl);
         HttpUtils http = new HttpUtils();
-        HttpHandler<String> handler = http.send(HttpRequest.HttpMethod.GET, url,
+        HttpHandler<String> handler = http.send(HttpRequest.HttpMethod.POST, url,
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -363,21 +363,21 @@ public class RegisterHttp {
     public HttpHandler<String> getPassword(final SendMessageListener sendMessageListener, String uid, String type, String code_type, String code, String number, String pw) {
         String url = URI.getRequestUrl(URI.Address.GETPASSWORD);
         RequestParams params = new RequestParams();
-        ParamCommon.getInstance().setCommonParam2(params);
-        params.addQueryStringParameter("uid", uid);
-        params.addQueryStringParameter("type", type);
-        params.addQueryStringParameter("number", number);
+        ParamCommon.getInstance().setCommonParamPost(params);
+        params.addBodyParameter("uid", uid);
+        params.addBodyParameter("type", type);
+        params.addBodyParameter("number", number);
         if (!TextUtils.isEmpty(code)) {
-            params.addQueryStringParameter("code", code);
+            params.addBodyParameter("code", code);
         }
         if (!TextUtils.isEmpty(code_type)) {
-            params.addQueryStringParameter("code_type", "1");
+            params.addBodyParameter("code_type", "1");
         }
         if (!TextUtils.isEmpty(pw)) {
-            params.addQueryStringParameter("pw", pw);
+            params.addBodyParameter("pw", pw);
         }
         HttpUtils http = new HttpUtils();
-        HttpHandler<String> handler = http.send(HttpRequest.HttpMethod.GET, url,
+        HttpHandler<String> handler = http.send(HttpRequest.HttpMethod.POST, url,
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -436,11 +436,11 @@ public class RegisterHttp {
     public void getPasswordByQuestions(String uid, String type, Bundle bundle, String number, final GetPwListener getPwListener) {
         String url = URI.getRequestUrl(URI.Address.GETPASSWORD);
         RequestParams params = new RequestParams();
-        ParamCommon.getInstance().setCommonParam2(params);
-        params.addQueryStringParameter("uid", uid);
-        params.addQueryStringParameter("type", type);
+        ParamCommon.getInstance().setCommonParamPost(params);
+        params.addBodyParameter("uid", uid);
+        params.addBodyParameter("type", type);
         if (!TextUtils.isEmpty(number)) {
-            params.addQueryStringParameter("pw", number);
+            params.addBodyParameter("pw", number);
         }
         if (bundle != null) {
             Bundle questions_bundle = bundle.getBundle("questions_bundle");
@@ -454,12 +454,12 @@ public class RegisterHttp {
                 String answer2 = bundle.getString("answer2");
                 String answer3 = bundle.getString("answer3");
                 try {
-                    params.addQueryStringParameter("q1", String.valueOf(q1));
-                    params.addQueryStringParameter("a1", URLEncoder.encode(answer1, "utf-8"));
-                    params.addQueryStringParameter("q2", String.valueOf(q2));
-                    params.addQueryStringParameter("a2", URLEncoder.encode(answer2, "utf-8"));
-                    params.addQueryStringParameter("q3", String.valueOf(q3));
-                    params.addQueryStringParameter("a3", URLEncoder.encode(answer3, "utf-8"));
+                    params.addBodyParameter("q1", String.valueOf(q1));
+                    params.addBodyParameter("a1", URLEncoder.encode(answer1, "utf-8"));
+                    params.addBodyParameter("q2", String.valueOf(q2));
+                    params.addBodyParameter("a2", URLEncoder.encode(answer2, "utf-8"));
+                    params.addBodyParameter("q3", String.valueOf(q3));
+                    params.addBodyParameter("a3", URLEncoder.encode(answer3, "utf-8"));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -467,12 +467,12 @@ public class RegisterHttp {
 
             String verifycodeString = bundle.getString("verifycode");
             if (!TextUtils.isEmpty(verifycodeString)) {
-                params.addQueryStringParameter("code", verifycodeString);
+                params.addBodyParameter("code", verifycodeString);
             }
         }
 
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.GET, url,
+        http.send(HttpRequest.HttpMethod.POST, url,
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -455,8 +455,9 @@ public class SettingsTest extends AppDriver {
 
     /**
      * register from the log-in screen: a registered phone refused, a wrong code refused, the code
-     * filled in from the incoming SMS, then a code by voice call; the new account logs in by
-     * itself and reaches the hub
+     * filled in from the incoming SMS, then a code by voice call; the new account (its password
+     * sent in the request's body, where the stand-in reads it, not in the URL) logs in by itself
+     * and reaches the hub
      */
     @Test
     public void registerPersonAndLogIn() throws Exception {
