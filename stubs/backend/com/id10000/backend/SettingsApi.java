@@ -391,7 +391,7 @@ public class SettingsApi implements Api.Area {
         if (u == null) {
             return json(1008, "该手机号没有注册");
         }
-        String code = params.get("code");
+        String code = secret(params, "code");
         if (code == null) {
             store.newVerifyCode(phone);
             return json(0, "发送成功");
@@ -399,7 +399,7 @@ public class SettingsApi implements Api.Area {
         if (!code.equals(store.verifyCodes.get(phone))) {
             return json(200002, "验证码错误");
         }
-        String pw = params.get("pw");
+        String pw = secret(params, "pw");
         if (pw == null) {
             return json(0, "验证成功");
         }

@@ -102,32 +102,32 @@ public class FindPwActivity extends BaseActivity {
 			String url = URI.getRequestUrl(URI.Address.GETPASSWORDNEW);
 			HttpUtils httpUtils = new HttpUtils();
 			RequestParams params = new RequestParams();
-			ParamCommon.getInstance().setCommonParam2(params);
+			ParamCommon.getInstance().setCommonParamPost(params);
 			String number = bundle.getString("number");
-			params.addQueryStringParameter("number", number);
+			params.addBodyParameter("number", number);
 			switch (type) {
 			case GETVERIFYNUM: {
 				String code_type = bundle.getString("code_type");
-				params.addQueryStringParameter("code_type", code_type);
+				params.addBodyParameter("code_type", code_type);
 				break;
 			}
 			case SUREVERIFYNUM: {
 				String code = bundle.getString("code");
-				params.addQueryStringParameter("code", code);
+				params.addBodyParameter("code", code);
 				break;
 			}
 			case UPDATEPW: {
 				String code = bundle.getString("code");
-				params.addQueryStringParameter("code", code);
+				params.addBodyParameter("code", code);
 				String pw = bundle.getString("pw");
-				params.addQueryStringParameter("pw", pw);
+				params.addBodyParameter("pw", pw);
 				break;
 			}
 			default:
 				break;
 			}
-			params.addQueryStringParameter("dataType", "json");
-			HttpHandler<String> httpHandler = httpUtils.send(HttpRequest.HttpMethod.GET,
+			params.addBodyParameter("dataType", "json");
+			HttpHandler<String> httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST,
 					url, params, new RequestCallBack<String>() {
 
 						@Override

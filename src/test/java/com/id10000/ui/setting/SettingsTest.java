@@ -534,7 +534,7 @@ public class SettingsTest extends AppDriver {
         assertTrue(shown, shown.contains("总经办"));
     }
 
-    /** a lost password found from the log-in screen by the account's phone (an unknown phone and a wrong code refused), reset, and the new one logs in */
+    /** a lost password found from the log-in screen by the account's phone (an unknown phone and a wrong code refused), reset, and the new one logs in; the code and the new password go in the request's body, where the stand-in reads them, not in the URL */
     @Test
     public void lostPasswordResetByPhone() throws Exception {
         String phone = "13929000010";
