@@ -78,6 +78,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -337,7 +338,7 @@ public class WebActivity extends FragmentActivity {
                         public void run() {
                             if (null != webview) {
                                 webview.loadUrl("javascript:oa_module.member('"
-                                        + member + "','" + id + "')");
+                                        + escapeJs(member) + "','" + escapeJs(id) + "')");
                             }
                         }
                     });
@@ -359,8 +360,8 @@ public class WebActivity extends FragmentActivity {
                 String name = intent.getStringExtra("name");
                 String flagid = intent.getStringExtra("flagid");
                 if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(selectid)) {
-                    webview.loadUrl("javascript:oa_module.select('" + name
-                            + ";" + selectid + "','" + flagid + "')");
+                    webview.loadUrl("javascript:oa_module.select('" + escapeJs(name
+                            + ";" + selectid) + "','" + escapeJs(flagid) + "')");
                 }
             }
         }
@@ -374,7 +375,7 @@ public class WebActivity extends FragmentActivity {
                 @Override
                 public void run() {
                     if (null != webview) {
-                        webview.loadUrl("javascript:oa_module.file('" + result
+                        webview.loadUrl("javascript:oa_module.file('" + escapeJs(result)
                                 + "','" + (modelid == null ? "" : modelid)
                                 + "')");
                     }
@@ -391,12 +392,29 @@ public class WebActivity extends FragmentActivity {
                 public void run() {
                     if (null != webview) {
                         webview.loadUrl("javascript:" + modelmodule
-                                + ".photo(\"" + result + "\",\""
+                                + ".photo(\"" + escapeJs(result) + "\",\""
                                 + (modelid == null ? "" : modelid) + "\")");
                     }
                 }
             });
         }
+    }
+
+    /**
+     * 转换为页面脚本引号字符串中的内容：引号、反斜杠、百分号和换行类字符写成 Unicode 转义
+     */
+    protected static String escapeJs(String value) {
+        String text = String.valueOf(value);
+        StringBuilder builder = new StringBuilder(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '\'' || c == '"' || c == '\\' || c == '%' || c < ' ' || c == '\u2028' || c == '\u2029') {
+                builder.append(String.format(Locale.US, "\\u%04x", (int) c));
+            } else {
+                builder.append(c);
+            }
+        }
+        return builder.toString();
     }
 
     /**
@@ -1543,7 +1561,7 @@ public class WebActivity extends FragmentActivity {
 
                             if (isSelect) {
                                 if (pickItem.size() > 0) {
-                                    webview.loadUrl("javascript:oa_module.select('" + pickItem.get(0).getTitle() + ";" + pickItem.get(0).getId() + "','" + id + "')");
+                                    webview.loadUrl("javascript:oa_module.select('" + escapeJs(pickItem.get(0).getTitle() + ";" + pickItem.get(0).getId()) + "','" + escapeJs(id) + "')");
                                 }
                             }
                         }
@@ -1600,7 +1618,7 @@ public class WebActivity extends FragmentActivity {
 
                             if (isSelect) {
                                 if (pickItem.size() > 0) {
-                                    webview.loadUrl("javascript:oa_module.select('" + pickItem.get(0).getTitle() + ";" + pickItem.get(0).getId() + ";" + pickItem.get(1).getTitle() + ";" + pickItem.get(1).getId() + "','" + id + "')");
+                                    webview.loadUrl("javascript:oa_module.select('" + escapeJs(pickItem.get(0).getTitle() + ";" + pickItem.get(0).getId() + ";" + pickItem.get(1).getTitle() + ";" + pickItem.get(1).getId()) + "','" + escapeJs(id) + "')");
                                 }
                             }
                         }

@@ -148,6 +148,11 @@ public class WebPagesTest extends AppDriver {
         phone.createPickTextView(ways, "1", levels, "4", "方式和级别", "both");
         pickText(page);
         assertEquals("javascript:oa_module.select('电话;1;大客户;4','both')", web(page).getLastLoadedUrl());
+        // a name with a quote reaches the page as text, not as script
+        String brands = "[{\"id\":\"7\",\"title\":\"麦当劳(McDonald's)\"}]";
+        phone.createPickTextView(brands, "7", "品牌", "brand");
+        pickText(page);
+        assertEquals("javascript:oa_module.select('麦当劳(McDonald\\u0027s);7','brand')", web(page).getLastLoadedUrl());
 
         // the region the page had, 北京 北京市 海淀区, picked again
         controller.pause();
