@@ -489,12 +489,17 @@ public class WebActivity extends FragmentActivity {
          */
         @android.webkit.JavascriptInterface
         public void backWindow() {
-            if (null != webview && webview.canGoBack()) {
-                webview.goBack();
-            } else {
-                UIUtil.closeSoftKeyboard(WebActivity.this);
-                WebActivity.this.finish();
-            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (null != webview && webview.canGoBack()) {
+                        webview.goBack();
+                    } else {
+                        UIUtil.closeSoftKeyboard(WebActivity.this);
+                        WebActivity.this.finish();
+                    }
+                }
+            });
         }
 
         /**
