@@ -713,201 +713,206 @@ public class WebActivity extends FragmentActivity {
          * @param module
          */
         @android.webkit.JavascriptInterface
-        public void createTimeView(String title1, String title2, String type,
-                                   String module, final String id) {
-            if (!isRepeat) {
-                isRepeat = true;
-                mDate = Calendar.getInstance();
+        public void createTimeView(final String title1, final String title2, final String type,
+                                   final String module, final String id) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isRepeat) {
+                        isRepeat = true;
+                        mDate = Calendar.getInstance();
 
-                final AlertDialog.Builder builder = new AlertDialog.Builder(WebActivity.this);// 创建最基本的对话框
-                final AlertDialog dialog = builder.create();
-                LayoutInflater inflater = LayoutInflater.from(WebActivity.this);
+                        final AlertDialog.Builder builder = new AlertDialog.Builder(WebActivity.this);// 创建最基本的对话框
+                        final AlertDialog dialog = builder.create();
+                        LayoutInflater inflater = LayoutInflater.from(WebActivity.this);
 
-                final View view = inflater.inflate(
-                        R.layout.diglog_timepicker2, null);
-                final TextView tv_title = (TextView) view
-                        .findViewById(R.id.tv_title);
-                TextView tv_finish = (TextView) view
-                        .findViewById(R.id.tv_finish);
-                final DatePicker dp_datepicker = (DatePicker) view
-                        .findViewById(R.id.dp_datepicker);
-                final TimePicker dp_timepicker = (TimePicker) view
-                        .findViewById(R.id.dp_timepicker);
+                        final View view = inflater.inflate(
+                                R.layout.diglog_timepicker2, null);
+                        final TextView tv_title = (TextView) view
+                                .findViewById(R.id.tv_title);
+                        TextView tv_finish = (TextView) view
+                                .findViewById(R.id.tv_finish);
+                        final DatePicker dp_datepicker = (DatePicker) view
+                                .findViewById(R.id.dp_datepicker);
+                        final TimePicker dp_timepicker = (TimePicker) view
+                                .findViewById(R.id.dp_timepicker);
 
-                tv_title.setText(title1);
-                if ("1".equals(type)) {
-                    tv_title.setText(title1);
-                    dp_datepicker.setVisibility(View.VISIBLE);
-                    dp_timepicker.setVisibility(View.GONE);
-                } else if ("2".equals(type)) {
-                    tv_title.setText(title2);
-                    dp_datepicker.setVisibility(View.GONE);
-                    dp_timepicker.setVisibility(View.VISIBLE);
-                } else if ("3".equals(type)) {
-                    tv_title.setText(title1);
-                    dp_datepicker.setVisibility(View.VISIBLE);
-                    dp_timepicker.setVisibility(View.GONE);
-                }
-                tv_finish.setOnClickListener(new View.OnClickListener() {
-                    boolean shoudDis = false;
-
-                    @Override
-                    public void onClick(View arg0) {
-                        String myear = "";
-                        String mmonth = "";
-                        String mday = "";
-                        String mhour = "";
-                        String mmin = "";
-                        myear = mDate.get(Calendar.YEAR) + "";
-                        mmonth = (mDate.get(Calendar.MONTH) + 1) >= 10 ? (mDate
-                                .get(Calendar.MONTH) + 1)
-                                + ""
-                                : ("0" + (mDate.get(Calendar.MONTH) + 1));
-                        mday = mDate.get(Calendar.DATE) >= 10 ? mDate
-                                .get(Calendar.DATE) + "" : ("0" + mDate
-                                .get(Calendar.DATE));
-                        mhour = mDate.get(Calendar.HOUR_OF_DAY) >= 10 ? mDate
-                                .get(Calendar.HOUR_OF_DAY) + "" : ("0" + mDate
-                                .get(Calendar.HOUR_OF_DAY));
-                        mmin = mDate.get(Calendar.MINUTE) >= 10 ? mDate
-                                .get(Calendar.MINUTE) + "" : ("0" + mDate
-                                .get(Calendar.MINUTE));
-
-                        if (shoudDis) {
-                            if (null != webview) {
-                                final String myear_m = myear;
-                                final String mmonth_m = mmonth;
-                                final String mday_m = mday;
-                                final String mhour_m = mhour;
-                                final String mmin_m = mmin;
-                                webview.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        if (null != webview) {
-                                            if ("1".equals(type)) {
-                                                webview.loadUrl("javascript:"
-                                                        + module
-                                                        + ".time('"
-                                                        + myear_m
-                                                        + "-"
-                                                        + mmonth_m
-                                                        + "-"
-                                                        + mday_m
-                                                        + "','" + id + "')");
-                                            } else if ("2".equals(type)) {
-                                                webview.loadUrl("javascript:"
-                                                        + module
-                                                        + ".time('"
-                                                        + mhour_m
-                                                        + ":"
-                                                        + mmin_m
-                                                        + "','" + id + "')");
-                                            } else if ("3".equals(type)) {
-                                                webview.loadUrl("javascript:"
-                                                        + module
-                                                        + ".time('"
-                                                        + myear_m
-                                                        + "-"
-                                                        + mmonth_m
-                                                        + "-"
-                                                        + mday_m
-                                                        + " "
-                                                        + mhour_m
-                                                        + ":"
-                                                        + mmin_m
-                                                        + "','" + id + "')");
-                                            }
-                                        }
-                                    }
-                                });
-                            }
-                            dialog.dismiss();
-                        } else if ("3".equals(type)) {
-                            shoudDis = true;
+                        tv_title.setText(title1);
+                        if ("1".equals(type)) {
+                            tv_title.setText(title1);
+                            dp_datepicker.setVisibility(View.VISIBLE);
+                            dp_timepicker.setVisibility(View.GONE);
+                        } else if ("2".equals(type)) {
                             tv_title.setText(title2);
                             dp_datepicker.setVisibility(View.GONE);
                             dp_timepicker.setVisibility(View.VISIBLE);
-                        } else {
-                            if (null != webview) {
-                                final String myear_m = myear;
-                                final String mmonth_m = mmonth;
-                                final String mday_m = mday;
-                                final String mhour_m = mhour;
-                                final String mmin_m = mmin;
-                                webview.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        if (null != webview) {
-                                            if ("1".equals(type)) {
-                                                webview.loadUrl("javascript:"
-                                                        + module
-                                                        + ".time('"
-                                                        + myear_m
-                                                        + "-"
-                                                        + mmonth_m
-                                                        + "-"
-                                                        + mday_m
-                                                        + "','" + id + "')");
-                                            } else if ("2".equals(type)) {
-                                                webview.loadUrl("javascript:"
-                                                        + module
-                                                        + ".time('"
-                                                        + mhour_m
-                                                        + ":"
-                                                        + mmin_m
-                                                        + "','" + id + "')");
+                        } else if ("3".equals(type)) {
+                            tv_title.setText(title1);
+                            dp_datepicker.setVisibility(View.VISIBLE);
+                            dp_timepicker.setVisibility(View.GONE);
+                        }
+                        tv_finish.setOnClickListener(new View.OnClickListener() {
+                            boolean shoudDis = false;
+
+                            @Override
+                            public void onClick(View arg0) {
+                                String myear = "";
+                                String mmonth = "";
+                                String mday = "";
+                                String mhour = "";
+                                String mmin = "";
+                                myear = mDate.get(Calendar.YEAR) + "";
+                                mmonth = (mDate.get(Calendar.MONTH) + 1) >= 10 ? (mDate
+                                        .get(Calendar.MONTH) + 1)
+                                        + ""
+                                        : ("0" + (mDate.get(Calendar.MONTH) + 1));
+                                mday = mDate.get(Calendar.DATE) >= 10 ? mDate
+                                        .get(Calendar.DATE) + "" : ("0" + mDate
+                                        .get(Calendar.DATE));
+                                mhour = mDate.get(Calendar.HOUR_OF_DAY) >= 10 ? mDate
+                                        .get(Calendar.HOUR_OF_DAY) + "" : ("0" + mDate
+                                        .get(Calendar.HOUR_OF_DAY));
+                                mmin = mDate.get(Calendar.MINUTE) >= 10 ? mDate
+                                        .get(Calendar.MINUTE) + "" : ("0" + mDate
+                                        .get(Calendar.MINUTE));
+
+                                if (shoudDis) {
+                                    if (null != webview) {
+                                        final String myear_m = myear;
+                                        final String mmonth_m = mmonth;
+                                        final String mday_m = mday;
+                                        final String mhour_m = mhour;
+                                        final String mmin_m = mmin;
+                                        webview.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                if (null != webview) {
+                                                    if ("1".equals(type)) {
+                                                        webview.loadUrl("javascript:"
+                                                                + module
+                                                                + ".time('"
+                                                                + myear_m
+                                                                + "-"
+                                                                + mmonth_m
+                                                                + "-"
+                                                                + mday_m
+                                                                + "','" + id + "')");
+                                                    } else if ("2".equals(type)) {
+                                                        webview.loadUrl("javascript:"
+                                                                + module
+                                                                + ".time('"
+                                                                + mhour_m
+                                                                + ":"
+                                                                + mmin_m
+                                                                + "','" + id + "')");
+                                                    } else if ("3".equals(type)) {
+                                                        webview.loadUrl("javascript:"
+                                                                + module
+                                                                + ".time('"
+                                                                + myear_m
+                                                                + "-"
+                                                                + mmonth_m
+                                                                + "-"
+                                                                + mday_m
+                                                                + " "
+                                                                + mhour_m
+                                                                + ":"
+                                                                + mmin_m
+                                                                + "','" + id + "')");
+                                                    }
+                                                }
                                             }
-                                        }
+                                        });
+                                    }
+                                    dialog.dismiss();
+                                } else if ("3".equals(type)) {
+                                    shoudDis = true;
+                                    tv_title.setText(title2);
+                                    dp_datepicker.setVisibility(View.GONE);
+                                    dp_timepicker.setVisibility(View.VISIBLE);
+                                } else {
+                                    if (null != webview) {
+                                        final String myear_m = myear;
+                                        final String mmonth_m = mmonth;
+                                        final String mday_m = mday;
+                                        final String mhour_m = mhour;
+                                        final String mmin_m = mmin;
+                                        webview.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                if (null != webview) {
+                                                    if ("1".equals(type)) {
+                                                        webview.loadUrl("javascript:"
+                                                                + module
+                                                                + ".time('"
+                                                                + myear_m
+                                                                + "-"
+                                                                + mmonth_m
+                                                                + "-"
+                                                                + mday_m
+                                                                + "','" + id + "')");
+                                                    } else if ("2".equals(type)) {
+                                                        webview.loadUrl("javascript:"
+                                                                + module
+                                                                + ".time('"
+                                                                + mhour_m
+                                                                + ":"
+                                                                + mmin_m
+                                                                + "','" + id + "')");
+                                                    }
+                                                }
+
+                                            }
+                                        });
+                                    }
+                                    dialog.dismiss();
+                                }
+                            }
+                        });
+
+                        dp_datepicker.init(mDate.get(Calendar.YEAR),
+                                mDate.get(Calendar.MONTH), mDate.get(Calendar.DATE),
+                                new DatePicker.OnDateChangedListener() {
+                                    @Override
+                                    public void onDateChanged(DatePicker oview,
+                                                              int oyear, int omonthOfYear, int odayOfMonth) {
+                                        mDate.set(Calendar.YEAR, oyear);
+                                        mDate.set(Calendar.MONTH, omonthOfYear);
+                                        mDate.set(Calendar.DATE, odayOfMonth);
+                                    }
+                                });
+                        dp_timepicker
+                                .setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
+                                    @Override
+                                    public void onTimeChanged(TimePicker oview,
+                                                              int ohourOfDay, int ominute) {
+                                        mDate.set(Calendar.HOUR_OF_DAY, ohourOfDay);
+                                        mDate.set(Calendar.MINUTE, ominute);
 
                                     }
                                 });
-                            }
-                            dialog.dismiss();
-                        }
-                    }
-                });
+                        dp_timepicker.setIs24HourView(true);
+                        dp_timepicker.setCurrentHour(mDate.get(Calendar.HOUR_OF_DAY));
+                        dp_timepicker.setCurrentMinute(mDate.get(Calendar.MINUTE));
 
-                dp_datepicker.init(mDate.get(Calendar.YEAR),
-                        mDate.get(Calendar.MONTH), mDate.get(Calendar.DATE),
-                        new DatePicker.OnDateChangedListener() {
+                        dialog.setCanceledOnTouchOutside(true);
+                        dialog.setCancelable(true);
+                        dialog.show();
+                        dialog.setContentView(view);
+                        dialog.getWindow().setGravity(Gravity.BOTTOM); // 此处可以设置dialog显示的位置
+                        dialog.getWindow().setLayout(android.view.WindowManager.LayoutParams.MATCH_PARENT,
+                                android.view.WindowManager.LayoutParams.WRAP_CONTENT);
+                        dialog.getWindow().setWindowAnimations(R.style.dialogstyle); // 添加动画
+
+                        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
-                            public void onDateChanged(DatePicker oview,
-                                                      int oyear, int omonthOfYear, int odayOfMonth) {
-                                mDate.set(Calendar.YEAR, oyear);
-                                mDate.set(Calendar.MONTH, omonthOfYear);
-                                mDate.set(Calendar.DATE, odayOfMonth);
+                            public void onDismiss(DialogInterface arg0) {
+                                isRepeat = false;
                             }
                         });
-                dp_timepicker
-                        .setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
-                            @Override
-                            public void onTimeChanged(TimePicker oview,
-                                                      int ohourOfDay, int ominute) {
-                                mDate.set(Calendar.HOUR_OF_DAY, ohourOfDay);
-                                mDate.set(Calendar.MINUTE, ominute);
-
-                            }
-                        });
-                dp_timepicker.setIs24HourView(true);
-                dp_timepicker.setCurrentHour(mDate.get(Calendar.HOUR_OF_DAY));
-                dp_timepicker.setCurrentMinute(mDate.get(Calendar.MINUTE));
-
-                dialog.setCanceledOnTouchOutside(true);
-                dialog.setCancelable(true);
-                dialog.show();
-                dialog.setContentView(view);
-                dialog.getWindow().setGravity(Gravity.BOTTOM); // 此处可以设置dialog显示的位置
-                dialog.getWindow().setLayout(android.view.WindowManager.LayoutParams.MATCH_PARENT,
-                        android.view.WindowManager.LayoutParams.WRAP_CONTENT);
-                dialog.getWindow().setWindowAnimations(R.style.dialogstyle); // 添加动画
-
-                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                    @Override
-                    public void onDismiss(DialogInterface arg0) {
-                        isRepeat = false;
                     }
-                });
-            }
+                }
+            });
         }
 
         /**
@@ -956,91 +961,96 @@ public class WebActivity extends FragmentActivity {
          * @param id
          */
         @android.webkit.JavascriptInterface
-        public void selectImgsView(String module, String id) {
-            if (!isRepeat) {
-                isRepeat = true;
-                try {
-                    modelmodule = module;
-                    modelid = id;
-                    final AlertDialog.Builder builder = new AlertDialog.Builder(WebActivity.this);// 创建最基本的对话框
-                    final AlertDialog dialog = builder.create();
-                    final View view = LayoutInflater.from(WebActivity.this)
-                            .inflate(R.layout.item_selectpic, null);
-                    // 直接拍照
-                    RelativeLayout camera = (RelativeLayout) view
-                            .findViewById(R.id.camera);
-                    // 选择图片
-                    RelativeLayout select_picture = (RelativeLayout) view
-                            .findViewById(R.id.select_picture);
-                    Button cancel = (Button) view.findViewById(R.id.cancel);
+        public void selectImgsView(final String module, final String id) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isRepeat) {
+                        isRepeat = true;
+                        try {
+                            modelmodule = module;
+                            modelid = id;
+                            final AlertDialog.Builder builder = new AlertDialog.Builder(WebActivity.this);// 创建最基本的对话框
+                            final AlertDialog dialog = builder.create();
+                            final View view = LayoutInflater.from(WebActivity.this)
+                                    .inflate(R.layout.item_selectpic, null);
+                            // 直接拍照
+                            RelativeLayout camera = (RelativeLayout) view
+                                    .findViewById(R.id.camera);
+                            // 选择图片
+                            RelativeLayout select_picture = (RelativeLayout) view
+                                    .findViewById(R.id.select_picture);
+                            Button cancel = (Button) view.findViewById(R.id.cancel);
 
-                    // 直接拍照
-                    camera.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View arg0) {
-                            if (!Environment.MEDIA_MOUNTED
-                                    .equals(Environment.getExternalStorageState())) {
-                                UIUtil.toastById(WebActivity.this,
-                                        R.string.sdcardnouser, Toast.LENGTH_SHORT);
-                            } else {
-                                Intent intent = new Intent();
-                                intent.setClass(WebActivity.this,
-                                        CameraPreviewActivity.class);
-                                startActivityForResult(intent, CAMERA_RESULTCODE);
-                            }
-                            dialog.dismiss();
-                        }
-                    });
-                    select_picture.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View arg0) {
-                            // 图片 6M
-                            limitI = 6 * 1024 * 1024;
-                            if (!Environment.MEDIA_MOUNTED
-                                    .equals(Environment.getExternalStorageState())) {
-                                UIUtil.toastById(WebActivity.this,
-                                        R.string.sdcardnouser, Toast.LENGTH_SHORT);
-                            } else {
-                                List<CharSequence> imagsPathList = new ArrayList<CharSequence>();
-                                Intent intent = new Intent();
-                                intent.setClass(WebActivity.this,
-                                        PhotoSelectActivity.class);
-                                intent.putExtra("leftText", "最近图片");
+                            // 直接拍照
+                            camera.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View arg0) {
+                                    if (!Environment.MEDIA_MOUNTED
+                                            .equals(Environment.getExternalStorageState())) {
+                                        UIUtil.toastById(WebActivity.this,
+                                                R.string.sdcardnouser, Toast.LENGTH_SHORT);
+                                    } else {
+                                        Intent intent = new Intent();
+                                        intent.setClass(WebActivity.this,
+                                                CameraPreviewActivity.class);
+                                        startActivityForResult(intent, CAMERA_RESULTCODE);
+                                    }
+                                    dialog.dismiss();
+                                }
+                            });
+                            select_picture.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View arg0) {
+                                    // 图片 6M
+                                    limitI = 6 * 1024 * 1024;
+                                    if (!Environment.MEDIA_MOUNTED
+                                            .equals(Environment.getExternalStorageState())) {
+                                        UIUtil.toastById(WebActivity.this,
+                                                R.string.sdcardnouser, Toast.LENGTH_SHORT);
+                                    } else {
+                                        List<CharSequence> imagsPathList = new ArrayList<CharSequence>();
+                                        Intent intent = new Intent();
+                                        intent.setClass(WebActivity.this,
+                                                PhotoSelectActivity.class);
+                                        intent.putExtra("leftText", "最近图片");
 
-                                intent.putCharSequenceArrayListExtra("imgsPathList",
-                                        (ArrayList<CharSequence>) imagsPathList);
-                                startActivityForResult(intent, PHOTOCHOOSER_RESULTCODE);
-                            }
-                            dialog.dismiss();
-                        }
-                    });
-                    // 取消
-                    cancel.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View arg0) {
-                            dialog.dismiss();
-                        }
-                    });
-                    dialog.setCanceledOnTouchOutside(true);// 点击对话框外部也能取消对话框
-                    dialog.setCancelable(true);// 点击返回键，对话框能取消
-                    dialog.show();
-                    dialog.setContentView(view);
-                    dialog.getWindow().setGravity(Gravity.BOTTOM); // 此处可以设置dialog显示的位置
-                    dialog.getWindow().setLayout(android.view.WindowManager.LayoutParams.MATCH_PARENT,
-                            android.view.WindowManager.LayoutParams.WRAP_CONTENT);
-                    dialog.getWindow().setWindowAnimations(R.style.dialogstyle); // 添加动画
+                                        intent.putCharSequenceArrayListExtra("imgsPathList",
+                                                (ArrayList<CharSequence>) imagsPathList);
+                                        startActivityForResult(intent, PHOTOCHOOSER_RESULTCODE);
+                                    }
+                                    dialog.dismiss();
+                                }
+                            });
+                            // 取消
+                            cancel.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View arg0) {
+                                    dialog.dismiss();
+                                }
+                            });
+                            dialog.setCanceledOnTouchOutside(true);// 点击对话框外部也能取消对话框
+                            dialog.setCancelable(true);// 点击返回键，对话框能取消
+                            dialog.show();
+                            dialog.setContentView(view);
+                            dialog.getWindow().setGravity(Gravity.BOTTOM); // 此处可以设置dialog显示的位置
+                            dialog.getWindow().setLayout(android.view.WindowManager.LayoutParams.MATCH_PARENT,
+                                    android.view.WindowManager.LayoutParams.WRAP_CONTENT);
+                            dialog.getWindow().setWindowAnimations(R.style.dialogstyle); // 添加动画
 
-                    dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                        @Override
-                        public void onDismiss(DialogInterface arg0) {
-                            isRepeat = false;
+                            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                @Override
+                                public void onDismiss(DialogInterface arg0) {
+                                    isRepeat = false;
+                                }
+                            });
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
-                    });
-                } catch (Exception e) {
-                    e.printStackTrace();
+
+                    }
                 }
-
-            }
+            });
         }
 
 
@@ -1061,112 +1071,117 @@ public class WebActivity extends FragmentActivity {
          */
         @android.webkit.JavascriptInterface
         @TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
-        public void record(String module, String id) {
-            try {
-
-                modelmodule = module;
-                modelid = id;
-
-                final AlertDialog dialog = new AlertDialog.Builder(WebActivity.this)
-                        .create();
-                View view = LayoutInflater.from(WebActivity.this).inflate(
-                        R.layout.item_web_record, null);
-
-                if (Environment.MEDIA_MOUNTED.equals(Environment
-                        .getExternalStorageState())) {
-
-                    if (FileUtils.getSDFreeSize() < 526) {
-                        UIUtil.toastById(WebActivity.this, R.string.sdfull, Toast.LENGTH_SHORT);
-                        return;
-                    }
-
-                    if (null == mRecorder) {
-                        mRecorder = new MediaRecorder();
-                    }
-                    AudioManager audioManager = (AudioManager) getSystemService(
-                            Context.AUDIO_SERVICE);
-                    audioManager.setMode(AudioManager.MODE_NORMAL);
-                    audioManager.setSpeakerphoneOn(true);
-
-                    String mFileDirName = ContentValue.PATH
-                            + StringUtils.getUid() + File.separator + "record";
-                    final String mFileName = mFileDirName + File.separator
-                            + System.currentTimeMillis() + ".amr";
-
-                    // 判断文件目录是否存在，不存在就创建文件目录
-                    File mFileDir = new File(mFileDirName);
-                    if (!mFileDir.exists()) {
-                        if (!mFileDir.mkdirs()) {
-                            Log.d("startVoice", "failed to create directory");
-                        }
-                    }
-
+        public void record(final String module, final String id) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
                     try {
-                        mRecorder.setMaxDuration(60 * 1000 + 500);
-                        mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
-                            mRecorder
-                                    .setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
-                        } else {
-                            mRecorder
-                                    .setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
-                        }
-                        mRecorder
-                                .setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-                        mRecorder.setOutputFile(mFileName);
-                        // 通过 mRecorder.start(); 的调用结果来判断是否有麦克风权限
-                        mRecorder.prepare();
-                        mRecorder.start();
 
+                        modelmodule = module;
+                        modelid = id;
 
-                        if (recordHandler == null) {
-                            recordHandler = new Handler();
-                        }
+                        final AlertDialog dialog = new AlertDialog.Builder(WebActivity.this)
+                                .create();
+                        View view = LayoutInflater.from(WebActivity.this).inflate(
+                                R.layout.item_web_record, null);
 
-                        // 语音录制的背景图标
-                        isRunning = true;
-                        recordRunnable = new RecordRunnable(dialog, mFileName, System.currentTimeMillis());
-                        recordHandler.postDelayed(recordRunnable, 200);
+                        if (Environment.MEDIA_MOUNTED.equals(Environment
+                                .getExternalStorageState())) {
 
-                        view.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View arg0) {
-                                if (null != recordRunnable) {
-                                    recordRunnable.stopVoice(true);
+                            if (FileUtils.getSDFreeSize() < 526) {
+                                UIUtil.toastById(WebActivity.this, R.string.sdfull, Toast.LENGTH_SHORT);
+                                return;
+                            }
+
+                            if (null == mRecorder) {
+                                mRecorder = new MediaRecorder();
+                            }
+                            AudioManager audioManager = (AudioManager) getSystemService(
+                                    Context.AUDIO_SERVICE);
+                            audioManager.setMode(AudioManager.MODE_NORMAL);
+                            audioManager.setSpeakerphoneOn(true);
+
+                            String mFileDirName = ContentValue.PATH
+                                    + StringUtils.getUid() + File.separator + "record";
+                            final String mFileName = mFileDirName + File.separator
+                                    + System.currentTimeMillis() + ".amr";
+
+                            // 判断文件目录是否存在，不存在就创建文件目录
+                            File mFileDir = new File(mFileDirName);
+                            if (!mFileDir.exists()) {
+                                if (!mFileDir.mkdirs()) {
+                                    Log.d("startVoice", "failed to create directory");
                                 }
                             }
-                        });
 
-                        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                            @Override
-                            public void onCancel(DialogInterface arg0) {
-                                if (null != recordRunnable) {
-                                    recordRunnable.stopVoice(false);
+                            try {
+                                mRecorder.setMaxDuration(60 * 1000 + 500);
+                                mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
+                                    mRecorder
+                                            .setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+                                } else {
+                                    mRecorder
+                                            .setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
                                 }
+                                mRecorder
+                                        .setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+                                mRecorder.setOutputFile(mFileName);
+                                // 通过 mRecorder.start(); 的调用结果来判断是否有麦克风权限
+                                mRecorder.prepare();
+                                mRecorder.start();
+
+
+                                if (recordHandler == null) {
+                                    recordHandler = new Handler();
+                                }
+
+                                // 语音录制的背景图标
+                                isRunning = true;
+                                recordRunnable = new RecordRunnable(dialog, mFileName, System.currentTimeMillis());
+                                recordHandler.postDelayed(recordRunnable, 200);
+
+                                view.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View arg0) {
+                                        if (null != recordRunnable) {
+                                            recordRunnable.stopVoice(true);
+                                        }
+                                    }
+                                });
+
+                                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                    @Override
+                                    public void onCancel(DialogInterface arg0) {
+                                        if (null != recordRunnable) {
+                                            recordRunnable.stopVoice(false);
+                                        }
+                                    }
+                                });
+                            } catch (Exception e) {
+                                if (null != mRecorder) {
+                                    mRecorder.release();
+                                    mRecorder = null;
+                                }
+                                UIUtil.toastById(R.string.nopermission_audio, Toast.LENGTH_SHORT);
+
                             }
-                        });
+
+                        }
+                        dialog.setCanceledOnTouchOutside(false);// 点击对话框外部不能取消对话框
+                        dialog.setCancelable(true);// 点击返回键，对话框能取消
+                        dialog.show();
+                        dialog.setContentView(view);
+                        dialog.getWindow().setGravity(Gravity.CENTER); // 此处可以设置dialog显示的位置
+                        dialog.getWindow().setLayout(android.view.WindowManager.LayoutParams.WRAP_CONTENT,
+                                android.view.WindowManager.LayoutParams.WRAP_CONTENT);
+
+
                     } catch (Exception e) {
-                        if (null != mRecorder) {
-                            mRecorder.release();
-                            mRecorder = null;
-                        }
-                        UIUtil.toastById(R.string.nopermission_audio, Toast.LENGTH_SHORT);
-
+                        e.printStackTrace();
                     }
-
                 }
-                dialog.setCanceledOnTouchOutside(false);// 点击对话框外部不能取消对话框
-                dialog.setCancelable(true);// 点击返回键，对话框能取消
-                dialog.show();
-                dialog.setContentView(view);
-                dialog.getWindow().setGravity(Gravity.CENTER); // 此处可以设置dialog显示的位置
-                dialog.getWindow().setLayout(android.view.WindowManager.LayoutParams.WRAP_CONTENT,
-                        android.view.WindowManager.LayoutParams.WRAP_CONTENT);
-
-
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            });
         }
 
 
@@ -1360,78 +1375,83 @@ public class WebActivity extends FragmentActivity {
          */
         @android.webkit.JavascriptInterface
         public void playAudio(final String path) {
-            if (StringUtils.isNotEmpty(path)) {
-                if (path.startsWith("http")) {
-                    // 网络录音先下载到本地录音目录
-                    String mFileDirName = ContentValue.PATH
-                            + StringUtils.getUid() + File.separator + "record";
-                    final String fileName = mFileDirName + File.separator
-                            + (path.lastIndexOf("/") != -1 ? path
-                            .substring(path.lastIndexOf("/"))
-                            : path);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (StringUtils.isNotEmpty(path)) {
+                        if (path.startsWith("http")) {
+                            // 网络录音先下载到本地录音目录
+                            String mFileDirName = ContentValue.PATH
+                                    + StringUtils.getUid() + File.separator + "record";
+                            final String fileName = mFileDirName + File.separator
+                                    + (path.lastIndexOf("/") != -1 ? path
+                                    .substring(path.lastIndexOf("/"))
+                                    : path);
 
-                    // 判断文件目录是否存在，不存在就创建文件目录
-                    File mFileDir = new File(mFileDirName);
-                    if (!mFileDir.exists()) {
-                        mFileDir.mkdirs();
-                    }
-                    final File file = new File(fileName);
-                    if (!file.exists() || file.length() <= 0) {
-                        final AlertDialog dialog = UIUtil.createProgressDialogByText2(WebActivity.this, "正在下载录音文件");
-                        PhoneApplication.executorMian.execute(new Runnable() {
-                            @Override
-                            public void run() {
-                                BufferedInputStream bis = null;
-                                BufferedOutputStream out = null;
-                                try {
-                                    URL url = new URL(path);
-                                    URLConnection urlConnection = url.openConnection();
-                                    urlConnection.setConnectTimeout(10 * 1000);
-                                    urlConnection.setReadTimeout(10 * 1000);
-                                    bis = new BufferedInputStream(urlConnection.getInputStream());
-
-                                    byte[] buffer = new byte[4096];
-                                    OutputStream outputStream = new FileOutputStream(file);
-                                    out = new BufferedOutputStream(outputStream);
-                                    int len = 0;
-                                    while ((len = bis.read(buffer)) != -1) {
-                                        out.write(buffer, 0, len);
-                                    }
-                                    out.flush();
-
-
-                                    runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            if (null != dialog) {
-                                                dialog.dismiss();
-                                            }
-                                            MemoHeadPopupWindow popupWindow = new MemoHeadPopupWindow();
-                                            popupWindow.recorPlay(fileName, WebActivity.this);
-                                        }
-                                    });
-                                } catch (Throwable t) {
-                                    t.printStackTrace();
-                                    if (null != file && file.exists()) {
-                                        file.delete();
-                                    }
-                                    UIUtil.toastById(R.string.downloadFail, Toast.LENGTH_SHORT);
-                                } finally {
-                                    IOUtils.closeQuietly(bis);
-                                    IOUtils.closeQuietly(out);
-                                }
+                            // 判断文件目录是否存在，不存在就创建文件目录
+                            File mFileDir = new File(mFileDirName);
+                            if (!mFileDir.exists()) {
+                                mFileDir.mkdirs();
                             }
-                        });
-                    } else {
-                        MemoHeadPopupWindow popupWindow = new MemoHeadPopupWindow();
-                        popupWindow.recorPlay(fileName, WebActivity.this);
-                    }
-                } else {
-                    MemoHeadPopupWindow popupWindow = new MemoHeadPopupWindow();
-                    popupWindow.recorPlay(path, WebActivity.this);
-                }
-            }
+                            final File file = new File(fileName);
+                            if (!file.exists() || file.length() <= 0) {
+                                final AlertDialog dialog = UIUtil.createProgressDialogByText2(WebActivity.this, "正在下载录音文件");
+                                PhoneApplication.executorMian.execute(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        BufferedInputStream bis = null;
+                                        BufferedOutputStream out = null;
+                                        try {
+                                            URL url = new URL(path);
+                                            URLConnection urlConnection = url.openConnection();
+                                            urlConnection.setConnectTimeout(10 * 1000);
+                                            urlConnection.setReadTimeout(10 * 1000);
+                                            bis = new BufferedInputStream(urlConnection.getInputStream());
 
+                                            byte[] buffer = new byte[4096];
+                                            OutputStream outputStream = new FileOutputStream(file);
+                                            out = new BufferedOutputStream(outputStream);
+                                            int len = 0;
+                                            while ((len = bis.read(buffer)) != -1) {
+                                                out.write(buffer, 0, len);
+                                            }
+                                            out.flush();
+
+
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    if (null != dialog) {
+                                                        dialog.dismiss();
+                                                    }
+                                                    MemoHeadPopupWindow popupWindow = new MemoHeadPopupWindow();
+                                                    popupWindow.recorPlay(fileName, WebActivity.this);
+                                                }
+                                            });
+                                        } catch (Throwable t) {
+                                            t.printStackTrace();
+                                            if (null != file && file.exists()) {
+                                                file.delete();
+                                            }
+                                            UIUtil.toastById(R.string.downloadFail, Toast.LENGTH_SHORT);
+                                        } finally {
+                                            IOUtils.closeQuietly(bis);
+                                            IOUtils.closeQuietly(out);
+                                        }
+                                    }
+                                });
+                            } else {
+                                MemoHeadPopupWindow popupWindow = new MemoHeadPopupWindow();
+                                popupWindow.recorPlay(fileName, WebActivity.this);
+                            }
+                        } else {
+                            MemoHeadPopupWindow popupWindow = new MemoHeadPopupWindow();
+                            popupWindow.recorPlay(path, WebActivity.this);
+                        }
+                    }
+
+                }
+            });
         }
 
 
@@ -1441,73 +1461,78 @@ public class WebActivity extends FragmentActivity {
          * @param orderno
          */
         @android.webkit.JavascriptInterface
-        public void pay(String orderno) {
-            // 准备支付的回调
-            ReadyToPayListener listener = new ReadyToPayListener() {
+        public void pay(final String orderno) {
+            runOnUiThread(new Runnable() {
                 @Override
-                public void onSuccess(String type, String orderno, String paySum, String quick_pwd,
-                                      String idwallet, String notify_url, String name,
-                                      String info, String seller_name) {
-                    PayResultListener listener = new PayResultListener() {
+                public void run() {
+                    // 准备支付的回调
+                    ReadyToPayListener listener = new ReadyToPayListener() {
                         @Override
-                        public void success() {
-                            UIUtil.toastByText("支付成功", Toast.LENGTH_SHORT);
-                            UIUtil.closeSoftKeyboard(WebActivity.this);
+                        public void onSuccess(String type, String orderno, String paySum, String quick_pwd,
+                                              String idwallet, String notify_url, String name,
+                                              String info, String seller_name) {
+                            PayResultListener listener = new PayResultListener() {
+                                @Override
+                                public void success() {
+                                    UIUtil.toastByText("支付成功", Toast.LENGTH_SHORT);
+                                    UIUtil.closeSoftKeyboard(WebActivity.this);
 
-                            if (null != webview) {
-                                webview.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        if (null != webview) {
-                                            webview.reload();
-                                        }
+                                    if (null != webview) {
+                                        webview.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                if (null != webview) {
+                                                    webview.reload();
+                                                }
+                                            }
+                                        });
                                     }
-                                });
-                            }
 
+                                }
+                            };
+                            AliPayResultListener listener2 = new AliPayResultListener() {
+                                @Override
+                                public void success() {
+                                    UIUtil.toastByText("支付成功", Toast.LENGTH_SHORT);
+                                    UIUtil.closeSoftKeyboard(WebActivity.this);
+                                    if (null != webview) {
+                                        webview.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                if (null != webview) {
+                                                    webview.reload();
+                                                }
+                                            }
+                                        });
+                                    }
+                                }
+
+                                @Override
+                                public void fail(String param) {
+                                    if (StringUtils.isNotEmpty(param)) {
+                                        UIUtil.toastByText(param, Toast.LENGTH_SHORT);
+                                    }
+                                }
+                            };
+                            Pay pay = new Pay(paySum, orderno, "手机网页端支付",
+                                    "手机网页端支付", idwallet, quick_pwd, WebActivity.this, listener, listener2,
+                                    URI.Address.MOBILE_BALANCE_PAY, notify_url);
+                            pay.pay();
+                        }
+
+                        @Override
+                        public void onFailure(String msg) {
+                            if (StringUtils.isNotEmpty(msg)) {
+                                UIUtil.toastByText(msg, Toast.LENGTH_SHORT);
+                            }
                         }
                     };
-                    AliPayResultListener listener2 = new AliPayResultListener() {
-                        @Override
-                        public void success() {
-                            UIUtil.toastByText("支付成功", Toast.LENGTH_SHORT);
-                            UIUtil.closeSoftKeyboard(WebActivity.this);
-                            if (null != webview) {
-                                webview.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        if (null != webview) {
-                                            webview.reload();
-                                        }
-                                    }
-                                });
-                            }
-                        }
-
-                        @Override
-                        public void fail(String param) {
-                            if (StringUtils.isNotEmpty(param)) {
-                                UIUtil.toastByText(param, Toast.LENGTH_SHORT);
-                            }
-                        }
-                    };
-                    Pay pay = new Pay(paySum, orderno, "手机网页端支付",
-                            "手机网页端支付", idwallet, quick_pwd, WebActivity.this, listener, listener2,
-                            URI.Address.MOBILE_BALANCE_PAY, notify_url);
-                    pay.pay();
+                    AlertDialog progressbar = UIUtil.createProgressDialogById2(
+                            WebActivity.this, R.string.operaing);
+                    WalletHttp.getInstance().ready_to_pay("手机网页端支付", orderno, progressbar,
+                            listener);
                 }
-
-                @Override
-                public void onFailure(String msg) {
-                    if (StringUtils.isNotEmpty(msg)) {
-                        UIUtil.toastByText(msg, Toast.LENGTH_SHORT);
-                    }
-                }
-            };
-            AlertDialog progressbar = UIUtil.createProgressDialogById2(
-                    WebActivity.this, R.string.operaing);
-            WalletHttp.getInstance().ready_to_pay("手机网页端支付", orderno, progressbar,
-                    listener);
+            });
         }
 
 

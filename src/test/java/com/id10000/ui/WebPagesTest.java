@@ -129,10 +129,14 @@ public class WebPagesTest extends AppDriver {
         idle();
         ActivityController<CrmWebActivity> controller = customerPage(center);
         CrmWebActivity page = controller.get();
-        WebActivity.JavascriptInterface phone = phone(page);
+        final WebActivity.JavascriptInterface phone = phone(page);
 
-        phone.createTimeView("拜访日期", "拜访时间", "1", "day");
-        idle();
+        fromPage(new Runnable() {
+            @Override
+            public void run() {
+                phone.createTimeView("拜访日期", "拜访时间", "1", "day");
+            }
+        });
         Dialog time = ShadowDialog.getLatestDialog();
         waitForText(time, "拜访日期");
         time.findViewById(R.id.tv_finish).performClick();
@@ -217,8 +221,12 @@ public class WebPagesTest extends AppDriver {
         assertTrue(sent, sent.contains("," + picture.getName() + ",") && sent.endsWith("\",\"pic\")"));
         assertTrue(download(sent.split("\"")[1].split(",")[0]).length > 0);
 
-        phone.selectImgsView("shot");
-        idle();
+        fromPage(new Runnable() {
+            @Override
+            public void run() {
+                phone.selectImgsView("shot");
+            }
+        });
         controller.pause();
         ShadowDialog.getLatestDialog().findViewById(R.id.select_picture).performClick();
         PhotoSelectActivity select = opened(PhotoSelectActivity.class).get();
@@ -228,7 +236,12 @@ public class WebPagesTest extends AppDriver {
         sent = waitForLoad(page, "javascript:oa_module.photo(\"");
         assertTrue(sent, sent.endsWith("\",\"shot\")"));
 
-        phone.record("voice");
+        fromPage(new Runnable() {
+            @Override
+            public void run() {
+                phone.record("voice");
+            }
+        });
         idleFor(1800);
         Dialog recording = ShadowDialog.getLatestDialog();
         ((ViewGroup) recording.findViewById(android.R.id.content)).getChildAt(0).performClick();
@@ -274,7 +287,12 @@ public class WebPagesTest extends AppDriver {
         assertEquals(pictureUrl, full.getIntent().getStringExtra("filepath"));
         waitForText(full, "1/1", 5000);
 
-        phone.playAudio(voiceUrl);
+        fromPage(new Runnable() {
+            @Override
+            public void run() {
+                phone.playAudio(voiceUrl);
+            }
+        });
         File played = new File(ContentValue.PATH + MEMBER + "/record" + voiceUrl.substring(voiceUrl.lastIndexOf('/')));
         Dialog player = waitForDialog(R.id.tv_end_time);
         waitForText(player, "0:03");
@@ -302,7 +320,12 @@ public class WebPagesTest extends AppDriver {
         WebActivity.JavascriptInterface phone = phone(page);
 
         // the type of payment changed to the pay SDK (支付宝): unpaid
-        phone.pay(order.group(1));
+        fromPage(new Runnable() {
+            @Override
+            public void run() {
+                phone.pay(order.group(1));
+            }
+        });
         waitForDialog(R.id.pwd_1).findViewById(R.id.pay_type).performClick();
         idle();
         ShadowToast.reset();
@@ -348,6 +371,30 @@ public class WebPagesTest extends AppDriver {
         assertNotNull("nothing opened " + type.getSimpleName() + ": " + ShadowToast.getTextOfLatestToast(), intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /**
+     * the page's call, made as a web view makes it: on the bridge's own thread, not the main
+     * thread; then what the app posts for it is run
+     */
+    public static void fromPage(final Runnable call) throws Exception {
+        final Throwable[] thrown = new Throwable[1];
+        Thread bridge = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    call.run();
+                } catch (Throwable t) {
+                    thrown[0] = t;
+                }
+            }
+        }, "JavaBridge");
+        bridge.start();
+        bridge.join();
+        if (thrown[0] != null) {
+            throw new AssertionError("the page's call failed", thrown[0]);
+        }
+        idle();
     }
 
     /** the object the page calls as "phone" */

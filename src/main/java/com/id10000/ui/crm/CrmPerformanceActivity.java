@@ -314,154 +314,159 @@ public class CrmPerformanceActivity extends BaseActivity implements
 		 * @Description: 默认时间弹框 type 1日期 2时间 3日期时间
 		 */
 		@android.webkit.JavascriptInterface
-		public void createTimeView(String dateTitle, final String timeTitle,
+		public void createTimeView(final String dateTitle, final String timeTitle,
 				final String type, final String module, final String id) {
-			// isRepeat allows only one native dialog at a time, so repeated calls from the page
-			// are ignored. It is cleared on dismiss, on a pick result, and in onResume.
-			if (isRepeat) {
-				return;
-			}
-			isRepeat = true;
-			mDate = Calendar.getInstance();
-			AlertDialog.Builder builder = new AlertDialog.Builder(
-					CrmPerformanceActivity.this);
-			final AlertDialog dialog = builder.create();
-			View view = LayoutInflater.from(CrmPerformanceActivity.this)
-					.inflate(R.layout.diglog_timepicker2, null);
-			final TextView tv_title = (TextView) view
-					.findViewById(R.id.tv_title);
-			TextView tv_finish = (TextView) view.findViewById(R.id.tv_finish);
-			final DatePicker dp_datepicker = (DatePicker) view
-					.findViewById(R.id.dp_datepicker);
-			final TimePicker dp_timepicker = (TimePicker) view
-					.findViewById(R.id.dp_timepicker);
-			tv_title.setText(dateTitle);
-			// For type 3 the date is chosen first and the finish button then switches to the time
-			// picker. For an unknown type, finish just closes the dialog and sends nothing.
-			if ("1".equals(type)) {
-				tv_title.setText(dateTitle);
-				dp_datepicker.setVisibility(View.VISIBLE);
-				dp_timepicker.setVisibility(View.GONE);
-			} else if ("2".equals(type)) {
-				tv_title.setText(timeTitle);
-				dp_datepicker.setVisibility(View.GONE);
-				dp_timepicker.setVisibility(View.VISIBLE);
-			} else if ("3".equals(type)) {
-				tv_title.setText(dateTitle);
-				dp_datepicker.setVisibility(View.VISIBLE);
-				dp_timepicker.setVisibility(View.GONE);
-			}
-			tv_finish.setOnClickListener(new View.OnClickListener() {
-				// 日期时间模式下，已选完日期后为true
-				boolean flag = false;
-
+			runOnUiThread(new Runnable() {
 				@Override
-				public void onClick(View arg0) {
-					// Fields are zero-padded to two digits, and MONTH is 0-based, so add one. For
-					// example a month index of 2 gives "03", and 9:05 gives "09:05". A type 3
-					// result reads yyyy-MM-dd HH:mm.
-					final String myear = mDate.get(Calendar.YEAR) + "";
-					final String mmonth = (mDate.get(Calendar.MONTH) + 1) < 10 ? "0"
-							+ (mDate.get(Calendar.MONTH) + 1)
-							: (mDate.get(Calendar.MONTH) + 1) + "";
-					final String mday = mDate.get(Calendar.DAY_OF_MONTH) < 10 ? "0"
-							+ mDate.get(Calendar.DAY_OF_MONTH)
-							: mDate.get(Calendar.DAY_OF_MONTH) + "";
-					final String mhour = mDate.get(Calendar.HOUR_OF_DAY) < 10 ? "0"
-							+ mDate.get(Calendar.HOUR_OF_DAY)
-							: mDate.get(Calendar.HOUR_OF_DAY) + "";
-					final String mmin = mDate.get(Calendar.MINUTE) < 10 ? "0"
-							+ mDate.get(Calendar.MINUTE)
-							: mDate.get(Calendar.MINUTE) + "";
-					if (flag) {
-						webView.post(new Runnable() {
-							@Override
-							public void run() {
-								if ("1".equals(type)) {
-									webView.loadUrl("javascript:" + module
-											+ ".time('" + myear + "-" + mmonth
-											+ "-" + mday + "','" + escapeJs(id) + "')");
-								} else if ("2".equals(type)) {
-									webView.loadUrl("javascript:" + module
-											+ ".time('" + mhour + ":" + mmin
-											+ "','" + escapeJs(id) + "')");
-								} else if ("3".equals(type)) {
-									webView.loadUrl("javascript:" + module
-											+ ".time('" + myear + "-" + mmonth
-											+ "-" + mday + " " + mhour + ":"
-											+ mmin + "','" + escapeJs(id) + "')");
+				public void run() {
+					// isRepeat allows only one native dialog at a time, so repeated calls from the page
+					// are ignored. It is cleared on dismiss, on a pick result, and in onResume.
+					if (isRepeat) {
+						return;
+					}
+					isRepeat = true;
+					mDate = Calendar.getInstance();
+					AlertDialog.Builder builder = new AlertDialog.Builder(
+							CrmPerformanceActivity.this);
+					final AlertDialog dialog = builder.create();
+					View view = LayoutInflater.from(CrmPerformanceActivity.this)
+							.inflate(R.layout.diglog_timepicker2, null);
+					final TextView tv_title = (TextView) view
+							.findViewById(R.id.tv_title);
+					TextView tv_finish = (TextView) view.findViewById(R.id.tv_finish);
+					final DatePicker dp_datepicker = (DatePicker) view
+							.findViewById(R.id.dp_datepicker);
+					final TimePicker dp_timepicker = (TimePicker) view
+							.findViewById(R.id.dp_timepicker);
+					tv_title.setText(dateTitle);
+					// For type 3 the date is chosen first and the finish button then switches to the time
+					// picker. For an unknown type, finish just closes the dialog and sends nothing.
+					if ("1".equals(type)) {
+						tv_title.setText(dateTitle);
+						dp_datepicker.setVisibility(View.VISIBLE);
+						dp_timepicker.setVisibility(View.GONE);
+					} else if ("2".equals(type)) {
+						tv_title.setText(timeTitle);
+						dp_datepicker.setVisibility(View.GONE);
+						dp_timepicker.setVisibility(View.VISIBLE);
+					} else if ("3".equals(type)) {
+						tv_title.setText(dateTitle);
+						dp_datepicker.setVisibility(View.VISIBLE);
+						dp_timepicker.setVisibility(View.GONE);
+					}
+					tv_finish.setOnClickListener(new View.OnClickListener() {
+						// 日期时间模式下，已选完日期后为true
+						boolean flag = false;
+
+						@Override
+						public void onClick(View arg0) {
+							// Fields are zero-padded to two digits, and MONTH is 0-based, so add one. For
+							// example a month index of 2 gives "03", and 9:05 gives "09:05". A type 3
+							// result reads yyyy-MM-dd HH:mm.
+							final String myear = mDate.get(Calendar.YEAR) + "";
+							final String mmonth = (mDate.get(Calendar.MONTH) + 1) < 10 ? "0"
+									+ (mDate.get(Calendar.MONTH) + 1)
+									: (mDate.get(Calendar.MONTH) + 1) + "";
+							final String mday = mDate.get(Calendar.DAY_OF_MONTH) < 10 ? "0"
+									+ mDate.get(Calendar.DAY_OF_MONTH)
+									: mDate.get(Calendar.DAY_OF_MONTH) + "";
+							final String mhour = mDate.get(Calendar.HOUR_OF_DAY) < 10 ? "0"
+									+ mDate.get(Calendar.HOUR_OF_DAY)
+									: mDate.get(Calendar.HOUR_OF_DAY) + "";
+							final String mmin = mDate.get(Calendar.MINUTE) < 10 ? "0"
+									+ mDate.get(Calendar.MINUTE)
+									: mDate.get(Calendar.MINUTE) + "";
+							if (flag) {
+								webView.post(new Runnable() {
+									@Override
+									public void run() {
+										if ("1".equals(type)) {
+											webView.loadUrl("javascript:" + module
+													+ ".time('" + myear + "-" + mmonth
+													+ "-" + mday + "','" + escapeJs(id) + "')");
+										} else if ("2".equals(type)) {
+											webView.loadUrl("javascript:" + module
+													+ ".time('" + mhour + ":" + mmin
+													+ "','" + escapeJs(id) + "')");
+										} else if ("3".equals(type)) {
+											webView.loadUrl("javascript:" + module
+													+ ".time('" + myear + "-" + mmonth
+													+ "-" + mday + " " + mhour + ":"
+													+ mmin + "','" + escapeJs(id) + "')");
+										}
+									}
+								});
+								dialog.dismiss();
+							} else {
+								if ("3".equals(type)) {
+									flag = true;
+									tv_title.setText(timeTitle);
+									dp_datepicker.setVisibility(View.GONE);
+									dp_timepicker.setVisibility(View.VISIBLE);
+								} else {
+									webView.post(new Runnable() {
+										@Override
+										public void run() {
+											if ("1".equals(type)) {
+												webView.loadUrl("javascript:" + module
+														+ ".time('" + myear + "-"
+														+ mmonth + "-" + mday + "','"
+														+ escapeJs(id) + "')");
+											} else if ("2".equals(type)) {
+												webView.loadUrl("javascript:" + module
+														+ ".time('" + mhour + ":"
+														+ mmin + "','" + escapeJs(id) + "')");
+											}
+										}
+									});
+									dialog.dismiss();
 								}
 							}
-						});
-						dialog.dismiss();
-					} else {
-						if ("3".equals(type)) {
-							flag = true;
-							tv_title.setText(timeTitle);
-							dp_datepicker.setVisibility(View.GONE);
-							dp_timepicker.setVisibility(View.VISIBLE);
-						} else {
-							webView.post(new Runnable() {
+						}
+					});
+					// DatePicker also takes a 0-based month, so Calendar.MONTH is passed through
+					// unchanged.
+					dp_datepicker.init(mDate.get(Calendar.YEAR),
+							mDate.get(Calendar.MONTH), mDate.get(Calendar.DAY_OF_MONTH),
+							new DatePicker.OnDateChangedListener() {
 								@Override
-								public void run() {
-									if ("1".equals(type)) {
-										webView.loadUrl("javascript:" + module
-												+ ".time('" + myear + "-"
-												+ mmonth + "-" + mday + "','"
-												+ escapeJs(id) + "')");
-									} else if ("2".equals(type)) {
-										webView.loadUrl("javascript:" + module
-												+ ".time('" + mhour + ":"
-												+ mmin + "','" + escapeJs(id) + "')");
-									}
+								public void onDateChanged(DatePicker picker, int year,
+										int month, int day) {
+									mDate.set(Calendar.YEAR, year);
+									mDate.set(Calendar.MONTH, month);
+									mDate.set(Calendar.DAY_OF_MONTH, day);
 								}
 							});
-							dialog.dismiss();
-						}
-					}
-				}
-			});
-			// DatePicker also takes a 0-based month, so Calendar.MONTH is passed through
-			// unchanged.
-			dp_datepicker.init(mDate.get(Calendar.YEAR),
-					mDate.get(Calendar.MONTH), mDate.get(Calendar.DAY_OF_MONTH),
-					new DatePicker.OnDateChangedListener() {
+					dp_timepicker
+							.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
+								@Override
+								public void onTimeChanged(TimePicker picker, int hour,
+										int min) {
+									mDate.set(Calendar.HOUR_OF_DAY, hour);
+									mDate.set(Calendar.MINUTE, min);
+								}
+							});
+					dp_timepicker.setIs24HourView(true);
+					dp_timepicker.setCurrentHour(mDate.get(Calendar.HOUR_OF_DAY));
+					dp_timepicker.setCurrentMinute(mDate.get(Calendar.MINUTE));
+					// 显示dialog
+					dialog.setCanceledOnTouchOutside(true);
+					dialog.setCancelable(true);
+					// setContentView is called after show(), because AlertDialog fills in its own layout
+					// when shown and would replace an earlier view. The window gravity and size are
+					// applied after that for the same reason.
+					dialog.show();
+					dialog.setContentView(view);
+					dialog.getWindow().setGravity(Gravity.BOTTOM);
+					dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT,
+							LayoutParams.WRAP_CONTENT);
+					dialog.getWindow().setWindowAnimations(R.style.dialogstyle);
+					dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 						@Override
-						public void onDateChanged(DatePicker picker, int year,
-								int month, int day) {
-							mDate.set(Calendar.YEAR, year);
-							mDate.set(Calendar.MONTH, month);
-							mDate.set(Calendar.DAY_OF_MONTH, day);
+						public void onDismiss(DialogInterface arg0) {
+							isRepeat = false;
 						}
 					});
-			dp_timepicker
-					.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
-						@Override
-						public void onTimeChanged(TimePicker picker, int hour,
-								int min) {
-							mDate.set(Calendar.HOUR_OF_DAY, hour);
-							mDate.set(Calendar.MINUTE, min);
-						}
-					});
-			dp_timepicker.setIs24HourView(true);
-			dp_timepicker.setCurrentHour(mDate.get(Calendar.HOUR_OF_DAY));
-			dp_timepicker.setCurrentMinute(mDate.get(Calendar.MINUTE));
-			// 显示dialog
-			dialog.setCanceledOnTouchOutside(true);
-			dialog.setCancelable(true);
-			// setContentView is called after show(), because AlertDialog fills in its own layout
-			// when shown and would replace an earlier view. The window gravity and size are
-			// applied after that for the same reason.
-			dialog.show();
-			dialog.setContentView(view);
-			dialog.getWindow().setGravity(Gravity.BOTTOM);
-			dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT,
-					LayoutParams.WRAP_CONTENT);
-			dialog.getWindow().setWindowAnimations(R.style.dialogstyle);
-			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-				@Override
-				public void onDismiss(DialogInterface arg0) {
-					isRepeat = false;
 				}
 			});
 		}

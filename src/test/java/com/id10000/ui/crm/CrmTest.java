@@ -8,6 +8,7 @@ import com.id10000.R;
 import com.id10000.ui.AppDriver;
 import com.id10000.frame.service.QueueService;
 import com.id10000.ui.CenterActivity;
+import com.id10000.ui.WebPagesTest;
 import com.id10000.ui.controls.ControlsMapActivity;
 import com.id10000.ui.crm.invitedate.CrmCreateInviteDateActivity;
 import com.id10000.ui.crm.invitedate.CrmInviteDateActivity;
@@ -422,6 +423,26 @@ public class CrmTest extends AppDriver {
         String url = shadowOf((WebView) performance.findViewById(R.id.webView)).getLastLoadedUrl();
         assertTrue(url, url.endsWith("/crm/aim/my_aim"));
         assertTrue(page(url).contains("<h3>我的业绩</h3>"));
+        // the page asks for a date (createTimeView), from the web view's bridge thread
+        final Object phone = shadowOf((WebView) performance.findViewById(R.id.webView)).getJavascriptInterface("phone");
+        final java.lang.reflect.Method createTimeView = phone.getClass().getMethod("createTimeView",
+                String.class, String.class, String.class, String.class);
+        createTimeView.setAccessible(true);
+        WebPagesTest.fromPage(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    createTimeView.invoke(phone, "日期", "时间", "1", "aim");
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_finish).performClick();
+        idle();
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        assertEquals("javascript:oa_module.time('" + today + "','aim')",
+                shadowOf((WebView) performance.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     /** a customer's row opens its CRM web page, which the stand-in serves with its name */
