@@ -789,13 +789,13 @@ public class MemoHeadPopupWindow {
         StringBuffer sb = new StringBuffer();
         int i = 0;
         for (MemoMsgEntity m : strlist) {
-            if (m.equals("0")) {//文字，直接拼接
+            if (m.getType() == 0) {//文字，直接拼接
                 sb.append(m.getContent());
-            } else if (m.equals("3")) {//图片，记录位置（用<i></i>做标志）
+            } else if (m.getType() == 3) {//图片，记录位置（用<i></i>做标志）
                 sb.append("<i>").append(i).append("</i>");
-            } else if (m.equals("5")) {//语音，记录位置（用<v></v>做标志）
+            } else if (m.getType() == 5) {//语音，记录位置（用<v></v>做标志）
                 sb.append("<v>").append(i).append("</v>");
-            } else if (m.equals("6")) {//附件，记录位置（用<f></f>做标志）
+            } else if (m.getType() == 6) {//附件，记录位置（用<f></f>做标志）
                 sb.append("<f>").append(i).append("</f>");
             }
             i++;
