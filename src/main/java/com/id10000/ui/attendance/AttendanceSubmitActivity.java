@@ -79,7 +79,9 @@ public class AttendanceSubmitActivity extends BaseActivity {
 		options = new DisplayImageOptions.Builder().considerExifParams(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 		// Null means a fresh launch, so the camera opens. Otherwise the activity was recreated,
-		// and the photo already on disk is shown and submitted again instead of being retaken.
+		// and the photo already on disk is shown instead of being retaken. It is not submitted
+		// here: the camera's result or the earlier instance already submits it, and the submit
+		// button sends it again when that failed.
 		if (savedInstanceImageFile == null) {
 			startCamera();
 		} else {
@@ -92,8 +94,6 @@ public class AttendanceSubmitActivity extends BaseActivity {
 				fileSize = file.length();
 				iv_attendance.setVisibility(View.VISIBLE);
 				iv_attendance.setImageBitmap(cbitmap);
-
-				getBuilder();
 			} else {
 				finish();
 			}

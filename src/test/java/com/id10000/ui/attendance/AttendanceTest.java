@@ -1,6 +1,7 @@
 package com.id10000.ui.attendance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -64,7 +65,9 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -113,12 +116,17 @@ public class AttendanceTest extends AppDriver {
         snap(records, new File("target/screens/attendance-records.png"));
     }
 
-    /** where the rule asks for a photo, the camera takes one, it is uploaded and sent with the check-in */
+    /**
+     * where the rule asks for a photo, the camera takes one, it is uploaded and sent with the
+     * check-in, once, though the phone is turned while it goes up
+     */
     @Test
     public void checkInWithPhoto() throws Exception {
         AttendanceTimeActivity time = openCheckIn("26004", "260004");
         time.findViewById(R.id.bt_attendance_camera).performClick();
-        AttendanceSubmitActivity submit = next(AttendanceSubmitActivity.class, 5000);
+        ActivityController<AttendanceSubmitActivity> controller = Robolectric.buildActivity(
+                AttendanceSubmitActivity.class, nextStarted(LOADED)).setup();
+        AttendanceSubmitActivity submit = controller.get();
         Intent camera = shadowOf(submit).peekNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         // the camera writes its picture where it is told
@@ -129,9 +137,11 @@ public class AttendanceTest extends AppDriver {
         picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
         shadowOf(submit).receiveResult(camera, Activity.RESULT_OK, null);
+        controller.recreate();
         AttendanceResultActivity result = next(AttendanceResultActivity.class, 15000);
         waitForText(result, "您是第", 5000);
-        snap(submit, new File("target/screens/attendance-submit.png"));
+        assertNull("checked in twice", nextStarted(2000));
+        snap(controller.get(), new File("target/screens/attendance-submit.png"));
     }
 
     /** out of range the screen shows the code's 地点异常 dialog; forced, the record keeps the fault */
