@@ -207,7 +207,7 @@ public class DiscussionRoamingAdapter extends BaseAdapter {
 		holder.tv_name.setText(entity.getNickname());
 		holder.tv_time.setText(entity.getTime());
 
-		String pUrl = entity.getUrl();
+		String pUrl = entity.getUrl() == null ? "" : entity.getUrl();
 		int dot = pUrl.lastIndexOf(".");
 		holder.msg_friend_img.setBackgroundResource(0);
 		holder.msg_friend_imgLy.setOnClickListener(null);

@@ -185,13 +185,13 @@ public class FriendRoamingAdapter extends BaseAdapter {
 			holder.tv_name.setTextColor(Color.parseColor("#ff4cdd63"));
 		}
 		holder.tv_time.setText(entity.getTime());
-		final String pUrl = entity.getUrl();
+		final String pUrl = entity.getUrl() == null ? "" : entity.getUrl();
 		int dot = pUrl.lastIndexOf(".");
 		holder.msg_friend_img.setBackgroundResource(0);
 		holder.msg_friend_imgLy.setOnClickListener(null);
 		// The thumbnail URL is the original URL plus a size suffix, then the original extension
-		// repeated. For "a/b.jpg" with widthPixels 1080 this gives "a/b.jpg_360x360.jpg". pUrl
-		// must be non-null; without a "." no extension is repeated.
+		// repeated. For "a/b.jpg" with widthPixels 1080 this gives "a/b.jpg_360x360.jpg". A null
+		// URL counts as empty, whose load fails; without a "." no extension is repeated.
 		imageLoader.displayImage(pUrl + "_" + widthPixels / 3 + "x" + widthPixels / 3 + (dot < 0 ? "" : pUrl.substring(dot)), holder.msg_friend_img, options, new ImageLoadingListener() {
 
 			@Override
