@@ -645,8 +645,9 @@ public class DiscussionRoamingAdapter extends BaseAdapter {
 					}
 				} catch (IOException e) {
 					// A failed load clears the playing index as well, so the row does not stay on
-					// the spinner.
-					mPlayer.stop();
+					// the spinner. The player is idle or initialized here, where stop is not
+					// allowed, so it is reset instead.
+					mPlayer.reset();
 					activity.hideSpeakon();
 					voicePosition = -1;
 					notifyDataSetChanged();

@@ -455,8 +455,9 @@ public class FriendRoamingAdapter extends BaseAdapter {
 					}
 				} catch (IOException e) {
 					// On a failed load, the shared state is reset just as on stop, so no row stays
-					// stuck in the playing state.
-					mPlayer.stop();
+					// stuck in the playing state. The player is idle or initialized here, where stop
+					// is not allowed, so it is reset instead.
+					mPlayer.reset();
 					activity.hideSpeakon();
 					voicePosition = -1;
 					notifyDataSetChanged();

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.ListView;
 
 import com.id10000.R;
+import com.id10000.adapter.FriendRoamingAdapter;
 import com.id10000.adapter.branch.BranchEntity;
 import com.id10000.backend.Backend;
 import com.id10000.frame.service.MediaService;
@@ -59,6 +60,7 @@ import com.id10000.ui.onscreen.OnscreenActivity;
 import com.id10000.ui.photo.PhotoUploadActivity;
 import com.id10000.ui.record.DiscussionRoamingActivity;
 import com.id10000.ui.record.FriendRoamingActivity;
+import com.id10000.ui.record.entity.RecordMsgEntity;
 import com.id10000.ui.redirect.FriendRedirectActivity;
 import com.id10000.ui.viewimage.ImageTouchActivity;
 
@@ -86,6 +88,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
@@ -397,6 +400,66 @@ public class ChatTest extends AppDriver {
         history.findViewById(R.id.ll_page_tolast).performClick();
         idleFor(1000);
         assertTrue(!rows(lv).contains(second));
+    }
+
+    /**
+     * the history lists a picture message that carries no URL beside a voice message; a voice
+     * whose file can no longer be read shows 播放失败
+     */
+    @Test
+    public void historyListsPictureWithoutUrlAndUnreadableVoice() throws Exception {
+        deviceStorage();
+        File voice = new File(RuntimeEnvironment.getApplication().getCacheDir(), System.nanoTime() + ".amr");
+        java.io.FileOutputStream out = new java.io.FileOutputStream(voice);
+        out.write("#!AMR\n".getBytes("ISO-8859-1"));
+        byte[] frame = new byte[32];
+        frame[0] = 0x3c;
+        for (int i = 0; i < 100; i++) {
+            out.write(frame);
+        }
+        out.close();
+        String url = upload(voice);
+        // the picture went from the user's other client, so only the history has it
+        friendSends(UID, "20003", "<MsgData><Data type=\"3\" filepath=\"无址.png\" w=\"64\" h=\"48\"></Data></MsgData>");
+        friendSends("20003", UID, "<MsgData><Data type=\"5\" url=\"" + url + "\"></Data></MsgData>");
+        CenterActivity center = logIn(UID, PASSWORD);
+        SendMsgActivity chat = openChat(center, "孙转");
+        chat.findViewById(R.id.top_rightLy).performClick();
+        SendMsgInfoActivity info = next(SendMsgInfoActivity.class, 5000);
+        info.findViewById(R.id.ll_roaming).performClick();
+        FriendRoamingActivity history = next(FriendRoamingActivity.class, 5000);
+        ListView lv = (ListView) history.findViewById(R.id.lv_list);
+        FriendRoamingAdapter adapter = (FriendRoamingAdapter) field(history, "adapter");
+        int picture = -1, sound = -1;
+        long end = System.currentTimeMillis() + LOADED;
+        while (System.currentTimeMillis() < end && (picture < 0 || sound < 0)) {
+            idleFor(100);
+            List<RecordMsgEntity> list = adapter == null ? null : adapter.getList();
+            for (int i = 0; list != null && i < list.size(); i++) {
+                if ("3".equals(list.get(i).getType()) && list.get(i).getUrl() == null) {
+                    picture = i;
+                } else if ("5".equals(list.get(i).getType()) && url.equals(list.get(i).getUrl())
+                        && String.valueOf(list.get(i).getTarget()).startsWith("/")) {
+                    sound = i;
+                }
+            }
+            adapter = (FriendRoamingAdapter) field(history, "adapter");
+        }
+        assertTrue(picture >= 0 && sound >= 0);
+        // the list draws both rows
+        idleFor(500);
+        assertNotNull(adapter.getView(picture, null, lv).findViewById(R.id.im_msg_friend));
+
+        // the file went unreadable since the list was loaded: the player throws on opening it, and
+        // reports any call that its state does not allow
+        MediaPlayer player = (MediaPlayer) field(adapter, "mPlayer");
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(adapter.getList().get(sound).getTarget()), new java.io.IOException("读不出"));
+        ShadowToast.reset();
+        lv.setSelection(sound + lv.getHeaderViewsCount());
+        idle();
+        tap(lv.getChildAt(sound + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition()).findViewById(R.id.msg_friend));
+        assertEquals(history.getString(R.string.play_fail), waitForToast(5000));
     }
 
     /** a friend's message is forwarded (long press, 转发) to another friend chosen in the friend list */
