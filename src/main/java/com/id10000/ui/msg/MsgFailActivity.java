@@ -466,14 +466,14 @@ public class MsgFailActivity extends BaseActivity {
 						}
 					} else if ("4".equals(type) && StringUtils.isNotEmpty(entity.getFilepath())) {// 文件消息
 						if (StringUtils.getUid().equals(entity.getFid())) {// 我的电脑
+							FileHttp.getInstance().sendMyFile(StringUtils.getUid(),
+									entity.getFid(), new String[] { entity.getFilepath() },
+									entity.getMsgid(), fEntity, db, null);
+						} else {
 							FileHttp.getInstance().sendHeFile(StringUtils.getUid(),
 									entity.getFid(), "207".equals(entity.getCode()),
 									new String[] { entity.getFilepath() }, entity.getMsgid(), fEntity,
 									db, null);
-						} else {
-							FileHttp.getInstance().sendMyFile(StringUtils.getUid(),
-									entity.getFid(), new String[] { entity.getFilepath() },
-									entity.getMsgid(), fEntity, db, null);
 						}
 					} else if ("5".equals(type) && StringUtils.isNotEmpty(entity.getFilepath())) {// 语音消息
 						MsgHttp.getInstance().sendRecordMsg(StringUtils.getUid(),

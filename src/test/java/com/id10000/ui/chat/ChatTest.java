@@ -560,6 +560,66 @@ public class ChatTest extends AppDriver {
         waitForMsg(UID, FRIEND, text, 10000);
     }
 
+    /**
+     * a file sent in a discussion while the stand-in was unreachable, whose chat row has since
+     * given way to newer messages, is resent from the failed messages to the discussion
+     */
+    @Test
+    public void failedDiscussionFileIsResentToTheDiscussion() throws Exception {
+        deviceStorage();
+        File file = new File(Environment.getExternalStorageDirectory(), "agenda" + System.nanoTime() + ".txt");
+        Files.write(file.toPath(), "议程".getBytes("UTF-8"));
+        CenterActivity center = logIn(UID, PASSWORD);
+        center.findViewById(R.id.tab_friend).performClick();
+        idle();
+        center.findViewById(R.id.discussion_list).performClick();
+        clickWhenShown(center, "聊天测试组");
+        SendMsgActivity chat = next(SendMsgActivity.class, 5000);
+        idleFor(800);
+        long timeout = ShadowLiblksjni.timeoutMillis;
+        control("/backend/unreachable?uid=" + UID + "&on=1");
+        try {
+            ShadowLiblksjni.timeoutMillis = 300;
+            FileListActivity files = fileList(chat);
+            files.findViewById(R.id.sdstoreLy).performClick();
+            pickAndSend(chat, files, next(FileDetailActivity.class, 5000), file.getName());
+            MsgEntity sent = null;
+            long end = System.currentTimeMillis() + LOADED;
+            while (System.currentTimeMillis() < end && !(sent != null && "false".equals(sent.getSuccess()))) {
+                idleFor(100);
+                for (MsgEntity m : chat.getAdapter().getList()) {
+                    sent = file.getName().equals(m.getFilename()) ? m : sent;
+                }
+            }
+            assertEquals("false", sent.getSuccess());
+        } finally {
+            ShadowLiblksjni.timeoutMillis = timeout;
+            control("/backend/unreachable?uid=" + UID + "&on=0");
+        }
+        // the others talk on: reopened, the chat keeps its last page of messages only
+        for (int i = 0; i < 16; i++) {
+            control("/backend/discwrite?srcid=" + FRIEND + "&did=2001&text=" + URLEncoder.encode("后来" + i, "UTF-8"));
+        }
+        waitForRow(chat, "后来15", 10000);
+        chat.finish();
+        idle();
+        click(center, "聊天测试组");
+        next(SendMsgActivity.class, 5000).finish();
+        idle();
+        center.findViewById(R.id.tab_notice).performClick();
+        waitForText(center, "失败消息", 5000);
+        click(center, "失败消息");
+        MsgFailActivity failed = next(MsgFailActivity.class, 5000);
+        ListView lv = (ListView) failed.findViewById(R.id.faillist);
+        waitForRows(lv, "文件", 5000);
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.resendBT).performClick();
+        long end = System.currentTimeMillis() + LOADED;
+        while (System.currentTimeMillis() < end && !control("/backend/discmsgs?did=2001").contains(file.getName())) {
+            idleFor(100);
+        }
+        assertTrue(control("/backend/discmsgs?did=2001").contains(file.getName()));
+    }
+
     /** a voice message that failed while the stand-in was unreachable is resent by tapping its failure mark in the chat */
     @Test
     public void failedVoiceIsResentFromChat() throws Exception {
