@@ -67,6 +67,8 @@ public class DiscussionsApi implements Api.Area {
             return numberFrom(p.get("uid"), p.get("num"));
         } else if ("backend.applies".equals(method)) {
             return applies(p.get("uid") == null ? "" : p.get("uid"), "0", "100");
+        } else if ("backend.discuser".equals(method)) {
+            return addUser(p.get("uid"), p.get("nickname"), p.get("friend"));
         }
         String uid = session == null ? null : session.uid;
         if ("edit".equals(method) || "poll".equals(method) || "vote".equals(method)) {
@@ -785,6 +787,32 @@ public class DiscussionsApi implements Api.Area {
     }
 
     // ---------------------------------------------------------------- control
+
+    /**
+     * backend.discuser?uid=&nickname=&friend=: a user who registered with that number (password
+     * the number) and is friend's friend both ways, as an added friend is; again, it changes nothing
+     */
+    private String addUser(String uid, String nickname, String friend) {
+        synchronized (store) {
+            if (uid == null || !store.users.containsKey(friend)) {
+                return Api.xml("1001", "用户不存在", null);
+            }
+            if (!store.users.containsKey(uid)) {
+                Store.User u = new Store.User();
+                u.uid = uid;
+                u.password = uid;
+                u.nickname = nickname == null ? uid : nickname;
+                store.users.put(uid, u);
+                for (String[] pair : new String[][] { { uid, friend }, { friend, uid } }) {
+                    Store.Friend f = new Store.Friend();
+                    f.uid = pair[0];
+                    f.fid = pair[1];
+                    store.friends.add(f);
+                }
+            }
+        }
+        return Api.xml("0", "ok", null);
+    }
 
     /** backend.discussions?uid=: the ids and topics of the discussions a user is in, one a line */
     private String discussionsOf(String uid) {

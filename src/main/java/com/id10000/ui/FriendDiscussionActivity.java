@@ -432,7 +432,7 @@ public class FriendDiscussionActivity extends BaseActivity {
 						   			uidsSB.append(entry.getKey());
 						   			
 						   			// The indexOf check skips an fid already present in uidsSB2.
-						   			if(uidsSB2.indexOf(entry.getKey())==-1){
+						   			if((","+uidsSB2+",").indexOf(","+entry.getKey()+",")==-1){
 						   				if(hasCount!=0){
 						   					uidsSB2.append(",");
 						   				}

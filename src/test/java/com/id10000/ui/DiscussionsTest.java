@@ -192,9 +192,13 @@ public class DiscussionsTest extends AppDriver {
         assertFalse(list, list.contains("读书会") || list.contains("旧项目"));
     }
 
-    /** the chat's info card: the discussion's card and admins, its members, and a friend added to it */
+    /**
+     * the chat's info card: the discussion's card and admins, its members, and two friends added
+     * to it, the one's number within the other's
+     */
     @Test
     public void infoMembersAndAdd() throws Exception {
+        control("/backend/discuser?uid=2200&nickname=" + URLEncoder.encode("郑零", "UTF-8") + "&friend=" + ME);
         CenterActivity center = logIn(ME, PASSWORD);
         SendMsgActivity chat = openDiscussion(center, "周会");
         idleFor(1000);
@@ -220,12 +224,14 @@ public class DiscussionsTest extends AppDriver {
         heads.performItemClick(heads.getAdapter().getView(add, null, heads), add, add);
         FriendDiscussionActivity choose = next(FriendDiscussionActivity.class, 5000);
         clickWhenShown(choose, "周四");
+        clickWhenShown(choose, "郑零");
         choose.findViewById(R.id.sendBT).performClick();
         idle();
         ShadowToast.reset();
         dialog().findViewById(R.id.sureBT).performClick();
         assertEquals("邀请成功", waitForToast(10000));
         assertTrue(control("/backend/discussions?uid=22004").contains("周会"));
+        assertTrue(control("/backend/discussions?uid=2200").contains("周会"));
     }
 
     /** my name in a discussion, its topic, address and trade and how it notifies me, changed from the chat's info card */
