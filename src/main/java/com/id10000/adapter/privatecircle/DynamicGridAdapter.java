@@ -120,6 +120,7 @@ public class DynamicGridAdapter extends BaseAdapter{
 					public void onClick(View v) {
 						imgsPathList.remove(item_position);
 						btn_delete.setVisibility(View.GONE);
+						notifyDataSetChanged();
 					};
 				});
 				if(imgsPathList.size() != position){
@@ -131,7 +132,6 @@ public class DynamicGridAdapter extends BaseAdapter{
 				stopShake(convertView);
 			}
 		}
-		notifyDataSetChanged();
 		return convertView;
 	}
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
@@ -142,6 +143,45 @@ public class CircleTest extends AppDriver {
         InputStream in = new URL(url.group(1)).openStream();
         assertArrayEquals(Files.readAllBytes(photo.toPath()), in.readAllBytes());
         in.close();
+    }
+
+    /**
+     * 圈甲 picks a recent photo for a post: the grid shows it and the add cell and, drawn, asks for
+     * no refresh of its own; a long press (delete mode) refreshes it once, and the photo's delete
+     * button takes the photo out.
+     */
+    @Test
+    public void pictureGridRefreshesOnceAndDeletes() throws Exception {
+        ChatTest.devicePicture("grid.png");
+        CenterActivity center = logIn(JIA, JIA_PASSWORD);
+        PrivateCircleHomeActivity circle = openCircle(center);
+        circle.findViewById(R.id.top_rightLy).performClick();
+        DynamicActivity dynamic = next(DynamicActivity.class, 3000);
+        GridView recent = (GridView) dynamic.findViewById(R.id.least_imgs_gridview);
+        recent.performItemClick(recent.getAdapter().getView(0, null, recent), 0, 0);
+        idle();
+        GridView grid = (GridView) dynamic.findViewById(R.id.imgs_gridview);
+        assertEquals(2, grid.getAdapter().getCount());
+        final int[] refreshes = { 0 };
+        grid.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                refreshes[0]++;
+            }
+        });
+        idleFor(300);
+        assertEquals(2, grid.getChildCount());
+        assertEquals(0, refreshes[0]);
+
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+        idleFor(300);
+        assertEquals(1, refreshes[0]);
+        View delete = grid.getChildAt(0).findViewById(R.id.item_delete);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        idle();
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals(1, grid.getChildCount());
     }
 
     /** the feed's row showing text, as its list draws it, within millis */
