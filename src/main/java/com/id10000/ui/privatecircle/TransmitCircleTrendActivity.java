@@ -629,10 +629,9 @@ public class TransmitCircleTrendActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Only ACTION_MOVE is handled here, and it never reaches super. Child views, the EditText
-	 * included, therefore never receive move events. A move left of or above the toolbar's
-	 * top-left corner (window coordinates) hides the keyboard and the toolbar. A move below and to
-	 * the right is dropped and returns false.
+	 * A move left of or above the toolbar's top-left corner (window coordinates) hides the
+	 * keyboard and the toolbar. Every event, moves included, then goes on to super, so the emoji
+	 * pager can swipe and the EditText can scroll its text.
 	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -654,10 +653,8 @@ public class TransmitCircleTrendActivity extends BaseActivity implements
 				ll_faceAndAt.setVisibility(View.GONE);
 				ret = true;
 			}
-		} else {
-			ret = super.dispatchTouchEvent(ev);
 		}
-		return ret;
+		return super.dispatchTouchEvent(ev) || ret;
 	}
 
 	/**

@@ -14,6 +14,9 @@ import android.database.DataSetObserver;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -196,6 +199,22 @@ public class CircleTest extends AppDriver {
             }
         }
         throw new AssertionError("the feed shows no " + text);
+    }
+
+    /** a finger on v, across its middle from x0 to x1 (fractions of its width) in moves steps, then up */
+    private static void slide(Activity activity, View v, float x0, float x1, int moves) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float y = at[1] + v.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        float x = at[0] + v.getWidth() * x0;
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= moves; i++) {
+            x = at[0] + v.getWidth() * (x0 + (x1 - x0) * i / moves);
+            activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * i, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * moves + 20, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     /** the shown text view under v whose text holds text, or null */
@@ -410,6 +429,16 @@ public class CircleTest extends AppDriver {
         detail.findViewById(R.id.btn_circle_detail_transmit).performClick();
         TransmitCircleTrendActivity forward = next(TransmitCircleTrendActivity.class, 3000);
         waitForText(forward, "今天天气很好", 3000);
+        // a tap in the text brings the toolbar, whose face button opens the emoji pager: a swipe
+        // turns its page
+        View text = forward.findViewById(R.id.edit_dynamic);
+        slide(forward, text, 0.5f, 0.5f, 1);
+        forward.findViewById(R.id.btn_addFace).performClick();
+        idleFor(200);
+        ViewPager faces = (ViewPager) forward.findViewById(R.id.facePage);
+        assertTrue(faces.isShown());
+        slide(forward, faces, 0.9f, 0.1f, 8);
+        assertEquals(1, faces.getCurrentItem());
         type(forward, R.id.edit_dynamic, "转给大家看");
         look(forward, "forward");
         ShadowToast.reset();
