@@ -618,7 +618,6 @@ public class AboutMeActivity extends BaseActivity {
                     aboutMeInfo = GsonUtils.jsonTobean(responseInfo,
                             AboutMeInfo.class);
                 } catch (Exception e) {
-                    loadFailed();
                     return null;
                 }
                 return aboutMeInfo;
@@ -626,8 +625,10 @@ public class AboutMeActivity extends BaseActivity {
 
             @Override
             protected void onPostExecute(AboutMeInfo aboutMeInfo) {
-                // A null result comes from a parse failure. The mode falls back to refresh only.
+                // A null result comes from a parse failure. It shows the failure placeholder, here
+                // on the UI thread, and the mode falls back to refresh only.
                 if (aboutMeInfo == null) {
+                    loadFailed();
                     ptrflv_aboutMe.setMode(ptrflv_aboutMe.PULL_FROM_START);
                 } else if ("0".equals(aboutMeInfo.code)) {
                     // flag true means a first page or the cached page, so it replaces the current
