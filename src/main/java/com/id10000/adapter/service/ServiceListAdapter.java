@@ -99,9 +99,10 @@ public class ServiceListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		NoticeEntity entity = getItem(position);
-		// A missing entity yields a null view. Other service types return convertView unchanged.
+		// A missing entity and a service type with no layout of its own (empty or unknown) yield
+		// an empty row, never null nor a recycled row still showing another notice.
 		if (entity == null) {
-			convertView = null;
+			convertView = new View(activity);
 		} else if (StringUtils.isNotEmpty(entity.getServicetype())) {
 			if ("text".equals(entity.getServicetype())) {
 				convertView = doText(entity, convertView);
@@ -113,7 +114,11 @@ public class ServiceListAdapter extends BaseAdapter {
 				} else {
 					convertView = doNews2(entity, convertView);
 				}
+			} else {
+				convertView = new View(activity);
 			}
+		} else {
+			convertView = new View(activity);
 		}
 		return convertView;
 	}
