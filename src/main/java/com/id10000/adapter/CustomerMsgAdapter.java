@@ -209,11 +209,12 @@ public class CustomerMsgAdapter extends BaseAdapter {
 		}
 		final CustomerIvHolder finalHolder = holder;
 		holder.msg_friend_imgLy.setOnClickListener(null);
-		String pUrl = entity.getUrl();
+		String pUrl = entity.getUrl() == null ? "" : entity.getUrl();
 		int dot = pUrl.lastIndexOf(".");
 		// Requests a square thumbnail a third of the screen wide by appending the size and the
 		// extension to the url. For example, widthPixels 1080 and "p/a.jpg" give
-		// "p/a.jpg_360x360.jpg". A url without a dot gets no extension.
+		// "p/a.jpg_360x360.jpg". A url without a dot gets no extension; a null url counts as
+		// empty, whose load fails.
 		imageLoader.displayImage(pUrl + "_" + (widthPixels / 3) + "x" + (widthPixels / 3) + (dot < 0 ? "" : pUrl.substring(dot)),
 				holder.msg_friend_img, options, new ImageLoadingListener() {
 					@Override

@@ -196,11 +196,12 @@ public class CustomerRoamingAdapter extends BaseAdapter
         holder.tv_time.setText(idata.getTime());
         holder.msg_friend_img.setBackgroundResource(0);
         holder.msg_friend_imgLy.setOnClickListener(null);
-        String pUrl = idata.getUrl();
+        String pUrl = idata.getUrl() == null ? "" : idata.getUrl();
         int dot = pUrl.lastIndexOf(".");
         // Requests a square variant one third of the screen width, using integer division. For
-        // example, "a/b.jpg" with widthPixels 1080 becomes "a/b.jpg_360x360.jpg". The url must be
-        // non-null; the suffix is everything from the last dot, and empty when it has none.
+        // example, "a/b.jpg" with widthPixels 1080 becomes "a/b.jpg_360x360.jpg". A null url counts
+        // as empty, whose load fails; the suffix is everything from the last dot, and empty when it
+        // has none.
         imageLoader.displayImage(pUrl + "_" + widthPixels / 3 + "x" + widthPixels / 3
                         + (dot < 0 ? "" : pUrl.substring(dot)), holder.msg_friend_img, options,
                 new ImageLoadingListener()

@@ -1,6 +1,7 @@
 package com.id10000.ui.customer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.id10000.ui.AppDriver;
 import com.id10000.ui.CenterActivity;
 import com.id10000.ui.file.FileDetailActivity;
 import com.id10000.ui.file.FileListActivity;
+import com.id10000.ui.record.entity.RecordMsgEntity;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -305,10 +307,14 @@ public class CustomerTest extends AppDriver {
         assertTrue(visitorWrites("v24206", "访客庚", AGENT, "还在吗").contains("<dstid>" + AGENT2 + "</dstid>"));
     }
 
-    /** the info's 聊天记录: the conversation the stand-in keeps, the visitor's and the agent's messages */
+    /** the info's 聊天记录: the conversation the stand-in keeps, the visitor's and the agent's messages, a picture without URL among them */
     @Test
     public void historyListed() throws Exception {
         CustomerMsgActivity chat = openChat("v24207", "访客辛", "我的快递到哪了");
+        // the visitor's picture that has no URL shows in the chat
+        String answer = control("/backend/visitor?unique_id=v24207&msgdata="
+                + URLEncoder.encode("<MsgData><Data type='3' filepath='无址.png' w='64' h='48'></Data></MsgData>", "UTF-8"));
+        assertTrue(answer, answer.contains("<code>0</code>"));
         type(chat, R.id.msg, "已经发货了");
         chat.findViewById(R.id.sendmsg_btn).performClick();
         long end = System.currentTimeMillis() + LOADED;
@@ -324,6 +330,17 @@ public class CustomerTest extends AppDriver {
         String shown = waitForText(history, "我的快递到哪了", 5000);
         assertTrue(shown, shown.contains("已经发货了"));
         snap(history, new File("target/screens/customer-history.png"));
+        // the picture's row binds
+        ListView lv = (ListView) history.findViewById(R.id.lv_list);
+        int picture = -1;
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            RecordMsgEntity r = (RecordMsgEntity) lv.getAdapter().getItem(i);
+            if (r != null && "3".equals(r.getType()) && r.getUrl() == null) {
+                picture = i;
+            }
+        }
+        assertTrue(picture >= 0);
+        assertNotNull(lv.getAdapter().getView(picture, null, lv).findViewById(R.id.im_msg_friend));
     }
 
     /** the visitor sends a file: its row opens the file screen, which downloads it from the file server and opens it */
