@@ -205,16 +205,7 @@ public class ChatTest extends AppDriver {
         CenterActivity center = logIn(UID, PASSWORD);
         SendMsgActivity chat = openChat(center, FRIEND_NAME);
         // what the friend's microphone recorded: 3 s of AMR
-        File voice = new File(RuntimeEnvironment.getApplication().getCacheDir(), System.nanoTime() + ".amr");
-        java.io.FileOutputStream out = new java.io.FileOutputStream(voice);
-        out.write("#!AMR\n".getBytes("ISO-8859-1"));
-        byte[] frame = new byte[32];
-        frame[0] = 0x3c;
-        frame[1] = (byte) new Random().nextInt();
-        for (int i = 0; i < 150; i++) {
-            out.write(frame);
-        }
-        out.close();
+        File voice = recordedVoice(150);
         String url = upload(voice);
         friendSends(FRIEND, UID, "<MsgData><Data type=\"5\" url=\"" + url + "\"></Data></MsgData>");
 
@@ -360,11 +351,7 @@ public class ChatTest extends AppDriver {
         write("20003", UID, first);
         write("20003", UID, second);
         CenterActivity center = logIn(UID, PASSWORD);
-        SendMsgActivity chat = openChat(center, "孙转");
-        chat.findViewById(R.id.top_rightLy).performClick();
-        SendMsgInfoActivity info = next(SendMsgInfoActivity.class, 5000);
-        info.findViewById(R.id.ll_roaming).performClick();
-        FriendRoamingActivity history = next(FriendRoamingActivity.class, 5000);
+        FriendRoamingActivity history = history(center, "孙转");
         ListView lv = (ListView) history.findViewById(R.id.lv_list);
         String shown = waitForRows(lv, second, 10000);
         assertTrue(shown, shown.contains(first));
@@ -409,25 +396,12 @@ public class ChatTest extends AppDriver {
     @Test
     public void historyListsPictureWithoutUrlAndUnreadableVoice() throws Exception {
         deviceStorage();
-        File voice = new File(RuntimeEnvironment.getApplication().getCacheDir(), System.nanoTime() + ".amr");
-        java.io.FileOutputStream out = new java.io.FileOutputStream(voice);
-        out.write("#!AMR\n".getBytes("ISO-8859-1"));
-        byte[] frame = new byte[32];
-        frame[0] = 0x3c;
-        for (int i = 0; i < 100; i++) {
-            out.write(frame);
-        }
-        out.close();
-        String url = upload(voice);
+        String url = upload(recordedVoice(100));
         // the picture went from the user's other client, so only the history has it
         friendSends(UID, "20003", "<MsgData><Data type=\"3\" filepath=\"无址.png\" w=\"64\" h=\"48\"></Data></MsgData>");
         friendSends("20003", UID, "<MsgData><Data type=\"5\" url=\"" + url + "\"></Data></MsgData>");
         CenterActivity center = logIn(UID, PASSWORD);
-        SendMsgActivity chat = openChat(center, "孙转");
-        chat.findViewById(R.id.top_rightLy).performClick();
-        SendMsgInfoActivity info = next(SendMsgInfoActivity.class, 5000);
-        info.findViewById(R.id.ll_roaming).performClick();
-        FriendRoamingActivity history = next(FriendRoamingActivity.class, 5000);
+        FriendRoamingActivity history = history(center, "孙转");
         ListView lv = (ListView) history.findViewById(R.id.lv_list);
         FriendRoamingAdapter adapter = (FriendRoamingAdapter) field(history, "adapter");
         int picture = -1, sound = -1;
@@ -1025,6 +999,30 @@ public class ChatTest extends AppDriver {
         idle();
         int child = position + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition();
         return child >= 0 && child < lv.getChildCount() ? lv.getChildAt(child) : chat.getAdapter().getView(position, null, lv);
+    }
+
+    /** the chat info's history from the server, opened from the friend's chat */
+    private static FriendRoamingActivity history(CenterActivity center, String friend) throws Exception {
+        SendMsgActivity chat = openChat(center, friend);
+        chat.findViewById(R.id.top_rightLy).performClick();
+        SendMsgInfoActivity info = next(SendMsgInfoActivity.class, 5000);
+        info.findViewById(R.id.ll_roaming).performClick();
+        return next(FriendRoamingActivity.class, 5000);
+    }
+
+    /** what a microphone recorded: an AMR file of the given number of 20 ms frames, a random byte in them (so each upload is new) */
+    private static File recordedVoice(int frames) throws Exception {
+        File voice = new File(RuntimeEnvironment.getApplication().getCacheDir(), System.nanoTime() + ".amr");
+        java.io.FileOutputStream out = new java.io.FileOutputStream(voice);
+        out.write("#!AMR\n".getBytes("ISO-8859-1"));
+        byte[] frame = new byte[32];
+        frame[0] = 0x3c;
+        frame[1] = (byte) new Random().nextInt();
+        for (int i = 0; i < frames; i++) {
+            out.write(frame);
+        }
+        out.close();
+        return voice;
     }
 
     /**
