@@ -614,11 +614,13 @@ public class WebActivity extends FragmentActivity {
 
                 if (sumI <= 0) {
                     UIUtil.toastByText("上传文件已满", Toast.LENGTH_SHORT);
+                    isRepeat = false;
                     return;
                 }
 
                 if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                     UIUtil.toastById(WebActivity.this, R.string.sdcardnouser, Toast.LENGTH_SHORT);
+                    isRepeat = false;
                     return;
                 }
 
@@ -677,10 +679,12 @@ public class WebActivity extends FragmentActivity {
 
                 if (sumI <= 0) {
                     UIUtil.toastByText("上传图片已满", Toast.LENGTH_SHORT);
+                    isRepeat = false;
                     return;
                 }
                 if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                     UIUtil.toastById(WebActivity.this, R.string.sdcardnouser, Toast.LENGTH_SHORT);
+                    isRepeat = false;
                     return;
                 }
 

@@ -197,6 +197,9 @@ public class WebPagesTest extends AppDriver {
         TrendsDetailActivity page = controller.get();
         WebActivity.JavascriptInterface phone = phone(page);
 
+        // none left to upload: said so, and the next upload opens
+        phone.upload("0", "", "", "0", "doc");
+        assertEquals("上传文件已满", ShadowToast.getTextOfLatestToast());
         controller.pause();
         phone.upload("0", "", "", "5", "doc");
         FileListActivity files = opened(FileListActivity.class).get();
@@ -211,6 +214,8 @@ public class WebPagesTest extends AppDriver {
         String sent = waitForLoad(page, "javascript:oa_module.file('");
         assertArrayEquals(Files.readAllBytes(file.toPath()), download(sent.split("'")[1].split(",")[0]));
 
+        phone.photoupload("1", "", "", "0", "pic");
+        assertEquals("上传图片已满", ShadowToast.getTextOfLatestToast());
         controller.pause();
         phone.photoupload("1", "", "", "1", "pic");
         PhotoUploadActivity photos = opened(PhotoUploadActivity.class).get();
