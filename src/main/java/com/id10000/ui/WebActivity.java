@@ -1437,6 +1437,9 @@ public class WebActivity extends FragmentActivity {
                                             if (null != file && file.exists()) {
                                                 file.delete();
                                             }
+                                            if (null != dialog) {
+                                                dialog.dismiss();
+                                            }
                                             UIUtil.toastById(R.string.downloadFail, Toast.LENGTH_SHORT);
                                         } finally {
                                             IOUtils.closeQuietly(bis);

@@ -292,6 +292,18 @@ public class WebPagesTest extends AppDriver {
         assertEquals(pictureUrl, full.getIntent().getStringExtra("filepath"));
         waitForText(full, "1/1", 5000);
 
+        // a voice the file server does not hold: the download fails, its progress goes
+        ShadowToast.reset();
+        fromPage(new Runnable() {
+            @Override
+            public void run() {
+                phone.playAudio(voiceUrl + ".gone");
+            }
+        });
+        Dialog downloading = ShadowDialog.getLatestDialog();
+        assertEquals(downloading.getContext().getString(R.string.downloadFail), waitForToast(10000));
+        assertFalse(downloading.isShowing());
+
         fromPage(new Runnable() {
             @Override
             public void run() {
