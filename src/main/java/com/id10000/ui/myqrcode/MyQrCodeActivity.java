@@ -293,11 +293,13 @@ public class MyQrCodeActivity extends BaseActivity {
 		rl_item1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// Share writes the file first, then forwards it only if it exists, passing its
-				// path, name and size.
-				saveMyBitmap(bitmap,true);
+				// Share writes the file first, then forwards it only if a code was built and the
+				// file exists, passing its path, name and size.
+				if (bitmap != null) {
+					saveMyBitmap(bitmap,true);
+				}
 				File file = new File(qrcodePath);
-				if (file.exists()) {
+				if (bitmap != null && file.exists()) {
 					Intent intent = new Intent();
 					intent.setClass(activity, FriendRedirectActivity.class);
 					intent.putExtra("imagepath", qrcodePath);

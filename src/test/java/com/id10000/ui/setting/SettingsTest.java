@@ -3,6 +3,7 @@ package com.id10000.ui.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.id10000.PhoneApplication;
@@ -694,6 +696,28 @@ public class SettingsTest extends AppDriver {
         assertEquals("保存图片成功" + png.getPath(), ShadowToast.getTextOfLatestToast());
         assertTrue(png.getPath(), png.length() > 0);
         assertTrue(PhoneMediaProvider.pictures.contains(png.getPath()));
+    }
+
+    /** 我的二维码 for a nickname too long for a QR code: no code is shown, and 分享二维码 tells the share failed and forwards nothing */
+    @Test
+    public void qrCodeOfLongNicknameNotShared() throws Exception {
+        CenterActivity center = logIn("29007", "290007");
+        SettingMyinfoActivity myinfo = fromMenu(center, "我的资料", SettingMyinfoActivity.class);
+        click(myinfo, "昵称");
+        SettingNicknameActivity nickname = next(SettingNicknameActivity.class, 3000);
+        String name = new String(new char[30]).replace("\0", "周七的名字");
+        type(nickname, R.id.nicknameET, name);
+        nickname.findViewById(R.id.top_rightLy).performClick();
+        returnTo(myinfo, nickname);
+        center.findViewById(R.id.top_leftLy).performClick();
+        waitForText(center, name, 3000);
+        MyQrCodeActivity mine = fromMenu(center, "我的二维码", MyQrCodeActivity.class);
+        assertNull(((ImageView) mine.findViewById(R.id.iv_qrcode)).getDrawable());
+        mine.findViewById(R.id.top_rightLy).performClick();
+        ShadowToast.reset();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_item1).performClick();
+        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted(1000));
     }
 
     /** a head picture chosen in my info from a gallery that hands back a file link: cropped from that file and uploaded */
