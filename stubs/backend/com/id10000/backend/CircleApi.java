@@ -509,11 +509,6 @@ public class CircleApi implements Api.Area {
             return fail("只能删除自己的动态");
         }
         weibos.remove(w.id);
-        for (int i = abouts.size() - 1; i >= 0; i--) {
-            if (abouts.get(i).weibo == w) {
-                abouts.remove(i);
-            }
-        }
         return ok(null);
     }
 
@@ -684,12 +679,15 @@ public class CircleApi implements Api.Area {
         return n;
     }
 
-    /** comments, replies, likes and forwards of uid's posts by others, newest first, after about_id; now read */
+    /**
+     * comments, replies, likes and forwards of uid's posts by others, newest first, after about_id;
+     * now read. Those of a deleted post come without its wb.
+     */
     private String getWeiboAboutMe(String uid, String aboutId, int limit) {
         List<About> mine = new ArrayList<About>();
         for (int i = abouts.size() - 1; i >= 0; i--) {
             About a = abouts.get(i);
-            if (a.uid.equals(uid) && weibos.containsKey(a.weibo.id)) {
+            if (a.uid.equals(uid)) {
                 mine.add(a);
             }
         }
@@ -731,7 +729,9 @@ public class CircleApi implements Api.Area {
             wb.put("anon", a.weibo.anon);
             wb.put("content", a.weibo.content);
             wb.put("pic", pics(a.weibo));
-            m.put("wb", wb);
+            if (weibos.containsKey(a.weibo.id)) {
+                m.put("wb", wb);
+            }
             list.add(m);
             person(a.fid, people);
             person(a.weibo.uid, people);

@@ -703,9 +703,9 @@ public class AboutMeActivity extends BaseActivity {
                         // A full page of 8 items, matching the "limit" sent in LoadData, means
                         // more may follow, so the cursor becomes that item's _id. A shorter page
                         // clears about_id, which LoadData treats as having reached the end.
-                        if (tempList.size() == 8) {
+                        if (aboutMes.size() == 8) {
                             // Indexes the raw page, not tempList.
-                            about_id = aboutMes.get(tempList.size() - 1)._id;
+                            about_id = aboutMes.get(aboutMes.size() - 1)._id;
                             System.out.println("赋值==about_id===" + about_id);
                         } else {
                             about_id = "";

@@ -414,6 +414,58 @@ public class CircleTest extends AppDriver {
         assertTrue(shown, shown.contains("你好呀") && !shown.contains("赞了我"));
     }
 
+    /** a finger pulls the list up from its end and lets go */
+    private static void pullUp(ListView lv) throws Exception {
+        lv.setSelection(lv.getCount() - 1);
+        idleFor(100);
+        long t = SystemClock.uptimeMillis();
+        float x = lv.getWidth() / 2f, y = lv.getHeight() - 10;
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y - 30 * i, 0));
+        }
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 300, 0));
+        idle();
+    }
+
+    /**
+     * 圈乙 comments ten times on 圈庚's (28007) posts, the third time on one that 圈庚 then deletes:
+     * 与我相关's first page of 8 holds that comment (not shown), and pulled up brings the two oldest.
+     */
+    @Test
+    public void aboutMeLoadsMoreAfterDeletedPostsComment() throws Exception {
+        for (int i = 1; i <= 10; i++) {
+            assertTrue(control("/backend/circle_comment?uid=" + YI + "&weibo_id=" + (i == 3 ? 2808 : 2807) + "&content="
+                    + URLEncoder.encode("第" + i + "条评论", "UTF-8")).contains("\"code\":0"));
+        }
+        CenterActivity center = logIn("28007", "280007");
+        PrivateCircleHomeActivity circle = openCircle(center);
+        feedRow(circle, "庚要删的动态", 10000);
+        circle.findViewById(R.id.user_avatar).performClick();
+        MyTrendActivity mine = next(MyTrendActivity.class, 3000);
+        waitForText(mine, "庚要删的动态", 10000);
+        press(mine, "庚要删的动态");
+        CircleTrendDetailActivity detail = next(CircleTrendDetailActivity.class, 3000);
+        waitForText(detail, "庚要删的动态", 10000);
+        detail.findViewById(R.id.iv_circle_detail_delete).performClick();
+        ShadowToast.reset();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sureBT).performClick();
+        assertEquals("删除成功", toast(10000));
+
+        circle.findViewById(R.id.ll_at_me).performClick();
+        AboutMeActivity about = next(AboutMeActivity.class, 3000);
+        ListView lv = (ListView) about.findViewById(R.id.ptrflv_aboutMe);
+        for (long end = System.currentTimeMillis() + LOADED; !rows(lv).contains("第4条评论") && System.currentTimeMillis() < end;) {
+            idleFor(100);
+        }
+        assertTrue(rows(lv), rows(lv).contains("第4条评论") && !rows(lv).contains("第3条评论"));
+        pullUp(lv);
+        for (long end = System.currentTimeMillis() + LOADED; !rows(lv).contains("第1条评论") && System.currentTimeMillis() < end;) {
+            idleFor(100);
+        }
+        assertTrue(rows(lv), rows(lv).contains("第2条评论") && rows(lv).contains("第1条评论"));
+    }
+
     /**
      * 圈乙 forwards his friend 圈丙's post from its detail with a word: his friend 圈甲's feed shows
      * the forward with 圈丙's text. Then he reports the post.
