@@ -766,8 +766,8 @@ public class AboutMeListViewAdapter extends BaseAdapter {
 
 							// A forward reply targets curr_weibo_id.$id with an empty comment id.
 							// Comment replies use _weibo_id and comment_id.
-							activity.replyWeibo(dataEntity.curr_weibo_id.$id, "", dataEntity.fid, infoFriend.getNickname(), dataEntity._id,
-									dataEntity, pos[0]);
+							activity.replyWeibo(dataEntity.curr_weibo_id.$id, "", dataEntity.fid, dataEntity.wb.uid.equals(dataEntity.fid)
+									&& anon.equals("1") ? "匿名" : infoFriend.getNickname(), dataEntity._id, dataEntity, pos[0]);
 
 						}
 					});
@@ -850,8 +850,14 @@ public class AboutMeListViewAdapter extends BaseAdapter {
 					}
 				}
 				// The friend's head is loaded for both praise and forward rows, after the
-				// type-specific content.
-				StringUtils.getIsNotUrl(infoFriend.getHdurl(), infoFriend.getHeader(), pHolder.iv_friend_head, options, imageLoader);
+				// type-specific content. As in the nickname, the author of an anonymous post gets a
+				// gray, non-clickable head.
+				final boolean anonAuthor = anon.equals("1") && dataEntity.wb.uid.equals(dataEntity.fid);
+				if (anonAuthor) {
+					pHolder.iv_friend_head.setImageResource(R.drawable.head_gray);
+				} else {
+					StringUtils.getIsNotUrl(infoFriend.getHdurl(), infoFriend.getHeader(), pHolder.iv_friend_head, options, imageLoader);
+				}
 				pHolder.iv_friend_head.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -865,6 +871,8 @@ public class AboutMeListViewAdapter extends BaseAdapter {
 
 					}
 				});
+				// Set after the listener, which makes the view clickable again.
+				pHolder.iv_friend_head.setClickable(!anonAuthor);
 
 				LinkBuilder.on(pHolder.tv_content).addWebUrlLink().build();
 				LinkBuilder.on(pHolder.tv_trans_content).addWebUrlLink().build();
