@@ -157,9 +157,6 @@ public class LocusFriendActivity extends BaseActivity {
 		}
 		
 		groupMap.clear();
-		if (flist.size() == 0) {
-			no_content.setVisibility(View.VISIBLE);
-		}
 		
 		// Records, under its original list index, the first friend whose pinyin starts with a
 		// letter not yet seen. Friends with empty pinyin get no group.
@@ -303,6 +300,9 @@ public class LocusFriendActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (flist.size() == 1) {// only the search row: no friends
+				no_content.setVisibility(View.VISIBLE);
+			}
 			controlsFriendAdapter = new LocusFriendAdapter(flist,
 					LocusFriendActivity.this, db, options, checkboxMap);
 			discussion_list.setAdapter(controlsFriendAdapter);

@@ -331,6 +331,32 @@ public class AttendanceTest extends AppDriver {
         assertEquals("26002", shadowOf(friends).getResultIntent().getStringExtra("uids"));
     }
 
+    /** a boss none of whose staff has places today picks a person: the picker shows it has none, over its search row */
+    @Test
+    public void tracksBossPicksWithNoneTracked() throws Exception {
+        CenterActivity center = logIn("26005", "260005");
+        center.findViewById(R.id.tab_app).performClick();
+        idle();
+        click(center, center.getString(R.string.work12));
+        LocusBossActivity boss = next(LocusBossActivity.class, 5000);
+        long end = System.currentTimeMillis() + LOADED;
+        while (boss.getUser_type() == null && System.currentTimeMillis() < end) { // the staff's places answered
+            idleFor(100);
+        }
+        java.util.concurrent.CountDownLatch slow = holdTasks(); // the friends load once the picker shows
+        boss.findViewById(R.id.b_friend_search).performClick();
+        LocusFriendActivity friends = next(LocusFriendActivity.class, 5000);
+        idle();
+        slow.countDown();
+        ListView list = (ListView) friends.findViewById(R.id.discussion_list);
+        end = System.currentTimeMillis() + LOADED;
+        while (list.getAdapter() == null && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        assertEquals(View.VISIBLE, friends.findViewById(R.id.no_content).getVisibility());
+        assertEquals(1, list.getCount()); // the search row
+    }
+
     /** 我的足迹 (from the app tab's 更多) shows the day's places; its settings show the hours and turn tracking on */
     @Test
     public void tracksMineAndSettings() throws Exception {
@@ -837,5 +863,21 @@ public class AttendanceTest extends AppDriver {
         time.findViewById(R.id.right).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast(), time.isFinishing());
         assertEquals("[[\"09:00\",[1,3]],[\"18:30\",[2]]]", shadowOf(time).getResultIntent().getStringExtra("remind1"));
+    }
+
+    /** the app's tasks (AsyncTask's own queue) wait, as behind a slow one on a busy phone, until the latch opens (or LOADED passes) */
+    private static java.util.concurrent.CountDownLatch holdTasks() {
+        final java.util.concurrent.CountDownLatch open = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    open.await(LOADED, java.util.concurrent.TimeUnit.MILLISECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        return open;
     }
 }
