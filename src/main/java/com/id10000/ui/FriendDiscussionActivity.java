@@ -221,9 +221,6 @@ public class FriendDiscussionActivity extends BaseActivity {
 				+ "' and fid !='"+StringUtils.getUid()+"' and type in ('1','2','3') group by uid,fid " 
 				+ "order by spelling asc");
 		groupMap.clear();
-			if(flist.size()==0){
-				no_content.setVisibility(View.VISIBLE);
-			}
 			// The first pass keys each new initial by the index of the first friend that has it.
 			// The TreeMap keeps those keys ascending for the insertion pass below.
 			int i=0;
@@ -782,6 +779,9 @@ public class FriendDiscussionActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if(flist.size()==1){// only the search row: no friends
+				no_content.setVisibility(View.VISIBLE);
+			}
 			// The listeners are attached only after the adapter exists, because the click handlers
 			// use discussionAdapter.
 			discussionAdapter = new DiscussionAdapter(flist, FriendDiscussionActivity.this, db, options, checkboxMap,uids);

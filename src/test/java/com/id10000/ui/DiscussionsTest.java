@@ -32,8 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The discussions: made from chosen friends, their chat, members, names, topic, admins, mute,
  * quit, dismiss, requests to join, face-to-face numbers and QR codes, run from the hub as a person
- * does against the backend stand-in (stubs/backend/seed-discussions.properties: users 22001-22004,
- * discussions 2201-2206).
+ * does against the backend stand-in (stubs/backend/seed-discussions.properties: users 22001-22005,
+ * discussions 2201-2210).
  */
 public class DiscussionsTest extends AppDriver {
 
@@ -428,6 +428,25 @@ public class DiscussionsTest extends AppDriver {
         assertTrue(asked, asked.contains("\"discussion_id\":\"2209\",\"invited_uid\":\"22004\""));
     }
 
+    /** a member with no friends adds members: the screen says there is nothing, over its search row */
+    @Test
+    public void addMembersWithNoFriends() throws Exception {
+        CenterActivity center = logIn("22005", "220005");
+        SendMsgActivity chat = openDiscussion(center, "独行者");
+        idleFor(1000);
+        chat.findViewById(R.id.ll_content).performClick();
+        idle();
+        android.widget.GridView heads = members((android.widget.GridView) window("讨论组成员").findViewById(R.id.dicussionHeadGy));
+        int add = heads.getCount() - 1;
+        java.util.concurrent.CountDownLatch slow = holdTasks(); // the friends load once the screen shows
+        heads.performItemClick(heads.getAdapter().getView(add, null, heads), add, add);
+        FriendDiscussionActivity choose = next(FriendDiscussionActivity.class, 5000);
+        idle();
+        slow.countDown();
+        waitForText(choose, choose.getString(R.string.nocontent), 5000);
+        assertEquals(1, ((ListView) choose.findViewById(R.id.discussion_list)).getCount()); // the search row
+    }
+
     /** the camera shows a discussion's QR code (as its members' MyQrCodeActivity draws it): its card, joined */
     @Test
     public void joinByQrCode() throws Exception {
@@ -788,5 +807,21 @@ public class DiscussionsTest extends AppDriver {
             }
         }
         return null;
+    }
+
+    /** the app's tasks (AsyncTask's own queue) wait, as behind a slow one on a busy phone, until the latch opens (or LOADED passes) */
+    private static java.util.concurrent.CountDownLatch holdTasks() {
+        final java.util.concurrent.CountDownLatch open = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    open.await(LOADED, java.util.concurrent.TimeUnit.MILLISECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        return open;
     }
 }
