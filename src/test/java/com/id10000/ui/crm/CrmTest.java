@@ -174,7 +174,8 @@ public class CrmTest extends AppDriver {
     /**
      * 新建 / 签到拜访: a customer picked from the CRM's customers, its place from the location
      * stand-in, a record typed; the upload queue sends it and the visit records show it on its
-     * day (the footprints calendar marks the day), its detail, then it is deleted.
+     * day (the footprints calendar marks the day), its detail, its edit left unsaved, then it is
+     * deleted.
      */
     @Test
     public void visitAddListDetailDelete() throws Exception {
@@ -247,6 +248,10 @@ public class CrmTest extends AppDriver {
         snap(detail, new File("target/screens/crm-visit-detail.png"));
 
         ListView mine = (ListView) records.findViewById(R.id.lv_visit_record_myself);
+        // its edit opened and left unsaved: the record stays listed
+        rowShowing(mine, "谈妥了新订单").findViewById(R.id.ll_edit).performClick();
+        next(CrmAddVisitActivity.class, 5000).onBackPressed();
+        assertEquals(mine, listShowing(records, "谈妥了新订单"));
         ShadowToast.reset();
         rowShowing(mine, "谈妥了新订单").findViewById(R.id.ll_delete).performClick();
         assertEquals("删除记录成功！", waitForToast(5000));

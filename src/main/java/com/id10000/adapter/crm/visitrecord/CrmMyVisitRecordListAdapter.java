@@ -226,7 +226,6 @@ public class CrmMyVisitRecordListAdapter extends BaseAdapter {
                 intent.putExtra("visit", entity);
                 intent.putExtra("id", entity.getId());
                 activity.startActivity(intent);
-                myVisitRecordList.remove(posi);
 
             }
         });
