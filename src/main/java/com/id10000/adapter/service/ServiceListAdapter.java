@@ -196,7 +196,7 @@ public class ServiceListAdapter extends BaseAdapter {
 		holder.tv_title.setText(entity.getTitle());
 		holder.tv_createtime.setText(DateUtil.longToString("MM 月 dd 日", createtime));
 		String pUrl = entity.getPictureurl();
-		if (StringUtils.isNotEmpty(pUrl)) {
+		if (StringUtils.isNotEmpty(pUrl) && pUrl.indexOf(".") != -1) {
 			// The image URL is the original URL plus "_<width>x<height>" plus its own extension.
 			// With widthPixels 1080 and density 3, "a.jpg" becomes "a.jpg_960x450.jpg".
 			imageLoader.displayImage(pUrl + "_" + (int) (widthPixels - 40 * density) + "x" + (int) (150 * density)
@@ -243,7 +243,7 @@ public class ServiceListAdapter extends BaseAdapter {
 		}
 		holder.tv_title.setText(entity.getTitle());
 		String pUrl = entity.getPictureurl();
-		if (StringUtils.isNotEmpty(pUrl)) {
+		if (StringUtils.isNotEmpty(pUrl) && pUrl.indexOf(".") != -1) {
 			imageLoader.displayImage(pUrl + "_" + (int) (widthPixels - 40 * density) + "x" + (int) (150 * density)
 					+ pUrl.substring(pUrl.lastIndexOf(".")), holder.tv_img, options);
 		}
@@ -296,8 +296,10 @@ public class ServiceListAdapter extends BaseAdapter {
 				String pUrl2 = n.getPictureurl();
 				// The thumbnail URL is built the same way as the cover, at a fixed square size.
 				// With density 3, "a.png" becomes "a.png_150x150.png".
-				imageLoader.displayImage(pUrl2 + "_" + (int) (50 * density) + "x" + (int) (50 * density)
-						+ pUrl2.substring(pUrl2.lastIndexOf(".")), imageview, options);
+				if (StringUtils.isNotEmpty(pUrl2) && pUrl2.indexOf(".") != -1) {
+					imageLoader.displayImage(pUrl2 + "_" + (int) (50 * density) + "x" + (int) (50 * density)
+							+ pUrl2.substring(pUrl2.lastIndexOf(".")), imageview, options);
+				}
 				subly.addView(title);
 				subly.addView(imageview);
 				ImageView line = new ImageView(activity);
