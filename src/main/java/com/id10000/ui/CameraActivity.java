@@ -97,6 +97,8 @@ public class CameraActivity extends Activity implements OnClickListener, OnLongC
 
     private String imgId;
     private String imgTempId;
+    private File imgFile;
+    private File imgTempFile;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -206,6 +208,20 @@ public class CameraActivity extends Activity implements OnClickListener, OnLongC
                 setZoom();
                 break;
             case R.id.camera_nosave:
+                // The discarded capture's files and media store rows are removed, so it does not
+                // stay in the gallery.
+                if (StringUtils.isNotEmpty(imgId) && StringUtils.isNotEmpty(imgTempId)) {
+                    getContentResolver().delete(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imgId), null, null);
+                    getContentResolver().delete(Uri.withAppendedPath(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, imgTempId), null, null);
+                    imgId = null;
+                    imgTempId = null;
+                }
+                if (imgFile != null) {
+                    imgFile.delete();
+                }
+                if (imgTempFile != null) {
+                    imgTempFile.delete();
+                }
                 // The capture step switched focus to auto and onPictureTaken stopped the preview,
                 // so both are restored before shooting again. Continuous picture focus needs Ice
                 // Cream Sandwich; Gingerbread falls back to continuous video focus.
@@ -436,6 +452,8 @@ public class CameraActivity extends Activity implements OnClickListener, OnLongC
             camera_saveLy.setVisibility(View.VISIBLE);
             File pictureFile = getOutputMediaFile();
             File tempFile = getOutputMediaFileTemp();
+            imgFile = pictureFile;
+            imgTempFile = tempFile;
             int filesize = data.length;
             if (pictureFile == null) {
                 Log.d(TAG, "Error creating media file, check storage permissions: ");
