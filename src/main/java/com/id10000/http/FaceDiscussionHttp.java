@@ -76,8 +76,8 @@ public class FaceDiscussionHttp {
                     @Override
                     protected void onPostExecute(String disc_id) {
                         // The success callback runs only for a non-empty result containing
-                        // "create_" while an activity was given. Otherwise neither callback runs,
-                        // not even faceDiscussionFail.
+                        // "create_" while an activity was given. Otherwise (an error code or an
+                        // unreadable reply) faceDiscussionFail runs.
                         if (activity != null && StringUtils.isNotEmpty(disc_id) && disc_id.indexOf("create_") != -1) {
                             // "create_" is seven characters, so this drops the first seven
                             // characters; for example, "create_123" yields "123".
@@ -85,6 +85,8 @@ public class FaceDiscussionHttp {
                             if (disCussionCallBack != null) {
                                 disCussionCallBack.faceDiscussionSuccess(dis_id);
                             }
+                        } else if (disCussionCallBack != null) {
+                            disCussionCallBack.faceDiscussionFail();
                         }
                     }
                 }.execute();

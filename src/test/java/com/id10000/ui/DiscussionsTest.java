@@ -483,7 +483,39 @@ public class DiscussionsTest extends AppDriver {
     /** face to face: the user enters a number and makes the discussion; another phone entering the same number is in it */
     @Test
     public void faceToFaceByNumber() throws Exception {
-        CenterActivity center = logIn(ME, PASSWORD);
+        Activity face = faceNumber(logIn(ME, PASSWORD), R.id.btn_num5, R.id.btn_num8, R.id.btn_num2, R.id.btn_num7);
+        snap(face, new File("target/screens/discussions-face.png"));
+        face.findViewById(R.id.btn_go_creater).performClick();
+        SendMsgActivity chat = next(SendMsgActivity.class, 10000);
+        String did = chat.getIntent().getStringExtra("fid");
+        assertEquals("4", chat.getIntent().getStringExtra("ftype"));
+        String answer = control("/backend/numdisc?uid=22003&num=5827");
+        assertTrue(answer, answer.contains("\"code\":0"));
+        String mine = control("/backend/discussions?uid=22003");
+        assertTrue(mine, mine.contains("<id>" + did + "</id>") && mine.contains("<members>" + ME + ",22003</members>"));
+    }
+
+    /**
+     * 面对面建群 by number: the user alone has entered 7391 and may make the discussion; the server
+     * has lost his session meanwhile (the phone's channel went) and refuses it: the wait ends, the
+     * screen stays.
+     */
+    @Test
+    public void faceDiscussionRefusedEndsTheWait() throws Exception {
+        Activity face = faceNumber(logIn(ME, PASSWORD), R.id.btn_num7, R.id.btn_num3, R.id.btn_num9, R.id.btn_num1);
+        assertTrue(control("/backend/offline?uid=" + ME).contains("<code>0</code>"));
+        face.findViewById(R.id.btn_go_creater).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        for (long end = System.currentTimeMillis() + LOADED; wait.isShowing() && System.currentTimeMillis() < end;) {
+            idleFor(100);
+        }
+        assertFalse("the wait for the discussion never ends", wait.isShowing());
+        assertFalse(face.isFinishing());
+    }
+
+    /** 面对面加/建群组 from the app tab's 添加朋友, the number keyed in: the screen, once its 创建群组 button shows */
+    private Activity faceNumber(CenterActivity center, int... keys) throws Exception {
         center.findViewById(R.id.tab_app).performClick();
         idle();
         center.findViewById(R.id.ll_addfriend).performClick();
@@ -492,7 +524,7 @@ public class DiscussionsTest extends AppDriver {
         idleFor(500);
         clickWhenShown(search, "面对面加/建群组");
         Activity face = next(com.id10000.ui.findfriend.FaceCreateDiscusActivity.class, 5000);
-        for (int id : new int[] { R.id.btn_num5, R.id.btn_num8, R.id.btn_num2, R.id.btn_num7 }) {
+        for (int id : keys) {
             face.findViewById(id).performClick();
             idle();
         }
@@ -504,15 +536,7 @@ public class DiscussionsTest extends AppDriver {
         }
         assertNotNull(create);
         assertEquals(View.VISIBLE, create.getVisibility());
-        snap(face, new File("target/screens/discussions-face.png"));
-        create.performClick();
-        SendMsgActivity chat = next(SendMsgActivity.class, 10000);
-        String did = chat.getIntent().getStringExtra("fid");
-        assertEquals("4", chat.getIntent().getStringExtra("ftype"));
-        String answer = control("/backend/numdisc?uid=22003&num=5827");
-        assertTrue(answer, answer.contains("\"code\":0"));
-        String mine = control("/backend/discussions?uid=22003");
-        assertTrue(mine, mine.contains("<id>" + did + "</id>") && mine.contains("<members>" + ME + ",22003</members>"));
+        return face;
     }
 
     /** what the code refuses: the owner quitting before handing it on (the server's message, to hand it on), an empty topic */
