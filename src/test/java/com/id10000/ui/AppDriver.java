@@ -46,6 +46,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -259,6 +260,22 @@ public abstract class AppDriver {
             idle();
             Thread.sleep(50);
         }
+    }
+
+    /** the app's tasks (AsyncTask's own queue) wait, as behind a slow one on a busy phone, until the latch opens (or LOADED passes) */
+    public static CountDownLatch holdTasks() {
+        final CountDownLatch open = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    open.await(LOADED, TimeUnit.MILLISECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        return open;
     }
 
     public static void idle() {

@@ -21,6 +21,7 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -438,7 +439,7 @@ public class DiscussionsTest extends AppDriver {
         idle();
         android.widget.GridView heads = members((android.widget.GridView) window("讨论组成员").findViewById(R.id.dicussionHeadGy));
         int add = heads.getCount() - 1;
-        java.util.concurrent.CountDownLatch slow = holdTasks(); // the friends load once the screen shows
+        CountDownLatch slow = holdTasks(); // the friends load once the screen shows
         heads.performItemClick(heads.getAdapter().getView(add, null, heads), add, add);
         FriendDiscussionActivity choose = next(FriendDiscussionActivity.class, 5000);
         idle();
@@ -831,21 +832,5 @@ public class DiscussionsTest extends AppDriver {
             }
         }
         return null;
-    }
-
-    /** the app's tasks (AsyncTask's own queue) wait, as behind a slow one on a busy phone, until the latch opens (or LOADED passes) */
-    private static java.util.concurrent.CountDownLatch holdTasks() {
-        final java.util.concurrent.CountDownLatch open = new java.util.concurrent.CountDownLatch(1);
-        android.os.AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    open.await(LOADED, java.util.concurrent.TimeUnit.MILLISECONDS);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        });
-        return open;
     }
 }

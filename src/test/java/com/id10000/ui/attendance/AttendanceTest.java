@@ -63,6 +63,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -343,7 +344,7 @@ public class AttendanceTest extends AppDriver {
         while (boss.getUser_type() == null && System.currentTimeMillis() < end) { // the staff's places answered
             idleFor(100);
         }
-        java.util.concurrent.CountDownLatch slow = holdTasks(); // the friends load once the picker shows
+        CountDownLatch slow = holdTasks(); // the friends load once the picker shows
         boss.findViewById(R.id.b_friend_search).performClick();
         LocusFriendActivity friends = next(LocusFriendActivity.class, 5000);
         idle();
@@ -863,21 +864,5 @@ public class AttendanceTest extends AppDriver {
         time.findViewById(R.id.right).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast(), time.isFinishing());
         assertEquals("[[\"09:00\",[1,3]],[\"18:30\",[2]]]", shadowOf(time).getResultIntent().getStringExtra("remind1"));
-    }
-
-    /** the app's tasks (AsyncTask's own queue) wait, as behind a slow one on a busy phone, until the latch opens (or LOADED passes) */
-    private static java.util.concurrent.CountDownLatch holdTasks() {
-        final java.util.concurrent.CountDownLatch open = new java.util.concurrent.CountDownLatch(1);
-        android.os.AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    open.await(LOADED, java.util.concurrent.TimeUnit.MILLISECONDS);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        });
-        return open;
     }
 }
